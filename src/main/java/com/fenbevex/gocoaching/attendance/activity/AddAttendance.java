@@ -1,0 +1,380 @@
+package com.fenbevex.gocoaching.attendance.activity;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import c.b.b.n;
+import c.b.b.p;
+import c.b.b.r;
+import c.b.b.u;
+import c.b.b.x.q;
+import c.b.b.x.t;
+import c.f.b.b.m.a_2;
+
+import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
+import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ThemeUtils;
+import com.fenbevex.gocoaching.student.activity.AddStudent;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that scans a QR code with the camera and posts one attendance entry for the logged-in
+ * trainer. Only the first accepted scan after onCreate is ever submitted.
+ */
+public class AddAttendance extends AppCompatActivity {
+
+    /**
+     * Static, so an open camera is kept across instances of this screen. openCamera opens one only
+     * while this is null.
+     */
+    public static Camera camera;
+    public static Camera.Parameters cameraParameters;
+    ProgressDialog progressDialog;
+    String date="";
+    TextView barcodeValueText;
+    ImageView flashOnButton,flashOffButton;
+    SurfaceView surfaceView;
+    private boolean flashEnabled =false;
+    /**
+     * Latch for the detection callback. Empty means no code has been accepted yet, and only
+     * onCreate clears it.
+     */
+    String scannedValue = "";
+    String trainerId="",muid="",gymId="";
+
+    private a_2 barcodeScanner;
+
+    /**
+     * Posts one entry for the scanned subject and batch. On success it opens ViewAttendanceNew,
+     * and on a server error it shows error_msg. A failed request only dismisses the dialog.
+     */
+    private void submitAttendance(final String subId, final String batchId){
+        progressDialog = new ProgressDialog(AddAttendance.this);
+        progressDialog.setTitle("Please Wait...");
+        // Minutes are not zero-padded by this pattern, so 09:05:07 is sent as 09:5:07.
+        SimpleDateFormat myFormat = new SimpleDateFormat("HH:m:ss", Locale.getDefault());
+
+        n<String> volleyMultipartRequest = new q (1, "https://api.tutorhub.example/" + "api_v1/attendance.php".replaceAll(" ", "%20"),
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+
+                        progressDialog.dismiss();
+
+                        JsonHolder jsonHolder = new JsonHolder(response);
+                        JSONObject jsonObject = jsonHolder.parseJson();
+                        try {
+
+                            // Any value other than the text "false" counts as failure. A missing
+                            // key throws, and the exception is only logged, so nothing is shown to
+                            // the user.
+                            if (jsonObject.getString("error").equals("false")) {
+
+                                Intent intent = new Intent(getBaseContext(), ViewAttendanceNew.class);
+                                startActivity(intent);
+
+                            } else {
+                                String error = jsonObject.getString("error_msg");
+                                AddStudent.doc2UploadView(AddAttendance.this, error, "e");
+
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                },
+
+                new p.a_2() {
+                    @Override
+                    public void b(u error) {
+
+                        progressDialog.dismiss();
+
+                    }
+                }) {
+
+            @Override
+            protected Map<String, String> O() {
+                Map<String, String> params = new HashMap<>();
+
+                // date is the yyyy-MM-dd day fixed in onCreate, while time is taken when this map
+                // is built. A screen left open past midnight therefore pairs the earlier date with
+                // the later time.
+                params.put ("date", date);
+                params.put ("coaching_id", gymId);
+                params.put ("muid", muid);
+                params.put ("batch_id", batchId);
+                params.put ("sub_id", subId);
+                params.put ("trainer_id", trainerId);
+                params.put ("time",myFormat.format(new Date()));
+                params.put ("type","addT");
+
+                return params;
+            }
+
+        };
+
+        volleyMultipartRequest.l0 (new r () {
+            @Override
+            public int b() {
+                return 50000;
+            }
+
+            @Override
+            public int c() {
+                return 50000;
+            }
+
+            @Override
+            public void a(u error) {
+
+            }
+        });
+        t.a(this).a(volleyMultipartRequest);
+
+    }
+
+
+    private void openCamera(){
+        try{
+            // An existing camera is reused. Camera.open throws RuntimeException when the camera is
+            // unavailable. That is only logged and leaves camera null, so toggleFlash then does
+            // nothing.
+            if (camera == null) {
+                camera = Camera.open();
+                cameraParameters = camera.getParameters();
+            }
+
+        }catch(RuntimeException ex){
+            Log.e("Open. Error:" , ex.getMessage());
+
+        }
+    }
+
+    private boolean hasFlash(){
+        return getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+    }
+
+    private void setupScanner() {
+        c.f.b.b.m.e.b_2.a_2 detectorBuilder = new c.f.b.b.m.e.b_2.a_2(this);
+        detectorBuilder.b(0);
+        c.f.b.b.m.b_2 barcodeDetector = detectorBuilder.a();
+        a_2.a_3 cameraSourceBuilder = new a_2.a_3(this, barcodeDetector);
+        cameraSourceBuilder.c(1920, 1080);
+        cameraSourceBuilder.b(true);
+        barcodeScanner = cameraSourceBuilder.a();
+
+        SurfaceHolder surfaceViewHolder = surfaceView.getHolder();
+        surfaceViewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        openCamera();
+
+        surfaceViewHolder.addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                try {
+                    // The scanner is started only when camera permission is granted. Request code
+                    // 201 is the same one onCreate uses.
+                    if (ContextCompat.checkSelfPermission(AddAttendance.this, Manifest.permission.CAMERA)
+                            == PackageManager.PERMISSION_GRANTED) {
+
+                        barcodeScanner.a(surfaceView.getHolder());
+                    } else {
+                        ActivityCompat.requestPermissions(AddAttendance.this, new
+                                String[]{Manifest.permission.CAMERA}, 201);
+                    }
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {barcodeScanner.b();}
+        });
+
+        barcodeDetector.d(new c.f.b.b.m.b_2.b_3<c.f.b.b.m.e.a_2>() {
+            @Override
+            public void a() {
+                AddStudent.doc2UploadView(AddAttendance.this,"To prevent memory leaks barcode scanner has been stopped","i");
+            }
+
+            @Override
+            public void b(c.f.b.b.m.b_2.a_2<c.f.b.b.m.e.a_2> detections) {
+                final SparseArray<c.f.b.b.m.e.a_2> barcodes = detections.a();
+
+                if (barcodes.size() != 0) {
+
+                    // post runs the block on the UI thread, so the check-and-set of scannedValue
+                    // happens on one thread. Only the first run submits, however many frames
+                    // report a code.
+                    barcodeValueText.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Once set, later detections are ignored until the activity is created
+                            // again. A code that fails the format check also sets the latch, so it
+                            // ends scanning too.
+                            if (scannedValue.isEmpty()) {
+                                scannedValue = "Response";
+                                barcodeValueText.removeCallbacks(this);
+                                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
+                                        30);
+                                toneGenerator.startTone(93, 200);
+
+                                // QR code holds the subject id and the batch id separated by '~'
+                                String value= barcodes.valueAt(0).j;
+                                // Only the first barcode in the frame is read. For example,
+                                // "12~34" gives subject 12 and batch 34. "12", "12~" (split drops
+                                // the trailing empty part) and "1~2~3" are all rejected.
+                                String[] arr = value.split("~");
+                                if (arr.length == 2) {
+                                    submitAttendance(arr[0],arr[1]);
+
+                                } else {
+                                    AddStudent.doc2UploadView(AddAttendance.this,"Invalid QR Cde","i");
+                                }
+
+                            }
+                        }
+                    });
+
+                }
+            }
+        });
+
+    }
+
+
+    public void toggleFlash(){
+        if(flashEnabled){
+            // Both branches return early when the camera never opened, leaving flashEnabled as it
+            // was. By then the onClick handlers have already swapped the button visibility.
+            if(camera==null||cameraParameters==null){ return; }
+            // The parameters are re-read so the flash mode is applied on top of the camera's
+            // current settings.
+            cameraParameters = camera.getParameters();
+            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(cameraParameters);
+            camera.stopPreview();
+            flashEnabled = false;
+
+        } else {
+            if(camera==null||cameraParameters==null){ return; }
+            cameraParameters = camera.getParameters();
+            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            camera.setParameters(cameraParameters);
+            camera.startPreview();
+            flashEnabled = true;
+
+        }
+
+    }
+
+
+    @Override
+    public void onBackPressed() {
+
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeUtils.applyTheme(this,"");
+        setContentView(R.layout.a_add_attendance);
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).D("Mark Attandance");
+
+        SharedPreferences session = getSharedPreferences("appSession",0);
+        trainerId = session.getString("uid","");
+        muid = session.getString("muid","");
+        SharedPreferences preferences = getSharedPreferences("selectedGym",0);
+        gymId = preferences.getString("gymId", "");
+
+        // This request does not block. setupScanner still runs and checks the permission again
+        // when the surface is created.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+            ActivityCompat.requestPermissions(this, new
+                    String[]{Manifest.permission.CAMERA}, 201);
+        }
+
+        Calendar cal = Calendar.getInstance();
+        SimpleDateFormat frmt = new SimpleDateFormat("yyyy-MM-dd");
+        date = frmt.format(cal.getTime());
+
+        final RelativeLayout rlscanner = findViewById(R.id.rlscanner);
+        flashOffButton = (ImageView) findViewById(R.id.flash_off);
+         flashOnButton = (ImageView) findViewById(R.id.flash_on);
+        barcodeValueText = (TextView) findViewById(R.id.txtBarcodeValue);
+        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        // Clears the latch so this instance accepts exactly one scan.
+        scannedValue="";
+
+        // Must come after the findViewById calls, because setupScanner uses surfaceView.
+        setupScanner();
+
+        // Without flash hardware both buttons are hidden, so toggleFlash is never reached from the
+        // UI.
+        if( !hasFlash()){
+            flashOnButton.setVisibility(View.GONE);
+            flashOffButton.setVisibility(View.GONE);
+        }else{
+            flashOnButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    flashOnButton.setVisibility(View.GONE);
+                    flashOffButton.setVisibility(View.VISIBLE);
+                    toggleFlash();
+                }
+            });
+            flashOffButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    flashOffButton.setVisibility(View.GONE);
+                    flashOnButton.setVisibility(View.VISIBLE);
+                    toggleFlash();
+                }
+            });
+        }
+
+    }
+
+}

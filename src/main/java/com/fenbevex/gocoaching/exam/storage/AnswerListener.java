@@ -1,0 +1,9 @@
+package com.fenbevex.gocoaching.exam.storage;
+
+/**
+ * Receives the new answer text. QuestionPagerAdapter2 both implements this and forwards it to
+ * another listener.
+ */
+public interface AnswerListener {
+    void onAnswerChanged(String selectedAnswer);
+}

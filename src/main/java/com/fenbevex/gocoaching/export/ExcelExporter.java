@@ -1,0 +1,652 @@
+package com.fenbevex.gocoaching.export;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.StrictMode;
+
+import androidx.core.content.FileProvider;
+
+import com.fenbevex.gocoaching.attendance.model.BatchAttendance2;
+import com.fenbevex.gocoaching.attendance.model.SubjectSummary;
+import com.fenbevex.gocoaching.collection.CollectionItem;
+import com.fenbevex.gocoaching.excel.StudentRecord;
+import com.fenbevex.gocoaching.expense.adapter.ExpenseItem;
+import com.fenbevex.gocoaching.report.BalanceSheetItem;
+
+import g.a_2;
+import g.k_2;
+import g.q.d_2;
+import g.q.i_2;
+import g.q.l_2;
+import g.q.m;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Builds spreadsheet reports and hands each one to a share chooser. Every public method catches
+ * and prints every exception and returns nothing, so callers never learn whether a file was
+ * written or shared. Each call reassigns wb, file and Directory, so two exports running at once on
+ * one instance would interfere.
+ */
+public class ExcelExporter {
+    private Context context;
+    private m wb;
+    private File file;
+    private String Directory;
+
+    public ExcelExporter(Context context) { this.context = context; }
+
+    /**
+     * Turns a yyyy-MM-dd string into the MMM dd, yyyy form and returns null if parsing fails.
+     * Neither format is given a Locale, so the month abbreviation follows the device's default
+     * locale.
+     */
+    private String formatDate(String day) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormatConvert = new SimpleDateFormat("MMM dd, yyyy");
+        String today = null;
+        try { today = dateFormatConvert.format(dateFormat.parse(day)); }
+        catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return today;
+    }
+
+    /**
+     * Writes the three header strings at second index 0, then one entry per list item at 1..n,
+     * then the total at n + 1. For example, 4 items put the total at index 5.
+     */
+    private void createLedger1(String title, List<BalanceSheetItem> list, String balance){
+        try {
+            l_2 sheet1 = wb.g(title, 0);
+            a_2 sc = sheet1.a(0, 0);
+            g.o.d_2 format = new i_2();
+            if (sc.g() != null) {
+                format = sc.g();
+            }
+            i_2 cf = new i_2(format);
+            cf.X(g.o.a_2.d);
+            int c = 0;
+            sheet1.f(0, 15);
+            sheet1.f(1, 35);
+            sheet1.f(2, 20);
+            d_2 l1 = new d_2(0, 0, "Date", cf);
+            d_2 l2 = new d_2(1, 0, "Details", cf);
+            d_2 l3 = new d_2(2, 0, "Entry", cf);
+            sheet1.d(l1);
+            sheet1.d(l2);
+            sheet1.d(l3);
+            for (int i = 0; i < list.size(); i++) {
+                c++;
+                d_2 l4 = new d_2(0, c, formatDate(list.get(i).getDate()), cf);
+                d_2 l5 = new d_2(1, c, list.get(i).getDetail(), cf);
+                d_2 l6;
+                // Only a type of credit, in any letter case, gets a plus sign. Every other type
+                // gets a minus sign. A null type throws here, and the catch stops the sheet at
+                // this item.
+                if (list.get(i).getType().equalsIgnoreCase("credit")){
+                    l6 = new d_2(2, c, "+" + list.get(i).getAmount(), cf);
+                } else {
+                    l6 = new d_2(2, c, "-" + list.get(i).getAmount(), cf);
+                }
+                sheet1.d(l4);
+                sheet1.d(l5);
+                sheet1.d(l6);
+            }
+            c++;
+            d_2 l7 = new d_2(0, c, "", cf);
+            d_2 l8 = new d_2(1, c, "Total", cf);
+            // Concatenation turns a null balance into the text null.
+            d_2 l9 = new d_2(2, c, "" + balance, cf);
+            sheet1.d(l7);
+            sheet1.d(l8);
+            sheet1.d(l9);
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * Each batch name shares its index with its first subject. The subjects follow one per index,
+     * then one blank index. For example, batches with 2 and 3 subjects use indices 1-2, blank 3,
+     * 4-6 and blank 7.
+     */
+    private void createBatch(String title, List<BatchAttendance2> list){
+        try{
+            l_2 sheet1 = wb.g(title,0);
+            a_2 sc = sheet1.a(0,0);
+            g.o.d_2 format = new i_2();
+            if (sc.g() != null) {
+                format = sc.g();
+            }
+            i_2 cf = new i_2(format);
+            cf.X(g.o.a_2.d);
+
+            int r1=0;
+            int r2=1;
+
+            sheet1.f(0,35);
+            sheet1.f(1,25);
+            sheet1.f(2,10);
+            d_2 l2c1 = new d_2(0,0,"Batch Name", cf);
+            d_2 l2c2 = new d_2(1,0,"Subject name", cf);
+            d_2 l2c3 = new d_2(2,0,"Count", cf);
+            sheet1.d(l2c1);
+            sheet1.d(l2c2);
+            sheet1.d(l2c3);
+            for(int i1=0;i1<list.size();i1++){
+                // r2 always equals r1 + 1. A batch with no subjects moves neither counter, so the
+                // next batch name is written at the same index.
+                d_2 l1c1 = new d_2(0, r2, list.get(i1).getBatchName(), cf);
+                sheet1.d(l1c1);
+                int c3=0;
+                for(SubjectSummary subjectSummary : list.get(i1).getSubjects()){
+                    d_2 l1c2 = new d_2(1, r1+1, subjectSummary.getName(), cf);
+                    sheet1.d(l1c2);
+                    d_2 l1c3 = new d_2(2, r1+1, subjectSummary.getCount(), cf);
+                    sheet1.d(l1c3);
+                    r1++;
+                    r2++;
+                    c3++;
+                    // Blank row after the last subject of a batch
+                    if(c3==list.get(i1).getSubjects().size()){
+                        d_2 l1c4 = new d_2(1, r1+1, "", cf);
+                        sheet1.d(l1c4);
+                        d_2 l1c5 = new d_2(2, r1+1, "", cf);
+                        sheet1.d(l1c5);
+                        r1++;
+                        r2++;
+                    }
+                }
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * Items take indices 1..n. Index n + 1 is all blanks and index n + 2 holds the total. For
+     * example, 3 items put the blank row at 4 and the total at 5.
+     */
+    private void createCollection(String title, List<CollectionItem> list, Double total){
+        try {
+            l_2 sheet1 = wb.g(title, 0);
+            a_2 sc = sheet1.a(0, 0);
+            g.o.d_2 format = new i_2();
+            if (sc.g() != null) {
+                format = sc.g();
+            }
+            i_2 cf = new i_2(format);
+            cf.X(g.o.a_2.d);
+
+            int c = 0;
+            sheet1.f(0, 7);
+            sheet1.f(1, 23);
+            sheet1.f(2, 20);
+            sheet1.f(3, 15);
+            sheet1.f(4, 15);
+            sheet1.f(5, 23);
+            d_2 l1 = new d_2(0, 0, "S.No.", cf);
+            d_2 l2 = new d_2(1, 0, "Name", cf);
+            d_2 l3 = new d_2(2, 0, "Date", cf);
+            d_2 l4 = new d_2(3, 0, "Inv No.", cf);
+            d_2 l5 = new d_2(4, 0, "Amount", cf);
+            d_2 l6 = new d_2(5, 0, "Payment Method", cf);
+            sheet1.d(l1);
+            sheet1.d(l2);
+            sheet1.d(l3);
+            sheet1.d(l4);
+            sheet1.d(l5);
+            sheet1.d(l6);
+            // Collection
+            for (int i = 0; i < list.size(); i++) {
+                c++;
+                // c equals i + 1 here, so the serial number and the index always match.
+                d_2 l11 = new d_2(0, c, c + ".", cf);
+                d_2 l21 = new d_2(1, c, list.get(i).getName(), cf);
+                d_2 l31 = new d_2(2, c, list.get(i).getDate(), cf);
+                d_2 l41 = new d_2(3, c, list.get(i).getInvoiceNo(), cf);
+                d_2 l51 = new d_2(4, c, list.get(i).getPaidAmount(), cf);
+                String method = list.get(i).getBalance();
+                // The payment method is read from getBalance. Known methods are rewritten with the
+                // note, receipt number or pay mode, and any other value is written as it stands. A
+                // null value throws from switch, and the catch stops the sheet at this item.
+                switch (method) {
+                    case "Card Payment": {
+                        d_2 l612 = new d_2(5, c, "Card - " + list.get(i).getNote(), cf);
+                        sheet1.d(l612);
+                        break;
+                    }
+                    case "Online Payment": {
+                        d_2 l611 = new d_2(5, c, list.get(i).getReceiptNo(), cf);
+                        sheet1.d(l611);
+                        break;
+                    }
+                    case "Cheque": {
+                        d_2 l613 = new d_2(5, c, "Cheque - " + list.get(i).getPayMode(), cf);
+                        sheet1.d(l613);
+                        break;
+                    }
+                    default: {
+                        d_2 l61 = new d_2(5, c, list.get(i).getBalance(), cf);
+                        sheet1.d(l61);
+                        break;
+                    }
+                }
+                sheet1.d(l11);
+                sheet1.d(l21);
+                sheet1.d(l31);
+                sheet1.d(l41);
+                sheet1.d(l51);
+            }
+            d_2 l7 = new d_2(0, list.size()+1, "", cf);
+            d_2 l8 = new d_2(1, list.size()+1, "", cf);
+            d_2 l9 = new d_2(2, list.size()+1, "", cf);
+            d_2 l10 = new d_2(3, list.size()+1, "", cf);
+            d_2 l12 = new d_2(4, list.size()+1, "", cf);
+            d_2 l13 = new d_2(5, list.size()+1, "", cf);
+            sheet1.d(l7);
+            sheet1.d(l8);
+            sheet1.d(l9);
+            sheet1.d(l10);
+            sheet1.d(l12);
+            sheet1.d(l13);
+            d_2 l15 = new d_2(0, list.size()+2, "", cf);
+            d_2 l16 = new d_2(1, list.size()+2, "", cf);
+            d_2 l17 = new d_2(2, list.size()+2, "", cf);
+            d_2 l18 = new d_2(3, list.size()+2, "Total", cf);
+            // Concatenation turns a null total into the text null.
+            d_2 l19 = new d_2(4, list.size()+2, "\u20B9" + total, cf);
+            d_2 l20 = new d_2(5, list.size()+2, "", cf);
+            sheet1.d(l15);
+            sheet1.d(l16);
+            sheet1.d(l17);
+            sheet1.d(l18);
+            sheet1.d(l19);
+            sheet1.d(l20);
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * Each expense title, with its amount in brackets, shares its index with its first sub item.
+     * The sub items follow one per index, then one blank index. c counts expenses plus sub items,
+     * so the total lands right after the last blank index only when every expense has at least one
+     * sub item.
+     */
+    private void createExpense(String title, List<ExpenseItem> list, String totalAmount){
+        try{
+            l_2 sheet1 = wb.g(title,0);
+            a_2 sc = sheet1.a(0,0);
+            g.o.d_2 format = new i_2();
+            if (sc.g() != null) {
+                format = sc.g();
+            }
+            i_2 cf = new i_2(format);
+            cf.X(g.o.a_2.d);
+
+            int c=0;
+            int r1=0;
+            int r2=1;
+
+            sheet1.f(0,35);
+            sheet1.f(1,25);
+            sheet1.f(2,15);
+            d_2 l2c1 = new d_2(0,0,"Expense Title", cf);
+            d_2 l2c2 = new d_2(1,0,"Expense Description", cf);
+            d_2 l2c3 = new d_2(2,0,"Amount", cf);
+            sheet1.d(l2c1);
+            sheet1.d(l2c2);
+            sheet1.d(l2c3);
+            for(int i1=0;i1<list.size();i1++){
+                // Worked example: expenses with 3 and 1 sub items fill indices 1-3, blank 4, then
+                // 5, blank 6. c reaches 2 + 4 = 6, and the total goes at 7.
+                c++;
+                d_2 l1c1 = new d_2(0, r2, list.get(i1).getDescription()+"("+list.get(i1).getAmount()+")", cf);
+                sheet1.d(l1c1);
+                int c3=0;
+
+                // An expense with no sub items moves neither r1 nor r2, so the next title is
+                // written at the same index. It still adds one to c, which pushes the total one
+                // index further.
+                for(ExpenseItem expenseItem : list.get(i1).getSubItems()){
+                    c++;
+                    d_2 l1c2 = new d_2(1, r1+1, expenseItem.getProduct(), cf);
+                    sheet1.d(l1c2);
+                    d_2 l1c3 = new d_2(2, r1+1, expenseItem.getPrice(), cf);
+                    sheet1.d(l1c3);
+                    r1++;
+                    r2++;
+                    c3++;
+                    // Blank row after the last sub item of an expense
+                    if(c3==list.get(i1).getSubItems().size()){
+                        d_2 l1c4 = new d_2(1, r1+1, "", cf);
+                        sheet1.d(l1c4);
+                        d_2 l1c5 = new d_2(2, r1+1, "", cf);
+                        sheet1.d(l1c5);
+                        r1++;
+                        r2++;
+                    }
+                }
+            }
+            c++;
+            d_2 l13 = new d_2(0, c, "", cf);
+            d_2 l14 = new d_2(1, c, "Total Expense", cf);
+            d_2 l15 = new d_2(2, c, totalAmount, cf);
+            sheet1.d(l13);
+            sheet1.d(l14);
+            sheet1.d(l15);
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * Writes one index per student starting at 1, and c and r always stay equal. Students whose
+     * plan is NA get "-" in the batch, course, sub course, total and due columns.
+     */
+    private void createMember(String title, List<StudentRecord> list){
+        try {
+            l_2 sheet1 = wb.g(title, 0);
+            a_2 sc = sheet1.a(0, 0);
+            g.o.d_2 format = new i_2();
+            if (sc.g() != null) {
+                format = sc.g();
+            }
+            i_2 cf = new i_2(format);
+            cf.X(g.o.a_2.d);
+            String title1 = "-";
+            String title2 = "-";
+            int c = 0;
+            int r = 0;
+            sheet1.f(0, 7);
+            sheet1.f(1, 15);
+            sheet1.f(2, 23);
+            sheet1.f(3, 20);
+            sheet1.f(4, 20);
+            sheet1.f(5, 20);
+            sheet1.f(6, 20);
+            sheet1.f(7, 12);
+            sheet1.f(8, 12);
+            d_2 l1 = new d_2(0, 0, "S. No.", cf);
+            d_2 l2 = new d_2(1, 0, "Mem Id", cf);
+            d_2 l3 = new d_2(2, 0, "Name", cf);
+            d_2 l4 = new d_2(3, 0, "Mobile", cf);
+            d_2 l5 = new d_2(4, 0, "Batch", cf);
+            d_2 l6 = new d_2(5, 0, "Course", cf);
+            d_2 l7 = new d_2(6, 0, "Sub Course", cf);
+            d_2 l5a = new d_2(7, 0, "Total", cf);
+            d_2 l6a = new d_2(8, 0, "Due", cf);
+            sheet1.d(l1);
+            sheet1.d(l2);
+            sheet1.d(l3);
+            sheet1.d(l4);
+            sheet1.d(l5);
+            sheet1.d(l6);
+            sheet1.d(l7);
+            sheet1.d(l5a);
+            sheet1.d(l6a);
+            for (int i = 0; i < list.size(); i++) {
+                c++;
+                r++;
+                d_2 l11 = new d_2(0, r, "" + c + ".", cf);
+                d_2 l21 = new d_2(1, r, "MId-" + list.get(i).getSId(), cf);
+                d_2 l31 = new d_2(2, r, list.get(i).getName(), cf);
+                d_2 l41 = new d_2(3, r, list.get(i).getMobile(), cf);
+                // The comparison is case-sensitive. A null plan throws here, and the catch stops
+                // the sheet at this student.
+                if (!list.get(i).getPlan().equals("NA")) {
+                    d_2 l51 = new d_2(4, r, list.get(i).getPlan(), cf);
+                    d_2 l61 = new d_2(5, r, list.get(i).getCourse(), cf);
+                    d_2 l71 = new d_2(6, r, list.get(i).getSubcourse(), cf);
+                    d_2 l5a1 = new d_2(7, r, list.get(i).getTotal(), cf);
+                    d_2 l6a1 = new d_2(8, r, list.get(i).getDueAmount(), cf);
+                    sheet1.d(l51);
+                    sheet1.d(l61);
+                    sheet1.d(l71);
+                    sheet1.d(l5a1);
+                    sheet1.d(l6a1);
+                } else {
+                    d_2 l51 = new d_2(4, r, title1, cf);
+                    d_2 l61 = new d_2(5, r, title1, cf);
+                    d_2 l71 = new d_2(6, r, title1, cf);
+                    d_2 l5a1 = new d_2(7, r, title2, cf);
+                    d_2 l6a1 = new d_2(8, r, title2, cf);
+                    sheet1.d(l51);
+                    sheet1.d(l61);
+                    sheet1.d(l71);
+                    sheet1.d(l5a1);
+                    sheet1.d(l6a1);
+                }
+                sheet1.d(l11);
+                sheet1.d(l21);
+                sheet1.d(l31);
+                sheet1.d(l41);
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    //Generate Balance Sheet Report
+    public void createBalanceSheet(String name, String academyName, List<BalanceSheetItem> list, String balance) {
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        // Each report type has its own folder under the app's external files directory. Files from
+        // different report types never replace each other, even for the same academy.
+        Directory = context.getExternalFilesDir("") + "/Go Coaching/Balance Sheet/Excel";
+        String Fnamexls = academyName + ".xls";
+        // The name is only academyName plus .xls, so a later balance sheet export for the same
+        // academy replaces the earlier file in this folder.
+        file = new File(Directory, Fnamexls);
+        g.l_2 ws = new g.l_2();
+        ws.s(new Locale("en", "EN"));
+        try {
+            wb = k_2.a(file, ws);
+            // The sheet is filled before h and f are called on wb, and sharing starts only after
+            // both return without throwing. An exception inside createLedger1 is caught there, so
+            // h, f and sharing still run on whatever was written.
+            createLedger1(name, list, balance);
+            wb.h();
+            wb.f();
+            if (currentapiVersion >= 24){
+                // Allow file:// URIs to be passed to other apps
+                try{
+                    // This method is not part of the public SDK, so it is looked up by reflection.
+                    // If the lookup or the call fails, the exception is only printed and the
+                    // export continues.
+                    Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                    m.invoke(null);
+                } catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
+            // This replaces the whole process VM policy with one that has no checks. Any VM policy
+            // set elsewhere in the app stops applying after the first export.
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            try{
+                String filepath = file.getPath();
+                Intent intentShareFile = new Intent(Intent.ACTION_SEND);
+                // The same type, subject and chooser title are used for every report.
+                intentShareFile.setType("application/xls");
+                if (currentapiVersion >= 24){
+                    // setFlags replaces every flag on the intent rather than adding to it. The
+                    // read grant lets the receiving app open the content URI.
+                    intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // The authority must match the FileProvider declared in the manifest, and the
+                    // file must lie under one of its configured paths. Otherwise getUriForFile
+                    // throws IllegalArgumentException. That is not an ActivityNotFoundException,
+                    // so the outer catch swallows it and no chooser appears.
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.fenbevex.gocoaching.fileProvider",file));
+                } else {
+                    // Below API 24 a plain file URI is shared, and no permission flag is set.
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+filepath));
+                }
+                intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Client Report");
+
+                // The chooser intent carries no FLAG_ACTIVITY_NEW_TASK, so context has to be an
+                // Activity. Exceptions other than ActivityNotFoundException fall through to the
+                // outer catch.
+                context.startActivity(Intent.createChooser(intentShareFile, "Share File"));
+            }catch(ActivityNotFoundException e){
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    //Generate Batch Attendance Report
+    public void createBatchReport(String name, String academyName, List<BatchAttendance2> list) {
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        Directory = context.getExternalFilesDir("") + "/Go Coaching/Batch Attendance/Excel";
+        String Fnamexls = academyName+".xls";
+        file = new File(Directory, Fnamexls);
+        g.l_2 ws = new g.l_2();
+        ws.s(new Locale("en", "EN"));
+        try {
+            wb=k_2.a(file,ws);
+            createBatch(name, list);
+            wb.h();
+            wb.f();
+            if (currentapiVersion>=24){
+                // Allow file:// URIs to be passed to other apps
+                try{
+                    Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                    m.invoke(null);
+                } catch(Exception e) { e.printStackTrace(); }
+            }
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            try{
+                String filepath = file.getPath();
+                Intent intentShareFile = new Intent(Intent.ACTION_SEND);
+                intentShareFile.setType("application/xls");
+                if (currentapiVersion >= 24){
+                    intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.fenbevex.gocoaching.fileProvider",file));
+                } else {
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+filepath));
+                }
+                intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Client Report");
+                context.startActivity(Intent.createChooser(intentShareFile, "Share File"));
+            }catch(ActivityNotFoundException e){
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    //Generate Collection Report
+    public void createCollectionReport(String name, String academyName, List<CollectionItem> list, Double total) {
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        Directory = context.getExternalFilesDir("") + "/Go Coaching/Collection Report/Excel";
+        String Fnamexls = academyName+".xls";
+        file = new File(Directory, Fnamexls);
+        g.l_2 ws = new g.l_2();
+        ws.s(new Locale("en", "EN"));
+        try {
+            wb=k_2.a(file,ws);
+            createCollection(name, list, total);
+            wb.h();
+            wb.f();
+            if (currentapiVersion>=24){
+                // Allow file:// URIs to be passed to other apps
+                try{
+                    Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                    m.invoke(null);
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            try{
+                String filepath = file.getPath();
+                Intent intentShareFile = new Intent(Intent.ACTION_SEND);
+                intentShareFile.setType("application/xls");
+                if (currentapiVersion >= 24){
+                    intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.fenbevex.gocoaching.fileProvider",file));
+                } else {
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+filepath));
+                }
+                intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Client Report");
+
+                context.startActivity(Intent.createChooser(intentShareFile, "Share File"));
+            }catch(ActivityNotFoundException e){
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    //Generate Expense Report
+    public void createExpenseReport(String name, String academyName, List<ExpenseItem> list, String total) {
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        Directory = context.getExternalFilesDir("") + "/Go Coaching/Expense Report/Excel";
+        String Fnamexls = academyName+".xls";
+        file = new File(Directory, Fnamexls);
+        g.l_2 ws = new g.l_2();
+        ws.s(new Locale("en", "EN"));
+        try {
+            wb=k_2.a(file,ws);
+            createExpense(name, list, total);
+            wb.h();
+            wb.f();
+            if (currentapiVersion>=24){
+                // Allow file:// URIs to be passed to other apps
+                try{
+                    Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                    m.invoke(null);
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            try{
+                String filepath = file.getPath();
+                Intent intentShareFile = new Intent(Intent.ACTION_SEND);
+                intentShareFile.setType("application/xls");
+                if (currentapiVersion >= 24){
+                    intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.fenbevex.gocoaching.fileProvider",file));
+                } else {
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+filepath));
+                }
+                intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Client Report");
+                context.startActivity(Intent.createChooser(intentShareFile, "Share File"));
+            }catch(ActivityNotFoundException e){
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    //Generate Member Report
+    public void createMemberReport(String name, String academyName, List<StudentRecord> list) {
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        Directory = context.getExternalFilesDir("") + "/Go Coaching/Member Report/Excel";
+        String Fnamexls = academyName+".xls";
+        file = new File(Directory, Fnamexls);
+        g.l_2 ws = new g.l_2();
+        ws.s(new Locale("en", "EN"));
+        try {
+            wb=k_2.a(file,ws);
+            createMember(name, list);
+            wb.h();
+            wb.f();
+            if (currentapiVersion>=24){
+                // Allow file:// URIs to be passed to other apps
+                try{
+                    Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                    m.invoke(null);
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            try{
+                String filepath = file.getPath();
+                Intent intentShareFile = new Intent(Intent.ACTION_SEND);
+                intentShareFile.setType("application/xls");
+                if (currentapiVersion >= 24){
+                    intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.fenbevex.gocoaching.fileProvider",file));
+                } else {
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+filepath));
+                }
+                intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Client Report");
+                context.startActivity(Intent.createChooser(intentShareFile, "Share File"));
+            }catch(ActivityNotFoundException e){
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+}

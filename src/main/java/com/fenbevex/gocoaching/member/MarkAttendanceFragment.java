@@ -1,0 +1,387 @@
+package com.fenbevex.gocoaching.member;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.ToneGenerator;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import c.b.b.n;
+import c.b.b.p;
+import c.b.b.r;
+import c.b.b.u;
+import c.b.b.x.q;
+import c.b.b.x.t;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.student.activity.AddStudent;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MarkAttendanceFragment extends Fragment {
+
+
+    ImageView flashOnView,flashOffView;
+    ProgressDialog progressDialog;
+    TextView barcodeValueView;
+    SurfaceView cameraPreview;
+    private c.f.b.b.m.a_2 cameraSource;
+    public static Camera camera;
+    public static Camera.Parameters cameraParameters;
+    String memberId,muid,coachingId;
+    String attendanceDate = "";
+    private boolean torchOn = false;
+    String scanResult = "";
+
+
+    public MarkAttendanceFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    private void startBarcodeScanner(){
+        Context context = getActivity();
+        c.f.b.b.m.b_2 barcodeDetector = new c.f.b.b.m.e.b_2.a_2(context).b(0).a();
+
+        Context context1 = Objects.requireNonNull(getActivity());
+        cameraSource = new c.f.b.b.m.a_2.a_3(context1, barcodeDetector).c(1920, 1080).b(true).a();
+
+        final SurfaceHolder holder = cameraPreview.getHolder();
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        openCamera();
+        holder.addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder surfaceHolder) {
+                try{
+                    Context context = Objects.requireNonNull(getActivity());
+                    if(ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
+                        cameraSource.a(cameraPreview.getHolder());
+                    }else{
+                        ActivityCompat.requestPermissions(getActivity(), new
+                                String[]{
+                                android.Manifest.permission.CAMERA
+                        }, 201);
+                    }
+                }catch (IOException e){
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+                cameraSource.b();
+            }
+        });
+
+        barcodeDetector.d(new c.f.b.b.m.b_2.b_3<c.f.b.b.m.e.a_2>() {
+
+            @Override
+            public void a() {
+                AddStudent.doc2UploadView(getActivity(),"To prevent memory leaks barcode scanner has been stopped","i");
+            }
+            @Override
+            public void b(c.f.b.b.m.b_2.a_2<c.f.b.b.m.e.a_2> detections) {
+
+                final SparseArray<c.f.b.b.m.e.a_2> barcodes = detections.a();
+
+                if (barcodes.size() != 0) {
+
+                    barcodeValueView.post(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            if(scanResult.isEmpty()) {
+                                scanResult = "Response";
+                                barcodeValueView.removeCallbacks(this);
+                                new ToneGenerator(4, 30).startTone(93, 200);
+                                String qrCodeString = barcodes.valueAt(0).j;
+                                String[] dataArray = qrCodeString.split("~");
+                                if (dataArray.length == 2) {
+                                    markAttendance(dataArray[0], dataArray[1]);
+                                } else {
+                                    AddStudent.doc2UploadView(getActivity(),"Invalid QR Cde","i");
+                                    BottomNavigationView navigation = Objects.requireNonNull(getActivity()).findViewById(R.id.bnavigation);
+                                    BottomNavHelper.disableShiftMode(navigation);
+                                    navigation.setOnNavigationItemSelectedListener(navigationListener);
+                                    navigation.setSelectedItemId(R.id.my_diet);
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+        @Override
+        public boolean onNavigationItemSelected(MenuItem menuItem) {
+            switch (menuItem.getItemId()) {
+                case R.id.my_home:
+                    MemberInvoiceFragment Frag = new MemberInvoiceFragment();
+                    replaceFragment(Frag);
+                    return true;
+
+                case R.id.my_diet:
+                    MarkAttendanceFragment frag = new MarkAttendanceFragment();
+                    replaceFragment(frag);
+                    return true;
+
+                case R.id.my_measurement:
+                    MemberAttendanceFragment frag1 = new MemberAttendanceFragment();
+                    replaceFragment(frag1);
+                    return true;
+
+                case R.id.my_reminder:
+                    MemberProfileFragment frag2 = new MemberProfileFragment();
+                    replaceFragment(frag2);
+                    return true;
+            }
+            return false;
+        }
+    };
+
+    private void replaceFragment (Fragment fragment){
+        FragmentTransaction ft = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
+        ft.r(R.id.frame_container, fragment, "Frag");
+        ft.g("tag");
+        ft.j();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.mem_mark_arttendance, container, false);
+        memberId = getActivity().getSharedPreferences("memNDetails", Context.MODE_PRIVATE).getString("id", "");
+
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("memprofiledata", Context.MODE_PRIVATE);
+        muid = sharedPreferences.getString("muid", "");
+        coachingId = sharedPreferences.getString("coaching_id", "");
+
+        if(ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        {
+            ActivityCompat.requestPermissions(getActivity(),new String[]{
+                    android.Manifest.permission.CAMERA
+            },201);
+        }
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar c = Calendar.getInstance();
+        attendanceDate = dateFormat.format(c.getTime());
+
+        RelativeLayout rlscanner = rootView.findViewById(R.id.rlscanner);
+        flashOffView = rootView.findViewById(R.id.flash_off);
+        flashOnView = rootView.findViewById(R.id.flash_on);
+        barcodeValueView = rootView.findViewById(R.id.txtBarcodeValue);
+        cameraPreview = rootView.findViewById(R.id.surfaceView);
+        scanResult = "";
+
+        startBarcodeScanner();
+
+        if (!hasFlash()) {
+            flashOnView.setVisibility(View.GONE);
+            flashOffView.setVisibility(View.GONE);
+        } else {
+            flashOnView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    flashOnView.setVisibility(View.GONE);
+                    flashOffView.setVisibility(View.VISIBLE);
+                    toggleFlash();
+                }
+            });
+            flashOffView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    flashOffView.setVisibility(View.GONE);
+                    flashOnView.setVisibility(View.VISIBLE);
+                    toggleFlash();
+                }
+            });
+        }
+        return rootView;
+    }
+
+    private void markAttendance(final String subjectId, final String batchId) {
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle("Please Wait...");
+        String URL = "https://www.school-portal.example/" + "api_v1/attendance.php";
+        URL = URL.replaceAll(" ", "%20");
+
+        n<String> request1 = new q(
+                1,URL,
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        progressDialog.dismiss();
+                        JsonHolder jsonHolder = new JsonHolder(response);
+                        JSONObject jsonObject = jsonHolder.parseJson();
+
+                        try {
+                            String error = "";
+                            error = jsonObject.getString("error");
+
+                            if (error.equals("false")) {
+                                BottomNavigationView navigation = Objects.requireNonNull(getActivity()).findViewById(R.id.bnavigation);
+                                BottomNavHelper.disableShiftMode(navigation);
+                                navigation.setOnNavigationItemSelectedListener(navigationListener);
+                                navigation.setSelectedItemId(R.id.my_measurement);
+                            } else {
+                                error = jsonObject.getString("error_msg");
+                                AddStudent.doc2UploadView(getActivity(),error,"e");
+                                BottomNavigationView navigation = Objects.requireNonNull(getActivity()).findViewById(R.id.bnavigation);
+                                BottomNavHelper.disableShiftMode(navigation);
+                                navigation.setOnNavigationItemSelectedListener(navigationListener);
+                                navigation.setSelectedItemId(R.id.my_diet);
+                            }
+                        } catch (JSONException e) {
+                            progressDialog.dismiss();
+                            e.printStackTrace();
+                        }
+                    }
+                }, new p.a_2() {
+                    @Override
+                    public void b(u error) {
+                        progressDialog.dismiss();
+
+                    }
+                }) {
+            @Override
+                         protected Map<String, String> O() {
+                            Map<String, String> params = new HashMap<>();
+                            SimpleDateFormat currentDate = new SimpleDateFormat("HH:m:ss", Locale.getDefault());
+                            params.put("type", "addM");
+                            params.put("date", attendanceDate);
+                            params.put("coaching_id", coachingId);
+                            params.put("muid", muid);
+                            params.put("batch_id", batchId);
+                            params.put("sub_id", subjectId);
+                            params.put("member_id", memberId);
+                            params.put("time",currentDate.format(new Date()));
+                            return params;
+                        }
+                    };
+                            request1.l0(new r() {
+                                @Override
+                                public int b() {
+                                    return 50000;
+                                }
+
+                                @Override
+                                public int c() {
+                                    return 50000;
+                                }
+
+                                @Override
+                                        public void a(u error) {
+                                         }
+                                     });
+                                     t.a(Objects.requireNonNull(getActivity())).a(request1);
+    }
+
+    private boolean hasFlash(){
+        return getActivity().getApplicationContext().getPackageManager()
+                .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+    }
+
+
+    private void openCamera(){
+        if(camera == null){
+            try{
+                camera = Camera.open();
+                cameraParameters = camera.getParameters();
+
+            }catch(RuntimeException e){
+                Log.e("Open. Error:", e.getMessage());
+            }
+        }
+    }
+
+    public void toggleFlash(){
+        if(torchOn){
+            if(camera == null || cameraParameters == null){
+                return;
+            }
+           cameraParameters = camera.getParameters();
+            cameraParameters.setFlashMode(cameraParameters.FLASH_MODE_OFF);
+            camera.setParameters(cameraParameters);
+            camera.stopPreview();
+            torchOn = false;
+        }else{
+            if(camera == null || cameraParameters == null){
+                return;
+            }
+            cameraParameters = camera.getParameters();
+            cameraParameters.setFlashMode(cameraParameters.FLASH_MODE_TORCH);
+            camera.setParameters(cameraParameters);
+            camera.startPreview();
+            torchOn = true;
+
+        }
+    }
+
+    public static class BottomNavHelper {
+        @SuppressLint("RestrictedApi")
+        static void disableShiftMode(BottomNavigationView view) {
+            com.google.android.material.bottomnavigation.BottomNavigationMenuView menuView = (com.google.android.material.bottomnavigation.BottomNavigationMenuView) view.getChildAt(0);
+            try {
+                Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
+                shiftingMode.setAccessible(true);
+                shiftingMode.setBoolean(menuView, false);
+                shiftingMode.setAccessible(false);
+                for (int i = 0; i < menuView.getChildCount(); i++) {
+                    com.google.android.material.navigation.NavigationBarItemView item = (com.google.android.material.bottomnavigation.BottomNavigationItemView) menuView.getChildAt(i);
+
+                    item.setShifting(false);
+                    // set once again checked value, so view will be updated
+                    item.setChecked(item.getItemData().isChecked());
+                }
+            } catch (NoSuchFieldException e) {
+                Log.e("BNVHelper", "Unable to get shift mode field", e);
+            } catch (IllegalAccessException e) {
+                Log.e("BNVHelper", "Unable to change value of shift mode", e);
+            }
+        }
+    }
+
+}

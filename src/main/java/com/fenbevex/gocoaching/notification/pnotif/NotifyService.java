@@ -1,0 +1,166 @@
+package com.fenbevex.gocoaching.notification.pnotif;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.k_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.v;
+import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.notification.activity.NData;
+import com.fenbevex.gocoaching.window.LoginActivity;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+/**
+ * Posts a system notification per incoming message. Tapping opens NData with the message fields,
+ * or LoginActivity when neither a uid nor a member is stored.
+ */
+public class NotifyService extends FirebaseMessagingService{
+    String channelId = "PUSH";
+    String channelName = "Go Notification";
+    String channelDescription = "Notify Me";
+    NotificationManager notificationManager;
+    private void createNotificationChannel() {
+        // Channels exist only from API 26; creating one with an existing id does not duplicate it,
+        // so calling this on every message is fine.
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.O){
+            CharSequence name = channelName;
+            String description = channelDescription;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+            channel.setDescription(description);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
+
+    /*
+     * To get a Bitmap image from the URL received
+     * */
+
+    public static Bitmap downloadBitmap(String url) {
+        // Returns null on IOException; BitmapFactory.decodeStream also returns null for data it
+        // cannot decode.
+        try {
+            URL mUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            return BitmapFactory.decodeStream(connection.getInputStream());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private void showNotification(final v remoteMessage) {
+        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        final SharedPreferences sp = getSharedPreferences("appSession", MODE_PRIVATE);
+        final String setting = sp.getString("uid", "");
+        SharedPreferences preferences = getSharedPreferences("memNDetails", MODE_PRIVATE);
+        final String member = preferences.getString("member", "");
+
+        PendingIntent contentIntent = null;
+        Intent notificationIntent = null;
+        // Both signed-in branches build the same NData intent.
+        if (!setting.equals("")) {
+            notificationIntent = new Intent(getApplicationContext(), NData.class);
+            notificationIntent.putExtra("title", remoteMessage.s1().d());
+            notificationIntent.putExtra("content", remoteMessage.s1().a());
+            notificationIntent.putExtra("image", remoteMessage.s1().b());
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        else if (!member.isEmpty()){
+            notificationIntent = new Intent(getApplicationContext(), NData.class);
+            notificationIntent.putExtra("title", remoteMessage.s1().d());
+            notificationIntent.putExtra("content", remoteMessage.s1().a());
+            notificationIntent.putExtra("image", remoteMessage.s1().b());
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }else {
+            notificationIntent = new Intent(getApplicationContext(), LoginActivity.class);
+        }
+
+        // Set again here so the LoginActivity intent gets the same flags.
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                Intent.FLAG_ACTIVITY_CLEAR_TOP);  // Bring an existing instance of the activity to the front instead of stacking a new one.
+        contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+
+        // Must be assigned before createNotificationChannel, which uses this field.
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        createNotificationChannel();
+
+        /*
+         * Checks whether the data contains an image url or not
+         * If yes, will generate a big picture style notification
+         * */
+
+        k_2.e_2 builder;
+        // Big picture style is used only when the value passed as the "image" extra is non-null.
+        if (remoteMessage.s1().b() != null) {
+            builder = new k_2.e_2(this, channelId);
+            builder.v(R.drawable.logo);
+            builder.z(new long[]{1000, 1000, 1000, 1000, 1000});
+            builder.l(remoteMessage.s1().d());
+            builder.w(alarmSound);
+            builder.k(remoteMessage.s1().a());
+            builder.j(contentIntent);
+            builder.B(System.currentTimeMillis());
+            builder.t(1);
+            builder.p(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
+
+            k_2.b_2 s = new k_2.b_2();
+            // A failed download leaves bitmap null, which is set as the picture.
+            Bitmap bitmap = downloadBitmap(remoteMessage.s1().b().toString());
+            s.i(bitmap);
+            s.h(null);
+            builder.x(s);
+            builder.f(false);
+        } else {
+            builder = new k_2.e_2(this, channelId);
+            builder.v(R.drawable.logo);
+            builder.l(remoteMessage.s1().d());
+            builder.z(new long[]{1000, 1000, 1000, 1000, 1000});
+            builder.w(alarmSound);
+            builder.k(remoteMessage.s1().a());
+            builder.j(contentIntent);
+            builder.B(System.currentTimeMillis());
+            builder.t(1);
+            builder.p(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
+            builder.p(null);
+            builder.f(false);
+        }
+
+        //Random number generator to give different id to each notification.
+        final Random rand = new Random();
+        // Ids fall in 0..1000 inclusive: nextInt(1000 - 0 + 1) gives 0..1000, plus min 0. A
+        // repeated id replaces the earlier notification shown under it.
+        int min = 0, max = 1000;
+        int random = rand.nextInt((max - min) + 1) + min;
+        notificationManager.notify(random, builder.b());
+    }
+    @Override
+    public void p(v remoteMessage) {
+        super.p(remoteMessage);
+        showNotification(remoteMessage);
+
+    }
+
+    @Override
+    public void r(String s) {
+        super.r(s);
+    }
+}

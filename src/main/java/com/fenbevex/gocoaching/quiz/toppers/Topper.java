@@ -1,0 +1,80 @@
+package com.fenbevex.gocoaching.quiz.toppers;
+
+import java.io.Serializable;
+
+/**
+ * One leaderboard entry. Every kept value is a String and may be null if never set.
+ */
+public class Topper implements Serializable {
+
+    private String name;
+    private String score;
+    private String total;
+    private String timeTaken;
+    private String rank;
+
+
+    /**
+     * Returned as set. TopperAdapter shows it after "in ".
+     */
+    public String getTimeTaken() {
+        return timeTaken;
+    }
+
+    public void setTimeTaken(String timeTaken) {
+        this.timeTaken = timeTaken;
+    }
+
+    public String getScore() {
+        return score;
+    }
+
+    public void setScore(String score) {
+        this.score = score;
+    }
+
+
+    /**
+     * Matched as text against "1", "2" and "3" to choose a medal icon.
+     */
+    public String getRank() {
+        return rank;
+    }
+
+    public void setRank(String rank) {
+        this.rank = rank;
+    }
+
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getTotal() {
+        return total;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
+    }
+
+    // the following values are accepted but not kept
+    public void setTestId(String testId) {
+    }
+
+    public void setStudentId(String studentId) {
+    }
+
+    public void setId(String id) {
+    }
+
+    public void setStartTime(String startTime) {
+    }
+
+    public void setEndTime(String endTime) {
+    }
+}

@@ -1,0 +1,189 @@
+package com.fenbevex.gocoaching.student.activity;
+
+import android.view.View;
+
+import c.b.b.p;
+
+import com.fenbevex.gocoaching.invoice.MemberAdapter;
+import com.fenbevex.gocoaching.invoice.MemberData;
+import com.fenbevex.gocoaching.invoice.StudentBatch;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses one page of students into MemberData and appends them to StudentManagment.memberList. It
+ * also widens minDue and maxDue with each non-zero due, and rebuilds the adapter over the whole
+ * accumulated list.
+ */
+class StudentListResponseListener implements p.b<JSONArray> {
+     final StudentManagment studentManagment;
+     final String query;
+
+     StudentListResponseListener( StudentManagment ob , String query) {
+        this.studentManagment = ob;
+        this.query = query;
+    }
+
+    @Override
+    public void a(JSONArray response) {
+        // The loading and content views are switched per element. An empty response leaves them as
+        // they were.
+        for (int i = 0; i < (response.length()); i++) {
+            studentManagment.loadingBar.setVisibility(View.GONE);
+            studentManagment.contentLayout.setVisibility(View.VISIBLE);
+
+            JSONObject jsonObject2;
+            // A MemberData is appended even when parsing fails part-way through. It then holds
+            // only the fields read before the missing key.
+            MemberData memberData = new MemberData();
+            try {
+                jsonObject2 = response.getJSONObject(i);
+
+
+                // The setters do not follow the JSON keys; for example, mem_autoid goes into
+                // setMemberName and image into setMobile. Code reading MemberData must use this
+                // same mapping.
+                String mem_autoid = jsonObject2.getString("mem_autoid");
+                memberData.setMemberName(mem_autoid);
+                String primaryId = jsonObject2.getString("id1");
+                memberData.setPrimaryId(primaryId);
+                String subTotal = jsonObject2.getString("id2");
+                memberData.setPaidFee(subTotal);
+                String totalAmount = jsonObject2.getString("id3");
+                memberData.setDueFee(totalAmount);
+                String image = jsonObject2.getString("image");
+                memberData.setMobile(image);
+                String member_name = jsonObject2.getString("member_name");
+                memberData.setGymName(member_name);
+                String member_address = jsonObject2.getString("member_address");
+                memberData.setJoiningDate(member_address);
+                String dob = jsonObject2.getString("dob");
+                memberData.setCity(dob);
+                String gender = jsonObject2.getString("gender");
+                memberData.setGender(gender);
+                String home_phone = jsonObject2.getString("home_phone");
+                memberData.setState(home_phone);
+                String cell_phone = jsonObject2.getString("cell_phone");
+                memberData.setCoachingId(cell_phone);
+                String gmail = jsonObject2.getString("gmail");
+                memberData.setPincode(gmail);
+                String marriage_anniversary = jsonObject2.getString("marriage_anniversary");
+                memberData.setCountry(marriage_anniversary);
+                String uid = jsonObject2.getString("uid");
+                memberData.setExperience(uid);
+                String comp_name = jsonObject2.getString("comp_name");
+                memberData.setStatus(comp_name);
+                String comp_gst = jsonObject2.getString("comp_gst");
+                memberData.setIdProof(comp_gst);
+                String mem_id = jsonObject2.getString("mem_id");
+                memberData.setMemberEmail(mem_id);
+                String program_name = jsonObject2.getString("program_name");
+                memberData.setFatherName(program_name);
+                String start_date = jsonObject2.getString("start_date");
+                memberData.setRegistrationNo(start_date);
+                String course = jsonObject2.getString("course");
+                memberData.setMaritalStatus(course);
+                String sub_course = jsonObject2.getString("sub_course");
+                memberData.setRemarks(sub_course);
+                String total_due = jsonObject2.getString("total_due");
+                memberData.setStudentId(total_due);
+                String total_amount = jsonObject2.getString("total_amount");
+                memberData.setMotherName(total_amount);
+                String total_paid = jsonObject2.getString("total_paid");
+                memberData.setAadhaar(total_paid);
+                String vip = jsonObject2.getString("vip");
+                memberData.setAddress(vip);
+                // trash is optional; without it the seat number stays unset.
+                if (jsonObject2.has("trash")) {
+                    String member_lock = jsonObject2.getString("trash");
+                    memberData.setSeatNo(member_lock);
+                }
+
+                if (jsonObject2.getString("total_due") != null){
+                // Dues arriving as the text "null", or exactly "0", are left out of the range.
+                // "0.00" is still parsed and counts as 0. After dues "250" and "1200.5", minDue is
+                // at most 250 and maxDue at least 1200.5.
+                if (!jsonObject2.getString("total_due").equals("null")){
+                    if (!jsonObject2.getString("total_due").equals("0")) {
+                double due = Double.parseDouble(jsonObject2.getString("total_due"));
+                    if(due < studentManagment.minDue){
+                        studentManagment.minDue = due;
+                    }
+                    if(due > studentManagment.maxDue){
+                        studentManagment.maxDue = due;
+                    }
+                }
+                }}
+
+                // The list is replaced for every student, so each MemberData keeps its own batch
+                // list. After the loop the field holds only the last student's batches.
+                studentManagment.batchList = new ArrayList<>();
+                JSONArray batchArray = jsonObject2.getJSONArray("allBatch");
+
+                for (int k = 0; k < batchArray.length(); k++) {
+                    JSONObject jsonObjectBatch = batchArray.getJSONObject(k);
+                    try {
+                        StudentBatch batch = new StudentBatch();
+                        batch.setLegacyFlag(jsonObjectBatch.getString("id"));
+
+                        batch.setBillDate(jsonObjectBatch.getString("entry_date"));
+                        batch.setInvoiceNo(jsonObjectBatch.getString("invoice_no"));
+                        batch.setMemberCode(jsonObjectBatch.getString("plan_type"));
+                        batch.setCoachingId(jsonObjectBatch.getString("plan_id"));
+                        batch.setRemarks(jsonObjectBatch.getString("subj_id"));
+                        batch.setValidUntil(jsonObjectBatch.getString("payment_method"));
+                        batch.setMemberAddress(jsonObjectBatch.getString("cheque_no"));
+                        batch.setMemberName(jsonObjectBatch.getString("bank_name"));
+                        batch.setMemberEmail(jsonObjectBatch.getString("cheque_date"));
+                        batch.setMemberId(jsonObjectBatch.getString("card_no"));
+                        batch.setMemberPhone(jsonObjectBatch.getString("card_transaction_detail"));
+
+                        batch.setEndDate(jsonObjectBatch.getString("online_payment_method"));
+
+                        batch.setTeacherId(jsonObjectBatch.getString("transaction_detail"));
+                        batch.setReceiptDate(jsonObjectBatch.getString("subtotal"));
+                        batch.setPlanAmount(jsonObjectBatch.getString("amount"));
+                        batch.setPaidAmount(jsonObjectBatch.getString("paid_amount"));
+                        batch.setTeacherName(jsonObjectBatch.getString("tax_id"));
+                        batch.setBaseAmount(jsonObjectBatch.getString("tax_amount"));
+                        batch.setDiscountAmount(jsonObjectBatch.getString("discount"));
+                        batch.setStartDate(jsonObjectBatch.getString("discount_type"));
+                        batch.setLegacyNote(jsonObjectBatch.getString("discount_amount"));
+                        batch.setLegacyCode(jsonObjectBatch.getString("surcharge"));
+                        batch.setLegacyCount(jsonObjectBatch.getString("surcharge_persent"));
+                        batch.setExtraAmount(jsonObjectBatch.getString("enrollment_fee"));
+                        batch.setDueAmount(jsonObjectBatch.getString("due_amount"));
+                        batch.setPaymentDate(jsonObjectBatch.getString("start_datee"));
+                        batch.setExpiryDate(jsonObjectBatch.getString("expiry_date"));
+                        batch.setBatchName(jsonObjectBatch.getString("program_name"));
+                        batch.setCourseName(jsonObjectBatch.getString("course"));
+                        batch.setSubcourseName(jsonObjectBatch.getString("sub_course"));
+                        batch.setBatchType(jsonObjectBatch.getString("batchDet"));
+
+                        studentManagment.batchList.add(batch);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                memberData.setBatches(studentManagment.batchList);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            studentManagment.memberList.add(memberData);
+        }
+        // A new adapter is built on every page, over all members loaded so far.
+        if (studentManagment.memberList.size() != 0) {
+            studentManagment.memberAdapter = new MemberAdapter(studentManagment.getBaseContext(), studentManagment.memberList, studentManagment, studentManagment.recyclerView, studentManagment, studentManagment.actionHelper);
+            studentManagment.recyclerView.setAdapter(studentManagment.memberAdapter);
+        } else {
+            studentManagment.contentLayout.setVisibility(View.GONE);
+            studentManagment.noDataText.setVisibility(View.VISIBLE);
+        }
+        studentManagment.memberAdapter.setLoadMoreListener(new StudentLoadMoreListener(this));
+    }
+}

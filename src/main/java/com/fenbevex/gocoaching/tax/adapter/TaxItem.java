@@ -1,0 +1,38 @@
+package com.fenbevex.gocoaching.tax.adapter;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, which lets TaxListAdapter pass it as an intent extra. The percentage stays as
+ * text.
+ */
+public class TaxItem implements Serializable {
+    private String id;
+    private String name;
+    private String percentage;
+
+    // Getters and setters
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPercentage() {
+        return percentage;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPercentage(String percentage) {
+        this.percentage = percentage;
+    }
+}

@@ -1,0 +1,268 @@
+package com.fenbevex.gocoaching.whatsapp;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.b.p;
+import c.b.b.r;
+import c.b.b.u;
+import c.b.b.x.t;
+
+import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ThemeUtils;
+import com.fenbevex.gocoaching.messaging.SmsListAdapter;
+import com.fenbevex.gocoaching.messaging.SmsRecord;
+import com.fenbevex.gocoaching.student.activity.AddStudent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the WhatsApp message history for the stored muid and coaching id. It fetches page 1 on
+ * create, and fetches further pages when the adapter's load-more listener fires.
+ */
+public class WhatsAppLog extends androidx.appcompat.app.e_2 {
+
+    RecyclerView recyclerView;
+    SmsListAdapter adapter;
+    List<SmsRecord> messages;
+    /**
+     * loadState is "" when another page may be requested. Any other value makes onLoadMore do
+     * nothing until a page response clears it.
+     */
+    String loadState = "",muid,coachingId;
+    /**
+     * Last page requested. loadFirstPage always asks for 1, so the first onLoadMore fetches page
+     * 2.
+     */
+    int pageNumber=1;
+    ProgressBar progressBar;
+    /**
+     * Appends one further page to messages, which the adapter built in loadFirstPage already
+     * holds. This must run only after that first response created the adapter.
+     */
+    private void loadPage(final int page){
+        HashMap<String, String> newparams = new HashMap<String, String>();
+        newparams.put("muid", muid);
+        newparams.put("coaching_id", coachingId);
+        newparams.put("page", String.valueOf(page));
+        JsonArrayRequest req = new JsonArrayRequest("https://www.tutorapp.example/api_v1/smsw_history.php", new p.b_2<JSONArray>() {
+                    @Override
+                    public void a(JSONArray response) {
+                        // Cleared here so that the next onLoadMore can request another page.
+                        loadState = "";
+                        SmsRecord item;
+                        for (int i = 0; i < response.length(); i++) {
+                            item = new SmsRecord();
+                            try {
+                                JSONObject book = response.getJSONObject(i);
+                                // A non-empty date_time keeps only the text before the first
+                                // space, e.g. "d1 t1" gives "d1". An empty value is stored
+                                // unchanged.
+                                if (!book.getString("date_time").equals("")) {
+                                    String sentDate[] = book.getString("date_time").split(" ");
+                                    item.setPlaceholder(book.getString("id"));
+                                    item.setDate(sentDate[0]);
+                                    item.setMobile(book.getString("mobile_no"));
+                                    item.setBgType(book.getString("type"));
+                                    item.setMessage(book.getString("message"));
+                                    item.setCount("");
+                                } else {
+                                    item.setPlaceholder(book.getString("id"));
+                                    item.setDate(book.getString("date_time"));
+                                    item.setMobile(book.getString("mobile_no"));
+                                    item.setBgType(book.getString("type"));
+                                    item.setMessage(book.getString("message"));
+                                    item.setCount("");
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            messages.add(item);
+                        }
+                        adapter.l();
+                        adapter.resetLoading();
+                    }
+                }, new p.a_2() {
+
+                    @Override
+                    public void b(u error) {
+                        // Any error on a further page is reported with the "Loading Complete"
+                        // notice.
+                        AddStudent.doc2UploadView(WhatsAppLog.this,"Loading Complete","s");
+                    }
+                },newparams
+        );
+
+        req.l0(new r() {
+            @Override
+            public int b() {
+                return 500000;
+            }
+
+            @Override
+            public int c() {
+                return 500000;
+            }
+
+            @Override
+            public void a(u e) {
+
+            }
+        });
+
+
+        // Adding request to request queue
+        t.a(this).a(req);
+    }
+    /**
+     * Shows the progress bar and fetches page 1 into a fresh list. The adapter and the load-more
+     * listener are built only once that response arrives.
+     */
+    private void loadFirstPage(){
+        progressBar.setVisibility(View.VISIBLE);
+        // Replaced before the request. The adapter, onLoadMore and loadPage all read this field,
+        // so they share the one list.
+        messages = new ArrayList<>();
+        HashMap<String, String> newparams = new HashMap<String, String>();
+        newparams.put("muid", muid);
+        newparams.put("coaching_id", coachingId);
+        newparams.put("page", String.valueOf(1));
+        JsonArrayRequest req = new JsonArrayRequest("https://www.tutorapp.example/api_v1/smsw_history.php", new p.b_2<JSONArray>() {
+                    @Override
+                    public void a(JSONArray response) {
+                        progressBar.setVisibility(View.GONE);
+                        SmsRecord item;
+                        for (int i = 0; i < response.length(); i++) {
+                            item = new SmsRecord();
+                            try {
+                                JSONObject book = response.getJSONObject(i);
+                                if (!book.getString("date_time").equals("")) {
+                                    String sentDate[] = book.getString("date_time").split(" ");
+                                    item.setPlaceholder(book.getString("id"));
+                                    item.setDate(sentDate[0]);
+                                    item.setMobile(book.getString("mobile_no"));
+                                    item.setBgType(book.getString("type"));
+                                    item.setMessage(book.getString("message"));
+                                    item.setCount("");
+                                } else {
+                                    item.setPlaceholder(book.getString("id"));
+                                    item.setDate(book.getString("date_time"));
+                                    item.setMobile(book.getString("mobile_no"));
+                                    item.setBgType(book.getString("type"));
+                                    item.setMessage(book.getString("message"));
+                                    item.setCount("");
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            messages.add(item);
+                        }
+                        // The adapter exists only after page 1 succeeds. loadPage's success
+                        // callback depends on it having been set here.
+                        adapter = new SmsListAdapter(WhatsAppLog.this, messages, "mms",recyclerView);
+                        recyclerView.setAdapter(adapter);
+
+                        adapter.setOnLoadMoreListener(new SmsListAdapter.OnLoadMoreListener() {
+                            @Override
+                            public void onLoadMore() {
+                                // Further pages are fetched only if page 1 gave at least 20 rows
+                                // and no fetch is pending. A first page of 19 rows or fewer never
+                                // triggers another request.
+                                if(messages.size()>19 && loadState.equals("")){
+                                // Any non-empty value acts as the busy flag. Only loadPage's
+                                // success callback resets it.
+                                loadState  = "one Time";
+                                // placeholder row shown while the next page is fetched
+                                messages.add(null);
+                                adapter.m(messages.size()-1);
+                                // The null placeholder stays in the list for 3000 ms before the
+                                // next page is requested.
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // The placeholder is the last element, so it is removed
+                                        // before loadPage appends real rows and never ends up
+                                        // mid-list.
+                                        messages.remove(messages.size()-1);
+                                        adapter.o(messages.size());
+                                        // Pre-increment moves pageNumber from 1 to 2 before the
+                                        // call, so page 2 directly follows page 1.
+                                        loadPage(++pageNumber);
+                                    }
+                                },3000);
+                            }
+                            }
+                        });
+
+                    }
+                }, new p.a_2() {
+
+                    @Override
+                    public void b(u error) {
+                        progressBar.setVisibility(View.GONE);
+                        // When page 1 fails, the notice reads "No Data Found" and no adapter or
+                        // load-more listener is created.
+                        AddStudent.doc2UploadView(WhatsAppLog.this,"No Data Found","e");
+                    }
+                },newparams
+        );
+
+        req.l0(new r() {
+            @Override
+            public int b() {
+                return 500000;
+            }
+
+            @Override
+            public int c() {
+                return 500000;
+            }
+
+            @Override
+            public void a(u e) {
+
+            }
+        });
+
+
+        // Adding request to request queue
+        t.a(this).a(req);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeUtils.applyTheme(this,"");
+        setContentView(R.layout.a_whatsapp_log);
+
+        p0().C(R.string.hdr_whatsapp_msg_history);
+        SharedPreferences session = getSharedPreferences("appSession", 0);
+        session.getString("uid","");
+        // muid and coachingId default to "" when absent and are sent as they are in every page
+        // request.
+        muid = session.getString("muid", "");
+        session.getString("permission","");
+        SharedPreferences selectedgym = getSharedPreferences("selectedGym", 0);
+        coachingId = selectedgym.getString("gymId", "");
+        progressBar = findViewById(R.id.pbar);
+        recyclerView =  findViewById(R.id.rv_whatsapphistory);
+        recyclerView.setNestedScrollingEnabled(false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL,false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        loadFirstPage();
+    }
+}
