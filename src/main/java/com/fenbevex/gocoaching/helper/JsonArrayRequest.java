@@ -1,9 +1,10 @@
 package com.fenbevex.gocoaching.helper;
 
-import c.b.b.k_2;
-import c.b.b.m;
-import c.b.b.n;
-import c.b.b.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -16,12 +17,12 @@ import org.json.JSONException;
  * parsed as a JSON array. Encoding and JSON errors come back as an error result rather than being
  * thrown.
  */
-public class JsonArrayRequest extends n<JSONArray> {
-    private p.b_2<JSONArray> listener;
+public class JsonArrayRequest extends Request<JSONArray> {
+    private Response.Listener<JSONArray> listener;
     private Map<String, String> headers;
 
-    public JsonArrayRequest(String url, p.b_2<JSONArray> listener,
-                            p.a_2 errorListener, Map headers) {
+    public JsonArrayRequest(String url, Response.Listener<JSONArray> listener,
+                            Response.ErrorListener errorListener, Map headers) {
         // 1 is the POST request method
         super(1, url, errorListener);
         this.listener = listener;
@@ -31,27 +32,27 @@ public class JsonArrayRequest extends n<JSONArray> {
     }
 
     @Override
-    protected Map<String, String> O() throws c.b.b.a_2 {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         return headers;
     }
 
     @Override
-    protected p<JSONArray> g0(k_2 response) {
+    protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonString = new String(response.b,
-                    c.b.b.x.g_2.f(response.c));
-            return p.c(new JSONArray(jsonString),
-                    c.b.b.x.g_2.e(response));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONArray(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return p.a(new m(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     @Override
-    protected void r(JSONArray response) {
+    protected void deliverResponse(JSONArray response) {
         // listener must be non-null; it receives the parsed array.
-        listener.a(response);
+        listener.onResponse(response);
     }
 }

@@ -3,8 +3,9 @@ package com.fenbevex.gocoaching.global.pymnt;
 import android.app.Application;
 import android.content.Context;
 
-import c.f.d.d_2;
+import androidx.multidex.MultiDex;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 public class BaseApplication extends Application {
@@ -12,7 +13,7 @@ public class BaseApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.p.a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -20,7 +21,7 @@ public class BaseApplication extends Application {
         super.onCreate();
 
         PaymentEnvironment environment = PaymentEnvironment.PRODUCTION;
-        FirebaseMessaging.d().j(true);
-        d_2.o(this);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseApp.initializeApp(this);
     }
 }
