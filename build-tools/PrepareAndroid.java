@@ -99,6 +99,8 @@ public class PrepareAndroid {
                 "--min-sdk-version", "21", "--target-sdk-version", targetSdk, "-M", merged.toString(),
                 "-I", frameworkRes, "-J", gen.toString(), "-F", out.resolve("resources.ap_").toString()));
         for (String dir : resDirs) { aapt.add("-S"); aapt.add(dir); }
+        Path assets = project.resolve("src/main/assets");
+        if (Files.exists(assets)) { aapt.add("-A"); aapt.add(assets.toString()); }
         if (!extraPackages.isEmpty()) { aapt.add("--extra-packages"); aapt.add(String.join(":", extraPackages)); }
         run(aapt, null);
 

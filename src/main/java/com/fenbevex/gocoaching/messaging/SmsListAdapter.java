@@ -46,8 +46,8 @@ public class SmsListAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisible = linearLayoutManager.Y();
-                lastVisible = linearLayoutManager.c2();
+                firstVisible = linearLayoutManager.getItemCount();
+                lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                 // Ask for the next page once the end of the list comes into view
                 if (!isLoading && firstVisible <= (lastVisible + visibleThreshold)) {
                     if (loadMoreListener != null) {

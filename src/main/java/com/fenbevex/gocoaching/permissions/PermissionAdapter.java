@@ -267,7 +267,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
     }
 
     @Override
-    public void savePermission(String sub_module, String sub_module_id, String sub_module_display, String flag) {
+    public void onPermissionChanged(String sub_module, String sub_module_id, String sub_module_display, String flag) {
         // All modules share one private preferences file, with one string per module key.
         SharedPreferences sharedPreferences = context.getSharedPreferences("add_permission", Context.MODE_PRIVATE);
         if (sub_module.equalsIgnoreCase("home")) {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.e_2;
-import c.k.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.fenbevex.gocoaching.R;
 
@@ -55,14 +55,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         vid = "https://img.youtube.com/vi/"+video.getUrl().substring(video.getUrl().lastIndexOf("/") + 1)+"/0.jpg";
         // Both callbacks set the play icon's visibility, because a reused holder may still have it
         // hidden or shown from an earlier row.
-        t.r(context).m(vid).h(holder.thumbView,new e_2(){
+        Picasso.with(context).load(vid).into(holder.thumbView,new Callback(){
             @Override
-            public void a() {
-                t.r(context).j(R.drawable.novideoimg).g(holder.thumbView);
+            public void onError() {
+                Picasso.with(context).load(R.drawable.novideoimg).into(holder.thumbView);
                 holder.playIcon.setVisibility(View.GONE);
             }
             @Override
-            public void b() {
+            public void onSuccess() {
                 holder.playIcon.setVisibility(View.VISIBLE);
             }
         });

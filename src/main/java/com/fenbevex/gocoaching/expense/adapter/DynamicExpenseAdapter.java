@@ -121,9 +121,9 @@ public class DynamicExpenseAdapter extends RecyclerView.Adapter<DynamicExpenseAd
                 // The message uses the same 1-based number shown on the row. Only the Yes handler
                 // reaches the listener; the other handler is empty.
                 AlertDialog.Builder builder= new AlertDialog.Builder(context);
-                builder.p("Confirm?");
-                builder.h("Do you want to Delete Item "+number+" ?");
-                builder.m("Yes", new DialogInterface.OnClickListener() {
+                builder.setTitle("Confirm?");
+                builder.setMessage("Do you want to Delete Item "+number+" ?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // With no listener set, confirming does nothing.
                         if (itemDeleteListener != null) {
@@ -131,12 +131,12 @@ public class DynamicExpenseAdapter extends RecyclerView.Adapter<DynamicExpenseAd
                         }
                     }
                 });
-                builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.d(false);
-                builder.r();
+                builder.setCancelable(false);
+                builder.show();
             }
         });
 

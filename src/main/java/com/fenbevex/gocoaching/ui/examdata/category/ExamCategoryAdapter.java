@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 
@@ -49,9 +49,9 @@ public class ExamCategoryAdapter extends RecyclerView.Adapter<ExamCategoryAdapte
         // name throws here.
         if(!img.equals("") && !img.equals("null")) {
             // The stored image name is appended to a fixed upload path.
-            x request = t.r(context).m("https://www.tutorapp.example/upload/course/"+img);
-            request.m(R.drawable.exam);
-            request.g(holder.iconView);
+            RequestCreator request = Picasso.with(context).load("https://www.tutorapp.example/upload/course/"+img);
+            request.placeholder(R.drawable.exam);
+            request.into(holder.iconView);
         }
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
