@@ -22,7 +22,8 @@ import java.util.zip.ZipFile;
  * Build step run by Maven in generate-sources (pom.xml, exec "prepare-android").
  * Maven puts no AAR on a class path and cannot compile Android resources, so this:
  * 1. unpacks each AAR: its classes.jar and libs/*.jar into target/classes (test-only AARs into
- *    target/test-classes), its res into target/android/res/NAME with the fix-ups aapt v1 needs;
+ *    target/test-classes), its res into target/android/res/NAME with the fix-ups aapt v1 needs
+ *    (the old support libraries: classes only);
  * 2. merges the libraries' permissions and application children into the app manifest;
  * 3. runs aapt into target/generated-sources/r and target/android/resources.ap_;
  * 4. writes the backend stand-in's hosts file (every host name in the code's URLs, mapped to
@@ -60,6 +61,9 @@ public class PrepareAndroid {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
             try (ZipFile zip = new ZipFile(aar.toFile())) {
                 unpackClasses(zip, target.resolve("classes"), out.resolve("stamps/" + name));
+                // The old support libraries (for the image slider) come for their classes alone: their
+                // resources and components stand again, under other formats, in AndroidX.
+                if (aar.toString().replace('\\', '/').contains("/com/android/support/")) continue;
                 Path res = out.resolve("res/" + name);
                 unpackRes(zip, res);
                 if (Files.exists(res)) resDirs.add(res.toString());
