@@ -60,6 +60,7 @@ public final class BackendServer {
     // Registration block: one line per PHP script. Areas keep their handlers in their own classes.
     static {
         register("view_tax.php", BackendServer::viewTax);
+        ShellEndpoints.registerAll();
     }
 
     /** Adds (or replaces) the handler of a PHP script name such as "view_tax.php". */

@@ -127,7 +127,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
                         actionListener.onBatchAction(item.getPlanId(), item.getPlanName(), "finish");
                     }
                 } else {
-                    AddStudent.doc2UploadView(context, "Permission Required", "i");
+                    AddStudent.showToast(context, "Permission Required", "i");
                 }
             });
             holder.restoreButton.setOnClickListener(v -> {
@@ -137,7 +137,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
                         actionListener.onBatchAction(item.getPlanId(), item.getPlanName(), "restore");
                     }
                 } else {
-                    AddStudent.doc2UploadView(context, "Permission Required", "i");
+                    AddStudent.showToast(context, "Permission Required", "i");
                 }
             });
             holder.deleteButton.setOnClickListener(v -> {
@@ -159,7 +159,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
             // notifyDataSetChanged rebinds on the next layout pass, which comes after
             // selectionState is set below.
             holder.itemLayout.setOnClickListener(view -> {
-                selectedPosition = holder.k();
+                selectedPosition = holder.getAdapterPosition();
                 notifyDataSetChanged();
                 selectionState = "yes";
                 Objects.requireNonNull(context);

@@ -172,4 +172,71 @@ public class BatchItem implements Serializable {
         this.amount = amount;
         this.duration = duration;
     }
+
+    /*
+     * Setters named after the keys of batch.php (view). They fill the fields that BatchAdapter
+     * and AddBatch read for the same value: the student limit is carried in endDate, the course
+     * id in location, the sub-course id in notes, the demo days, fee and refund in teacher, room
+     * and capacity. A subject row keeps its id, name, duration and fee in id, product, amount and
+     * duration.
+     */
+    public void setBatchName(String batchName) {
+        this.planName = batchName;
+    }
+
+    public void setCourse(String course) {
+        this.courseName = course;
+    }
+
+    public void setSubcourse(String subcourse) {
+        this.subCourseName = subcourse;
+    }
+
+    public void setCourseId(String courseId) {
+        this.location = courseId;
+    }
+
+    public void setSubcourseId(String subcourseId) {
+        this.notes = subcourseId;
+    }
+
+    public void setStuNumber(String stuNumber) {
+        this.endDate = stuNumber;
+    }
+
+    public void setBatchFee(String batchFee) {
+        this.fee = batchFee;
+    }
+
+    public void setBatchTiming(String batchTiming) {
+        this.schedule = batchTiming;
+    }
+
+    public void setDemoDays(String demoDays) {
+        this.teacher = demoDays;
+    }
+
+    public void setDemoFees(String demoFees) {
+        this.room = demoFees;
+    }
+
+    public void setDemoRefund(String demoRefund) {
+        this.capacity = demoRefund;
+    }
+
+    public void setSubjectId(String subjectId) {
+        this.id = subjectId;
+    }
+
+    public void setSubjectName(String subjectName) {
+        this.product = subjectName;
+    }
+
+    public void setSubjectDuration(String subjectDuration) {
+        this.amount = subjectDuration;
+    }
+
+    public void setSubjectFee(String subjectFee) {
+        this.duration = subjectFee;
+    }
 }

@@ -87,7 +87,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
                         listener.onEventClick(event);
                     } else {
 
-                        AddStudent.doc2UploadView(activity, "No event on selected date", "i");
+                        AddStudent.showToast(activity, "No event on selected date", "i");
                     }
                 }
             });

@@ -14,6 +14,7 @@ public class CollectionItem implements Serializable {
     private String balance;
     private String payMode;
     private String receiptNo;
+    private String id;
 
     public String getNote() {
         return note;
@@ -100,5 +101,30 @@ public class CollectionItem implements Serializable {
 
     public void setReserved2(String reserved2) {
         // Value is not stored
+    }
+
+    /*
+     * The names coll_all.php's fields are set under (CReport). Each fills the field that
+     * CollectionAdapter shows: entry_date the date, member_name the name, amount the paid amount
+     * and payment_method the balance column, as CollectionReport stores them.
+     */
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setEntryDate(String entryDate) {
+        this.date = entryDate;
+    }
+
+    public void setMemberName(String memberName) {
+        this.name = memberName;
+    }
+
+    public void setAmount(String amount) {
+        this.paidAmount = amount;
+    }
+
+    public void setPaymentMethod(String paymentMethod) {
+        this.balance = paymentMethod;
     }
 }

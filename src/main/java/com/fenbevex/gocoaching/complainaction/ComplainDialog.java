@@ -21,11 +21,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -117,9 +117,9 @@ public class ComplainDialog {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.show();
-        q stringRequest = new q(1, ApiEndpoints.ADD_COMPLAIN_URL, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.ADD_COMPLAIN_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 jsonHolder = new JsonHolder(response);
                 object = jsonHolder.parseJson();
@@ -128,26 +128,26 @@ public class ComplainDialog {
                     status = object.getString("error");
                     if (status.equals("false")) {
                         String showMessage = object.getString("msg");
-                        AddStudent.doc2UploadView(context, showMessage, "s");
+                        AddStudent.showToast(context, showMessage, "s");
                         Intent mcomssi = new Intent(context, MComplain.class);
                         context.startActivity(mcomssi);
                     } else {
                         String showMessage = object.getString("msg");
-                        AddStudent.doc2UploadView(context, showMessage, "e");
+                        AddStudent.showToast(context, showMessage, "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 // userId, senderName, appId, complainText and imageData are read here, so the
                 // submit handler must fill them before this request is created. The status always
                 // starts as "pending".
@@ -161,23 +161,23 @@ public class ComplainDialog {
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
 
     }
 
@@ -189,9 +189,9 @@ public class ComplainDialog {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.show();
-        q stringRequest = new q(1, ApiEndpoints.COMPLAIN_REPLY_URL, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.COMPLAIN_REPLY_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 jsonHolder = new JsonHolder(response);
                 object = jsonHolder.parseJson();
@@ -200,26 +200,26 @@ public class ComplainDialog {
                     status = object.getString("error");
                     if (status.equals("false")) {
                         String showMessage = object.getString("msg");
-                        AddStudent.doc2UploadView(context, showMessage, "s");
+                        AddStudent.showToast(context, showMessage, "s");
                         Intent mcomssi = new Intent(context, MComplain.class);
                         context.startActivity(mcomssi);
                     } else {
                         String showMessage = object.getString("msg");
-                        AddStudent.doc2UploadView(context, showMessage, "e");
+                        AddStudent.showToast(context, showMessage, "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "add");
                 params.put("c_id", id);
@@ -229,23 +229,23 @@ public class ComplainDialog {
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
 
     }
 
@@ -352,7 +352,7 @@ public class ComplainDialog {
                 // At least text or an image is required. The text is trimmed, so whitespace alone
                 // counts as empty.
                 if (complainText.equals("") && imageData.equals("")) {
-                    Snackbar.Y(mainLayout, R.string.snk_writecomplain_or_attachimage, Snackbar.LENGTH_LONG).O();
+                    Snackbar.make(mainLayout, R.string.snk_writecomplain_or_attachimage, Snackbar.LENGTH_LONG).show();
                 } else {
                     submitComplain();
                 }
@@ -410,7 +410,7 @@ public class ComplainDialog {
                 imageData = encodeImage(selectedImage);
                 complainText = descriptionField.getText().toString().trim();
                 if (complainText.equals("") && imageData.equals("")) {
-                    Snackbar.Y(mainLayout, R.string.snk_writecomplain_or_attachimage, Snackbar.LENGTH_LONG).O();
+                    Snackbar.make(mainLayout, R.string.snk_writecomplain_or_attachimage, Snackbar.LENGTH_LONG).show();
                 } else {
 
                     submitComplainFor(id);
@@ -441,9 +441,9 @@ public class ComplainDialog {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.show();
-        q stringRequest = new q(1, ApiEndpoints.CLOSE_COMPLAIN_URL, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.CLOSE_COMPLAIN_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 jsonHolder = new JsonHolder(response);
                 object = jsonHolder.parseJson();
@@ -452,26 +452,26 @@ public class ComplainDialog {
                     status = object.getString("error");
                     if (status.equals("false")) {
                         String showMessage = object.getString("msg");
-                        AddStudent.doc2UploadView(context, showMessage, "s");
+                        AddStudent.showToast(context, showMessage, "s");
                         Intent mcomssi = new Intent(context, MComplain.class);
                         context.startActivity(mcomssi);
                     } else {
                         String showMessage = object.getString("msg");
-                        AddStudent.doc2UploadView(context, showMessage, "e");
+                        AddStudent.showToast(context, showMessage, "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", id);
                 params.put("close_by", userName);
@@ -479,23 +479,23 @@ public class ComplainDialog {
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
 
     }
 }

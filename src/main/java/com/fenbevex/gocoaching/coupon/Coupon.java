@@ -51,6 +51,10 @@ public class Coupon implements Serializable {
         this.code = code;
     }
 
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
@@ -64,6 +68,10 @@ public class Coupon implements Serializable {
     }
 
     public void setHeadline(String title) {
+        this.title = title;
+    }
+
+    public void setTitle(String title) {
         this.title = title;
     }
 

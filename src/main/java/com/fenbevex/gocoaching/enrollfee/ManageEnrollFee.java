@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -61,9 +61,9 @@ public class ManageEnrollFee extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(ManageEnrollFee.this,"");
         setContentView(R.layout.a_manage_enroll_fee);
-        Objects.requireNonNull(getSupportActionBar()).C(R.string.hdr_manage_enrollment_fee);
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.hdr_manage_enrollment_fee);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Missing session or gym keys become empty strings, and they are still sent to the server.
         SharedPreferences session = getSharedPreferences("appSession", MODE_PRIVATE);
         loggedInUid = session.getString("uid", "");
@@ -98,7 +98,7 @@ public class ManageEnrollFee extends AppCompatActivity {
                 enrollFee = enrollFeeInput.getText().toString().trim();
 
                 if (enrollFee.equals("")) {
-                    Snackbar.make(mainLayout, R.string.toast_enroll_not_empty, Snackbar.LENGTH_LONG).O();
+                    Snackbar.make(mainLayout, R.string.toast_enroll_not_empty, Snackbar.LENGTH_LONG).show();
                 } else {
                     // enrollFee must be set before this call, because the parameter map reads that
                     // field.
@@ -138,9 +138,9 @@ public class ManageEnrollFee extends AppCompatActivity {
 
         JsonArrayRequest jsonArrReq = new JsonArrayRequest(
 
-                url, new p.b_2<JSONArray>() {
+                url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray arr) {
+            public void onResponse(JSONArray arr) {
                 progressDialog.dismiss();
                 // Every element overwrites the field, so with several rows the last "enrollment"
                 // wins. An empty array leaves the current text. A row that fails to parse is
@@ -157,20 +157,20 @@ public class ManageEnrollFee extends AppCompatActivity {
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Every request failure ends in the same generic popup.
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(ManageEnrollFee.this,    //context reference
+                AddStudent.showToast(ManageEnrollFee.this,    //context reference
                         "Something Went Wrong",   // msg
                         "e"); // error displayed
             }
         }, params);
 
         // Adding JsonArrayRequest to Request Queue
-        t.a(this).a(jsonArrReq);
+        Volley.newRequestQueue(this).add(jsonArrReq);
 
 
     }
@@ -182,10 +182,10 @@ public class ManageEnrollFee extends AppCompatActivity {
         progressDialog.show();
 
         // The path has no spaces, so the replace leaves the address unchanged.
-        n<String> addExpense = new q(1, "https://www.app-backend.example/" + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"),
-                new p.b_2<String>() {
+        Request<String> addExpense = new StringRequest(1, "https://www.app-backend.example/" + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String responseString) {
+                    public void onResponse(String responseString) {
 
                         progressDialog.dismiss();
                         // creating holder instance
@@ -202,17 +202,17 @@ public class ManageEnrollFee extends AppCompatActivity {
                                 final String success_msg = jObj.getString("msg");
                                 // On success the server message appears twice, as a snackbar and
                                 // as the popup.
-                                Snackbar.make(mainLayout, success_msg, Snackbar.LENGTH_LONG).O();
-                                AddStudent.doc2UploadView(ManageEnrollFee.this,    //context reference
+                                Snackbar.make(mainLayout, success_msg, Snackbar.LENGTH_LONG).show();
+                                AddStudent.showToast(ManageEnrollFee.this,    //context reference
                                         success_msg,   // msg
                                         "s"); // success displayed
                             } else {
 
                                 // error
                                 String error = jObj.getString("error_msg");
-                                Snackbar.make(mainLayout, error, Snackbar.LENGTH_LONG).O();
+                                Snackbar.make(mainLayout, error, Snackbar.LENGTH_LONG).show();
                                 // popUp
-                                AddStudent.doc2UploadView(ManageEnrollFee.this,    //context reference
+                                AddStudent.showToast(ManageEnrollFee.this,    //context reference
                                         error,   // msg
                                         "e"); // error displayed
                             }
@@ -222,9 +222,9 @@ public class ManageEnrollFee extends AppCompatActivity {
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed save only closes the dialog; no message is shown.
                 progressDialog.dismiss();
             }
@@ -234,7 +234,7 @@ public class ManageEnrollFee extends AppCompatActivity {
              * Passing the request parameters
              * */
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("enrollment", enrollFee);
@@ -246,21 +246,21 @@ public class ManageEnrollFee extends AppCompatActivity {
 
         };
         // These are the same pair of 50000 values the expense requests use.
-        addExpense.l0(new r() {
+        addExpense.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        t.a(this).a(addExpense);
+        Volley.newRequestQueue(this).add(addExpense);
     }
 }

@@ -16,12 +16,15 @@ import com.fenbevex.gocoaching.excel.StudentRecord;
 import com.fenbevex.gocoaching.expense.adapter.ExpenseItem;
 import com.fenbevex.gocoaching.report.BalanceSheetItem;
 
-import g.a_2;
-import g.k_2;
-import g.q.d_2;
-import g.q.i_2;
-import g.q.l_2;
-import g.q.m;
+import jxl.Cell;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.CellFormat;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -38,7 +41,7 @@ import java.util.Locale;
  */
 public class ExcelExporter {
     private Context context;
-    private m wb;
+    private WritableWorkbook wb;
     private File file;
     private String Directory;
 
@@ -66,49 +69,49 @@ public class ExcelExporter {
      */
     private void createLedger1(String title, List<BalanceSheetItem> list, String balance){
         try {
-            l_2 sheet1 = wb.g(title, 0);
-            a_2 sc = sheet1.a(0, 0);
-            g.o.d_2 format = new i_2();
-            if (sc.g() != null) {
-                format = sc.g();
+            WritableSheet sheet1 = wb.createSheet(title, 0);
+            Cell sc = sheet1.getCell(0, 0);
+            CellFormat format = new WritableCellFormat();
+            if (sc.getCellFormat() != null) {
+                format = sc.getCellFormat();
             }
-            i_2 cf = new i_2(format);
-            cf.X(g.o.a_2.d);
+            WritableCellFormat cf = new WritableCellFormat(format);
+            cf.setAlignment(Alignment.GENERAL);
             int c = 0;
-            sheet1.f(0, 15);
-            sheet1.f(1, 35);
-            sheet1.f(2, 20);
-            d_2 l1 = new d_2(0, 0, "Date", cf);
-            d_2 l2 = new d_2(1, 0, "Details", cf);
-            d_2 l3 = new d_2(2, 0, "Entry", cf);
-            sheet1.d(l1);
-            sheet1.d(l2);
-            sheet1.d(l3);
+            sheet1.setColumnView(0, 15);
+            sheet1.setColumnView(1, 35);
+            sheet1.setColumnView(2, 20);
+            Label l1 = new Label(0, 0, "Date", cf);
+            Label l2 = new Label(1, 0, "Details", cf);
+            Label l3 = new Label(2, 0, "Entry", cf);
+            sheet1.addCell(l1);
+            sheet1.addCell(l2);
+            sheet1.addCell(l3);
             for (int i = 0; i < list.size(); i++) {
                 c++;
-                d_2 l4 = new d_2(0, c, formatDate(list.get(i).getDate()), cf);
-                d_2 l5 = new d_2(1, c, list.get(i).getDetail(), cf);
-                d_2 l6;
+                Label l4 = new Label(0, c, formatDate(list.get(i).getDate()), cf);
+                Label l5 = new Label(1, c, list.get(i).getDetail(), cf);
+                Label l6;
                 // Only a type of credit, in any letter case, gets a plus sign. Every other type
                 // gets a minus sign. A null type throws here, and the catch stops the sheet at
                 // this item.
                 if (list.get(i).getType().equalsIgnoreCase("credit")){
-                    l6 = new d_2(2, c, "+" + list.get(i).getAmount(), cf);
+                    l6 = new Label(2, c, "+" + list.get(i).getAmount(), cf);
                 } else {
-                    l6 = new d_2(2, c, "-" + list.get(i).getAmount(), cf);
+                    l6 = new Label(2, c, "-" + list.get(i).getAmount(), cf);
                 }
-                sheet1.d(l4);
-                sheet1.d(l5);
-                sheet1.d(l6);
+                sheet1.addCell(l4);
+                sheet1.addCell(l5);
+                sheet1.addCell(l6);
             }
             c++;
-            d_2 l7 = new d_2(0, c, "", cf);
-            d_2 l8 = new d_2(1, c, "Total", cf);
+            Label l7 = new Label(0, c, "", cf);
+            Label l8 = new Label(1, c, "Total", cf);
             // Concatenation turns a null balance into the text null.
-            d_2 l9 = new d_2(2, c, "" + balance, cf);
-            sheet1.d(l7);
-            sheet1.d(l8);
-            sheet1.d(l9);
+            Label l9 = new Label(2, c, "" + balance, cf);
+            sheet1.addCell(l7);
+            sheet1.addCell(l8);
+            sheet1.addCell(l9);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -119,47 +122,47 @@ public class ExcelExporter {
      */
     private void createBatch(String title, List<BatchAttendance2> list){
         try{
-            l_2 sheet1 = wb.g(title,0);
-            a_2 sc = sheet1.a(0,0);
-            g.o.d_2 format = new i_2();
-            if (sc.g() != null) {
-                format = sc.g();
+            WritableSheet sheet1 = wb.createSheet(title,0);
+            Cell sc = sheet1.getCell(0,0);
+            CellFormat format = new WritableCellFormat();
+            if (sc.getCellFormat() != null) {
+                format = sc.getCellFormat();
             }
-            i_2 cf = new i_2(format);
-            cf.X(g.o.a_2.d);
+            WritableCellFormat cf = new WritableCellFormat(format);
+            cf.setAlignment(Alignment.GENERAL);
 
             int r1=0;
             int r2=1;
 
-            sheet1.f(0,35);
-            sheet1.f(1,25);
-            sheet1.f(2,10);
-            d_2 l2c1 = new d_2(0,0,"Batch Name", cf);
-            d_2 l2c2 = new d_2(1,0,"Subject name", cf);
-            d_2 l2c3 = new d_2(2,0,"Count", cf);
-            sheet1.d(l2c1);
-            sheet1.d(l2c2);
-            sheet1.d(l2c3);
+            sheet1.setColumnView(0,35);
+            sheet1.setColumnView(1,25);
+            sheet1.setColumnView(2,10);
+            Label l2c1 = new Label(0,0,"Batch Name", cf);
+            Label l2c2 = new Label(1,0,"Subject name", cf);
+            Label l2c3 = new Label(2,0,"Count", cf);
+            sheet1.addCell(l2c1);
+            sheet1.addCell(l2c2);
+            sheet1.addCell(l2c3);
             for(int i1=0;i1<list.size();i1++){
                 // r2 always equals r1 + 1. A batch with no subjects moves neither counter, so the
                 // next batch name is written at the same index.
-                d_2 l1c1 = new d_2(0, r2, list.get(i1).getBatchName(), cf);
-                sheet1.d(l1c1);
+                Label l1c1 = new Label(0, r2, list.get(i1).getBatchName(), cf);
+                sheet1.addCell(l1c1);
                 int c3=0;
                 for(SubjectSummary subjectSummary : list.get(i1).getSubjects()){
-                    d_2 l1c2 = new d_2(1, r1+1, subjectSummary.getName(), cf);
-                    sheet1.d(l1c2);
-                    d_2 l1c3 = new d_2(2, r1+1, subjectSummary.getCount(), cf);
-                    sheet1.d(l1c3);
+                    Label l1c2 = new Label(1, r1+1, subjectSummary.getName(), cf);
+                    sheet1.addCell(l1c2);
+                    Label l1c3 = new Label(2, r1+1, subjectSummary.getCount(), cf);
+                    sheet1.addCell(l1c3);
                     r1++;
                     r2++;
                     c3++;
                     // Blank row after the last subject of a batch
                     if(c3==list.get(i1).getSubjects().size()){
-                        d_2 l1c4 = new d_2(1, r1+1, "", cf);
-                        sheet1.d(l1c4);
-                        d_2 l1c5 = new d_2(2, r1+1, "", cf);
-                        sheet1.d(l1c5);
+                        Label l1c4 = new Label(1, r1+1, "", cf);
+                        sheet1.addCell(l1c4);
+                        Label l1c5 = new Label(2, r1+1, "", cf);
+                        sheet1.addCell(l1c5);
                         r1++;
                         r2++;
                     }
@@ -174,100 +177,100 @@ public class ExcelExporter {
      */
     private void createCollection(String title, List<CollectionItem> list, Double total){
         try {
-            l_2 sheet1 = wb.g(title, 0);
-            a_2 sc = sheet1.a(0, 0);
-            g.o.d_2 format = new i_2();
-            if (sc.g() != null) {
-                format = sc.g();
+            WritableSheet sheet1 = wb.createSheet(title, 0);
+            Cell sc = sheet1.getCell(0, 0);
+            CellFormat format = new WritableCellFormat();
+            if (sc.getCellFormat() != null) {
+                format = sc.getCellFormat();
             }
-            i_2 cf = new i_2(format);
-            cf.X(g.o.a_2.d);
+            WritableCellFormat cf = new WritableCellFormat(format);
+            cf.setAlignment(Alignment.GENERAL);
 
             int c = 0;
-            sheet1.f(0, 7);
-            sheet1.f(1, 23);
-            sheet1.f(2, 20);
-            sheet1.f(3, 15);
-            sheet1.f(4, 15);
-            sheet1.f(5, 23);
-            d_2 l1 = new d_2(0, 0, "S.No.", cf);
-            d_2 l2 = new d_2(1, 0, "Name", cf);
-            d_2 l3 = new d_2(2, 0, "Date", cf);
-            d_2 l4 = new d_2(3, 0, "Inv No.", cf);
-            d_2 l5 = new d_2(4, 0, "Amount", cf);
-            d_2 l6 = new d_2(5, 0, "Payment Method", cf);
-            sheet1.d(l1);
-            sheet1.d(l2);
-            sheet1.d(l3);
-            sheet1.d(l4);
-            sheet1.d(l5);
-            sheet1.d(l6);
+            sheet1.setColumnView(0, 7);
+            sheet1.setColumnView(1, 23);
+            sheet1.setColumnView(2, 20);
+            sheet1.setColumnView(3, 15);
+            sheet1.setColumnView(4, 15);
+            sheet1.setColumnView(5, 23);
+            Label l1 = new Label(0, 0, "S.No.", cf);
+            Label l2 = new Label(1, 0, "Name", cf);
+            Label l3 = new Label(2, 0, "Date", cf);
+            Label l4 = new Label(3, 0, "Inv No.", cf);
+            Label l5 = new Label(4, 0, "Amount", cf);
+            Label l6 = new Label(5, 0, "Payment Method", cf);
+            sheet1.addCell(l1);
+            sheet1.addCell(l2);
+            sheet1.addCell(l3);
+            sheet1.addCell(l4);
+            sheet1.addCell(l5);
+            sheet1.addCell(l6);
             // Collection
             for (int i = 0; i < list.size(); i++) {
                 c++;
                 // c equals i + 1 here, so the serial number and the index always match.
-                d_2 l11 = new d_2(0, c, c + ".", cf);
-                d_2 l21 = new d_2(1, c, list.get(i).getName(), cf);
-                d_2 l31 = new d_2(2, c, list.get(i).getDate(), cf);
-                d_2 l41 = new d_2(3, c, list.get(i).getInvoiceNo(), cf);
-                d_2 l51 = new d_2(4, c, list.get(i).getPaidAmount(), cf);
+                Label l11 = new Label(0, c, c + ".", cf);
+                Label l21 = new Label(1, c, list.get(i).getName(), cf);
+                Label l31 = new Label(2, c, list.get(i).getDate(), cf);
+                Label l41 = new Label(3, c, list.get(i).getInvoiceNo(), cf);
+                Label l51 = new Label(4, c, list.get(i).getPaidAmount(), cf);
                 String method = list.get(i).getBalance();
                 // The payment method is read from getBalance. Known methods are rewritten with the
                 // note, receipt number or pay mode, and any other value is written as it stands. A
                 // null value throws from switch, and the catch stops the sheet at this item.
                 switch (method) {
                     case "Card Payment": {
-                        d_2 l612 = new d_2(5, c, "Card - " + list.get(i).getNote(), cf);
-                        sheet1.d(l612);
+                        Label l612 = new Label(5, c, "Card - " + list.get(i).getNote(), cf);
+                        sheet1.addCell(l612);
                         break;
                     }
                     case "Online Payment": {
-                        d_2 l611 = new d_2(5, c, list.get(i).getReceiptNo(), cf);
-                        sheet1.d(l611);
+                        Label l611 = new Label(5, c, list.get(i).getReceiptNo(), cf);
+                        sheet1.addCell(l611);
                         break;
                     }
                     case "Cheque": {
-                        d_2 l613 = new d_2(5, c, "Cheque - " + list.get(i).getPayMode(), cf);
-                        sheet1.d(l613);
+                        Label l613 = new Label(5, c, "Cheque - " + list.get(i).getPayMode(), cf);
+                        sheet1.addCell(l613);
                         break;
                     }
                     default: {
-                        d_2 l61 = new d_2(5, c, list.get(i).getBalance(), cf);
-                        sheet1.d(l61);
+                        Label l61 = new Label(5, c, list.get(i).getBalance(), cf);
+                        sheet1.addCell(l61);
                         break;
                     }
                 }
-                sheet1.d(l11);
-                sheet1.d(l21);
-                sheet1.d(l31);
-                sheet1.d(l41);
-                sheet1.d(l51);
+                sheet1.addCell(l11);
+                sheet1.addCell(l21);
+                sheet1.addCell(l31);
+                sheet1.addCell(l41);
+                sheet1.addCell(l51);
             }
-            d_2 l7 = new d_2(0, list.size()+1, "", cf);
-            d_2 l8 = new d_2(1, list.size()+1, "", cf);
-            d_2 l9 = new d_2(2, list.size()+1, "", cf);
-            d_2 l10 = new d_2(3, list.size()+1, "", cf);
-            d_2 l12 = new d_2(4, list.size()+1, "", cf);
-            d_2 l13 = new d_2(5, list.size()+1, "", cf);
-            sheet1.d(l7);
-            sheet1.d(l8);
-            sheet1.d(l9);
-            sheet1.d(l10);
-            sheet1.d(l12);
-            sheet1.d(l13);
-            d_2 l15 = new d_2(0, list.size()+2, "", cf);
-            d_2 l16 = new d_2(1, list.size()+2, "", cf);
-            d_2 l17 = new d_2(2, list.size()+2, "", cf);
-            d_2 l18 = new d_2(3, list.size()+2, "Total", cf);
+            Label l7 = new Label(0, list.size()+1, "", cf);
+            Label l8 = new Label(1, list.size()+1, "", cf);
+            Label l9 = new Label(2, list.size()+1, "", cf);
+            Label l10 = new Label(3, list.size()+1, "", cf);
+            Label l12 = new Label(4, list.size()+1, "", cf);
+            Label l13 = new Label(5, list.size()+1, "", cf);
+            sheet1.addCell(l7);
+            sheet1.addCell(l8);
+            sheet1.addCell(l9);
+            sheet1.addCell(l10);
+            sheet1.addCell(l12);
+            sheet1.addCell(l13);
+            Label l15 = new Label(0, list.size()+2, "", cf);
+            Label l16 = new Label(1, list.size()+2, "", cf);
+            Label l17 = new Label(2, list.size()+2, "", cf);
+            Label l18 = new Label(3, list.size()+2, "Total", cf);
             // Concatenation turns a null total into the text null.
-            d_2 l19 = new d_2(4, list.size()+2, "\u20B9" + total, cf);
-            d_2 l20 = new d_2(5, list.size()+2, "", cf);
-            sheet1.d(l15);
-            sheet1.d(l16);
-            sheet1.d(l17);
-            sheet1.d(l18);
-            sheet1.d(l19);
-            sheet1.d(l20);
+            Label l19 = new Label(4, list.size()+2, "\u20B9" + total, cf);
+            Label l20 = new Label(5, list.size()+2, "", cf);
+            sheet1.addCell(l15);
+            sheet1.addCell(l16);
+            sheet1.addCell(l17);
+            sheet1.addCell(l18);
+            sheet1.addCell(l19);
+            sheet1.addCell(l20);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -279,34 +282,34 @@ public class ExcelExporter {
      */
     private void createExpense(String title, List<ExpenseItem> list, String totalAmount){
         try{
-            l_2 sheet1 = wb.g(title,0);
-            a_2 sc = sheet1.a(0,0);
-            g.o.d_2 format = new i_2();
-            if (sc.g() != null) {
-                format = sc.g();
+            WritableSheet sheet1 = wb.createSheet(title,0);
+            Cell sc = sheet1.getCell(0,0);
+            CellFormat format = new WritableCellFormat();
+            if (sc.getCellFormat() != null) {
+                format = sc.getCellFormat();
             }
-            i_2 cf = new i_2(format);
-            cf.X(g.o.a_2.d);
+            WritableCellFormat cf = new WritableCellFormat(format);
+            cf.setAlignment(Alignment.GENERAL);
 
             int c=0;
             int r1=0;
             int r2=1;
 
-            sheet1.f(0,35);
-            sheet1.f(1,25);
-            sheet1.f(2,15);
-            d_2 l2c1 = new d_2(0,0,"Expense Title", cf);
-            d_2 l2c2 = new d_2(1,0,"Expense Description", cf);
-            d_2 l2c3 = new d_2(2,0,"Amount", cf);
-            sheet1.d(l2c1);
-            sheet1.d(l2c2);
-            sheet1.d(l2c3);
+            sheet1.setColumnView(0,35);
+            sheet1.setColumnView(1,25);
+            sheet1.setColumnView(2,15);
+            Label l2c1 = new Label(0,0,"Expense Title", cf);
+            Label l2c2 = new Label(1,0,"Expense Description", cf);
+            Label l2c3 = new Label(2,0,"Amount", cf);
+            sheet1.addCell(l2c1);
+            sheet1.addCell(l2c2);
+            sheet1.addCell(l2c3);
             for(int i1=0;i1<list.size();i1++){
                 // Worked example: expenses with 3 and 1 sub items fill indices 1-3, blank 4, then
                 // 5, blank 6. c reaches 2 + 4 = 6, and the total goes at 7.
                 c++;
-                d_2 l1c1 = new d_2(0, r2, list.get(i1).getDescription()+"("+list.get(i1).getAmount()+")", cf);
-                sheet1.d(l1c1);
+                Label l1c1 = new Label(0, r2, list.get(i1).getDescription()+"("+list.get(i1).getAmount()+")", cf);
+                sheet1.addCell(l1c1);
                 int c3=0;
 
                 // An expense with no sub items moves neither r1 nor r2, so the next title is
@@ -314,31 +317,31 @@ public class ExcelExporter {
                 // index further.
                 for(ExpenseItem expenseItem : list.get(i1).getSubItems()){
                     c++;
-                    d_2 l1c2 = new d_2(1, r1+1, expenseItem.getProduct(), cf);
-                    sheet1.d(l1c2);
-                    d_2 l1c3 = new d_2(2, r1+1, expenseItem.getPrice(), cf);
-                    sheet1.d(l1c3);
+                    Label l1c2 = new Label(1, r1+1, expenseItem.getProduct(), cf);
+                    sheet1.addCell(l1c2);
+                    Label l1c3 = new Label(2, r1+1, expenseItem.getPrice(), cf);
+                    sheet1.addCell(l1c3);
                     r1++;
                     r2++;
                     c3++;
                     // Blank row after the last sub item of an expense
                     if(c3==list.get(i1).getSubItems().size()){
-                        d_2 l1c4 = new d_2(1, r1+1, "", cf);
-                        sheet1.d(l1c4);
-                        d_2 l1c5 = new d_2(2, r1+1, "", cf);
-                        sheet1.d(l1c5);
+                        Label l1c4 = new Label(1, r1+1, "", cf);
+                        sheet1.addCell(l1c4);
+                        Label l1c5 = new Label(2, r1+1, "", cf);
+                        sheet1.addCell(l1c5);
                         r1++;
                         r2++;
                     }
                 }
             }
             c++;
-            d_2 l13 = new d_2(0, c, "", cf);
-            d_2 l14 = new d_2(1, c, "Total Expense", cf);
-            d_2 l15 = new d_2(2, c, totalAmount, cf);
-            sheet1.d(l13);
-            sheet1.d(l14);
-            sheet1.d(l15);
+            Label l13 = new Label(0, c, "", cf);
+            Label l14 = new Label(1, c, "Total Expense", cf);
+            Label l15 = new Label(2, c, totalAmount, cf);
+            sheet1.addCell(l13);
+            sheet1.addCell(l14);
+            sheet1.addCell(l15);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -348,81 +351,81 @@ public class ExcelExporter {
      */
     private void createMember(String title, List<StudentRecord> list){
         try {
-            l_2 sheet1 = wb.g(title, 0);
-            a_2 sc = sheet1.a(0, 0);
-            g.o.d_2 format = new i_2();
-            if (sc.g() != null) {
-                format = sc.g();
+            WritableSheet sheet1 = wb.createSheet(title, 0);
+            Cell sc = sheet1.getCell(0, 0);
+            CellFormat format = new WritableCellFormat();
+            if (sc.getCellFormat() != null) {
+                format = sc.getCellFormat();
             }
-            i_2 cf = new i_2(format);
-            cf.X(g.o.a_2.d);
+            WritableCellFormat cf = new WritableCellFormat(format);
+            cf.setAlignment(Alignment.GENERAL);
             String title1 = "-";
             String title2 = "-";
             int c = 0;
             int r = 0;
-            sheet1.f(0, 7);
-            sheet1.f(1, 15);
-            sheet1.f(2, 23);
-            sheet1.f(3, 20);
-            sheet1.f(4, 20);
-            sheet1.f(5, 20);
-            sheet1.f(6, 20);
-            sheet1.f(7, 12);
-            sheet1.f(8, 12);
-            d_2 l1 = new d_2(0, 0, "S. No.", cf);
-            d_2 l2 = new d_2(1, 0, "Mem Id", cf);
-            d_2 l3 = new d_2(2, 0, "Name", cf);
-            d_2 l4 = new d_2(3, 0, "Mobile", cf);
-            d_2 l5 = new d_2(4, 0, "Batch", cf);
-            d_2 l6 = new d_2(5, 0, "Course", cf);
-            d_2 l7 = new d_2(6, 0, "Sub Course", cf);
-            d_2 l5a = new d_2(7, 0, "Total", cf);
-            d_2 l6a = new d_2(8, 0, "Due", cf);
-            sheet1.d(l1);
-            sheet1.d(l2);
-            sheet1.d(l3);
-            sheet1.d(l4);
-            sheet1.d(l5);
-            sheet1.d(l6);
-            sheet1.d(l7);
-            sheet1.d(l5a);
-            sheet1.d(l6a);
+            sheet1.setColumnView(0, 7);
+            sheet1.setColumnView(1, 15);
+            sheet1.setColumnView(2, 23);
+            sheet1.setColumnView(3, 20);
+            sheet1.setColumnView(4, 20);
+            sheet1.setColumnView(5, 20);
+            sheet1.setColumnView(6, 20);
+            sheet1.setColumnView(7, 12);
+            sheet1.setColumnView(8, 12);
+            Label l1 = new Label(0, 0, "S. No.", cf);
+            Label l2 = new Label(1, 0, "Mem Id", cf);
+            Label l3 = new Label(2, 0, "Name", cf);
+            Label l4 = new Label(3, 0, "Mobile", cf);
+            Label l5 = new Label(4, 0, "Batch", cf);
+            Label l6 = new Label(5, 0, "Course", cf);
+            Label l7 = new Label(6, 0, "Sub Course", cf);
+            Label l5a = new Label(7, 0, "Total", cf);
+            Label l6a = new Label(8, 0, "Due", cf);
+            sheet1.addCell(l1);
+            sheet1.addCell(l2);
+            sheet1.addCell(l3);
+            sheet1.addCell(l4);
+            sheet1.addCell(l5);
+            sheet1.addCell(l6);
+            sheet1.addCell(l7);
+            sheet1.addCell(l5a);
+            sheet1.addCell(l6a);
             for (int i = 0; i < list.size(); i++) {
                 c++;
                 r++;
-                d_2 l11 = new d_2(0, r, "" + c + ".", cf);
-                d_2 l21 = new d_2(1, r, "MId-" + list.get(i).getSId(), cf);
-                d_2 l31 = new d_2(2, r, list.get(i).getName(), cf);
-                d_2 l41 = new d_2(3, r, list.get(i).getMobile(), cf);
+                Label l11 = new Label(0, r, "" + c + ".", cf);
+                Label l21 = new Label(1, r, "MId-" + list.get(i).getSId(), cf);
+                Label l31 = new Label(2, r, list.get(i).getName(), cf);
+                Label l41 = new Label(3, r, list.get(i).getMobile(), cf);
                 // The comparison is case-sensitive. A null plan throws here, and the catch stops
                 // the sheet at this student.
                 if (!list.get(i).getPlan().equals("NA")) {
-                    d_2 l51 = new d_2(4, r, list.get(i).getPlan(), cf);
-                    d_2 l61 = new d_2(5, r, list.get(i).getCourse(), cf);
-                    d_2 l71 = new d_2(6, r, list.get(i).getSubcourse(), cf);
-                    d_2 l5a1 = new d_2(7, r, list.get(i).getTotal(), cf);
-                    d_2 l6a1 = new d_2(8, r, list.get(i).getDueAmount(), cf);
-                    sheet1.d(l51);
-                    sheet1.d(l61);
-                    sheet1.d(l71);
-                    sheet1.d(l5a1);
-                    sheet1.d(l6a1);
+                    Label l51 = new Label(4, r, list.get(i).getPlan(), cf);
+                    Label l61 = new Label(5, r, list.get(i).getCourse(), cf);
+                    Label l71 = new Label(6, r, list.get(i).getSubcourse(), cf);
+                    Label l5a1 = new Label(7, r, list.get(i).getTotal(), cf);
+                    Label l6a1 = new Label(8, r, list.get(i).getDueAmount(), cf);
+                    sheet1.addCell(l51);
+                    sheet1.addCell(l61);
+                    sheet1.addCell(l71);
+                    sheet1.addCell(l5a1);
+                    sheet1.addCell(l6a1);
                 } else {
-                    d_2 l51 = new d_2(4, r, title1, cf);
-                    d_2 l61 = new d_2(5, r, title1, cf);
-                    d_2 l71 = new d_2(6, r, title1, cf);
-                    d_2 l5a1 = new d_2(7, r, title2, cf);
-                    d_2 l6a1 = new d_2(8, r, title2, cf);
-                    sheet1.d(l51);
-                    sheet1.d(l61);
-                    sheet1.d(l71);
-                    sheet1.d(l5a1);
-                    sheet1.d(l6a1);
+                    Label l51 = new Label(4, r, title1, cf);
+                    Label l61 = new Label(5, r, title1, cf);
+                    Label l71 = new Label(6, r, title1, cf);
+                    Label l5a1 = new Label(7, r, title2, cf);
+                    Label l6a1 = new Label(8, r, title2, cf);
+                    sheet1.addCell(l51);
+                    sheet1.addCell(l61);
+                    sheet1.addCell(l71);
+                    sheet1.addCell(l5a1);
+                    sheet1.addCell(l6a1);
                 }
-                sheet1.d(l11);
-                sheet1.d(l21);
-                sheet1.d(l31);
-                sheet1.d(l41);
+                sheet1.addCell(l11);
+                sheet1.addCell(l21);
+                sheet1.addCell(l31);
+                sheet1.addCell(l41);
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -437,16 +440,16 @@ public class ExcelExporter {
         // The name is only academyName plus .xls, so a later balance sheet export for the same
         // academy replaces the earlier file in this folder.
         file = new File(Directory, Fnamexls);
-        g.l_2 ws = new g.l_2();
-        ws.s(new Locale("en", "EN"));
+        WorkbookSettings ws = new WorkbookSettings();
+        ws.setLocale(new Locale("en", "EN"));
         try {
-            wb = k_2.a(file, ws);
-            // The sheet is filled before h and f are called on wb, and sharing starts only after
+            wb = Workbook.createWorkbook(file, ws);
+            // The sheet is filled before write and close are called on wb, and sharing starts only after
             // both return without throwing. An exception inside createLedger1 is caught there, so
-            // h, f and sharing still run on whatever was written.
+            // write, close and sharing still run on whatever was written.
             createLedger1(name, list, balance);
-            wb.h();
-            wb.f();
+            wb.write();
+            wb.close();
             if (currentapiVersion >= 24){
                 // Allow file:// URIs to be passed to other apps
                 try{
@@ -497,13 +500,13 @@ public class ExcelExporter {
         Directory = context.getExternalFilesDir("") + "/Go Coaching/Batch Attendance/Excel";
         String Fnamexls = academyName+".xls";
         file = new File(Directory, Fnamexls);
-        g.l_2 ws = new g.l_2();
-        ws.s(new Locale("en", "EN"));
+        WorkbookSettings ws = new WorkbookSettings();
+        ws.setLocale(new Locale("en", "EN"));
         try {
-            wb=k_2.a(file,ws);
+            wb=Workbook.createWorkbook(file,ws);
             createBatch(name, list);
-            wb.h();
-            wb.f();
+            wb.write();
+            wb.close();
             if (currentapiVersion>=24){
                 // Allow file:// URIs to be passed to other apps
                 try{
@@ -535,13 +538,13 @@ public class ExcelExporter {
         Directory = context.getExternalFilesDir("") + "/Go Coaching/Collection Report/Excel";
         String Fnamexls = academyName+".xls";
         file = new File(Directory, Fnamexls);
-        g.l_2 ws = new g.l_2();
-        ws.s(new Locale("en", "EN"));
+        WorkbookSettings ws = new WorkbookSettings();
+        ws.setLocale(new Locale("en", "EN"));
         try {
-            wb=k_2.a(file,ws);
+            wb=Workbook.createWorkbook(file,ws);
             createCollection(name, list, total);
-            wb.h();
-            wb.f();
+            wb.write();
+            wb.close();
             if (currentapiVersion>=24){
                 // Allow file:// URIs to be passed to other apps
                 try{
@@ -576,13 +579,13 @@ public class ExcelExporter {
         Directory = context.getExternalFilesDir("") + "/Go Coaching/Expense Report/Excel";
         String Fnamexls = academyName+".xls";
         file = new File(Directory, Fnamexls);
-        g.l_2 ws = new g.l_2();
-        ws.s(new Locale("en", "EN"));
+        WorkbookSettings ws = new WorkbookSettings();
+        ws.setLocale(new Locale("en", "EN"));
         try {
-            wb=k_2.a(file,ws);
+            wb=Workbook.createWorkbook(file,ws);
             createExpense(name, list, total);
-            wb.h();
-            wb.f();
+            wb.write();
+            wb.close();
             if (currentapiVersion>=24){
                 // Allow file:// URIs to be passed to other apps
                 try{
@@ -616,13 +619,13 @@ public class ExcelExporter {
         Directory = context.getExternalFilesDir("") + "/Go Coaching/Member Report/Excel";
         String Fnamexls = academyName+".xls";
         file = new File(Directory, Fnamexls);
-        g.l_2 ws = new g.l_2();
-        ws.s(new Locale("en", "EN"));
+        WorkbookSettings ws = new WorkbookSettings();
+        ws.setLocale(new Locale("en", "EN"));
         try {
-            wb=k_2.a(file,ws);
+            wb=Workbook.createWorkbook(file,ws);
             createMember(name, list);
-            wb.h();
-            wb.f();
+            wb.write();
+            wb.close();
             if (currentapiVersion>=24){
                 // Allow file:// URIs to be passed to other apps
                 try{

@@ -24,4 +24,9 @@ public class ApiEndpoints {
     public static final String threadUrl = softwareBaseUrl+"supportdesk/thread.php";
     public static final String threadViewUrl = softwareBaseUrl+"supportdesk/thread.php?type=view&c_id=";
 
+    // Names ComplainDialog uses for the same support-desk URLs.
+    public static final String ADD_COMPLAIN_URL = newComplainUrl;
+    public static final String COMPLAIN_REPLY_URL = threadUrl;
+    public static final String CLOSE_COMPLAIN_URL = closeComplainUrl;
+
 }

@@ -5,12 +5,12 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import c.k.a.e0;
+import com.squareup.picasso.Transformation;
 
-public class CircleTransform implements e0 {
+public class CircleTransform implements Transformation {
 
     @Override
-    public Bitmap b(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
 
         int x = (source.getWidth() - size) / 2;
@@ -43,7 +43,7 @@ public class CircleTransform implements e0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "circle";
     }
 }

@@ -15,7 +15,7 @@ import java.util.TimerTask;
  * Parcelable is declared but no state is written, so nothing survives parcelling.
  */
 @SuppressLint("ParcelCreator")
-public   class CustomSearchableSpinner extends c.l.a.e_2 implements Parcelable  {
+public   class CustomSearchableSpinner extends com.toptoche.searchablespinner.SearchableSpinner implements Parcelable  {
     public  boolean spinnerDialogOpen = false;
     private Timer closeTimer;
     public CustomSearchableSpinner(Context context, AttributeSet attrs) {

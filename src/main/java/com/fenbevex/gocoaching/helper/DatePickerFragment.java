@@ -210,7 +210,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 updateExpiryDate(dateY2d);
             }
             else{
-                AddStudent.doc2UploadView(getActivity(),"Please Select Plan","e");
+                AddStudent.showToast(getActivity(),"Please Select Plan","e");
             }
         }
 

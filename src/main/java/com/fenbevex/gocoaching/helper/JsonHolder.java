@@ -23,4 +23,11 @@ public class JsonHolder {
         return jsonObject;
     }
 
+    /**
+     * The reply as an object, parsed as by parseJson.
+     */
+    public JSONObject getJson() {
+        return parseJson();
+    }
+
 }

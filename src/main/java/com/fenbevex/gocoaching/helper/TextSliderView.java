@@ -9,22 +9,22 @@ import android.widget.LinearLayout;
 
 import com.fenbevex.gocoaching.R;
 
-public class TextSliderView extends com.daimajia.slider.library.g.a_2 {
+public class TextSliderView extends com.daimajia.slider.library.SliderTypes.BaseSliderView {
 
     public TextSliderView(Context context) {
         super(context);
     }
 
     @Override
-    public View i() {
+    public View getView() {
         // Inflating with a null root drops the root's XML layout_ attributes.
-        View v =  LayoutInflater.from(f()).inflate(R.layout.render_type_text,null);
+        View v =  LayoutInflater.from(getContext()).inflate(R.layout.render_type_text,null);
         ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
         LinearLayout descriptionLayout = (LinearLayout)v.findViewById(R.id.description_layout);
         // A transparent background lets the slide image show through behind the description.
         descriptionLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        b(v,target);
+        bindEventAndShow(v,target);
 
         return v;
     }

@@ -36,7 +36,13 @@ import org.json.JSONObject;
 public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceViewHolder> {
     private Context context;
     private List<InvoiceEntry> invoices;
-    private String userId, memberUid, permissions, gymId, extraPermission, printPermission;
+    private String userId, memberUid, permissions, gymId, extraPermission;
+    /**
+     * Nothing in the app ever fills this in, so it stays empty and the print flag in
+     * extraPermission alone decides; it starts as "" rather than null so that a user without that
+     * flag gets the "Permission Required!" toast instead of a crash.
+     */
+    private String printPermission = "";
     ProgressDialog progressDialog;
 
     public InvoiceAdapter(Context context, List<InvoiceEntry> invoices) {
@@ -111,7 +117,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
                     editor.apply();
                     loadInvoice(entry.getInvoiceNo());
                 } else {
-                    AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                    AddStudent.showToast(context, "Permission Required!", "i");
                 }
             }
         });
@@ -197,7 +203,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
 
                                 // The server's msg is read, but a fixed message is shown instead.
                                 String msg = obj.getString("msg");
-                                AddStudent.doc2UploadView(context, "Something Went Wrong", "e");
+                                AddStudent.showToast(context, "Something Went Wrong", "e");
 
                             }
 

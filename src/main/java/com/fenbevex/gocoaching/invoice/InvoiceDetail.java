@@ -53,6 +53,43 @@ public class InvoiceDetail {
         return items;
     }
 
+    /*
+     * Batch view of the same fields, as AssignNewBatch fills them from batch.php: title is the
+     * batch id, code its name, date the course id, time the sub-course id, location the batch fee,
+     * description the demo fee, status the demo days and items the subjects.
+     */
+    public String getId() {
+        return title;
+    }
+
+    public String getBatchName() {
+        return code;
+    }
+
+    public String getCourseId() {
+        return date;
+    }
+
+    public String getSubcourseId() {
+        return time;
+    }
+
+    public String getBatchFee() {
+        return location;
+    }
+
+    public String getDemoFees() {
+        return description;
+    }
+
+    public String getDemoDays() {
+        return status;
+    }
+
+    public List<BillItem> getSubjects() {
+        return items;
+    }
+
     public void setLocation(String location) {
         this.location = location;
     }

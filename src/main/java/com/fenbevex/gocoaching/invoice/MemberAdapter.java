@@ -34,13 +34,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
-import c.k.a.x;
+import com.android.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.CircleTransform;
@@ -125,8 +130,8 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisible = linearLayoutManager.Y();
-                lastVisible = linearLayoutManager.c2();
+                firstVisible = linearLayoutManager.getItemCount();
+                lastVisible = linearLayoutManager.findLastVisibleItemPosition();
 
                 if (!loadRequested && (firstVisible <= lastVisible + prefetchDistance)) {
                     if (loadMoreListener != null) {
@@ -150,9 +155,9 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         loadingDialog = new ProgressDialog(context);
         loadingDialog.setTitle(R.string.please_wait);
         loadingDialog.show();
-        q stringRequest = new q(1, "https://www.tutor-app.example/api_v1/view_orderbill.php", new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.tutor-app.example/api_v1/view_orderbill.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 loadingDialog.dismiss();
                 JsonHolder jsonHolder = new JsonHolder(response);
                 JSONObject object = jsonHolder.parseJson();
@@ -204,21 +209,21 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                         context.startActivity(i);
                     } else {
                         String err_msg = object.getString("msg");
-                        AddStudent.doc2UploadView(context, "Something Went Wrong", "e");
+                        AddStudent.showToast(context, "Something Went Wrong", "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error only the progress dialog is closed; no message is shown.
                 loadingDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // userId, instituteUid and coachingId are set in onCreateViewHolder, so at least
                 // one holder must have been created before this runs.
@@ -229,7 +234,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 return params;
             }
         };
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
     private boolean isValidMobile(String phone) {
@@ -256,18 +261,18 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         // An empty image name skips loading, leaving the layout's own image.
         if (!image.equals("")) {
             String url = "https://www.tutor-app.example//upload/" + image;
-            x requestCreator = c.k.a.t.r(context).m(url);
-            requestCreator.m(R.drawable.progress_animation);
-            requestCreator.j(c.k.a.p.NO_CACHE);
-            requestCreator.k(c.k.a.q.NO_CACHE);
-            requestCreator.h(imview, new c.k.a.e_2() {
+            RequestCreator requestCreator = Picasso.with(context).load(url);
+            requestCreator.placeholder(R.drawable.progress_animation);
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
+            requestCreator.into(imview, new Callback() {
                 @Override
-                public void a() {
-                    c.k.a.t.r(context).j(R.drawable.naimage).g(imview);
+                public void onError() {
+                    Picasso.with(context).load(R.drawable.naimage).into(imview);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });
@@ -495,11 +500,11 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 // chosen, then number format. The placeholder entry has an empty id, so leaving
                 // the spinner on it blocks sending.
                 if (mobile.equals("")) {
-                    AddStudent.doc2UploadView(context, "Enter mobile number", "e");
+                    AddStudent.showToast(context, "Enter mobile number", "e");
                 } else if (msg.equals("") || selectedSmsType.isEmpty()) {
-                    AddStudent.doc2UploadView(context, "Enter Message", "e");
+                    AddStudent.showToast(context, "Enter Message", "e");
                 } else if (!isValidMobile(mobile)) {
-                    AddStudent.doc2UploadView(context, "Invalid mobile number", "e");
+                    AddStudent.showToast(context, "Invalid mobile number", "e");
                 } else {
                     sendSms(mobile, msg, count1, wcount, dialog, smsType);
                 }
@@ -520,9 +525,9 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         loadingDialog.setTitle(context.getString(R.string.sending_message));
         loadingDialog.show();
         String url = "https://www.tutor-app.example/" + "api_v1/send_sms.php".replaceAll(" ", "%20");
-        n<String> request = new q(1, url, new p.b_2<String>() {
+        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         loadingDialog.dismiss();
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject object = jsonHolder.parseJson();
@@ -530,7 +535,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                             String error = object.getString("error");
                             if (error.equals("false")) {
                                 String msg = object.getString("msg");
-                                AddStudent.doc2UploadView(context, msg, "s");
+                                AddStudent.showToast(context, msg, "s");
                             } else {
                                 String err = object.getString("error_msg");
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -557,14 +562,14 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                         }
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
                     }
                 }) {
                     @Override
-                    protected Map<String, String> O() throws c.b.b.a_2 {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("mobile_no", number);
                         params.put("message", text);
@@ -579,23 +584,23 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 }
 
         ;
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) throws u {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
         // The SMS dialog closes as soon as the request is queued. The result is shown separately
         // once the response arrives.
         dialog.dismiss();
@@ -624,9 +629,9 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         params.put("coaching_id", coachingId);
         params.put("id", id);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new p.b_2<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray array) {
+            public void onResponse(JSONArray array) {
                 loadingBar.setVisibility(View.GONE);
                 for (int i = 0; i < array.length(); i++) {
                     Bill bill = new Bill();
@@ -689,15 +694,15 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 invoiceAdapter = new InvoiceAdapter(context, invoices, id, email, name, MemberAdapter.this.memberType, MemberAdapter.this, action);
                 memberList.setAdapter(invoiceAdapter);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingBar.setVisibility(View.GONE);
                 // On a failed request the empty-state text is shown and no entry is added.
                 noInvoiceText.setVisibility(View.VISIBLE);
             }
         }, params);
-        t.a(context).a(arrayRequest);
+        Volley.newRequestQueue(context).add(arrayRequest);
     }
 
     /**
@@ -711,9 +716,9 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         Map<String, String> params = new HashMap<>();
         params.put("muid", instituteUid);
         params.put("coaching_id", coachingId);
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new p.b_2<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray array) {
+            public void onResponse(JSONArray array) {
                 // Index 0 of the three parallel lists is a placeholder, so spinner position i maps
                 // directly to index i in each list.
                 smsTypeNames.add("Select a Type");
@@ -740,18 +745,18 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 // an adapter and stays disabled.
                 sp.setEnabled(true);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // The placeholder is still added on failure, so the lists keep their index 0
                 // entry.
                 smsTypeNames.add("Select a Type");
                 smsTypeIds.add("");
                 smsContents.add("Dear " + name);
-                AddStudent.doc2UploadView(context, "SMS type not available", "e");
+                AddStudent.showToast(context, "SMS type not available", "e");
             }
         }, params);
-        t.a(context).a(arrayRequest);
+        Volley.newRequestQueue(context).add(arrayRequest);
     }
 
     @Override
@@ -850,7 +855,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                             actionListener.onMemberAction(member.getMemberName(), member.getGymName() + " block", "", member);
                         }
                     } else {
-                        AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                        AddStudent.showToast(context, "Permission Required!", "i");
                     }
                 }
             });
@@ -863,7 +868,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                             actionListener.onMemberAction(member.getMemberName(), member.getGymName() + " unblock", "", member);
                         }
                     } else {
-                        AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                        AddStudent.showToast(context, "Permission Required!", "i");
                     }
                 }
             });
@@ -884,64 +889,64 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             // A gender avatar is set first, so the view has a picture before, or instead of, the
             // remote photo.
             if (member.getGender() != null && member.getGender().equalsIgnoreCase("male")) {
-                x creator = c.k.a.t.r(context).j(R.drawable.male_member);
-                creator.p(new CircleTransform());
-                creator.g(viewHolder.userImage);
+                RequestCreator creator = Picasso.with(context).load(R.drawable.male_member);
+                creator.transform(new CircleTransform());
+                creator.into(viewHolder.userImage);
             } else if (member.getGender() != null && member.getGender().equalsIgnoreCase("female")) {
-                x creator = c.k.a.t.r(context).j(R.drawable.female_member);
-                creator.p(new CircleTransform());
-                creator.g(viewHolder.userImage);
+                RequestCreator creator = Picasso.with(context).load(R.drawable.female_member);
+                creator.transform(new CircleTransform());
+                creator.into(viewHolder.userImage);
             } else {
-                x creator = c.k.a.t.r(context).j(R.drawable.male_member);
-                creator.p(new CircleTransform());
-                creator.g(viewHolder.userImage);
+                RequestCreator creator = Picasso.with(context).load(R.drawable.male_member);
+                creator.transform(new CircleTransform());
+                creator.into(viewHolder.userImage);
             }
             if (member.getMobile() != null && !member.getMobile().equals("")) {
                 // The value of getMobile() is used as the file name under the upload path. Both
                 // caches are skipped so a changed photo shows at once.
                 String url = "https://www.tutor-app.example//upload/" + member.getMobile();
-                x requestCreator = c.k.a.t.r(context).m(url);
-                requestCreator.p(new CircleTransform());
-                requestCreator.j(c.k.a.p.NO_CACHE);
-                requestCreator.k(c.k.a.q.NO_CACHE);
-                requestCreator.m(R.drawable.progress_animation);
-                requestCreator.h(viewHolder.userImage, new c.k.a.e_2() {
+                RequestCreator requestCreator = Picasso.with(context).load(url);
+                requestCreator.transform(new CircleTransform());
+                requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
+                requestCreator.placeholder(R.drawable.progress_animation);
+                requestCreator.into(viewHolder.userImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onError() {
                         // This callback puts the gender avatar in place of the photo.
                         if (member.getGender().equalsIgnoreCase("male")) {
-                            x creator = c.k.a.t.r(context).j(R.drawable.male_member);
-                            creator.p(new CircleTransform());
-                            creator.g(viewHolder.userImage);
+                            RequestCreator creator = Picasso.with(context).load(R.drawable.male_member);
+                            creator.transform(new CircleTransform());
+                            creator.into(viewHolder.userImage);
                         } else if (member.getGender().equalsIgnoreCase("female")) {
-                            x creator = c.k.a.t.r(context).j(R.drawable.female_member);
-                            creator.p(new CircleTransform());
-                            creator.g(viewHolder.userImage);
+                            RequestCreator creator = Picasso.with(context).load(R.drawable.female_member);
+                            creator.transform(new CircleTransform());
+                            creator.into(viewHolder.userImage);
                         } else {
-                            x creator = c.k.a.t.r(context).j(R.drawable.male_member);
-                            creator.p(new CircleTransform());
-                            creator.g(viewHolder.userImage);
+                            RequestCreator creator = Picasso.with(context).load(R.drawable.male_member);
+                            creator.transform(new CircleTransform());
+                            creator.into(viewHolder.userImage);
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
 
                     }
                 });
             } else {
                 if (member.getMobile() != null && member.getGender().equalsIgnoreCase("male")) {
-                    x creator = c.k.a.t.r(context).j(R.drawable.male_member);
-                    creator.p(new CircleTransform());
-                    creator.g(viewHolder.userImage);
+                    RequestCreator creator = Picasso.with(context).load(R.drawable.male_member);
+                    creator.transform(new CircleTransform());
+                    creator.into(viewHolder.userImage);
                 } else if (member.getMobile() != null && member.getGender().equalsIgnoreCase("female")) {
-                    x creator = c.k.a.t.r(context).j(R.drawable.female_member);
-                    creator.p(new CircleTransform());
-                    creator.g(viewHolder.userImage);
+                    RequestCreator creator = Picasso.with(context).load(R.drawable.female_member);
+                    creator.transform(new CircleTransform());
+                    creator.into(viewHolder.userImage);
                 } else {
-                    x creator = c.k.a.t.r(context).j(R.drawable.male_member);
-                    creator.p(new CircleTransform());
-                    creator.g(viewHolder.userImage);
+                    RequestCreator creator = Picasso.with(context).load(R.drawable.male_member);
+                    creator.transform(new CircleTransform());
+                    creator.into(viewHolder.userImage);
                 }
             }
             viewHolder.userImage.setOnClickListener(new View.OnClickListener() {
@@ -972,7 +977,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                             }
                         }
                     } else {
-                        AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                        AddStudent.showToast(context, "Permission Required!", "i");
                     }
                 }
             });
@@ -1028,7 +1033,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                             }
                         }
                     } else {
-                        AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                        AddStudent.showToast(context, "Permission Required!", "i");
                     }
                 }
             });
@@ -1058,7 +1063,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                     if (perm.equalsIgnoreCase("1")) {
                         showSmsDialog(member.getGymName(), member.getCoachingId(), R.style.DialogAnimation_2);
                     } else {
-                        AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                        AddStudent.showToast(context, "Permission Required!", "i");
                     }
                 }
             });
@@ -1070,7 +1075,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                         new WhatsAppSmsSender(context).sendMessage("wsms", null, member.getCoachingId(), member.getGymName(),actionHelper);
 
                     } else {
-                        AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                        AddStudent.showToast(context, "Permission Required!", "i");
                     }
                 }
             });
@@ -1094,13 +1099,13 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                                 edit.apply();
                                 openInvoice(invoiceId);
                             } else {
-                                AddStudent.doc2UploadView(context, "Invoice Number Not Found!", "e");
+                                AddStudent.showToast(context, "Invoice Number Not Found!", "e");
                             }
                         } else {
                             showPrintSheet(member, sessionType, "print");
                         }
                     } else {
-                        AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                        AddStudent.showToast(context, "Permission Required!", "i");
                     }
                 }
             });
@@ -1131,7 +1136,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                     if (addMoney.equalsIgnoreCase("1")) {
                         showPrintSheet(member, sessionType, "addmoney");
                     } else {
-                        AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                        AddStudent.showToast(context, "Permission Required!", "i");
                     }
                 }
             });

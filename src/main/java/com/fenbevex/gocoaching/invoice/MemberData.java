@@ -15,6 +15,8 @@ public class MemberData implements Serializable {
             totalFee, paidFee, dueFee, address, photoUrl, country, state, city, feesStatus,
             seatNo, experience, remarks, nationality, religion, occupation, emergencyContact,
             guardianName, createdAt, pincode, aadhaar;
+    private String primaryId;
+    private String memberId, subtotal, billDate;
     private List<StudentBatch> batches;
 
     /**
@@ -100,6 +102,13 @@ public class MemberData implements Serializable {
 
     public void setDueFee(String dueFee) {
         this.dueFee = dueFee;
+    }
+
+    /**
+     * Keeps the member's "id1" value; nothing reads it back yet.
+     */
+    public void setPrimaryId(String primaryId) {
+        this.primaryId = primaryId;
     }
 
     public void setPincode(String pincode) {
@@ -290,5 +299,44 @@ public class MemberData implements Serializable {
 
     public String getRemarks() {
         return remarks;
+    }
+
+    /**
+     * memberId, subtotal and billDate have no setter either, so these return null.
+     */
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public String getSubtotal() {
+        return subtotal;
+    }
+
+    public String getBillDate() {
+        return billDate;
+    }
+
+    /**
+     * The block state shown by MemberAdapter is the "trash" value, which the list listeners keep
+     * through setSeatNo; null when the reply has no "trash".
+     */
+    public String getBlockStatus() {
+        return seatNo;
+    }
+
+    /**
+     * The VIP mark, which the list listeners keep through setAddress ("vip"); an empty string for
+     * a member who is not VIP.
+     */
+    public String getMemberAddressOrNull() {
+        return address;
+    }
+
+    /**
+     * The member's batch name ("program_name"), which the list listeners keep through
+     * setFatherName.
+     */
+    public String getKName() {
+        return fatherName;
     }
 }

@@ -77,6 +77,13 @@ public class StudentBatch implements Serializable {
     }
 
     /**
+     * Stores the expiry date where EditStudentBatch reads it back, through getBatchId.
+     */
+    public void setExpiryDate(String expiryDate) {
+        this.batchId = expiryDate;
+    }
+
+    /**
      * Discards its value, like setLegacyNote.
      */
     public void setLegacyFlag(String legacyFlag) {

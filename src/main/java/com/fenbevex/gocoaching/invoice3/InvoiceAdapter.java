@@ -18,10 +18,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.callback.DataChangeListener;
@@ -89,11 +89,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         progressDialog.show();
 
         // method 1 = POST
-        q stringRequest = new q(1,
+        StringRequest stringRequest = new StringRequest(1,
                 "https://www.tutorhub.example/api_v1/view_orderbill.php",
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         // Dismissed before parsing, so a parse failure below still closes the
                         // dialog.
@@ -158,7 +158,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                             } else {
                                 String err_msg = jobj.getString("msg");
 
-                                AddStudent.doc2UploadView(context, err_msg, "e");
+                                AddStudent.showToast(context, err_msg, "e");
                             }
 
                         } catch (JSONException e) {
@@ -167,9 +167,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The error is not shown to the user; only the dialog is closed.
                         progressDialog.dismiss();
                     }
@@ -177,7 +177,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
         {
             @Override
-            protected Map<String,String> O() {
+            protected Map<String,String> getParams() {
                 Map<String,String>  params = new HashMap<String, String>();
                 params.put("log_by", logBy);
                 params.put("invoice_no", member_invoice_id);
@@ -188,7 +188,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             }
         };
 
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
 
@@ -211,9 +211,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         params.put("coaching_id", coachingId);
         params.put("invoice_no",Pinvoice);
 
-        p.b_2<JSONArray> listener = new p.b_2<JSONArray>() {
+        Response.Listener<JSONArray> listener = new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 // With an empty array no rows are added, and tvNoFound stays hidden; it is shown
                 // only on request error.
@@ -245,16 +245,16 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 pBar.setVisibility(View.GONE);
                 tvNoFound.setVisibility(View.VISIBLE);
             }
         };
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, listener, errorListener, params);
-        t.a(context).a(jsonArrayRequest);
+        Volley.newRequestQueue(context).add(jsonArrayRequest);
     }
 
 
@@ -383,10 +383,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                         fetchInvoice(invoiceNo);
                     } else {
                         String errMsg = "Invoice number not found";
-                        AddStudent.doc2UploadView(context, errMsg, "i");
+                        AddStudent.showToast(context, errMsg, "i");
                     }
                 } else{
-                    AddStudent.doc2UploadView(context,"Permission Required!","i");
+                    AddStudent.showToast(context,"Permission Required!","i");
                 }
             }
         });
@@ -405,11 +405,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                     if (bill.getBillType().matches("-?\\d+")) {
 
                         AlertDialog.Builder ab = new AlertDialog.Builder(context);
-                        ab.p("2131886646 " + invoiceNo + " ?");
+                        ab.setTitle("2131886646 " + invoiceNo + " ?");
                         // The confirmation warns that editing removes part payments, so the edit
                         // only starts from the OK handler.
-                        ab.h("If you edit Invoice, all part payment will be deleted automatically. Only the paid amount entry is inserted.");
-                        ab.l(R.string.btn_ok, new DialogInterface.OnClickListener() {
+                        ab.setMessage("If you edit Invoice, all part payment will be deleted automatically. Only the paid amount entry is inserted.");
+                        ab.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(context, AddPayment.class);
                                 intent.putExtra("action", "edit");
@@ -424,14 +424,14 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                             }
                         });
 
-                        ab.i(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                        ab.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User cancelled the dialog
                             }
                         });
 
-                        ab.d(false);
-                        ab.r();
+                        ab.setCancelable(false);
+                        ab.show();
 
                     } else {
                         Intent intent = new Intent(context, AddNewBill.class);
@@ -452,7 +452,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                         context.startActivity(intent);
                     }
                 } else{
-                    AddStudent.doc2UploadView(context,"Permission Required!","i");
+                    AddStudent.showToast(context,"Permission Required!","i");
                 }
             }
         });

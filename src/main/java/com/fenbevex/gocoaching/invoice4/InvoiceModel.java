@@ -15,6 +15,7 @@ public class InvoiceModel implements Serializable {
     private String percentage;
     private String status;
     private String uid;
+    private String memberId;
 
     public String getDate() {
         return date;
@@ -78,5 +79,35 @@ public class InvoiceModel implements Serializable {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    /*
+     * The names invoice.php's fields are set under (InvoiceManagement). Each fills the field that
+     * invoice4.InvoiceAdapter shows: entry_date the date, member_name the name column (getId),
+     * paid_amount and payment_method the "<tax> ( <percentage> )" column, member_trash the status.
+     * member_id is kept on its own.
+     */
+    public void setEntryDate(String entryDate) {
+        this.date = entryDate;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public void setMemberName(String memberName) {
+        this.id = memberName;
+    }
+
+    public void setPaidAmount(String paidAmount) {
+        this.tax = paidAmount;
+    }
+
+    public void setPaymentMethod(String paymentMethod) {
+        this.percentage = paymentMethod;
+    }
+
+    public void setMemberTrash(String memberTrash) {
+        this.status = memberTrash;
     }
 }

@@ -14,14 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.e_2;
-import c.k.a.p;
-import c.k.a.q;
-import c.k.a.t;
-import c.k.a.x;
-
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.CircleTransform;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
      */
     private boolean loading;
     private int visibleThreshold = 1; // The minimum amount of items to have below your current scroll position before loading more.
-    private int firstVisibleItem,lastVisibleItem;
+    private int totalItemCount,lastVisibleItem;
 
     private List<Library> libraries;
     private Context context;
@@ -60,10 +59,10 @@ public class LibraryAdapter extends RecyclerView.Adapter
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem=layoutManager.Y();
-                lastVisibleItem = layoutManager.c2();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                if (!loading && firstVisibleItem <= (lastVisibleItem+visibleThreshold)) {
+                if (!loading && totalItemCount <= (lastVisibleItem+visibleThreshold)) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -133,27 +132,27 @@ public class LibraryAdapter extends RecyclerView.Adapter
             if(!library.getLogo().equals("")){
                 // The logo field holds a file name that is appended to the upload path.
                 String imgurl="https://www.tutorhub.example/upload/logo/"+library.getLogo();
-                x request = t.r(context).m(imgurl);
-                request.p(new CircleTransform());
-                request.j(p.NO_CACHE);
-                request.k(q.NO_CACHE);
-                request.m(R.drawable.progress_animation);
-                request.h(viewHolder.logo, new e_2() {
+                RequestCreator request = Picasso.with(context).load(imgurl);
+                request.transform(new CircleTransform());
+                request.memoryPolicy(MemoryPolicy.NO_CACHE);
+                request.networkPolicy(NetworkPolicy.NO_CACHE);
+                request.placeholder(R.drawable.progress_animation);
+                request.into(viewHolder.logo, new Callback() {
                     @Override
-                    public void a() {
-                        x request = t.r(context).j(R.drawable.logo);
-                        request.p(new CircleTransform());
-                        request.g(viewHolder.logo);
+                    public void onError() {
+                        RequestCreator request = Picasso.with(context).load(R.drawable.logo);
+                        request.transform(new CircleTransform());
+                        request.into(viewHolder.logo);
                     }
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                     }
                 });
             }
             else{
-                x request = t.r(context).j(R.drawable.logo);
-                request.p(new CircleTransform());
-                request.g(viewHolder.logo);
+                RequestCreator request = Picasso.with(context).load(R.drawable.logo);
+                request.transform(new CircleTransform());
+                request.into(viewHolder.logo);
             }
         }
         else if (holder instanceof LoadingViewHolder) {

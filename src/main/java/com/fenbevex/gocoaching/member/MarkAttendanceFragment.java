@@ -1,5 +1,9 @@
 package com.fenbevex.gocoaching.member;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,12 +29,12 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.fenbevex.gocoaching.R;
@@ -57,7 +61,7 @@ public class MarkAttendanceFragment extends Fragment {
     ProgressDialog progressDialog;
     TextView barcodeValueView;
     SurfaceView cameraPreview;
-    private c.f.b.b.m.a_2 cameraSource;
+    private CameraSource cameraSource;
     public static Camera camera;
     public static Camera.Parameters cameraParameters;
     String memberId,muid,coachingId;
@@ -77,10 +81,10 @@ public class MarkAttendanceFragment extends Fragment {
 
     private void startBarcodeScanner(){
         Context context = getActivity();
-        c.f.b.b.m.b_2 barcodeDetector = new c.f.b.b.m.e.b_2.a_2(context).b(0).a();
+        Detector<Barcode> barcodeDetector = new BarcodeDetector.Builder(context).setBarcodeFormats(0).build();
 
         Context context1 = Objects.requireNonNull(getActivity());
-        cameraSource = new c.f.b.b.m.a_2.a_3(context1, barcodeDetector).c(1920, 1080).b(true).a();
+        cameraSource = new CameraSource.Builder(context1, barcodeDetector).setRequestedPreviewSize(1920, 1080).setAutoFocusEnabled(true).build();
 
         final SurfaceHolder holder = cameraPreview.getHolder();
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -91,7 +95,7 @@ public class MarkAttendanceFragment extends Fragment {
                 try{
                     Context context = Objects.requireNonNull(getActivity());
                     if(ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
-                        cameraSource.a(cameraPreview.getHolder());
+                        cameraSource.start(cameraPreview.getHolder());
                     }else{
                         ActivityCompat.requestPermissions(getActivity(), new
                                 String[]{
@@ -110,20 +114,20 @@ public class MarkAttendanceFragment extends Fragment {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                cameraSource.b();
+                cameraSource.stop();
             }
         });
 
-        barcodeDetector.d(new c.f.b.b.m.b_2.b_3<c.f.b.b.m.e.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
 
             @Override
-            public void a() {
-                AddStudent.doc2UploadView(getActivity(),"To prevent memory leaks barcode scanner has been stopped","i");
+            public void release() {
+                AddStudent.showToast(getActivity(),"To prevent memory leaks barcode scanner has been stopped","i");
             }
             @Override
-            public void b(c.f.b.b.m.b_2.a_2<c.f.b.b.m.e.a_2> detections) {
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
 
-                final SparseArray<c.f.b.b.m.e.a_2> barcodes = detections.a();
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
                 if (barcodes.size() != 0) {
 
@@ -135,12 +139,12 @@ public class MarkAttendanceFragment extends Fragment {
                                 scanResult = "Response";
                                 barcodeValueView.removeCallbacks(this);
                                 new ToneGenerator(4, 30).startTone(93, 200);
-                                String qrCodeString = barcodes.valueAt(0).j;
+                                String qrCodeString = barcodes.valueAt(0).rawValue;
                                 String[] dataArray = qrCodeString.split("~");
                                 if (dataArray.length == 2) {
                                     markAttendance(dataArray[0], dataArray[1]);
                                 } else {
-                                    AddStudent.doc2UploadView(getActivity(),"Invalid QR Cde","i");
+                                    AddStudent.showToast(getActivity(),"Invalid QR Cde","i");
                                     BottomNavigationView navigation = Objects.requireNonNull(getActivity()).findViewById(R.id.bnavigation);
                                     BottomNavHelper.disableShiftMode(navigation);
                                     navigation.setOnNavigationItemSelectedListener(navigationListener);
@@ -184,9 +188,9 @@ public class MarkAttendanceFragment extends Fragment {
 
     private void replaceFragment (Fragment fragment){
         FragmentTransaction ft = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
-        ft.r(R.id.frame_container, fragment, "Frag");
-        ft.g("tag");
-        ft.j();
+        ft.replace(R.id.frame_container, fragment, "Frag");
+        ft.addToBackStack("tag");
+        ft.commit();
     }
 
     @Override
@@ -248,11 +252,11 @@ public class MarkAttendanceFragment extends Fragment {
         String URL = "https://www.school-portal.example/" + "api_v1/attendance.php";
         URL = URL.replaceAll(" ", "%20");
 
-        n<String> request1 = new q(
+        Request<String> request1 = new StringRequest(
                 1,URL,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject jsonObject = jsonHolder.parseJson();
@@ -268,7 +272,7 @@ public class MarkAttendanceFragment extends Fragment {
                                 navigation.setSelectedItemId(R.id.my_measurement);
                             } else {
                                 error = jsonObject.getString("error_msg");
-                                AddStudent.doc2UploadView(getActivity(),error,"e");
+                                AddStudent.showToast(getActivity(),error,"e");
                                 BottomNavigationView navigation = Objects.requireNonNull(getActivity()).findViewById(R.id.bnavigation);
                                 BottomNavHelper.disableShiftMode(navigation);
                                 navigation.setOnNavigationItemSelectedListener(navigationListener);
@@ -279,15 +283,15 @@ public class MarkAttendanceFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
 
                     }
                 }) {
             @Override
-                         protected Map<String, String> O() {
+                         protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             SimpleDateFormat currentDate = new SimpleDateFormat("HH:m:ss", Locale.getDefault());
                             params.put("type", "addM");
@@ -301,22 +305,22 @@ public class MarkAttendanceFragment extends Fragment {
                             return params;
                         }
                     };
-                            request1.l0(new r() {
+                            request1.setRetryPolicy(new RetryPolicy() {
                                 @Override
-                                public int b() {
+                                public int getCurrentTimeout() {
                                     return 50000;
                                 }
 
                                 @Override
-                                public int c() {
+                                public int getCurrentRetryCount() {
                                     return 50000;
                                 }
 
                                 @Override
-                                        public void a(u error) {
+                                        public void retry(VolleyError error) {
                                          }
                                      });
-                                     t.a(Objects.requireNonNull(getActivity())).a(request1);
+                                     Volley.newRequestQueue(Objects.requireNonNull(getActivity())).add(request1);
     }
 
     private boolean hasFlash(){

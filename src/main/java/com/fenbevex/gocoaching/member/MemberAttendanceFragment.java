@@ -22,7 +22,7 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.attendance.model.BatchAttendance2;
 import com.fenbevex.gocoaching.attendance.model.BatchAttendanceAdapter;
 import com.fenbevex.gocoaching.attendance.model.SubjectSummary;
-import com.fenbevex.gocoaching.helper.JsonArrayParamRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class MemberAttendanceFragment extends Fragment {
         params.put("type", "viewM");
         params.put("member_id", memberId);
 
-        JsonArrayParamRequest getBatchRequest = new JsonArrayParamRequest("https://www.tutorhub.example/api_v1/batch_user.php",
+        JsonArrayRequest getBatchRequest = new JsonArrayRequest("https://www.tutorhub.example/api_v1/batch_user.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

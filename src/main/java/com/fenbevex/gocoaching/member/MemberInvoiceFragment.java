@@ -30,7 +30,7 @@ import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.CircleTransform;
-import com.fenbevex.gocoaching.helper.JsonArrayParamRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.myplan.PlanAdapter;
 import com.fenbevex.gocoaching.myplan.PlanItem;
@@ -200,7 +200,7 @@ public class MemberInvoiceFragment extends Fragment {
                         // Invoices are not requested in this branch. The server's message is shown
                         // instead.
                         String msg = jsonObject.getString("msg");
-                        AddStudent.doc2UploadView(getActivity(), msg, "e");
+                        AddStudent.showToast(getActivity(), msg, "e");
 
                     }
                 } catch (JSONException e) {
@@ -265,7 +265,7 @@ public class MemberInvoiceFragment extends Fragment {
         params.put("muid", muid);
         params.put("coaching_id", coachingId);
         params.put("id", memberId);
-        JsonArrayParamRequest loadStudentRequest = new JsonArrayParamRequest("https://www.tutorhub.example/api_v1/member_invoice.php",
+        JsonArrayRequest loadStudentRequest = new JsonArrayRequest("https://www.tutorhub.example/api_v1/member_invoice.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -15,16 +15,16 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
-import c.k.a.x;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
-import com.fenbevex.gocoaching.helper.ImageTransformation;
+import com.fenbevex.gocoaching.helper.CircleTransform;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 
 import java.util.HashMap;
@@ -33,6 +33,9 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 public class MemberProfileFragment extends Fragment {
 
@@ -125,11 +128,11 @@ public class MemberProfileFragment extends Fragment {
         String URL = "https://www.school-portal.example/" + "api_v1/update_password.php";
         URL = URL.replaceAll(" ", "%20");
 
-        n<String> request1 = new q(
+        Request<String> request1 = new StringRequest(
                 1,URL,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         newPasswordField.setText("");
                         confirmPasswordField.setText("");
@@ -152,15 +155,15 @@ public class MemberProfileFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("edit", loginId);
                 params.put("password", newPassword);
@@ -168,22 +171,22 @@ public class MemberProfileFragment extends Fragment {
                 return params;
             }
         };
-        request1.l0(new r() {
+        request1.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
         });
-        t.a(Objects.requireNonNull(getActivity())).a(request1);
+        Volley.newRequestQueue(Objects.requireNonNull(getActivity())).add(request1);
     }
 
     @SuppressLint("SetTextI18n")
@@ -204,47 +207,47 @@ public class MemberProfileFragment extends Fragment {
         }
         if(!imagePath.equals("")) {
             final String imagesrc = "https://www.school-portal.example/" + "/upload/" + imagePath;
-            x imageLoader = c.k.a.t.r(getActivity()).m(imagesrc)
-                    .p(new ImageTransformation())
-                    .j(c.k.a.p.NO_CACHE)
-                    .k(c.k.a.q.NO_CACHE)
-                    .m(R.drawable.male_member);
-            imageLoader.h(photoView, new c.k.a.e_2() {
+            RequestCreator imageLoader = Picasso.with(getActivity()).load(imagesrc)
+                    .transform(new CircleTransform())
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .networkPolicy(NetworkPolicy.NO_CACHE)
+                    .placeholder(R.drawable.male_member);
+            imageLoader.into(photoView, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     if (gender.equalsIgnoreCase("male")) {
-                        x imageLoader = c.k.a.t.r(getActivity()).j(R.drawable.male_member)
-                                .p(new ImageTransformation());
-                        imageLoader.g(photoView);
+                        RequestCreator imageLoader = Picasso.with(getActivity()).load(R.drawable.male_member)
+                                .transform(new CircleTransform());
+                        imageLoader.into(photoView);
                     } else if (gender.equalsIgnoreCase("female")) {
-                        x imageLoader = c.k.a.t.r(getActivity()).j(R.drawable.female_member)
-                                .p(new ImageTransformation());
-                        imageLoader.g(photoView);
+                        RequestCreator imageLoader = Picasso.with(getActivity()).load(R.drawable.female_member)
+                                .transform(new CircleTransform());
+                        imageLoader.into(photoView);
                     } else {
-                        x imageLoader = c.k.a.t.r(getActivity()).j(R.drawable.male_member)
-                                .p(new ImageTransformation());
-                        imageLoader.g(photoView);
+                        RequestCreator imageLoader = Picasso.with(getActivity()).load(R.drawable.male_member)
+                                .transform(new CircleTransform());
+                        imageLoader.into(photoView);
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });
         }else{
             if(gender.equalsIgnoreCase("male")){
-                x imageLoader = c.k.a.t.r(getActivity()).j(R.drawable.male_member)
-                        .p(new ImageTransformation());
-                imageLoader.g(photoView);
+                RequestCreator imageLoader = Picasso.with(getActivity()).load(R.drawable.male_member)
+                        .transform(new CircleTransform());
+                imageLoader.into(photoView);
             }else if(gender.equalsIgnoreCase("female")){
-                x imageLoader = c.k.a.t.r(getActivity()).j(R.drawable.female_member)
-                        .p(new ImageTransformation());
-                imageLoader.g(photoView);
+                RequestCreator imageLoader = Picasso.with(getActivity()).load(R.drawable.female_member)
+                        .transform(new CircleTransform());
+                imageLoader.into(photoView);
             }else{
-                x imageLoader = c.k.a.t.r(getActivity()).j(R.drawable.male_member)
-                        .p(new ImageTransformation());
-                imageLoader.g(photoView);
+                RequestCreator imageLoader = Picasso.with(getActivity()).load(R.drawable.male_member)
+                        .transform(new CircleTransform());
+                imageLoader.into(photoView);
             }
         }
     }

@@ -83,7 +83,7 @@ public class MemberHeaderAdapter extends RecyclerView.Adapter<MemberHeaderAdapte
                 // Update the selected position
                 selectedPosition = position;
                 // Notify changes to update the UI
-                n(0, items.size());
+                notifyItemRangeChanged(0, items.size());
                 // Get a shared preferences editor
                 SharedPreferences.Editor editor = prefs.edit();
                 // Update the position value

@@ -19,10 +19,10 @@ import android.os.Vibrator;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
@@ -70,9 +70,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, StudentManagment.class);
         notificationIntent.putExtra("type", "anni");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.j(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(StudentManagment.class); // add the target activity's parents to the back stack
-        stackBuilder.e(notificationIntent);
+        stackBuilder.addNextIntent(notificationIntent);
         // Request codes differ per reminder (55, 5, 555). The birthday intent targets the same
         // activity and differs only in extras, which Intent matching ignores, so a shared code
         // would let FLAG_UPDATE_CURRENT overwrite one intent's extras with the other's.
@@ -84,19 +84,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String CHANNEL_ID = "my_channel_01";
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .f(false)
-                    .m(Notification.DEFAULT_ALL)
-                    .l(message)
-                    .k("Wish them now?")
-                    .B(System.currentTimeMillis())
-                    .v(R.drawable.logo)
-                    .t(NotificationCompat.PRIORITY_MAX)
+                    .setAutoCancel(false)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setContentTitle(message)
+                    .setContentText("Wish them now?")
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.logo)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                    .y("GGMS")
-                    .m(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+                    .setTicker("GGMS")
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                     .setSound(sound_uri)
-                    .j(pendingIntent)
-                    .i("Reminder");
+                    .setContentIntent(pendingIntent)
+                    .setContentInfo("Reminder");
 
             CharSequence name = "my_channel";
             String Description = "This is my channel";
@@ -114,24 +114,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // A distinct id per reminder keeps the three notifications from replacing each other;
             // a later anniversary post replaces only this one.
-            mNotificationManager.notify(55, notificationBuilder.b());
+            mNotificationManager.notify(55, notificationBuilder.build());
         } else {
             // Before Android O there are no channels, so the builder takes no channel id.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                    .f(false)
-                    .l(message)
-                    .k("Wish them now?")
-                    .B(System.currentTimeMillis())
-                    .v(R.drawable.logo)
-                    .t(NotificationCompat.PRIORITY_MAX)
+                    .setAutoCancel(false)
+                    .setContentTitle(message)
+                    .setContentText("Wish them now?")
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.logo)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                    .y("GGMS")
-                    .m(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
-                    .j(pendingIntent)
+                    .setTicker("GGMS")
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+                    .setContentIntent(pendingIntent)
                     .setSound(sound_uri)
-                    .i("Reminder");
+                    .setContentInfo("Reminder");
 
-            mNotificationManager.notify(55, notificationBuilder.b());
+            mNotificationManager.notify(55, notificationBuilder.build());
 
         }
 
@@ -149,28 +149,28 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, StudentManagment.class);
         notificationIntent.putExtra("type", "birthday");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.j(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(StudentManagment.class); // add the target activity's parents to the back stack
-        stackBuilder.e(notificationIntent);
+        stackBuilder.addNextIntent(notificationIntent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(5, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String CHANNEL_ID = "my_channel_01";
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .f(false)
-                    .m(Notification.DEFAULT_ALL)
-                    .l(message)
-                    .k("Wish them now?")
-                    .B(System.currentTimeMillis())
-                    .v(R.drawable.logo)
-                    .t(NotificationCompat.PRIORITY_MAX)
+                    .setAutoCancel(false)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setContentTitle(message)
+                    .setContentText("Wish them now?")
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.logo)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                    .y("GGMS")
-                    .m(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+                    .setTicker("GGMS")
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                     .setSound(sound_uri)
-                    .j(pendingIntent)
-                    .i("Reminder");
+                    .setContentIntent(pendingIntent)
+                    .setContentInfo("Reminder");
 
             CharSequence name = "my_channel";
             String Description = "This is my channel";
@@ -183,23 +183,23 @@ public class AlarmReceiver extends BroadcastReceiver {
             mChannel.setShowBadge(false);
             mNotificationManager.createNotificationChannel(mChannel);
 
-            mNotificationManager.notify(5, notificationBuilder.b());
+            mNotificationManager.notify(5, notificationBuilder.build());
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                    .f(false)
-                    .l(message)
-                    .k("Wish them now?")
-                    .B(System.currentTimeMillis())
-                    .v(R.drawable.logo)
-                    .t(NotificationCompat.PRIORITY_MAX)
+                    .setAutoCancel(false)
+                    .setContentTitle(message)
+                    .setContentText("Wish them now?")
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.logo)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                    .y("GGMS")
-                    .m(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
-                    .j(pendingIntent)
+                    .setTicker("GGMS")
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+                    .setContentIntent(pendingIntent)
                     .setSound(sound_uri)
-                    .i("Reminder");
+                    .setContentInfo("Reminder");
 
-            mNotificationManager.notify(5, notificationBuilder.b());
+            mNotificationManager.notify(5, notificationBuilder.build());
 
         }
 
@@ -218,28 +218,28 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, DueAmountReminder.class);
         notificationIntent.putExtra("filter", "today");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.j(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(DueAmountReminder.class); // add the target activity's parents to the back stack
-        stackBuilder.e(notificationIntent);
+        stackBuilder.addNextIntent(notificationIntent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(555, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String CHANNEL_ID = "my_channel_01";
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .f(false)
-                    .m(Notification.DEFAULT_ALL)
-                    .l(message)
-                    .k("Remind them now?")
-                    .B(System.currentTimeMillis())
-                    .v(R.drawable.logo)
-                    .t(NotificationCompat.PRIORITY_MAX)
+                    .setAutoCancel(false)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setContentTitle(message)
+                    .setContentText("Remind them now?")
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.logo)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                    .y("GGMS")
-                    .m(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+                    .setTicker("GGMS")
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                     .setSound(sound_uri)
-                    .j(pendingIntent)
-                    .i("Reminder");
+                    .setContentIntent(pendingIntent)
+                    .setContentInfo("Reminder");
 
             CharSequence name = "my_channel";
             String Description = "This is my channel";
@@ -252,23 +252,23 @@ public class AlarmReceiver extends BroadcastReceiver {
             mChannel.setShowBadge(false);
             mNotificationManager.createNotificationChannel(mChannel);
 
-            mNotificationManager.notify(555, notificationBuilder.b());
+            mNotificationManager.notify(555, notificationBuilder.build());
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                    .f(false)
-                    .l(message)
-                    .k("Remind them now?")
-                    .B(System.currentTimeMillis())
-                    .v(R.drawable.logo)
-                    .t(NotificationCompat.PRIORITY_MAX)
+                    .setAutoCancel(false)
+                    .setContentTitle(message)
+                    .setContentText("Remind them now?")
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.logo)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                    .y("GGMS")
-                    .m(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
-                    .j(pendingIntent)
+                    .setTicker("GGMS")
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+                    .setContentIntent(pendingIntent)
                     .setSound(sound_uri)
-                    .i("Reminder");
+                    .setContentInfo("Reminder");
 
-            mNotificationManager.notify(555, notificationBuilder.b());
+            mNotificationManager.notify(555, notificationBuilder.build());
 
         }
 
@@ -281,9 +281,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     private void fetchDashboard(Context context) {
 
         // method 1 = POST
-        q stringRequest = new q(1, "https://app-server.example/api_v1/dashboard.php", new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://app-server.example/api_v1/dashboard.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String result = response;
                 JSONObject jsonObject = new JsonHolder(result).parseJson();
 
@@ -330,16 +330,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             // A failed request stores no date, so the next broadcast on the same day sends the
             // request again.
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
 
@@ -349,7 +349,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return params;
             }
         };
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
     @Override

@@ -30,19 +30,19 @@ class DeleteClickListener implements View.OnClickListener {
             } else {
                 // Ask for confirmation before deleting
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-                builder.o(R.string.confirm);
-                builder.g(R.string.msg_dou_want_to_delete);
-                builder.l(R.string.yes, new DeleteConfirmListener(this));
+                builder.setTitle(R.string.confirm);
+                builder.setMessage(R.string.msg_dou_want_to_delete);
+                builder.setPositiveButton(R.string.yes, new DeleteConfirmListener(this));
                 // This handler is empty, so only DeleteConfirmListener can start a delete.
-                builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) { }
                 });
-                builder.d(false);
-                builder.r();
+                builder.setCancelable(false);
+                builder.show();
             }
         } else {
-            AddStudent.doc2UploadView(adapter.context, "Permission Required!", "i");
+            AddStudent.showToast(adapter.context, "Permission Required!", "i");
         }
     }
 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.callback.DataChangeListener;
@@ -157,7 +157,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
                     myIntent.putExtra("rPayMode", item.getPayMode());
                     context.startActivity(myIntent);
                 } else {
-                    AddStudent.doc2UploadView(context, "Permission Required!", "i");
+                    AddStudent.showToast(context, "Permission Required!", "i");
                 }
             }
         });
@@ -227,10 +227,10 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.deleting);
         progressDialog.show();
-        q postRequest = new q(1, "https://www.gocoaching.co.in/api_v1/delete_payment.php",
-                new p.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, "https://www.gocoaching.co.in/api_v1/delete_payment.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         // The body must be a JSON object whose "error" is the string "false" on
                         // success; any other value shows "error_msg".
@@ -241,14 +241,14 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
                             if (isError.equals("false")) {
 
-                                AddStudent.doc2UploadView(context, obj.getString("msg"), "s");
+                                AddStudent.showToast(context, obj.getString("msg"), "s");
                                 // Only a successful delete notifies the listener; a failure leaves
                                 // the list unchanged.
                                 if (dataChangeListener != null)
                                     dataChangeListener.onDataChanged();
                             } else {
                                 String errorMsg = obj.getString("error_msg");
-                                AddStudent.doc2UploadView(context, errorMsg, "e");
+                                AddStudent.showToast(context, errorMsg, "e");
 
                             }
 
@@ -259,16 +259,16 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
                     }
                 },
 
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failed request only closes the dialog; no message is shown.
                         progressDialog.dismiss();
                     }
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 // Posting parameters for the delete request
                 Map<String, String> params = new HashMap<>();
                 // Only the id comes from the tapped item; the rest are adapter values or session
@@ -284,7 +284,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
         };
 
-        t.a(context).a(postRequest);
+        Volley.newRequestQueue(context).add(postRequest);
     }
 
 }

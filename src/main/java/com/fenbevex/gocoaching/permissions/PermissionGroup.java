@@ -10,6 +10,7 @@ import java.util.List;
 public class PermissionGroup implements Serializable {
     private String name;
     private List<SubItem> subPermissions;
+    private String headId;
 
     // Getters and Setters
     public List<SubItem> getSubPermissions() { return subPermissions; }
@@ -21,6 +22,10 @@ public class PermissionGroup implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setHeadId(String headId) {
+        this.headId = headId;
     }
 
     // The value is not stored.

@@ -8,12 +8,17 @@ import java.io.Serializable;
 public class SubItem implements Serializable {
 
     private String label;
+    private String subHeadId;
     public String getLabel() {
         return label;
     }
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    public void setSubHeadId(String subHeadId) {
+        this.subHeadId = subHeadId;
     }
 
     // Accepts a value without storing it.

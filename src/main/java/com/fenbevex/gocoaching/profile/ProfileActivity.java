@@ -16,13 +16,18 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
-import c.k.a.x;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
@@ -61,8 +66,8 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.activity_profile);
-        ActionBar actionBar = p0();
-        Objects.requireNonNull(actionBar).C(R.string.hdr_my_profile);
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setTitle(R.string.hdr_my_profile);
         // Mode 0 equals MODE_PRIVATE; this is the same file updateProfile writes to.
         SharedPreferences prefs = getSharedPreferences("appSession", 0);
         uid = prefs.getString("uid", "");
@@ -94,19 +99,19 @@ public class ProfileActivity extends AppCompatActivity {
         emailEdit.setSelection(emailEdit.getText()
                 .length());
         // Initialize text drawable from the initials and a colour picked for the name
-        c.a.a.a_2 drawable = c.a.a.a_2.a()
-                .a(getInitials(nm), c.a.a.b.a_2.b.b(nm));
+        TextDrawable drawable = TextDrawable.builder()
+                .buildRound(getInitials(nm), ColorGenerator.MATERIAL.getColor(nm));
 
         //set profile pic ----------------------------
 
-        x requestCreator = c.k.a.t.r(this)
-                .m("empty");
-        requestCreator.p(new CircleTransform());
-        requestCreator.n(drawable);
-        requestCreator.j(c.k.a.p.NO_CACHE);
-        requestCreator.k(c.k.a.q.NO_CACHE);
+        RequestCreator requestCreator = Picasso.with(this)
+                .load("empty");
+        requestCreator.transform(new CircleTransform());
+        requestCreator.placeholder(drawable);
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+        requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
 
-        requestCreator.g(profileImage);
+        requestCreator.into(profileImage);
 
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -129,11 +134,11 @@ public class ProfileActivity extends AppCompatActivity {
                 // Checks run in order (empty new, empty confirm, mismatch) and only the first
                 // failure is shown. Values are compared untrimmed.
                 if (password.equals("")) {
-                    AddStudent.doc2UploadView(ProfileActivity.this, "Enter Password", "e");
+                    AddStudent.showToast(ProfileActivity.this, "Enter Password", "e");
                 } else if (confirmPass.equals("")) {
-                    AddStudent.doc2UploadView(ProfileActivity.this, "Enter Password Again", "e");
+                    AddStudent.showToast(ProfileActivity.this, "Enter Password Again", "e");
                 } else if (!password.equals(confirmPass)) {
-                    AddStudent.doc2UploadView(ProfileActivity.this, "Password do not match", "e");
+                    AddStudent.showToast(ProfileActivity.this, "Password do not match", "e");
                 } else {
                     // The parameter map built in updatePassword reads the password field, so it
                     // must be set before this call.
@@ -162,11 +167,11 @@ public class ProfileActivity extends AppCompatActivity {
                 // Checks run in order (name, mobile, email) and only the first empty one is
                 // reported. There is no format check on phone or email.
                 if (name.equals("")) {
-                    AddStudent.doc2UploadView(ProfileActivity.this, "Enter Name", "e");
+                    AddStudent.showToast(ProfileActivity.this, "Enter Name", "e");
                 } else if (phone.equals("")) {
-                    AddStudent.doc2UploadView(ProfileActivity.this, "Enter Mobile Number", "e");
+                    AddStudent.showToast(ProfileActivity.this, "Enter Mobile Number", "e");
                 } else if (email.equals("")) {
-                    AddStudent.doc2UploadView(ProfileActivity.this, "Enter EmailId", "e");
+                    AddStudent.showToast(ProfileActivity.this, "Enter EmailId", "e");
                 } else {
                     updateProfile();
                 }
@@ -184,9 +189,9 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.show();
 
         // Method 1 is POST
-        n<String> stringRequest = new q(1, "https://tutorportal.example/api_v1/update_password.php", new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "https://tutorportal.example/api_v1/update_password.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 newPasswordEdit.setText("");
                 confirmPasswordEdit.setText("");
@@ -199,27 +204,27 @@ public class ProfileActivity extends AppCompatActivity {
                     if (json.getString("error")
                             .equals("false")) {
                         String otp = json.getString("msg");
-                        AddStudent.doc2UploadView(ProfileActivity.this, otp, "s");
+                        AddStudent.showToast(ProfileActivity.this, otp, "s");
                         passwordCard.setVisibility(View.GONE);
                     } else {
                         String msg = json.getString("msg");
-                        AddStudent.doc2UploadView(ProfileActivity.this, msg, "e");
+                        AddStudent.showToast(ProfileActivity.this, msg, "e");
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed request only closes the progress dialog.
                 progressDialog.dismiss();
 
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("edit", uid);
                 params.put("password", password);
@@ -227,22 +232,22 @@ public class ProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
@@ -280,9 +285,9 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.show();
 
         // Method 1 is POST
-        n<String> stringRequest = new q(1, "https://tutorportal.example/api_v1/update_profile.php", new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "https://tutorportal.example/api_v1/update_profile.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
 
                 JSONObject json = new JsonHolder(response).parseJson();
@@ -291,7 +296,7 @@ public class ProfileActivity extends AppCompatActivity {
                     if (json.getString("error")
                             .equals("false")) {
                         String otp = json.getString("msg");
-                        AddStudent.doc2UploadView(ProfileActivity.this, otp, "s");
+                        AddStudent.showToast(ProfileActivity.this, otp, "s");
                         //update sharedpref
 
                         SharedPreferences prefs = getSharedPreferences("appSession", MODE_PRIVATE);
@@ -325,15 +330,15 @@ public class ProfileActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("edit", uid);
                 params.put("name", name);
@@ -342,22 +347,22 @@ public class ProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 

@@ -19,9 +19,10 @@ import com.fenbevex.gocoaching.R;
 public class CustomToast extends Toast {
 
     /**
-     * A value of 1 selects the success style in makeText.
+     * The duration that callers pass to makeText: 1 is Toast.LENGTH_LONG. It is a duration, not a
+     * style; the style is makeText's last argument.
      */
-    public static int defaultType = 1;
+    public static int defaultType = Toast.LENGTH_LONG;
 
 
     private Context context;

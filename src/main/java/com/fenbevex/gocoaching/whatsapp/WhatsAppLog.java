@@ -9,10 +9,10 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows the WhatsApp message history for the stored muid and coaching id. It fetches page 1 on
  * create, and fetches further pages when the adapter's load-more listener fires.
  */
-public class WhatsAppLog extends androidx.appcompat.app.e_2 {
+public class WhatsAppLog extends androidx.appcompat.app.AppCompatActivity {
 
     RecyclerView recyclerView;
     SmsListAdapter adapter;
@@ -58,9 +58,9 @@ public class WhatsAppLog extends androidx.appcompat.app.e_2 {
         newparams.put("muid", muid);
         newparams.put("coaching_id", coachingId);
         newparams.put("page", String.valueOf(page));
-        JsonArrayRequest req = new JsonArrayRequest("https://www.tutorapp.example/api_v1/smsw_history.php", new p.b_2<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest("https://www.tutorapp.example/api_v1/smsw_history.php", new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // Cleared here so that the next onLoadMore can request another page.
                         loadState = "";
                         SmsRecord item;
@@ -92,40 +92,40 @@ public class WhatsAppLog extends androidx.appcompat.app.e_2 {
                             }
                             messages.add(item);
                         }
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                         adapter.resetLoading();
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Any error on a further page is reported with the "Loading Complete"
                         // notice.
-                        AddStudent.doc2UploadView(WhatsAppLog.this,"Loading Complete","s");
+                        AddStudent.showToast(WhatsAppLog.this,"Loading Complete","s");
                     }
                 },newparams
         );
 
-        req.l0(new r() {
+        req.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u e) {
+            public void retry(VolleyError e) throws VolleyError {
 
             }
         });
 
 
         // Adding request to request queue
-        t.a(this).a(req);
+        Volley.newRequestQueue(this).add(req);
     }
     /**
      * Shows the progress bar and fetches page 1 into a fresh list. The adapter and the load-more
@@ -140,9 +140,9 @@ public class WhatsAppLog extends androidx.appcompat.app.e_2 {
         newparams.put("muid", muid);
         newparams.put("coaching_id", coachingId);
         newparams.put("page", String.valueOf(1));
-        JsonArrayRequest req = new JsonArrayRequest("https://www.tutorapp.example/api_v1/smsw_history.php", new p.b_2<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest("https://www.tutorapp.example/api_v1/smsw_history.php", new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressBar.setVisibility(View.GONE);
                         SmsRecord item;
                         for (int i = 0; i < response.length(); i++) {
@@ -187,7 +187,7 @@ public class WhatsAppLog extends androidx.appcompat.app.e_2 {
                                 loadState  = "one Time";
                                 // placeholder row shown while the next page is fetched
                                 messages.add(null);
-                                adapter.m(messages.size()-1);
+                                adapter.notifyItemInserted(messages.size()-1);
                                 // The null placeholder stays in the list for 3000 ms before the
                                 // next page is requested.
                                 new Handler().postDelayed(new Runnable() {
@@ -197,7 +197,7 @@ public class WhatsAppLog extends androidx.appcompat.app.e_2 {
                                         // before loadPage appends real rows and never ends up
                                         // mid-list.
                                         messages.remove(messages.size()-1);
-                                        adapter.o(messages.size());
+                                        adapter.notifyItemRemoved(messages.size());
                                         // Pre-increment moves pageNumber from 1 to 2 before the
                                         // call, so page 2 directly follows page 1.
                                         loadPage(++pageNumber);
@@ -208,38 +208,38 @@ public class WhatsAppLog extends androidx.appcompat.app.e_2 {
                         });
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         // When page 1 fails, the notice reads "No Data Found" and no adapter or
                         // load-more listener is created.
-                        AddStudent.doc2UploadView(WhatsAppLog.this,"No Data Found","e");
+                        AddStudent.showToast(WhatsAppLog.this,"No Data Found","e");
                     }
                 },newparams
         );
 
-        req.l0(new r() {
+        req.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u e) {
+            public void retry(VolleyError e) throws VolleyError {
 
             }
         });
 
 
         // Adding request to request queue
-        t.a(this).a(req);
+        Volley.newRequestQueue(this).add(req);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class WhatsAppLog extends androidx.appcompat.app.e_2 {
         ThemeUtils.applyTheme(this,"");
         setContentView(R.layout.a_whatsapp_log);
 
-        p0().C(R.string.hdr_whatsapp_msg_history);
+        getSupportActionBar().setTitle(R.string.hdr_whatsapp_msg_history);
         SharedPreferences session = getSharedPreferences("appSession", 0);
         session.getString("uid","");
         // muid and coachingId default to "" when absent and are sent as they are in every page

@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Login screen with two tabs. If a member value is saved, the user goes to MemDash instead.
  */
-public class LoginActivity extends androidx.appcompat.app.e_2 {
+public class LoginActivity extends AppCompatActivity {
 
     TabLayout tabLayout;
     ViewPager viewPager;
@@ -30,7 +31,7 @@ public class LoginActivity extends androidx.appcompat.app.e_2 {
      * Tab order follows the addFragment calls: the existing login first, the new login second.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(f0());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new ExistingLoginFragment(), getString(R.string.existing));
         adapter.addFragment(new NewLoginFragment(), getString(R.string.new_login));
         viewPager.setAdapter(adapter);
@@ -59,9 +60,9 @@ public class LoginActivity extends androidx.appcompat.app.e_2 {
         tabLayout.setupWithViewPager(viewPager);
         // Rotates each page about its vertical axis by -50 degrees per unit of position, e.g.
         // position 0.5 gives -25 degrees and 0 gives none.
-        viewPager.U(false, new ViewPager.k_2() {
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
-            public void a(View view, float position) {
+            public void transformPage(View view, float position) {
                 view.setRotationY(position * -50f);
             }
         });
@@ -71,26 +72,26 @@ public class LoginActivity extends androidx.appcompat.app.e_2 {
      * Keeps fragments and titles in parallel lists. addFragment appends to both, so index i in
      * each list belongs to the same tab.
      */
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        TabPagerAdapter(n manager) {
+        TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence h(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenbevex.gocoaching.R;
@@ -27,7 +29,7 @@ import com.fenbevex.gocoaching.helper.ThemeUtils;
  * Intro slider. If PrefManager reports this is not the first launch, it hands over to
  * SplashActivity at once.
  */
-public class appSlider extends androidx.appcompat.app.e_2 {
+public class appSlider extends AppCompatActivity {
 
     private ViewPager viewPager;
     private SliderAdapter adapter;
@@ -42,9 +44,9 @@ public class appSlider extends androidx.appcompat.app.e_2 {
      * On page selection, redraws the dots, labels the button Start on the last page, and tints the
      * header for indexes 0 to 3. Any higher index keeps the previous tint.
      */
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             updateDots(i);
             nextButton.setText(i == slideLayouts.length - 1 ? getString(R.string.start) : getString(R.string.next));
             if (i == 0) headerText.setBackgroundResource(R.color.colorPrimaryBlack);
@@ -58,10 +60,10 @@ public class appSlider extends androidx.appcompat.app.e_2 {
         }
 
         @Override
-        public void a(int i, float v, int i1) {}
+        public void onPageScrolled(int i, float v, int i1) {}
 
         @Override
-        public void b(int i) {}
+        public void onPageScrollStateChanged(int i) {}
     };
 
     /**
@@ -93,24 +95,24 @@ public class appSlider extends androidx.appcompat.app.e_2 {
     }
 
     /**
-     * The key object for each position is the inflated view itself, so k compares by identity and
-     * c removes that same view.
+     * The key object for each position is the inflated view itself, so isViewFromObject compares by
+     * identity and destroyItem removes that same view.
      */
-    public class SliderAdapter extends androidx.viewpager.widget.a_2 {
+    public class SliderAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
         @Override
-        public int f() {
+        public int getCount() {
             return slideLayouts.length;
         }
 
         @Override
-        public boolean k(View v, Object obj) {
+        public boolean isViewFromObject(View v, Object obj) {
             return v == obj;
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(slideLayouts[position], container, false);
             container.addView(view);
@@ -118,7 +120,7 @@ public class appSlider extends androidx.appcompat.app.e_2 {
         }
 
         @Override
-        public void c(ViewGroup container, int position, Object obj) {
+        public void destroyItem(ViewGroup container, int position, Object obj) {
             container.removeView((View) obj);
         }
     }
@@ -197,7 +199,7 @@ public class appSlider extends androidx.appcompat.app.e_2 {
 
         adapter = new SliderAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         skipButton.setOnClickListener(v -> skipToLogin());
 
@@ -217,9 +219,9 @@ public class appSlider extends androidx.appcompat.app.e_2 {
                 }
             }
         });
-        viewPager.U(false, new ViewPager.k_2() {
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
-            public void a(View page, float position) {
+            public void transformPage(View page, float position) {
                 int pageWidth = viewPager.getMeasuredWidth() - viewPager.getPaddingLeft() - viewPager.getPaddingRight();
                 int pageHeight = viewPager.getHeight();
                 int paddingLeft = viewPager.getPaddingLeft();

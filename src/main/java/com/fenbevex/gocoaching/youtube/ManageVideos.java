@@ -21,10 +21,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fenbevex.gocoaching.R;
@@ -123,7 +123,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_manage_videos);
         apiKey = "YOUR_YOUTUBE_API_KEY";
-        p0().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent i = getIntent();
         // Both extras are required. A missing "type" throws at equalsIgnoreCase, and a missing
         // "cid" throws at the channelId.equals checks. Any type other than "admin" leaves isAdmin
@@ -137,7 +137,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
             isAdmin = false;
         }
 
-        p0().D("Youtube Live");
+        getSupportActionBar().setTitle("Youtube Live");
         // Starts in live mode: only live events are requested, with no maxResults, so the API's
         // default page size applies.
         liveParam = "&eventType=live";
@@ -159,7 +159,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_all:
-                        p0().D("YouTube Videos");
+                        getSupportActionBar().setTitle("YouTube Videos");
                         // All-videos mode drops the live filter, asks for up to 50 results, and
                         // hides the live button even for admins.
                         extraParam = "&maxResults=50";
@@ -171,7 +171,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
                             Toast.makeText(ManageVideos.this, "Channel Id is not available", Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.rb_live:
-                        p0().D("Youtube Live");
+                        getSupportActionBar().setTitle("Youtube Live");
                         liveParam = "&eventType=live";
                         extraParam = "";
                         if (isAdmin){
@@ -207,9 +207,9 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         finish();
-        return super.v0();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -224,10 +224,10 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
         videoList = new ArrayList<>();
         String apiUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&channelId="+channelId+
                 liveParam+"&type=video&key="+apiKey+extraParam;
-        q req = new q(0, apiUrl,
-                new p.b_2<String>() {
+        StringRequest req = new StringRequest(0, apiUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         recyclerView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         JsonHolder holder = new JsonHolder(response);
@@ -274,9 +274,9 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On any request error the list is hidden rather than left showing old
                         // rows.
                         recyclerView.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
                 }) {};
 
         // Queue the request
-        t.a(this).a(req);
+        Volley.newRequestQueue(this).add(req);
 
     }
 

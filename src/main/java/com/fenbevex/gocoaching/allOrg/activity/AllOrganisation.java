@@ -139,13 +139,13 @@ public class AllOrganisation extends AppCompatActivity {
                     organisations.add(organisation);
                 }
 
-                organisationAdapter.l();
+                organisationAdapter.notifyDataSetChanged();
                 organisationAdapter.resetLoading();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AddStudent.doc2UploadView(AllOrganisation.this, "Loading data completed", "i");
+                AddStudent.showToast(AllOrganisation.this, "Loading data completed", "i");
             }
         }, postParam);
         // The timeout is 50000 * 10 = 500000 ms, which is 500 seconds per attempt.
@@ -269,7 +269,7 @@ public class AllOrganisation extends AppCompatActivity {
                                 // A null entry is added as the progress row. It must be removed
                                 // before fetchPage appends real rows.
                                 organisations.add(null);
-                                organisationAdapter.m(organisations.size() - 1);
+                                organisationAdapter.notifyItemInserted(organisations.size() - 1);
 
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -277,7 +277,7 @@ public class AllOrganisation extends AppCompatActivity {
                                     public void run() {
                                         //remove progress item
                                         organisations.remove(organisations.size() - 1);
-                                        organisationAdapter.o(organisations.size());
+                                        organisationAdapter.notifyItemRemoved(organisations.size());
 
                                         // The first load counts as page 1, so the first call here
                                         // asks for page 2.

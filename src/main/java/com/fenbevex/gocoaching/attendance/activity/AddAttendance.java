@@ -23,13 +23,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
-import c.f.b.b.m.a_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
@@ -74,7 +77,7 @@ public class AddAttendance extends AppCompatActivity {
     String scannedValue = "";
     String trainerId="",muid="",gymId="";
 
-    private a_2 barcodeScanner;
+    private CameraSource barcodeScanner;
 
     /**
      * Posts one entry for the scanned subject and batch. On success it opens ViewAttendanceNew,
@@ -86,10 +89,10 @@ public class AddAttendance extends AppCompatActivity {
         // Minutes are not zero-padded by this pattern, so 09:05:07 is sent as 09:5:07.
         SimpleDateFormat myFormat = new SimpleDateFormat("HH:m:ss", Locale.getDefault());
 
-        n<String> volleyMultipartRequest = new q (1, "https://api.tutorhub.example/" + "api_v1/attendance.php".replaceAll(" ", "%20"),
-                new p.b_2<String>() {
+        Request<String> volleyMultipartRequest = new StringRequest(1, "https://api.tutorhub.example/" + "api_v1/attendance.php".replaceAll(" ", "%20"),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
 
@@ -107,7 +110,7 @@ public class AddAttendance extends AppCompatActivity {
 
                             } else {
                                 String error = jsonObject.getString("error_msg");
-                                AddStudent.doc2UploadView(AddAttendance.this, error, "e");
+                                AddStudent.showToast(AddAttendance.this, error, "e");
 
                             }
 
@@ -118,9 +121,9 @@ public class AddAttendance extends AppCompatActivity {
                     }
                 },
 
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         progressDialog.dismiss();
 
@@ -128,7 +131,7 @@ public class AddAttendance extends AppCompatActivity {
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 // date is the yyyy-MM-dd day fixed in onCreate, while time is taken when this map
@@ -148,23 +151,23 @@ public class AddAttendance extends AppCompatActivity {
 
         };
 
-        volleyMultipartRequest.l0 (new r () {
+        volleyMultipartRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(this).a(volleyMultipartRequest);
+        Volley.newRequestQueue(this).add(volleyMultipartRequest);
 
     }
 
@@ -190,13 +193,13 @@ public class AddAttendance extends AppCompatActivity {
     }
 
     private void setupScanner() {
-        c.f.b.b.m.e.b_2.a_2 detectorBuilder = new c.f.b.b.m.e.b_2.a_2(this);
-        detectorBuilder.b(0);
-        c.f.b.b.m.b_2 barcodeDetector = detectorBuilder.a();
-        a_2.a_3 cameraSourceBuilder = new a_2.a_3(this, barcodeDetector);
-        cameraSourceBuilder.c(1920, 1080);
-        cameraSourceBuilder.b(true);
-        barcodeScanner = cameraSourceBuilder.a();
+        BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(this);
+        detectorBuilder.setBarcodeFormats(0);
+        BarcodeDetector barcodeDetector = detectorBuilder.build();
+        CameraSource.Builder cameraSourceBuilder = new CameraSource.Builder(this, barcodeDetector);
+        cameraSourceBuilder.setRequestedPreviewSize(1920, 1080);
+        cameraSourceBuilder.setAutoFocusEnabled(true);
+        barcodeScanner = cameraSourceBuilder.build();
 
         SurfaceHolder surfaceViewHolder = surfaceView.getHolder();
         surfaceViewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -211,7 +214,7 @@ public class AddAttendance extends AppCompatActivity {
                     if (ContextCompat.checkSelfPermission(AddAttendance.this, Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED) {
 
-                        barcodeScanner.a(surfaceView.getHolder());
+                        barcodeScanner.start(surfaceView.getHolder());
                     } else {
                         ActivityCompat.requestPermissions(AddAttendance.this, new
                                 String[]{Manifest.permission.CAMERA}, 201);
@@ -226,18 +229,18 @@ public class AddAttendance extends AppCompatActivity {
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
 
             @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {barcodeScanner.b();}
+            public void surfaceDestroyed(SurfaceHolder holder) {barcodeScanner.stop();}
         });
 
-        barcodeDetector.d(new c.f.b.b.m.b_2.b_3<c.f.b.b.m.e.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
-                AddStudent.doc2UploadView(AddAttendance.this,"To prevent memory leaks barcode scanner has been stopped","i");
+            public void release() {
+                AddStudent.showToast(AddAttendance.this,"To prevent memory leaks barcode scanner has been stopped","i");
             }
 
             @Override
-            public void b(c.f.b.b.m.b_2.a_2<c.f.b.b.m.e.a_2> detections) {
-                final SparseArray<c.f.b.b.m.e.a_2> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
                 if (barcodes.size() != 0) {
 
@@ -258,7 +261,7 @@ public class AddAttendance extends AppCompatActivity {
                                 toneGenerator.startTone(93, 200);
 
                                 // QR code holds the subject id and the batch id separated by '~'
-                                String value= barcodes.valueAt(0).j;
+                                String value= barcodes.valueAt(0).rawValue;
                                 // Only the first barcode in the frame is read. For example,
                                 // "12~34" gives subject 12 and batch 34. "12", "12~" (split drops
                                 // the trailing empty part) and "1~2~3" are all rejected.
@@ -267,7 +270,7 @@ public class AddAttendance extends AppCompatActivity {
                                     submitAttendance(arr[0],arr[1]);
 
                                 } else {
-                                    AddStudent.doc2UploadView(AddAttendance.this,"Invalid QR Cde","i");
+                                    AddStudent.showToast(AddAttendance.this,"Invalid QR Cde","i");
                                 }
 
                             }
@@ -321,7 +324,7 @@ public class AddAttendance extends AppCompatActivity {
         ThemeUtils.applyTheme(this,"");
         setContentView(R.layout.a_add_attendance);
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).D("Mark Attandance");
+        Objects.requireNonNull(actionBar).setTitle("Mark Attandance");
 
         SharedPreferences session = getSharedPreferences("appSession",0);
         trainerId = session.getString("uid","");

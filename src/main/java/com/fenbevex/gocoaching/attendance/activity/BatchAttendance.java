@@ -26,10 +26,12 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.k.a.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;
@@ -402,7 +404,7 @@ public class BatchAttendance extends AppCompatActivity {
                     @Override
                     public void run() {
                         int currentapiVersion = Build.VERSION.SDK_INT;
-                        AddStudent.doc2UploadView(BatchAttendance.this, "Share Attendance Sheet", "s");
+                        AddStudent.showToast(BatchAttendance.this, "Share Attendance Sheet", "s");
                         if (currentapiVersion >= Build.VERSION_CODES.N) {
                             try {
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -462,7 +464,7 @@ public class BatchAttendance extends AppCompatActivity {
             public void run() {
                 // Runs off the UI thread with the batches list as it is at click time. The dialog
                 // is dismissed once the exporter returns.
-                reportExporter.exportBatchAttendance("Attendance Report", "All Batches", batches);
+                reportExporter.createBatchReport("Attendance Report", "All Batches", batches);
                 dialog.dismiss();
 
             }
@@ -483,9 +485,9 @@ public class BatchAttendance extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("muid", masterUid);
         params.put("coaching_id", gymId);
-        final JsonArrayRequest logoRequest = new JsonArrayRequest("https://www.learning-portal.example/api_v1/view_org.php", new p.b<JSONArray>() {
+        final JsonArrayRequest logoRequest = new JsonArrayRequest("https://www.learning-portal.example/api_v1/view_org.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 // If several organisation rows come back, the values from the last row win for
                 // logoName and logoUrl.
@@ -500,16 +502,16 @@ public class BatchAttendance extends AppCompatActivity {
                         if (!logo3.equals("")) {
                             logoView.setVisibility(View.GONE);
                             logoUrl = "https://www.learning-portal.example/upload/logo/" + logo3;
-                            t.r(BatchAttendance.this).m(logoUrl).h(logoView,new c.k.a.e() {
+                            Picasso.with(BatchAttendance.this).load(logoUrl).into(logoView,new Callback() {
                                 @Override
-                                public void a() {
+                                public void onError() {
                                     logoView.setVisibility(View.GONE);
                                     logoUrl="";
                                     logoName="";
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
 
                                 }
                             });
@@ -527,29 +529,29 @@ public class BatchAttendance extends AppCompatActivity {
                 }
                 loadBatchesByType();
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 loadBatchesByType();
             }
         }, params);
-        logoRequest.l0(new r() {
+        logoRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.b.x.t.a(this).a(logoRequest);
+        Volley.newRequestQueue(this).add(logoRequest);
     }
 
     /**
@@ -564,9 +566,9 @@ public class BatchAttendance extends AppCompatActivity {
         params.put("muid", masterUid);
         params.put("coaching_id", gymId);
         params.put("type", viewType);
-        final JsonArrayRequest stDetailsRequest = new JsonArrayRequest("https://www.learning-portal.example/api_v1/batch_user.php", new p.b<JSONArray>() {
+        final JsonArrayRequest stDetailsRequest = new JsonArrayRequest("https://www.learning-portal.example/api_v1/batch_user.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 for (int i_int = 0; i_int < response.length(); i_int++) {
                     try {
                         JSONObject jsonobject_one = response.getJSONObject(i_int);
@@ -619,32 +621,32 @@ public class BatchAttendance extends AppCompatActivity {
                     Toast.makeText(BatchAttendance.this, "No Logs Found", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 attendanceList.setVisibility(View.GONE);
                 exportLayout.setVisibility(View.GONE);
                 Toast.makeText(BatchAttendance.this, "No Logs Found", Toast.LENGTH_SHORT).show();
             }
         }, params);
-        stDetailsRequest.l0(new r() {
+        stDetailsRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.b.x.t.a(this).a(stDetailsRequest);
+        Volley.newRequestQueue(this).add(stDetailsRequest);
     }
 
     @Override
@@ -654,7 +656,7 @@ public class BatchAttendance extends AppCompatActivity {
         setContentView(R.layout.a_batch_attendance);
         reportExporter = new ExcelExporter(BatchAttendance.this);
 
-        Objects.requireNonNull(p0()).D("Batch Wise Attendance");
+        Objects.requireNonNull(getSupportActionBar()).setTitle("Batch Wise Attendance");
 
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", 0);
         trainerId = sharedPreferences.getString("uid", "");
@@ -765,9 +767,9 @@ public class BatchAttendance extends AppCompatActivity {
         // Unlike the admin path, the radio selection is not consulted here; the type is fixed.
         params.put("type", "view");
         params.put("trainer_id", trainerId);
-        final JsonArrayRequest batchDetailsRequest = new JsonArrayRequest("https://www.learning-portal.example/api_v1/batch_user.php", new p.b<JSONArray>() {
+        final JsonArrayRequest batchDetailsRequest = new JsonArrayRequest("https://www.learning-portal.example/api_v1/batch_user.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 for (int i_int = 0; i_int < response.length(); i_int++) {
                     try {
                         JSONObject jsonobject_one = response.getJSONObject(i_int);
@@ -808,31 +810,31 @@ public class BatchAttendance extends AppCompatActivity {
                     Toast.makeText(BatchAttendance.this, "No Logs Found", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 attendanceList.setVisibility(View.GONE);
                 Toast.makeText(BatchAttendance.this, "No Logs Found", Toast.LENGTH_SHORT).show();
             }
         }, params);
-        batchDetailsRequest.l0(new r() {
+        batchDetailsRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.b.x.t.a(this).a(batchDetailsRequest);
+        Volley.newRequestQueue(this).add(batchDetailsRequest);
     }
 
     /**

@@ -14,11 +14,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.attendance.model.BatchAttendance2;
@@ -83,9 +83,9 @@ public class ViewAttendanceNew extends AppCompatActivity {
         String url = "https://api.tutorhub.example/api_v1/att_user.php";
 
 
-        n<JSONArray> jsonArrayRequest = new JsonArrayRequest(url, new p.b_2<JSONArray>() {
+        Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 progressDialog.dismiss();
                 // A row whose id, name or subDet cannot be read is dropped by the outer catch, and
@@ -140,31 +140,31 @@ public class ViewAttendanceNew extends AppCompatActivity {
                     Toast.makeText(ViewAttendanceNew.this,"No Logs Found",Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 recyclerView.setVisibility(View.GONE);
                 Toast.makeText(ViewAttendanceNew.this,"No Logs Found",Toast.LENGTH_SHORT).show();
             }
         },params);
-        jsonArrayRequest.l0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(ViewAttendanceNew.this).a(jsonArrayRequest);
+        Volley.newRequestQueue(ViewAttendanceNew.this).add(jsonArrayRequest);
 
 
     }
@@ -192,9 +192,9 @@ public class ViewAttendanceNew extends AppCompatActivity {
         String url = "https://api.tutorhub.example/api_v1/att_user.php";
 
 
-        n<JSONArray> jsonArrayRequest = new JsonArrayRequest(url, new p.b_2<JSONArray>() {
+        Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 for(int k = 0; k< response.length(); k++){
                     try {
@@ -240,31 +240,31 @@ public class ViewAttendanceNew extends AppCompatActivity {
                     Toast.makeText(ViewAttendanceNew.this,"No Logs Found",Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 recyclerView.setVisibility(View.GONE);
                 Toast.makeText(ViewAttendanceNew.this,"No Logs Found",Toast.LENGTH_SHORT).show();
             }
         },params);
-        jsonArrayRequest.l0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(ViewAttendanceNew.this).a(jsonArrayRequest);
+        Volley.newRequestQueue(ViewAttendanceNew.this).add(jsonArrayRequest);
 
 
     }
@@ -284,7 +284,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
 
         //Set Action Bar Title
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).D("Attendance Report");
+        Objects.requireNonNull(actionBar).setTitle("Attendance Report");
 
         SharedPreferences user = getSharedPreferences("appSession", 0);
         userId = user.getString("uid", "");

@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.attendance.model.AttendanceHistoryAdapter;
@@ -69,9 +69,9 @@ public class ViewAttendanceReport extends AppCompatActivity {
         params.put("type","viewT");
 
 
-        n<JSONArray> jsonArrayRequest = new JsonArrayRequest("https://api.tutorhub.example/api_v1/attendance.php", new p.b_2<JSONArray>() {
+        Request<JSONArray> jsonArrayRequest = new JsonArrayRequest("https://api.tutorhub.example/api_v1/attendance.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 // An entry missing any of the seven fields is skipped, and the rest are shown.
                 for(int k = 0; k< response.length(); k++){
@@ -101,30 +101,30 @@ public class ViewAttendanceReport extends AppCompatActivity {
                 adapter = new AttendanceHistoryAdapter(records);
                 recyclerView.setAdapter(adapter);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(ViewAttendanceReport.this,"No Data Found","e");
+                AddStudent.showToast(ViewAttendanceReport.this,"No Data Found","e");
             }
         },params);
-        jsonArrayRequest.l0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(ViewAttendanceReport.this).a(jsonArrayRequest);
+        Volley.newRequestQueue(ViewAttendanceReport.this).add(jsonArrayRequest);
 
 
     }
@@ -151,9 +151,9 @@ public class ViewAttendanceReport extends AppCompatActivity {
             params.put("trainer_id",trainerId);
 
 
-        n<JSONArray> jsonArrayRequest = new JsonArrayRequest("https://api.tutorhub.example/api_v1/attendance.php", new p.b_2<JSONArray>() {
+        Request<JSONArray> jsonArrayRequest = new JsonArrayRequest("https://api.tutorhub.example/api_v1/attendance.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 for(int k = 0; k< response.length(); k++){
                     try {
@@ -180,30 +180,30 @@ public class ViewAttendanceReport extends AppCompatActivity {
                 adapter = new AttendanceHistoryAdapter(records);
                 recyclerView.setAdapter(adapter);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(ViewAttendanceReport.this,"No Data Found","e");
+                AddStudent.showToast(ViewAttendanceReport.this,"No Data Found","e");
             }
         },params);
-        jsonArrayRequest.l0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(ViewAttendanceReport.this).a(jsonArrayRequest);
+        Volley.newRequestQueue(ViewAttendanceReport.this).add(jsonArrayRequest);
 
 
     }
@@ -217,7 +217,7 @@ public class ViewAttendanceReport extends AppCompatActivity {
 
         //Set Action Bar Title
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).D("Attendance Report");
+        Objects.requireNonNull(actionBar).setTitle("Attendance Report");
 
         SharedPreferences preferences = getSharedPreferences("appSession", 0);
         trainerId = preferences.getString("uid","");

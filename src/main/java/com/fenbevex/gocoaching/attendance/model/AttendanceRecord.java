@@ -9,6 +9,9 @@ public class AttendanceRecord {
     private  String inTime;
     private  String subject;
     private String batchName;
+    private String id;
+    private String batchId;
+    private String subId;
 
     public String getBatchName() {
         return batchName;
@@ -52,5 +55,27 @@ public class AttendanceRecord {
 
     // Accepts a value that is not stored
     public void setUnusedInfo(String i) {
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setBatchId(String batchId) {
+        this.batchId = batchId;
+    }
+
+    public void setSubId(String subId) {
+        this.subId = subId;
+    }
+
+    // subject_name of the server row; shown through getSubject
+    public void setSubjectName(String subjectName) {
+        this.subject = subjectName;
+    }
+
+    // time of the server row; shown through getInTime
+    public void setTime(String time) {
+        this.inTime = time;
     }
 }

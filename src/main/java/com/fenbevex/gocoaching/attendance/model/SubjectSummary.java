@@ -7,7 +7,7 @@ import java.io.Serializable;
  * verbatim.
  */
 public class SubjectSummary implements Serializable {
-    private String name,count,subjectId,batchId;
+    private String name,count,subjectId,batchId,batchName;
 
     // Empty constructor
     public SubjectSummary() {
@@ -59,5 +59,9 @@ public class SubjectSummary implements Serializable {
 
     // Accepts a value that is not stored
     public void setUnusedValue(String f) {
+    }
+
+    public void setBatchName(String batchName) {
+        this.batchName = batchName;
     }
 }

@@ -26,12 +26,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -90,9 +90,9 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
         progressDialog = new ProgressDialog(AddBatch.this);
         progressDialog.setTitle("Please Wait...");
         progressDialog.show();
-        q stringRequest = new q(1, "https://www.batchapp.example/api_v1/batch.php", new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
 
-            public void a(String _Response) {
+            public void onResponse(String _Response) {
                 progressDialog.dismiss();
                 JsonHolder jsonHolder = new JsonHolder(_Response);
                 JSONObject jobject = jsonHolder.parseJson();
@@ -101,13 +101,13 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                     // batch list opens and this screen finishes; otherwise the server's msg is
                     // shown.
                     if (jobject.getString("error").equals("false")) {
-                        AddStudent.doc2UploadView(AddBatch.this, jobject.getString("msg"), "s");
+                        AddStudent.showToast(AddBatch.this, jobject.getString("msg"), "s");
                         Intent intent = new Intent(AddBatch.this.getBaseContext(), ManageBatch.class);
                         startActivity(intent);
                         finish();
                     } else {
                         String msg = jobject.getString("msg");
-                        Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).O();
+                        Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).show();
                     }
 
 
@@ -116,12 +116,12 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
-            public void b(u error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("muid", gymUserId);
                 params.put("log_by", userId);
@@ -144,29 +144,29 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                 return params;
             }
         };
-        t.a(AddBatch.this).a(stringRequest);
+        Volley.newRequestQueue(AddBatch.this).add(stringRequest);
     }
 
     private void updateBatch() {
         progressDialog = new ProgressDialog(AddBatch.this);
         progressDialog.setTitle("Updating...");
         progressDialog.show();
-        q stringRequest = new q(1, "https://www.batchapp.example/api_v1/batch.php", new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
 
-            public void a(String _Response) {
+            public void onResponse(String _Response) {
                 progressDialog.dismiss();
                 JsonHolder jsonHolder = new JsonHolder(_Response);
                 JSONObject jobject = jsonHolder.parseJson();
                 try {
                     if (jobject.getString("error").equals("false")) {
-                        AddStudent.doc2UploadView(AddBatch.this, jobject.getString("msg"), "s");
+                        AddStudent.showToast(AddBatch.this, jobject.getString("msg"), "s");
                         Intent intent = new Intent(AddBatch.this.getBaseContext(), ManageBatch.class);
                         startActivity(intent);
                         finish();
                         
                     } else {
                         String msg = jobject.getString("msg");
-                        Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).O();
+                        Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -174,12 +174,12 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
-            public void b(u error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
 
 
                 Map<String, String> params = new HashMap<String, String>();
@@ -207,7 +207,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
             }
         };
 
-        t.a(AddBatch.this).a(stringRequest);
+        Volley.newRequestQueue(AddBatch.this).add(stringRequest);
     }
 
 
@@ -233,11 +233,11 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                 // The fields are checked in this order and only the first empty one is reported.
                 // Nothing is sent until all three are filled.
                 if (productName.getText().toString().isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Insert Subject Name", "e");
+                    AddStudent.showToast(AddBatch.this,"Insert Subject Name", "e");
                 } else if (durationView.getText().toString().isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Insert Duration", "e");
+                    AddStudent.showToast(AddBatch.this,"Insert Duration", "e");
                 } else if (amountView.getText().toString().isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Insert Fee", "e");
+                    AddStudent.showToast(AddBatch.this,"Insert Fee", "e");
                 } else {
                     addSubject(dialog, productName.getText().toString(), durationView.getText().toString(), amountView.getText().toString());
                 }
@@ -266,8 +266,8 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
     }
 
     private void addSubject(Dialog dialog, String productName, String durationView, String amountView) {
-        n<String> stringRequest = new q(1, "https://www.batchapp.example/api_v1/batch.php", new p.b_2<String>() {
-            public void a(String _Response) {
+        Request<String> stringRequest = new StringRequest(1, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
+            public void onResponse(String _Response) {
                 JsonHolder jsonHolder = new JsonHolder(_Response);
                 JSONObject jobject = jsonHolder.parseJson();
 
@@ -287,20 +287,20 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                         dialog.dismiss();
 
                     } else {
-                        AddStudent.doc2UploadView(AddBatch.this,"Somethig is wrong","e");
+                        AddStudent.showToast(AddBatch.this,"Somethig is wrong","e");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
-            public void b(u error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
 
 
             }
         }) {
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // batchItem is set only in update mode, and that is the only mode that reaches
                 // this dialog.
@@ -317,10 +317,10 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
             }
         };
         int socketTimeout = 500000;
-        r policy = new c.b.b.e_2(socketTimeout, 1, 1.0F);
-        stringRequest.l0(policy);
+        RetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        stringRequest.setRetryPolicy(policy);
 
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
@@ -472,9 +472,9 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
         params.put("type", "view");
 
         JsonArrayRequest request = new JsonArrayRequest("https://www.batchapp.example/api_v1/course.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 String temp=null;
                         // The placeholder is added only when no course is preselected. It goes in
                         // at index 0 of both lists so courseIds and courseNames stay in step,
@@ -523,38 +523,38 @@ String temp=null;
                         courseSpinner.setEnabled(true);
                     }
                 }
-                , new p.a_2() {
+                , new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 courseNames.add("Select Plan");
                 courseIds.add("");
                 courseAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.spinner_item, courseNames);
                 courseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 courseSpinner.setAdapter(courseAdapter);
                 courseSpinner.setEnabled(true);
-                AddStudent.doc2UploadView(AddBatch.this,"No Course Found!!","e");
+                AddStudent.showToast(AddBatch.this,"No Course Found!!","e");
             }
         },
                 params);
 
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
         });
 
-        t.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     private void loadSubCourses(final String subCourseId, String courseId) {
@@ -579,9 +579,9 @@ String temp=null;
 
 
         JsonArrayRequest request = new JsonArrayRequest("https://www.batchapp.example/api_v1/sub_course.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 
 String temp=null;
                         // The placeholder is added only while subCourseId is empty. Once a
@@ -628,9 +628,9 @@ String temp=null;
                         subCourseSpinner.setEnabled(true);
                     }
                 }
-                , new p.a_2() {
+                , new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 subCourseNames.add("Select Sub Source");
                 subCourseIds.add("");
@@ -639,29 +639,29 @@ String temp=null;
                 subCourseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 subCourseSpinner.setAdapter(subCourseAdapter);
                 subCourseSpinner.setEnabled(true);
-                AddStudent.doc2UploadView(AddBatch.this,"No Sub Course Found!!","e");
+                AddStudent.showToast(AddBatch.this,"No Sub Course Found!!","e");
             }
         },
                 params);
 
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
         });
 
-        t.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     /**
@@ -681,9 +681,9 @@ String temp=null;
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
-        q stringRequest = new q(1, "https://www.batchapp.example/api_v1/batch.php", new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
 
-            public void a(String _Response) {
+            public void onResponse(String _Response) {
                 progressDialog.dismiss();
                 JsonHolder jsonHolder = new JsonHolder(_Response);
                 JSONObject jobject = jsonHolder.parseJson();
@@ -692,13 +692,13 @@ String temp=null;
                         // The row is removed locally only after the server confirms. position is
                         // the index passed in when the delete was requested.
                         subjects.remove(position);
-                        subjectAdapter.o(position);
+                        subjectAdapter.notifyItemRemoved(position);
                         subjectAdapter = new SubjectEditAdapter(AddBatch.this, subjects, "add", AddBatch.this);
                         subjectList.setAdapter(subjectAdapter);
 
                     } else {
                         String msg = jobject.getString("msg");
-                        Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).O();
+                        Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -706,12 +706,12 @@ String temp=null;
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
-            public void b(u error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "delSub");
@@ -721,7 +721,7 @@ String temp=null;
             }
         };
 
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
 
     }
@@ -759,7 +759,7 @@ String temp=null;
         subjectList = (RecyclerView) findViewById(R.id.rv_dynamic);
         subjectList.setHasFixedSize(true);
         RecyclerView.LayoutManager recyclerLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        ((LinearLayoutManager) recyclerLayoutManager).A1(false);
+        ((LinearLayoutManager) recyclerLayoutManager).setAutoMeasureEnabled(false);
         subjectList.setLayoutManager(recyclerLayoutManager);
 
 
@@ -872,7 +872,7 @@ String temp=null;
                     // name is still empty.
                     subjectCount = subjects.size();
                     subjects.add(subjectCount, new BatchItem("", "", "", ""));
-                    subjectAdapter.m(subjectCount);
+                    subjectAdapter.notifyItemInserted(subjectCount);
                     subjectList.scrollToPosition(subjectCount);
                 } else {
                     // In update mode prepareFormData sends only subjects that have an id, so a
@@ -904,23 +904,23 @@ String temp=null;
                 // sub-course checks compare against the placeholder text, which must match the
                 // strings added in loadCourses and loadSubCourses exactly.
                 if (batchName.isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Enter Batch Name","e");
+                    AddStudent.showToast(AddBatch.this,"Enter Batch Name","e");
                 } else if (courseName.equals("Select Course")) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Select Course","e");
+                    AddStudent.showToast(AddBatch.this,"Select Course","e");
                 } else if (subCourseName.equals("Select Sub Course")) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Select Sub Course","e");
+                    AddStudent.showToast(AddBatch.this,"Select Sub Course","e");
                 } else if (startDate.isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Select Start Date","e");
+                    AddStudent.showToast(AddBatch.this,"Select Start Date","e");
                 } else if (batchFee.isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Enter Batch Fee","e");
+                    AddStudent.showToast(AddBatch.this,"Enter Batch Fee","e");
                 } else if (subData.isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Enter at least one subject","e");
+                    AddStudent.showToast(AddBatch.this,"Enter at least one subject","e");
                 } else if (limitYes.isChecked() && studentNumber.isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Enter Student Limit","e");
+                    AddStudent.showToast(AddBatch.this,"Enter Student Limit","e");
                 } else if (demoYes.isChecked() && demoDays.isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Enter Demo Duration","e");
+                    AddStudent.showToast(AddBatch.this,"Enter Demo Duration","e");
                 } else if (demoYes.isChecked() && demoFees.isEmpty()) {
-                    AddStudent.doc2UploadView(AddBatch.this,"Enter Demo Fee","e");
+                    AddStudent.showToast(AddBatch.this,"Enter Demo Fee","e");
                 } else {
                     if (mode.equals("add")) {
                         createBatch();
@@ -936,7 +936,7 @@ String temp=null;
         // A "batchdata" extra selects update mode. Without it the screen creates a new batch.
         if (getIntent().getSerializableExtra("batchdata") != null) {
             batchItem = (BatchItem) getIntent().getSerializableExtra("batchdata");
-            Objects.requireNonNull(getSupportActionBar()).D("Edit Batch");
+            Objects.requireNonNull(getSupportActionBar()).setTitle("Edit Batch");
             submitButton.setText("Update");
             mode = "update";
             if (batchItem != null) {
@@ -944,7 +944,7 @@ String temp=null;
             }
 
         } else {
-            Objects.requireNonNull(getSupportActionBar()).D("Add Batch");
+            Objects.requireNonNull(getSupportActionBar()).setTitle("Add Batch");
             submitButton.setText("Submit");
             mode = "add";
             loadCourses("");

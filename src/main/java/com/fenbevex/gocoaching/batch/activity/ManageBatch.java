@@ -20,12 +20,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -33,7 +33,7 @@ import com.fenbevex.gocoaching.batchlist.BatchAdapter;
 import com.fenbevex.gocoaching.batchlist.BatchItem;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.JsonHolder;
-import com.fenbevex.gocoaching.helper.ParamsJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -88,12 +88,12 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
         String url = "https://app.example/api_v1/batch.php";
 
-        q stringRequest = new q(
+        StringRequest stringRequest = new StringRequest(
                 1,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                          JsonHolder jsonHolder = new JsonHolder(response);
@@ -103,13 +103,13 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                         // value shows the server's "msg" in a Snackbar and leaves the list as it
                         // was.
                         if(jsonObject.getString("error").equals("false")){
-                            AddStudent.doc2UploadView(ManageBatch.this,jsonObject.getString("msg"),"s");
+                            AddStudent.showToast(ManageBatch.this,jsonObject.getString("msg"),"s");
                             // Reloads with the current batchType, so the acted-on batch drops out
                             // of the view once its state changes.
                             loadBatches();
                         }else {
                             String msg = jsonObject.getString("msg");
-                            Snackbar.make(mainLayout,msg,Snackbar.LENGTH_LONG).O();
+                            Snackbar.make(mainLayout,msg,Snackbar.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         progressDialog.dismiss();
@@ -118,15 +118,15 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
                     }
                 }
         ){
             @Override
-            protected Map<String, String> O()  {
+            protected Map<String, String> getParams()  {
                 Map<String, String> MyData = new HashMap<String, String>();
                 MyData.put("type", "delete");
                 MyData.put("id", batchId);
@@ -134,7 +134,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                 return MyData;
             }
         };
-        t.a(ManageBatch.this).a(stringRequest);
+        Volley.newRequestQueue(ManageBatch.this).add(stringRequest);
     }
 
     /**
@@ -147,23 +147,23 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
         String url = "https://app.example/api_v1/batch.php";
 
-        q stringRequest = new q(
+        StringRequest stringRequest = new StringRequest(
                 1,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                          JsonHolder jsonHolder = new JsonHolder(response);
                     JSONObject jsonObject = jsonHolder.parseJson();
                     try {
                         if(jsonObject.getString("error").equals("false")){
-                            AddStudent.doc2UploadView(ManageBatch.this,jsonObject.getString("msg"),"s");
+                            AddStudent.showToast(ManageBatch.this,jsonObject.getString("msg"),"s");
                             loadBatches();
                         }else {
                             String msg = jsonObject.getString("msg");
-                            Snackbar.make(mainLayout,msg,Snackbar.LENGTH_LONG).O();
+                            Snackbar.make(mainLayout,msg,Snackbar.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         progressDialog.dismiss();
@@ -172,15 +172,15 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
                     }
                 }
         ){
             @Override
-            protected Map<String, String> O()  {
+            protected Map<String, String> getParams()  {
                 Map<String, String> MyData = new HashMap<String, String>();
                 MyData.put("type", "endBatch");
                 MyData.put("id", batchId);
@@ -188,7 +188,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                 return MyData;
             }
         };
-        t.a(ManageBatch.this).a(stringRequest);
+        Volley.newRequestQueue(ManageBatch.this).add(stringRequest);
     }
 
     /**
@@ -201,23 +201,23 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
         String url = "https://app.example/api_v1/batch.php";
 
-        q stringRequest = new q(
+        StringRequest stringRequest = new StringRequest(
                 1,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                          JsonHolder jsonHolder = new JsonHolder(response);
                     JSONObject jsonObject = jsonHolder.parseJson();
                     try {
                         if(jsonObject.getString("error").equals("false")){
-                            AddStudent.doc2UploadView(ManageBatch.this,jsonObject.getString("msg"),"s");
+                            AddStudent.showToast(ManageBatch.this,jsonObject.getString("msg"),"s");
                             loadBatches();
                         }else {
                             String msg = jsonObject.getString("msg");
-                            Snackbar.make(mainLayout,msg,Snackbar.LENGTH_LONG).O();
+                            Snackbar.make(mainLayout,msg,Snackbar.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         progressDialog.dismiss();
@@ -226,15 +226,15 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
                     }
                 }
         ){
             @Override
-            protected Map<String, String> O()  {
+            protected Map<String, String> getParams()  {
                 Map<String, String> MyData = new HashMap<String, String>();
                 MyData.put("type", "restore");
                 MyData.put("id", batchId);
@@ -242,7 +242,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                 return MyData;
             }
         };
-        t.a(ManageBatch.this).a(stringRequest);
+        Volley.newRequestQueue(ManageBatch.this).add(stringRequest);
     }
 
     /**
@@ -269,11 +269,11 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
         MyData.put("b_type", batchType);
         MyData.put("type", "view");
 
-        n<JSONArray> req = new ParamsJsonArrayRequest(
+        Request<JSONArray> req = new JsonArrayRequest(
                 url,
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressDialog.dismiss();
                     for (int i = 0; i < response.length(); i++) {
                         try {
@@ -281,7 +281,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
                             BatchItem batchItem = new BatchItem();
 
-                            batchItem.setId(jsonObject.getString("id"));
+                            batchItem.setPlanId(jsonObject.getString("id"));
                             batchItem.setBatchName(jsonObject.getString("batch_name"));
                             batchItem.setCourse(jsonObject.getString("course"));
                             batchItem.setSubcourse(jsonObject.getString("subcourse"));
@@ -351,35 +351,35 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
                         // A failed request looks the same to the user as an empty result.
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 },MyData);
 
-        req.l0(new r() {
+        req.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
 
 
         //Adding our request to request queue
-        t.a(ManageBatch.this).a(req);
+        Volley.newRequestQueue(ManageBatch.this).add(req);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
 
         setContentView(R.layout.a_manage_batch);
-        Objects.requireNonNull(getSupportActionBar()).D("Manage Batch");
+        Objects.requireNonNull(getSupportActionBar()).setTitle("Manage Batch");
 
         //To access the stored preferences from sharedPreferences
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", Context.MODE_PRIVATE);

@@ -25,16 +25,17 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.m;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenbevex.gocoaching.R;
@@ -66,7 +67,7 @@ import org.json.JSONObject;
  * Screen with a seven-column month grid for the current year. Tapping a day opens a sheet of
  * members and events, and tapping a member opens an SMS dialog that sends through the server.
  */
-public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAdapter.CalendarEventClickListener, EventDetailAdapter.DetailClickListener {
+public class ACalendar extends AppCompatActivity implements CalendarAdapter.CalendarEventClickListener, EventDetailAdapter.DetailClickListener {
 
     /**
      * selectedMonth is "01" to "12", and selectedYear is the current year as a string.
@@ -442,11 +443,11 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
 
                 // Checks run in this order, and only the first problem found is reported.
                 if (phone.equals("")) {
-                    AddStudent.doc2UploadView(ACalendar.this, "Mobile no. is not available", "e");
+                    AddStudent.showToast(ACalendar.this, "Mobile no. is not available", "e");
                 } else if (message.equals("")) {
-                    AddStudent.doc2UploadView(ACalendar.this, "Message is empty", "e");
+                    AddStudent.showToast(ACalendar.this, "Message is empty", "e");
                 } else if (!isValidMobile(phone)) {
-                    AddStudent.doc2UploadView(ACalendar.this, "Mobile no is not valid", "e");
+                    AddStudent.showToast(ACalendar.this, "Mobile no is not valid", "e");
                 } else {
                     // selectedSmsType is the name last picked in a type spinner since this screen
                     // opened, or "" if none was picked.
@@ -468,9 +469,9 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
         progressDialog = new ProgressDialog(ACalendar.this);
         progressDialog.setTitle("Sending message...");
         progressDialog.show();
-        q stringRequest = new q(1, "https://www.app-server.example/" + "api_v1/send_sms.php".replaceAll(" ", "%20"), new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.app-server.example/" + "api_v1/send_sms.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 // The progress dialog is dismissed in both the success and the error callback.
                 progressDialog.dismiss();
@@ -484,7 +485,7 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
                     // shows the server's error_msg with a button leading to the subscription
                     // screen.
                     if (jsonObject.getString("error").equals("false")) {
-                        AddStudent.doc2UploadView(ACalendar.this, "Message Sent", "s");
+                        AddStudent.showToast(ACalendar.this, "Message Sent", "s");
                     } else {
                         String errMsg = jsonObject.getString("error_msg");
 
@@ -514,15 +515,15 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameter = new HashMap<>();
                 parameter.put("mobile_no", phone);
                 parameter.put("message", message);
@@ -537,23 +538,23 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
         };
 
         int timeOut = 50000;
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return timeOut;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return timeOut;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        t.a(ACalendar.this).a(stringRequest);
+        Volley.newRequestQueue(ACalendar.this).add(stringRequest);
 
         // The SMS dialog closes as soon as the request is queued, before any reply arrives.
         dialog.dismiss();
@@ -579,11 +580,11 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
         smsTypeIds = new ArrayList<>();
         smsTypeNames = new ArrayList<>();
         smsTemplates = new ArrayList<>();
-        m stringRequest = new m("https://www.app-server.example/api_v1/view_smstemplate.php?muid=" + muid + "&coaching_id=" + gymId,
+        JsonArrayRequest stringRequest = new JsonArrayRequest("https://www.app-server.example/api_v1/view_smstemplate.php?muid=" + muid + "&coaching_id=" + gymId,
 
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // Index 0 of all three lists is the placeholder with an empty id and
                         // template, so spinner positions stay aligned across the lists.
                         smsTypeNames.add("Select a Type");
@@ -632,19 +633,19 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
                         // stays disabled with no adapter set.
                         spType.setEnabled(true);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 smsTypeNames.add("Select a Type");
 
                 smsTypeIds.add("");
 
                 smsTemplates.add("Dear " + name);
-                AddStudent.doc2UploadView(ACalendar.this, "SMS Type not available", "e");
+                AddStudent.showToast(ACalendar.this, "SMS Type not available", "e");
             }
         });
-        t.a(ACalendar.this).a(stringRequest);
+        Volley.newRequestQueue(ACalendar.this).add(stringRequest);
     }
 
     /**
@@ -805,7 +806,7 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
     }
 
     @Override
-    public void onDayClick(CalendarEvent calendarEvent) {
+    public void onEventClick(CalendarEvent calendarEvent) {
         String month = "";
         // selectedMonth holds "01" to "12". Any other value leaves the label empty.
         switch (selectedMonth) {
@@ -867,9 +868,9 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
         uid = sharedPreferences.getString("uid", "");
         muid = sharedPreferences.getString("muid", "");
 
-        androidx.appcompat.app.a_2 actionBar = p0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
-        Objects.requireNonNull(actionBar).D(gymName);
+        Objects.requireNonNull(actionBar).setTitle(gymName);
 
         calendarView = findViewById(R.id.cal_rv);
         // Seven columns, one per weekday, matching the blank-cell padding in buildCalendar.
@@ -910,7 +911,7 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
                 // year never changes. These buttons do not move the spinner's selection.
                 if (monthLabel.getText().equals("January")) {
 
-                    AddStudent.doc2UploadView(ACalendar.this, "Already First Month of year", "e");
+                    AddStudent.showToast(ACalendar.this, "Already First Month of year", "e");
 
                 } else if (monthLabel.getText().equals("February")) {
 
@@ -1029,7 +1030,7 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
                     showMonth("December");
 
                 } else if (monthLabel.getText().equals("December")) {
-                    AddStudent.doc2UploadView(ACalendar.this, "Already Last Month of year", "e");
+                    AddStudent.showToast(ACalendar.this, "Already Last Month of year", "e");
 
                 }
             }
@@ -1063,10 +1064,10 @@ public class ACalendar extends androidx.appcompat.app.e_2 implements CalendarAda
     }
 
     @Override
-    public void onMemberClick(EventDetail member, String all) {
+    public void onDetailClick(EventDetail member, String all) {
         // "all" only shows a notice; any other value opens the SMS dialog for that member.
         if (all.equals("all")) {
-            AddStudent.doc2UploadView(ACalendar.this, "Coming soon", "i");
+            AddStudent.showToast(ACalendar.this, "Coming soon", "i");
         } else {
             showSmsDialog(member.getName(), member.getNumber(), member.getType());
         }

@@ -42,7 +42,7 @@ import com.squareup.picasso.RequestCreator;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.gym.manage.GymDetails;
-import com.fenbevex.gocoaching.helper.CustomJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.CustomSearchableSpinner;
 import com.fenbevex.gocoaching.helper.ImagePicker;
 import com.fenbevex.gocoaching.helper.JsonHolder;
@@ -112,7 +112,7 @@ public class AddCoaching extends AppCompatActivity {
                     // boolean false into "false", so either form counts as success.
                     if(object.getString("error").equals("false")) {
                         String msg=object.getString("msg");
-                        AddStudent.doc2UploadView(AddCoaching.this,msg,"s");
+                        AddStudent.showToast(AddCoaching.this,msg,"s");
 
                         // This makes the new organisation the selected one before MainActivity
                         // starts, using the id, name, date, expiry and type returned by the
@@ -225,7 +225,7 @@ public class AddCoaching extends AppCompatActivity {
                 try {
                     if(object.getString("error").equals("false")) {
                         String msg=object.getString("msg");
-                        AddStudent.doc2UploadView(AddCoaching.this,msg,"i");
+                        AddStudent.showToast(AddCoaching.this,msg,"i");
 
                         // update org type in shared preference
                         SharedPreferences sharedPreferences=getSharedPreferences("selectedGym",MODE_PRIVATE);
@@ -421,7 +421,7 @@ public class AddCoaching extends AppCompatActivity {
         Map<String,String> pData=new HashMap<>();
         pData.put("type","country");
         String urlCountries = "https://www.tutorhub.example/api_v1/view_currency.php";
-        CustomJsonArrayRequest countryRequest=new CustomJsonArrayRequest(urlCountries, new Response.Listener<JSONArray>() {
+        JsonArrayRequest countryRequest=new JsonArrayRequest(urlCountries, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Index 0 is a placeholder paired with an empty id, so names and ids stay parallel
@@ -479,7 +479,7 @@ public class AddCoaching extends AppCompatActivity {
         Map<String,String> cData=new HashMap<>();
         cData.put("type","currency");
         String urlCurrencies = "https://www.tutorhub.example/api_v1/view_currency.php";
-        CustomJsonArrayRequest currencyRequest=new CustomJsonArrayRequest(urlCurrencies, new Response.Listener<JSONArray>() {
+        JsonArrayRequest currencyRequest=new JsonArrayRequest(urlCurrencies, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Index 0 is the placeholder with an empty id. Its text must stay equal to the

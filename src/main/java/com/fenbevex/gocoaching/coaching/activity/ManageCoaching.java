@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.i_2;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +29,7 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.gym.manage.GymAdapter;
 import com.fenbevex.gocoaching.gym.manage.GymDetails;
-import com.fenbevex.gocoaching.helper.ParamsJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
@@ -82,11 +82,11 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
                     // the whole list is fetched again instead of the row being removed locally.
                     if (obj.getString("error").equals("false")) {
                         final String msg = obj.getString("msg");
-                        AddStudent.doc2UploadView(ManageCoaching.this, msg, "s");
+                        AddStudent.showToast(ManageCoaching.this, msg, "s");
                         loadCoachings();
                     } else {
                         final String msg = obj.getString("msg");
-                        AddStudent.doc2UploadView(ManageCoaching.this, msg, "e");
+                        AddStudent.showToast(ManageCoaching.this, msg, "e");
                     }
 
                 } catch (JSONException e) {
@@ -136,7 +136,7 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
         Map<String, String> param = new HashMap<>();
         param.put("muid", muid);
 
-        ParamsJsonArrayRequest leadsArrayRequest = new ParamsJsonArrayRequest("https://www.edu-portal.example/api_v1/view_org.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest leadsArrayRequest = new JsonArrayRequest("https://www.edu-portal.example/api_v1/view_org.php", new Response.Listener<JSONArray>() {
 
             public void onResponse(JSONArray response) {
 
@@ -225,23 +225,23 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
     public void onGymDelete(String gymId, String gymName, int position) {
         // Asks before deleting. Only YES calls deleteCoaching; NO does nothing.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p("Confirm");
-        builder.h("Do You want to delete '" + gymName + "' ?");
-        builder.m("YES", new DialogInterface.OnClickListener() {
+        builder.setTitle("Confirm");
+        builder.setMessage("Do You want to delete '" + gymName + "' ?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 deleteCoaching(gymId);
             }
         });
-        builder.j("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        builder.d(false);
-        builder.r();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
 
         // Initilise the ToolBar.
         actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).D("Manage Coaching");
+        Objects.requireNonNull(actionBar).setTitle("Manage Coaching");
 
         // getSharedPreferences
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", Context.MODE_PRIVATE);
@@ -321,7 +321,7 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                i_2.e(this);
+                NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.menu_adduser:
                 progressDialog = new ProgressDialog(ManageCoaching.this);

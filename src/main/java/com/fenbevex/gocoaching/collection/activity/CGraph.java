@@ -95,9 +95,9 @@ public class CGraph extends AppCompatActivity {
 
         // Create a dataset
         PieDataSet dataSet = new PieDataSet(yVals, "Your Collection");
-        dataSet.n0(2f);
-        dataSet.h0(10f);
-        dataSet.J(Color.rgb(255, 255, 255));
+        dataSet.setSliceSpace(2f);
+        dataSet.setSelectionShift(10f);
+        dataSet.setValueTextColor(Color.rgb(255, 255, 255));
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
@@ -141,7 +141,7 @@ public class CGraph extends AppCompatActivity {
             colors.add(Color.rgb(113, 109, 168)); //December
 
 
-        dataSet.g0(colors);
+        dataSet.setColors(colors);
 
         // Retrieve the Pie Chart legend and configure it
         Legend legend = pieChart.getLegend();
@@ -196,7 +196,7 @@ public class CGraph extends AppCompatActivity {
                     } else {
 
                         final String msg = obj.getString("msg");
-                        AddStudent.doc2UploadView(CGraph.this, msg, "e");
+                        AddStudent.showToast(CGraph.this, msg, "e");
                     }
 
                 } catch (JSONException e) {
@@ -344,7 +344,7 @@ public class CGraph extends AppCompatActivity {
         pieChart.setDrawEntryLabels(true);
 
         // animate and draw the chart
-        pieChart.a(1500, Easing.EasingOption.EaseOutBounce);
+        pieChart.animateY(1500, Easing.EasingOption.EaseOutBounce);
         // Entries are built after the chart is configured. The listener below is attached again on
         // every update.
         drawPieChart();
@@ -448,8 +448,8 @@ public class CGraph extends AppCompatActivity {
         setContentView(R.layout.a_c_graph);
 
         //set back button
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // getSharedPreferences
         SharedPreferences prefsMemberName = getSharedPreferences("appSession", MODE_PRIVATE);
@@ -466,7 +466,7 @@ public class CGraph extends AppCompatActivity {
         ActionBar actionBar;
         // Initilise the ToolBar.
         actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).D("Collection Graph");
+        Objects.requireNonNull(actionBar).setTitle("Collection Graph");
 
         pieChart = findViewById(R.id.pie_chart);
 

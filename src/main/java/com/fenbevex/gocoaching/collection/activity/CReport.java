@@ -19,7 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.collection.CollectionAdapter;
 import com.fenbevex.gocoaching.collection.CollectionItem;
-import com.fenbevex.gocoaching.helper.ParamsJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -149,7 +149,7 @@ public class CReport extends AppCompatActivity {
         params.put("month",month);
         params.put("year",year);
         params.put("type","memberdetails");
-        ParamsJsonArrayRequest jsonArrayRequest = new ParamsJsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 progressDialog.dismiss();
@@ -181,7 +181,7 @@ public class CReport extends AppCompatActivity {
                 progressDialog.dismiss();
                 reportList.setVisibility(View.GONE);
                 // Any request failure is shown as "No data Found" and hides the list.
-                AddStudent.doc2UploadView(CReport.this, "No data Found", "e");
+                AddStudent.showToast(CReport.this, "No data Found", "e");
             }
         }, params);
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {

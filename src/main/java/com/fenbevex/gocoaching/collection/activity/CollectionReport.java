@@ -31,9 +31,9 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -139,9 +139,9 @@ public class CollectionReport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_collection_report);
-        Objects.requireNonNull(getSupportActionBar()).D("Collection Report");
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("Collection Report");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         excelExporter = new ExcelExporter(CollectionReport.this);
         RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.mainrl);
         SharedPreferences pref = getSharedPreferences("appSession", 0); // 0 - for private mode
@@ -443,7 +443,7 @@ public class CollectionReport extends AppCompatActivity {
 
             Runnable r = new Runnable() {
                 public void run() {
-                    excelExporter.exportCollection("Collection", fileName, entries, total);
+                    excelExporter.createCollectionReport("Collection", fileName, entries, total);
                     what.dismiss();
                 }
             };
@@ -683,10 +683,10 @@ public class CollectionReport extends AppCompatActivity {
         params.put("muid", muid);
         params.put("coaching_id", gymId);
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URL_REPORT, new p.b_2<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URL_REPORT, new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Parsing json array response
                 // loop through each json object
                 progressDialog.dismiss();
@@ -793,9 +793,9 @@ public class CollectionReport extends AppCompatActivity {
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 params = new HashMap<>();
 
@@ -807,7 +807,7 @@ public class CollectionReport extends AppCompatActivity {
 
             }
         },params);
-        t.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
 
     }
 
@@ -1247,7 +1247,7 @@ public class CollectionReport extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        AddStudent.doc2UploadView(CollectionReport.this, "Share Collection Report", "s");
+                        AddStudent.showToast(CollectionReport.this, "Share Collection Report", "s");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");

@@ -148,7 +148,7 @@ public class MComplain extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 refreshLayout.setRefreshing(false);
             }
-        });
+        }, null);
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {

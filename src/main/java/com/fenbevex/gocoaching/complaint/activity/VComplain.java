@@ -183,7 +183,7 @@ public class VComplain extends AppCompatActivity {
                 // encodeImage returns "" when no image is picked. A whitespace-only message passes
                 // this check, although the request sends it trimmed to "".
                 if (messageInput.getText().toString().isEmpty() && encodeImage(selectedImage).equals("")) {
-                    AddStudent.doc2UploadView(VComplain.this, "Enter Message or attach image", "e");
+                    AddStudent.showToast(VComplain.this, "Enter Message or attach image", "e");
                 } else {
                     sendMessage(complaintId);
                 }
@@ -320,13 +320,13 @@ public class VComplain extends AppCompatActivity {
                             // JSON boolean.
                             if (result.getString("error").equals("false")) {
                                 String msg = result.getString("msg");
-                                AddStudent.doc2UploadView(VComplain.this, msg, "i");
+                                AddStudent.showToast(VComplain.this, msg, "i");
                                 Intent intent = new Intent(VComplain.this, MComplain.class);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                             } else {
                                 String msg = result.getString("msg");
-                                AddStudent.doc2UploadView(VComplain.this, msg, "e");
+                                AddStudent.showToast(VComplain.this, msg, "e");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -397,7 +397,7 @@ public class VComplain extends AppCompatActivity {
                                 loadMessages(complaintId);
                             } else {
                                 msg = result.getString("msg");
-                                AddStudent.doc2UploadView(VComplain.this, msg, "e");
+                                AddStudent.showToast(VComplain.this, msg, "e");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -454,7 +454,7 @@ public class VComplain extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 refreshLayout.setRefreshing(false);
             }
-        });
+        }, null);
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {

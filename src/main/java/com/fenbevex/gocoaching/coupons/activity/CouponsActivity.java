@@ -84,9 +84,9 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         // theme.
         setTheme(R.style.AppThemeMaterialComponents);
         setContentView(R.layout.a_coupans);
-        getSupportActionBar().D("Available Coupons");
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setTitle("Available Coupons");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences spHotelSession = getSharedPreferences("appSession", 0);
         String userId = spHotelSession.getString("uid", "");
@@ -124,7 +124,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
             @Override
             public void onClick(View v) {
                 if (codeInput.getText().toString().trim().equals("")) {
-                    AddStudent.doc2UploadView(CouponsActivity.this, "Please enter code", "e");
+                    AddStudent.showToast(CouponsActivity.this, "Please enter code", "e");
                 } else {
                     applyCoupon(codeInput.getText().toString().trim());
                 }
@@ -194,7 +194,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                                         // Rejected when the percentage exceeds 100 or the cap is
                                         // larger than the amount itself.
                                         if (discountAmount > Double.parseDouble(amount) || Double.parseDouble(maxAmount) > Double.parseDouble(amount)) {
-                                            AddStudent.doc2UploadView(CouponsActivity.this, "Sorry! Coupon Not Applicable", "i");
+                                            AddStudent.showToast(CouponsActivity.this, "Sorry! Coupon Not Applicable", "i");
                                         } else {
                                             // an upper limit of 0 means the coupon has no limit
                                             if (Double.valueOf(maxAmount) > discountAmount || Double.valueOf(maxAmount) == 0) {
@@ -219,7 +219,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                                         // Flat coupon: rejected when its value or its cap exceeds
                                         // the amount.
                                         if (Double.parseDouble(value) > Double.parseDouble(amount) || Double.parseDouble(maxAmount) > Double.parseDouble(amount)) {
-                                            AddStudent.doc2UploadView(CouponsActivity.this, "Sorry! Coupon Not Applicable, Try Another", "i");
+                                            AddStudent.showToast(CouponsActivity.this, "Sorry! Coupon Not Applicable, Try Another", "i");
                                         } else {
                                             // Returns the larger of cap and value as the server
                                             // sent it, unformatted. For example, value 200 with
@@ -277,7 +277,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                 }
         ) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("code", code);
                 params.put("apply", couponType);
@@ -291,12 +291,12 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         };
@@ -362,7 +362,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                 progressDialog.dismiss();
                 // The list is hidden on failure so stale rows are not shown next to the error.
                 couponsRecycler.setVisibility(View.GONE);
-                AddStudent.doc2UploadView(CouponsActivity.this, "No Coupons Found, Try Again", "e");
+                AddStudent.showToast(CouponsActivity.this, "No Coupons Found, Try Again", "e");
             }
 
         }, parameters);
@@ -376,7 +376,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         if (type.equalsIgnoreCase("percentage")) {
             discountAmount = ((Double.parseDouble(amount) * Double.valueOf(value)) / 100);
             if (discountAmount > Double.parseDouble(amount) || Double.parseDouble(maxAmount) > Double.parseDouble(amount)) {
-                AddStudent.doc2UploadView(CouponsActivity.this, "Sorry! Coupon Not Applicable", "e");
+                AddStudent.showToast(CouponsActivity.this, "Sorry! Coupon Not Applicable", "e");
             } else {
                 if (Double.valueOf(maxAmount) > discountAmount || Double.valueOf(maxAmount) == 0) {
                     Intent intent = new Intent();
@@ -392,7 +392,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
             }
         } else {
             if (Double.parseDouble(value) > Double.parseDouble(amount) || Double.parseDouble(maxAmount) > Double.parseDouble(amount)) {
-                AddStudent.doc2UploadView(CouponsActivity.this, "Sorry! Coupon Not Applicable, Try Another", "e");
+                AddStudent.showToast(CouponsActivity.this, "Sorry! Coupon Not Applicable, Try Another", "e");
             } else {
                 if (Double.valueOf(maxAmount) > Double.valueOf(value)) {
                     Intent intent = new Intent();

@@ -116,7 +116,7 @@ public class ReferEarn extends AppCompatActivity {
                                 mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                             } else {
-                                AddStudent.doc2UploadView(ReferEarn.this, jsonObject.getString("error_msg"), "e");
+                                AddStudent.showToast(ReferEarn.this, jsonObject.getString("error_msg"), "e");
                             }
 
                         } catch (JSONException e) {
@@ -127,7 +127,7 @@ public class ReferEarn extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(ReferEarn.this, "Log Not Available! Try Again", "e");
+                AddStudent.showToast(ReferEarn.this, "Log Not Available! Try Again", "e");
             }
         }) {
             @Override
@@ -630,7 +630,7 @@ public class ReferEarn extends AppCompatActivity {
             startActivity(sendIntent);
         } else {
 
-            AddStudent.doc2UploadView(ReferEarn.this, "WhatsApp not Installed", "i");
+            AddStudent.showToast(ReferEarn.this, "WhatsApp not Installed", "i");
 
             Uri uri = Uri.parse("market://details?id=com.whatsapp");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -789,7 +789,7 @@ public class ReferEarn extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (pointsDetails == null || pointsDetails.size() == 0) {
-                    AddStudent.doc2UploadView(ReferEarn.this, "Log Not Available! Try Again", "e");
+                    AddStudent.showToast(ReferEarn.this, "Log Not Available! Try Again", "e");
                 } else {
                     showPointsDetails();
                 }

@@ -70,7 +70,7 @@ public class AddCourse extends AppCompatActivity {
                         JSONObject jObj = new JsonHolder(response).parseJson();
                         try {
                             if (jObj.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(AddCourse.this, jObj.getString("msg"), "s");
+                                AddStudent.showToast(AddCourse.this, jObj.getString("msg"), "s");
                                 // On success, opens a new CourseManagment and closes this screen,
                                 // so the list there is reloaded rather than resumed.
                                 Intent intent = new Intent(getBaseContext(), CourseManagment.class);
@@ -80,7 +80,7 @@ public class AddCourse extends AppCompatActivity {
                                 String error_msg = jObj.getString("msg");
                                 // Failure text is read from "msg". If the key is missing, this
                                 // throws and nothing is shown.
-                                Snackbar.make(layout, error_msg, BaseTransientBottomBar.LENGTH_LONG).O();
+                                Snackbar.make(layout, error_msg, BaseTransientBottomBar.LENGTH_LONG).show();
 
                             }
                         } catch (JSONException e) {
@@ -99,7 +99,7 @@ public class AddCourse extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "add");
                 params.put("course", courseName);
@@ -116,12 +116,12 @@ public class AddCourse extends AppCompatActivity {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         };
@@ -148,14 +148,14 @@ public class AddCourse extends AppCompatActivity {
                         JSONObject jObj = new JsonHolder(response).parseJson();
                         try {
                             if (jObj.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(AddCourse.this, jObj.getString("msg"), "s");
+                                AddStudent.showToast(AddCourse.this, jObj.getString("msg"), "s");
                                 Intent intent = new Intent(getBaseContext(), CourseManagment.class);
                                 startActivity(intent);
                                 finish();
                             } else {
                                 // On failure this reads "error_msg", while addCourse reads "msg".
                                 String error_msg = jObj.getString("error_msg");
-                                Snackbar.make(layout, error_msg, BaseTransientBottomBar.LENGTH_LONG).O();
+                                Snackbar.make(layout, error_msg, BaseTransientBottomBar.LENGTH_LONG).show();
 
                             }
                         } catch (JSONException e) {
@@ -173,7 +173,7 @@ public class AddCourse extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "update");
                 params.put("id", courseId);
@@ -191,12 +191,12 @@ public class AddCourse extends AppCompatActivity {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         };
@@ -249,7 +249,7 @@ public class AddCourse extends AppCompatActivity {
         // course.
         if (getIntent().getSerializableExtra("cData") != null) {
             course = (Course) getIntent().getSerializableExtra("cData");
-            Objects.requireNonNull(getSupportActionBar()).D("Edit Course");
+            Objects.requireNonNull(getSupportActionBar()).setTitle("Edit Course");
             submitButton.setText("Update");
             action = "update";
 
@@ -257,7 +257,7 @@ public class AddCourse extends AppCompatActivity {
                 fillFields();
             }
         } else {
-            Objects.requireNonNull(getSupportActionBar()).D("Add Course");
+            Objects.requireNonNull(getSupportActionBar()).setTitle("Add Course");
             submitButton.setText("Submit");
             action = "add";
         }
@@ -268,7 +268,7 @@ public class AddCourse extends AppCompatActivity {
                 // The name is trimmed, so input of only spaces is rejected as empty.
                 courseName = nameInput.getText().toString().trim();
                 if (courseName.equals("")) {
-                    Snackbar.make(layout, "Enter Course Name", BaseTransientBottomBar.LENGTH_LONG).O();
+                    Snackbar.make(layout, "Enter Course Name", BaseTransientBottomBar.LENGTH_LONG).show();
                 } else {
                     if (action.equals("add"))
                         addCourse();

@@ -75,7 +75,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
                     // The error flag is compared as text, so only the exact value "false" counts
                     // as success. A successful delete reloads the whole list from the server.
                     if (js.getString("error").equals("false")) {
-                        AddStudent.doc2UploadView(CourseManagment.this, js.getString("msg"), "s");
+                        AddStudent.showToast(CourseManagment.this, js.getString("msg"), "s");
                         loadCourses();
                     } else {
                         String msg = js.getString("msg");
@@ -161,7 +161,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
                 progressDialog.dismiss();
                 courseRecyclerView.setVisibility(View.GONE);
                 // Every failure, network or server, is reported as "No Data Found".
-                AddStudent.doc2UploadView(CourseManagment.this,"No Data Found","e");
+                AddStudent.showToast(CourseManagment.this,"No Data Found","e");
             }
         }, params);
 

@@ -508,7 +508,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
                     if (!isWithinMemberLimit(timestr, memLimit)) {
                         showUpgradeDialog();
                     } else if (holder.countView.getText().toString().equals("0")) {
-                        AddStudent.doc2UploadView(context, "No Data Available", "e");
+                        AddStudent.showToast(context, "No Data Available", "e");
                     } else {
 
                         if (holder.countView.getText().toString().equalsIgnoreCase("NA")) {
@@ -519,7 +519,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
                     }
                 } else {
                     if (holder.countView.getText().toString().equals("0")) {
-                        AddStudent.doc2UploadView(context, "No Data Available", "e");
+                        AddStudent.showToast(context, "No Data Available", "e");
                     } else {
                         if (holder.countView.getText().toString().equalsIgnoreCase("NA")) {
                             showPermissionDenied();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.k.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
@@ -23,7 +23,7 @@ public class ExpireApp extends AppCompatActivity {
         ThemeUtils.applyTheme(this,"tool");
         setContentView(R.layout.a_expire_app);
         ImageView img = findViewById(R.id.image);
-        t.r(this).j(R.drawable.connection_lost).g(img);
+        Picasso.with(this).load(R.drawable.connection_lost).into(img);
         TextView content = findViewById(R.id.content);
         content.setText(getString(R.string.expire_app));
 

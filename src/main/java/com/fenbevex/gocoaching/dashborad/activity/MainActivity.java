@@ -51,15 +51,18 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
-import c.k.a.x;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.internal.NavigationMenuView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -90,9 +93,9 @@ import com.fenbevex.gocoaching.expenses.activity.AddExpenses;
 import com.fenbevex.gocoaching.expenses.activity.ManageExpenses;
 import com.fenbevex.gocoaching.faqs.activity.NeedHelpAct;
 import com.fenbevex.gocoaching.helper.ApiEndpoints;
-import com.fenbevex.gocoaching.helper.CustomJsonArrayRequest;
-import com.fenbevex.gocoaching.helper.CustomSliderView;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.TextSliderView;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.homeslider.activity.AManageSlider;
 import com.fenbevex.gocoaching.invoiceMgmt.activity.InvoiceManagement;
@@ -118,7 +121,7 @@ import com.fenbevex.gocoaching.window.ExitActivity;
 import com.fenbevex.gocoaching.window.LoginActivity;
 import com.fenbevex.gocoaching.youtube.ManageVideos;
 
-import h.a.a.a.a.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.io.IOException;
 import java.net.NetworkInterface;
@@ -143,8 +146,8 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifTextView;
 
-public class MainActivity extends androidx.appcompat.app.e_2
-        implements NavigationView.c_2, f_2.b_2, ThemeAdapter.OnThemeSelectedListener {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, GoogleApiClient.OnConnectionFailedListener, ThemeAdapter.OnThemeSelectedListener {
 
     String coachingName = "";
     ProgressBar progressBar;
@@ -193,7 +196,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
     ZoomInLayoutManager themeLayoutManager;
     List<ThemeItem> themeItems;
     ThemeAdapter themeAdapter;
-    com.google.android.material.bottomsheet.a_2 bottomSheet;
+    com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     TextView smsBadge;
     String youtubeId = "";
     boolean offerValid = false;
@@ -358,7 +361,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         }
 
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        x0(toolbar);
+        setSupportActionBar(toolbar);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_appname);
         Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
         toolbarTitle.setTypeface(face1);
@@ -386,10 +389,10 @@ public class MainActivity extends androidx.appcompat.app.e_2
             @Override
             public void onClick(View view) {
 
-                final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(MainActivity.this);
-                builder.p("Confirm");
-                builder.h("Are you sure you want to logout");
-                builder.m("Yes", new DialogInterface.OnClickListener() {
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+                builder.setTitle("Confirm");
+                builder.setMessage("Are you sure you want to logout");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
@@ -413,12 +416,12 @@ public class MainActivity extends androidx.appcompat.app.e_2
                     }
                 });
 
-                builder.j("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.d(false);
-                builder.r();
+                builder.setCancelable(false);
+                builder.show();
             }
         });
 
@@ -468,11 +471,11 @@ public class MainActivity extends androidx.appcompat.app.e_2
         });
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.h(false);
+        final androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.setDrawerIndicatorEnabled(false);
 
-        toggle.j();
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         navMenu = navigationView.getMenu();
@@ -491,26 +494,26 @@ public class MainActivity extends androidx.appcompat.app.e_2
         manageCoachingItem = navMenu.findItem(R.id.nav_managegym);
 
         if (!coachingName.equals("")) {
-            toolbar.setNavigationIcon(new b.a.l.a.d_2(this));
+            toolbar.setNavigationIcon(new androidx.appcompat.graphics.drawable.DrawerArrowDrawable(this));
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.D(navigationView)) drawerLayout.f(navigationView);
-                else drawerLayout.M(navigationView);
+                if (drawerLayout.isDrawerOpen(navigationView)) drawerLayout.closeDrawer(navigationView);
+                else drawerLayout.openDrawer(navigationView);
             }
         });
 
         drawerLayout.setScrimColor(Color.TRANSPARENT);
-        drawerLayout.a(new DrawerLayout.g_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerLabel.setVisibility(View.GONE);
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 drawerLabel.setVisibility(slideOffset > 0 ? View.VISIBLE : View.GONE);
                 final float scale = 0.100000024f;
                 final float offset = scale * slideOffset;
@@ -524,7 +527,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         if (coachingIdSession.equals("")) manageCoachingItem.setEnabled(true);
         else manageCoachingItem.setVisible(false);
 
-        View headView = navigationView.f(0);
+        View headView = navigationView.getHeaderView(0);
         userNameNav = (TextView) headView.findViewById(R.id.username_nav);
         userEmailNav = (TextView) headView.findViewById(R.id.useremil_nav);
         userProfileImage = (ImageView) headView.findViewById(R.id.naviv_userpro);
@@ -534,7 +537,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         coachingIdNav.setTypeface(face1);
         userProfileLayout = (RelativeLayout) headView.findViewById(R.id.rluserProfile_nav);
 
-        c.a.a.a_2 drawable = c.a.a.a_2.a().a(String.valueOf(User_Name.charAt(0)).toUpperCase(), Color.GRAY);
+        TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(User_Name.charAt(0)).toUpperCase(), Color.GRAY);
         userProfileImage.setImageDrawable(drawable);
 
         if (coachingIdSession.equals("")) {
@@ -559,7 +562,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
                 loadDashboard();
 
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                drawer.d(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
             }
         });
         userNameNav.setText(User_Name + " (" + User_Type + ")");
@@ -607,9 +610,9 @@ public class MainActivity extends androidx.appcompat.app.e_2
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 fetchSubscription(coachingId);
                 swipeRefresh.setRefreshing(false);
             }
@@ -682,15 +685,15 @@ public class MainActivity extends androidx.appcompat.app.e_2
                 }
 
             }
-            FirebaseInstanceId.i().j().f(new c.f.b.b.l.f_2<com.google.firebase.iid.p>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
                 @Override
-                public void a(com.google.firebase.iid.p instanceIdResult) {
-                    String deviceToken = instanceIdResult.a();
+                public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
+                    String deviceToken = instanceIdResult.getToken();
                     updateDeviceInfo(userId, getWifiMacAddress(), "App Version : " + versionName + " Device : " + getDeviceName(), deviceToken);
                 }
-            }).d(new c.f.b.b.l.e_2() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void d(Exception exception) {
+                public void onFailure(Exception exception) {
                     updateDeviceInfo(userId, getWifiMacAddress(), "App Version : " + versionName + " Device : " + getDeviceName(), "");
                 }
             });
@@ -784,9 +787,9 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
         updateAvailableLayout.setVisibility(View.GONE);
 
-        q request = new q(1, ApiEndpoints.versionUrl, new p.b_2<String>() {
+        StringRequest request = new StringRequest(1, ApiEndpoints.versionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (isValidJson(response)) {
                     JsonHolder obj = new JsonHolder(response);
                     JSONObject jsonRes = obj.parseJson();
@@ -838,20 +841,20 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("appid", "YOUR_APP_ID");
                 return map;
             }
         };
-        t.a(MainActivity.this).a(request);
+        Volley.newRequestQueue(MainActivity.this).add(request);
     }
 
     private void setupDefaultSlider() {
@@ -861,22 +864,22 @@ public class MainActivity extends androidx.appcompat.app.e_2
         file_maps.put("lib 3", R.drawable.slider3);
 
         for (String name : file_maps.keySet()) {
-            CustomSliderView textSliderView = new CustomSliderView(this);
-            textSliderView.j(file_maps.get(name));
-            textSliderView.n(com.daimajia.slider.library.g.a_2.f_2.CenterCrop);
-            textSliderView.c(new Bundle());
-            textSliderView.e()
+            TextSliderView textSliderView = new TextSliderView(this);
+            textSliderView.image(file_maps.get(name));
+            textSliderView.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
+            textSliderView.bundle(new Bundle());
+            textSliderView.getBundle()
                     .putString("extra", "");
 
-            topSlider.d(textSliderView);
+            topSlider.addSlider(textSliderView);
         }
-        topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.g_2.Stack);
-        topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.f_2.Center_Bottom);
-        topSlider.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+        topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.Transformer.Stack);
+        topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.PresetIndicators.Center_Bottom);
+        topSlider.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
         topSlider.setDuration(6000);
-        topSlider.c(new com.daimajia.slider.library.Tricks.c_2.h_2() {
+        topSlider.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 topText.startAnimation(fadeInAnimation);
                 Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
                 topText.setTypeface(face1);
@@ -888,14 +891,14 @@ public class MainActivity extends androidx.appcompat.app.e_2
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 topText.startAnimation(fadeInAnimation);
                 secondText.startAnimation(bounceAnimation);
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -919,9 +922,9 @@ public class MainActivity extends androidx.appcompat.app.e_2
         params.put("muid", masterUserId);
         params.put("coaching_id", coachingId);
 
-        CustomJsonArrayRequest req = new CustomJsonArrayRequest("https://www.tutorhub.example/api_v1/view_slider.php", new p.b_2<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest("https://www.tutorhub.example/api_v1/view_slider.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 int defaultSlider = 0;
                 if (response.length() > 3)
@@ -948,24 +951,24 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                 sliderImages.put(slidername, sliderimg);
 
                                 for (String name : sliderImages.keySet()) {
-                                    CustomSliderView textSliderView = new CustomSliderView(MainActivity.this);
-                                    textSliderView.k(sliderImages.get(name));
-                                    textSliderView.d(R.drawable.slider1);
-                                    textSliderView.n(com.daimajia.slider.library.g.a_2.f_2.CenterCrop);
-                                    textSliderView.c(new Bundle());
-                                    textSliderView.e()
+                                    TextSliderView textSliderView = new TextSliderView(MainActivity.this);
+                                    textSliderView.image(sliderImages.get(name));
+                                    textSliderView.error(R.drawable.slider1);
+                                    textSliderView.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
+                                    textSliderView.bundle(new Bundle());
+                                    textSliderView.getBundle()
                                             .putString("extra", "");
-                                    topSlider.d(textSliderView);
+                                    topSlider.addSlider(textSliderView);
                                 }
 
-                                topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.g_2.Stack);
-                                topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.f_2.Center_Bottom);
-                                topSlider.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+                                topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.Transformer.Stack);
+                                topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.PresetIndicators.Center_Bottom);
+                                topSlider.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
                                 topSlider.setDuration(6000);
 
-                                topSlider.c(new com.daimajia.slider.library.Tricks.c_2.h_2() {
+                                topSlider.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
                                     @Override
-                                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                         topText.startAnimation(fadeInAnimation);
                                         Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
                                         topText.setTypeface(face1);
@@ -977,13 +980,13 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                     }
 
                                     @Override
-                                    public void b(int position) {
+                                    public void onPageSelected(int position) {
                                         topText.startAnimation(fadeInAnimation);
                                         secondText.startAnimation(bounceAnimation);
                                     }
 
                                     @Override
-                                    public void c(int state) {
+                                    public void onPageScrollStateChanged(int state) {
 
                                     }
                                 });
@@ -1007,24 +1010,24 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                 sliderImages.put(slidername, sliderimg);
 
                                 for (String name : sliderImages.keySet()) {
-                                    CustomSliderView textSliderView = new CustomSliderView(MainActivity.this);
-                                    textSliderView.k(sliderImages.get(name));
-                                    textSliderView.d(R.drawable.slider1);
-                                    textSliderView.n(com.daimajia.slider.library.g.a_2.f_2.CenterCrop);
-                                    textSliderView.c(new Bundle());
-                                    textSliderView.e()
+                                    TextSliderView textSliderView = new TextSliderView(MainActivity.this);
+                                    textSliderView.image(sliderImages.get(name));
+                                    textSliderView.error(R.drawable.slider1);
+                                    textSliderView.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
+                                    textSliderView.bundle(new Bundle());
+                                    textSliderView.getBundle()
                                             .putString("extra", "");
-                                    topSlider.d(textSliderView);
+                                    topSlider.addSlider(textSliderView);
                                 }
 
-                                topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.g_2.Stack);
-                                topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.f_2.Center_Bottom);
-                                topSlider.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+                                topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.Transformer.Stack);
+                                topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.PresetIndicators.Center_Bottom);
+                                topSlider.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
                                 topSlider.setDuration(6000);
 
-                                topSlider.c(new com.daimajia.slider.library.Tricks.c_2.h_2() {
+                                topSlider.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
                                     @Override
-                                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                         topText.startAnimation(fadeInAnimation);
                                         Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
                                         topText.setTypeface(face1);
@@ -1036,13 +1039,13 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                     }
 
                                     @Override
-                                    public void b(int position) {
+                                    public void onPageSelected(int position) {
                                         topText.startAnimation(fadeInAnimation);
                                         secondText.startAnimation(bounceAnimation);
                                     }
 
                                     @Override
-                                    public void c(int state) {
+                                    public void onPageScrollStateChanged(int state) {
 
                                     }
                                 });
@@ -1064,24 +1067,24 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                 sliderImages.put(slidername, sliderimg);
 
                                 for (String name : sliderImages.keySet()) {
-                                    CustomSliderView textSliderView = new CustomSliderView(MainActivity.this);
-                                    textSliderView.k(sliderImages.get(name));
-                                    textSliderView.d(R.drawable.slider1);
-                                    textSliderView.n(com.daimajia.slider.library.g.a_2.f_2.CenterCrop);
-                                    textSliderView.c(new Bundle());
-                                    textSliderView.e()
+                                    TextSliderView textSliderView = new TextSliderView(MainActivity.this);
+                                    textSliderView.image(sliderImages.get(name));
+                                    textSliderView.error(R.drawable.slider1);
+                                    textSliderView.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
+                                    textSliderView.bundle(new Bundle());
+                                    textSliderView.getBundle()
                                             .putString("extra", "");
-                                    topSlider.d(textSliderView);
+                                    topSlider.addSlider(textSliderView);
                                 }
 
-                                topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.g_2.Stack);
-                                topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.f_2.Center_Bottom);
-                                topSlider.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+                                topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.Transformer.Stack);
+                                topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.PresetIndicators.Center_Bottom);
+                                topSlider.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
                                 topSlider.setDuration(6000);
 
-                                topSlider.c(new com.daimajia.slider.library.Tricks.c_2.h_2() {
+                                topSlider.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
                                     @Override
-                                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                         topText.startAnimation(fadeInAnimation);
                                         Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
                                         topText.setTypeface(face1);
@@ -1093,13 +1096,13 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                     }
 
                                     @Override
-                                    public void b(int position) {
+                                    public void onPageSelected(int position) {
                                         topText.startAnimation(fadeInAnimation);
                                         secondText.startAnimation(bounceAnimation);
                                     }
 
                                     @Override
-                                    public void c(int state) {
+                                    public void onPageScrollStateChanged(int state) {
 
                                     }
                                 });
@@ -1122,24 +1125,24 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                     sliderImages.put(slidername, sliderimg);
 
                                     for (String name : sliderImages.keySet()) {
-                                        CustomSliderView textSliderView = new CustomSliderView(MainActivity.this);
-                                        textSliderView.k(sliderImages.get(name));
-                                        textSliderView.d(R.drawable.slider1);
-                                        textSliderView.n(com.daimajia.slider.library.g.a_2.f_2.CenterCrop);
-                                        textSliderView.c(new Bundle());
-                                        textSliderView.e()
+                                        TextSliderView textSliderView = new TextSliderView(MainActivity.this);
+                                        textSliderView.image(sliderImages.get(name));
+                                        textSliderView.error(R.drawable.slider1);
+                                        textSliderView.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
+                                        textSliderView.bundle(new Bundle());
+                                        textSliderView.getBundle()
                                                 .putString("extra", "");
-                                        topSlider.d(textSliderView);
+                                        topSlider.addSlider(textSliderView);
                                     }
 
-                                    topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.g_2.Stack);
-                                    topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.f_2.Center_Bottom);
-                                    topSlider.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+                                    topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.Transformer.Stack);
+                                    topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.PresetIndicators.Center_Bottom);
+                                    topSlider.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
                                     topSlider.setDuration(6000);
 
-                                    topSlider.c(new com.daimajia.slider.library.Tricks.c_2.h_2() {
+                                    topSlider.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
                                         @Override
-                                        public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                             topText.startAnimation(fadeInAnimation);
                                             Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
                                             topText.setTypeface(face1);
@@ -1151,13 +1154,13 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                         }
 
                                         @Override
-                                        public void b(int position) {
+                                        public void onPageSelected(int position) {
                                             topText.startAnimation(fadeInAnimation);
                                             secondText.startAnimation(bounceAnimation);
                                         }
 
                                         @Override
-                                        public void c(int state) {
+                                        public void onPageScrollStateChanged(int state) {
 
                                         }
                                     });
@@ -1181,24 +1184,24 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                     sliderImages.put(slidername, sliderimg);
 
                                     for (String name : sliderImages.keySet()) {
-                                        CustomSliderView textSliderView = new CustomSliderView(MainActivity.this);
-                                        textSliderView.k(sliderImages.get(name));
-                                        textSliderView.d(R.drawable.slider1);
-                                        textSliderView.n(com.daimajia.slider.library.g.a_2.f_2.CenterCrop);
-                                        textSliderView.c(new Bundle());
-                                        textSliderView.e()
+                                        TextSliderView textSliderView = new TextSliderView(MainActivity.this);
+                                        textSliderView.image(sliderImages.get(name));
+                                        textSliderView.error(R.drawable.slider1);
+                                        textSliderView.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
+                                        textSliderView.bundle(new Bundle());
+                                        textSliderView.getBundle()
                                                 .putString("extra", "");
-                                        topSlider.d(textSliderView);
+                                        topSlider.addSlider(textSliderView);
                                     }
 
-                                    topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.g_2.Stack);
-                                    topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.f_2.Center_Bottom);
-                                    topSlider.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+                                    topSlider.setPresetTransformer(com.daimajia.slider.library.SliderLayout.Transformer.Stack);
+                                    topSlider.setPresetIndicator(com.daimajia.slider.library.SliderLayout.PresetIndicators.Center_Bottom);
+                                    topSlider.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
                                     topSlider.setDuration(6000);
 
-                                    topSlider.c(new com.daimajia.slider.library.Tricks.c_2.h_2() {
+                                    topSlider.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
                                         @Override
-                                        public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                             topText.startAnimation(fadeInAnimation);
                                             Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
                                             topText.setTypeface(face1);
@@ -1210,13 +1213,13 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                         }
 
                                         @Override
-                                        public void b(int position) {
+                                        public void onPageSelected(int position) {
                                             topText.startAnimation(fadeInAnimation);
                                             secondText.startAnimation(bounceAnimation);
                                         }
 
                                         @Override
-                                        public void c(int state) {
+                                        public void onPageScrollStateChanged(int state) {
 
                                         }
                                     });
@@ -1228,37 +1231,37 @@ public class MainActivity extends androidx.appcompat.app.e_2
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 setupDefaultSlider();
             }
         }, params);
 
-        req.l0(new r() {
+        req.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(MainActivity.this).a(req);
+        Volley.newRequestQueue(MainActivity.this).add(req);
     }
 
     private void showStoragePermissionDialog(DialogInterface.OnClickListener listener) {
-        final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(MainActivity.this);
-        builder.h("Storage Permission Is Required");
-        builder.m("OK", listener);
-        builder.a().show();
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+        builder.setMessage("Storage Permission Is Required");
+        builder.setPositiveButton("OK", listener);
+        builder.create().show();
     }
 
     private void showThemeDialog() {
@@ -1268,7 +1271,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         dialog.setCancelable(false);
 
         RecyclerView theme_rv = (RecyclerView) dialog.findViewById(R.id.theme_rv);
-        h_2.a(theme_rv, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(theme_rv, 1);
 
         themeLayoutManager = new ZoomInLayoutManager(this, RecyclerView.HORIZONTAL, false);
 
@@ -1311,21 +1314,21 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
     private void updateDeviceInfo(String uid, String deviceId, String sysInfo, String fkey) {
 
-        q request = new q(1, "https://www.tutorhub.example/api_v1/update_api.php",
-                new p.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://www.tutorhub.example/api_v1/update_api.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("id", uid);
                 map.put("mac_id", deviceId);
@@ -1335,23 +1338,23 @@ public class MainActivity extends androidx.appcompat.app.e_2
             }
         };
 
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(MainActivity.this).a(request);
+        Volley.newRequestQueue(MainActivity.this).add(request);
     }
 
     private void loadGymPreferences() {
@@ -1401,15 +1404,15 @@ public class MainActivity extends androidx.appcompat.app.e_2
             startActivity(i);
             finish();
 
-            AddStudent.doc2UploadView(MainActivity.this, "Signed Out Successfully", "s");
+            AddStudent.showToast(MainActivity.this, "Signed Out Successfully", "s");
         }
     }
 
     private void fetchUserPermissions() {
-        q request = new q(1, "https://www.tutorhub.example/api_v1/user_permission.php",
-                new p.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://www.tutorhub.example/api_v1/user_permission.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JsonHolder obj = new JsonHolder(response);
                         JSONObject j = obj.parseJson();
 
@@ -1434,48 +1437,48 @@ public class MainActivity extends androidx.appcompat.app.e_2
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         loadDashboard();
                     }
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("id", userId);
                 return map;
             }
         };
 
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
 
-        t.a(MainActivity.this).a(request);
+        Volley.newRequestQueue(MainActivity.this).add(request);
     }
 
     private void fetchSubscription(String cid) {
 
-        q request = new q(1, "https://www.tutorhub.example/api_v1/get_sub_data.php",
+        StringRequest request = new StringRequest(1, "https://www.tutorhub.example/api_v1/get_sub_data.php",
 
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         JsonHolder obj = new JsonHolder(response);
                         JSONObject j = obj.parseJson();
@@ -1526,39 +1529,39 @@ public class MainActivity extends androidx.appcompat.app.e_2
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         loadDashboard();
                     }
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("coaching_id", cid);
                 return map;
             }
         };
 
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
 
-        t.a(MainActivity.this).a(request);
+        Volley.newRequestQueue(MainActivity.this).add(request);
     }
 
     private void showMaintenanceDialog(String s_date, String e_date, String content) {
@@ -1607,7 +1610,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
     }
 
     private boolean checkStoragePermission() {
-        int result = androidx.core.content.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean value = true;
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -1617,7 +1620,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            androidx.core.app.a_2.o(this, listPermissionsNeeded.toArray(new String[0]), 30);
+            androidx.core.app.ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]), 30);
             value = false;
         }
         return value;
@@ -1634,7 +1637,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
                     perm.put(permissions[i], grantResults[i]);
 
                 if (perm.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.app.a_2.p(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         showStoragePermissionDialog(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1648,7 +1651,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
                             }
                         });
                     } else {
-                        AddStudent.doc2UploadView(MainActivity.this, "Enable permissions", "i");
+                        AddStudent.showToast(MainActivity.this, "Enable permissions", "i");
                         Intent in = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         in.setData(uri);
@@ -1773,11 +1776,11 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
     private void disableAccount(String cid) {
 
-        q request = new q(1, "https://www.tutorhub.example/api_v1/disable_acc.php",
+        StringRequest request = new StringRequest(1, "https://www.tutorhub.example/api_v1/disable_acc.php",
 
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         JsonHolder obj = new JsonHolder(response);
                         JSONObject j = obj.parseJson();
@@ -1814,39 +1817,39 @@ public class MainActivity extends androidx.appcompat.app.e_2
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("id", cid);
                 return map;
             }
         };
 
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
 
-        t.a(MainActivity.this).a(request);
+        Volley.newRequestQueue(MainActivity.this).add(request);
     }
 
     private void showExamHelpSheet() {
@@ -1860,7 +1863,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             }
         });
 
-        bottomSheet = new com.google.android.material.bottomsheet.a_2(this);
+        bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         bottomSheet.setContentView(customView);
         bottomSheet.show();
     }
@@ -1894,11 +1897,11 @@ public class MainActivity extends androidx.appcompat.app.e_2
         protected JSONObject doInBackground(String... params) {
 
             try {
-                k.a.a_2 connect = k.a.c_2.a("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
-                connect.a(30000);
-                connect.b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-                connect.d("http://www.google.com");
-                storeVersion = connect.get().D0("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").j().w0();
+                org.jsoup.Connection connect = org.jsoup.Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
+                connect.timeout(30000);
+                connect.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+                connect.referrer("http://www.google.com");
+                storeVersion = connect.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().ownText();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1937,10 +1940,10 @@ public class MainActivity extends androidx.appcompat.app.e_2
         Map<String, String> params = new HashMap<>();
         params.put("muid", masterUserId);
 
-        CustomJsonArrayRequest req = new CustomJsonArrayRequest("https://www.tutorhub.example/api_v1/view_org.php?muid=" + masterUserId, new p.b_2<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest("https://www.tutorhub.example/api_v1/view_org.php?muid=" + masterUserId, new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 if (coaching_id.equals("")) {
 
@@ -2018,9 +2021,9 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
                 loadPermissions("home");
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 SharedPreferences pref2 = getSharedPreferences("selectedGym", MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = pref2.edit();
                 editor1.clear();
@@ -2030,8 +2033,8 @@ public class MainActivity extends androidx.appcompat.app.e_2
             }
         }, params);
 
-        req.l0(new c.b.b.e_2(500000, 1, 1.0f));
-        t.a(MainActivity.this).a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        Volley.newRequestQueue(MainActivity.this).add(req);
     }
 
     public static String getWifiMacAddress() {
@@ -2063,12 +2066,12 @@ public class MainActivity extends androidx.appcompat.app.e_2
     }
 
     @Override
-    public void onConnectionFailed(c.f.b.b.e.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.d_2 completedTask) {
+    private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult completedTask) {
 
-        if (completedTask.b()) {
+        if (completedTask.isSuccess()) {
             handleSignOut(true);
         } else {
             handleSignOut(false);
@@ -2125,7 +2128,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             }
         });
 
-        bottomSheet = new com.google.android.material.bottomsheet.a_2(this);
+        bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         bottomSheet.setContentView(customView);
         bottomSheet.show();
     }
@@ -2161,7 +2164,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             }
         });
 
-        bottomSheet = new com.google.android.material.bottomsheet.a_2(this);
+        bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         bottomSheet.setContentView(customView);
         bottomSheet.show();
     }
@@ -2202,17 +2205,17 @@ public class MainActivity extends androidx.appcompat.app.e_2
         if (of_img != null && !of_img.equals("null") && !of_img.isEmpty()) {
             String binnerUrl = "http://website.partnercrm.example/crm/upload/coupon/" + of_img;
 
-            x cp = c.k.a.t.r(MainActivity.this).m(binnerUrl);
-            cp.j(c.k.a.p.NO_CACHE);
-            cp.k(c.k.a.q.NO_CACHE);
-            cp.h(binner_img, new c.k.a.e_2() {
+            RequestCreator cp = Picasso.with(MainActivity.this).load(binnerUrl);
+            cp.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE);
+            cp.networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE);
+            cp.into(binner_img, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
-                    c.k.a.t.r(MainActivity.this).j(R.drawable.slider2).g(binner_img);
+                public void onError() {
+                    Picasso.with(MainActivity.this).load(R.drawable.slider2).into(binner_img);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });
@@ -2423,9 +2426,9 @@ public class MainActivity extends androidx.appcompat.app.e_2
         Map<String, String> params = new HashMap<>();
         params.put("app", "YOUR_APP_ID");
         params.put("apply", "validity");
-        CustomJsonArrayRequest req = new CustomJsonArrayRequest(ApiEndpoints.couponUrl, new p.b_2<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest(ApiEndpoints.couponUrl, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 for (int i = 0; i < response.length(); i++) {
                     try {
@@ -2461,13 +2464,13 @@ public class MainActivity extends androidx.appcompat.app.e_2
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }, params);
 
-        t.a(MainActivity.this).a(req);
+        Volley.newRequestQueue(MainActivity.this).add(req);
     }
 
     private void loadDashboard() {
@@ -2475,10 +2478,10 @@ public class MainActivity extends androidx.appcompat.app.e_2
         noCoachingLayout.setVisibility(View.GONE);
         dashboardLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        q request = new q(1, "https://www.tutorhub.example/api_v1/dashboard.php",
-                new p.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://www.tutorhub.example/api_v1/dashboard.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressBar.setVisibility(View.GONE);
                         dashboardLayout.setVisibility(View.VISIBLE);
@@ -2748,9 +2751,9 @@ public class MainActivity extends androidx.appcompat.app.e_2
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         progressBar.setVisibility(View.GONE);
                         dashboardLayout.setVisibility(View.GONE);
@@ -2765,21 +2768,21 @@ public class MainActivity extends androidx.appcompat.app.e_2
                                 progressBar.setVisibility(View.GONE);
                             } else {
                                 noCoachingLayout.setVisibility(View.GONE);
-                                AddStudent.doc2UploadView(MainActivity.this, "Something went wrong, please try again", "e");
+                                AddStudent.showToast(MainActivity.this, "Something went wrong, please try again", "e");
                             }
                         }
                     }
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("muid", masterUserId);
                 map.put("coaching_id", coachingId);
                 return map;
             }
         };
-        t.a(MainActivity.this).a(request);
+        Volley.newRequestQueue(MainActivity.this).add(request);
     }
 
     public void startOfferCountdown(TextView mStartH, TextView mStartM, TextView mStartS, String offer_expire, Dialog dialog) {
@@ -2830,7 +2833,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
                 offerCounter.setText(mStartH.getText().toString() + ":" + mStartM.getText().toString() + ":" + mStartS.getText().toString());
                 dialog.dismiss();
                 giftLayout.setVisibility(View.GONE);
-                AddStudent.doc2UploadView(MainActivity.this, "Sorry, Offer Time Closed", "i");
+                AddStudent.showToast(MainActivity.this, "Sorry, Offer Time Closed", "i");
             }
 
         }.start();
@@ -2840,11 +2843,11 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
         ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
         progressDialog.show();
-        q request = new q(1, "https://www.tutorhub.example/api_v1/update_subs_api.php",
+        StringRequest request = new StringRequest(1, "https://www.tutorhub.example/api_v1/update_subs_api.php",
 
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                         JsonHolder obj = new JsonHolder(response);
@@ -2859,15 +2862,15 @@ public class MainActivity extends androidx.appcompat.app.e_2
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("sub_pro_id", id);
                 map.put("order_id", oid);
@@ -2879,24 +2882,24 @@ public class MainActivity extends androidx.appcompat.app.e_2
             }
         };
 
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
 
-        t.a(MainActivity.this).a(request);
+        Volley.newRequestQueue(MainActivity.this).add(request);
     }
 
     public String formatDate(String dateParam) {
@@ -2943,7 +2946,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 7) {
-            handleSignInResult(c.f.b.b.a.a.a_2.f.a(data));
+            handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         }
 
     }
@@ -2952,28 +2955,28 @@ public class MainActivity extends androidx.appcompat.app.e_2
     public void onBackPressed() {
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            final androidx.appcompat.app.d_2.a_2 b = new androidx.appcompat.app.d_2.a_2(this);
-            b.d(false);
-            b.h("Do You want to exit?");
-            b.m("Yes", new DialogInterface.OnClickListener() {
+            final androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(this);
+            b.setCancelable(false);
+            b.setMessage("Do You want to exit?");
+            b.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ExitActivity.exitApplication(MainActivity.this);
                 }
             });
-            b.j("No", new DialogInterface.OnClickListener() {
+            b.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            b.a().show();
+            b.create().show();
         }
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         int id = menuItem.getItemId();
 
         if (id == R.id.nav_home) {
@@ -3401,10 +3404,10 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
         } else if (id == R.id.nav_logout) {
 
-            final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.p("Confirm");
-            builder.h("Do You Want To Logout");
-            builder.m("Yes", new DialogInterface.OnClickListener() {
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle("Confirm");
+            builder.setMessage("Do You Want To Logout");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
@@ -3428,16 +3431,16 @@ public class MainActivity extends androidx.appcompat.app.e_2
                 }
             });
 
-            builder.j("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.d(false);
-            builder.r();
+            builder.setCancelable(false);
+            builder.show();
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 }

@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
@@ -79,9 +79,9 @@ public class ManageDueAmt extends AppCompatActivity {
 
         JsonArrayRequest request = new JsonArrayRequest(
                 "https://www.app-backend.example/api_v1/due_report.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 
                         // Made visible before parsing. An empty array hides it again below, and
                         // the not-found text stays hidden.
@@ -130,9 +130,9 @@ public class ManageDueAmt extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         progressDialog.dismiss();
                         recyclerView.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class ManageDueAmt extends AppCompatActivity {
                     }
                 },
                 params);
-        t.a(ManageDueAmt.this).a(request);
+        Volley.newRequestQueue(ManageDueAmt.this).add(request);
     }
 
 
@@ -152,7 +152,7 @@ public class ManageDueAmt extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         // requireNonNull throws if the activity has no support action bar.
-        Objects.requireNonNull(actionBar).D(getString(R.string.hdr_due_amount));
+        Objects.requireNonNull(actionBar).setTitle(getString(R.string.hdr_due_amount));
 
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
         SharedPreferences sharedPreferences2 = getSharedPreferences("selectedGym", MODE_PRIVATE);

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -85,10 +85,10 @@ public class AddEnquiry extends AppCompatActivity {
         String add_enquiry_request_url = "https://www.tutorapp.example/" + "api_v1/add_enquiry.php";
         add_enquiry_request_url = add_enquiry_request_url.replaceAll(" ", "%20");
 
-        n<String> addEnquiryRequest = new q(1, add_enquiry_request_url,
-                new p.b_2<String>() {
+        Request<String> addEnquiryRequest = new StringRequest(1, add_enquiry_request_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Dismissed before parsing, so the dialog closes for any response,
                         // including one that fails to parse.
                         progressDialog.dismiss();
@@ -98,7 +98,7 @@ public class AddEnquiry extends AppCompatActivity {
                             // other value shows error_msg instead.
                             if (jsonObject.getString("error").equals("false")) {
                                 String msg = jsonObject.getString("msg");
-                                AddStudent.doc2UploadView(AddEnquiry.this, msg, "s");
+                                AddStudent.showToast(AddEnquiry.this, msg, "s");
                                 // Finishing after starting ManageEnquiry keeps the back button
                                 // from returning to the submitted form.
                                 Intent intent = new Intent(getBaseContext(), ManageEnquiry.class);
@@ -107,7 +107,7 @@ public class AddEnquiry extends AppCompatActivity {
 
                             } else {
                                 String errorMsg = jsonObject.getString("error_msg");
-                                Snackbar.make(rootLayout, errorMsg, Snackbar.LENGTH_LONG).O();
+                                Snackbar.make(rootLayout, errorMsg, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -115,16 +115,16 @@ public class AddEnquiry extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Only the dialog is closed; the user sees no message on failure.
                         progressDialog.dismiss();
                     }
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("name", name);
                 params.put("number", number);
@@ -148,23 +148,23 @@ public class AddEnquiry extends AppCompatActivity {
                 return params;
             }
         };
-        addEnquiryRequest.l0(new r() {
+        addEnquiryRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
 
-        t.a(this).a(addEnquiryRequest);
+        Volley.newRequestQueue(this).add(addEnquiryRequest);
     }
 
     /**
@@ -179,23 +179,23 @@ public class AddEnquiry extends AppCompatActivity {
         String update_enquiry_request_url = "https://www.tutorapp.example/" + "api_v1/update_enquiry.php";
         update_enquiry_request_url = update_enquiry_request_url.replaceAll(" ", "%20");
 
-        n<String> editEnquiryRequest = new q(1, update_enquiry_request_url,
-                new p.b_2<String>() {
+        Request<String> editEnquiryRequest = new StringRequest(1, update_enquiry_request_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JSONObject jsonObject = new JsonHolder(response).parseJson();
                         try {
                             if (jsonObject.getString("error").equals("false")) {
                                 String msg = jsonObject.getString("msg");
-                                AddStudent.doc2UploadView(AddEnquiry.this, msg, "s");
+                                AddStudent.showToast(AddEnquiry.this, msg, "s");
                                 Intent intent = new Intent(getBaseContext(), ManageEnquiry.class);
 
                                 startActivity(intent);
                                 finish();
                             } else {
                                 String errorMsg = jsonObject.getString("error_msg");
-                                Snackbar.make(rootLayout, errorMsg, Snackbar.LENGTH_LONG).O();
+                                Snackbar.make(rootLayout, errorMsg, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -203,15 +203,15 @@ public class AddEnquiry extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }) {
 
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // editId is set only by fillFields; if that never ran, this is sent empty.
                 params.put("edit", editId);
@@ -236,23 +236,23 @@ public class AddEnquiry extends AppCompatActivity {
             }
         };
 
-        editEnquiryRequest.l0(new r() {
+        editEnquiryRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
 
-        t.a(this).a(editEnquiryRequest);
+        Volley.newRequestQueue(this).add(editEnquiryRequest);
 
     }
 
@@ -262,18 +262,18 @@ public class AddEnquiry extends AppCompatActivity {
      */
     private void validateAndSubmit() {
         if (name.isEmpty()) {
-            Snackbar.make(rootLayout, R.string.toast_name_empty, Snackbar.LENGTH_LONG).O();
+            Snackbar.make(rootLayout, R.string.toast_name_empty, Snackbar.LENGTH_LONG).show();
             nameInput.setError(getString(R.string.toast_name_empty));
             nameInput.requestFocus();
         } else if (number.isEmpty()) {
-            Snackbar.make(rootLayout, R.string.toast_enter_phone, Snackbar.LENGTH_LONG).O();
+            Snackbar.make(rootLayout, R.string.toast_enter_phone, Snackbar.LENGTH_LONG).show();
             mobileInput.setError(getString(R.string.toast_enter_phone));
             mobileInput.requestFocus();
         } else if (followupDate.isEmpty()) {
-            Snackbar.make(rootLayout, R.string.toast_date_empty, Snackbar.LENGTH_LONG).O();
+            Snackbar.make(rootLayout, R.string.toast_date_empty, Snackbar.LENGTH_LONG).show();
             followupDateView.requestFocus();
         } else if (entry.isEmpty()) {
-            Snackbar.make(rootLayout, R.string.toast_description_empty, Snackbar.LENGTH_LONG).O();
+            Snackbar.make(rootLayout, R.string.toast_description_empty, Snackbar.LENGTH_LONG).show();
             descriptionInput.setError(getString(R.string.toast_description_empty));
             descriptionInput.requestFocus();
         } else {
@@ -364,7 +364,7 @@ public class AddEnquiry extends AppCompatActivity {
         dateView.setText(date);
         if (getIntent().getSerializableExtra("enquiryData") != null) {
             enquiryData = (HistoryDetail) getIntent().getSerializableExtra("enquiryData");
-            Objects.requireNonNull(getSupportActionBar()).C(R.string.hdr_edit_enquiry);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.hdr_edit_enquiry);
             submitButton.setText(getString(R.string.update));
             // mode becomes "update" even if the cast yields null. In that case fillFields is
             // skipped and editId stays empty.
@@ -375,7 +375,7 @@ public class AddEnquiry extends AppCompatActivity {
                 finalizationLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            Objects.requireNonNull(getSupportActionBar()).C(R.string.hdr_add_enquiry);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.hdr_add_enquiry);
             submitButton.setText(getString(R.string.submit));
             mode = "add";
         }

@@ -23,10 +23,10 @@ import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -34,7 +34,7 @@ import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.enquiry.model.FollowUpAdapter;
 import com.fenbevex.gocoaching.enquiry.model.HistoryDetail;
 import com.fenbevex.gocoaching.helper.JsonHolder;
-import com.fenbevex.gocoaching.helper.ParamsJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -84,10 +84,10 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
         String url = "https://www.tutorhub.example/api_v1/update_enquiry.php";
 
         // method 1 = POST
-        q stringRequest = new q(1, url,
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonHolder holder = new JsonHolder(response);
                         JSONObject jsonObject = holder.parseJson();
@@ -95,7 +95,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
                             // The server sends its error flag as text, so success means the string
                             // "false", not a boolean.
                             if (jsonObject.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(ManageEnquiry.this, jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(ManageEnquiry.this, jsonObject.getString("msg"), "s");
                                 loadEnquiries("");
                             } else {
                                 String msg = jsonObject.getString("error_msg");
@@ -106,14 +106,14 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
                             je.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put("delete", tempEnquiryId);
                 parameters.put("muid", managerId);
@@ -122,7 +122,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
                 return parameters;
             }
         };
-        t.a(ManageEnquiry.this).a(stringRequest);
+        Volley.newRequestQueue(ManageEnquiry.this).add(stringRequest);
     }
 
     /**
@@ -154,9 +154,9 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
         params.put("muid", managerId);
         params.put("coaching_id", gymId);
 
-        ParamsJsonArrayRequest arrayRequest = new ParamsJsonArrayRequest(url, new p.b_2<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray jsonArray) {
+            public void onResponse(JSONArray jsonArray) {
                 // The dialog is dismissed once per row rather than once after the loop, so it
                 // closes as soon as the first row is handled.
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -212,9 +212,9 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 listLayout.setVisibility(View.GONE);
                 // For the unfiltered list, a failed request shows a total instead of the empty
@@ -228,7 +228,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
             }
         },
                 params);
-        t.a(ManageEnquiry.this).a(arrayRequest);
+        Volley.newRequestQueue(ManageEnquiry.this).add(arrayRequest);
     }
 
 

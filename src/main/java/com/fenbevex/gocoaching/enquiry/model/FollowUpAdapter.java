@@ -363,11 +363,11 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                 // Checks run in order: empty number, then empty text or no template chosen, then
                 // format. Only the first failure is shown.
                 if (tv_mMobile1.equals("")) {
-                    AddStudent.doc2UploadView(context, "Enter mobile number", "e");
+                    AddStudent.showToast(context, "Enter mobile number", "e");
                 } else if (et_message1.equals("") || sms_id.isEmpty()) {
-                    AddStudent.doc2UploadView(context, "Enter Message", "e");
+                    AddStudent.showToast(context, "Enter Message", "e");
                 } else if (!isValidMobile(tv_mMobile1)) {
-                    AddStudent.doc2UploadView(context, "Invalid mobile number", "e");
+                    AddStudent.showToast(context, "Invalid mobile number", "e");
                 } else {
                     // sendSms closes this dialog as soon as the request is queued.
                     sendSms(tv_mMobile1, et_message1, messageCount, totalCharacters, dialog);
@@ -457,7 +457,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                         try {
                             if (result.getString("error").equals("false")) {
                                 error_msg = "Message Sent";
-                                AddStudent.doc2UploadView(context, error_msg, "s");
+                                AddStudent.showToast(context, error_msg, "s");
                             } else {
                                 error_msg = result.getString("error_msg");
                                 // Any server-side failure offers a route to the Subscription
@@ -577,7 +577,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                         smsTypeNames.add("Select a Type");
                         smsTypeIds.add("");
                         smsTypeContents.add("Dear " + contact_number);
-                        AddStudent.doc2UploadView(context, "SMS type not available", "e");
+                        AddStudent.showToast(context, "SMS type not available", "e");
                     }
                 }, map);
         Volley.newRequestQueue(context).add(orderRequest);
@@ -660,10 +660,10 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                         try {
                             if (result.getString("error").equals("false")) {
                                 error_msg = result.getString("msg");
-                                AddStudent.doc2UploadView(context, error_msg, "s");
+                                AddStudent.showToast(context, error_msg, "s");
                             } else {
                                 error_msg = result.getString("error_msg");
-                                AddStudent.doc2UploadView(context, error_msg, "e");
+                                AddStudent.showToast(context, error_msg, "e");
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();

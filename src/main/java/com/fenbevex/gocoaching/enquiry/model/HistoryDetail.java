@@ -20,6 +20,9 @@ public class HistoryDetail implements Serializable {
     private String fee;
     private String paidAmount;
     private String batchName;
+    private String logBy;
+    private String inquiryType;
+    private String customerType;
 
     public String getSubject() {
         return subject;
@@ -124,5 +127,64 @@ public class HistoryDetail implements Serializable {
 
     public void setBatchName(String batchName) {
         this.batchName = batchName;
+    }
+
+    /*
+     * Setters named after the keys of view_enquiry.php. They fill the fields whose getters the
+     * readers use for the same value: id is the thread id, enquiry_no the student name, name the
+     * phone, number the staff name, address the subject, ientry the fee, the follow-up the batch
+     * name, date the course name, last_inq_thread the updated date and package the created date
+     * (AddStudent preselects a batch with it).
+     */
+    public void setId(String id) {
+        this.threadId = id;
+    }
+
+    public void setLogBy(String logBy) {
+        this.logBy = logBy;
+    }
+
+    public void setEnquiryNo(String enquiryNo) {
+        this.studentName = enquiryNo;
+    }
+
+    public void setName(String name) {
+        this.phone = name;
+    }
+
+    public void setNumber(String number) {
+        this.staffName = number;
+    }
+
+    public void setAddress(String address) {
+        this.subject = address;
+    }
+
+    public void setEntry(String entry) {
+        this.fee = entry;
+    }
+
+    public void setInquiryType(String inquiryType) {
+        this.inquiryType = inquiryType;
+    }
+
+    public void setCustomerType(String customerType) {
+        this.customerType = customerType;
+    }
+
+    public void setFollowUp(String followUp) {
+        this.batchName = followUp;
+    }
+
+    public void setDate(String date) {
+        this.courseName = date;
+    }
+
+    public void setPackageName(String packageName) {
+        this.createdDate = packageName;
+    }
+
+    public void setLastInquiryThread(String lastInquiryThread) {
+        this.updatedDate = lastInquiryThread;
     }
 }

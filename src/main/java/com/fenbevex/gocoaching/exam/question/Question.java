@@ -61,6 +61,20 @@ public class Question implements Serializable
         return content;
     }
 
+    /**
+     * The image name, as getImageName.
+     */
+    public String getImage() {
+        return imageName;
+    }
+
+    /**
+     * The question text, as getContent.
+     */
+    public String getQuestion() {
+        return content;
+    }
+
     public String getType() {
         return type;
     }

@@ -18,10 +18,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.k.a.p;
-import c.k.a.q;
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.exam.storage.AnswerListener;
@@ -153,18 +154,18 @@ public class QuestionPagerAdapter extends PagerAdapter implements AnswerListener
             answerView.setVisibility(View.GONE);
 
             String imageUrl = "https://www.tutor-app.example/upload/question/"+questions.get(position).getImageName();
-            x creator =t.r(context).m(imageUrl);
-            creator.j(p.NO_CACHE);
-            creator.k(q.NO_CACHE);
-            creator.m(R.drawable.progress_animation);
-            creator.h(imageView, new c.k.a.e_2() {
+            RequestCreator creator = Picasso.with(context).load(imageUrl);
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            creator.networkPolicy(NetworkPolicy.NO_CACHE);
+            creator.placeholder(R.drawable.progress_animation);
+            creator.into(imageView, new Callback() {
                 @Override
-                public void a() {
-                    t.r(context).j(R.drawable.noimage).g(imageView);
+                public void onError() {
+                    Picasso.with(context).load(R.drawable.noimage).into(imageView);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });

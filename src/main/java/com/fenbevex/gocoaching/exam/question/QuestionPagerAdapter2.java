@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.k.a.e_2;
-import c.k.a.p;
-import c.k.a.q;
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.exam.storage.AnswerListener;
@@ -105,20 +105,20 @@ public class QuestionPagerAdapter2 extends PagerAdapter implements AnswerListene
             questionPic.setVisibility(View.VISIBLE);
             subjectiveIv.setVisibility(View.GONE);
             String url = "https://www.tutorhub.example/upload/question/" + questions.get(position).getImage();
-            x requestCreator = t.r(context).m(url);
-            requestCreator.j(p.NO_CACHE);
-            requestCreator.k(q.NO_CACHE);
-            requestCreator.m(R.drawable.progress_animation);
-            requestCreator.h(questionPic, new e_2() {
+            RequestCreator requestCreator = Picasso.with(context).load(url);
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
+            requestCreator.placeholder(R.drawable.progress_animation);
+            requestCreator.into(questionPic, new Callback() {
                 @Override
-                public void a() {
-                    t.r(context)
-                            .j(R.drawable.noimage)
-                            .g(questionPic);
+                public void onError() {
+                    Picasso.with(context)
+                            .load(R.drawable.noimage)
+                            .into(questionPic);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });

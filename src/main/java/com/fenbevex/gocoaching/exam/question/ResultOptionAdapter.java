@@ -14,10 +14,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.p;
-import c.k.a.q;
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.exam.storage.AnswerListener;
@@ -88,8 +89,8 @@ public class ResultOptionAdapter extends RecyclerView.Adapter {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.Y();
-                lastVisibleItem = layoutManager.c2();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (!loadingMore && (firstVisibleItem <= (lastVisibleItem + loadMoreThreshold))) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
@@ -190,18 +191,18 @@ public class ResultOptionAdapter extends RecyclerView.Adapter {
                 optionHolder.imageView.setVisibility(View.VISIBLE);
                 String imageUrl ="https://www.tutor-app.example/upload/answer/"+option.getImageName();
 
-                x creator =t.r(context).m(imageUrl);
-                creator.j(p.NO_CACHE);
-                creator.k(q.NO_CACHE);
-                creator.m(R.drawable.progress_animation);
-                creator.h(optionHolder.imageView, new c.k.a.e_2() {
+                RequestCreator creator = Picasso.with(context).load(imageUrl);
+                creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                creator.networkPolicy(NetworkPolicy.NO_CACHE);
+                creator.placeholder(R.drawable.progress_animation);
+                creator.into(optionHolder.imageView, new Callback() {
                     @Override
-                    public void a() {
-                        t.r(context).j(R.drawable.noimage).g(optionHolder.imageView);
+                    public void onError() {
+                        Picasso.with(context).load(R.drawable.noimage).into(optionHolder.imageView);
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
 
                     }
                 });

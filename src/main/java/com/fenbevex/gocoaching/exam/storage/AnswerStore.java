@@ -3,7 +3,7 @@ package com.fenbevex.gocoaching.exam.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.f.e.e_2;
+import com.google.gson.Gson;
 
 import com.fenbevex.gocoaching.exam.question.Question;
 
@@ -25,7 +25,7 @@ public class AnswerStore {
                 "ManageQAnswer", Context.MODE_PRIVATE);
         if (prefs.contains("qansdetails")) {
             String jsonFavorites = prefs.getString("qansdetails", null);
-            Question[] favoriteItems = new e_2().i(jsonFavorites, Question[].class);
+            Question[] favoriteItems = new Gson().fromJson(jsonFavorites, Question[].class);
             List<Question> favoriteList = Arrays.asList(favoriteItems);
             ArrayList<Question> questions = new ArrayList<Question>(favoriteList);
             return questions;
@@ -49,9 +49,9 @@ public class AnswerStore {
                 "ManageQAnswer", context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         // The whole list is serialized and overwrites the previous value on every save.
-        String jsonFavorites = gson.r(questions);
+        String jsonFavorites = gson.toJson(questions);
         editor.putString("qansdetails", jsonFavorites);
         editor.apply();
         editor.commit();

@@ -44,7 +44,7 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.excel.ExcelAdapter;
 import com.fenbevex.gocoaching.excel.StudentRecord;
 import com.fenbevex.gocoaching.export.ExcelExporter;
-import com.fenbevex.gocoaching.helper.JsonArrayParamsRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -126,7 +126,7 @@ public class MemberReport extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    excelExporter.exportMemberReport("product",fileName,members);
+                    excelExporter.createMemberReport("product",fileName,members);
 
                     dialog.dismiss();
                 }
@@ -497,7 +497,7 @@ public class MemberReport extends AppCompatActivity {
                     public void run() {
                         final int sdk = Build.VERSION.SDK_INT;
 
-                        AddStudent.doc2UploadView(MemberReport.this, "Share Member Report","s");
+                        AddStudent.showToast(MemberReport.this, "Share Member Report","s");
 
                         // Lets the file:// URI below be shared without a FileUriExposedException
                         if (sdk >= 24) {
@@ -645,7 +645,7 @@ public class MemberReport extends AppCompatActivity {
             map.put("type","block");
         }
 
-        JsonArrayParamsRequest arrayRequest = new JsonArrayParamsRequest("https://www.backend.example/api_v1/view_member.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest("https://www.backend.example/api_v1/view_member.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // The controls are shown for any successful response, including an empty array. In
@@ -709,7 +709,7 @@ public class MemberReport extends AppCompatActivity {
                 exportLayout.setVisibility(View.GONE);
                 // Every request error, including network failures, is reported to the user as "no
                 // Data found".
-                AddStudent.doc2UploadView(MemberReport.this, "no Data found", "e");
+                AddStudent.showToast(MemberReport.this, "no Data found", "e");
             }
         }, map);
 

@@ -61,8 +61,8 @@ public class ExpenseAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.Y();
-                lastVisibleItem = layoutManager.c2();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Fires only when the first index is at most the second plus visibleThreshold, and
                 // only while no load is pending.
                 if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold)) {
@@ -150,7 +150,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // userViewType holds the value read when the most recent holder was created.
                     if (userViewType.equals("viewOnly")) {
-                        AddStudent.doc2UploadView(context, "You can not edit expense while managing all libraries", "i");
+                        AddStudent.showToast(context, "You can not edit expense while managing all libraries", "i");
                     } else {
                         Intent intent = new Intent(context, AddExpenses.class);
                         // The whole ExpenseItem travels as a Serializable extra under
@@ -166,7 +166,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (userViewType.equals("viewOnly")) {
-                        AddStudent.doc2UploadView(context, "You can not delete expense while managing all libraries", "i");
+                        AddStudent.showToast(context, "You can not delete expense while managing all libraries", "i");
                     } else {
                         actionListener.onExpenseAction(item, "delete");
                     }

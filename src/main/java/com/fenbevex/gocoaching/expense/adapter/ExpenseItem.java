@@ -16,6 +16,7 @@ public class ExpenseItem implements Serializable {
     private String product;
     private String price;
     private List<ExpenseItem> subItems;
+    private String itemId;
 
     public ExpenseItem() {
     }
@@ -87,4 +88,36 @@ public class ExpenseItem implements Serializable {
     public void setValue(String value) {
     }
 
+    /*
+     * The names view_expense.php's fields are set and read under (ManageExpenses). They share the
+     * fields that ExpenseAdapter, AddExpenses and ExcelExporter use: title is the description,
+     * f_amount the amount and items the sub items. An item's own id is kept on its own.
+     */
+    public String getTitle() {
+        return description;
+    }
+
+    public void setTitle(String title) {
+        this.description = title;
+    }
+
+    public String getFinalAmount() {
+        return amount;
+    }
+
+    public void setFinalAmount(String finalAmount) {
+        this.amount = finalAmount;
+    }
+
+    public List<ExpenseItem> getItems() {
+        return subItems;
+    }
+
+    public void setItems(List<ExpenseItem> items) {
+        this.subItems = items;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
 }

@@ -20,12 +20,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -93,11 +93,11 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         progressDialog.setTitle("Please wait...");
         progressDialog.show();
 
-        n<String> addExpense = new q(
+        Request<String> addExpense = new StringRequest(
                 1, "https://www.app-backend.example/" + "api_v1/add_expense.php".replaceAll(" ", "%20"),
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String responseString) {
+                    public void onResponse(String responseString) {
 
                         progressDialog.dismiss();
                         // creating holder instance
@@ -112,7 +112,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                             // checking for error in json
                             if (jObj.getString("error").equals("false")) {
                                 final String success_msg = jObj.getString("msg");
-                                AddStudent.doc2UploadView(AddExpenses.this,    //context reference
+                                AddStudent.showToast(AddExpenses.this,    //context reference
                                         success_msg,   // msg
                                         "s"); // success displayed
                                 Intent iManageExpense = new Intent(getBaseContext(), ManageExpenses.class);
@@ -131,15 +131,15 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                                 // error
                                 String error = jObj.getString("error_msg");
                                 AlertDialog.Builder builder = new AlertDialog.Builder(AddExpenses.this);
-                                builder.d(true);
-                                builder.h(error);
-                                builder.m("OK",
+                                builder.setCancelable(true);
+                                builder.setMessage(error);
+                                builder.setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
                                             }
                                         });
-                                AlertDialog alertDialog = builder.a();
+                                AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                             }
 
@@ -149,9 +149,9 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
                 description = "";
@@ -164,7 +164,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
              * Passing the request parameters
              * */
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
 
                 headers.put("date", date);
@@ -183,24 +183,24 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         };
 
         // changing default time out
-        addExpense.l0(new r() {
+        addExpense.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
 
         // Adding String request to request queue
-        t.a(this).a(addExpense);
+        Volley.newRequestQueue(this).add(addExpense);
     }
 
 
@@ -214,11 +214,11 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         progressDialog.setTitle("Please wait...");
         progressDialog.show();
 
-        n<String> editExpense = new q(
+        Request<String> editExpense = new StringRequest(
                 1, "https://www.app-backend.example/" + "api_v1/update_expense.php".replaceAll(" ", "%20"),
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String responseString) {
+                    public void onResponse(String responseString) {
 
                         progressDialog.dismiss();
                         // creating holder instance
@@ -231,7 +231,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                             // checking for error in json
                             if (jObj.getString("error").equals("false")) {
                                 final String success_msg = jObj.getString("msg");
-                                AddStudent.doc2UploadView(AddExpenses.this,    //context reference
+                                AddStudent.showToast(AddExpenses.this,    //context reference
                                         success_msg,   // msg
                                         "s"); // success displayed
                                 Intent iManageExpense = new Intent(getBaseContext(), ManageExpenses.class);
@@ -248,15 +248,15 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                                 // error
                                 String error = jObj.getString("error_msg");
                                 AlertDialog.Builder builder = new AlertDialog.Builder(AddExpenses.this);
-                                builder.d(true);
-                                builder.h(error);
-                                builder.m("OK",
+                                builder.setCancelable(true);
+                                builder.setMessage(error);
+                                builder.setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
                                             }
                                         });
-                                AlertDialog alertDialog = builder.a();
+                                AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                             }
 
@@ -266,9 +266,9 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
                 description = "";
@@ -281,7 +281,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
              * Passing the request parameters
              * */
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
 
                 headers.put("type", "edit");
@@ -298,24 +298,24 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
 
         };
         // changing default time out
-        editExpense.l0(new r() {
+        editExpense.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
 
         // Adding String request to request queue
-        t.a(this).a(editExpense);
+        Volley.newRequestQueue(this).add(editExpense);
 
     }
 
@@ -328,13 +328,13 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         // validate date, title and expense items
         if (date.isEmpty()) {
             hideKeyboard();
-            Snackbar.make(rootLayout, "Please Enter Date", Snackbar.LENGTH_LONG).O();
+            Snackbar.make(rootLayout, "Please Enter Date", Snackbar.LENGTH_LONG).show();
         } else if (title.isEmpty()) {
             hideKeyboard();
-            Snackbar.make(rootLayout, "Enter Title", Snackbar.LENGTH_LONG).O();
+            Snackbar.make(rootLayout, "Enter Title", Snackbar.LENGTH_LONG).show();
         } else if (hasInvalidDescription || description.equals("")) {
             hideKeyboard();
-            Snackbar.make(rootLayout, "Please add an expanse", Snackbar.LENGTH_LONG).O();
+            Snackbar.make(rootLayout, "Please add an expanse", Snackbar.LENGTH_LONG).show();
         } else {
             // if no error
             if (mode.equals("add"))
@@ -411,7 +411,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         expensesList = findViewById(R.id.rv_dynamic);
         expensesList.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        ((LinearLayoutManager) layoutManager).A1(false);
+        ((LinearLayoutManager) layoutManager).setAutoMeasureEnabled(false);
         expensesList.setLayoutManager(layoutManager);
 
 
@@ -430,7 +430,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         if (data != null) {
             expenseToEdit = (ExpenseItem) getIntent().getSerializableExtra("expenseData");
             // setting title of the activity
-            Objects.requireNonNull(getSupportActionBar()).D("Edit Expense");
+            Objects.requireNonNull(getSupportActionBar()).setTitle("Edit Expense");
             submitButton.setText("Update");
             mode = "update";
             // assigning data to individual tuple
@@ -445,7 +445,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                 expensesList.setAdapter(adapter);
             }
         } else {
-            Objects.requireNonNull(getSupportActionBar()).D("Add Expense");
+            Objects.requireNonNull(getSupportActionBar()).setTitle("Add Expense");
             submitButton.setText("Submit");
             mode = "add";
 
@@ -467,7 +467,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                 // add empty string in the last of list so that new row will displayed
                 expenseCount = expenses.size();
                 expenses.add(expenseCount, new ExpenseItem("", ""));
-                adapter.m(expenseCount);
+                adapter.notifyItemInserted(expenseCount);
                 expensesList.scrollToPosition(expenseCount);
             }
         });
@@ -529,7 +529,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         // positions match the shortened list.
         expenses.remove(position);
         // Notify the adapter that an item was removed from the list
-        adapter.o(position);
+        adapter.notifyItemRemoved(position);
         //Create new Object
         adapter = new DynamicExpenseAdapter(this, expenses,
                 "add", this);

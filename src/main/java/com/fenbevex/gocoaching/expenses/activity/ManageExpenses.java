@@ -38,13 +38,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -136,20 +138,20 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         progressDialog.show();
         final String URL = "https://www.tutordesk.example/" + "api_v1/update_expense.php".replaceAll(" ", "%20");
         // method 1 = POST
-        n<String> stringRequest = new q(1, URL,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, URL,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String resultResponse) {
+                    public void onResponse(String resultResponse) {
                         progressDialog.dismiss();
                         JsonHolder jsonHolder = new JsonHolder(resultResponse);
                         JSONObject jsObj = jsonHolder.parseJson();
                         try {
                             if (jsObj.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(ManageExpenses.this, "No Expense Found", "i");
+                                AddStudent.showToast(ManageExpenses.this, "No Expense Found", "i");
                                 loadExpenses(filterType, periodTitle);
                             } else {
                                 String errorMessage = jsObj.getString("error_msg");
-                                Snackbar.make(rootLayout, errorMessage, Snackbar.LENGTH_LONG).O();
+                                Snackbar.make(rootLayout, errorMessage, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -157,14 +159,14 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "delete");
                 params.put("bill_id", billId);
@@ -175,24 +177,24 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
 
-        t.a(ManageExpenses.this).a(stringRequest);
+        Volley.newRequestQueue(ManageExpenses.this).add(stringRequest);
     }
 
     /**
@@ -541,7 +543,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             ManageExpenses.this.runOnUiThread(new Runnable() {
                 public void run() {
                     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                    AddStudent.doc2UploadView(ManageExpenses.this, "Share Expense Report", "s");
+                    AddStudent.showToast(ManageExpenses.this, "Share Expense Report", "s");
                     // Build.VERSION_CODES.N is 24, the same threshold as the literal check below.
                     if (currentapiVersion >= Build.VERSION_CODES.N) {
                         try {
@@ -614,7 +616,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                 // Runs off the UI thread. The file name follows the same "expense_" + periodTitle
                 // pattern as the PDF, and the rows and total come from expenseItems and the
                 // on-screen total.
-                reportGenerator.exportExpenseReport("Expense Report", "expense_" + periodTitle, expenseItems, totalAmountView.getText().toString());
+                reportGenerator.createExpenseReport("Expense Report", "expense_" + periodTitle, expenseItems, totalAmountView.getText().toString());
                 progressDialog.dismiss();
             }
         };
@@ -626,9 +628,9 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         params.put("muid", muid);
         params.put("coaching_id", coachingId);
         JsonArrayRequest myReq = new JsonArrayRequest("https://www.tutordesk.example/api_v1/view_org.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
@@ -642,17 +644,17 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                                 if (!o_logo.equals("")) {
                                     logoView.setVisibility(View.GONE);
                                     logoUrl = "https://www.tutordesk.example/upload/logo/" + o_logo;
-                                    c.k.a.t.r(ManageExpenses.this).m(logoUrl)
-                                            .h(logoView, new c.k.a.e_2() {
+                                    Picasso.with(ManageExpenses.this).load(logoUrl)
+                                            .into(logoView, new Callback() {
                                                 @Override
-                                                public void a() {
+                                                public void onError() {
                                                     logoView.setVisibility(View.GONE);
                                                     logoUrl = "";
                                                     logoFileName = "";
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onSuccess() {
                                                 }
                                             });
                                     // The same URL is fetched a second time as a raw Bitmap,
@@ -668,31 +670,31 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                             }
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }, params);
 
-        myReq.l0(new r() {
+        myReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
-        t.a(ManageExpenses.this).a(myReq);
+        Volley.newRequestQueue(ManageExpenses.this).add(myReq);
     }
 
     private void showDatePicker(final TextView dateTextView) {
@@ -804,7 +806,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                 if (reportBy.equals("day")) {
 
                     if (date.getText().toString().trim().equals("")) {
-                        AddStudent.doc2UploadView(ManageExpenses.this, "Select Date", "e");
+                        AddStudent.showToast(ManageExpenses.this, "Select Date", "e");
                     } else {
                         dateDialog.dismiss();
                         // For a single day, the yyyy-MM-dd string itself is sent as the "expense"
@@ -817,9 +819,9 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                 } else {
                     if (fromdate.getText().toString().trim().equals("")) {
 
-                        AddStudent.doc2UploadView(ManageExpenses.this, "Select Date From", "e");
+                        AddStudent.showToast(ManageExpenses.this, "Select Date From", "e");
                     } else if (todate.getText().toString().trim().equals("")) {
-                        AddStudent.doc2UploadView(ManageExpenses.this, "Select Date To", "e");
+                        AddStudent.showToast(ManageExpenses.this, "Select Date To", "e");
                     } else {
                         startDate = fromdate.getText().toString().trim();
                         endDate = todate.getText().toString().trim();
@@ -849,9 +851,9 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                             requestParams.put("date2", endDate);
                             loadExpenses(filterType, periodTitle);
                         } else if (dateInit.equals(dateFinal)) {
-                            AddStudent.doc2UploadView(ManageExpenses.this, "Start date and End date should not be same!!!", "e");
+                            AddStudent.showToast(ManageExpenses.this, "Start date and End date should not be same!!!", "e");
                         } else {
-                            AddStudent.doc2UploadView(ManageExpenses.this, "Start date shold be before end date!!!", "e");
+                            AddStudent.showToast(ManageExpenses.this, "Start date shold be before end date!!!", "e");
                         }
 
                     }
@@ -889,9 +891,9 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         requestParams.put("muid", muid);
         requestParams.put("coaching_id", coachingId);
         JsonArrayRequest myReq = new JsonArrayRequest("https://www.tutordesk.example/api_v1/view_expense.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
                         // The field gets a fresh map as soon as a response arrives. This keeps the
                         // date, date1 and date2 keys set by the custom range dialog out of the
                         // next request. Each later load fills the map again with type, expense,
@@ -955,7 +957,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                                     progressBar.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.GONE);
                                     exportLayout.setVisibility(View.GONE);
-                                    AddStudent.doc2UploadView(ManageExpenses.this, "No Expense Found", "i");
+                                    AddStudent.showToast(ManageExpenses.this, "No Expense Found", "i");
                                 }
 
                             } catch (JSONException e) {
@@ -972,9 +974,9 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 exportLayout.setVisibility(View.GONE);
@@ -983,24 +985,24 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             }
         }, requestParams);
 
-        myReq.l0(new r() {
+        myReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
-        t.a(ManageExpenses.this).a(myReq);
+        Volley.newRequestQueue(ManageExpenses.this).add(myReq);
     }
 
     @SuppressLint("SetTextI18n")
@@ -1097,7 +1099,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_manage_expenses);
-        Objects.requireNonNull(getSupportActionBar()).D("Manage Expenses");
+        Objects.requireNonNull(getSupportActionBar()).setTitle("Manage Expenses");
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences mPref = getSharedPreferences("appSession", 0);
         userId = mPref.getString("uid", "");
@@ -1108,7 +1110,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         coachingId = selectedGym.getString("gymId", "");
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.mswipeRefreshLayout);
-        Objects.requireNonNull(getSupportActionBar()).D("Manage Expenses");
+        Objects.requireNonNull(getSupportActionBar()).setTitle("Manage Expenses");
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", 0);
         String UID = sharedPreferences.getString("uid", "");
         addExpenseFab = (FloatingActionButton) findViewById(R.id.fabadd_expense);
@@ -1177,7 +1179,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    addExpenseFab.t();
+                    addExpenseFab.show();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -1187,7 +1189,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                 // && binds tighter than ||, so this reads dy > 0 || (dy < 0 && isShown()). It
                 // fires on any downward scroll, or on an upward scroll while the button is shown.
                 if (dy > 0 || dy < 0 && addExpenseFab.isShown())
-                    addExpenseFab.l();
+                    addExpenseFab.hide();
             }
         });
         exportExcelButton.setOnClickListener(new View.OnClickListener() {
@@ -1252,7 +1254,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         // dialog is confirmed.
         switch (item.getItemId()) {
             case android.R.id.home:
-                androidx.core.app.i_2.e(ManageExpenses.this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(ManageExpenses.this);
                 break;
             case R.id.menu_month:
                 filterType = "month";

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -42,9 +42,9 @@ public class NeedHelpAct extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.a_needhelp);
 
-        Objects.requireNonNull(getSupportActionBar()).D("Help");
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("Help");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ViewPager viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -68,7 +68,7 @@ public class NeedHelpAct extends AppCompatActivity {
      * Fragments and titles sit in two parallel lists. addFragment appends to both, so index i in
      * one always matches index i in the other, and getCount uses the fragment list's size.
      */
-    class FaqPagerAdapter extends s {
+    class FaqPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

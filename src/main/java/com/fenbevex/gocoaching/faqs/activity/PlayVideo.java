@@ -30,7 +30,7 @@ public class PlayVideo extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         // A restored player keeps its own state, so the video is handed over only on a fresh
         // initialization.
         if (!wasRestored) {
-            youTubePlayer.a(videoUrl);
+            youTubePlayer.loadVideo(videoUrl);
             youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
         }
     }

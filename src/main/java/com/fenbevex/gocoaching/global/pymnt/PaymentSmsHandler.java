@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.payumoney.core.entity.TransactionResponse;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
@@ -45,7 +45,7 @@ public class PaymentSmsHandler {
             ResultModel resultModel = data.getParcelableExtra("result");
 
             if (transactionResponse != null && transactionResponse.getPayuResponse() != null) {
-                if (transactionResponse.getTransactionStatus().equals(TransactionResponse.b_2.SUCCESSFUL)) {
+                if (transactionResponse.getTransactionStatus().equals(TransactionResponse.TransactionStatus.SUCCESSFUL)) {
                     String responseString = transactionResponse.getPayuResponse();
                     try {
                         JSONObject responseObj = new JSONObject(responseString);
@@ -59,7 +59,7 @@ public class PaymentSmsHandler {
                     sendSmsSubscription(subscriptionId, orderId, gymId, smsCount, "failed");
                 }
             } else if (resultModel != null && resultModel.getError() != null) {
-                Log.d("Pay U", "Error response : " + resultModel.getError().a());
+                Log.d("Pay U", "Error response : " + resultModel.getError().getMessage());
             } else {
                 Log.d("Pay U", "Both objects are null!");
             }
@@ -71,16 +71,16 @@ public class PaymentSmsHandler {
         progressDialog.show();
 
         String url = "https://www.tutor-portal.example/api_v1/sms_subscription.php";
-        n<String> stringRequest = new q(1, url, new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 JSONObject obj = new JsonHolder(s).parseJson();
                 try {
                     if (obj.getString("msg").equals("Transaction status has been failed")) {
-                        AddStudent.doc2UploadView(context, obj.getString("msg"), "e");
+                        AddStudent.showToast(context, obj.getString("msg"), "e");
                     } else {
-                        AddStudent.doc2UploadView(context, obj.getString("msg"), "s");
+                        AddStudent.showToast(context, obj.getString("msg"), "s");
                     }
                     Class<?> myClass = null;
                     try {
@@ -99,14 +99,14 @@ public class PaymentSmsHandler {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
                 param.put("type", "update_order_status");
                 param.put("id", subscriptionId);
@@ -117,22 +117,22 @@ public class PaymentSmsHandler {
                 return param;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
         });
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 }

@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.payumoney.core.entity.TransactionResponse;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
@@ -44,9 +44,9 @@ public class SubscriptionPaymentHandler {
 
     private void fetchSubscriptionDetails(String gymId) {
         String url = "https://www.tutor-portal.example/api_v1/get_sub_data.php";
-        n<String> stringRequest = new q(1, url, new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 JSONObject resultObj = new JsonHolder(s).parseJson();
                 try {
                     if ("false".equals(resultObj.has("error") ? resultObj.getString("error") : null)) {
@@ -87,36 +87,36 @@ public class SubscriptionPaymentHandler {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
                 param.put("coaching_id", gymId);
                 return param;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
         });
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
 
@@ -124,9 +124,9 @@ public class SubscriptionPaymentHandler {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.show();
         String url = "https://www.tutor-portal.example/api_v1/update_subs_api.php";
-        n<String> stringRequest = new q(1, url, new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 JSONObject obj = new JsonHolder(s).parseJson();
                 try {
@@ -137,14 +137,14 @@ public class SubscriptionPaymentHandler {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
                 param.put("sub_pro_id", subProId);
                 param.put("order_id", orderId);
@@ -155,23 +155,23 @@ public class SubscriptionPaymentHandler {
                 return param;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
         });
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -180,7 +180,7 @@ public class SubscriptionPaymentHandler {
             ResultModel resultModel = data.getParcelableExtra("result");
 
             if (transactionResponse != null && transactionResponse.getPayuResponse() != null) {
-                if (transactionResponse.getTransactionStatus().equals(TransactionResponse.b_2.SUCCESSFUL)) {
+                if (transactionResponse.getTransactionStatus().equals(TransactionResponse.TransactionStatus.SUCCESSFUL)) {
                     String responseString = transactionResponse.getPayuResponse();
                     try {
                         JSONObject responseObj = new JSONObject(responseString);
@@ -196,7 +196,7 @@ public class SubscriptionPaymentHandler {
                     updateSubscriptionStatus(subscriptionId, orderId, "failed", subProId, gymId, expireDate, paymentMode);
                 }
             } else if (resultModel != null && resultModel.getError() != null) {
-                Log.d("Pay U", "Error response : " + resultModel.getError().a());
+                Log.d("Pay U", "Error response : " + resultModel.getError().getMessage());
             } else {
                 Log.d("Pay U", "Both objects are null!");
             }
@@ -210,9 +210,9 @@ public class SubscriptionPaymentHandler {
         progressDialog.show();
 
         String url = "https://www.tutor-portal.example/api_v1/upd_subs_api.php";
-        n<String> stringRequest = new q(1, url, new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 JSONObject obj = new JsonHolder(s).parseJson();
                 try {
@@ -223,14 +223,14 @@ public class SubscriptionPaymentHandler {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
                 param.put("subs_id", subscriptionId);
                 param.put("order_id", orderId);
@@ -238,22 +238,22 @@ public class SubscriptionPaymentHandler {
                 return param;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
         });
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 }

@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.coaching.activity.AddCoaching;
@@ -69,11 +69,11 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
      * in place.
      */
     private void fetchSubscription(String coachingId) {
-        n<String> stringRequest = new q(1,
+        Request<String> stringRequest = new StringRequest(1,
                 "https://www.appserver.example/api_v1/get_sub_data.php",
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject jsonObject = jsonHolder.parseJson();
                         String error;
@@ -131,38 +131,38 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Intent intent = new Intent(context, MainActivity.class);
                 context.startActivity(intent);
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("coaching_id", coachingId);
                 return params;
             }
         };
 
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        t.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
     /**
@@ -429,7 +429,7 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
             @Override
             public void onClick(View v) {
                 selectedPosition = position;
-                n(0, gyms.size());
+                notifyItemRangeChanged(0, gyms.size());
                 SharedPreferences.Editor editor = prefTheme.edit();
                 editor.putString("position", String.valueOf(position));
                 editor.putString("gymId", String.valueOf(gymDetails.getGymId()));

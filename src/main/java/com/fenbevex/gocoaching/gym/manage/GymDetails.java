@@ -30,6 +30,7 @@ public class GymDetails implements Serializable {
 	private String plan;
 	private String memberCount;
 	private String paymentStatus;
+	private String muid;
 
 	public void setStreet(String street) {
 		this.street = street;
@@ -207,5 +208,17 @@ public class GymDetails implements Serializable {
 
 	public String getPlan() {
 		return plan;
+	}
+
+	/**
+	 * The subscription plan id of the coaching (ManageCoaching passes it capitalised); it is the
+	 * plan that GymAdapter labels the row with.
+	 */
+	public void setSubProId(String subProId) {
+		this.plan = subProId;
+	}
+
+	public void setMuid(String muid) {
+		this.muid = muid;
 	}
 }

@@ -127,12 +127,12 @@ public class AAddSlider extends AppCompatActivity {
                         finish();
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         pd.dismiss();
-                        AddStudent.doc2UploadView(AAddSlider.this, infoMessage, "s");
+                        AddStudent.showToast(AAddSlider.this, infoMessage, "s");
                     }
                     else {
                         pd.dismiss();
                         String errorMessage = jo.getString("error_msg");
-                        AddStudent.doc2UploadView(AAddSlider.this, errorMessage, "e");
+                        AddStudent.showToast(AAddSlider.this, errorMessage, "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -436,7 +436,7 @@ public class AAddSlider extends AppCompatActivity {
 
                 // Only the name is required. Both headings may be empty.
                 if (sliderName.equals("")) {
-                    AddStudent.doc2UploadView(AAddSlider.this, "Name is required", "e");
+                    AddStudent.showToast(AAddSlider.this, "Name is required", "e");
                     hideKeyboard();
                 } else {
                     addSlider();
@@ -461,7 +461,7 @@ public class AAddSlider extends AppCompatActivity {
                 heading1 = heading1Edit.getText().toString().trim();
 
                 if (sliderName.equals("")) {
-                    AddStudent.doc2UploadView(AAddSlider.this, "Name is required", "e");
+                    AddStudent.showToast(AAddSlider.this, "Name is required", "e");
                 } else {
                     updateSlider();
                 }

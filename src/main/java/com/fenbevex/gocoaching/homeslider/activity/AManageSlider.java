@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * under "sliderType" in "appDash". Show, hide and delete requests arrive from SliderAdapter
  * through onSliderAction.
  */
-public class AManageSlider extends e_2 implements SliderAdapter.OnSliderActionListener {
+public class AManageSlider extends AppCompatActivity implements SliderAdapter.OnSliderActionListener {
 
     String uid = "", muid = "", permission = "", gymId = "";
     String permissionPart, sliderType = "";
@@ -71,7 +71,7 @@ public class AManageSlider extends e_2 implements SliderAdapter.OnSliderActionLi
 
         setContentView(R.layout.a_manage_slider);
 
-        Objects.requireNonNull(p0()).C(R.string.hdr_manage_slider);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.hdr_manage_slider);
 
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
         uid = sharedPreferences.getString("uid", "");
@@ -204,9 +204,9 @@ public class AManageSlider extends e_2 implements SliderAdapter.OnSliderActionLi
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("coaching_id", gymId);
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("https://www.learnhub.example/api_v1/view_slider.php", new p.b_2<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("https://www.learnhub.example/api_v1/view_slider.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 defaultProgress.setVisibility(View.GONE);
                 manageProgress.setVisibility(View.GONE);
@@ -278,34 +278,34 @@ public class AManageSlider extends e_2 implements SliderAdapter.OnSliderActionLi
                 defaultAdapter = new SliderAdapter(AManageSlider.this, defaultSliders, "def", AManageSlider.this);
                 defaultRecycler.setAdapter(defaultAdapter);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Every request error shows the same message, and both progress bars are hidden
                 // either way.
-                AddStudent.doc2UploadView(AManageSlider.this, "No data Found", "e");
+                AddStudent.showToast(AManageSlider.this, "No data Found", "e");
                 defaultProgress.setVisibility(View.GONE);
                 manageProgress.setVisibility(View.GONE);
             }
         }, params);
 
-        jsonObjectRequest.l0(new r() {
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        t.a(AManageSlider.this).a(jsonObjectRequest);
+        Volley.newRequestQueue(AManageSlider.this).add(jsonObjectRequest);
 
     }
 
@@ -314,9 +314,9 @@ public class AManageSlider extends e_2 implements SliderAdapter.OnSliderActionLi
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("please wait...");
         progressDialog.show();
-        q stringRequest = new q(1, "https://www.learnhub.example/api_v1/update_slider.php", new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.learnhub.example/api_v1/update_slider.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonHolder jsonHolder = new JsonHolder(response);
                 JSONObject jsonObject = jsonHolder.parseJson();
@@ -328,23 +328,23 @@ public class AManageSlider extends e_2 implements SliderAdapter.OnSliderActionLi
                         // duplicates.
                         manageSliders.clear();
                         defaultSliders.clear();
-                        manageAdapter.l();
-                        defaultAdapter.l();
+                        manageAdapter.notifyDataSetChanged();
+                        defaultAdapter.notifyDataSetChanged();
                         loadSliders();
 
                         // Confirm the deletion to the user
                         if (action.equals("delete")) {
-                            Snackbar snackbar = Snackbar.Y(mainLayout, R.string.welldone_deleted_successfully, Snackbar.LENGTH_LONG);
+                            Snackbar snackbar = Snackbar.make(mainLayout, R.string.welldone_deleted_successfully, Snackbar.LENGTH_LONG);
 
                             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
 
-                            View view = snackbar.C();
-                            view.setBackgroundColor(androidx.core.content.a_2.d(AManageSlider.this, R.color.colorAccent));
+                            View view = snackbar.getView();
+                            view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(AManageSlider.this, R.color.colorAccent));
 
                             TextView tv = view.findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.WHITE);
                             tv.setTypeface(tf, Typeface.NORMAL);
-                            snackbar.O();
+                            snackbar.show();
 
                         }
 
@@ -353,19 +353,19 @@ public class AManageSlider extends e_2 implements SliderAdapter.OnSliderActionLi
                         // they are.
                         String error_msg = jsonObject.getString("error_msg");
 
-                        AddStudent.doc2UploadView(AManageSlider.this, error_msg, "e");
+                        AddStudent.showToast(AManageSlider.this, error_msg, "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 // id, muid, log_by and coaching_id go with every action. Only "delete", "hide" and
                 // "show" add anything more; hide and show both send type "show" and differ only in
                 // the 0 or 1 flag.
@@ -388,7 +388,7 @@ public class AManageSlider extends e_2 implements SliderAdapter.OnSliderActionLi
                 return params;
             }
         };
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     /**
@@ -408,12 +408,12 @@ public class AManageSlider extends e_2 implements SliderAdapter.OnSliderActionLi
      * Back button in action bar press action
      */
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         // Same navigation as onBackPressed.
         Intent back = new Intent(AManageSlider.this, MainActivity.class);
         startActivity(back);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
-        return super.v0();
+        return super.onSupportNavigateUp();
     }
 }

@@ -18,15 +18,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
-import com.fenbevex.gocoaching.helper.ParamJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.invoice4.InvoiceAdapter;
 import com.fenbevex.gocoaching.invoice4.InvoiceModel;
@@ -128,10 +128,10 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         progressDialog.setTitle("Deleting...");
         progressDialog.show();
 
-        q stringRequest = new q(1, "https://www.tutorhub.example/api_v1/invoice.php",new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.tutorhub.example/api_v1/invoice.php",new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
 
                 progressDialog.dismiss();
@@ -142,13 +142,13 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
                 try {
 
                     if(json.getString("error").equals("true")){
-                        AddStudent.doc2UploadView(InvoiceManagement.this,json.getString("msg"), "s");
+                        AddStudent.showToast(InvoiceManagement.this,json.getString("msg"), "s");
                         // Reloads with the saved filter so the user stays on the same tab.
                         loadInvoices(filterType);
 
                     }else{
                         String errorMsg=json.getString("error_msg");
-                        AddStudent.doc2UploadView(InvoiceManagement.this,errorMsg, "e");
+                        AddStudent.showToast(InvoiceManagement.this,errorMsg, "e");
                     }
 
                 } catch (JSONException e) {
@@ -157,16 +157,16 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
 
                 }
             }
-        },new p.a_2() {
+        },new Response.ErrorListener() {
 
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         })
         {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("coaching_id", gymId);
@@ -176,24 +176,24 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
@@ -219,10 +219,10 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         parmas.put("coaching_id", gymId);
         parmas.put("type", "view");
 
-        ParamJsonArrayRequest jsonObjectRequest = new ParamJsonArrayRequest("https://www.tutorhub.example/api_v1/invoice.php",
-                new p.b_2<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("https://www.tutorhub.example/api_v1/invoice.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressDialog.dismiss();
 
                         for (int i = 0; i < response.length(); i++) {
@@ -284,41 +284,41 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
 
                         }else{
 
-                            AddStudent.doc2UploadView(InvoiceManagement.this,"No Invoices Found", "e");
+                            AddStudent.showToast(InvoiceManagement.this,"No Invoices Found", "e");
                             invoiceList.setVisibility(View.GONE);
 
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             // A failed request shows the same message and hidden list as an empty result.
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 invoiceList.setVisibility(View.GONE);
-                AddStudent.doc2UploadView(InvoiceManagement.this,"No Invoices Found", "e");
+                AddStudent.showToast(InvoiceManagement.this,"No Invoices Found", "e");
             }
         },parmas);
 
-        jsonObjectRequest.l0(new r() {
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
 
-        t.a(this).a(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(jsonObjectRequest);
 
     }
 
@@ -418,7 +418,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
 
         SearchView searchView;
         MenuItem searchItem = menu.findItem(R.id.app_bar_search);
-        searchView =(SearchView) b.h.n.i_2.a(searchItem);
+        searchView =(SearchView) androidx.core.view.MenuItemCompat.getActionView(searchItem);
 
         // listening to search query text change
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

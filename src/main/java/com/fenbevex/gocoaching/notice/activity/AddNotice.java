@@ -104,7 +104,7 @@ public class AddNotice extends AppCompatActivity {
                     if (status.equals("false")) {
 
                         String msg = object.getString("msg");
-                        AddStudent.doc2UploadView(AddNotice.this, msg, "s");
+                        AddStudent.showToast(AddNotice.this, msg, "s");
 
                         // go to the notice list
                         Intent intent = new Intent(getBaseContext(), ManageNotice.class);
@@ -295,7 +295,7 @@ public class AddNotice extends AppCompatActivity {
                     if (status.equals("false")) {
 
                         String msg = object.getString("msg");
-                        AddStudent.doc2UploadView(AddNotice.this, msg, "s");
+                        AddStudent.showToast(AddNotice.this, msg, "s");
 
                         // go to the notice list
                         Intent intent = new Intent(getBaseContext(), ManageNotice.class);
@@ -513,18 +513,18 @@ public class AddNotice extends AppCompatActivity {
 
                 // Checks run in order, and only the first failing one shows its message.
                 if (noticeText.isEmpty()) {
-                    AddStudent.doc2UploadView(AddNotice.this,"Message is empty","e");
+                    AddStudent.showToast(AddNotice.this,"Message is empty","e");
                     etNotice.requestFocus();
                 }else if (startDate.isEmpty()) {
-                    AddStudent.doc2UploadView(AddNotice.this,"Select Start Date","e");
+                    AddStudent.showToast(AddNotice.this,"Select Start Date","e");
                     tvStartDate.requestFocus();
                 } else if (endDate.isEmpty()) {
-                    AddStudent.doc2UploadView(AddNotice.this,"Select End date","e");
+                    AddStudent.showToast(AddNotice.this,"Select End date","e");
                     tvEndDate.requestFocus();
                 } else if (!dateValid) {
-                    AddStudent.doc2UploadView(AddNotice.this,"Start date should be before end date","e");
+                    AddStudent.showToast(AddNotice.this,"Start date should be before end date","e");
                 }else if (viewTo.equals("Show notice to")) {
-                    AddStudent.doc2UploadView(AddNotice.this,"Select for whom the message is","e");
+                    AddStudent.showToast(AddNotice.this,"Select for whom the message is","e");
                     spViewTo.requestFocusFromTouch();
                     spViewTo.performClick();
                 } else {

@@ -79,14 +79,14 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
                     // "error_msg", while AddNotice reads "msg".
                     if (object.getString("error").equals("false")) {
                         String successMsg = object.getString("msg");
-                        AddStudent.doc2UploadView(ManageNotice.this, successMsg, "s");
+                        AddStudent.showToast(ManageNotice.this, successMsg, "s");
                         // Reloading builds a new adapter, so the deleted row disappears only once
                         // the server has confirmed.
                         loadNotices();
 
                     } else {
                         String errorMsg = object.getString("error_msg");
-                        AddStudent.doc2UploadView(ManageNotice.this, errorMsg, "e");
+                        AddStudent.showToast(ManageNotice.this, errorMsg, "e");
                     }
 
                 } catch (JSONException e) {
@@ -201,7 +201,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 noticeList.setVisibility(View.GONE);
-                AddStudent.doc2UploadView(ManageNotice.this, "No Data Found", "e");
+                AddStudent.showToast(ManageNotice.this, "No Data Found", "e");
 
             }
         }, params);

@@ -9,12 +9,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.k.a.p;
-import c.k.a.q;
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.fenbevex.gocoaching.R;
@@ -25,7 +27,7 @@ import com.fenbevex.gocoaching.student.userlogin.activity.MemDash;
  * Shows one notification from the intent extras "title", "content" and "image"; a missing title or
  * content extra is passed to setText as null.
  */
-public class NData extends androidx.appcompat.app.e_2 {
+public class NData extends AppCompatActivity {
 
     Toolbar toolbar;
     CollapsingToolbarLayout collapsingToolbar;
@@ -55,9 +57,9 @@ public class NData extends androidx.appcompat.app.e_2 {
         setContentView(R.layout.a_new_notification_data);
         toolbar =  findViewById(R.id.toolbar);
         collapsingToolbar = findViewById(R.id.CollapsingTBlayout);
-        x0(toolbar);
-        p0().v(true);
-        p0().x(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         collapsingToolbar.setTitle("Notification");
 
 
@@ -74,18 +76,18 @@ public class NData extends androidx.appcompat.app.e_2 {
         // "null" in any letter case.
         if(image != null && !image.isEmpty() && !image.equalsIgnoreCase("null")) {
            articleImage.setVisibility(View.VISIBLE);
-            x requestCreator = t.r(NData.this).m(image);
-            requestCreator.j(p.NO_CACHE);
-            requestCreator.k(q.NO_CACHE);
-            requestCreator.m(R.drawable.logo);
-            requestCreator.h(articleImage, new c.k.a.e_2() {
+            RequestCreator requestCreator = Picasso.with(NData.this).load(image);
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
+            requestCreator.placeholder(R.drawable.logo);
+            requestCreator.into(articleImage, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });

@@ -10,14 +10,15 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.m;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Lists notifications from notification.php, queried either for a logged-in user ("appSession"
  * uid) or for a member ("memNDetails").
  */
-public class NNotification extends androidx.appcompat.app.e_2 {
+public class NNotification extends AppCompatActivity {
 
     RecyclerView recyclerView;
     ProgressBar progressBar;
@@ -75,9 +76,9 @@ public class NNotification extends androidx.appcompat.app.e_2 {
             url = builder.build().toString();
         }
 
-        m jsonArrayRequest = new m(url, new p.b_2<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Every element needs string fields id, date_time, title, image and content; if
                 // one is missing, getString throws, that entry is skipped and the loop moves to
                 // the next.
@@ -102,31 +103,31 @@ public class NNotification extends androidx.appcompat.app.e_2 {
                 adapter = new NoticeAdapter(NNotification.this, notifications,recyclerView);
                 recyclerView.setAdapter(adapter);
             }
-        },new p.a_2() {
+        },new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Every error callback is shown the same way, as "No Notification Found".
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(NNotification.this, "No Notification Found", Toast.LENGTH_SHORT).show();
             }
         });
-        jsonArrayRequest.l0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(NNotification.this).a(jsonArrayRequest);
+        Volley.newRequestQueue(NNotification.this).add(jsonArrayRequest);
     }
     @Override
     public void onBackPressed() {
@@ -147,9 +148,9 @@ public class NNotification extends androidx.appcompat.app.e_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_n_notification);
-        p0().v(true);
-        p0().x(true);
-        Objects.requireNonNull(p0()).D("Notification");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("Notification");
 
         progressBar =  findViewById(R.id.pbar);
         recyclerView = findViewById(R.id.blog_rec_view);

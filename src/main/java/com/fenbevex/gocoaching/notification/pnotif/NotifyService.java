@@ -12,10 +12,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.v;
+import com.google.firebase.messaging.RemoteMessage;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.notification.activity.NData;
 import com.fenbevex.gocoaching.window.LoginActivity;
@@ -65,7 +65,7 @@ public class NotifyService extends FirebaseMessagingService{
         }
     }
 
-    private void showNotification(final v remoteMessage) {
+    private void showNotification(final RemoteMessage remoteMessage) {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final SharedPreferences sp = getSharedPreferences("appSession", MODE_PRIVATE);
         final String setting = sp.getString("uid", "");
@@ -77,17 +77,17 @@ public class NotifyService extends FirebaseMessagingService{
         // Both signed-in branches build the same NData intent.
         if (!setting.equals("")) {
             notificationIntent = new Intent(getApplicationContext(), NData.class);
-            notificationIntent.putExtra("title", remoteMessage.s1().d());
-            notificationIntent.putExtra("content", remoteMessage.s1().a());
-            notificationIntent.putExtra("image", remoteMessage.s1().b());
+            notificationIntent.putExtra("title", remoteMessage.getNotification().getTitle());
+            notificationIntent.putExtra("content", remoteMessage.getNotification().getBody());
+            notificationIntent.putExtra("image", remoteMessage.getNotification().getImageUrl());
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         else if (!member.isEmpty()){
             notificationIntent = new Intent(getApplicationContext(), NData.class);
-            notificationIntent.putExtra("title", remoteMessage.s1().d());
-            notificationIntent.putExtra("content", remoteMessage.s1().a());
-            notificationIntent.putExtra("image", remoteMessage.s1().b());
+            notificationIntent.putExtra("title", remoteMessage.getNotification().getTitle());
+            notificationIntent.putExtra("content", remoteMessage.getNotification().getBody());
+            notificationIntent.putExtra("image", remoteMessage.getNotification().getImageUrl());
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }else {
@@ -108,40 +108,40 @@ public class NotifyService extends FirebaseMessagingService{
          * If yes, will generate a big picture style notification
          * */
 
-        k_2.e_2 builder;
+        NotificationCompat.Builder builder;
         // Big picture style is used only when the value passed as the "image" extra is non-null.
-        if (remoteMessage.s1().b() != null) {
-            builder = new k_2.e_2(this, channelId);
-            builder.v(R.drawable.logo);
-            builder.z(new long[]{1000, 1000, 1000, 1000, 1000});
-            builder.l(remoteMessage.s1().d());
-            builder.w(alarmSound);
-            builder.k(remoteMessage.s1().a());
-            builder.j(contentIntent);
-            builder.B(System.currentTimeMillis());
-            builder.t(1);
-            builder.p(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
+        if (remoteMessage.getNotification().getImageUrl() != null) {
+            builder = new NotificationCompat.Builder(this, channelId);
+            builder.setSmallIcon(R.drawable.logo);
+            builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+            builder.setContentTitle(remoteMessage.getNotification().getTitle());
+            builder.setSound(alarmSound);
+            builder.setContentText(remoteMessage.getNotification().getBody());
+            builder.setContentIntent(contentIntent);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setPriority(1);
+            builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
 
-            k_2.b_2 s = new k_2.b_2();
+            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
             // A failed download leaves bitmap null, which is set as the picture.
-            Bitmap bitmap = downloadBitmap(remoteMessage.s1().b().toString());
-            s.i(bitmap);
-            s.h(null);
-            builder.x(s);
-            builder.f(false);
+            Bitmap bitmap = downloadBitmap(remoteMessage.getNotification().getImageUrl().toString());
+            s.bigPicture(bitmap);
+            s.bigLargeIcon(null);
+            builder.setStyle(s);
+            builder.setAutoCancel(false);
         } else {
-            builder = new k_2.e_2(this, channelId);
-            builder.v(R.drawable.logo);
-            builder.l(remoteMessage.s1().d());
-            builder.z(new long[]{1000, 1000, 1000, 1000, 1000});
-            builder.w(alarmSound);
-            builder.k(remoteMessage.s1().a());
-            builder.j(contentIntent);
-            builder.B(System.currentTimeMillis());
-            builder.t(1);
-            builder.p(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
-            builder.p(null);
-            builder.f(false);
+            builder = new NotificationCompat.Builder(this, channelId);
+            builder.setSmallIcon(R.drawable.logo);
+            builder.setContentTitle(remoteMessage.getNotification().getTitle());
+            builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+            builder.setSound(alarmSound);
+            builder.setContentText(remoteMessage.getNotification().getBody());
+            builder.setContentIntent(contentIntent);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setPriority(1);
+            builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
+            builder.setLargeIcon(null);
+            builder.setAutoCancel(false);
         }
 
         //Random number generator to give different id to each notification.
@@ -150,17 +150,17 @@ public class NotifyService extends FirebaseMessagingService{
         // repeated id replaces the earlier notification shown under it.
         int min = 0, max = 1000;
         int random = rand.nextInt((max - min) + 1) + min;
-        notificationManager.notify(random, builder.b());
+        notificationManager.notify(random, builder.build());
     }
     @Override
-    public void p(v remoteMessage) {
-        super.p(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         showNotification(remoteMessage);
 
     }
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

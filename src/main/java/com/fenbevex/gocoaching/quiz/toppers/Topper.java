@@ -12,6 +12,11 @@ public class Topper implements Serializable {
     private String total;
     private String timeTaken;
     private String rank;
+    private String attemptedQuestions;
+    private String totalQuestions;
+    private String rightQuestions;
+    private String allotTime;
+    private String position;
 
 
     /**
@@ -60,6 +65,29 @@ public class Topper implements Serializable {
 
     public void setTotal(String total) {
         this.total = total;
+    }
+
+    public void setAttemptedQuestions(String attemptedQuestions) {
+        this.attemptedQuestions = attemptedQuestions;
+    }
+
+    public void setTotalQuestions(String totalQuestions) {
+        this.totalQuestions = totalQuestions;
+    }
+
+    public void setRightQuestions(String rightQuestions) {
+        this.rightQuestions = rightQuestions;
+    }
+
+    public void setAllotTime(String allotTime) {
+        this.allotTime = allotTime;
+    }
+
+    /**
+     * The server's rank. The medal icon is chosen by getRank, not by this value.
+     */
+    public void setPosition(String position) {
+        this.position = position;
     }
 
     // the following values are accepted but not kept

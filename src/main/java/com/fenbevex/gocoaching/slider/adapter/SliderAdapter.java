@@ -12,10 +12,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.p;
-import c.k.a.q;
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.homeslider.activity.AAddSlider;
@@ -61,13 +61,13 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
         holder.headingView.setText(item.getHeading());
         holder.heading1View.setText(item.getHeading1());
         holder.statusView.setText(item.getStatus());
-        x requestCreator = t.r(context).m(item.getImageUrl());
-        requestCreator.o(400, 250);
-        requestCreator.l();
-        requestCreator.j(p.NO_CACHE);
-        requestCreator.k(q.NO_CACHE);
-        requestCreator.m(R.drawable.naimage);
-        requestCreator.g(holder.sliderImage);
+        RequestCreator requestCreator = Picasso.with(context).load(item.getImageUrl());
+        requestCreator.resize(400, 250);
+        requestCreator.onlyScaleDown();
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+        requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
+        requestCreator.placeholder(R.drawable.naimage);
+        requestCreator.into(holder.sliderImage);
 
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,12 +31,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
@@ -344,7 +344,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 // text is empty.
                 if(message.equals("") || selectedTypeId.isEmpty())
                 {
-                    AddStudent.doc2UploadView(SendBulkMessage.this,"Message is empty","e");
+                    AddStudent.showToast(SendBulkMessage.this,"Message is empty","e");
                 }
                 else {
                     String msg="It may take up to ";
@@ -443,10 +443,10 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         url = url.replaceAll(" ", "%20");
 
         // Request a string response from the provided URL.
-        n<String> stringRequest = new q(1, url,
-                new SmsSendListener(SendBulkMessage.this, message,noOfMsg,messageWord), new p.a_2() {
+        Request<String> stringRequest = new StringRequest(1, url,
+                new SmsSendListener(SendBulkMessage.this, message,noOfMsg,messageWord), new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network failure stops the batch at this recipient, and the remaining
                 // recipients are not sent. sentCount goes back to 0 so the next batch starts from
                 // the first number.
@@ -455,7 +455,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("mobile_no", currentRecipient);
                 map.put("message", message);
@@ -468,23 +468,23 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return map;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        t.a(SendBulkMessage.this).a(stringRequest);
+        Volley.newRequestQueue(SendBulkMessage.this).add(stringRequest);
     }
     /**
      * Called by SmsSendListener after the last recipient succeeds. The reload also clears
@@ -500,7 +500,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
     private void restoreScrollPosition() {
         SharedPreferences session = SendBulkMessage.this.getSharedPreferences("appSession", MODE_PRIVATE);
         String position = session.getString("position", "0");
-        Objects.requireNonNull(headerRecycler.getLayoutManager()).x1(Integer.parseInt(position));
+        Objects.requireNonNull(headerRecycler.getLayoutManager()).scrollToPosition(Integer.parseInt(position));
     }
     /**
      * Loads the header counts, then the student list for type. Clearing selectedNumbers here drops
@@ -512,10 +512,10 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
 
         String url = "https://www.tutorhub.example/"+"api_v1/dashboard.php";
         // Request a string response from the provided URL.
-        n<String> stringRequest = new q(1, url,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JsonHolder jsHolder = new JsonHolder(response);
                         JSONObject object = jsHolder.parseJson();
 
@@ -559,22 +559,22 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                             else
                             {
                                 headerLoader.setVisibility(View.GONE);
-                                AddStudent.doc2UploadView(SendBulkMessage.this,"Something went wrong! Try Again","e");
+                                AddStudent.showToast(SendBulkMessage.this,"Something went wrong! Try Again","e");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 headerLoader.setVisibility(View.GONE);
-                AddStudent.doc2UploadView(SendBulkMessage.this,"Something went wrong! Try Again","e");
+                AddStudent.showToast(SendBulkMessage.this,"Something went wrong! Try Again","e");
             }
         }){
             @Override
-            protected Map<String, String> O()
+            protected Map<String, String> getParams()
             {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("muid", memberUid);
@@ -584,23 +584,23 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
             }
 
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        t.a(SendBulkMessage.this).a(stringRequest);
+        Volley.newRequestQueue(SendBulkMessage.this).add(stringRequest);
     }
     /**
      * Fetches the students of one header category. type must not be null. A type not listed below
@@ -654,9 +654,9 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
             postData.put("type", "block");
         }
 
-        JsonArrayRequest jobReq = new JsonArrayRequest(url, new p.b_2<JSONArray>() {
+        JsonArrayRequest jobReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray array) {
+            public void onResponse(JSONArray array) {
                 for(int i =0;i<array.length();i++)
                 {
                     BulkRecipient member = new BulkRecipient();
@@ -716,10 +716,10 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @SuppressLint("RestrictedApi")
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 memberLoader.setVisibility(View.GONE);
                 sendMessageView.setVisibility(View.GONE);
                 memberListLayout.setVisibility(View.GONE);
@@ -728,23 +728,23 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 deselectAllItem.setVisible(false);
             }
         }, postData);
-        jobReq.l0(new r() {
+        jobReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000000;
             }
         });
-        t.a(SendBulkMessage.this).a(jobReq);
+        Volley.newRequestQueue(SendBulkMessage.this).add(jobReq);
     }
     /**
      * Fetches the templates into the three parallel lists and attaches them to the spinner. Only
@@ -763,9 +763,9 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         postData.put("muid", memberUid);
         postData.put("coaching_id", gymId);
 
-        JsonArrayRequest jobReq = new JsonArrayRequest(url, new p.b_2<JSONArray>() {
+        JsonArrayRequest jobReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray array) {
+            public void onResponse(JSONArray array) {
                 // The placeholder goes first, so server templates start at index 1.
                 smsTypeLabels.add("Select a Type");
                 smsTypeContents.add("");
@@ -797,35 +797,35 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 smsTypeSpinner.setAdapter(smsTypeAdapter);
                 smsTypeSpinner.setEnabled(true);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure the placeholder is added but no adapter is attached. The spinner
                 // stays disabled, so no template can be chosen.
                 smsTypeLabels.add("Select a Type");
                 smsTypeContents.add("Dear Member");
                 smsTypeIds.add("");
 
-                AddStudent.doc2UploadView(SendBulkMessage.this,"SMS Type not available","e");
+                AddStudent.showToast(SendBulkMessage.this,"SMS Type not available","e");
             }
         }, postData);
-        jobReq.l0(new r() {
+        jobReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        t.a(SendBulkMessage.this).a(jobReq);
+        Volley.newRequestQueue(SendBulkMessage.this).add(jobReq);
     }
     @SuppressLint("SetTextI18n")
     @Override
@@ -901,7 +901,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         ThemeUtils.applyTheme(this,type);
         setContentView(R.layout.activity_send_bulk_message);
 
-        Objects.requireNonNull(getSupportActionBar()).D("Bulk SMS");
+        Objects.requireNonNull(getSupportActionBar()).setTitle("Bulk SMS");
 
         SharedPreferences session = SendBulkMessage.this.getSharedPreferences("appSession", MODE_PRIVATE);
         loggedInUserId = session.getString("uid","");
@@ -933,7 +933,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
 
         layoutManager = new LinearLayoutPagerManager(this, LinearLayout.HORIZONTAL,false, 3){
             @Override
-            public boolean l() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         };
@@ -945,9 +945,9 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The a2() value is used as a position. The list moves back by 3, but never below
+                // The findFirstVisibleItemPosition() value is used as a position. The list moves back by 3, but never below
                 // 0.
-                int yCoordinate = layoutManager.a2();
+                int yCoordinate = layoutManager.findFirstVisibleItemPosition();
                 if(yCoordinate>=3)
                 {
                     int offset = 3 ;
@@ -962,7 +962,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int yCoordinate = layoutManager.a2();
+                int yCoordinate = layoutManager.findFirstVisibleItemPosition();
                 // With eight header items (positions 0 to 7), the cap of 4 keeps the target at
                 // most 4 + 3 = 7, the last item.
                 if(yCoordinate<=4)
@@ -1006,7 +1006,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 // sendMessages relies on.
                 if (selectedNumbers.isEmpty())
                 {
-                    AddStudent.doc2UploadView(SendBulkMessage.this,"Select At least One Member","e");
+                    AddStudent.showToast(SendBulkMessage.this,"Select At least One Member","e");
                 }
                 else
                     {
@@ -1095,7 +1095,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return true;
 
             case android.R.id.home:
-                androidx.core.app.i_2.e(SendBulkMessage.this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(SendBulkMessage.this);
                 return true;
 
             // Returns true for every other item too, so none is passed on to the superclass.

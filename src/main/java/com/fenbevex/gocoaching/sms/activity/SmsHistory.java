@@ -11,14 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
-import com.fenbevex.gocoaching.helper.ParamsJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.messaging.SmsListAdapter;
 import com.fenbevex.gocoaching.messaging.SmsRecord;
@@ -65,10 +65,10 @@ public class SmsHistory extends AppCompatActivity {
         params.put("coaching_id", coachingId);
         params.put("page", String.valueOf(currentPage));
 
-        n<JSONArray> jsonRequest = new ParamsJsonArrayRequest("https://www.learning-portal.example/api_v1/sms_history.php",
-                new p.b_2<JSONArray>() {
+        Request<JSONArray> jsonRequest = new JsonArrayRequest("https://www.learning-portal.example/api_v1/sms_history.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressBar.setVisibility(View.GONE);
                         // Each array element becomes one record. A JSONException part way leaves
                         // that record partly filled, but it is still added.
@@ -134,32 +134,32 @@ public class SmsHistory extends AppCompatActivity {
                         });
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         // Any error on the first page is reported as "No data Found".
-                        AddStudent.doc2UploadView(SmsHistory.this, "No data Found", "e");
+                        AddStudent.showToast(SmsHistory.this, "No data Found", "e");
                     }
                 }, params);
-        jsonRequest.l0(new r() {
+        jsonRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
 
-        t.a(SmsHistory.this).a(jsonRequest);
+        Volley.newRequestQueue(SmsHistory.this).add(jsonRequest);
     }
 
     private void loadPage(int pageNo) {
@@ -168,10 +168,10 @@ public class SmsHistory extends AppCompatActivity {
         params.put("coaching_id", coachingId);
         params.put("page", String.valueOf(pageNo));
 
-        n<JSONArray> jsonRequest = new ParamsJsonArrayRequest("https://www.learning-portal.example/api_v1/sms_history.php",
-                new p.b_2<JSONArray>() {
+        Request<JSONArray> jsonRequest = new JsonArrayRequest("https://www.learning-portal.example/api_v1/sms_history.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // Cleared only on success, so after a failed or final request no further
                         // pages are fetched.
                         paginationState = "";
@@ -199,37 +199,37 @@ public class SmsHistory extends AppCompatActivity {
                             }
                             smsList.add(sms);
                         }
-                        // The whole list is refreshed after appending, then setLoaded is called on
+                        // The whole list is refreshed after appending, then resetLoading is called on
                         // the adapter.
                         adapter.notifyDataSetChanged();
-                        adapter.setLoaded();
+                        adapter.resetLoading();
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // An error on a later page is taken as the end of the history and reported
                         // as a success message.
-                        AddStudent.doc2UploadView(SmsHistory.this, "Loading Complete", "s");
+                        AddStudent.showToast(SmsHistory.this, "Loading Complete", "s");
                     }
                 }, params);
-        jsonRequest.l0(new r() {
+        jsonRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
-        t.a(SmsHistory.this).a(jsonRequest);
+        Volley.newRequestQueue(SmsHistory.this).add(jsonRequest);
     }
 
     @Override

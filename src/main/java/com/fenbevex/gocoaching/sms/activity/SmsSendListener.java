@@ -3,7 +3,7 @@ package com.fenbevex.gocoaching.sms.activity;
 import android.os.Handler;
 import android.view.View;
 
-import c.b.b.p;
+import com.android.volley.Response;
 
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the response for one recipient in a batch. It either finishes the batch or schedules the
  * send to the next recipient.
  */
-final class SmsSendListener implements p.b_2<String> {
+final class SmsSendListener implements Response.Listener<String> {
     final SendBulkMessage sendBulkMessage;
     final String message, noOfMsg, messageWord;
     SmsSendListener(SendBulkMessage sendBulkMessage,final String message,final String noOfMsg, final String messageWord) {
@@ -26,7 +26,7 @@ final class SmsSendListener implements p.b_2<String> {
     }
 
     @Override
-    public void a(final String response) {
+    public void onResponse(final String response) {
         final JsonHolder jsHolder = new JsonHolder(response);
         JSONObject object = jsHolder.parseJson();
         try {
@@ -41,7 +41,7 @@ final class SmsSendListener implements p.b_2<String> {
                     sendBulkMessage.reloadDashboard();
                     sendBulkMessage.sendMessageView.setText("");
                     sendBulkMessage.sendMessageView.setVisibility(View.GONE);
-                    AddStudent.doc2UploadView(sendBulkMessage,"Message Sent successfully","s");
+                    AddStudent.showToast(sendBulkMessage,"Message Sent successfully","s");
                 }
                 else
                 {
@@ -54,7 +54,7 @@ final class SmsSendListener implements p.b_2<String> {
                 // sentCount is reset.
                 sendBulkMessage.progressDialog.dismiss();
                 sendBulkMessage.sentCount=0;
-                AddStudent.doc2UploadView(sendBulkMessage,"Sorry, You are out of Message","e");
+                AddStudent.showToast(sendBulkMessage,"Sorry, You are out of Message","e");
             }
         } catch (JSONException e) {
             sendBulkMessage.progressDialog.dismiss();

@@ -65,7 +65,7 @@ public class AddSMSTemp extends AppCompatActivity {
                             // The "error" field is compared as the text "false", not as a JSON
                             // boolean.
                             if (jsonObject.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(AddSMSTemp.this, jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(AddSMSTemp.this, jsonObject.getString("msg"), "s");
                                 Intent intent = new Intent(getBaseContext(), ManageSMSTemplate.class);
                                 startActivity(intent);
                                 finish();
@@ -115,7 +115,7 @@ public class AddSMSTemp extends AppCompatActivity {
                         JSONObject jsonObject = new JsonHolder(response).parseJson();
                         try {
                             if (jsonObject.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(AddSMSTemp.this, jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(AddSMSTemp.this, jsonObject.getString("msg"), "s");
                                 Intent intent = new Intent(getBaseContext(), ManageSMSTemplate.class);
                                 startActivity(intent);
                                 finish();
@@ -156,7 +156,7 @@ public class AddSMSTemp extends AppCompatActivity {
     private void fillFields() {
         templateId = editingTemplate.getId();
         // The header is sent back to the server as "type" on submit.
-        String type = editingTemplate.getHeader();
+        String type = editingTemplate.getType();
         String content = editingTemplate.getContent();
         headerInput.setText(type);
         contentInput.setText(content);

@@ -25,7 +25,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
-import com.fenbevex.gocoaching.helper.ParamsJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 import com.fenbevex.gocoaching.templates.adapter.SmsTemplate;
@@ -75,7 +75,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                         JSONObject jsonObject = new JsonHolder(response).parseJson();
                         try {
                             if (jsonObject.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(ManageSMSTemplate.this, jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(ManageSMSTemplate.this, jsonObject.getString("msg"), "s");
                                 loadTemplates(templateType);
                             } else {
                                 String error_msg = jsonObject.getString("error_msg");
@@ -122,7 +122,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
         param.put("muid", muid);
         param.put("coaching_id", coachingId);
         // The server returns all templates. They are split on the client by the "editable" field.
-        ParamsJsonArrayRequest jsonArray = new ParamsJsonArrayRequest("https://www.gocoaching.co.in/api_v1/view_smstemplate.php",
+        JsonArrayRequest jsonArray = new JsonArrayRequest("https://www.gocoaching.co.in/api_v1/view_smstemplate.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -161,7 +161,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
-                        AddStudent.doc2UploadView(ManageSMSTemplate.this, "No Data found", "e");
+                        AddStudent.showToast(ManageSMSTemplate.this, "No Data found", "e");
                     }
                 }, param);
         Volley.newRequestQueue(ManageSMSTemplate.this).add(jsonArray);

@@ -25,11 +25,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -110,12 +110,12 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         String URL = "https://www.tutor-portal.example/"+"api_v1/bill.php".replaceAll(" ", "%20");
 
         // method 1 is POST
-        q stringRequest = new q(1, URL,
+        StringRequest stringRequest = new StringRequest(1, URL,
                 //sending request to server
-                new p.b_2<String>()
+                new Response.Listener<String>()
                 {
                     @Override
-                    public void a(String s)
+                    public void onResponse(String s)
                     {
 
                         progressDialog.dismiss();
@@ -207,18 +207,18 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     // On a request failure only the progress dialog is closed. No message is shown
                     // and the form stays as it is.
                     @Override
-                    public void b(u volleyError)
+                    public void onErrorResponse(VolleyError volleyError)
                     {
                         progressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {
                 Map<String, String> sendPost = new HashMap<String, String>();
 
@@ -276,22 +276,22 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             }
         };
 
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000 ;
             }
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000 ;
             }
             @Override
-            public void a(u error) throws u {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
 
         //adding our stringrequest to queue
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     /**
      * Same request as submitAdd, but with type "edit" and the invoice id, so it changes an
@@ -306,12 +306,12 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         String URL = "https://www.tutor-portal.example/"+"api_v1/bill.php".replaceAll(" ", "%20");
 
         // method 1 is POST
-        q stringRequest = new q(1, URL,
+        StringRequest stringRequest = new StringRequest(1, URL,
                 //sending request to server
-                new p.b_2<String>()
+                new Response.Listener<String>()
                 {
                     @Override
-                    public void a(String s)
+                    public void onResponse(String s)
                     {
 
                         progressDialog.dismiss();
@@ -397,18 +397,18 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     // On a request failure only the progress dialog is closed. The form keeps its
                     // input.
                     @Override
-                    public void b(u volleyError)
+                    public void onErrorResponse(VolleyError volleyError)
                     {
                         progressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {
                 Map<String, String> sendPost = new HashMap<String, String>();
 
@@ -458,22 +458,22 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             }
         };
 
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000 ;
             }
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000 ;
             }
             @Override
-            public void a(u error) throws u {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
 
         //adding our stringrequest to queue
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     /**
      * Derives taxableAmount, taxValue and dueAmount from the string fields, the discount type and
@@ -606,13 +606,13 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         if(memberName.isEmpty())
         {
             Snackbar.make(rootLayout, R.string.toast_enter_member_name,
-                    Snackbar.LENGTH_LONG).O();
+                    Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         }
         else if(selectedBillType.equalsIgnoreCase("Select Your Bill Type"))
         {
             Snackbar.make(rootLayout, R.string.toast_select_bill_type,
-                    Snackbar.LENGTH_LONG).O();
+                    Snackbar.LENGTH_LONG).show();
             hideKeyboard();
             billSpinner.requestFocusFromTouch();
             billSpinner.performClick();
@@ -623,7 +623,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             if(otherBillType.equals(""))
             {
                 Snackbar.make(rootLayout, R.string.toast_please_specify_bill_type,
-                        Snackbar.LENGTH_LONG).O();
+                        Snackbar.LENGTH_LONG).show();
                 hideKeyboard();
 
                 billTypeInput.requestFocus();
@@ -631,14 +631,14 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             else if(billAmount.isEmpty() || Double.parseDouble(billAmount) == 0)
             {
                 Snackbar.make(rootLayout, R.string.toast_insert_amount,
-                        Snackbar.LENGTH_LONG).O();
+                        Snackbar.LENGTH_LONG).show();
                 hideKeyboard();
                 billAmountInput.requestFocus();
             }
             else if(paymentMethod.equalsIgnoreCase("Select Your Payment Method"))
             {
                 Snackbar.make(rootLayout, R.string.insert_payment_method,
-                        Snackbar.LENGTH_LONG).O();
+                        Snackbar.LENGTH_LONG).show();
                 hideKeyboard();
                 paymentTypeSpinner.requestFocusFromTouch();
                 paymentTypeSpinner.performClick();
@@ -646,7 +646,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             else if(paidAmount.isEmpty())
             {
                 Snackbar.make(rootLayout, R.string.insert_paid_amount,
-                        Snackbar.LENGTH_LONG).O();
+                        Snackbar.LENGTH_LONG).show();
                 hideKeyboard();
                 paidAmountInput.requestFocus();
             }
@@ -655,7 +655,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                 // This stops a payment above the total. For example, a bill of 1000 with no tax
                 // and 1200 paid gives a due amount of -200.
                 Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount,
-                        Snackbar.LENGTH_LONG).O();
+                        Snackbar.LENGTH_LONG).show();
                 hideKeyboard();
             }
             else
@@ -673,14 +673,14 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         else if(billAmount.isEmpty() || Double.parseDouble(billAmount) == 0)
         {
             Snackbar.make(rootLayout, R.string.toast_insert_amount,
-                    Snackbar.LENGTH_LONG).O();
+                    Snackbar.LENGTH_LONG).show();
             hideKeyboard();
             billAmountInput.requestFocus();
         }
         else if(paymentMethod.equalsIgnoreCase("Select Your Payment Method"))
         {
             Snackbar.make(rootLayout, R.string.insert_payment_method,
-                    Snackbar.LENGTH_LONG).O();
+                    Snackbar.LENGTH_LONG).show();
             hideKeyboard();
             paymentTypeSpinner.requestFocusFromTouch();
             paymentTypeSpinner.performClick();
@@ -688,7 +688,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         else if(paidAmount.isEmpty())
         {
             Snackbar.make(rootLayout, R.string.insert_paid_amount,
-                    Snackbar.LENGTH_LONG).O();
+                    Snackbar.LENGTH_LONG).show();
             hideKeyboard();
             paidAmountInput.requestFocus();
         }
@@ -696,7 +696,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         {
             // This stops a payment above the total after tax and discount.
             Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount,
-                    Snackbar.LENGTH_LONG).O();
+                    Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         }
         else
@@ -1003,9 +1003,9 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         params.put("coaching_id"                         , coachingId);
 
         JsonArrayRequest movieReq = new JsonArrayRequest("https://www.tutor-portal.example/api_v1/view_tax.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 
                         for (int i = 0; i < response.length(); i++) {
 
@@ -1049,30 +1049,30 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                         taxAdapter = new TaxListAdapter(AddNewBill.this, taxList, "addmember",AddNewBill.this, selectedTaxIds);
                         taxRecyclerView.setAdapter(taxAdapter);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         } , params);
 
-        movieReq.l0(new r() {
+        movieReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) throws u {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000 ;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000 ;
             }
         });
 
-        t.a(AddNewBill.this).a(movieReq);
+        Volley.newRequestQueue(AddNewBill.this).add(movieReq);
     }
     /**
      * Fills the payment spinner and selects the stored method by exact text. With no match, the
@@ -1163,7 +1163,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             // Any action other than "add" opens the screen in edit mode.
             if(actionType.equals("add"))
             {
-                p0().C(R.string.hdr_add_new_bill);
+                getSupportActionBar().setTitle(R.string.hdr_add_new_bill);
                 submitButton.setText(R.string.submit);
                 action = "add";
                 payName = getIntent().getStringExtra("payname");
@@ -1186,7 +1186,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             }
             else
             {
-                p0().C(R.string.hdr_edit_bill);
+                getSupportActionBar().setTitle(R.string.hdr_edit_bill);
                 submitButton.setText(R.string.updating);
 
                 action = "edit";

@@ -24,12 +24,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * records a refund, both on the a_add_payment layout; any other value edits the invoice on the
  * a_edit_invoice layout.
  */
-public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHistoryAdapter.OnDeleteRequestListener, TaxListAdapter.TaxSelectListener {
+public class AddPayment extends androidx.appcompat.app.AppCompatActivity implements PaymentHistoryAdapter.OnDeleteRequestListener, TaxListAdapter.TaxSelectListener {
     LinearLayout cardLayout, chequeLayout, onlineLayout, rootLayout, startDateLayout, expiryDateLayout;
     TextView entryDateText, chequeDateText, startDateText, expiryDateText;
     EditText memberNameInput, amountInput, chequeNoInput, bankNameInput, cardNoInput, cardDetailInput, onlineMethodInput, onlineDetailInput, detailsInput;
@@ -72,7 +72,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
     ArrayAdapter<String> paymentMethodAdapter, discountTypeAdapter, planAdapter;
     List<PaymentItem> paymentHistory;
     PaymentHistoryAdapter paymentHistoryAdapter;
-    com.google.android.material.bottomsheet.a_2 bottomSheet;
+    com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     String memberName = "", amount = "", paidAmount="", chequeNo = "", bankName = "", chequeDate = "", cardNo = "", cardTransactionDetail = "", onlinePaymentMethod = "", transactionDetail = "", entryDate = "", details = "", discount = "", startDate = "", expiryDate = "";
     /**
      * The amount totals default to "0" so they parse before any invoice data arrives.
@@ -98,7 +98,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
      */
     List<String> taxIdsFromPlan = new ArrayList<>();
     /**
-     * Percents and ids are added in pairs by onTaxAdded and loadTaxes.
+     * Percents and ids are added in pairs by onSelect and loadTaxes.
      */
     private List<String> selectedTaxPercents = new ArrayList<>(), selectedTaxIds = new ArrayList<>();
     /**
@@ -128,7 +128,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
             if (action.equals("add")) {
                 setContentView(R.layout.a_add_payment);
                 bindAddViews();
-                p0().C(R.string.add_payment);
+                getSupportActionBar().setTitle(R.string.add_payment);
                 submitButton.setText(R.string.submit);
                 payerName = getIntent().getStringExtra("addPayName");
                 memberId = getIntent().getStringExtra("addPayId");
@@ -150,7 +150,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
             } else if (action.equals("refund")) {
                 setContentView(R.layout.a_add_payment);
                 bindAddViews();
-                p0().D("Refund Amount");
+                getSupportActionBar().setTitle("Refund Amount");
 
                 submitButton.setText(R.string.submit);
 
@@ -175,7 +175,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
             } else {
                 setContentView(R.layout.a_edit_invoice);
                 bindEditViews();
-                p0().C(R.string.hdr_edit_invoice);
+                getSupportActionBar().setTitle(R.string.hdr_edit_invoice);
                 submitButton.setText(R.string.update);
 
                 payerName = getIntent().getStringExtra("addPayName");
@@ -349,7 +349,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
             }
             return true;
         }
-        androidx.core.app.i_2.e(this);
+        androidx.core.app.NavUtils.navigateUpFromSameTask(this);
         return true;
     }
 
@@ -362,12 +362,12 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.show();
 
-        n<String> StringRequest = new q(
+        Request<String> StringRequest = new StringRequest(
                 1,
                 "https://www.gocoaching.co.in/" + "api_v1/add_partpayment.php".replaceAll(" ", "%20"),
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                         JSONObject jsonObj = new JsonHolder(response).parseJson();
@@ -376,7 +376,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
                             error = jsonObj.getString("error");
                             if (error.equals("false")) {
                                 String message = jsonObj.getString("msg");
-                                AddStudent.doc2UploadView(AddPayment.this, message, "s");
+                                AddStudent.showToast(AddPayment.this, message, "s");
                                 // finish() followed by startActivity(getIntent()) reopens this
                                 // screen with the same extras.
                                 finish();
@@ -384,7 +384,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
                             } else {
                                 String message = jsonObj.getString("error_msg");
-                                Snackbar.Z(rootLayout, message, 0).O();
+                                Snackbar.make(rootLayout, message, 0).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -393,15 +393,15 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("member_id", memberId);
                 params.put("entry_date", entryDate);
@@ -425,24 +425,24 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
             }
         };
 
-        StringRequest.l0(new r() {
+        StringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) throws u {
+            public void retry(VolleyError error) throws VolleyError {
             }
         }
         );
         //Adding request to the queue
-        t.a(AddPayment.this).a(StringRequest);
+        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
     }
 
     /**
@@ -454,12 +454,12 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         progressDialog.setTitle(R.string.deleting);
         progressDialog.show();
 
-        q StringRequest = new q(
+        StringRequest StringRequest = new StringRequest(
                 1,
                 "https://www.gocoaching.co.in/api_v1/delete_payment.php",
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                         JSONObject jsonObj = new JsonHolder(response).parseJson();
@@ -469,14 +469,14 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
                             if (error.equals("false")) {
                                 String message = jsonObj.getString("msg");
-                                AddStudent.doc2UploadView(AddPayment.this, message, "s");
+                                AddStudent.showToast(AddPayment.this, message, "s");
                                 bottomSheet.dismiss();
                                 // Reloading in empty mode opens a fresh sheet with the updated
                                 // totals after the old one is dismissed.
                                 loadInvoice(memberId, memberUserId, AddPayment.this.invoiceNo, "");
                             } else {
                                 String message = jsonObj.getString("error_msg");
-                                AddStudent.doc2UploadView(AddPayment.this, message, "e");
+                                AddStudent.showToast(AddPayment.this, message, "e");
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -485,15 +485,15 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", id);
                 params.put("invoice_no", invoiceNo);
@@ -507,7 +507,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         };
 
         //Adding request to the queue
-        t.a(AddPayment.this).a(StringRequest);
+        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
     }
 
     private void updateAddon() {
@@ -515,12 +515,12 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         progressDialog.setTitle(R.string.updating);
         progressDialog.show();
 
-        n<String> StringRequest = new q(
+        Request<String> StringRequest = new StringRequest(
                 1,
                 "https://www.gocoaching.co.in/" + "api_v1/edit_addon.php".replaceAll(" ", "%20"),
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                         JSONObject jsonObj = new JsonHolder(response).parseJson();
@@ -529,13 +529,13 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
                             error = jsonObj.getString("error");
                             if (error.equals("false")) {
                                 String message = jsonObj.getString("msg");
-                                AddStudent.doc2UploadView(AddPayment.this, message, "s");
+                                AddStudent.showToast(AddPayment.this, message, "s");
 
                                 finish();
                                 startActivity(getIntent());
                             } else {
                                 String message = jsonObj.getString("error_msg");
-                                Snackbar.Z(rootLayout, message, 0).O();
+                                Snackbar.make(rootLayout, message, 0).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -544,15 +544,15 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("entry_date", entryDate);
                 params.put("member_id", memberId);
@@ -599,24 +599,24 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         };
 
 
-        StringRequest.l0(new r() {
+        StringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) throws u {
+            public void retry(VolleyError error) throws VolleyError {
             }
         }
         );
         //Adding request to the queue
-        t.a(AddPayment.this).a(StringRequest);
+        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
     }
 
     private void updateBill() {
@@ -624,12 +624,12 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         progressDialog.setTitle(R.string.updating);
         progressDialog.show();
 
-        n<String> StringRequest = new q(
+        Request<String> StringRequest = new StringRequest(
                 1,
                 "https://www.gocoaching.co.in/" + "api_v1/edit_bill.php".replaceAll(" ", "%20"),
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                         JSONObject jsonObj = new JsonHolder(response).parseJson();
@@ -638,13 +638,13 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
                             error = jsonObj.getString("error");
                             if (error.equals("false")) {
                                 String message = jsonObj.getString("msg");
-                                AddStudent.doc2UploadView(AddPayment.this, message, "s");
+                                AddStudent.showToast(AddPayment.this, message, "s");
                                 finish();
                                 startActivity(getIntent());
 
                             } else {
                                 String message = jsonObj.getString("error_msg");
-                                Snackbar.Z(rootLayout, message, 0).O();
+                                Snackbar.make(rootLayout, message, 0).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -653,15 +653,15 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("entry_date", entryDate);
                 params.put("member_id", memberId);
@@ -697,23 +697,23 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
             }
         };
 
-        StringRequest.l0(new r() {
+        StringRequest.setRetryPolicy(new RetryPolicy() {
                              @Override
-                             public int b() {
+                             public int getCurrentTimeout() {
                                  return 50000;
                              }
 
                              @Override
-                             public int c() {
+                             public int getCurrentRetryCount() {
                                  return 50000;
                              }
 
                              @Override
-                             public void a(u error) throws u {
+                             public void retry(VolleyError error) throws VolleyError {
                              }
                          }
         );
-        t.a(AddPayment.this).a(StringRequest);
+        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
     }
 
     /**
@@ -763,14 +763,14 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
      */
     private void validateAddPayment(){
         if (memberName.isEmpty()) {
-            Snackbar.Y(rootLayout, R.string.toast_name_is_requred, 0).O();
+            Snackbar.make(rootLayout, R.string.toast_name_is_requred, 0).show();
         } else if (paymentMethod.equalsIgnoreCase("Select Your Payment Method")) {
-            Snackbar.Y(rootLayout, R.string.select_payment_method, 0).O();
+            Snackbar.make(rootLayout, R.string.select_payment_method, 0).show();
         } else if (amount.isEmpty() || Double.parseDouble(amount) == 0) {
-            Snackbar.Y(rootLayout, R.string.hint_enter_amount, 0).O();
+            Snackbar.make(rootLayout, R.string.hint_enter_amount, 0).show();
         }
         else if (Double.valueOf(amount) > Double.valueOf(dueAmount)) {
-            Snackbar.Y(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, 0).O();
+            Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, 0).show();
         }
         else {
             addPartPayment();
@@ -783,17 +783,17 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
      */
     private void validateEditInvoice(){
         if (memberName.isEmpty()) {
-            Snackbar.Y(rootLayout, R.string.toast_enter_member_name, 0).O();
+            Snackbar.make(rootLayout, R.string.toast_enter_member_name, 0).show();
         } else if (paymentMethod.equalsIgnoreCase("Select Your Payment Method")) {
-            Snackbar.Y(rootLayout, R.string.select_payment_method, 0).O();
+            Snackbar.make(rootLayout, R.string.select_payment_method, 0).show();
         } else if (paidAmount.isEmpty()) {
-            Snackbar.Y(rootLayout, R.string.paid_amount, 0).O();
+            Snackbar.make(rootLayout, R.string.paid_amount, 0).show();
         } else if (Double.valueOf(paidAmount) > Double.valueOf(planAmount)) {
-            Snackbar.Y(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, 0).O();
+            Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, 0).show();
         } else if (!planKind.equalsIgnoreCase("combo") && startDate.equals("") && planType.equalsIgnoreCase("PT")) {
-            Snackbar.Y(rootLayout, R.string.select_start_date, 0).O();
+            Snackbar.make(rootLayout, R.string.select_start_date, 0).show();
         } else if (startDate.equals("") && planType.equalsIgnoreCase("groupx")) {
-            Snackbar.Y(rootLayout, R.string.select_start_date, 0).O();
+            Snackbar.make(rootLayout, R.string.select_start_date, 0).show();
         } else if (!planType.equalsIgnoreCase("PT") && !planType.equalsIgnoreCase("groupx")) {
             updateBill();
         } else if (!planKind.equalsIgnoreCase("combo")) {
@@ -809,14 +809,14 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
      */
     private void validateRefund(){
         if (memberName.isEmpty()) {
-            Snackbar.Y(rootLayout, R.string.toast_name_is_requred, 0).O();
+            Snackbar.make(rootLayout, R.string.toast_name_is_requred, 0).show();
         } else if (paymentMethod.equalsIgnoreCase("Select Your Payment Method")) {
-            Snackbar.Y(rootLayout, R.string.select_payment_method, 0).O();
+            Snackbar.make(rootLayout, R.string.select_payment_method, 0).show();
         } else if (amount.isEmpty() || Double.parseDouble(amount) == 0) {
-            Snackbar.Y(rootLayout, R.string.hint_enter_amount, 0).O();
+            Snackbar.make(rootLayout, R.string.hint_enter_amount, 0).show();
         }
         else if (Double.valueOf(amount) > Double.valueOf(refundAmount)) {
-            Snackbar.Z(rootLayout, "Refund Amount can't ne more that paid amount", 0).O();
+            Snackbar.make(rootLayout, "Refund Amount can't ne more that paid amount", 0).show();
         }
         else {
             submitRefund();
@@ -924,14 +924,14 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
     }
 
     @Override
-    public void onTaxAdded(String percentage, String id) {
+    public void onSelect(String percentage, String id) {
         selectedTaxPercents.add(percentage);
         selectedTaxIds.add(id);
         updateTaxTotals(selectedTaxPercents, selectedTaxIds, "add");
     }
 
     @Override
-    public void onTaxRemoved(String percentage, String id) {
+    public void onDeselect(String percentage, String id) {
         // Removal is by value and drops the first equal entry. The two lists are trimmed
         // independently, so when two taxes share a percentage the sum still falls by that
         // percentage.
@@ -950,23 +950,23 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
     }
 
     @Override
-    public void onDeleteRequest(final String id, final String memberId, final String invoiceNo) {
-        androidx.appcompat.app.d_2.a_2 dialog = new androidx.appcompat.app.d_2.a_2(this);
-        dialog.o(R.string.confirm);
-        dialog.g(R.string.msg_dou_want_to_delete);
-        dialog.l(R.string.yes, new DialogInterface.OnClickListener() {
+    public void onDeleteRequested(final String id, final String memberId, final String invoiceNo) {
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialog.setTitle(R.string.confirm);
+        dialog.setMessage(R.string.msg_dou_want_to_delete);
+        dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The delete runs only after Yes is chosen. No closes the dialog and nothing else
                 // happens.
                 deletePayment(id, memberId, invoiceNo);
             }
         });
-        dialog.i(android.R.string.no, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        dialog.d(false);
-        dialog.r();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
         // The bottomSheet field is replaced on each call, so the close button and deletePayment
         // dismiss the most recent sheet.
-        bottomSheet = new com.google.android.material.bottomsheet.a_2(this);
+        bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         bottomSheet.setContentView(sheetView);
         bottomSheet.show();
 
@@ -1087,12 +1087,12 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.show();
 
-        n<String> StringRequest = new q(
+        Request<String> StringRequest = new StringRequest(
                 1,
                 "https://www.gocoaching.co.in/api_v1/refund.php",
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JSONObject jsonObj = new JsonHolder(response).parseJson();
                         String error = null;
@@ -1100,13 +1100,13 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
                             error = jsonObj.getString("error");
                             if (error.equals("false")) {
                                 String message = jsonObj.getString("msg");
-                                AddStudent.doc2UploadView(AddPayment.this, message, "s");
+                                AddStudent.showToast(AddPayment.this, message, "s");
                                 finish();
                                 startActivity(getIntent());
 
                             } else {
                                 String message = jsonObj.getString("error_msg");
-                                Snackbar.Z(rootLayout, message, 0).O();
+                                Snackbar.make(rootLayout, message, 0).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -1115,15 +1115,15 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("member_id", memberId);
                 params.put("entry_date", entryDate);
@@ -1147,23 +1147,23 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
             }
         };
 
-        StringRequest.l0(new r() {
+        StringRequest.setRetryPolicy(new RetryPolicy() {
                              @Override
-                             public int b() {
+                             public int getCurrentTimeout() {
                                  return 50000;
                              }
 
                              @Override
-                             public int c() {
+                             public int getCurrentRetryCount() {
                                  return 50000;
                              }
 
                              @Override
-                             public void a(u error) throws u {
+                             public void retry(VolleyError error) throws VolleyError {
                              }
                          }
         );
-        t.a(AddPayment.this).a(StringRequest);
+        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
     }
 
     /**
@@ -1178,9 +1178,9 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         params.put("muid", muid);
         params.put("coaching_id", coachingId);
         params.put("id", memId);
-        JsonArrayRequest requestArray = new JsonArrayRequest("https://www.gocoaching.co.in/api_v1/member_invoice.php", new p.b_2<JSONArray>() {
+        JsonArrayRequest requestArray = new JsonArrayRequest("https://www.gocoaching.co.in/api_v1/member_invoice.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
                     progressDialog.dismiss();
                     try {
@@ -1295,15 +1295,15 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // Dismiss the progress dialog
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(AddPayment.this, "Something Went Wrong", "e");
+                AddStudent.showToast(AddPayment.this, "Something Went Wrong", "e");
             }
         }, params);
-        t.a(this).a(requestArray);
+        Volley.newRequestQueue(this).add(requestArray);
     }
 
     /**
@@ -1353,9 +1353,9 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("coaching_id", coachingId);
-        JsonArrayRequest requestArray = new JsonArrayRequest("https://www.gocoaching.co.in/api_v1/view_tax.php", new p.b_2<JSONArray>() {
+        JsonArrayRequest requestArray = new JsonArrayRequest("https://www.gocoaching.co.in/api_v1/view_tax.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
                     TaxItem taxplan = new TaxItem();
                     try {
@@ -1385,16 +1385,16 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
 
                 updateTaxTotals(selectedTaxPercents, selectedTaxIds, "add");
                 // The adapter receives selectedTaxIds to mark the preselected rows, and this
-                // activity as the listener for onTaxAdded and onTaxRemoved.
+                // activity as the listener for onSelect and onDeselect.
                 taxAdapter = new TaxListAdapter(AddPayment.this, taxList, "addmember", AddPayment.this, selectedTaxIds);
                 taxRecycler.setAdapter(taxAdapter);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }, params);
-        t.a(AddPayment.this).a(requestArray);
+        Volley.newRequestQueue(AddPayment.this).add(requestArray);
     }
 
     /**
@@ -1408,9 +1408,9 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         params.put("muid", muid);
         params.put("coaching_id", coachingId);
         params.put("invoice_no", invoice);
-        JsonArrayRequest requestArray = new JsonArrayRequest("https://www.gocoaching.co.in/api_v1/view_payments.php", new p.b_2<JSONArray>() {
+        JsonArrayRequest requestArray = new JsonArrayRequest("https://www.gocoaching.co.in/api_v1/view_payments.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 progressBar.setVisibility(View.GONE);
                 for (int i = 0; i < response.length(); i++) {
                     PaymentItem payment = new PaymentItem();
@@ -1435,13 +1435,13 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
                 paymentRecycler.setAdapter(paymentHistoryAdapter);
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressBar.setVisibility(View.GONE);
             }
         }, params);
-        t.a(this).a(requestArray);
+        Volley.newRequestQueue(this).add(requestArray);
     }
 
     private void setupPaymentMethodSpinner(String paymentMet) {
@@ -1498,9 +1498,9 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("coaching_id", coachingId);
-        JsonArrayRequest requestArray = new JsonArrayRequest("https://www.gocoaching.co.in/api_v1/view_plan.php", new p.b_2<JSONArray>() {
+        JsonArrayRequest requestArray = new JsonArrayRequest("https://www.gocoaching.co.in/api_v1/view_plan.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Row 0 is a placeholder with an empty id, durations and price. All five lists
                 // grow together, so the spinner position indexes the same plan in each list.
                 String addermanStart = "Select Plan";
@@ -1584,9 +1584,9 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
                     planSpinner.setEnabled(true);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 // On failure only the placeholder row is added to the lists.
                 planNames.add("Select Plan");
@@ -1595,11 +1595,11 @@ public class AddPayment extends androidx.appcompat.app.e_2 implements PaymentHis
                 planPtDuos.add("");
                 planPrices.add("");
 
-                Snackbar.Y(rootLayout, R.string.toast_something_wrong, 0).O();
+                Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
 
             }
         }, params);
-        t.a(this).a(requestArray);
+        Volley.newRequestQueue(this).add(requestArray);
     }
 
 }

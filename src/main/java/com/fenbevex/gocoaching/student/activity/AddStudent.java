@@ -43,13 +43,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
-import c.k.a.x;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -88,6 +88,9 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxSelectListener, SubjectListAdapter.SubjectCheckListener  {
     LinearLayout rootLayout;
@@ -142,9 +145,9 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.please_wait));
         progressDialog.show();
-        n<String> request = new q(1, "https://www.tutor-portal.example/" + "api_v1/add_member.php".replaceAll(" ", "%20"), new p.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/" + "api_v1/add_member.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonHolder jsonHolder = new JsonHolder(response);
                 JSONObject jsonObject = jsonHolder.parseJson();
@@ -177,14 +180,14 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("date", billDate);
                 params.put("mem_id", userId);
@@ -252,23 +255,23 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return params;
             }
         };
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) throws u {
+            public void retry(VolleyError volleyError) throws VolleyError {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
         });
-        t.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     /**
@@ -300,9 +303,9 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.please_wait));
         progressDialog.show();
-        n<String> request = new q(1, "https://www.tutor-portal.example/" + "api_v1/add_member.php".replaceAll(" ", "%20"), new p.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/" + "api_v1/add_member.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonHolder jsonHolder = new JsonHolder(response);
                 JSONObject jsonObject = jsonHolder.parseJson();
@@ -373,14 +376,14 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("date", billDate);
                 params.put("mem_id", userId);
@@ -476,23 +479,23 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return params;
             }
         };
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) throws u {
+            public void retry(VolleyError volleyError) throws VolleyError {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
         });
-        t.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     /**
@@ -504,10 +507,10 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
-        n<String> request = new q(1, "https://www.tutor-portal.example/api_v1/next_mem_id.php",
-                new p.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/api_v1/next_mem_id.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject jsonObject = jsonHolder.parseJson();
@@ -527,16 +530,16 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                             userIdView.setSelection(userIdView.getText().length()); // Move cursor to end
                             } else {
                                 msg = jsonObject.getString("msg");
-                                Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG).O();
+                                Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
 
                 // The retry action repeats the next-id load together with the batch and tax loads.
@@ -544,50 +547,50 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 snackBar.setAction(R.string.btn_retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        snackBar.s();
+                        snackBar.dismiss();
                         loadNextMemberId();
                         loadBatches("");
                         setupTaxes("");
 
                     }
                 });
-                snackBar.O();
+                snackBar.show();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 final Map<String, String> params = new HashMap<>();
                 params.put("muid", muid);
                 params.put("coaching_id", coachingId);
                 return params;
             }
         };
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        t.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
     /**
      * Dismisses the progress dialog opened by an earlier load and opens none itself. On success
      * the activity restarts without animation, so courses, sub-courses and batches reload.
      */
     private void addCourse(final String course) {
-        n<String> request = new q(1, "https://www.tutor-portal.example/api_v1/course.php",
-                new p.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/api_v1/course.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject jsonObject = jsonHolder.parseJson();
@@ -607,15 +610,15 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
 
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "add");
                 params.put("course", course);
@@ -626,22 +629,22 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return params;
             }
         };
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        t.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
     private void showAddCourseDialog() {
         View v = View.inflate(AddStudent.this, R.layout.pop_add_course, null);
@@ -677,10 +680,10 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Please Wait");
         progressDialog.show();
-        n<String> request = new q(1, "https://www.tutor-portal.example/api_v1/sub_course.php",
-                new p.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/api_v1/sub_course.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject jsonObject = jsonHolder.parseJson();
@@ -700,15 +703,15 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
 
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "add");
                 params.put("course_id", selectedCourseId);
@@ -720,22 +723,22 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return params;
             }
         };
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        t.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
     private void showAddSubCourseDialog() {
         View v = View.inflate(AddStudent.this, R.layout.pop_add_subcourse, null);
@@ -1006,10 +1009,10 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
      * the server's error_msg is set on the id field. A network failure hides the indicator.
      */
     private void checkMemberId(final String memberId) {
-        n<String> request = new q(1, "https://www.tutor-portal.example/api_v1/mid_verify.php",
-                new p.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/api_v1/mid_verify.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject jsonObject = jsonHolder.parseJson();
                         String msg;
@@ -1027,14 +1030,14 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 checkingView.setVisibility(View.GONE);
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 final Map<String, String> params = new HashMap<>();
                 params.put("type", "verify");
                 params.put("mem_id", memberId);
@@ -1043,22 +1046,22 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return params;
             }
         };
-        request.l0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        t.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
     /**
      * The age is the year difference, less one when today's day of year comes before the birth
@@ -1203,9 +1206,9 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         params.put("receipt_no",receiptNo);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 "https://www.tutor-portal.example/api_v1/member_ledger.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
                         progressDialog.dismiss();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonLedger = null;
@@ -1283,11 +1286,11 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     // On failure the spinners and taxes are still set up with defaults, and the
                     // enrollment fee shows the "NA" hint.
                     @Override
-                    public void b(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
                         setupDiscountSpinner("");
                         enrollFeeView.setHint("NA");
@@ -1296,22 +1299,22 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                     }
                 },params
         );
-        jsonArrayRequest.l0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        t.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     /**
@@ -1409,9 +1412,9 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             params.put("type","view");
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                     "https://www.tutor-portal.example/api_v1/batch.php",
-                    new p.b_2<JSONArray>() {
+                    new Response.Listener<JSONArray>() {
                         @Override
-                        public void a(JSONArray jsonArray) {
+                        public void onResponse(JSONArray jsonArray) {
                             // With no batch to preselect, index 0 is a "Select Batch" entry with
                             // id "". This keeps batchNames, batchIds and batchDetails aligned by
                             // spinner position.
@@ -1497,9 +1500,9 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                             batchSpinner.setEnabled(true);
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void b(u volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             // On failure the spinner still gets the placeholder at index 0,
                             // keeping the three lists aligned, and a snackbar offers to open
                             // AddBatch.
@@ -1521,32 +1524,32 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                                 }
                             });
                             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
-                            snackBar.d0(ContextCompat.getColor(AddStudent.this, R.color.White));
-                            View snackbarView = snackBar.C();
+                            snackBar.setActionTextColor(ContextCompat.getColor(AddStudent.this, R.color.White));
+                            View snackbarView = snackBar.getView();
                             snackbarView.setBackgroundColor(ContextCompat.getColor(AddStudent.this, R.color.colorAccent));
                             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.WHITE);
                             textView.setTypeface(tf, Typeface.NORMAL);
-                            snackBar.O();
+                            snackBar.show();
                         }
                     },params
             );
-            jsonArrayRequest.l0(new r() {
+            jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public void a(u volleyError) {
+                public void retry(VolleyError volleyError) {
                 }
 
                 @Override
-                public int b() {
+                public int getCurrentTimeout() {
                     return 50000;
                 }
 
                 @Override
-                public int c() {
+                public int getCurrentRetryCount() {
                     return 50000;
                 }
             });
-            t.a(this).a(jsonArrayRequest);
+            Volley.newRequestQueue(this).add(jsonArrayRequest);
         }
         /**
          * The load chain is course, then sub-course, then batch. Replies are not read; a success
@@ -1559,15 +1562,15 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             params.put("type","view");
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                     "https://www.tutor-portal.example/api_v1/course.php",
-                    new p.b_2<JSONArray>() {
+                    new Response.Listener<JSONArray>() {
                         @Override
-                        public void a(JSONArray jsonArray) {
+                        public void onResponse(JSONArray jsonArray) {
                             loadSubCourses();
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void b(u volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             progressDialog.dismiss();
                             final Snackbar snackBar = Snackbar.make(rootLayout, "No Course Found", Snackbar.LENGTH_INDEFINITE);
                             snackBar.setAction("Add Course", new View.OnClickListener() {
@@ -1577,32 +1580,32 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                                 }
                             });
                             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
-                            snackBar.d0(ContextCompat.getColor(AddStudent.this, R.color.White));
-                            View snackbarView = snackBar.C();
+                            snackBar.setActionTextColor(ContextCompat.getColor(AddStudent.this, R.color.White));
+                            View snackbarView = snackBar.getView();
                             snackbarView.setBackgroundColor(ContextCompat.getColor(AddStudent.this, R.color.colorAccent));
                             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.WHITE);
                             textView.setTypeface(tf, Typeface.NORMAL);
-                            snackBar.O();
+                            snackBar.show();
                         }
                     },params
             );
-            jsonArrayRequest.l0(new r() {
+            jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public void a(u volleyError) {
+                public void retry(VolleyError volleyError) {
                 }
 
                 @Override
-                public int b() {
+                public int getCurrentTimeout() {
                     return 50000;
                 }
 
                 @Override
-                public int c() {
+                public int getCurrentRetryCount() {
                     return 50000;
                 }
             });
-            t.a(this).a(jsonArrayRequest);
+            Volley.newRequestQueue(this).add(jsonArrayRequest);
         }
     /**
      * The entries are fixed, and validateAndSave and calculateAmounts compare against these exact
@@ -1641,9 +1644,9 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         params.put("coaching_id",coachingId);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 "https://www.tutor-portal.example/api_v1/view_tax.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             //getting the json object of the particular index inside the array
@@ -1680,9 +1683,9 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                         taxRecycler.setAdapter(taxAdapter);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         // On failure the totals are still recomputed from whatever is already
                         // selected.
                         updateTaxTotals(selectedTaxAmounts, selectedTaxIds, "add");
@@ -1690,23 +1693,23 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 }, params
         );
 
-        jsonArrayRequest.l0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
 
-        t.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
 
     }
     @SuppressLint("SetTextI18n")
@@ -1847,28 +1850,28 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 cancelImage.setVisibility(View.VISIBLE);
                 if (!photo.equals("")) {
                     String imageURL = "https://www.tutor-portal.example//upload/" + photo;
-                    x imageRequest = c.k.a.t.r(this).m(imageURL);
-                    imageRequest.j(c.k.a.p.NO_CACHE);
-                    imageRequest.k(c.k.a.q.NO_CACHE);
-                    imageRequest.h(userImage, new c.k.a.e_2() {
+                    RequestCreator imageRequest = Picasso.with(this).load(imageURL);
+                    imageRequest.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    imageRequest.networkPolicy(NetworkPolicy.NO_CACHE);
+                    imageRequest.into(userImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
 
-                            x imageRequest = c.k.a.t.r(AddStudent.this)
-                                    .j(R.drawable.naimage);
-                            imageRequest.p(new CircleTransform());
-                            imageRequest.g(userImage);
+                            RequestCreator imageRequest = Picasso.with(AddStudent.this)
+                                    .load(R.drawable.naimage);
+                            imageRequest.transform(new CircleTransform());
+                            imageRequest.into(userImage);
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                         }
                     });
                 } else {
-                    x imageRequest = c.k.a.t.r(this)
-                            .j(R.drawable.naimage);
-                    imageRequest.p(new CircleTransform());
-                    imageRequest.g(userImage);
+                    RequestCreator imageRequest = Picasso.with(this)
+                            .load(R.drawable.naimage);
+                    imageRequest.transform(new CircleTransform());
+                    imageRequest.into(userImage);
                     cancelImage.setVisibility(View.GONE);
                 }
                 // A flag of "1" loads the document named from getMemberName() plus "-id1.jpg" and
@@ -1876,54 +1879,54 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 if (uid.equals("1")) {
                     deleteDoc1.setVisibility(View.VISIBLE);
                     String imageURL = "https://www.tutor-portal.example//upload/" + memberData.getMemberName() + "-id1.jpg";
-                    x imageRequest = c.k.a.t.r(this).m(imageURL);
-                    imageRequest.j(c.k.a.p.NO_CACHE);
-                    imageRequest.k(c.k.a.q.NO_CACHE);
-                    imageRequest.h(doc1Image, new c.k.a.e_2() {
+                    RequestCreator imageRequest = Picasso.with(this).load(imageURL);
+                    imageRequest.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    imageRequest.networkPolicy(NetworkPolicy.NO_CACHE);
+                    imageRequest.into(doc1Image, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
 
                             doc1Image.setImageResource(R.drawable.naimage);
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                         }
                     });
                 }
                 if (company.equals("1")) {
                     deleteDoc2.setVisibility(View.VISIBLE);
                     String imageURL = "https://www.tutor-portal.example//upload/" + memberData.getMemberName() + "-id2.jpg";
-                    x imageRequest = c.k.a.t.r(this).m(imageURL);
-                    imageRequest.j(c.k.a.p.NO_CACHE);
-                    imageRequest.k(c.k.a.q.NO_CACHE);
-                    imageRequest.h(doc2Image, new c.k.a.e_2() {
+                    RequestCreator imageRequest = Picasso.with(this).load(imageURL);
+                    imageRequest.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    imageRequest.networkPolicy(NetworkPolicy.NO_CACHE);
+                    imageRequest.into(doc2Image, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
 
                             doc2Image.setImageResource(R.drawable.naimage);
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                         }
                     });
                 }
                 if (companyGst.equals("1")) {
                     deleteDoc3.setVisibility(View.VISIBLE);
                     String imageURL = "https://www.tutor-portal.example//upload/" + memberData.getMemberName() + "-id3.jpg";
-                    x imageRequest = c.k.a.t.r(this).m(imageURL);
-                    imageRequest.j(c.k.a.p.NO_CACHE);
-                    imageRequest.k(c.k.a.q.NO_CACHE);
-                    imageRequest.h(doc3Image, new c.k.a.e_2() {
+                    RequestCreator imageRequest = Picasso.with(this).load(imageURL);
+                    imageRequest.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    imageRequest.networkPolicy(NetworkPolicy.NO_CACHE);
+                    imageRequest.into(doc3Image, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
 
                             doc3Image.setImageResource(R.drawable.naimage);
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                         }
                     });
                 }
@@ -2017,15 +2020,15 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         params.put("type","view");
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 "https://www.tutor-portal.example/api_v1/sub_course.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
                         loadBatches("");
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
                         final Snackbar snackBar = Snackbar.make(rootLayout, "No Subcourse Found", Snackbar.LENGTH_INDEFINITE);
                         snackBar.setAction("Add Subcourse", new View.OnClickListener() {
@@ -2036,32 +2039,32 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                             }
                         });
                         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
-                        snackBar.d0(ContextCompat.getColor(AddStudent.this, R.color.White));
-                        View snackbarView = snackBar.C();
+                        snackBar.setActionTextColor(ContextCompat.getColor(AddStudent.this, R.color.White));
+                        View snackbarView = snackBar.getView();
                         snackbarView.setBackgroundColor(ContextCompat.getColor(AddStudent.this, R.color.colorAccent));
                         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         textView.setTypeface(tf, Typeface.NORMAL);
-                        snackBar.O();
+                        snackBar.show();
                     }
                 },params
         );
-        jsonArrayRequest.l0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        t.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     /**
@@ -2077,9 +2080,9 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         params.put("coaching_id", coachingId);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 "https://www.tutor-portal.example/api_v1/course.php",
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
                         courseNames.add("Select Course");
                         courseIds.add("");
                         String courseId = null;
@@ -2113,30 +2116,30 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                         coursespinner.setEnabled(true);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                     }
                 }, params
         );
 
-        jsonArrayRequest.l0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) throws u {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        t.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     @Override
@@ -2292,10 +2295,10 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         chequeLayout.setVisibility(View.GONE);
         cardLayout.setVisibility(View.GONE);
 
-        x imageRequest = c.k.a.t.r(this)
-                .j(R.drawable.male_member);
-        imageRequest.p(new CircleTransform());
-        imageRequest.g(userImage);
+        RequestCreator imageRequest = Picasso.with(this)
+                .load(R.drawable.male_member);
+        imageRequest.transform(new CircleTransform());
+        imageRequest.into(userImage);
         imagePicker = new ImagePicker(AddStudent.this);
         onlineLayout.setVisibility(View.GONE);
         deleteDoc1.setVisibility(View.GONE);
@@ -2344,7 +2347,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
 
         if (getIntent().getSerializableExtra("memberData") != null) {
             memberData = (MemberData) getIntent().getSerializableExtra("memberData");
-            p0().D("Edit Student");
+            getSupportActionBar().setTitle("Edit Student");
             submitButton.setText(R.string.update);
             mode = "update";
             if (memberData != null) {
@@ -2353,7 +2356,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         }
         else if (getIntent().getSerializableExtra("enquiryData") != null) {
             enquiryData = (HistoryDetail) getIntent().getSerializableExtra("enquiryData");
-            p0().D("Add Student");
+            getSupportActionBar().setTitle("Add Student");
             submitButton.setText(R.string.submit);
             mode = "add";
             if (enquiryData != null) {
@@ -2364,7 +2367,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
 
 
         else {
-            p0().D("Add Student");
+            getSupportActionBar().setTitle("Add Student");
             submitButton.setText(R.string.submit);
             mode = "add";
             loadNextMemberId();
@@ -2562,10 +2565,10 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 userBitmap = null;
                 photoSelected = 0;
                 cancelImage.setVisibility(View.GONE);
-                x imageRequest = c.k.a.t.r(AddStudent.this)
-                        .j(R.drawable.male_member);
-                imageRequest.p(new CircleTransform());
-                imageRequest.g(userImage);
+                RequestCreator imageRequest = Picasso.with(AddStudent.this)
+                        .load(R.drawable.male_member);
+                imageRequest.transform(new CircleTransform());
+                imageRequest.into(userImage);
                 // Removing the photo sends "blank" as the image on the next save.
                 photoData = "blank";
             }
@@ -2631,10 +2634,10 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 userBitmap = null;
                 photoSelected = 0;
                 cancelImage.setVisibility(View.GONE);
-                x imageRequest = c.k.a.t.r(AddStudent.this)
-                        .j(R.drawable.male_member);
-                imageRequest.p(new CircleTransform());
-                imageRequest.g(userImage);
+                RequestCreator imageRequest = Picasso.with(AddStudent.this)
+                        .load(R.drawable.male_member);
+                imageRequest.transform(new CircleTransform());
+                imageRequest.into(userImage);
                 photoData = "blank";
             }
         });

@@ -25,12 +25,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.batchlist.BatchItem;
@@ -40,7 +40,7 @@ import com.fenbevex.gocoaching.tax.adapter.TaxListAdapter;
 import com.fenbevex.gocoaching.tax.adapter.TaxItem;
 import com.fenbevex.gocoaching.helper.CustomSearchableSpinner;
 import com.fenbevex.gocoaching.helper.DatePickerFragment;
-import com.fenbevex.gocoaching.helper.JsonArrayParamsRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.invoice.InvoiceDetail;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * amount, and sends the enrollment. It also receives subject check and tax select callbacks from
  * the two list adapters.
  */
-public class AssignNewBatch extends androidx.appcompat.app.e implements
+public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity implements
         SubjectListAdapter.SubjectCheckListener,
         TaxListAdapter.TaxSelectListener {
 
@@ -188,9 +188,9 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
         progressDialog.setTitle(getString(com.fenbevex.gocoaching.R.string.please_wait));
         progressDialog.show();
         String url = "https://www.app-backend.example/" + "api_v1/enroll_batch.php".replaceAll(" ", "%20");
-        n<String> mresquest = new q(1, url, new p.b<String>() {
+        Request<String> mresquest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JSONObject RootObj = new JsonHolder(response).parseJson();
                 try {
@@ -236,7 +236,7 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
                         editor.apply();
 
                         String message = RootObj.getString("msg");
-                        AddStudent.doc2UploadView(AssignNewBatch.this, message, "s");
+                        AddStudent.showToast(AssignNewBatch.this, message, "s");
                         Intent intent = new Intent(getBaseContext(), StudentInvoice.class);
                         startActivity(intent);
                         finish();
@@ -259,16 +259,16 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a request error the dialog closes with no message, and the form stays as it
                 // was.
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("member_id", studentId);
                 params.put("date", billDate);
@@ -331,23 +331,23 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
             }
         };
 
-        mresquest.l0(new r() {
+        mresquest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) throws u {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(this).a(mresquest);
+        Volley.newRequestQueue(this).add(mresquest);
 
     }
 
@@ -359,56 +359,56 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
      */
     private void validateInputs() {
         if (selectedBatchId.isEmpty()) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Select Plan", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Select Plan", "e");
             batchSpinner.requestFocusFromTouch();
             batchSpinner.performClick();
         } else if (planType.equals("S_O") && selectedSubjectIds.isEmpty()) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Select at least one subject", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Select at least one subject", "e");
         } else if (planType.equals("D") && startDate.isEmpty()) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Select Start Date", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Select Start Date", "e");
             startDateView.requestFocusFromTouch();
         } else if (paymentMethod.equalsIgnoreCase("Select Your Payment Method")) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Select Payment Method", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Select Payment Method", "e");
             paymentSpinner.requestFocusFromTouch();
             paymentSpinner.performClick();
         } else if (paidAmountField.getText().toString().equals("")) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Insert Paid Amount", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Insert Paid Amount", "e");
             paidAmountField.setError(getString(com.fenbevex.gocoaching.R.string.insert_paid_amount));
             paidAmountField.requestFocus();
         } else if (paidAmountText.isEmpty()) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Insert Paid Amount", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Insert Paid Amount", "e");
             paidAmountField.setError(getString(com.fenbevex.gocoaching.R.string.insert_paid_amount));
             paidAmountField.requestFocus();
         } else if (!discountValue.isEmpty() && discountType.equalsIgnoreCase("Amount") && (int) dueAmount < 0) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Paid amount can't be more than plan amount", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Paid amount can't be more than plan amount", "e");
             paidAmountField.setError(getString(com.fenbevex.gocoaching.R.string.toast_paidamt_cant_more_than_plan_amt));
             paidAmountField.requestFocus();
         } else if (discountType.equalsIgnoreCase("Discount Type") && (int) dueAmount < 0) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Paid amount can't be more than plan amount", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Paid amount can't be more than plan amount", "e");
             paidAmountField.setError(getString(com.fenbevex.gocoaching.R.string.toast_paidamt_cant_more_than_plan_amt));
             paidAmountField.requestFocus();
         } else if (discountType.equalsIgnoreCase("Amount") && discountValue.isEmpty()) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Insert Discount", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Insert Discount", "e");
             discountField.setError(getString(com.fenbevex.gocoaching.R.string.insert_discount));
             discountField.requestFocus();
         } else if (discountType.equalsIgnoreCase("Percent") && discountValue.isEmpty()) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Insert Discount", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Insert Discount", "e");
             discountField.setError(getString(com.fenbevex.gocoaching.R.string.insert_discount));
             discountField.requestFocus();
         } else if (amountText.isEmpty()) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Enter Amount", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Enter Amount", "e");
             amountField.setError(getString(com.fenbevex.gocoaching.R.string.toast_insert_amount));
             amountField.requestFocus();
         } else if (!discountValue.isEmpty() && discountType.equalsIgnoreCase("Amount") && Double.parseDouble(discountValue) > Double.parseDouble(amountText)) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Discount can't be more than plan amount", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Discount can't be more than plan amount", "e");
             discountField.setError(getString(com.fenbevex.gocoaching.R.string.toast_discount_cant_be_more_than_plan_amount));
             discountField.requestFocus();
         } else if (!discountValue.isEmpty() && discountType.equalsIgnoreCase("Percent") && Double.parseDouble(discountValue) > Double.parseDouble("100")) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Discount percentage can't be more than 100", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Discount percentage can't be more than 100", "e");
             discountField.setError(getString(com.fenbevex.gocoaching.R.string.toast_discount_percentage_cant_be_more_than_100));
             discountField.requestFocus();
         } else if (!discountValue.isEmpty() && discountType.equalsIgnoreCase("Discount Type")) {
-            AddStudent.doc2UploadView(AssignNewBatch.this, "Select Discount Type", "e");
+            AddStudent.showToast(AssignNewBatch.this, "Select Discount Type", "e");
             discountTypeSpinner.requestFocusFromTouch();
             discountTypeSpinner.performClick();
         } else {
@@ -672,7 +672,7 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this, "");
         setContentView(com.fenbevex.gocoaching.R.layout.a_assign_new_batch);
-        p0().D("Assign New Batch");
+        getSupportActionBar().setTitle("Assign New Batch");
         bindViews();
         Intent intent = getIntent();
         studentName = intent.getStringExtra("name");
@@ -1006,10 +1006,10 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
         Map<String, String> params = new HashMap<String, String>();
         params.put("muid", muid);
         params.put("coaching_id", coachingId);
-        JsonArrayParamsRequest jAryRequest = new JsonArrayParamsRequest("https://www.app-backend.example/api_v1/view_tax.php",
-                new p.b<JSONArray>() {
+        JsonArrayRequest jAryRequest = new JsonArrayRequest("https://www.app-backend.example/api_v1/view_tax.php",
+                new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
                     TaxItem taxItem = new TaxItem();
                     try {
@@ -1031,13 +1031,13 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
                 taxAdapter = new TaxListAdapter(AssignNewBatch.this, taxes, "addmember", AssignNewBatch.this, taxIds);
                 taxList.setAdapter(taxAdapter);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 recalculateTaxes(taxAmounts, taxIds, "add");
             }
         }, params);
-        t.a(this).a(jAryRequest);
+        Volley.newRequestQueue(this).add(jAryRequest);
     }
 
     private void loadBatches() {
@@ -1048,10 +1048,10 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
         params.put("muid", muid);
         params.put("coaching_id", coachingId);
         params.put("type", "view");
-        JsonArrayParamsRequest jAryRequest = new JsonArrayParamsRequest("https://www.app-backend.example/api_v1/batch.php",
-                new p.b<JSONArray>() {
+        JsonArrayRequest jAryRequest = new JsonArrayRequest("https://www.app-backend.example/api_v1/batch.php",
+                new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // The placeholder goes first, so index 0 means no batch in all three lists.
                 // batchNames, batchIds and batchModels are then appended in the same order for
                 // each batch.
@@ -1102,9 +1102,9 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
                 batchSpinner.setAdapter(batchAdapter);
                 batchSpinner.setEnabled(true);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure the spinner still gets the placeholder entry, so the selection
                 // listener finds index 0.
                 batchNames.add("Select Batch");
@@ -1118,7 +1118,7 @@ public class AssignNewBatch extends androidx.appcompat.app.e implements
                 batchSpinner.setEnabled(true);
             }
         }, params);
-        t.a(this).a(jAryRequest);
+        Volley.newRequestQueue(this).add(jAryRequest);
     }
 
     /**

@@ -47,7 +47,7 @@ import com.fenbevex.gocoaching.invoice.StudentBatch;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.ImagePicker;
 import com.fenbevex.gocoaching.helper.JsonHolder;
-import com.fenbevex.gocoaching.helper.ParamJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 
 import java.text.DateFormat;
@@ -144,11 +144,11 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                     // Success is signalled by the string "false" in "error", not by a JSON
                     // boolean.
                     if (json.getString("error").equals("false")) {
-                        AddStudent.doc2UploadView(DueAmountReminder.this, json.getString("msg"), "s");
+                        AddStudent.showToast(DueAmountReminder.this, json.getString("msg"), "s");
                         loadMembers(filterDate, startDate, endDate);
                     } else {
                         String errorMessage = json.getString("error_msg");
-                        AddStudent.doc2UploadView(DueAmountReminder.this, errorMessage, "e");
+                        AddStudent.showToast(DueAmountReminder.this, errorMessage, "e");
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
@@ -191,7 +191,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
         params.put("coaching_id", coachingId);
         params.put("delete", memberId);
         params.put("log_by", logUid);
-        ParamJsonArrayRequest request = new ParamJsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
                 progressDialog.dismiss();
@@ -199,7 +199,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                     Invoice invoice = new Invoice();
                     try {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        invoice.setUnused(jsonObject.getString("id"));
+                        invoice.setId(jsonObject.getString("id"));
                         invoice.setInvoiceNo(jsonObject.getString("invoice_no"));
                         invoice.setDate(jsonObject.getString("entry_date"));
                         invoice.setPaidAmount(jsonObject.getString("paid_amount"));
@@ -220,14 +220,14 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                     showInvoiceDeleteSheet(invoices, memberId);
                 } else {
                     loadMembers(filterDate, startDate, endDate);
-                    AddStudent.doc2UploadView(DueAmountReminder.this, "Member Deleted Successfully.", "s");
+                    AddStudent.showToast(DueAmountReminder.this, "Member Deleted Successfully.", "s");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(DueAmountReminder.this, "Something Went Wrong", "e");
+                AddStudent.showToast(DueAmountReminder.this, "Something Went Wrong", "e");
             }
         }, params);
         Volley.newRequestQueue(this).add(request);
@@ -251,10 +251,10 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 try {
                     if (json.getString("error").equals("false")) {
                         loadMembers(filterDate, startDate, endDate);
-                        AddStudent.doc2UploadView(DueAmountReminder.this, json.getString("msg"), "s");
+                        AddStudent.showToast(DueAmountReminder.this, json.getString("msg"), "s");
                     } else {
                         String errorMessage = json.getString("error_msg");
-                        AddStudent.doc2UploadView(DueAmountReminder.this, errorMessage, "e");
+                        AddStudent.showToast(DueAmountReminder.this, errorMessage, "e");
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
@@ -265,7 +265,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(DueAmountReminder.this, "Something Went Wrong", "e");
+                AddStudent.showToast(DueAmountReminder.this, "Something Went Wrong", "e");
             }
         }) {
             @Override
@@ -293,11 +293,11 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 JSONObject json = jsonHolder.parseJson();
                 try {
                     if (json.getString("error").equals("false")) {
-                        AddStudent.doc2UploadView(DueAmountReminder.this, json.getString("msg"), "s");
+                        AddStudent.showToast(DueAmountReminder.this, json.getString("msg"), "s");
                         loadMembers(filterDate, startDate, endDate);
                     } else {
                         String errorMessage = json.getString("error_msg");
-                        AddStudent.doc2UploadView(DueAmountReminder.this, errorMessage, "e");
+                        AddStudent.showToast(DueAmountReminder.this, errorMessage, "e");
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
@@ -408,7 +408,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
         }
 
         // The listener keeps this call's filter values so that later pages use the same filter.
-        Request<JSONArray> request = new ParamJsonArrayRequest("https://www.tuition-desk.example/api_v1/view_member.php",
+        Request<JSONArray> request = new JsonArrayRequest("https://www.tuition-desk.example/api_v1/view_member.php",
                 new MembersResponseListener(this, filterDate, startDate, endDate),
                 new Response.ErrorListener() {
                     @Override
@@ -472,7 +472,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
             params.put("Date2", endDate);
         }
 
-        Request<JSONArray> request = new ParamJsonArrayRequest("https://www.tuition-desk.example/api_v1/view_member.php",
+        Request<JSONArray> request = new JsonArrayRequest("https://www.tuition-desk.example/api_v1/view_member.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -584,7 +584,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                     public void onErrorResponse(VolleyError error) {
                         // Any error on a later page is reported as the end of data. pagingState
                         // stays non-empty afterwards, so no further pages are requested.
-                        AddStudent.doc2UploadView(DueAmountReminder.this, "Loading Data Complete", "i");
+                        AddStudent.showToast(DueAmountReminder.this, "Loading Data Complete", "i");
 
                     }
                 }, params
@@ -672,7 +672,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 // sheet assigned below.
                 bottomSheetDialog.dismiss();
                 loadMembers(filterDate, startDate, endDate);
-                AddStudent.doc2UploadView(DueAmountReminder.this, "Member Deleted Successfully.", "s");
+                AddStudent.showToast(DueAmountReminder.this, "Member Deleted Successfully.", "s");
             }
         });
 
@@ -685,7 +685,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                     bottomSheetDialog.dismiss();
                     deleteInvoices();
                 } else {
-                    AddStudent.doc2UploadView(DueAmountReminder.this, "Please select an invoice to delete", "e");
+                    AddStudent.showToast(DueAmountReminder.this, "Please select an invoice to delete", "e");
                 }
             }
         });
@@ -784,7 +784,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                     // The date text is filled only by the picker, so it is either empty or
                     // "yyyy-MM-dd".
                     if (tvDate.getText().toString().trim().equals("")) {
-                        AddStudent.doc2UploadView(DueAmountReminder.this, "Select Date", "e");
+                        AddStudent.showToast(DueAmountReminder.this, "Select Date", "e");
                     } else {
                         dialog.dismiss();
                         // Qualified with the class name to make clear this is the activity field
@@ -797,9 +797,9 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
 
                 } else {
                     if (tvFrom.getText().toString().trim().equals("")) {
-                        AddStudent.doc2UploadView(DueAmountReminder.this, "Select Date From", "e");
+                        AddStudent.showToast(DueAmountReminder.this, "Select Date From", "e");
                     } else if (tvTo.getText().toString().trim().equals("")) {
-                        AddStudent.doc2UploadView(DueAmountReminder.this, "Select Date To", "e");
+                        AddStudent.showToast(DueAmountReminder.this, "Select Date To", "e");
                     } else {
                         startDate = tvFrom.getText().toString().trim();
                         endDate = tvTo.getText().toString().trim();
@@ -822,9 +822,9 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                             filterDate = "";
                             loadMembers("", DueAmountReminder.this.startDate, DueAmountReminder.this.endDate);
                         } else if (startDate.equals(endDate)) {
-                            AddStudent.doc2UploadView(DueAmountReminder.this, "Start date and End date should not be same!!!", "e");
+                            AddStudent.showToast(DueAmountReminder.this, "Start date and End date should not be same!!!", "e");
                         } else {
-                            AddStudent.doc2UploadView(DueAmountReminder.this, "Start date should be before end date!!!", "e");
+                            AddStudent.showToast(DueAmountReminder.this, "Start date should be before end date!!!", "e");
                         }
                     }
                 }

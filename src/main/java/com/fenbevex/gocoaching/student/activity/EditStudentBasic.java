@@ -29,13 +29,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
-import c.k.a.x;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenbevex.gocoaching.R;
@@ -59,6 +59,9 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 /**
  * Edits the basic details of the student passed in as the "memberData" extra and posts them back
@@ -168,10 +171,10 @@ public class EditStudentBasic extends AppCompatActivity {
 
         String urlLink = "https://www.tutorapp.example/" + "api_v1/update_member.php".replaceAll(" ", "%20");
 
-        n<String> postRequest = new q(1, urlLink,
-                new p.b_2<String>() {
+        Request<String> postRequest = new StringRequest(1, urlLink,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject jsonObject = jsonHolder.parseJson();
@@ -187,7 +190,7 @@ public class EditStudentBasic extends AppCompatActivity {
                                 // error reported by the server
 
                                 String errorMsg = jsonObject.getString("error_msg");
-                                AddStudent.doc2UploadView(EditStudentBasic.this, errorMsg, "e");
+                                AddStudent.showToast(EditStudentBasic.this, errorMsg, "e");
 
                             }
                         } catch (JSONException e) {
@@ -196,15 +199,15 @@ public class EditStudentBasic extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("edittype", "basic");
                 // memberIdOld is the value read from getMemberName() when the form was filled, and
@@ -255,23 +258,23 @@ public class EditStudentBasic extends AppCompatActivity {
         };
 
         // custom retry policy for the image upload
-        postRequest.l0(new r() {
+        postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        t.a(this).a(postRequest);
+        Volley.newRequestQueue(this).add(postRequest);
     }
 
     /**
@@ -281,11 +284,11 @@ public class EditStudentBasic extends AppCompatActivity {
     private void validateAndSubmit() {
 
         if (memberMID.isEmpty()) {
-            AddStudent.doc2UploadView(this, "Enter Member Id", "e");
+            AddStudent.showToast(this, "Enter Member Id", "e");
         } else if (memberName.isEmpty()) {
-            AddStudent.doc2UploadView(this, "Enter Member Name", "e");
+            AddStudent.showToast(this, "Enter Member Name", "e");
         } else if (memberPhoneNumber.isEmpty()) {
-            AddStudent.doc2UploadView(this, "Enter Member Mobile Number", "e");
+            AddStudent.showToast(this, "Enter Member Mobile Number", "e");
         } else {
             updateMember();
         }
@@ -297,10 +300,10 @@ public class EditStudentBasic extends AppCompatActivity {
      * focus moves to the ID field. On a request error the status text is hidden.
      */
     private void checkMemberId(final String mid) {
-        q postRequest = new q(1, "https://www.tutorapp.example/api_v1/mid_verify.php",
-                new p.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, "https://www.tutorapp.example/api_v1/mid_verify.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject jsonObject = jsonHolder.parseJson();
                         try {
@@ -319,15 +322,15 @@ public class EditStudentBasic extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         tvCheking.setVisibility(View.GONE);
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("type", "verify");
                 map.put("mem_id", mid);
@@ -337,7 +340,7 @@ public class EditStudentBasic extends AppCompatActivity {
             }
         };
 
-        t.a(this).a(postRequest);
+        Volley.newRequestQueue(this).add(postRequest);
     }
 
     /**
@@ -548,46 +551,46 @@ public class EditStudentBasic extends AppCompatActivity {
         cancle_image.setVisibility(View.VISIBLE);
         if (!image.equals("")) {
             String url = "https://www.tutorapp.example//upload/" + image;
-            x creator = c.k.a.t.r(this)
-                    .m(url);
-            creator.j(c.k.a.p.NO_CACHE);
-            creator.k(c.k.a.q.NO_CACHE);
-            creator.m(R.drawable.progress_animation);
-            creator.h(ivegistraionImage, new c.k.a.e_2() {
+            RequestCreator creator = Picasso.with(this)
+                    .load(url);
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            creator.networkPolicy(NetworkPolicy.NO_CACHE);
+            creator.placeholder(R.drawable.progress_animation);
+            creator.into(ivegistraionImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     // Falls back to a gender placeholder cropped round; any value other than
                     // "female" gets the male one.
                     if (gender.equalsIgnoreCase("male")) {
-                        x creator = c.k.a.t.r(EditStudentBasic.this)
-                                .j(R.drawable.male_member);
+                        RequestCreator creator = Picasso.with(EditStudentBasic.this)
+                                .load(R.drawable.male_member);
 
-                        creator.p(new CircleTransform());
-                        creator.g(ivegistraionImage);
+                        creator.transform(new CircleTransform());
+                        creator.into(ivegistraionImage);
                     } else if (gender.equalsIgnoreCase("female")) {
-                        x creator = c.k.a.t.r(EditStudentBasic.this)
-                                .j(R.drawable.female_member);
-                        creator.p(new CircleTransform());
-                        creator.g(ivegistraionImage);
+                        RequestCreator creator = Picasso.with(EditStudentBasic.this)
+                                .load(R.drawable.female_member);
+                        creator.transform(new CircleTransform());
+                        creator.into(ivegistraionImage);
                     } else {
-                        x creator = c.k.a.t.r(EditStudentBasic.this)
-                                .j(R.drawable.male_member);
-                        creator.p(new CircleTransform());
-                        creator.g(ivegistraionImage);
+                        RequestCreator creator = Picasso.with(EditStudentBasic.this)
+                                .load(R.drawable.male_member);
+                        creator.transform(new CircleTransform());
+                        creator.into(ivegistraionImage);
                     }
 
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                 }
             });
 
         } else {
-            x creator = c.k.a.t.r(this)
-                    .j(R.drawable.naimage);
-            creator.p(new CircleTransform());
-            creator.g(ivegistraionImage);
+            RequestCreator creator = Picasso.with(this)
+                    .load(R.drawable.naimage);
+            creator.transform(new CircleTransform());
+            creator.into(ivegistraionImage);
             cancle_image.setVisibility(View.GONE);
         }
         // Only a flag of exactly "1" shows the remove button and loads the stored document.
@@ -595,19 +598,19 @@ public class EditStudentBasic extends AppCompatActivity {
             deletedoc1Button.setVisibility(View.VISIBLE);
             String url = "https://www.tutorapp.example//upload/" +
                     memberData.getMemberName() + "-id1.jpg";
-            x creator = c.k.a.t.r(this)
-                    .m(url);
-            creator.j(c.k.a.p.NO_CACHE);
-            creator.k(c.k.a.q.NO_CACHE);
-            creator.h(iv_doc1, new c.k.a.e_2() {
+            RequestCreator creator = Picasso.with(this)
+                    .load(url);
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            creator.networkPolicy(NetworkPolicy.NO_CACHE);
+            creator.into(iv_doc1, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     // Puts the placeholder in the view in place of the document.
                     iv_doc1.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });
@@ -616,18 +619,18 @@ public class EditStudentBasic extends AppCompatActivity {
             deletedoc2Button.setVisibility(View.VISIBLE);
             String url = "https://www.tutorapp.example//upload/" +
                     memberData.getMemberName() + "-id2.jpg";
-            x creator = c.k.a.t.r(this)
-                    .m(url);
-            creator.j(c.k.a.p.NO_CACHE);
-            creator.k(c.k.a.q.NO_CACHE);
-            creator.h(iv_doc2, new c.k.a.e_2() {
+            RequestCreator creator = Picasso.with(this)
+                    .load(url);
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            creator.networkPolicy(NetworkPolicy.NO_CACHE);
+            creator.into(iv_doc2, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     iv_doc2.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });
@@ -636,18 +639,18 @@ public class EditStudentBasic extends AppCompatActivity {
             deletedoc3Button.setVisibility(View.VISIBLE);
             String url = "https://www.tutorapp.example//upload/" +
                     memberData.getMemberName() + "-id3.jpg";
-            x creator = c.k.a.t.r(this)
-                    .m(url);
-            creator.j(c.k.a.p.NO_CACHE);
-            creator.k(c.k.a.q.NO_CACHE);
-            creator.h(iv_doc3, new c.k.a.e_2() {
+            RequestCreator creator = Picasso.with(this)
+                    .load(url);
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            creator.networkPolicy(NetworkPolicy.NO_CACHE);
+            creator.into(iv_doc3, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     iv_doc3.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });
@@ -757,10 +760,10 @@ public class EditStudentBasic extends AppCompatActivity {
         // HANDLERS FOR IMAGES
 
         imagePicker = new ImagePicker(EditStudentBasic.this);
-        x creator = c.k.a.t.r(EditStudentBasic.this)
-                .j(R.drawable.male_member);
-        creator.p(new CircleTransform());
-        creator.g(ivegistraionImage);
+        RequestCreator creator = Picasso.with(EditStudentBasic.this)
+                .load(R.drawable.male_member);
+        creator.transform(new CircleTransform());
+        creator.into(ivegistraionImage);
 
         add_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -777,10 +780,10 @@ public class EditStudentBasic extends AppCompatActivity {
                 userImageBitmap = null;
                 photoChanged = 0;
                 cancle_image.setVisibility(View.GONE);
-                x creator = c.k.a.t.r(EditStudentBasic.this)
-                        .j(R.drawable.male_member);
-                creator.p(new CircleTransform());
-                creator.g(ivegistraionImage);
+                RequestCreator creator = Picasso.with(EditStudentBasic.this)
+                        .load(R.drawable.male_member);
+                creator.transform(new CircleTransform());
+                creator.into(ivegistraionImage);
                 // With photoChanged reset to 0, collectInputs leaves "blank" in place, and it is
                 // posted to the server.
                 photoCode = "blank";

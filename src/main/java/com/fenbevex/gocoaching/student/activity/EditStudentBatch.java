@@ -40,7 +40,7 @@ import com.fenbevex.gocoaching.batchlist.BillItem;
 import com.fenbevex.gocoaching.batchlist.SubjectListAdapter;
 import com.fenbevex.gocoaching.helper.CustomSearchableSpinner;
 import com.fenbevex.gocoaching.helper.DatePickerFragment;
-import com.fenbevex.gocoaching.helper.JsonArrayParamsRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.invoice.InvoiceDetail;
@@ -473,56 +473,56 @@ public class EditStudentBatch extends AppCompatActivity
 	 */
 	private void validateForm() {
 		if (selectedBatchId.isEmpty()) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Select Plan", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Select Plan", "e");
 			batchSpinner.requestFocusFromTouch();
 			batchSpinner.performClick();
 		}else if (planType.equals("S_O") && subjectIds.isEmpty()) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Select at least one subject", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Select at least one subject", "e");
 		}else if (planType.equals("D") && startDate.isEmpty()) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Select Start Date", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Select Start Date", "e");
 			startDateView.requestFocusFromTouch();
 		} else if (paymentMethod.equalsIgnoreCase("Select Your Payment Method")) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Select Payment Method", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Select Payment Method", "e");
 			paymentSpinner.requestFocusFromTouch();
 			paymentSpinner.performClick();
 		} else if (paidAmountField.getText().toString().equals("")) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Insert Paid Amount", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Insert Paid Amount", "e");
 			paidAmountField.setError(getString(R.string.insert_paid_amount));
 			paidAmountField.requestFocus();
 		} else if(paidAmountText.isEmpty()){
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Insert Paid Amount", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Insert Paid Amount", "e");
 			paidAmountField.setError(getString(R.string.insert_paid_amount));
 			paidAmountField.requestFocus();
 		} else if (!discountText.isEmpty() && discountType.equalsIgnoreCase("Amount") && (int) dueAmount < 0) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Paid amount can't be more than plan amount", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Paid amount can't be more than plan amount", "e");
 			paidAmountField.setError(getString(R.string.toast_paidamt_cant_more_than_plan_amt));
 			paidAmountField.requestFocus();
 		} else if (discountType.equalsIgnoreCase("Discount Type") && (int) dueAmount < 0) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Paid amount can't be more than plan amount", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Paid amount can't be more than plan amount", "e");
 			paidAmountField.setError(getString(R.string.toast_paidamt_cant_more_than_plan_amt));
 			paidAmountField.requestFocus();
 		} else if (discountType.equalsIgnoreCase("Amount") && discountText.isEmpty()) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Insert Discount", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Insert Discount", "e");
 			discountField.setError(getString(R.string.insert_discount));
 			discountField.requestFocus();
 		} else if (discountType.equalsIgnoreCase("Percent") && discountText.isEmpty()) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Insert Discount", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Insert Discount", "e");
 			discountField.setError(getString(R.string.insert_discount));
 			discountField.requestFocus();
 		} else if (planAmountText.isEmpty()) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Enter Amount", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Enter Amount", "e");
 			planAmountView.setError(getString(R.string.toast_insert_amount));
 			planAmountView.requestFocus();
 		} else if (!discountText.isEmpty() && discountType.equalsIgnoreCase("Amount") && Double.parseDouble(discountText) > Double.parseDouble(planAmountText)) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Discount can't be more than plan amount", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Discount can't be more than plan amount", "e");
 			discountField.setError(getString(R.string.toast_discount_cant_be_more_than_plan_amount));
 			discountField.requestFocus();
 		} else if (!discountText.isEmpty() && discountType.equalsIgnoreCase("Percent") && Double.parseDouble(discountText) > Double.parseDouble("100")) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Discount percentage can't be more than 100", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Discount percentage can't be more than 100", "e");
 			discountField.setError(getString(R.string.toast_discount_percentage_cant_be_more_than_100));
 			discountField.requestFocus();
 		} else if (!discountText.isEmpty() && discountType.equalsIgnoreCase("Discount Type")) {
-			AddStudent.doc2UploadView(EditStudentBatch.this, "Select Discount Type", "e");
+			AddStudent.showToast(EditStudentBatch.this, "Select Discount Type", "e");
 			discountSpinner.requestFocusFromTouch();
 			discountSpinner.performClick();
 		} else {
@@ -814,7 +814,7 @@ public class EditStudentBatch extends AppCompatActivity
 		params.put("muid", memberUid);
 		params.put("coaching_id", coachingId);
 		params.put("type", "view");
-		JsonArrayParamsRequest request = new JsonArrayParamsRequest("https://www.tutorapp.example/api_v1/batch.php", new Response.Listener<JSONArray>() {
+		JsonArrayRequest request = new JsonArrayRequest("https://www.tutorapp.example/api_v1/batch.php", new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				// With no saved batch, a placeholder goes first so that batchNames, batchIds and
@@ -927,7 +927,7 @@ public class EditStudentBatch extends AppCompatActivity
 		Map<String, String> params = new HashMap<>();
 		params.put("muid", memberUid);
 		params.put("coaching_id", coachingId);
-		JsonArrayParamsRequest request = new JsonArrayParamsRequest("https://www.tutorapp.example/api_v1/view_tax.php", new Response.Listener<JSONArray>() {
+		JsonArrayRequest request = new JsonArrayRequest("https://www.tutorapp.example/api_v1/view_tax.php", new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				for (int i = 0; i < response.length(); i++) {
@@ -1038,7 +1038,7 @@ public class EditStudentBatch extends AppCompatActivity
 						editor2.putString("m_tax_id", json.getString("tax_id"));
 						editor2.apply();
 						String msg = json.getString("msg");
-						AddStudent.doc2UploadView(EditStudentBatch.this, msg, "s");
+						AddStudent.showToast(EditStudentBatch.this, msg, "s");
 						Intent i = new Intent(getBaseContext(), StudentInvoice.class);
 						startActivity(i);
 						finish();

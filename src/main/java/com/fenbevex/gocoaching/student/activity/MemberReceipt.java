@@ -30,12 +30,12 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.k.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 
 import com.fenbevex.gocoaching.R;
-import com.fenbevex.gocoaching.helper.ParamsJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 
 import java.io.File;
@@ -48,12 +48,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Shows a payment receipt built from the intent extras and from organisation details fetched from
  * the server. It renders the on-screen layout to a one-page PDF and offers that file for sharing.
  */
-public class MemberReceipt extends androidx.appcompat.app.e {
+public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
     LinearLayout rootLayout;
     TextView invoiceNoText, memberNameText, dateText, paymentAmountText, paymentModeText, phoneText, websiteText;
     TextView companyNameText,companyGstText,companyAddress1Text,companyAddress2Text,companyAddress3Text,companyEmailText,thanksText;
@@ -75,7 +76,7 @@ public class MemberReceipt extends androidx.appcompat.app.e {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_member_receipt);
-        p0().D("Member Receipt");
+        getSupportActionBar().setTitle("Member Receipt");
         SharedPreferences shared = getSharedPreferences("appSession", MODE_PRIVATE);
         String uid = (shared.getString("uid", ""));
         memberUid = (shared.getString("muid", ""));
@@ -193,7 +194,7 @@ public class MemberReceipt extends androidx.appcompat.app.e {
         try {
             pdfDocument.writeTo(new FileOutputStream(receiptFile));
             progressDialog.dismiss();
-            AddStudent.doc2UploadView(MemberReceipt.this, "PDF generated Successfully","s");
+            AddStudent.showToast(MemberReceipt.this, "PDF generated Successfully","s");
             final int currentapiVersion = Build.VERSION.SDK_INT;
             if (currentapiVersion >= Build.VERSION_CODES.N) {
                 // Lets file:// URIs be shared without a FileUriExposedException
@@ -217,7 +218,7 @@ public class MemberReceipt extends androidx.appcompat.app.e {
                 // authority string must match the one declared for the FileProvider.
                 if (currentapiVersion >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Uri path = FileProvider.e(MemberReceipt.this, "com.fenbevex.gocoaching.fileProvider", receiptFile);
+                    Uri path = FileProvider.getUriForFile(MemberReceipt.this, "com.fenbevex.gocoaching.fileProvider", receiptFile);
                     intent.putExtra(Intent.EXTRA_STREAM, path);
                 } else {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + targetPdf));
@@ -232,7 +233,7 @@ public class MemberReceipt extends androidx.appcompat.app.e {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            AddStudent.doc2UploadView(MemberReceipt.this, "Something Went Wrong","e");
+            AddStudent.showToast(MemberReceipt.this, "Something Went Wrong","e");
         }
         // Reached after both the success path and the IOException path.
         pdfDocument.close();
@@ -244,14 +245,14 @@ public class MemberReceipt extends androidx.appcompat.app.e {
      * code.
      */
     private void requestStoragePermissions() {
-        if ((androidx.core.content.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (androidx.core.content.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             storagePermissionGranted = true;
         } else {
-            if (!androidx.core.app.a.p(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                androidx.core.app.a.o(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+            if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             }
-            if (!androidx.core.app.a.p(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                androidx.core.app.a.o(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+            if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             }
         }
     }
@@ -293,9 +294,9 @@ public class MemberReceipt extends androidx.appcompat.app.e {
         Map<String, String> params = new HashMap<String, String>();
         params.put("muid", memberUid);
         params.put("coaching_id", coachingId);
-        ParamsJsonArrayRequest jsObjRequest = new ParamsJsonArrayRequest(link, new p.b<JSONArray>() {
+        JsonArrayRequest jsObjRequest = new JsonArrayRequest(link, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 progressDialog.dismiss();
 
                 // Every element writes to the same views, so with several rows the last one wins.
@@ -360,14 +361,14 @@ public class MemberReceipt extends androidx.appcompat.app.e {
                         // header moves up in the captured PDF.
                         if(!logo.equals("")){
                             String imagePath = "https://www.tutor-portal.example/upload/logo/" + logo;
-                            t.r(MemberReceipt.this).m(imagePath).h(MemberReceipt.this.logoImage, new c.k.a.e() {
+                            Picasso.with(MemberReceipt.this).load(imagePath).into(MemberReceipt.this.logoImage, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onError() {
                                     MemberReceipt.this.logoImage.setImageResource(R.drawable.naimage);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
 
                                 }
                             });
@@ -382,14 +383,14 @@ public class MemberReceipt extends androidx.appcompat.app.e {
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(MemberReceipt.this, "Something Went Wrong","e");
+                AddStudent.showToast(MemberReceipt.this, "Something Went Wrong","e");
             }
         }, params);
-        c.b.b.x.t.a(MemberReceipt.this).a(jsObjRequest);
+        Volley.newRequestQueue(MemberReceipt.this).add(jsObjRequest);
     }
 
     @Override

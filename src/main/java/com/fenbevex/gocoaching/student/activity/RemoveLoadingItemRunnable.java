@@ -14,9 +14,9 @@ class RemoveLoadingItemRunnable implements Runnable {
     @Override
     public void run() {
         loadMoreListener.responseListener.studentManagment.memberList.remove(loadMoreListener.responseListener.studentManagment.memberList.size() - 1);
-        loadMoreListener.responseListener.studentManagment.memberAdapter.o(loadMoreListener.responseListener.studentManagment.memberList.size());
+        loadMoreListener.responseListener.studentManagment.memberAdapter.notifyItemRemoved(loadMoreListener.responseListener.studentManagment.memberList.size());
         // pageNumber is incremented before the call, so after page 1 this requests page 2.
-        loadMoreListener.responseListener.studentManagment.loadPage(loadMoreListener.responseListener.studentManagment.listView, ++loadMoreListener.responseListener.studentManagment.pageNumber, loadMoreListener.responseListener.query);
+        loadMoreListener.responseListener.studentManagment.loadMembers(loadMoreListener.responseListener.studentManagment.memberType, ++loadMoreListener.responseListener.studentManagment.pageNumber, loadMoreListener.responseListener.query);
 
     }
 }

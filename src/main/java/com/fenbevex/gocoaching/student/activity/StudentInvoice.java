@@ -28,8 +28,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import c.k.a.p;
-import c.k.a.q;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -116,7 +116,7 @@ public class StudentInvoice extends AppCompatActivity {
     private boolean requestStoragePermission() {
         int requesCode = 1;
 
-        int storage = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storage = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> permissions = new ArrayList<String>();
 
         if (storage != PackageManager.PERMISSION_GRANTED) {
@@ -243,18 +243,18 @@ public class StudentInvoice extends AppCompatActivity {
             RequestCreator requestCreator = Picasso
                     .with(this)
                     .load(logoUrl);
-            requestCreator.j(p.NO_CACHE);
-            requestCreator.k(q.NO_CACHE);
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
             // The first callback only hides the logo view. The second marks the logo as loaded and
             // starts a second download of the same URL into logoBitmap for the PDF.
             requestCreator.into(logoView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
                             logoView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             logoLoaded = true;
                             // the logo is fetched again as a bitmap so it can be embedded in the PDF
                             new BitmapLoader(logoView).execute(logoUrl);
@@ -356,9 +356,9 @@ public class StudentInvoice extends AppCompatActivity {
     private void showPermissionRationale(final DialogInterface.OnClickListener listener) {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.h("Storage Permission Required For this App");
-            builder.m("OK", listener);
-            builder.a().show();
+            builder.setMessage("Storage Permission Required For this App");
+            builder.setPositiveButton("OK", listener);
+            builder.create().show();
         }
     }
     /**
@@ -963,7 +963,7 @@ public class StudentInvoice extends AppCompatActivity {
                         // effectively final.
                         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
-                        AddStudent.doc2UploadView(StudentInvoice.this, "Share Invoice", "s");
+                        AddStudent.showToast(StudentInvoice.this, "Share Invoice", "s");
                         if (currentapiVersion >= android.os.Build.VERSION_CODES.N) {
                             try {
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -1054,7 +1054,7 @@ public class StudentInvoice extends AppCompatActivity {
         setContentView(R.layout.a_member_inv);
 
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
-        actionBar.D(getResources().getString(R.string.hdr_invoice));
+        actionBar.setTitle(getResources().getString(R.string.hdr_invoice));
 
 
         // The session, selected coaching and user id come from three separate preference files.
@@ -1377,23 +1377,23 @@ public class StudentInvoice extends AppCompatActivity {
                                     }else {
                                         String msg = output.getString("error_msg");
                                         AlertDialog.Builder builder = new AlertDialog.Builder(StudentInvoice.this);
-                                        builder.d(false);
-                                        builder.h(msg);
+                                        builder.setCancelable(false);
+                                        builder.setMessage(msg);
 
-                                        builder.m("View Plan", new DialogInterface.OnClickListener() {
+                                        builder.setPositiveButton("View Plan", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent in = new Intent(StudentInvoice.this, Subscription.class);
                                                 startActivity(in);
                                             }
                                         });
-                                        builder.j("Cancel", new DialogInterface.OnClickListener() {
+                                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
                                             }
                                         });
-                                        builder.a().show();
+                                        builder.create().show();
                                     }
                                 } catch (JSONException e) {
                                     whatsappDialog.dismiss();
@@ -1410,7 +1410,7 @@ public class StudentInvoice extends AppCompatActivity {
                         }
                 ) {
                     @Override
-                    protected Map<String, String> O() {
+                    protected Map<String, String> getParams() {
                         // Returns the phone number, a short message with memberName and invoiceNo,
                         // and the member, logging user and coaching ids. memberUid and uid come
                         // from appSession, and coachingId comes from selectedGym.
@@ -1430,12 +1430,12 @@ public class StudentInvoice extends AppCompatActivity {
                     }
 
                     @Override
-                    public int b() {
+                    public int getCurrentTimeout() {
                         return 50000;
                     }
 
                     @Override
-                    public int c() {
+                    public int getCurrentRetryCount() {
                         return 50000;
                     }
                 });
@@ -1483,7 +1483,7 @@ public class StudentInvoice extends AppCompatActivity {
                             });
 
                         } else {
-                            AddStudent.doc2UploadView(StudentInvoice.this, "Enable Permission", "i");
+                            AddStudent.showToast(StudentInvoice.this, "Enable Permission", "i");
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", getPackageName(), null));
                             startActivityForResult(intent, 1);

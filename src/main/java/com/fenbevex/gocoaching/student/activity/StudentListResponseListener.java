@@ -2,7 +2,7 @@ package com.fenbevex.gocoaching.student.activity;
 
 import android.view.View;
 
-import c.b.b.p;
+import com.android.volley.Response;
 
 import com.fenbevex.gocoaching.invoice.MemberAdapter;
 import com.fenbevex.gocoaching.invoice.MemberData;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * also widens minDue and maxDue with each non-zero due, and rebuilds the adapter over the whole
  * accumulated list.
  */
-class StudentListResponseListener implements p.b<JSONArray> {
+class StudentListResponseListener implements Response.Listener<JSONArray> {
      final StudentManagment studentManagment;
      final String query;
 
@@ -29,12 +29,12 @@ class StudentListResponseListener implements p.b<JSONArray> {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void onResponse(JSONArray response) {
         // The loading and content views are switched per element. An empty response leaves them as
         // they were.
         for (int i = 0; i < (response.length()); i++) {
-            studentManagment.loadingBar.setVisibility(View.GONE);
-            studentManagment.contentLayout.setVisibility(View.VISIBLE);
+            studentManagment.memberProgress.setVisibility(View.GONE);
+            studentManagment.resultsLayout.setVisibility(View.VISIBLE);
 
             JSONObject jsonObject2;
             // A MemberData is appended even when parsing fails part-way through. It then holds
@@ -121,7 +121,7 @@ class StudentListResponseListener implements p.b<JSONArray> {
 
                 // The list is replaced for every student, so each MemberData keeps its own batch
                 // list. After the loop the field holds only the last student's batches.
-                studentManagment.batchList = new ArrayList<>();
+                studentManagment.paymentList = new ArrayList<>();
                 JSONArray batchArray = jsonObject2.getJSONArray("allBatch");
 
                 for (int k = 0; k < batchArray.length(); k++) {
@@ -164,12 +164,12 @@ class StudentListResponseListener implements p.b<JSONArray> {
                         batch.setSubcourseName(jsonObjectBatch.getString("sub_course"));
                         batch.setBatchType(jsonObjectBatch.getString("batchDet"));
 
-                        studentManagment.batchList.add(batch);
+                        studentManagment.paymentList.add(batch);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                memberData.setBatches(studentManagment.batchList);
+                memberData.setBatches(studentManagment.paymentList);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -178,11 +178,11 @@ class StudentListResponseListener implements p.b<JSONArray> {
         }
         // A new adapter is built on every page, over all members loaded so far.
         if (studentManagment.memberList.size() != 0) {
-            studentManagment.memberAdapter = new MemberAdapter(studentManagment.getBaseContext(), studentManagment.memberList, studentManagment, studentManagment.recyclerView, studentManagment, studentManagment.actionHelper);
-            studentManagment.recyclerView.setAdapter(studentManagment.memberAdapter);
+            studentManagment.memberAdapter = new MemberAdapter(studentManagment.getBaseContext(), studentManagment.memberList, studentManagment, studentManagment.memberRecycler, studentManagment, studentManagment.resultHelper);
+            studentManagment.memberRecycler.setAdapter(studentManagment.memberAdapter);
         } else {
-            studentManagment.contentLayout.setVisibility(View.GONE);
-            studentManagment.noDataText.setVisibility(View.VISIBLE);
+            studentManagment.resultsLayout.setVisibility(View.GONE);
+            studentManagment.notFoundText.setVisibility(View.VISIBLE);
         }
         studentManagment.memberAdapter.setLoadMoreListener(new StudentLoadMoreListener(this));
     }

@@ -16,11 +16,11 @@ class StudentLoadMoreListener implements MemberAdapter.LoadMoreListener {
         // Paging starts only once at least 20 members are listed. The state is set before the
         // placeholder is added, so further scroll callbacks during the 3-second wait add no second
         // placeholder.
-        if (responseListener.studentManagment.memberList.size() > 19 && responseListener.studentManagment.loadMoreState.equals("")) {
-            responseListener.studentManagment.loadMoreState = "one Time";
+        if (responseListener.studentManagment.memberList.size() > 19 && responseListener.studentManagment.searchKey.equals("")) {
+            responseListener.studentManagment.searchKey = "one Time";
             //add null , so the adapter will check view_type and show progress bar at bottom
             responseListener.studentManagment.memberList.add(null);
-            responseListener.studentManagment.memberAdapter.m(responseListener.studentManagment.memberList.size() - 1);
+            responseListener.studentManagment.memberAdapter.notifyItemInserted(responseListener.studentManagment.memberList.size() - 1);
 
             //   remove progress item
             new Handler().postDelayed(new RemoveLoadingItemRunnable(this), 3000);

@@ -40,7 +40,7 @@ import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
-import com.fenbevex.gocoaching.batch.list.BatchAdapter;
+import com.fenbevex.gocoaching.batchlist.BatchAdapter;
 import com.fenbevex.gocoaching.batchlist.BatchItem;
 import com.fenbevex.gocoaching.callback.DataChangeListener;
 import com.fenbevex.gocoaching.memberheader.MemberHeaderAdapter;
@@ -50,7 +50,6 @@ import com.fenbevex.gocoaching.invoice2.InvoiceDeleteAdapter;
 import com.fenbevex.gocoaching.invoice.MemberAdapter;
 import com.fenbevex.gocoaching.invoice.MemberData;
 import com.fenbevex.gocoaching.invoice.StudentBatch;
-import com.fenbevex.gocoaching.members.list.StudentBatchAdapter;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.ImagePicker;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
@@ -102,7 +101,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
     TextView notFoundText, planNameText;
     SwipeRefreshLayout swipeRefresh;
     String searchQuery = "", searchKey = "";
-    StudentBatchAdapter printAdapter;
+    com.fenbevex.gocoaching.invoice.BatchAdapter printAdapter;
     MemberHeaderAdapter statsAdapter;
     List<MemberHeaderItem> statList;
     boolean fabExpanded;
@@ -132,7 +131,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
      */
     BottomSheetDialog bottomSheet, filterSheet;
     RecyclerView printRecycler;
-    com.crystal.crystalrangeseekbar.widgets.a_2 rangeSeekBar;
+    com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar rangeSeekBar;
     TextView minText, maxText;
     String minValue, maxValue;
     /**
@@ -165,7 +164,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                             // reloads the list too, and the tile row is scrolled back to the saved
                             // position.
                             if (jsonObject.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(StudentManagment.this,jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(StudentManagment.this,jsonObject.getString("msg"), "s");
                                 loadDashboard(memberType, planId);
                                 restoreScrollPosition();
                             } else {
@@ -213,7 +212,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                         JSONObject jsonObject = new JsonHolder(response).parseJson();
                         try {
                             if (jsonObject.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(StudentManagment.this,jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(StudentManagment.this,jsonObject.getString("msg"), "s");
                                 loadDashboard(memberType, planId);
                                 restoreScrollPosition();
                             } else {
@@ -272,7 +271,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                             Invoice invoice = new Invoice();
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
-                                invoice.setUnused(jsonObject.getString("id"));
+                                invoice.setId(jsonObject.getString("id"));
                                 invoice.setInvoiceNo(jsonObject.getString("invoice_no"));
                                 invoice.setDate(jsonObject.getString("entry_date"));
                                 invoice.setPaidAmount(jsonObject.getString("paid_amount"));
@@ -294,7 +293,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                         } else {
                             loadDashboard(memberType, planId);
                             restoreScrollPosition();
-                            AddStudent.doc2UploadView(StudentManagment.this,"Member Deleted Successfully.", "s");
+                            AddStudent.showToast(StudentManagment.this,"Member Deleted Successfully.", "s");
                         }
 
                     }
@@ -302,7 +301,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(StudentManagment.this,"Something Went Wrong", "e");
+                AddStudent.showToast(StudentManagment.this,"Something Went Wrong", "e");
             }
         }, params);
         Volley.newRequestQueue(this).add(jsonArrayRequest);
@@ -328,10 +327,10 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                             if (jsonObject.getString("error").equals("false")) {
                                 restoreScrollPosition();
                                 loadDashboard(memberType, planId);
-                                AddStudent.doc2UploadView(StudentManagment.this,jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(StudentManagment.this,jsonObject.getString("msg"), "s");
                             } else {
                                 String msg = jsonObject.getString("error_msg");
-                                AddStudent.doc2UploadView(StudentManagment.this,msg, "e");
+                                AddStudent.showToast(StudentManagment.this,msg, "e");
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -342,7 +341,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                AddStudent.doc2UploadView(StudentManagment.this,"Something Went Wrong", "e");
+                AddStudent.showToast(StudentManagment.this,"Something Went Wrong", "e");
             }
 
         }) {
@@ -375,7 +374,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                         JSONObject jsonObject = new JsonHolder(response).parseJson();
                         try {
                             if (jsonObject.getString("error").equals("false")) {
-                                AddStudent.doc2UploadView(StudentManagment.this,jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(StudentManagment.this,jsonObject.getString("msg"), "s");
                                 loadDashboard(memberType, planId);
                                 restoreScrollPosition();
                             } else {
@@ -436,7 +435,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
      */
     private void showDueFilter() {
         View dialogView = getLayoutInflater().inflate(R.layout.btm_due_filter, null);
-        rangeSeekBar = (com.crystal.crystalrangeseekbar.widgets.a_2) dialogView.findViewById(R.id.rangeSeekbar5);
+        rangeSeekBar = (com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar) dialogView.findViewById(R.id.rangeSeekbar5);
         minText = (TextView) dialogView.findViewById(R.id.textMin5);
         maxText = (TextView) dialogView.findViewById(R.id.textMax5);
         Button cancelBt = (Button) dialogView.findViewById(R.id.button_cancel);
@@ -446,8 +445,8 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         final int intMinDue = (int) minDue;
         final int intMaxDue = (int) maxDue;
 
-        rangeSeekBar.z(intMinDue);
-        rangeSeekBar.x(intMaxDue);
+        rangeSeekBar.setMinValue(intMinDue);
+        rangeSeekBar.setMaxValue(intMaxDue);
 
         cancelBt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -467,15 +466,15 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 maxText.setText("₹" + StudentManagment.this.maxValue);
             }
         });
-        rangeSeekBar.v(intMaxDue);
-        rangeSeekBar.d();
+        rangeSeekBar.setMaxStartValue(intMaxDue);
+        rangeSeekBar.apply();
         okBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Equal labels such as "₹500" and "₹500" mean an empty range and are rejected. The
                 // labels are compared as displayed text, not as numbers.
                 if (minText.getText().toString().equals(maxText.getText().toString())) {
-                    AddStudent.doc2UploadView(StudentManagment.this,"Please Enter a valid range", "e");
+                    AddStudent.showToast(StudentManagment.this,"Please Enter a valid range", "e");
                 } else {
                     // loadMemberList sends "range" as type due_amount with page 1.
                     loadMemberList("range", planId);
@@ -642,7 +641,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                                     // setStudentId. Readers must use the getter paired here, as
                                     // showBatchSheet does.
                                     member.setMemberName(jsonObject.getString("mem_autoid"));
-                                    member.setMemberId(jsonObject.getString("id1"));
+                                    member.setPrimaryId(jsonObject.getString("id1"));
                                     member.setPaidFee(jsonObject.getString("id2"));
                                     member.setDueFee(jsonObject.getString("id3"));
                                     member.setMobile(jsonObject.getString("image"));
@@ -748,7 +747,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A failed page request is reported as the end of the data, not as an error.
-                AddStudent.doc2UploadView(StudentManagment.this, "Loading Data Complete", "i");
+                AddStudent.showToast(StudentManagment.this, "Loading Data Complete", "i");
             }
         }, params);
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
@@ -797,7 +796,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 bottomSheet.dismiss();
                 loadDashboard(memberType, planId);
                 restoreScrollPosition();
-                AddStudent.doc2UploadView(StudentManagment.this,"Member Deleted Successfully.", "s");
+                AddStudent.showToast(StudentManagment.this,"Member Deleted Successfully.", "s");
             }
         });
         okBt.setOnClickListener(new View.OnClickListener() {
@@ -810,7 +809,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                     deleteInvoices();
                 }else
                 {
-                    AddStudent.doc2UploadView(StudentManagment.this,"Please select an invoice to delete", "e");
+                    AddStudent.showToast(StudentManagment.this,"Please select an invoice to delete", "e");
                 }
             }
         });
@@ -857,7 +856,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 String plan_name = sharedPreferences.getString("splan_name", "");
                 // An empty plan_id means no batch was picked, and the sheet stays open.
                 if (planId.equals("")) {
-                    AddStudent.doc2UploadView(StudentManagment.this,"Please select a Batch", "e");
+                    AddStudent.showToast(StudentManagment.this,"Please select a Batch", "e");
                 } else {
                     bottomSheet.dismiss();
                     loadDashboard(memberType, planId);
@@ -974,7 +973,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
             public void onClick(View view) {
                 // sortOrder is still empty only when no button was checked and no sort was active.
                 if (sortOrder.isEmpty()) {
-                    AddStudent.doc2UploadView(StudentManagment.this,"Please Select Sorting Type", "e");
+                    AddStudent.showToast(StudentManagment.this,"Please Select Sorting Type", "e");
                 } else {
                     bottomSheet.dismiss();
                     planFilterLayout.setVisibility(View.VISIBLE);
@@ -1130,7 +1129,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
     }
 
     private void setPrintAdapter(RecyclerView bRecycler, final MemberData data) {
-        printAdapter = new StudentBatchAdapter(this, data.getBatches(), data);
+        printAdapter = new com.fenbevex.gocoaching.invoice.BatchAdapter(this, data.getBatches(), data);
         bRecycler.setAdapter(printAdapter);
     }
 
@@ -1184,7 +1183,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                                 // When the server reports an error, reloadIcon is the way to
                                 // retry.
                                 reloadIcon.setVisibility(View.VISIBLE);
-                                AddStudent.doc2UploadView(StudentManagment.this,"Something Went Wrong", "e");
+                                AddStudent.showToast(StudentManagment.this,"Something Went Wrong", "e");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1194,7 +1193,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
             @Override
             public void onErrorResponse(VolleyError error) {
                 headerProgress.setVisibility(View.GONE);
-                AddStudent.doc2UploadView(StudentManagment.this,"Something went wrong! Try Again", "e");
+                AddStudent.showToast(StudentManagment.this,"Something went wrong! Try Again", "e");
 
             }
         }) {
@@ -1435,7 +1434,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 pBar.setVisibility(View.GONE);
                 noPlanFound.setVisibility(View.VISIBLE);
 
-                AddStudent.doc2UploadView(StudentManagment.this,"Something went Wrong","e");
+                AddStudent.showToast(StudentManagment.this,"Something went Wrong","e");
             }
         }, params);
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
@@ -1535,7 +1534,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
 
         pagerManager = new LinearLayoutPagerManager(this, RecyclerView.HORIZONTAL, false, 3) {
             @Override
-            public boolean l() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         };
@@ -1545,7 +1544,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         previousIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = pagerManager.a2();
+                int position = pagerManager.findFirstVisibleItemPosition();
                 // Steps three tiles back, clamped at 0; for example 4 goes to 1 and 2 goes to 0.
                 if (position >= 3) {
                     headerRecycler.scrollToPosition(position - 3);
@@ -1558,7 +1557,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         nextIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = pagerManager.a2();
+                int position = pagerManager.findFirstVisibleItemPosition();
                 // Steps three tiles forward only while position is at most 4, e.g. 3 goes to 6 and
                 // 4 to 7. With nine tiles (0 to 8), that reaches the last group.
                 if (position <= 4) {
@@ -1580,7 +1579,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         memberRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         memberRecycler.setLayoutManager(layoutManager);
-        final int firstVisiblePosition = layoutManager.W1();
+        final int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
@@ -1923,7 +1922,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 loadMemberList(memberType, planId);
                 resultsLayout.setVisibility(View.VISIBLE);
             } else {
-                androidx.core.app.i_2.e(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
             }
             break;
         }
@@ -1932,7 +1931,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
     }
 
     @Override
-    public void onSearchTypeChanged(String title, String id, String planName) {
+    public void onBatchAction(String title, String id, String planName) {
 
     }
 }

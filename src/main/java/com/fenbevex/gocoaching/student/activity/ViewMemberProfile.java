@@ -33,13 +33,13 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.r;
-import c.b.b.u;
-import c.k.a.p;
-import c.k.a.q;
-import c.k.a.t;
-import c.k.a.x;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.CircleTransform;
@@ -68,8 +68,10 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 
-public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
+public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity {
 
     TextView courseText, anniversaryText, emergencyNameText, emergencyNumberText, referredByText, memberIdText, nameText,
             admissionDateText, addressText, dobText, emailText, mobileText, homePhoneText, genderText, workplaceText;
@@ -132,9 +134,9 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
         super.onCreate(vdb);
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_viewprofile);
-        Objects.requireNonNull(p0()).v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        p0().x(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences prefs = getSharedPreferences("appSession", MODE_PRIVATE);
         prefs.getString("uid", "");
@@ -407,7 +409,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
 
             progressDialog.dismiss();
             // The success message appears as soon as the file is written, before sharing starts.
-            AddStudent.doc2UploadView(ViewMemberProfile.this, "PDF Generated Successfully", "s");
+            AddStudent.showToast(ViewMemberProfile.this, "PDF Generated Successfully", "s");
             if (sdkVersion >= Build.VERSION_CODES.N) {
                 // Allows sharing file:// URIs without a FileUriExposedException
                 try {
@@ -452,7 +454,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
 
         } catch (IOException e) {
             e.printStackTrace();
-            AddStudent.doc2UploadView(ViewMemberProfile.this, "Something wrong: " + e.toString(), "e");
+            AddStudent.showToast(ViewMemberProfile.this, "Something wrong: " + e.toString(), "e");
 
         }
 
@@ -475,18 +477,18 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
         final ImageView dImage = (ImageView) dialogq.findViewById(R.id.iv_dia_member);
         String streamUrl = "https://www.app-backend.example//upload/" + memberData.getMemberName() + "-id" + docName + ".jpg";
 
-        x mainReq = t.r(ViewMemberProfile.this).m(streamUrl);
-        mainReq.j(p.NO_CACHE);
-        mainReq.k(q.NO_CACHE);
-        mainReq.m(R.drawable.progress_animation);
-        mainReq.h(dImage, new c.k.a.e_2() {
+        RequestCreator mainReq = Picasso.with(ViewMemberProfile.this).load(streamUrl);
+        mainReq.memoryPolicy(MemoryPolicy.NO_CACHE);
+        mainReq.networkPolicy(NetworkPolicy.NO_CACHE);
+        mainReq.placeholder(R.drawable.progress_animation);
+        mainReq.into(dImage, new com.squareup.picasso.Callback() {
             @Override
-            public void a() {
-                t.r(ViewMemberProfile.this).j(R.drawable.naimage).g(dImage);
+            public void onError() {
+                Picasso.with(ViewMemberProfile.this).load(R.drawable.naimage).into(dImage);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
             }
         });
         dImage.setOnClickListener(new View.OnClickListener() {
@@ -540,23 +542,23 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
         if (!imageName.equals("")) {
             String url = "https://www.app-backend.example//upload/" + imageName;
 
-            x mainReq = t.r(ViewMemberProfile.this).m(url);
-            mainReq.p(new CircleTransform());
-            mainReq.h(userImage, new c.k.a.e_2() {
+            RequestCreator mainReq = Picasso.with(ViewMemberProfile.this).load(url);
+            mainReq.transform(new CircleTransform());
+            mainReq.into(userImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     userImage.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                 }
             });
 
         } else {
-            x mainReq1 = t.r(ViewMemberProfile.this).j(R.drawable.naimage);
-            mainReq1.p(new CircleTransform());
-            mainReq1.g(userImage);
+            RequestCreator mainReq1 = Picasso.with(ViewMemberProfile.this).load(R.drawable.naimage);
+            mainReq1.transform(new CircleTransform());
+            mainReq1.into(userImage);
         }
 
         // A flag can only be "1" when memberData is non-null, so getMemberName below has an object
@@ -565,17 +567,17 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
             docLayout1.setVisibility(View.VISIBLE);
 
             String streamUrl = "https://www.app-backend.example//upload/" + memberData.getMemberName() + "-id1.jpg";
-            x mainReq = t.r(ViewMemberProfile.this).m(streamUrl);
-            mainReq.j(p.NO_CACHE);
-            mainReq.k(q.NO_CACHE);
-            mainReq.h(docImage1, new c.k.a.e_2() {
+            RequestCreator mainReq = Picasso.with(ViewMemberProfile.this).load(streamUrl);
+            mainReq.memoryPolicy(MemoryPolicy.NO_CACHE);
+            mainReq.networkPolicy(NetworkPolicy.NO_CACHE);
+            mainReq.into(docImage1, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     docImage1.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                 }
             });
 
@@ -585,17 +587,17 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
             docLayout2.setVisibility(View.VISIBLE);
             String streamUrl = "https://www.app-backend.example//upload/" + memberData.getMemberName() + "-id2.jpg";
 
-            x mainReq = t.r(ViewMemberProfile.this).m(streamUrl);
-            mainReq.j(p.NO_CACHE);
-            mainReq.k(q.NO_CACHE);
-            mainReq.h(docImage2, new c.k.a.e_2() {
+            RequestCreator mainReq = Picasso.with(ViewMemberProfile.this).load(streamUrl);
+            mainReq.memoryPolicy(MemoryPolicy.NO_CACHE);
+            mainReq.networkPolicy(NetworkPolicy.NO_CACHE);
+            mainReq.into(docImage2, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     docImage2.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                 }
             });
 
@@ -604,17 +606,17 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
         if (doc3Flag.equals("1")) {
             docLayout3.setVisibility(View.VISIBLE);
             String streamUrl = "https://www.app-backend.example//upload/" + memberData.getMemberName() + "-id3.jpg";
-            x mainReq = t.r(ViewMemberProfile.this).m(streamUrl);
-            mainReq.j(p.NO_CACHE);
-            mainReq.k(q.NO_CACHE);
-            mainReq.h(docImage3, new c.k.a.e_2() {
+            RequestCreator mainReq = Picasso.with(ViewMemberProfile.this).load(streamUrl);
+            mainReq.memoryPolicy(MemoryPolicy.NO_CACHE);
+            mainReq.networkPolicy(NetworkPolicy.NO_CACHE);
+            mainReq.into(docImage3, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     docImage3.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                 }
             });
 
@@ -646,10 +648,10 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
         request.put("type", "gym");
 
 
-        n<JSONArray> request2 = new JsonArrayRequest("https://www.app-backend.example/api_v1/view_mem_invs.php", new c.b.b.p.b_2<JSONArray>() {
+        Request<JSONArray> request2 = new JsonArrayRequest("https://www.app-backend.example/api_v1/view_mem_invs.php", new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 // The bill section becomes visible only when the response holds at least one row.
                 for (int i = 0; i < response.length(); i++) {
@@ -686,9 +688,9 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
                 invoiceList.setAdapter(invoiceAdapter);
 
             }
-        }, new c.b.b.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 billLayout.setVisibility(View.GONE);
                 invoiceList.setVisibility(View.GONE);
@@ -696,22 +698,22 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
             }
         }, request);
 
-        request2.l0(new r() {
+        request2.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
         });
-        c.b.b.x.t.a(this).a(request2);
+        Volley.newRequestQueue(this).add(request2);
 
     }
 
@@ -808,9 +810,9 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
         request.put("coaching_id", gymId);
         request.put("id", memberRowId);
 
-        n<JSONArray> request2 = new JsonArrayRequest("https://www.app-backend.example/api_v1/member_invoice.php", new c.b.b.p.b_2<JSONArray>() {
+        Request<JSONArray> request2 = new JsonArrayRequest("https://www.app-backend.example/api_v1/member_invoice.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 planList.setVisibility(View.VISIBLE);
                 for (int i = 0; i < response.length(); i++) {
@@ -883,21 +885,21 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
                         if (Integer.valueOf(dueValue) <= 0 && Integer.valueOf(dueValue) >= -2) {
                             dueValue = "0";
                         }
-                        item.setTotalAmount(getAmount);
-                        item.setDueAmount(dueValue);
+                        item.setFinalAmt(getAmount);
+                        item.setDueAmt(dueValue);
 
-                        item.setId(data.getString("id"));
-                        item.setProgramName(data.getString("program_name"));
-                        item.setEntryDate(data.getString("entry_date"));
-                        item.setRemarks("NA");
-                        item.setInvoiceNo(data.getString("invoice_no"));
-                        item.setAmount(data.getString("amount"));
-                        item.setDiscountAmount(data.getString("discount_amount"));
-                        item.setTaxAmount(data.getString("tax_amount"));
-                        item.setPaidAmount(data.getString("paid_amount"));
-                        item.setDueAmount(data.getString("due_amount"));
-                        item.setCourse(data.getString("course"));
-                        item.setSubCourse(data.getString("sub_course"));
+                        item.ignoreNote(data.getString("id"));
+                        item.setPlanName(data.getString("program_name"));
+                        item.setRenewDate(data.getString("entry_date"));
+                        item.ignoreRemark("NA");
+                        item.setPeriod(data.getString("invoice_no"));
+                        item.setPlanAmt(data.getString("amount"));
+                        item.setDiscAmt(data.getString("discount_amount"));
+                        item.setTaxAmt(data.getString("tax_amount"));
+                        item.setPaidAmt(data.getString("paid_amount"));
+                        item.setDueAmt(data.getString("due_amount"));
+                        item.setStartDate(data.getString("course"));
+                        item.setEndDate(data.getString("sub_course"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -915,9 +917,9 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
                 // open on this path, and loadInvoices dismisses it.
                 loadInvoices();
             }
-        }, new c.b.b.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 notFoundText.setVisibility(View.VISIBLE);
                 billLayout.setVisibility(View.GONE);
                 progressDialog.dismiss();
@@ -927,22 +929,22 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
         }, request);
 
 
-        request2.l0(new r() {
+        request2.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
         });
-        c.b.b.x.t.a(this).a(request2);
+        Volley.newRequestQueue(this).add(request2);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -1019,7 +1021,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
             // dismiss the dialog after the file was downloaded
             dismissDialog(0);
 
-            AddStudent.doc2UploadView(ViewMemberProfile.this, message, "s");
+            AddStudent.showToast(ViewMemberProfile.this, message, "s");
 
         }
 
@@ -1050,9 +1052,9 @@ public class ViewMemberProfile extends androidx.appcompat.app.e_2 {
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         finish();
-        return super.v0();
+        return super.onSupportNavigateUp();
     }
 
 }

@@ -55,7 +55,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import com.fenbevex.gocoaching.R;
-import com.fenbevex.gocoaching.helper.ParamsJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.ImagePicker;
 import com.fenbevex.gocoaching.subscription.activity.Subscription;
@@ -334,7 +334,7 @@ public class WhatsAppSmsSender {
                 String msg = et_message.getText().toString();
                 // Only an empty message is rejected; text made only of spaces is sent.
                 if (msg.equals("")) {
-                    AddStudent.doc2UploadView(activity, "Message is Empty", "e");
+                    AddStudent.showToast(activity, "Message is Empty", "e");
                 } else {
                     // The cursor and the pick/close icons are hidden before the share step renders
                     // the layout to an image.
@@ -496,7 +496,7 @@ public class WhatsAppSmsSender {
         params.put("muid", memberUid);
         params.put("coaching_id", gymId);
         String url = "https://www.tutorhub.example/api_v1/view_smstemplate.php";
-        Request<JSONArray> jsonArrayRequest = new ParamsJsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // The placeholder at index 0 keeps smsTypeList and smsContentList the same length.
@@ -526,7 +526,7 @@ public class WhatsAppSmsSender {
                 // spinner stays disabled and empty.
                 smsTypeList.add("Select a Type");
                 smsContentList.add("Dear " + name);
-                AddStudent.doc2UploadView(context, "SMS Type not available", "e");
+                AddStudent.showToast(context, "SMS Type not available", "e");
             }
         }, params);
 
@@ -852,7 +852,7 @@ public class WhatsAppSmsSender {
             businessInstalled = isWhatsappBusinessInstalled();
             // With neither app installed, the store page for plain WhatsApp is opened.
             if (!whatsappInstalled && !businessInstalled) {
-                AddStudent.doc2UploadView(context, "WhatsApp not Installed", "i");
+                AddStudent.showToast(context, "WhatsApp not Installed", "i");
                 Uri uri = Uri.parse("market://details?id=com.whatsapp");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(goToMarket);

@@ -299,7 +299,7 @@ public class AddSubCourse extends AppCompatActivity {
                         try {
                             // The server reports success as the string "false", not a boolean.
                             if (jsonObject.getString("error").equals("false")) {
-                                AddStudent.showMessage(AddSubCourse.this, "Sub Course Added Successfully", "s");
+                                AddStudent.showToast(AddSubCourse.this, "Sub Course Added Successfully", "s");
                                 Intent intent = new Intent(getBaseContext(), ManageSubCourse.class);
                                 startActivity(intent);
                                 finish();
@@ -378,7 +378,7 @@ public class AddSubCourse extends AppCompatActivity {
                         try {
                             if (jsonObject.getString("error").equals("false")) {
                                 // Here the success text comes from the server.
-                                AddStudent.showMessage(AddSubCourse.this, jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(AddSubCourse.this, jsonObject.getString("msg"), "s");
                                 Intent intent = new Intent(getBaseContext(), ManageSubCourse.class);
                                 startActivity(intent);
                                 finish();

@@ -141,7 +141,7 @@ public class ManageSubCourse extends AppCompatActivity implements SubCourseAdapt
                 // Any network or parse error shows "No Data found" and leaves the list hidden.
                 progressDialog.dismiss();
                 recyclerView.setVisibility(View.GONE);
-                AddStudent.showMessage(ManageSubCourse.this, "No Data found", "e");
+                AddStudent.showToast(ManageSubCourse.this, "No Data found", "e");
             }
         }, dataSet);
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
@@ -248,7 +248,7 @@ public class ManageSubCourse extends AppCompatActivity implements SubCourseAdapt
                         JSONObject jsonObject = jsonHolder.parseJson();
                         try {
                             if (jsonObject.getString("error").equals("false")) {
-                                AddStudent.showMessage(ManageSubCourse.this, jsonObject.getString("msg"), "s");
+                                AddStudent.showToast(ManageSubCourse.this, jsonObject.getString("msg"), "s");
                                 // On success the list is fetched again from the server rather than
                                 // removing the row locally.
                                 loadSubCourses();

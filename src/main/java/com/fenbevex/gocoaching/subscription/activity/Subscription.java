@@ -51,7 +51,7 @@ import com.fenbevex.gocoaching.student.activity.AddStudent;
 import com.fenbevex.gocoaching.subscription.extra.SubscriptionListener;
 import com.fenbevex.gocoaching.subscription.extra.ZoomInLayoutManager;
 
-import h.a.a.a.a.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -163,7 +163,7 @@ public class Subscription extends AppCompatActivity implements SubscriptionListe
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("coaching_id", gymId);
                 return map;
@@ -172,12 +172,12 @@ public class Subscription extends AppCompatActivity implements SubscriptionListe
 
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -310,7 +310,7 @@ public class Subscription extends AppCompatActivity implements SubscriptionListe
                 if (!isNetworkAvailable()) {
                     noInternetLayout.setVisibility(View.VISIBLE);
                 } else {
-                    AddStudent.doc2UploadView(Subscription.this, "Something Went Wrong", "e");
+                    AddStudent.showToast(Subscription.this, "Something Went Wrong", "e");
                 }
             }
         }, params);
@@ -357,7 +357,7 @@ public class Subscription extends AppCompatActivity implements SubscriptionListe
                 if (!isNetworkAvailable()) {
                     noInternetLayout.setVisibility(View.VISIBLE);
                 } else {
-                    AddStudent.doc2UploadView(Subscription.this, "Something Went Wrong", "e");
+                    AddStudent.showToast(Subscription.this, "Something Went Wrong", "e");
                 }
             }
         }, params);
@@ -429,7 +429,7 @@ public class Subscription extends AppCompatActivity implements SubscriptionListe
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.CollapsingTBlayout);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         collapsingToolbar.setTitle("Subscription");
 
         TextView supportMail = (TextView) findViewById(R.id.tv_email_support);
@@ -468,7 +468,7 @@ public class Subscription extends AppCompatActivity implements SubscriptionListe
         new ProgressDialog(this);
 
         planList = (RecyclerView) findViewById(R.id.manage_rec_view);
-        h_2.a(planList, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(planList, 1);
         ZoomInLayoutManager layoutManager = new ZoomInLayoutManager(getBaseContext(), RecyclerView.HORIZONTAL, false);
         planList.setLayoutManager(layoutManager);
         plans = new ArrayList<SubscriptionPlan>();
@@ -625,7 +625,7 @@ public class Subscription extends AppCompatActivity implements SubscriptionListe
                                 startActivity(intent);
 
                             }else {
-                                AddStudent.doc2UploadView(Subscription.this, "Sorry! This service is not available now.", "e");
+                                AddStudent.showToast(Subscription.this, "Sorry! This service is not available now.", "e");
                             }
                         }
                     }, 1000L);
@@ -720,7 +720,7 @@ public class Subscription extends AppCompatActivity implements SubscriptionListe
                                 startActivity(intent);
 
                             }else {
-                                AddStudent.doc2UploadView(Subscription.this, "Sorry! This service is not available now.", "e");
+                                AddStudent.showToast(Subscription.this, "Sorry! This service is not available now.", "e");
                             }
                         }
                     }, 1000L);

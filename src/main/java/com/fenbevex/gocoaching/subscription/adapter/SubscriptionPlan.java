@@ -65,4 +65,40 @@ public class SubscriptionPlan implements Serializable {
     public void setDiscounted(String discounted) {
         this.discounted = discounted;
     }
+
+    /**
+     * The plan id (server "name"), kept as subId.
+     */
+    public void setName(String name) {
+        this.subId = name;
+    }
+
+    /**
+     * The plan's display name (server "nicename"), kept as planName.
+     */
+    public void setNiceName(String niceName) {
+        this.planName = niceName;
+    }
+
+    public void setDiscountPrice(String discountPrice) {
+        this.discounted = discountPrice;
+    }
+
+    public void setOriginalPrice(String originalPrice) {
+        this.actualPrice = originalPrice;
+    }
+
+    /**
+     * The number of days (server "days"), kept as planDetail.
+     */
+    public void setDays(String days) {
+        this.planDetail = days;
+    }
+
+    /**
+     * The days text shown on the card (server "day_stmt"), kept as showDays.
+     */
+    public void setDayStatement(String dayStatement) {
+        this.showDays = dayStatement;
+    }
 }

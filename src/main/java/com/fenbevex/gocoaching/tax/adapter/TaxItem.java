@@ -32,6 +32,14 @@ public class TaxItem implements Serializable {
         this.name = name;
     }
 
+    /**
+     * The "tax" field of view_tax.php is the tax's name, which TaxListAdapter shows through
+     * getName.
+     */
+    public void setTax(String tax) {
+        this.name = tax;
+    }
+
     public void setPercentage(String percentage) {
         this.percentage = percentage;
     }

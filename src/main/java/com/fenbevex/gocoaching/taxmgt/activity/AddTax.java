@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -52,10 +52,10 @@ public class AddTax extends AppCompatActivity {
         progressDialog.setTitle(getString(R.string.please_wait));
         progressDialog.show();
         String requestUrl = "https://www.backend.example/api_v1/add_tax.php";
-        final q addTax = new q(1, requestUrl,
-                new p.b_2<String>() {
+        final StringRequest addTax = new StringRequest(1, requestUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         // The dialog is dismissed before parsing, so a JSONException still leaves
                         // it closed.
@@ -67,7 +67,7 @@ public class AddTax extends AppCompatActivity {
                             // Only the exact string "false" counts as success; any other value
                             // shows the server's "msg" in a snackbar.
                             if (errorCheck.equals("false")) {
-                                AddStudent.doc2UploadView(AddTax.this, resultObject.getString("msg"), "s");
+                                AddStudent.showToast(AddTax.this, resultObject.getString("msg"), "s");
                                 Intent intent = new Intent(getBaseContext(), TaxManagment.class);
                                 startActivity(intent);
                                 // The list screen is started again and this one finished, so the
@@ -75,7 +75,7 @@ public class AddTax extends AppCompatActivity {
                                 finish();
                             } else {
                                 String errorMsg = resultObject.getString("msg");
-                                Snackbar.Z(mainLayout, errorMsg, Snackbar.LENGTH_LONG).O();
+                                Snackbar.make(mainLayout, errorMsg, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -83,15 +83,15 @@ public class AddTax extends AppCompatActivity {
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed request only closes the dialog, and no message is shown.
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("tax", taxName);
                 params.put("percentage", taxPercentage);
@@ -101,7 +101,7 @@ public class AddTax extends AppCompatActivity {
                 return params;
             }
         };
-        t.a(this).a(addTax);
+        Volley.newRequestQueue(this).add(addTax);
     }
 
     /**
@@ -114,10 +114,10 @@ public class AddTax extends AppCompatActivity {
         progressDialog.setTitle(getString(R.string.updating));
         progressDialog.show();
         String requestUrl = "https://www.backend.example/api_v1/update_tax.php";
-        final q addTax = new q(1, requestUrl,
-                new p.b_2<String>() {
+        final StringRequest addTax = new StringRequest(1, requestUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         JsonHolder jsonHolder = new JsonHolder(response);
@@ -125,13 +125,13 @@ public class AddTax extends AppCompatActivity {
                         try {
                             String errorCheck = resultObject.getString("error");
                             if (errorCheck.equals("false")) {
-                                AddStudent.doc2UploadView(AddTax.this, resultObject.getString("msg"), "s");
+                                AddStudent.showToast(AddTax.this, resultObject.getString("msg"), "s");
                                 Intent intent = new Intent(getBaseContext(), TaxManagment.class);
                                 startActivity(intent);
                                 finish();
                             } else {
                                 String errorMsg = resultObject.getString("msg");
-                                Snackbar.Z(mainLayout, errorMsg, Snackbar.LENGTH_LONG).O();
+                                Snackbar.make(mainLayout, errorMsg, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -139,14 +139,14 @@ public class AddTax extends AppCompatActivity {
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("edit", editId);
                 params.put("tax", taxName);
@@ -157,7 +157,7 @@ public class AddTax extends AppCompatActivity {
                 return params;
             }
         };
-        t.a(this).a(addTax);
+        Volley.newRequestQueue(this).add(addTax);
     }
 
     private void fillForm() {
@@ -206,14 +206,14 @@ public class AddTax extends AppCompatActivity {
         // an empty editId.
         if (getIntent().getSerializableExtra("tData") != null) {
             editTax = (TaxItem) getIntent().getSerializableExtra("tData");
-            p0().C(R.string.hdr_edit_tax);
+            getSupportActionBar().setTitle(R.string.hdr_edit_tax);
             submitButton.setText(R.string.update);
             mode = "update";
             if (editTax != null) {
                 fillForm();
             }
         } else {
-            p0().C(R.string.hdr_add_tax);
+            getSupportActionBar().setTitle(R.string.hdr_add_tax);
             submitButton.setText(R.string.submit);
             mode = "add";
         }
@@ -225,9 +225,9 @@ public class AddTax extends AppCompatActivity {
                 taxName = nameInput.getText().toString().trim();
                 taxPercentage = percentageInput.getText().toString().trim();
                 if (taxName.equals("")) {
-                    Snackbar.Y(mainLayout, R.string.toast_enter_tax_name, Snackbar.LENGTH_LONG).O();
+                    Snackbar.make(mainLayout, R.string.toast_enter_tax_name, Snackbar.LENGTH_LONG).show();
                 } else if (taxPercentage.equals("")) {
-                    Snackbar.Y(mainLayout, R.string.toast_enter_tax_percentage, Snackbar.LENGTH_LONG).O();
+                    Snackbar.make(mainLayout, R.string.toast_enter_tax_percentage, Snackbar.LENGTH_LONG).show();
                 } else {
                     if (mode.equals("add")) {
                         submitTax();

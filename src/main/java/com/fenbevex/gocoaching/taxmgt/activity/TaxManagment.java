@@ -18,10 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -66,37 +66,37 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
         progressDialog.show();
 
         String deleteUrl = "https://www.backend.example/api_v1/update_tax.php";
-        final q deleteRequest = new q(1, deleteUrl,
-                new p.b_2<String>() {
+        final StringRequest deleteRequest = new StringRequest(1, deleteUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonHolder jsonHolder = new JsonHolder(response);
                         JSONObject resultObject = jsonHolder.parseJson();
                         try {
                             String errorCheck = resultObject.getString("error");
                             if (errorCheck.equals("false")) {
-                                AddStudent.doc2UploadView(TaxManagment.this, resultObject.getString("msg"), "s");
+                                AddStudent.showToast(TaxManagment.this, resultObject.getString("msg"), "s");
                                 // On success the whole list is fetched again instead of removing
                                 // one row locally.
                                 TaxManagment.this.loadTaxes();
                             } else {
                                 String errorMsg = resultObject.getString("msg");
-                                Snackbar.Z(mainLayout, errorMsg, Snackbar.LENGTH_LONG).O();
+                                Snackbar.make(mainLayout, errorMsg, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("delete", id);
                 params.put("muid", muid);
@@ -105,7 +105,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
                 return params;
             }
         };
-        t.a(TaxManagment.this).a(deleteRequest);
+        Volley.newRequestQueue(TaxManagment.this).add(deleteRequest);
     }
 
     private void loadTaxes() {
@@ -119,9 +119,9 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
         Map<String, String> params = new HashMap<String, String>();
         params.put("muid", muid);
         params.put("coaching_id", gymId);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(urlForList, new p.b_2<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(urlForList, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 for (int j = 0; j < response.length(); j++) {
 
@@ -144,41 +144,41 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
                 adapter = new TaxListAdapter(TaxManagment.this, taxList, TaxManagment.this);
                 recyclerView.setAdapter(adapter);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 // Any request error hides the list and reports "No data found", whatever the
                 // cause.
                 recyclerView.setVisibility(View.GONE);
-                AddStudent.doc2UploadView(TaxManagment.this, "No data found", "e");
+                AddStudent.showToast(TaxManagment.this, "No data found", "e");
             }
         }, params);
-        t.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     @Override
     public void onDelete(final String id, String taxName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p("Confirm?");
-        builder.h("Do you want to Delete '" + taxName + "' ?");
+        builder.setTitle("Confirm?");
+        builder.setMessage("Do you want to Delete '" + taxName + "' ?");
         // Only "Yes" runs the delete; the other button leaves the list unchanged.
-        builder.m("Yes", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteTax(id);
             }
         });
 
-        builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
             }
         });
 
-        builder.d(false);
-        builder.r();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_tax_managment);
 
-        p0().C(R.string.hdr_manage_tax);
+        getSupportActionBar().setTitle(R.string.hdr_manage_tax);
 
         SharedPreferences shared = getSharedPreferences("appSession", MODE_PRIVATE);
         uid = shared.getString("uid", "");
@@ -236,7 +236,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                androidx.core.app.i_2.e(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 break;
 
             case R.id.menu_addItem:

@@ -17,16 +17,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
-import com.fenbevex.gocoaching.helper.ParamJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 import com.fenbevex.gocoaching.usermgt.User;
@@ -234,15 +234,15 @@ public class AddUser extends AppCompatActivity {
         progressDialog.setTitle(getString(R.string.please_wait));
         progressDialog.show();
 
-       q adduser_req = new q(1, "https://www.service.example/api_v1/add_user.php",
-                new p.b_2<String>() {
+       StringRequest adduser_req = new StringRequest(1, "https://www.service.example/api_v1/add_user.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                        JSONObject jsonObject = new JsonHolder(response).parseJson();
                         try {
                             if (jsonObject.getString("error").equals("false")){
-                                AddStudent.doc2UploadView(AddUser.this,jsonObject.getString("msg"),"s");
+                                AddStudent.showToast(AddUser.this,jsonObject.getString("msg"),"s");
                             Intent intent = new Intent(getBaseContext(), UserManagment.class);
                             startActivity(intent);
                             finish();
@@ -257,16 +257,16 @@ public class AddUser extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 resetPermissions();
-                AddStudent.doc2UploadView(AddUser.this,"Something Went Wrong","e");
+                AddStudent.showToast(AddUser.this,"Something Went Wrong","e");
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> map = new HashMap<>();
                 map.put("name",userName);
@@ -281,7 +281,7 @@ public class AddUser extends AppCompatActivity {
                 return map;
             }
         };
-         t.a(this).a(adduser_req);
+         Volley.newRequestQueue(this).add(adduser_req);
 
     }
 
@@ -290,15 +290,15 @@ public class AddUser extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.updating));
         progressDialog.show();
 
-     q updateuser_req = new q(1, "https://www.service.example/api_v1/update_user.php",
-                new p.b_2<String>() {
+     StringRequest updateuser_req = new StringRequest(1, "https://www.service.example/api_v1/update_user.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JSONObject jsonObject = new JsonHolder(response).parseJson();
                         try {
                             if (jsonObject.getString("error").equals("false")){
-                                AddStudent.doc2UploadView(AddUser.this,jsonObject.getString("msg"),"s");
+                                AddStudent.showToast(AddUser.this,jsonObject.getString("msg"),"s");
                                 Intent intent = new Intent(getBaseContext(), UserManagment.class);
                                 startActivity(intent);
                                 finish();
@@ -313,16 +313,16 @@ public class AddUser extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 resetPermissions();
-                AddStudent.doc2UploadView(AddUser.this,"Something Went Wrong","e");
+                AddStudent.showToast(AddUser.this,"Something Went Wrong","e");
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> map = new HashMap<>();
                 map.put("edit",editId);
@@ -338,7 +338,7 @@ public class AddUser extends AppCompatActivity {
                 return map;
             }
         };
-        t.a(this).a(updateuser_req);
+        Volley.newRequestQueue(this).add(updateuser_req);
 
     }
 
@@ -569,10 +569,10 @@ public class AddUser extends AppCompatActivity {
 
         HashMap<String ,String> map = new HashMap<>();
 
-        ParamJsonArrayRequest arrayRequest = new ParamJsonArrayRequest("https://www.service.example/api_v1/view_permission.php",
-                new p.b_2<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest("https://www.service.example/api_v1/view_permission.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         permissionList.setVisibility(View.VISIBLE);
                         permissionProgress.setVisibility(View.GONE);
                         for(int i = 0; i < response.length(); i++){
@@ -605,31 +605,31 @@ public class AddUser extends AppCompatActivity {
                         permissionList.setAdapter(permissionAdapter);
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 permissionList.setVisibility(View.GONE);
                 permissionProgress.setVisibility(View.GONE);
-                AddStudent.doc2UploadView(AddUser.this,"Something Went Wrong","e");
+                AddStudent.showToast(AddUser.this,"Something Went Wrong","e");
             }
         },map);
-        arrayRequest.l0(new r() {
+        arrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) throws u {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        t.a(this).a(arrayRequest);
+        Volley.newRequestQueue(this).add(arrayRequest);
     }
     private void populateFields() {
         editId = userData.getUserId();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.faqs.activity.PlayVideo;
@@ -44,7 +44,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     // The value from getUrl is placed into the image path, so it must be a bare video id, not a
     // full link.
     String url="https://img.youtube.com/vi/"+video.getUrl()+"/0.jpg";
-        t.r(context).m(url).g(holder.thumbnailImage);
+        Picasso.with(context).load(url).into(holder.thumbnailImage);
         holder.thumbnailImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

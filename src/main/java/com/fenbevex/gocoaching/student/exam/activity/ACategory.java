@@ -9,19 +9,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.ui.examdata.category.ExamCategoryAdapter;
 import com.fenbevex.gocoaching.ui.examdata.category.ExamCategory;
 import com.fenbevex.gocoaching.ui.examdata.category.ExamCategoryListener;
-import com.fenbevex.gocoaching.helper.f;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,9 +37,9 @@ import org.json.JSONObject;
  * Shows course categories in a two-column grid. Picking one opens AExam with the category id and
  * name as extras.
  */
-public class ACategory extends androidx.appcompat.app.e implements ExamCategoryListener {
+public class ACategory extends AppCompatActivity implements ExamCategoryListener {
 
-    RecyclerView.p layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     ProgressBar progressBar;
     private RecyclerView categoryList;
     private ExamCategoryAdapter categoryAdapter;
@@ -58,10 +59,10 @@ public class ACategory extends androidx.appcompat.app.e implements ExamCategoryL
         params.put("muid", memberUid);
         params.put("coaching_id", coachingId);
         params.put("type", "view");
-        f jsObjRequest = new f("https://www.exam-portal.example/api_v1/course.php",
-                new p.b<JSONArray>() {
+        JsonArrayRequest jsObjRequest = new JsonArrayRequest("https://www.exam-portal.example/api_v1/course.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressBar.setVisibility(View.GONE);
                         categoryList.setVisibility(View.VISIBLE);
 
@@ -83,33 +84,33 @@ public class ACategory extends androidx.appcompat.app.e implements ExamCategoryL
                         categoryList.setAdapter(categoryAdapter);
 
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure the grid stays hidden and only a toast explains why.
                 progressBar.setVisibility(View.GONE);
                 categoryList.setVisibility(View.GONE);
                 Toast.makeText(ACategory.this, "No Data Found", Toast.LENGTH_SHORT).show();
             }
         }, params);
-        jsObjRequest.l0(new r() {
+        jsObjRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u arg0) throws u {
+            public void retry(VolleyError arg0) throws VolleyError {
 
             }
         });
 
-        t.a(this).a(jsObjRequest);
+        Volley.newRequestQueue(this).add(jsObjRequest);
     }
 
     @Override
@@ -130,9 +131,9 @@ public class ACategory extends androidx.appcompat.app.e implements ExamCategoryL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_available_category);
-        p0().D(getString(R.string.c_category));
-        p0().v(true);
-        p0().x(true);
+        getSupportActionBar().setTitle(getString(R.string.c_category));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         SharedPreferences prefs = getSharedPreferences("memNDetails", Context.MODE_PRIVATE);
         final String memberId = prefs.getString("mem_id", "");
         final String memberDbId = prefs.getString("id", "");
@@ -167,7 +168,7 @@ public class ACategory extends androidx.appcompat.app.e implements ExamCategoryL
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

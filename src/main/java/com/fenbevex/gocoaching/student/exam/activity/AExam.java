@@ -9,19 +9,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.t;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.ui.examdata.series.ExamSeriesAdapter;
 import com.fenbevex.gocoaching.ui.examdata.series.Exam;
-import com.fenbevex.gocoaching.helper.f;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * Lists exams in two tabs, available and attempted. A session login shows a single list with no
  * tabs instead.
  */
-public class AExam extends androidx.appcompat.app.e {
+public class AExam extends AppCompatActivity {
 
     RecyclerView examList;
     List<Exam> exams;
@@ -112,10 +113,10 @@ public class AExam extends androidx.appcompat.app.e {
             params.put("lang",lang);
         }
         jsonURL.build().toString();
-        f jsObjRequest = new f(node,
-                new p.b<JSONArray>() {
+        JsonArrayRequest jsObjRequest = new JsonArrayRequest(node,
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         examList.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         // An element with a missing key is skipped, so the count below covers only
@@ -143,9 +144,9 @@ public class AExam extends androidx.appcompat.app.e {
                         // parsed exams give " (3)".
                         countView.setText(getString(R.string.exams) + " (" + exams.size() + ")");
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Resets the count to zero so a failed load never shows the previous tab's total.
                 countView.setText(getString(R.string.exams) + " (" + 0 + ")");
                 progressBar.setVisibility(View.GONE);
@@ -153,24 +154,24 @@ public class AExam extends androidx.appcompat.app.e {
                 Toast.makeText(AExam.this, getString(R.string.no_exam_found), Toast.LENGTH_SHORT).show();
             }
         }, params);
-        jsObjRequest.l0(new r() {
+        jsObjRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u arg0) throws u {
+            public void retry(VolleyError arg0) throws VolleyError {
 
             }
         });
 
-        t.a(this).a(jsObjRequest);
+        Volley.newRequestQueue(this).add(jsObjRequest);
     }
 
     @Override
@@ -182,8 +183,8 @@ public class AExam extends androidx.appcompat.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_available_exam);
-        p0().v(true);
-        p0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         SharedPreferences prefs = getSharedPreferences("memNDetails", Context.MODE_PRIVATE);
         // Falls back to "en" when no language is stored.
         lang = prefs.getString("lang", "en");
@@ -199,36 +200,36 @@ public class AExam extends androidx.appcompat.app.e {
         if (getIntent().getExtras() != null) {
             courseId = getIntent().getStringExtra("cId");
             courseName = getIntent().getStringExtra("cName");
-            p0().D(courseName);
-            p0().v(true);
-            p0().x(true);
+            getSupportActionBar().setTitle(courseName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         } else {
             courseId = "";
             courseName = "";
-            p0().D("My Exam");
-            p0().v(true);
-            p0().x(true);
+            getSupportActionBar().setTitle("My Exam");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         progressBar = (ProgressBar) findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
         countView = (TextView) findViewById(R.id.tv_count);
-        TabLayout.g tabItem;
+        TabLayout.Tab tabItem;
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabItem = tabLayout.z();
-        tabItem.r(getString(R.string.available_exam));
-        tabLayout.e(tabItem);
-        tabItem = tabLayout.z();
-        tabItem.r(getString(R.string.attempted_exam));
-        tabLayout.e(tabItem);
+        tabItem = tabLayout.newTab();
+        tabItem.setText(getString(R.string.available_exam));
+        tabLayout.addTab(tabItem);
+        tabItem = tabLayout.newTab();
+        tabItem.setText(getString(R.string.attempted_exam));
+        tabLayout.addTab(tabItem);
 
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Tabs were added available first, then attempted, so positions 0 and 1 map to
                 // those types.
@@ -247,12 +248,12 @@ public class AExam extends androidx.appcompat.app.e {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
         examList = (RecyclerView) findViewById(R.id.rv_list);
-        RecyclerView.p layoutManager =
+        RecyclerView.LayoutManager layoutManager =
                 new GridLayoutManager(this, 1);
         examList.setLayoutManager(layoutManager);
         examList.setNestedScrollingEnabled(true);
@@ -264,7 +265,7 @@ public class AExam extends androidx.appcompat.app.e {
         if (!autologin.equals("")) {
             memberUid = pref_ses.getString("muid", "");
             coachingId = getSharedPreferences("selectedGym", Context.MODE_PRIVATE).getString("gymId", "");
-            p0().D("Exam Results");
+            getSupportActionBar().setTitle("Exam Results");
             examType = "";
             tabLayout.setVisibility(View.GONE);
         }
@@ -272,7 +273,7 @@ public class AExam extends androidx.appcompat.app.e {
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -11,13 +11,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.p;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
@@ -35,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RExam extends androidx.appcompat.app.e_2 {
+public class RExam extends AppCompatActivity {
     TextView performanceText, examNameText, totalQuestionsText, rightQuestionsText, wrongQuestionsText, unattemptedText, marksText,timeTakenText,rankText,scheduledText;
     String sheetId = "", courseId = "", examId = "", examName = "", resultTime="", resultDate ="", resultSchedule ="", muid ="",coachingId ="",memberId="",memberName="",language = "";
     LinearLayout mainLayout, shareLayout,resultLayout, toppersLayout, headerLayout;
@@ -51,9 +53,9 @@ public class RExam extends androidx.appcompat.app.e_2 {
 
         setContentView(R.layout.a_result_exam);
 
-        p0().D(getString(R.string.exam_result));
-        p0().v(true);
-        p0().x(true);
+        getSupportActionBar().setTitle(getString(R.string.exam_result));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences preferences = getSharedPreferences("memNDetails", Context.MODE_PRIVATE);
         language = preferences.getString("lang","en");
@@ -188,10 +190,10 @@ public class RExam extends androidx.appcompat.app.e_2 {
         // sets it back to 1 and hides the progress bar. If either request fails, the progress bar
         // stays up and the content stays hidden.
         mainLayout.setAlpha(0);
-        q stringRequest = new q(1, "https://www.studyportal.example/api_v1/examination.php",
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.studyportal.example/api_v1/examination.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JSONObject responseJobj = new JsonHolder(response).getJson();
                         try {
                             // Unlike the other two responses, this one is checked for the "error"
@@ -253,16 +255,16 @@ public class RExam extends androidx.appcompat.app.e_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Failure only shows a toast. The progress bar and the hidden content are
                         // left as they are.
                         Toast.makeText(RExam.this, "Try Again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("type", "result");
@@ -277,14 +279,14 @@ public class RExam extends androidx.appcompat.app.e_2 {
             }
         };
 
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void loadToppers() {
-        q stringRequest = new q(1, "https://www.studyportal.example/api_v1/student_list.php",
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.studyportal.example/api_v1/student_list.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JSONObject responseJobj = new JsonHolder(response).getJson();
                         try {
                             // A response without "error" throws JSONException here and is only
@@ -350,14 +352,14 @@ public class RExam extends androidx.appcompat.app.e_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(RExam.this, "Not Found", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("sheet_id", sheetId);
@@ -365,7 +367,7 @@ public class RExam extends androidx.appcompat.app.e_2 {
             }
         };
 
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
 
@@ -376,7 +378,7 @@ public class RExam extends androidx.appcompat.app.e_2 {
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -429,10 +431,10 @@ public class RExam extends androidx.appcompat.app.e_2 {
     }
 
     private void loadDeclaration() {
-        q stringRequest = new q(1, "https://www.studyportal.example/api_v1/exam_declaration.php",
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.studyportal.example/api_v1/exam_declaration.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JSONObject responseJobj = new JsonHolder(response).getJson();
                         try {
                             if (responseJobj.getString("error").equals("false")) {
@@ -498,15 +500,15 @@ public class RExam extends androidx.appcompat.app.e_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(RExam.this, "Not Found", Toast.LENGTH_SHORT).show();
                     }
 
                 }) {
             @Override
-            protected Map<String, String> O() throws c.b.b.a_2 {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("stu_id", memberId);
                 params.put("sheet_id", sheetId);
@@ -516,7 +518,7 @@ public class RExam extends androidx.appcompat.app.e_2 {
             }
         };
 
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     /**
      * Both strings must follow yyyy-MM-dd HH:mm:ss. The comparison is strict, so a current time

@@ -186,8 +186,8 @@ public class VExam extends AppCompatActivity {
                 // Setting title
                 ActionBar supportActionBar = getSupportActionBar();
                 supportActionBar.setTitle(exam.getExamName());
-                getSupportActionBar().v(true);
-                getSupportActionBar().x(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
         }
 

@@ -24,7 +24,7 @@ import com.fenbevex.gocoaching.exam.question.QuestionPagerAdapter2;
 import com.fenbevex.gocoaching.exam.storage.AnswerListener;
 import com.fenbevex.gocoaching.exam.storage.AnswerStore;
 import com.fenbevex.gocoaching.exam.storage.QuestionSelectListener;
-import com.fenbevex.gocoaching.helper.ParamJsonArrayRequest;
+import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.student.exam.other.SudeshLayoutPagerManager;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
         params.put("course_id", courseId);
         params.put("lang", language);
 
-        Request<JSONArray> JsonArrayRequest = new ParamJsonArrayRequest("https://www.learning-portal.example/api_v1/attempted.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> JsonArrayRequest = new JsonArrayRequest("https://www.learning-portal.example/api_v1/attempted.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -147,12 +147,12 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
 
         JsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
@@ -174,7 +174,7 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
         QuestionPagerAdapter2 adapter = new QuestionPagerAdapter2(tmp_questions, this, this);
         pager.setAdapter(adapter);
         // This runs before setCurrentItem below, so the strip is built for the page before the
-        // jump. The pager's c callback calls updateQuestionList again on a page change.
+        // jump. The pager's onPageSelected callback calls updateQuestionList again on a page change.
         updateQuestionList();
 
         // Loading the page question wise
@@ -202,7 +202,7 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
         }else{
             selectedPos = pager.getCurrentItem() - 1;
         }
-        questionList.getLayoutManager().x1(selectedPos);
+        questionList.getLayoutManager().scrollToPosition(selectedPos);
     }
 
     // Selecting the question number box
@@ -243,8 +243,8 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
             // If the extras lack "sheetName", getStringExtra returns null and the title starts
             // with "null".
             supportActionBar.setTitle(sheetName+" "+getString(R.string.solutions));
-            getSupportActionBar().v(true);
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // List of all the question id list
@@ -253,7 +253,7 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
         // Set the layout manger inside the recyclerview
         SudeshLayoutPagerManager horizontalLayoutManagaer = new SudeshLayoutPagerManager(this, LinearLayoutManager.HORIZONTAL, false, 5.0F) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -268,20 +268,20 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
         pager = findViewById(R.id.pager_questions);
         // pager and questionList are both assigned before loadSolutions runs, since its response
         // callback uses both.
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void c(int position) {
-                com.fenbevex.gocoaching.R(position, true);
+            public void onPageSelected(int position) {
+                pager.setCurrentItem(position, true);
 
                 //Update questions list
                 updateQuestionList();
             }
 
             @Override
-            public void b(int state) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         // Loading answer sheets

@@ -25,6 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.GravityCompat;
@@ -32,13 +33,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.x.q;
-import c.b.b.x.t;
-import c.f.b.b.l.f_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -48,6 +50,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.internal.NavigationMenuView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -164,10 +167,10 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
     };
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = f0().m();
-        fragmentTransaction.q(R.id.frame_container, fragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     public static String getMacAddress() {
@@ -208,9 +211,9 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
     private void subscribeBatchTopics() {
         String REGISTER_URL = "https://www.eduportal.example/api_v1/mem_batchs.php";
 
-        n<String> stringRequest = new q(1, REGISTER_URL, new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, REGISTER_URL, new Response.Listener<String>() {
             @Override
-            public void a(String dResponse) {
+            public void onResponse(String dResponse) {
 
                 JsonHolder holderm = new JsonHolder(dResponse);
                 JSONObject jsonObject = holderm.parseJson();
@@ -227,20 +230,20 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                         if (topicID.length() > 0) {
                             topicID = topicID.trim();
                         }
-                        FirebaseMessaging.d().k(topicID);
+                        FirebaseMessaging.getInstance().subscribeToTopic(topicID);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The map is built when it is asked for, so it carries userId as it stands then.
                 // That is "" if the preferences had no "id".
@@ -248,33 +251,33 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
         });
 
         //Adding request to the queue
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void fetchMemberDetails() {
         String REGISTER_URL = "https://www.eduportal.example/api_v1/member_details.php";
 
-        n<String> stringRequest = new q(1, REGISTER_URL, new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, REGISTER_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 JsonHolder holder = new JsonHolder(response);
                 JSONObject jsonObject = holder.parseJson();
                 try {
@@ -327,60 +330,60 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                         editor.apply();
                     } else {
                         String message = jsonObject.getString("msg");
-                        AddStudent.doc2UploadView(MemDash.this, message, "e");
+                        AddStudent.showToast(MemDash.this, message, "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", userId);
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
         });
 
         //Adding request to the queue
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
     private void updateNotification(final String memberId, final String macId, final String versionNo, final String appId) {
         String REGISTER_URL = "https://www.eduportal.example/api_v1/notific_update.php";
 
-        n<String> stringRequest = new q(1, REGISTER_URL, new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, REGISTER_URL, new Response.Listener<String>() {
             @Override
-            public void a(String dResponse) {
+            public void onResponse(String dResponse) {
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> O() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The type sent is always "member" from this screen.
                 String type = "member";
@@ -393,25 +396,25 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                 return params;
             }
         };
-        stringRequest.l0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
             }
         });
 
         //Adding request to the queue
-        t.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private String capitalize(String s) {
@@ -491,10 +494,10 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
             // to a window that is going away.
             if (!isFinishing()) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                alertBuilder.p("Log Out?");
-                alertBuilder.h("Are you sure you want to logout?");
+                alertBuilder.setTitle("Log Out?");
+                alertBuilder.setMessage("Are you sure you want to logout?");
 
-                alertBuilder.m("Yes", new DialogInterface.OnClickListener() {
+                alertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // Both preference files are cleared before LoginActivity starts. finish()
@@ -520,13 +523,13 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                     }
                 });
 
-                alertBuilder.j("No", new DialogInterface.OnClickListener() {
+                alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //not required
                     }
                 });
-                alertBuilder.d(false);
-                alertBuilder.r();
+                alertBuilder.setCancelable(false);
+                alertBuilder.show();
             }
 
         } else if (id == R.id.nav_share) {
@@ -551,7 +554,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         // The drawer is closed after every item, including logout, where the confirmation dialog
         // stays on top.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -563,20 +566,20 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         if (!isFinishing()) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.d(false);
-            alertBuilder.h("Do you want to Exit?");
-            alertBuilder.m("Yes", new DialogInterface.OnClickListener() {
+            alertBuilder.setCancelable(false);
+            alertBuilder.setMessage("Do you want to Exit?");
+            alertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ExitActivity.exitApplication(MemDash.this);
                 }
             });
 
-            alertBuilder.j("No", new DialogInterface.OnClickListener() {
+            alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            AlertDialog errorAlert = alertBuilder.a();
+            AlertDialog errorAlert = alertBuilder.create();
             errorAlert.show();
         }
 
@@ -589,7 +592,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this, "tool");
         setContentView(R.layout.a_mem_dash);
-        c.f.d.d_2.o(this);
+        FirebaseApp.initializeApp(this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("memNDetails", Context.MODE_PRIVATE);
         memId = sharedPreferences.getString("mem_id", "");
@@ -620,9 +623,9 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         showFragment(fragment);
 
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        MobileAds.a(getApplicationContext(), getString(R.string.ad_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.ad_id));
         mAdView.loadAd(adRequest);
 
         PackageInfo pInfo = null;
@@ -636,15 +639,15 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
 
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = p0();
-        Objects.requireNonNull(actionBar).D(gymName);
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setTitle(gymName);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.h(false);
-        drawerToggle.j();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.syncState();
 
         navigationView = findViewById(R.id.navigation_view);
         menu = navigationView.getMenu();
@@ -658,21 +661,21 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         for (int i = 0; i < navigationView.getChildCount(); i++) {
             navigationView.getChildAt(i).setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
-        toolbar.setNavigationIcon(new b.a.l.a.d_2(this));
+        toolbar.setNavigationIcon(new DrawerArrowDrawable(this));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.D(navigationView)) {
-                    drawerLayout.f(navigationView);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(navigationView);
                 } else {
-                    drawerLayout.M(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                 }
             }
         });
         // With a transparent scrim, the scaled and shifted content stays undimmed beside the open
         // drawer.
         drawerLayout.setScrimColor(Color.TRANSPARENT);
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
                 // slideOffset runs from 0 when the drawer is closed to 1 when it is fully open.
@@ -694,7 +697,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
             }
 
             @Override
-            public void b(@NonNull View drawerView) {
+            public void onDrawerClosed(@NonNull View drawerView) {
                 label.setVisibility(View.GONE);
             }
         });
@@ -716,12 +719,12 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
 
         // Success and failure both send the update. The only difference is the token, which is
         // empty on failure. Both reread "id" from preferences when the callback fires.
-        FirebaseInstanceId.i().j().f(new f_2<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void a(InstanceIdResult instanceIdResult) {
+            public void onSuccess(InstanceIdResult instanceIdResult) {
 
                 // Get new Instance ID token
-                String token = instanceIdResult.a();
+                String token = instanceIdResult.getToken();
 
                 SharedPreferences sharedPreferences = MemDash.this.getSharedPreferences("memNDetails", Context.MODE_PRIVATE);
 
@@ -731,9 +734,9 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                 // Device : Google Pixel 5 13".
                 updateNotification(memberCode, getMacAddress(), "App Version : " + appVersion + " Device : " + getDeviceName(), token);
             }
-        }).d(new c.f.b.b.l.e_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
 
                 SharedPreferences sharedPreferences = MemDash.this.getSharedPreferences("memNDetails", Context.MODE_PRIVATE);
 
@@ -808,10 +811,10 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                 // cleared, LoginActivity opens, and this screen finishes.
                 if (!isFinishing()) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                    alertBuilder.p("Log Out?");
-                    alertBuilder.h("Are you sure you want to logout?");
+                    alertBuilder.setTitle("Log Out?");
+                    alertBuilder.setMessage("Are you sure you want to logout?");
 
-                    alertBuilder.m("Yes", new DialogInterface.OnClickListener() {
+                    alertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             SharedPreferences sharedPreferences = getSharedPreferences("memNDetails", Context.MODE_PRIVATE);
@@ -834,13 +837,13 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                         }
                     });
 
-                    alertBuilder.j("No", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             //not required
                         }
                     });
-                    alertBuilder.d(false);
-                    alertBuilder.r();
+                    alertBuilder.setCancelable(false);
+                    alertBuilder.show();
                 }
 
                 break;
