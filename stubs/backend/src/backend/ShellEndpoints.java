@@ -14,6 +14,9 @@ final class ShellEndpoints {
     }
 
     static void registerAll() {
+        BackendServer.register("login.php", ShellEndpoints::login);
+        BackendServer.register("register.php", ShellEndpoints::register);
+        BackendServer.register("member_invoice.php", ShellEndpoints::memberInvoices);
         BackendServer.register("view_org.php", ShellEndpoints::viewOrg);
         BackendServer.register("user_permission.php", ShellEndpoints::userPermission);
         BackendServer.register("get_sub_data.php", ShellEndpoints::subscription);
@@ -34,6 +37,60 @@ final class ShellEndpoints {
 
     static String ok(Request req, State state) throws Exception {
         return new JSONObject().put("error", "false").toString();
+    }
+
+    /** A staff account (users) or a member account (members) whose phone or email and password match. */
+    static String login(Request req, State state) throws Exception {
+        String name = req.param("username");
+        String password = req.param("password");
+        for (JSONObject u : state.rows("users")) {
+            if ((name.equals(u.optString("phone_no")) || name.equalsIgnoreCase(u.optString("email")))
+                    && password.equals(u.optString("password"))) {
+                return new JSONObject().put("error", "false").put("type", "staff").put("uid", u.optString("id"))
+                        .put("muid", u.optString("muid")).put("coaching_id", u.optString("coaching_id"))
+                        .put("name", u.optString("name")).put("email", u.optString("email"))
+                        .put("phone_no", u.optString("phone_no")).put("account_type", u.optString("account_type"))
+                        .put("permission", u.optString("permission")).toString();
+            }
+        }
+        for (JSONObject m : state.rows("members")) {
+            if ((name.equals(m.optString("cell_phone")) || name.equalsIgnoreCase(m.optString("gmail")))
+                    && password.equals(m.optString("password"))) {
+                List<JSONObject> c = state.find("coachings", "id", m.optString("coaching_id"));
+                List<JSONObject> invoices = state.find("invoices", "member_id", m.optString("id"));
+                return new JSONObject().put("error", "false").put("type", "member").put("id", m.optString("id"))
+                        .put("mem_id", m.optString("mem_id")).put("muid", m.optString("muid"))
+                        .put("member_name", m.optString("member_name")).put("coaching_id", m.optString("coaching_id"))
+                        .put("gym_name", c.isEmpty() ? "" : c.get(0).optString("name"))
+                        .put("invoice_no", invoices.isEmpty() ? "" : invoices.get(invoices.size() - 1).optString("invoice_no"))
+                        .put("expiry_date", m.optString("expiry_date")).put("plan_id", m.optString("batch_id")).toString();
+            }
+        }
+        return error("Invalid username or password");
+    }
+
+    /** A new master account: an admin with every permission and, as yet, no institute. */
+    static String register(Request req, State state) throws Exception {
+        for (JSONObject u : state.rows("users")) {
+            if (req.param("phone_no").equals(u.optString("phone_no")) || req.param("email").equalsIgnoreCase(u.optString("email"))) {
+                return error("An account with this mobile number or email already exists");
+            }
+        }
+        JSONObject user = state.insert("users", new JSONObject().put("name", req.param("name"))
+                .put("phone_no", req.param("phone_no")).put("email", req.param("email"))
+                .put("password", req.param("password")).put("account_type", "admin").put("coaching_id", "")
+                .put("suspend", "0").put("permission", state.rows("users").get(0).optString("permission")));
+        state.update("users", user.optString("id"), new JSONObject().put("muid", user.optString("id")));
+        return new JSONObject().put("error", "false").put("msg", "Account created").toString();
+    }
+
+    /** The member's invoices with their amounts, as the member's invoice list reads them. */
+    static String memberInvoices(Request req, State state) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject i : state.find("invoices", "member_id", req.param("id"))) {
+            out.put(i);
+        }
+        return out.toString();
     }
 
     /** The institutes of the master user (muid), as MainActivity picks one. */

@@ -3,13 +3,10 @@ package com.fenbevex.gocoaching.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.volley.toolbox.Volley;
+import com.fenbevex.gocoaching.Waits;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,10 +37,7 @@ public class JsonArrayRequestTest {
         Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(new JsonArrayRequest(
                 "https://www.tutorhub.example/api_v1/view_tax.php", result::set, error::set, params));
 
-        for (int i = 0; i < 750 && result.get() == null && error.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        Waits.until("the reply", () -> result.get() != null || error.get() != null);
 
         assertNull(error.get());
         JSONArray taxes = result.get();
