@@ -9,16 +9,12 @@ public class PayUmoneySdkInitializer {
         private final String amount;
         private final String txnId;
         private final String phone;
-        private final String productName;
-        private final String firstName;
         private final String email;
 
         private PaymentParam(Builder builder) {
             amount = builder.amount;
             txnId = builder.txnId;
             phone = builder.phone;
-            productName = builder.productName;
-            firstName = builder.firstName;
             email = builder.email;
         }
 
@@ -32,14 +28,6 @@ public class PayUmoneySdkInitializer {
 
         public String getPhone() {
             return phone;
-        }
-
-        public String getProductName() {
-            return productName;
-        }
-
-        public String getFirstName() {
-            return firstName;
         }
 
         public String getEmail() {

@@ -50,11 +50,6 @@ public class PieChart extends View {
         this.data = data;
     }
 
-    /** The data last given to setData, or null. */
-    public PieData getData() {
-        return data;
-    }
-
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         this.selectionListener = listener;
     }

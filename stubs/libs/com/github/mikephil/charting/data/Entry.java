@@ -14,14 +14,6 @@ public class Entry {
         this.data = data;
     }
 
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
     /** "Entry, x: <x> y: <y>"; CGraph reads the value back from this text. */
     @Override
     public String toString() {

@@ -9,8 +9,4 @@ public class PieData {
     public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
     }
-
-    public PieDataSet getDataSet() {
-        return dataSet;
-    }
 }

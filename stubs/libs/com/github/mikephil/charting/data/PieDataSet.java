@@ -19,10 +19,6 @@ public class PieDataSet {
         this.label = label;
     }
 
-    public List<PieEntry> getValues() {
-        return entries;
-    }
-
     public void setSliceSpace(float spaceDp) {
         this.sliceSpace = spaceDp;
     }
@@ -37,9 +33,5 @@ public class PieDataSet {
 
     public void setColors(List<Integer> colors) {
         this.colors = colors;
-    }
-
-    public List<Integer> getColors() {
-        return colors;
     }
 }

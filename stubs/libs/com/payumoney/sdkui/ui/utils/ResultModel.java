@@ -27,10 +27,6 @@ public class ResultModel implements Parcelable {
         return error;
     }
 
-    public TransactionResponse getTransactionResponse() {
-        return transactionResponse;
-    }
-
     @Override
     public int describeContents() {
         return 0;
