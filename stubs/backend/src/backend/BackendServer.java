@@ -133,6 +133,15 @@ public final class BackendServer {
             String path = ex.getRequestURI().getRawPath();
             String script = lastSegment(path);
             Endpoint endpoint = ENDPOINTS.get(script);
+            byte[] file = endpoint == null ? picture(script) : null;
+            if (file != null) {
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, file.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(file);
+                }
+                return;
+            }
             if (endpoint == null) {
                 status = 404;
                 type = "text/plain; charset=utf-8";
@@ -156,6 +165,20 @@ public final class BackendServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * A picture the app loads (logo, photo, document, slider, thumbnail): the bytes uploaded under that
+     * file name, else the one placeholder picture; null when the name is not a picture's.
+     */
+    private byte[] picture(String name) throws IOException {
+        if (!name.matches("(?i).+\\.(png|jpe?g|gif|webp)")) {
+            return null;
+        }
+        byte[] uploaded = state.file(name);
+        return uploaded != null ? uploaded
+                : java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("backend.placeholder",
+                        "stubs/backend/placeholder.png")));
     }
 
     /** "/api//version.php" → "version.php". */

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public final class State {
 
     private final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
 
     /** Reads a seed file of the form {"table": [ {row}, ... ], ...}. */
     public static State load(String path) throws IOException, JSONException {
@@ -95,6 +96,18 @@ public final class State {
     /** Removes the row with this id; false if there is no such row. */
     public synchronized boolean delete(String table, String id) {
         return table(table).removeIf(row -> row.optString("id").equals(id));
+    }
+
+    /** Stores an uploaded file (a picture sent as Base64 text) under a new name with this prefix; returns the name. */
+    public synchronized String saveUpload(String prefix, String base64) {
+        String name = prefix + "_" + (files.size() + 1) + ".png";
+        files.put(name, java.util.Base64.getMimeDecoder().decode(base64));
+        return name;
+    }
+
+    /** The bytes uploaded under this file name, or null. */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
     }
 
     private List<JSONObject> table(String name) {

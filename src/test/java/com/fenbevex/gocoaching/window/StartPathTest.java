@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.student.userlogin.activity.MemDash;
@@ -55,7 +56,7 @@ public class StartPathTest {
         Intent toLogin = Waits.nextScreen(splash);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-        MainActivity main = dashboard(signIn(toLogin, "9876500001", "admin123"));
+        MainActivity main = Ui.dashboard(signIn(toLogin, "9876500001", "admin123"));
         assertEquals("1", prefs("appSession").getString("uid", ""));
         assertEquals("Sunrise Coaching", prefs("selectedGym").getString("gymName", ""));
         // Two members, 1000 + 1800 collected, 250 spent, as the stand-in holds them.
@@ -119,7 +120,7 @@ public class StartPathTest {
 
     @Test
     public void logoutClearsTheSessionAndReturnsToLogin() throws Exception {
-        MainActivity main = dashboard(signIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class),
+        MainActivity main = Ui.dashboard(signIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class),
                 "admin@sunrise.test", "admin123"));
         main.findViewById(R.id.toolbar_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,25 +130,13 @@ public class StartPathTest {
         assertEquals("", prefs("selectedGym").getString("gymId", ""));
     }
 
-    /** Signs in on the Existing tab and returns the screen the login starts. */
+    /** Signs in on the Existing tab, reached from the launcher's intent, and returns the screen the login starts. */
     static Intent signIn(Intent toLogin, String user, String password) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return Waits.nextScreen(login);
-    }
-
-    /** MainActivity picks the institute and restarts itself, then loads the dashboard tiles. */
-    static MainActivity dashboard(Intent toMain) throws Exception {
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        MainActivity first = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Waits.nextScreen(first)).setup().get();
-        Waits.until("the dashboard", () -> {
-            RecyclerView tiles = main.findViewById(R.id.rv_dash);
-            return tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 0;
-        });
-        return main;
     }
 
     static String tileCount(MainActivity main, String title) {
@@ -165,7 +154,7 @@ public class StartPathTest {
     }
 
     static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+        return Ui.prefs(name);
     }
 
     static void screenshot(Activity activity, String name) throws Exception {

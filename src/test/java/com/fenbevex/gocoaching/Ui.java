@@ -1,0 +1,126 @@
+package com.fenbevex.gocoaching;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
+import com.fenbevex.gocoaching.window.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** Shared test steps: the app's own sign-in, the shown toast and dialog, RecyclerView rows. */
+public final class Ui {
+    public static final String STAFF = "9876500001";
+    public static final String STAFF_PASSWORD = "admin123";
+    public static final String MEMBER = "9876500002";
+    public static final String MEMBER_PASSWORD = "ravi123";
+
+    private Ui() {
+    }
+
+    /** The backend stand-in, started once per JVM. */
+    public static BackendServer backend() {
+        return BackendServer.start();
+    }
+
+    /** Signs in on LoginActivity's Existing tab and returns the screen that the login starts. */
+    public static Intent signIn(String user, String password) throws Exception {
+        backend();
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return Waits.nextScreen(login);
+    }
+
+    /** The seeded admin signed in, the institute picked and the dashboard loaded (preferences as the app writes them). */
+    public static MainActivity staff() throws Exception {
+        return dashboard(signIn(STAFF, STAFF_PASSWORD));
+    }
+
+    /** MainActivity picks the institute and restarts itself, then loads the dashboard tiles. */
+    public static MainActivity dashboard(Intent toMain) throws Exception {
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Waits.nextScreen(first)).setup().get();
+        Waits.until("the dashboard", () -> {
+            RecyclerView tiles = main.findViewById(R.id.rv_dash);
+            return tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 0;
+        });
+        return main;
+    }
+
+    /** The seeded member signed in: the Intent of MemDash, with memNDetails written. */
+    public static Intent member() throws Exception {
+        return signIn(MEMBER, MEMBER_PASSWORD);
+    }
+
+    public static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    }
+
+    /** The text of the latest toast, the app's CustomToast or a plain one; null if none was shown. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        TextView custom = view == null ? null : view.findViewById(R.id.text);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast and returns its text. */
+    public static String waitToast() throws InterruptedException {
+        Waits.until("a toast", () -> ShadowToast.getLatestToast() != null);
+        return toast();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lays a view out on a phone-sized screen, so that a RecyclerView binds its rows. */
+    public static <V extends View> V layout(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, Math.max(view.getMeasuredHeight(), 1920));
+        return view;
+    }
+
+    /** The bound row view at this adapter position. */
+    public static View row(RecyclerView list, int position) {
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Waits until the list has at least this many rows. */
+    public static void waitRows(RecyclerView list, int rows) throws InterruptedException {
+        Waits.until(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
