@@ -29,6 +29,8 @@ final class ShellEndpoints {
         BackendServer.register("dashboard.php", ShellEndpoints::dashboard);
         BackendServer.register("member_details.php", ShellEndpoints::memberDetails);
         BackendServer.register("mem_batchs.php", ShellEndpoints::memberBatches);
+        BackendServer.register("update_password.php", ShellEndpoints::updatePassword);
+        BackendServer.register("update_profile.php", ShellEndpoints::updateProfile);
     }
 
     static String error(String message) throws Exception {
@@ -93,11 +95,13 @@ final class ShellEndpoints {
         return out.toString();
     }
 
-    /** The institutes of the master user (muid), as MainActivity picks one. */
+    /** The institutes of the master user (muid), as MainActivity picks one; coaching_id, when sent, narrows to that one. */
     static String viewOrg(Request req, State state) throws Exception {
         JSONArray out = new JSONArray();
         for (JSONObject c : state.find("coachings", "muid", req.param("muid"))) {
-            out.put(c);
+            if (req.param("coaching_id").isEmpty() || req.param("coaching_id").equals(c.optString("id"))) {
+                out.put(c);
+            }
         }
         return out.toString();
     }
@@ -148,7 +152,11 @@ final class ShellEndpoints {
         return out.toString();
     }
 
-    /** The dashboard counts of one institute, computed from its members, payments, expenses and enquiries. */
+    /**
+     * The dashboard counts of one institute, computed from its members, payments, expenses and enquiries.
+     * plan_id, when sent, counts only the members of that batch. A VIP member has vip "VIP" (as AddStudent
+     * sends it); a blocked one has block "1".
+     */
     static String dashboard(Request req, State state) throws Exception {
         String cid = req.param("coaching_id");
         LocalDate today = LocalDate.now();
@@ -156,6 +164,7 @@ final class ShellEndpoints {
         String month = day.substring(0, 7);
         String md = day.substring(4);
         List<JSONObject> members = state.find("members", "coaching_id", cid);
+        members.removeIf(m -> !req.param("plan_id").isEmpty() && !req.param("plan_id").equals(m.optString("batch_id")));
         List<JSONObject> payments = state.find("payments", "coaching_id", cid);
         List<JSONObject> expenses = state.find("expenses", "coaching_id", cid);
         JSONObject j = new JSONObject().put("error", "false")
@@ -170,9 +179,11 @@ final class ShellEndpoints {
                 .put("all_exp", sum(expenses, "amount", e -> true))
                 .put("live_member", count(members, m -> !"demo".equals(m.optString("type")) && !expired(m, today)))
                 .put("demo_member", count(members, m -> "demo".equals(m.optString("type"))))
+                .put("vip_member", count(members, m -> "VIP".equalsIgnoreCase(m.optString("vip"))))
+                .put("block_member", count(members, m -> "1".equals(m.optString("block"))))
                 .put("expired_member", count(members, m -> expired(m, today)))
-                .put("mem_exp_1_3", count(members, m -> !expired(m, today)
-                        && !LocalDate.parse(m.optString("expiry_date")).isAfter(today.plusDays(3))))
+                .put("mem_exp_1_3", count(members, m -> !expired(m, today) && expiry(m) != null
+                        && !expiry(m).isAfter(today.plusDays(3))))
                 .put("due_amount", sum(members, "due_amount", m -> true))
                 .put("due_amount_reminder", count(members, m -> !m.optString("due_date").isEmpty()))
                 .put("due_amount_reminder_today", count(members, m -> m.optString("due_date").equals(day)))
@@ -188,8 +199,17 @@ final class ShellEndpoints {
     }
 
     static boolean expired(JSONObject member, LocalDate today) {
+        return expiry(member) != null && expiry(member).isBefore(today);
+    }
+
+    /** The member's expiry day ("yyyy-MM-dd", a time after it ignored), or null when it has none. */
+    static LocalDate expiry(JSONObject member) {
         String e = member.optString("expiry_date");
-        return !e.isEmpty() && LocalDate.parse(e).isBefore(today);
+        try {
+            return LocalDate.parse(e.length() > 10 ? e.substring(0, 10) : e);
+        } catch (java.time.format.DateTimeParseException none) {
+            return null;
+        }
     }
 
     static void credits(JSONObject j, String prefix, int credit, int used) throws Exception {
@@ -218,7 +238,9 @@ final class ShellEndpoints {
                 "gender", "gmail", "home_phone", "image", "plan_type", "plan_name", "muid"}) {
             out.put(f, m.optString(f));
         }
-        return out.put("marriage_anniversary", m.optString("anniversary")).toString();
+        List<JSONObject> c = state.find("coachings", "id", m.optString("coaching_id"));
+        return out.put("marriage_anniversary", m.optString("anniversary"))
+                .put("youtube_id", c.isEmpty() ? "" : c.get(0).optString("youtube_id")).toString();
     }
 
     /** {allBatch:[{b_topic}]}: one messaging topic per batch of the member. */
@@ -230,5 +252,24 @@ final class ShellEndpoints {
             }
         }
         return new JSONObject().put("allBatch", batches).toString();
+    }
+
+    /** edit (id), password, type: "admin" a staff account (users), "member" a member account (members). */
+    static String updatePassword(Request req, State state) throws Exception {
+        String table = "member".equals(req.param("type")) ? "members" : "users";
+        if (req.param("password").isEmpty()
+                || !state.update(table, req.param("edit"), new JSONObject().put("password", req.param("password")))) {
+            return error("Password not updated");
+        }
+        return new JSONObject().put("error", "false").put("msg", "Password updated successfully").toString();
+    }
+
+    /** edit (the staff user's id), name, phone_no, email. */
+    static String updateProfile(Request req, State state) throws Exception {
+        if (!state.update("users", req.param("edit"), new JSONObject().put("name", req.param("name"))
+                .put("phone_no", req.param("phone_no")).put("email", req.param("email")))) {
+            return error("Profile not updated");
+        }
+        return new JSONObject().put("error", "false").put("msg", "Profile updated successfully").toString();
     }
 }
