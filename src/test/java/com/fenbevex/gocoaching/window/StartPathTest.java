@@ -3,15 +3,19 @@ package com.fenbevex.gocoaching.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +23,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
+import com.fenbevex.gocoaching.dashboard.adapter.DashboardAdapter;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.student.userlogin.activity.MemDash;
 
@@ -40,8 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.State;
 
-/** The start path as users take it: launcher, login (existing and new account), dashboard, logout. */
+/** The start path as users take it: launcher (intro, splash), login (existing and new account), dashboard, exit, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
@@ -52,18 +59,86 @@ public class StartPathTest {
 
     @Test
     public void staffStartsFromTheLauncherAndSeesTheDashboard() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        appSlider intro = Robolectric.buildActivity(appSlider.class).setup().get();
+        ViewPager pager = intro.findViewById(R.id.view_pager);
+        Button next = intro.findViewById(R.id.btn_next);
+        for (int page = 1; page < 4; page++) {
+            next.performClick();
+            assertEquals(page, pager.getCurrentItem());
+        }
+        assertEquals(intro.getString(R.string.start), next.getText().toString());
+        next.performClick();
+        Intent toSplash = Waits.nextScreen(intro);
+        assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
+        assertFalse(prefs("Slider").getBoolean("IsFirstTimeLaunch", true));
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
         Intent toLogin = Waits.nextScreen(splash);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
         MainActivity main = Ui.dashboard(signIn(toLogin, "9876500001", "admin123"));
         assertEquals("1", prefs("appSession").getString("uid", ""));
         assertEquals("Sunrise Coaching", prefs("selectedGym").getString("gymName", ""));
-        // Two members, 1000 + 1800 collected, 250 spent, as the stand-in holds them.
-        assertEquals("2", tileCount(main, "Total Joining"));
-        assertEquals("2.8k", tileCount(main, "Total Collection"));
-        assertEquals("250", tileCount(main, "Total Expense"));
+        // The institute's members, payments and expenses as the stand-in holds them now.
+        State state = BackendServer.start().state();
+        assertEquals(DashboardAdapter.formatCount(state.find("members", "coaching_id", "1").size()),
+                tileCount(main, "Total Joining"));
+        assertEquals(DashboardAdapter.formatCount(total(state, "payments")), tileCount(main, "Total Collection"));
+        assertEquals(DashboardAdapter.formatCount(total(state, "expenses")), tileCount(main, "Total Expense"));
         screenshot(main, "dashboard.png");
+    }
+
+    @Test
+    public void introSignInAndSkipThenLaterLaunchesGoStraightOn() throws Exception {
+        appSlider intro = Robolectric.buildActivity(appSlider.class).setup().get();
+        Button signInButton = intro.findViewById(R.id.active_user);
+        assertEquals("Active User Login", signInButton.getText().toString());
+        signInButton.performClick();
+        assertEquals(LoginActivity.class.getName(), Waits.nextScreen(intro).getComponent().getClassName());
+
+        intro.findViewById(R.id.btn_skip).performClick();
+        assertEquals(SplashActivity.class.getName(), Waits.nextScreen(intro).getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+
+        appSlider again = Robolectric.buildActivity(appSlider.class).setup().get();
+        assertEquals(SplashActivity.class.getName(), Waits.nextScreen(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aSignedInUserIsSentHomeAndCanExit() throws Exception {
+        Ui.staff();
+        appSlider intro = Robolectric.buildActivity(appSlider.class).setup().get();
+        Button home = intro.findViewById(R.id.active_user);
+        assertEquals("Home", home.getText().toString());
+        home.performClick();
+        assertEquals(MainActivity.class.getName(), Waits.nextScreen(intro).getComponent().getClassName());
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent toMain = Waits.nextScreen(splash);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertEquals("sp", toMain.getStringExtra("act"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        main.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do You want to exit?", ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ExitActivity.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineSplashOffersRetry() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        android.app.AlertDialog offline = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offline.isShowing());
+
+        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SplashActivity.class.getName(), Waits.nextScreen(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -151,6 +226,14 @@ public class StartPathTest {
             }
         }
         return null;
+    }
+
+    static long total(State state, String table) {
+        long sum = 0;
+        for (JSONObject row : state.find(table, "coaching_id", "1")) {
+            sum += (long) row.optDouble("amount", 0);
+        }
+        return sum;
     }
 
     static SharedPreferences prefs(String name) {
