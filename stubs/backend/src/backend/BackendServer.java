@@ -153,6 +153,9 @@ public final class BackendServer {
                     parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
                 }
                 body = endpoint.handle(new Request(ex.getRequestMethod(), path, params), state);
+                if (body.startsWith("<html")) {
+                    type = "text/html; charset=utf-8";
+                }
             }
         } catch (Exception e) {
             status = 500;

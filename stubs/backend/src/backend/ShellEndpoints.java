@@ -22,8 +22,8 @@ final class ShellEndpoints {
         BackendServer.register("get_sub_data.php", ShellEndpoints::subscription);
         BackendServer.register("disable_acc.php", ShellEndpoints::disableAccount);
         BackendServer.register("version.php", ShellEndpoints::version);
-        BackendServer.register("update_api.php", ShellEndpoints::ok);
-        BackendServer.register("notific_update.php", ShellEndpoints::ok);
+        BackendServer.register("update_api.php", ShellEndpoints::updateDevice);
+        BackendServer.register("notific_update.php", ShellEndpoints::updateMemberDevice);
         BackendServer.register("view_slider.php", ShellEndpoints::slider);
         BackendServer.register("app_coupon.php", (req, state) -> state.rows("coupons").toString());
         BackendServer.register("dashboard.php", ShellEndpoints::dashboard);
@@ -31,6 +31,12 @@ final class ShellEndpoints {
         BackendServer.register("mem_batchs.php", ShellEndpoints::memberBatches);
         BackendServer.register("update_password.php", ShellEndpoints::updatePassword);
         BackendServer.register("update_profile.php", ShellEndpoints::updateProfile);
+        BackendServer.register("notification.php", ShellEndpoints::notifications);
+        BackendServer.register("update_subs_api.php", ShellEndpoints::updateSubscription);
+        BackendServer.register("upd_subs_api.php", ShellEndpoints::updateOrder);
+        BackendServer.register("sms_subscription.php", ShellEndpoints::smsOrder);
+        BackendServer.register("details", ShellEndpoints::storePage);
+        BackendServer.register("search", ShellEndpoints::videoSearch);
     }
 
     static String error(String message) throws Exception {
@@ -134,11 +140,120 @@ final class ShellEndpoints {
         return new JSONObject().put("error", "false").put("suspend", suspend).toString();
     }
 
-    /** The newest released version of the app (type 1), from the state's "app" settings. */
+    /** The newest row of the state's "app" settings: a released version (type 1) or a maintenance window. */
     static String version(Request req, State state) throws Exception {
-        JSONObject app = state.rows("app").get(0);
+        List<JSONObject> rows = state.rows("app");
+        JSONObject app = rows.get(rows.size() - 1);
+        if (!"1".equals(app.optString("type", "1"))) {
+            return new JSONObject().put("error", "false").put("type", app.optString("type"))
+                    .put("m_start", app.optString("m_start")).put("m_end", app.optString("m_end"))
+                    .put("m_content", app.optString("m_content")).toString();
+        }
         return new JSONObject().put("error", "false").put("type", "1").put("version", app.optString("version"))
                 .put("content", app.optString("content")).put("mandatory", app.optString("mandatory")).toString();
+    }
+
+    /** The store's page of the app (play.google.com/store/apps/details): its version where the app scrapes it. */
+    static String storePage(Request req, State state) throws Exception {
+        List<JSONObject> rows = state.find("app", "type", "1");
+        String version = rows.isEmpty() ? "" : rows.get(rows.size() - 1).optString("version_name");
+        return "<html><body><div><div class=\"hAyfc\"></div><div class=\"hAyfc\"></div><div class=\"hAyfc\"></div>"
+                + "<div class=\"hAyfc\"><span>Current Version</span><span><div><span>" + version
+                + "</span></div></span></div></div></body></html>";
+    }
+
+    /** update_api.php: the staff user's device (id, mac_id, version, fkey), one row per user. */
+    static String updateDevice(Request req, State state) throws Exception {
+        return device(state, "staff", req.param("id"), req.param("mac_id"), req.param("version"), req.param("fkey"));
+    }
+
+    /** notific_update.php: the member's device (type member, id, mac_id, version_no, app_id = the token). */
+    static String updateMemberDevice(Request req, State state) throws Exception {
+        return device(state, req.param("type"), req.param("id"), req.param("mac_id"), req.param("version_no"),
+                req.param("app_id"));
+    }
+
+    static String device(State state, String type, String id, String mac, String version, String token) throws Exception {
+        JSONObject row = new JSONObject().put("type", type).put("user_id", id).put("mac_id", mac)
+                .put("version", version).put("token", token);
+        for (JSONObject d : state.find("devices", "user_id", id)) {
+            if (type.equals(d.optString("type"))) {
+                state.update("devices", d.optString("id"), row);
+                return ok(null, state);
+            }
+        }
+        state.insert("devices", row);
+        return ok(null, state);
+    }
+
+    /** GET muid, coaching_id [, stu_id for a member]: the institute's notifications, a member's own included. */
+    static String notifications(Request req, State state) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject n : state.find("notifications", "coaching_id", req.param("coaching_id"))) {
+            String to = n.optString("stu_id");
+            if (to.isEmpty() || to.equals(req.param("stu_id"))) {
+                out.put(new JSONObject().put("id", n.optString("id")).put("date_time", n.optString("date_time"))
+                        .put("title", n.optString("title")).put("image", n.optString("image"))
+                        .put("content", n.optString("content")));
+            }
+        }
+        return out.toString();
+    }
+
+    /** update_subs_api.php: records the status of an institute's plan order (e.g. "cancel"); never makes a plan active here. */
+    static String updateSubscription(Request req, State state) throws Exception {
+        if (req.param("coaching_id").isEmpty()) {
+            return error("Coaching not found");
+        }
+        JSONObject row = new JSONObject();
+        for (String f : new String[]{"sub_pro_id", "order_id", "coaching_id", "expiry_date", "payment_mode", "status"}) {
+            row.put(f, req.param(f));
+        }
+        order(state, req.param("order_id"), row);
+        return new JSONObject().put("error", "false").put("msg", "Subscription updated").toString();
+    }
+
+    /** upd_subs_api.php: the payment result of an order (subs_id, order_id, status). */
+    static String updateOrder(Request req, State state) throws Exception {
+        order(state, req.param("order_id"), new JSONObject().put("subs_id", req.param("subs_id"))
+                .put("order_id", req.param("order_id")).put("payment_status", req.param("status")));
+        return new JSONObject().put("error", "false").put("order_id", req.param("order_id")).toString();
+    }
+
+    static void order(State state, String orderId, JSONObject fields) {
+        List<JSONObject> found = state.find("subscriptions", "order_id", orderId);
+        if (found.isEmpty()) {
+            state.insert("subscriptions", fields);
+        } else {
+            state.update("subscriptions", found.get(0).optString("id"), fields);
+        }
+    }
+
+    /** sms_subscription.php type=update_order_status: an SMS pack order's payment result; credits only when paid. */
+    static String smsOrder(Request req, State state) throws Exception {
+        state.insert("sms_orders", new JSONObject().put("pack_id", req.param("id")).put("order_id", req.param("order_id"))
+                .put("coaching_id", req.param("coaching_id")).put("n_sms", req.param("n_sms")).put("status", req.param("status")));
+        if (!"success".equalsIgnoreCase(req.param("status"))) {
+            return new JSONObject().put("error", "true").put("msg", "Transaction status has been failed").toString();
+        }
+        List<JSONObject> c = state.find("coachings", "id", req.param("coaching_id"));
+        if (!c.isEmpty()) {
+            long credit = c.get(0).optLong("sms_credit") + (long) Double.parseDouble("0" + req.param("n_sms").trim());
+            state.update("coachings", req.param("coaching_id"), new JSONObject().put("sms_credit", String.valueOf(credit)));
+        }
+        return new JSONObject().put("error", "false").put("msg", "Transaction successful, SMS credited").toString();
+    }
+
+    /** googleapis.com/youtube/v3/search: the channel's videos (eventType=live: only those live now), newest first. */
+    static String videoSearch(Request req, State state) throws Exception {
+        JSONArray items = new JSONArray();
+        for (JSONObject v : state.find("videos", "channel_id", req.param("channelId"))) {
+            if (!"live".equals(req.param("eventType")) || "1".equals(v.optString("live"))) {
+                items.put(new JSONObject().put("id", new JSONObject().put("kind", "youtube#video").put("videoId", v.optString("video_id")))
+                        .put("snippet", new JSONObject().put("title", v.optString("title")).put("publishTime", v.optString("publish_time"))));
+            }
+        }
+        return new JSONObject().put("kind", "youtube#searchListResponse").put("regionCode", "IN").put("items", items).toString();
     }
 
     static String slider(Request req, State state) throws Exception {

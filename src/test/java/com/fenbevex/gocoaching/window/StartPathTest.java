@@ -214,7 +214,7 @@ public class StartPathTest {
         return Waits.nextScreen(login);
     }
 
-    static String tileCount(MainActivity main, String title) {
+    public static String tileCount(MainActivity main, String title) {
         RecyclerView tiles = main.findViewById(R.id.rv_dash);
         tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -637,7 +637,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
                 if (getIntent().getExtras() != null) {
                     String isSp = getIntent().getStringExtra("act");
-                    if (isSp.equals("sp")) {
+                    if ("sp".equals(isSp)) {
                         int versionCode;
                         try {
                             versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -658,7 +658,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         if (getIntent().getExtras() != null) {
             Intent intent = getIntent();
             String isUpgrade = intent.getStringExtra("act");
-            if (isUpgrade.equals("subscription")) {
+            if ("subscription".equals(isUpgrade)) {
                 String message = intent.getStringExtra("msg");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -676,7 +676,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 alert11.show();
 
             } else {
-                if (isUpgrade.equals("sp")) {
+                if ("sp".equals(isUpgrade)) {
                     if (!subscriptionExpiry.equals("")) {
                         boolean isExpire = isSubscriptionValid(currentDate, subscriptionExpiry);
                         if (isExpire == false)
@@ -1377,7 +1377,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         if (getIntent().getExtras() != null) {
             String isSp = getIntent().getStringExtra("act");
-            if (isSp.equals("sp")) {
+            if ("sp".equals(isSp)) {
                 disableAccount(userId);
             }
         }
@@ -2686,7 +2686,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                                         dashboardItems.add(new DashboardItem("99", R.drawable.dash_noaccess, "Anniversary", "", "NA"));
                                     }
 
-                                    if (homePermission.split(",")[17].equals("1")) {
+                                    if (homePermission.split(",")[18].equals("1")) {
                                         dashboardItems.add(new DashboardItem("19", R.drawable.new_dash_today, "Today Followup", "", tt_follow));
                                     } else {
                                         dashboardItems.add(new DashboardItem("99", R.drawable.dash_noaccess, "Today Followup", "", "NA"));
@@ -3369,7 +3369,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+            i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             String sAux = "\nLet me recommend you this application \n https://play.google.com/store/apps/details?id=";
             sAux = sAux + getPackageName();
             i.putExtra(Intent.EXTRA_TEXT, sAux + "");
