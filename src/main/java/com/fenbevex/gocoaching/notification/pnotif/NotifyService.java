@@ -79,7 +79,7 @@ public class NotifyService extends FirebaseMessagingService{
             notificationIntent = new Intent(getApplicationContext(), NData.class);
             notificationIntent.putExtra("title", remoteMessage.getNotification().getTitle());
             notificationIntent.putExtra("content", remoteMessage.getNotification().getBody());
-            notificationIntent.putExtra("image", remoteMessage.getNotification().getImageUrl());
+            notificationIntent.putExtra("image", String.valueOf(remoteMessage.getNotification().getImageUrl()));
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
@@ -87,7 +87,7 @@ public class NotifyService extends FirebaseMessagingService{
             notificationIntent = new Intent(getApplicationContext(), NData.class);
             notificationIntent.putExtra("title", remoteMessage.getNotification().getTitle());
             notificationIntent.putExtra("content", remoteMessage.getNotification().getBody());
-            notificationIntent.putExtra("image", remoteMessage.getNotification().getImageUrl());
+            notificationIntent.putExtra("image", String.valueOf(remoteMessage.getNotification().getImageUrl()));
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }else {
