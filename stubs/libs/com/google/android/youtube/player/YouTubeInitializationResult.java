@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.youtube.player.YouTubeInitializationResult (YouTube Android
 // Player API, not served by any registry): why a player could not be initialized. The stand-in
-// player has no YouTube service behind it, so its only result is SERVICE_MISSING, which the user
-// cannot fix. Only the members the app calls are here.
+// player always initializes, so nothing reports this; it is here because the app's listener names
+// it. Only the members the app calls are here.
 package com.google.android.youtube.player;
 
 import android.app.Activity;
