@@ -156,6 +156,7 @@ final class ShellEndpoints {
         String month = day.substring(0, 7);
         String md = day.substring(4);
         List<JSONObject> members = state.find("members", "coaching_id", cid);
+        members.removeIf(m -> !StudentEndpoints.inBatch(state, m, req.param("plan_id")));
         List<JSONObject> payments = state.find("payments", "coaching_id", cid);
         List<JSONObject> expenses = state.find("expenses", "coaching_id", cid);
         JSONObject j = new JSONObject().put("error", "false")
@@ -171,7 +172,9 @@ final class ShellEndpoints {
                 .put("live_member", count(members, m -> !"demo".equals(m.optString("type")) && !expired(m, today)))
                 .put("demo_member", count(members, m -> "demo".equals(m.optString("type"))))
                 .put("expired_member", count(members, m -> expired(m, today)))
-                .put("mem_exp_1_3", count(members, m -> !expired(m, today)
+                .put("vip_member", count(members, m -> !m.optString("vip").isEmpty()))
+                .put("block_member", count(members, m -> "1".equals(m.optString("block"))))
+                .put("mem_exp_1_3", count(members, m -> !m.optString("expiry_date").isEmpty() && !expired(m, today)
                         && !LocalDate.parse(m.optString("expiry_date")).isAfter(today.plusDays(3))))
                 .put("due_amount", sum(members, "due_amount", m -> true))
                 .put("due_amount_reminder", count(members, m -> !m.optString("due_date").isEmpty()))

@@ -105,6 +105,11 @@ public final class State {
         return name;
     }
 
+    /** Stores an uploaded file (Base64 text) under this exact name, as the app asks for it (e.g. "7-id1.jpg"). */
+    public synchronized void saveUploadAs(String name, String base64) {
+        files.put(name, java.util.Base64.getMimeDecoder().decode(base64));
+    }
+
     /** The bytes uploaded under this file name, or null. */
     public synchronized byte[] file(String name) {
         return files.get(name);
