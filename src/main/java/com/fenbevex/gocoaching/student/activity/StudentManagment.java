@@ -288,7 +288,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                         // case the member is reported deleted and the tiles and list are reloaded.
                         // Otherwise the user gets the invoice sheet to choose which invoices go
                         // too.
-                        if (!selectedInvoices.get(0).trim().equalsIgnoreCase("")) {
+                        if (!selectedInvoices.isEmpty() && !selectedInvoices.get(0).trim().equalsIgnoreCase("")) {
                             showInvoiceDelete(invoiceList);
                         } else {
                             loadDashboard(memberType, planId);
@@ -513,10 +513,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 // "101,102,". The trailing comma is part of what is sent.
                 invoicesToDelete = invoicesToDelete + inv + ",";
             } else if (action.equals("remove")) {
-                if (invoices.size() == 0) {
-                    invoicesToDelete = "";
-                }
-                invoicesToDelete = inv.replace(invoicesToDelete + ",", "");
+                invoicesToDelete = invoicesToDelete + inv + ",";
             }
         }
     }
