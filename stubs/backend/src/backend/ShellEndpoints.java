@@ -279,7 +279,7 @@ final class ShellEndpoints {
         String month = day.substring(0, 7);
         String md = day.substring(4);
         List<JSONObject> members = state.find("members", "coaching_id", cid);
-        members.removeIf(m -> !req.param("plan_id").isEmpty() && !req.param("plan_id").equals(m.optString("batch_id")));
+        members.removeIf(m -> !StudentEndpoints.inBatch(state, m, req.param("plan_id")));
         List<JSONObject> payments = state.find("payments", "coaching_id", cid);
         List<JSONObject> expenses = state.find("expenses", "coaching_id", cid);
         JSONObject j = new JSONObject().put("error", "false")
@@ -294,7 +294,7 @@ final class ShellEndpoints {
                 .put("all_exp", sum(expenses, "amount", e -> true))
                 .put("live_member", count(members, m -> !"demo".equals(m.optString("type")) && !expired(m, today)))
                 .put("demo_member", count(members, m -> "demo".equals(m.optString("type"))))
-                .put("vip_member", count(members, m -> "VIP".equalsIgnoreCase(m.optString("vip"))))
+                .put("vip_member", count(members, m -> !m.optString("vip").isEmpty()))
                 .put("block_member", count(members, m -> "1".equals(m.optString("block"))))
                 .put("expired_member", count(members, m -> expired(m, today)))
                 .put("mem_exp_1_3", count(members, m -> !expired(m, today) && expiry(m) != null
