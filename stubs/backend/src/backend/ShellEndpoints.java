@@ -84,11 +84,21 @@ final class ShellEndpoints {
         return new JSONObject().put("error", "false").put("msg", "Account created").toString();
     }
 
-    /** The member's invoices with their amounts, as the member's invoice list reads them. */
+    /**
+     * The member's (id) invoices with every field that the invoice lists, the bill sheet and AddPayment read
+     * (a field the row lacks is ""), plus the member's mem_id.
+     */
     static String memberInvoices(Request req, State state) throws Exception {
         JSONArray out = new JSONArray();
+        List<JSONObject> m = state.find("members", "id", req.param("id"));
         for (JSONObject i : state.find("invoices", "member_id", req.param("id"))) {
-            out.put(i);
+            for (String f : new String[]{"id", "entry_date", "invoice_no", "course", "sub_course", "program_name",
+                    "plan_type", "demo_refund", "amount", "tax_amount", "enrollment_fee", "discount_amount",
+                    "paid_amount", "plan_id", "payment_method", "discount_type", "discount", "tax_id", "due_amount",
+                    "details", "start_datee", "expiry_date", "subj_id", "subtotal"}) {
+                i.put(f, i.optString(f));
+            }
+            out.put(i.put("mem_id", m.isEmpty() ? "" : m.get(0).optString("mem_id")));
         }
         return out.toString();
     }
