@@ -17,6 +17,12 @@ final class BillingEndpoints {
         BackendServer.register("refund.php", (req, state) -> pay(req, state, "Refund"));
         BackendServer.register("view_payments.php", BillingEndpoints::viewPayments);
         BackendServer.register("delete_payment.php", BillingEndpoints::deletePayment);
+        BackendServer.register("view_plan.php", (req, state) -> new JSONArray(state.find("plans", "coaching_id", req.param("coaching_id"))).toString());
+        BackendServer.register("edit_bill.php", BillingEndpoints::editBill);
+        BackendServer.register("edit_addon.php", BillingEndpoints::editBill);
+        BackendServer.register("bill.php", BillingEndpoints::bill);
+        BackendServer.register("enroll_batch.php", BillingEndpoints::enrollBatch);
+        BackendServer.register("send_wsms.php", BillingEndpoints::sendWhatsApp);
     }
 
     static String ok(String msg) throws Exception {
@@ -109,5 +115,207 @@ final class BillingEndpoints {
         state.delete("payments", req.param("id"));
         addPaid(state, inv, -p.get(0).optDouble("amount", 0), !"Refund".equals(p.get(0).optString("type")));
         return ok("Payment Deleted Successfully");
+    }
+
+    static double dbl(String v) {
+        try {
+            return Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The discount in money: a percent of the amount, or the amount given. */
+    static double discount(double amount, String type, String value) {
+        return "percent".equals(type) ? amount * dbl(value) / 100 : dbl(value);
+    }
+
+    /** The tax on the taxable amount from the institute's taxes named in a tax id list such as "{,1,2,". */
+    static double tax(State state, String coachingId, String taxIds, double taxable) {
+        double pct = 0;
+        for (String id : taxIds.replace("{", "").split(",")) {
+            for (JSONObject t : state.find("taxes", "id", id.trim())) {
+                if (t.optString("coaching_id").equals(coachingId)) {
+                    pct += t.optDouble("percentage", 0);
+                }
+            }
+        }
+        return Math.round(taxable * pct / 100);
+    }
+
+    /** The invoice's totals from its amount, enrolment fee, discount, tax and paid amount. */
+    static JSONObject totals(JSONObject inv, double amount, double enroll, double disc, double tax, double paid) throws Exception {
+        double taxable = amount + enroll - disc;
+        return inv.put("amount", num(amount)).put("enrollment_fee", num(enroll)).put("discount_amount", num(disc))
+                .put("taxable_amount", num(taxable)).put("tax_amount", num(tax)).put("paid_amount", num(paid))
+                .put("final_amount_debit", num(taxable + tax)).put("final_amount_credit", num(paid))
+                .put("due_amount", num(taxable + tax - paid));
+    }
+
+    /** The invoice's payments become one payment of its paid amount (an edited invoice loses its part payments). */
+    static void onePayment(State state, JSONObject inv, Request req, String prefix) throws Exception {
+        for (JSONObject p : state.find("payments", "invoice_no", inv.optString("invoice_no"))) {
+            if (p.optString("coaching_id").equals(inv.optString("coaching_id"))) {
+                state.delete("payments", p.optString("id"));
+            }
+        }
+        if (inv.optDouble("paid_amount", 0) > 0) {
+            JSONObject row = new JSONObject().put("coaching_id", inv.optString("coaching_id")).put("type", "Credit")
+                    .put("member_id", inv.optString("member_id")).put("invoice_no", inv.optString("invoice_no"))
+                    .put("amount", inv.optString("paid_amount")).put("date", inv.optString("entry_date"))
+                    .put("entry_date", inv.optString("entry_date")).put("log_by", req.param("log_by"));
+            for (String f : new String[]{"payment_method", "cheque_no", "bank_name", "cheque_date", "card_no",
+                    "card_transaction_detail", "online_payment_method", "transaction_detail"}) {
+                row.put(f, req.param(prefix + f));
+            }
+            state.insert("payments", row);
+        }
+        memberDue(state, inv.optString("member_id"));
+    }
+
+    /** Stores a new invoice (its number from its id) or the changed one; returns the stored row. */
+    static JSONObject save(State state, JSONObject inv) throws Exception {
+        if (inv.optString("id").isEmpty()) {
+            JSONObject stored = state.insert("invoices", inv);
+            inv.put("id", stored.optString("id")).put("invoice_no", "INV-" + stored.optString("id"));
+        }
+        state.update("invoices", inv.optString("id"), inv);
+        return state.find("invoices", "id", inv.optString("id")).get(0);
+    }
+
+    /** The bill as StudentInvoice's callers store it in mbill: the invoice, its member and the institute. */
+    static String billReply(State state, JSONObject inv, String msg) throws Exception {
+        JSONObject m = state.find("members", "id", inv.optString("member_id")).get(0);
+        List<JSONObject> cs = state.find("coachings", "id", inv.optString("coaching_id"));
+        JSONObject c = cs.isEmpty() ? new JSONObject() : cs.get(0);
+        JSONObject out = new JSONObject().put("error", "false").put("msg", msg)
+                .put("member_name", m.optString("member_name")).put("member_address", m.optString("member_address"))
+                .put("cell_phone", m.optString("cell_phone")).put("gmail", m.optString("gmail"))
+                .put("room_no", m.optString("room_no")).put("comp_name", m.optString("comp_name"))
+                .put("comp_gst", m.optString("comp_gst")).put("mem_id", m.optString("mem_id"))
+                .put("org_name", c.optString("name")).put("org_logo", c.optString("logo"))
+                .put("date", inv.optString("entry_date")).put("start_date", inv.optString("start_datee"))
+                .put("notes", inv.optString("details")).put("surcharge", inv.optString("surcharge"));
+        for (String f : new String[]{"gst_no", "address", "address2", "city", "state", "email", "phone", "website"}) {
+            out.put(f, c.optString(f));
+        }
+        for (String f : new String[]{"invoice_no", "program_name", "expiry_date", "amount", "enrollment_fee",
+                "discount_amount", "taxable_amount", "tax_id", "tax_amount", "final_amount_debit",
+                "final_amount_credit", "due_amount", "course", "sub_course"}) {
+            out.put(f, inv.optString(f));
+        }
+        return out.toString();
+    }
+
+    /**
+     * edit_bill.php / edit_addon.php (id, invoice_no, member_id, plan_amount, paid_amount, tax_string, tax_amount,
+     * discount_type, discount, payment details; edit_addon also plan_id, start_date, expiry_date).
+     */
+    static String editBill(Request req, State state) throws Exception {
+        List<JSONObject> found = state.find("invoices", "id", req.param("id"));
+        if (found.isEmpty() || !found.get(0).optString("invoice_no").equals(req.param("invoice_no"))
+                || !found.get(0).optString("member_id").equals(req.param("member_id"))) {
+            return ShellEndpoints.error("Invoice not found");
+        }
+        JSONObject inv = found.get(0);
+        double amount = dbl(req.param("plan_amount"));
+        inv.put("entry_date", req.param("entry_date")).put("details", req.param("details"))
+                .put("tax_id", req.param("tax_string")).put("discount_type", req.param("discount_type"))
+                .put("discount", req.param("discount")).put("payment_method", req.param("payment_method"));
+        if (req.path.endsWith("edit_addon.php")) {
+            inv.put("plan_id", req.param("plan_id")).put("start_datee", req.param("start_date"))
+                    .put("expiry_date", req.param("expiry_date"));
+            for (JSONObject p : state.find("plans", "id", req.param("plan_id"))) {
+                inv.put("program_name", p.optString("plan_name"));
+            }
+        }
+        totals(inv, amount, dbl(inv.optString("enrollment_fee")),
+                discount(amount, req.param("discount_type"), req.param("discount")), dbl(req.param("tax_amount")),
+                dbl(req.param("paid_amount")));
+        onePayment(state, save(state, inv), req, "");
+        return ok("Invoice Updated Successfully");
+    }
+
+    /** bill.php (type add | edit with id): an extra bill (Notes, Books, …) of a member, answered as the bill. */
+    static String bill(Request req, State state) throws Exception {
+        JSONObject inv;
+        if ("edit".equals(req.param("type"))) {
+            List<JSONObject> found = state.find("invoices", "id", req.param("id"));
+            if (found.isEmpty() || !found.get(0).optString("member_id").equals(req.param("member_id"))) {
+                return ShellEndpoints.error("Bill not found");
+            }
+            inv = found.get(0);
+        } else if ("add".equals(req.param("type"))) {
+            if (state.find("members", "id", req.param("member_id")).isEmpty()) {
+                return ShellEndpoints.error("Member not found");
+            }
+            inv = new JSONObject().put("member_id", req.param("member_id")).put("coaching_id", req.param("coaching_id"))
+                    .put("plan_type", "").put("demo_refund", "0").put("course", "").put("sub_course", "")
+                    .put("start_datee", "").put("expiry_date", "").put("subj_id", "");
+        } else {
+            return ShellEndpoints.error("Unknown type");
+        }
+        double amount = dbl(req.param("s_amount"));
+        double disc = discount(amount, req.param("s_discount_type"), req.param("s_discount"));
+        inv.put("entry_date", req.param("entry_date")).put("plan_id", req.param("s_plan_id"))
+                .put("program_name", req.param("s_plan_id")).put("subtotal", req.param("s_amount"))
+                .put("tax_id", req.param("s_tax_id")).put("payment_method", req.param("s_payment_method"))
+                .put("discount_type", req.param("s_discount_type")).put("discount", req.param("s_discount"))
+                .put("details", req.param("s_detail"));
+        totals(inv, amount, 0, disc, tax(state, req.param("coaching_id"), req.param("s_tax_id"), amount - disc),
+                dbl(req.param("s_paid_amount")));
+        JSONObject stored = save(state, inv);
+        onePayment(state, stored, req, "s_");
+        return billReply(state, stored, "add".equals(req.param("type")) ? "Bill Added Successfully" : "Bill Updated Successfully");
+    }
+
+    /** enroll_batch.php: the member's enrolment in a batch (full, subjects only or demo) as a new invoice, answered as the bill. */
+    static String enrollBatch(Request req, State state) throws Exception {
+        List<JSONObject> b = state.find("batches", "id", req.param("plan_id"));
+        if (state.find("members", "id", req.param("member_id")).isEmpty() || b.isEmpty()) {
+            return ShellEndpoints.error("Member or batch not found");
+        }
+        JSONObject batch = b.get(0);
+        List<JSONObject> course = state.find("courses", "id", batch.optString("course_id"));
+        List<JSONObject> sub = state.find("sub_courses", "id", batch.optString("subcourse_id"));
+        double amount = dbl(req.param("amount"));
+        JSONObject inv = new JSONObject().put("member_id", req.param("member_id")).put("coaching_id", req.param("coaching_id"))
+                .put("entry_date", req.param("date")).put("program_name", batch.optString("batch_name"))
+                .put("course", course.isEmpty() ? "" : course.get(0).optString("course"))
+                .put("sub_course", sub.isEmpty() ? "" : sub.get(0).optString("sub_course"))
+                .put("demo_refund", "D".equals(req.param("plan_type")) ? "1" : "0");
+        for (String f : new String[]{"plan_type", "plan_id", "subj_id", "subtotal", "tax_id", "payment_method",
+                "discount_type", "discount", "details", "surcharge", "expiry_date", "reminder_date"}) {
+            inv.put(f, req.param(f));
+        }
+        inv.put("start_datee", req.param("start_date"));
+        totals(inv, amount, dbl(req.param("enrollment_fee")), dbl(req.param("discount_amount")),
+                dbl(req.param("tax_amount")), dbl(req.param("paid_amount")));
+        JSONObject stored = save(state, inv);
+        onePayment(state, stored, req, "");
+        if (!req.param("reminder_date").isEmpty()) {
+            state.update("members", req.param("member_id"), new JSONObject().put("due_date", req.param("reminder_date")));
+        }
+        return billReply(state, stored, "Batch Assigned Successfully");
+    }
+
+    /**
+     * send_wsms.php (mobile_no, message, type): one WhatsApp message against the institute's WhatsApp credits
+     * (wa_credit, wa_used), logged in wa_log; with none left, the error that the app offers the plans for.
+     */
+    static String sendWhatsApp(Request req, State state) throws Exception {
+        List<JSONObject> cs = state.find("coachings", "id", req.param("coaching_id"));
+        if (cs.isEmpty()) {
+            return ShellEndpoints.error("Coaching not found");
+        }
+        JSONObject c = cs.get(0);
+        if (c.optInt("wa_used") >= c.optInt("wa_credit")) {
+            return ShellEndpoints.error("You have no WhatsApp credits left. Please upgrade your plan.");
+        }
+        state.update("coachings", c.optString("id"), new JSONObject().put("wa_used", String.valueOf(c.optInt("wa_used") + 1)));
+        state.insert("wa_log", new JSONObject().put("coaching_id", c.optString("id")).put("mobile_no", req.param("mobile_no"))
+                .put("message", req.param("message")).put("type", req.param("type")).put("log_by", req.param("log_by"))
+                .put("date", LocalDate.now().toString()));
+        return ok("Message Sent");
     }
 }
