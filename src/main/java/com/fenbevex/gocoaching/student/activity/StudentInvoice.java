@@ -430,7 +430,7 @@ public class StudentInvoice extends AppCompatActivity {
                     }
                 }
 
-                DashedLineStyle dls = new DashedLineStyle(R.color.Gray);
+                DashedLineStyle dls = new DashedLineStyle(3);
 
                 PdfPCell cell17 = new PdfPCell();
                 cell17.setBorder(PdfPCell.NO_BORDER);
