@@ -62,6 +62,7 @@ public final class BackendServer {
         register("view_tax.php", BackendServer::viewTax);
         ShellEndpoints.registerAll();
         StudentEndpoints.registerAll();
+        BillingEndpoints.registerAll();
     }
 
     /** Adds (or replaces) the handler of a PHP script name such as "view_tax.php". */
