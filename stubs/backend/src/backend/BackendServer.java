@@ -63,6 +63,7 @@ public final class BackendServer {
         ShellEndpoints.registerAll();
         StudentEndpoints.registerAll();
         BillingEndpoints.registerAll();
+        AccountsEndpoints.registerAll();
     }
 
     /** Adds (or replaces) the handler of a PHP script name such as "view_tax.php". */
