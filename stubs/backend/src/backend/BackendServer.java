@@ -64,6 +64,7 @@ public final class BackendServer {
         StudentEndpoints.registerAll();
         BillingEndpoints.registerAll();
         AccountsEndpoints.registerAll();
+        OperationsEndpoints.registerAll();
     }
 
     /** Adds (or replaces) the handler of a PHP script name such as "view_tax.php". */
