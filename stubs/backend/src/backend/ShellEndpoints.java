@@ -25,7 +25,6 @@ final class ShellEndpoints {
         BackendServer.register("update_api.php", ShellEndpoints::ok);
         BackendServer.register("notific_update.php", ShellEndpoints::ok);
         BackendServer.register("view_slider.php", ShellEndpoints::slider);
-        BackendServer.register("app_coupon.php", (req, state) -> state.rows("coupons").toString());
         BackendServer.register("dashboard.php", ShellEndpoints::dashboard);
         BackendServer.register("member_details.php", ShellEndpoints::memberDetails);
         BackendServer.register("mem_batchs.php", ShellEndpoints::memberBatches);
