@@ -65,6 +65,7 @@ public final class BackendServer {
         BillingEndpoints.registerAll();
         AccountsEndpoints.registerAll();
         OperationsEndpoints.registerAll();
+        ExamEndpoints.registerAll();
     }
 
     /** Adds (or replaces) the handler of a PHP script name such as "view_tax.php". */
