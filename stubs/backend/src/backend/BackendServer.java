@@ -61,6 +61,7 @@ public final class BackendServer {
     static {
         register("view_tax.php", BackendServer::viewTax);
         ShellEndpoints.registerAll();
+        AdminEndpoints.registerAll();
     }
 
     /** Adds (or replaces) the handler of a PHP script name such as "view_tax.php". */
