@@ -14,6 +14,10 @@ final class AdminEndpoints {
     static void registerAll() {
         BackendServer.register("course.php", AdminEndpoints::course);
         BackendServer.register("sub_course.php", AdminEndpoints::subCourse);
+        BackendServer.register("view_permission.php", AdminEndpoints::viewPermission);
+        BackendServer.register("view_user.php", AdminEndpoints::viewUser);
+        BackendServer.register("add_user.php", AdminEndpoints::addUser);
+        BackendServer.register("update_user.php", AdminEndpoints::updateUser);
     }
 
     static String done(String msg) throws Exception {
@@ -119,5 +123,97 @@ final class AdminEndpoints {
             }
         }
         return false;
+    }
+
+    /** The 11 permission heads in the order of the permission string, each with its sub-permissions (one flag each). */
+    static final String[][] PERMISSIONS = {
+            {"home", "today_joining", "monthly_joining", "total_joining", "today_collection", "monthly_collection",
+                    "total_collection", "today_expense", "monthly_expense", "total_expense", "live_students",
+                    "demo_students", "expired_students", "expiring_students", "due_amount", "due_reminder",
+                    "birthdays", "anniversaries", "followups"},
+            {"enrolment", "enrolment_fee"},
+            {"user", "add_user", "edit_user", "delete_user"},
+            {"course", "add_course", "edit_course", "delete_course"},
+            {"subcourse", "add_subcourse", "edit_subcourse", "delete_subcourse"},
+            {"batch", "add_batch", "edit_batch", "delete_batch", "batch_subjects", "batch_students"},
+            {"tax", "add_tax", "edit_tax", "delete_tax"},
+            {"report", "view_report", "export_data", "print_report"},
+            {"sms", "sms_templates", "sms_history", "bulk_sms"},
+            {"slider", "add_slider", "edit_slider", "delete_slider"},
+            {"member", "add_member", "edit_member", "delete_member", "member_invoice", "member_payment",
+                    "member_batch", "member_attendance", "member_documents", "member_export"}};
+
+    /** view_permission.php: [{head, head_id, sub_heads:[{sub_head, sub_head_id}]}]. */
+    static String viewPermission(Request req, State state) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < PERMISSIONS.length; i++) {
+            JSONArray subs = new JSONArray();
+            for (int j = 1; j < PERMISSIONS[i].length; j++) {
+                subs.put(new JSONObject().put("sub_head", PERMISSIONS[i][j]).put("sub_head_id", (i + 1) + "_" + j));
+            }
+            out.put(new JSONObject().put("head", PERMISSIONS[i][0]).put("head_id", String.valueOf(i + 1)).put("sub_heads", subs));
+        }
+        return out.toString();
+    }
+
+    /** view_user.php (muid, coaching_id): the institute's staff users. */
+    static String viewUser(Request req, State state) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject u : state.find("users", "coaching_id", req.param("coaching_id"))) {
+            if (u.optString("muid").equals(req.param("muid"))) {
+                out.put(new JSONObject().put("id", u.optString("id")).put("name", u.optString("name"))
+                        .put("account_type", u.optString("account_type")).put("phone_no", u.optString("phone_no"))
+                        .put("email", u.optString("email")).put("permission", u.optString("permission")));
+            }
+        }
+        return list(out, "No Data Found");
+    }
+
+    /** A user other than this id with the same phone or email, or null. */
+    static String taken(State state, Request req, String id) {
+        for (JSONObject u : state.rows("users")) {
+            if (!u.optString("id").equals(id) && (req.param("phone_no").equals(u.optString("phone_no"))
+                    || req.param("email").equalsIgnoreCase(u.optString("email")))) {
+                return "A user with this mobile number or email already exists";
+            }
+        }
+        return null;
+    }
+
+    /** add_user.php: a staff user of the institute, who signs in with phone or email and password. */
+    static String addUser(Request req, State state) throws Exception {
+        String taken = taken(state, req, "");
+        if (taken != null) {
+            return ShellEndpoints.error(taken);
+        }
+        state.insert("users", new JSONObject().put("muid", req.param("muid")).put("coaching_id", req.param("coaching_id"))
+                .put("name", req.param("name")).put("phone_no", req.param("phone_no")).put("email", req.param("email"))
+                .put("password", req.param("password")).put("account_type", req.param("account_type"))
+                .put("permission", req.param("permission")).put("suspend", "0"));
+        return done("User Added Successfully");
+    }
+
+    /** update_user.php: edit=<id> changes the user (the password only when one is sent); delete=<id> removes the user. */
+    static String updateUser(Request req, State state) throws Exception {
+        String id = req.param("delete").isEmpty() ? req.param("edit") : req.param("delete");
+        if (!of(state, "users", id, req.param("coaching_id"))) {
+            return ShellEndpoints.error("User not found");
+        }
+        if (!req.param("delete").isEmpty()) {
+            state.delete("users", id);
+            return done("User Deleted Successfully");
+        }
+        String taken = taken(state, req, id);
+        if (taken != null) {
+            return ShellEndpoints.error(taken);
+        }
+        JSONObject fields = new JSONObject().put("name", req.param("name")).put("phone_no", req.param("phone_no"))
+                .put("email", req.param("email")).put("account_type", req.param("account_type"))
+                .put("permission", req.param("permission"));
+        if (!req.param("password").isEmpty()) {
+            fields.put("password", req.param("password"));
+        }
+        state.update("users", id, fields);
+        return done("User Updated Successfully");
     }
 }

@@ -1,0 +1,105 @@
+package com.fenbevex.gocoaching.permissions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.Ui;
+import com.fenbevex.gocoaching.Waits;
+import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+/** Test steps of part S7's screens: the drawer, the options menu, snackbars and confirm dialogs. */
+public final class AdminSteps {
+    private AdminSteps() {
+    }
+
+    /** Picks a drawer item on the dashboard and builds the screen it opens. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A drawer(MainActivity main, int item) throws Exception {
+        com.google.android.material.navigation.NavigationView nav = main.findViewById(R.id.navigation_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(item));
+        return open(main);
+    }
+
+    /** Builds the next screen that this one starts. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A open(Activity from) throws Exception {
+        Intent next = Waits.nextScreen(from);
+        Class<A> type = (Class<A>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Clicks an options-menu item, then builds the screen it opens. */
+    public static <A extends Activity> A menu(Activity a, int item) throws Exception {
+        shadowOf(a).clickMenuItem(item);
+        return open(a);
+    }
+
+    /** The text of the snackbar shown in the activity, or null. */
+    public static String snackbar(Activity a) throws InterruptedException {
+        String[] text = new String[1];
+        Waits.until("a snackbar", () -> (text[0] = find(a.getWindow().getDecorView())) != null);
+        return text[0];
+    }
+
+    private static String find(View v) {
+        if (v.getId() == com.google.android.material.R.id.snackbar_text) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = find(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_*) of the shown AlertDialog and returns its message. */
+    public static String confirm(int button) {
+        Dialog d = Ui.dialog();
+        TextView message = d.findViewById(android.R.id.message);
+        String text = message == null ? null : message.getText().toString();
+        if (d instanceof AlertDialog) {
+            ((AlertDialog) d).getButton(button).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(button).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return text;
+    }
+
+    /** The bound row of the list whose text view shows this text (waits for it). */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int textId, String text) throws InterruptedException {
+        View[] found = new View[1];
+        Waits.until("a row showing " + text, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && found[0] == null; i++) {
+                View row = Ui.row(list, i);
+                if (row != null && text.equals(Ui.text(row, textId))) {
+                    found[0] = row;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Logs out from the dashboard's toolbar, as the next user's sign-in needs. */
+    public static void logout(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.toolbar_logout).performClick();
+        confirm(android.content.DialogInterface.BUTTON_POSITIVE);
+        Waits.nextScreen(main);
+    }
+}
