@@ -3,7 +3,10 @@
 package backend;
 
 import backend.BackendServer.Request;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,6 +21,10 @@ final class AdminEndpoints {
         BackendServer.register("view_user.php", AdminEndpoints::viewUser);
         BackendServer.register("add_user.php", AdminEndpoints::addUser);
         BackendServer.register("update_user.php", AdminEndpoints::updateUser);
+        BackendServer.register("view_currency.php", AdminEndpoints::viewCurrency);
+        BackendServer.register("add_org.php", AdminEndpoints::addOrg);
+        BackendServer.register("edit_org.php", AdminEndpoints::editOrg);
+        BackendServer.register("list_org.php", AdminEndpoints::listOrg);
     }
 
     static String done(String msg) throws Exception {
@@ -215,5 +222,95 @@ final class AdminEndpoints {
         }
         state.update("users", id, fields);
         return done("User Updated Successfully");
+    }
+
+    /** view_currency.php type=country → [{id, country_name}], type=currency → [{id, name}]. */
+    static String viewCurrency(Request req, State state) throws Exception {
+        boolean countries = req.param("type").equals("country");
+        JSONArray out = new JSONArray();
+        for (JSONObject r : state.rows(countries ? "countries" : "currencies")) {
+            out.put(new JSONObject().put("id", r.optString("id")).put(countries ? "country_name" : "name",
+                    r.optString(countries ? "country_name" : "name")));
+        }
+        return list(out, "No Data Found");
+    }
+
+    /** The institute fields that add_org.php and edit_org.php take from the form (the logo apart). */
+    static final String[] ORG_FIELDS = {"name", "address", "address2", "city", "state", "email", "phone", "website",
+            "gst_no", "owner_contact", "auto_msg", "country", "currency", "org_type", "youtube_id"};
+
+    static JSONObject orgFields(Request req, State state) throws Exception {
+        JSONObject row = new JSONObject();
+        for (String f : ORG_FIELDS) {
+            row.put(f, req.param(f));
+        }
+        String logo = req.param("logo");
+        if (logo.equals("blank")) {
+            row.put("logo", "");
+        } else if (!logo.isEmpty()) {
+            row.put("logo", state.saveUpload("logo", logo));
+        }
+        return row;
+    }
+
+    /** add_org.php: a new institute of the master user (muid), as yet with no plan and no expiry date. */
+    static String addOrg(Request req, State state) throws Exception {
+        if (req.param("name").trim().isEmpty() || req.param("muid").isEmpty()) {
+            return ShellEndpoints.error("Enter Coaching Name");
+        }
+        JSONObject row = orgFields(req, state).put("muid", req.param("muid")).put("status", "1")
+                .put("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
+                .put("expiry_date", "").put("sub_pro_id", "").put("sms_credit", "0").put("sms_used", "0")
+                .put("wa_credit", "0").put("wa_used", "0");
+        if (!row.has("logo")) {
+            row.put("logo", "");
+        }
+        JSONObject c = state.insert("coachings", row);
+        return new JSONObject().put("error", "false").put("msg", "Coaching Added Successfully").put("id", c.optString("id"))
+                .put("name", c.optString("name")).put("date", c.optString("date"))
+                .put("expiry_date", c.optString("expiry_date")).put("org_type", c.optString("org_type")).toString();
+    }
+
+    /** edit_org.php type=edit (the form) or type=delete, for an institute of the master user (muid). */
+    static String editOrg(Request req, State state) throws Exception {
+        List<JSONObject> c = state.find("coachings", "id", req.param("id"));
+        if (c.isEmpty() || !c.get(0).optString("muid").equals(req.param("muid"))) {
+            return ShellEndpoints.error("Coaching not found");
+        }
+        if (req.param("type").equals("delete")) {
+            state.delete("coachings", req.param("id"));
+            return done("Coaching Deleted Successfully");
+        }
+        state.update("coachings", req.param("id"), orgFields(req, state));
+        return done("Coaching Updated Successfully");
+    }
+
+    /** list_org.php: the directory of all institutes with their plans (batches), 10 a page (page=N) or those matching search. */
+    static String listOrg(Request req, State state) throws Exception {
+        String search = req.param("search").trim().toLowerCase(Locale.ROOT);
+        int page = req.param("page").isEmpty() ? 0 : Integer.parseInt(req.param("page"));
+        List<JSONObject> all = state.rows("coachings");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject c = all.get(i);
+            boolean wanted = page > 0 ? i >= (page - 1) * 10 && i < page * 10
+                    : (c.optString("name") + " " + c.optString("city")).toLowerCase(Locale.ROOT).contains(search);
+            if (!wanted) {
+                continue;
+            }
+            JSONObject o = new JSONObject();
+            for (String f : new String[]{"id", "muid", "name", "address", "address2", "city", "state", "email", "phone",
+                    "owner_contact", "country", "logo"}) {
+                o.put(f, c.optString(f));
+            }
+            JSONArray plans = new JSONArray();
+            for (JSONObject b : state.find("batches", "coaching_id", c.optString("id"))) {
+                plans.put(new JSONObject().put("id", b.optString("id")).put("plan_name", b.optString("batch_name"))
+                        .put("type", "Monthly").put("price", b.optString("batch_fee")).put("duo", b.optString("demo_days"))
+                        .put("description", ""));
+            }
+            out.put(o.put("plan", plans));
+        }
+        return list(out, "No Data Found");
     }
 }

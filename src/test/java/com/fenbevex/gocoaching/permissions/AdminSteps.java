@@ -16,6 +16,7 @@ import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Test steps of part S7's screens: the drawer, the options menu, snackbars and confirm dialogs. */
@@ -101,5 +102,26 @@ public final class AdminSteps {
         main.findViewById(R.id.toolbar_logout).performClick();
         confirm(android.content.DialogInterface.BUTTON_POSITIVE);
         Waits.nextScreen(main);
+    }
+
+    /** A coaching of the seeded master user with an expiry date (so that the coaching list shows it), made by a test. */
+    public static JSONObject coaching(String name, String expiry) throws Exception {
+        JSONObject row = new JSONObject();
+        for (String f : new String[]{"status", "org_type", "youtube_id", "sub_pro_id", "logo", "address", "address2", "city",
+                "state", "email", "phone", "website", "gst_no", "owner_contact", "auto_msg"}) {
+            row.put(f, "");
+        }
+        return Ui.backend().state().insert("coachings", row.put("muid", "1").put("name", name).put("date", "2026-01-01 10:00:00")
+                .put("expiry_date", expiry).put("org_type", "novice").put("address", "1 Test Road").put("city", "Pune")
+                .put("state", "Maharashtra").put("phone", "9876570050").put("owner_contact", "9876570050")
+                .put("country", "India").put("currency", "Rupees").put("auto_msg", "no").put("status", "1"));
+    }
+
+    /** Opens the edit/delete popup of a list row (its icon) and clicks one of its items. */
+    public static void popup(View icon, int item) {
+        icon.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(item).performClick();
     }
 }

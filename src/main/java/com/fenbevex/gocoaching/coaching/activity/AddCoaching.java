@@ -589,13 +589,12 @@ public class AddCoaching extends AppCompatActivity {
                 requestCreator.into(logoView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        logoView.setImageResource(R.drawable.naimage);
-                        cancelImageView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError() {
-
+                        logoView.setImageResource(R.drawable.naimage);
+                        cancelImageView.setVisibility(View.GONE);
                     }
                 });
             }else {
