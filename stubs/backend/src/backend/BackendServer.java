@@ -66,6 +66,7 @@ public final class BackendServer {
         AccountsEndpoints.registerAll();
         OperationsEndpoints.registerAll();
         ExamEndpoints.registerAll();
+        AdminEndpoints.registerAll();
     }
 
     /** Adds (or replaces) the handler of a PHP script name such as "view_tax.php". */
