@@ -25,7 +25,6 @@ final class ShellEndpoints {
         BackendServer.register("update_api.php", ShellEndpoints::updateDevice);
         BackendServer.register("notific_update.php", ShellEndpoints::updateMemberDevice);
         BackendServer.register("view_slider.php", ShellEndpoints::slider);
-        BackendServer.register("app_coupon.php", (req, state) -> state.rows("coupons").toString());
         BackendServer.register("dashboard.php", ShellEndpoints::dashboard);
         BackendServer.register("member_details.php", ShellEndpoints::memberDetails);
         BackendServer.register("mem_batchs.php", ShellEndpoints::memberBatches);
@@ -92,11 +91,21 @@ final class ShellEndpoints {
         return new JSONObject().put("error", "false").put("msg", "Account created").toString();
     }
 
-    /** The member's invoices with their amounts, as the member's invoice list reads them. */
+    /**
+     * The member's (id) invoices with every field that the invoice lists, the bill sheet and AddPayment read
+     * (a field the row lacks is ""), plus the member's mem_id.
+     */
     static String memberInvoices(Request req, State state) throws Exception {
         JSONArray out = new JSONArray();
+        List<JSONObject> m = state.find("members", "id", req.param("id"));
         for (JSONObject i : state.find("invoices", "member_id", req.param("id"))) {
-            out.put(i);
+            for (String f : new String[]{"id", "entry_date", "invoice_no", "course", "sub_course", "program_name",
+                    "plan_type", "demo_refund", "amount", "tax_amount", "enrollment_fee", "discount_amount",
+                    "paid_amount", "plan_id", "payment_method", "discount_type", "discount", "tax_id", "due_amount",
+                    "details", "start_datee", "expiry_date", "subj_id", "subtotal"}) {
+                i.put(f, i.optString(f));
+            }
+            out.put(i.put("mem_id", m.isEmpty() ? "" : m.get(0).optString("mem_id")));
         }
         return out.toString();
     }
@@ -279,7 +288,7 @@ final class ShellEndpoints {
         String month = day.substring(0, 7);
         String md = day.substring(4);
         List<JSONObject> members = state.find("members", "coaching_id", cid);
-        members.removeIf(m -> !req.param("plan_id").isEmpty() && !req.param("plan_id").equals(m.optString("batch_id")));
+        members.removeIf(m -> !StudentEndpoints.inBatch(state, m, req.param("plan_id")));
         List<JSONObject> payments = state.find("payments", "coaching_id", cid);
         List<JSONObject> expenses = state.find("expenses", "coaching_id", cid);
         JSONObject j = new JSONObject().put("error", "false")
@@ -294,7 +303,7 @@ final class ShellEndpoints {
                 .put("all_exp", sum(expenses, "amount", e -> true))
                 .put("live_member", count(members, m -> !"demo".equals(m.optString("type")) && !expired(m, today)))
                 .put("demo_member", count(members, m -> "demo".equals(m.optString("type"))))
-                .put("vip_member", count(members, m -> "VIP".equalsIgnoreCase(m.optString("vip"))))
+                .put("vip_member", count(members, m -> !m.optString("vip").isEmpty()))
                 .put("block_member", count(members, m -> "1".equals(m.optString("block"))))
                 .put("expired_member", count(members, m -> expired(m, today)))
                 .put("mem_exp_1_3", count(members, m -> !expired(m, today) && expiry(m) != null
