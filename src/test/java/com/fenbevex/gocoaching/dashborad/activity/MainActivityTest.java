@@ -185,21 +185,18 @@ public class MainActivityTest {
 
     @Test
     public void couponOfferPopupShowsTheOffer() throws Exception {
-        State state = Ui.backend().state();
-        JSONObject coupon = state.insert("coupons", new JSONObject().put("id", "300").put("name", "Spring offer")
-                .put("code", "SPRING30").put("type", "percentage").put("value", "30").put("upto", "500")
-                .put("expiry_date", LocalDate.now().plusDays(2).toString()).put("image", "spring.png"));
-        try {
-            MainActivity main = Ui.staff();
-            Waits.until("the gift icon", () -> main.findViewById(R.id.llgift).getVisibility() == View.VISIBLE);
-            main.findViewById(R.id.llgift).performClick();
-            Dialog offer = ShadowDialog.getLatestDialog();
-            assertEquals("SPRING30", ((TextView) offer.findViewById(R.id.ccode)).getText().toString());
-            offer.findViewById(R.id.tv_subsNow).performClick();
-            assertEquals(Subscription.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
-        } finally {
-            state.delete("coupons", coupon.getString("id"));
-        }
+        // The first offer of the stand-in's "validity" coupons that has not expired yet.
+        String today = LocalDate.now().toString();
+        JSONObject offer = Ui.backend().state().find("coupons", "apply", "validity").stream()
+                .filter(c -> !c.optString("expiry_date").isEmpty() && c.optString("expiry_date").compareTo(today) >= 0)
+                .findFirst().get();
+        MainActivity main = Ui.staff();
+        Waits.until("the gift icon", () -> main.findViewById(R.id.llgift).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.llgift).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(offer.getString("code"), ((TextView) popup.findViewById(R.id.ccode)).getText().toString());
+        popup.findViewById(R.id.tv_subsNow).performClick();
+        assertEquals(Subscription.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
     }
 
     @Test
