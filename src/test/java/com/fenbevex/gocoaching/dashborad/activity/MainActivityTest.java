@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
+import com.fenbevex.gocoaching.about.AboutUs;
+import com.fenbevex.gocoaching.global.pymnt.ShadowFirebaseInstanceId;
 import com.fenbevex.gocoaching.collection.activity.CollectionReport;
 import com.fenbevex.gocoaching.expenses.activity.ManageExpenses;
 import com.fenbevex.gocoaching.sms.activity.SmsHistory;
@@ -69,11 +71,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void registersTheDeviceAndShowsTheHomeSlider() throws Exception {
+    public void registersTheDeviceAndItsTokenAndShowsTheHomeSlider() throws Exception {
         MainActivity main = Ui.staff();
         State state = Ui.backend().state();
         Waits.until("the device row", () -> !state.find("devices", "user_id", "1").isEmpty());
         assertTrue(state.find("devices", "user_id", "1").get(0).getString("version").startsWith("App Version : 1.0 Device : "));
+        assertEquals("fcm-" + ShadowFirebaseInstanceId.id(), state.find("devices", "user_id", "1").get(0).getString("token"));
 
         com.daimajia.slider.library.SliderLayout slider = main.findViewById(R.id.top_slider);
         Waits.until("the slide", () -> slider.getCurrentSlider() != null);
@@ -232,6 +235,17 @@ public class MainActivityTest {
         assertEquals("2", Ui.prefs("selectedGym").getString("sTheme", ""));
         assertEquals(MainActivity.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aboutUsFromTheDrawer() throws Exception {
+        MainActivity main = Ui.staff();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_aboutus));
+        Intent toAbout = Waits.nextScreen(main);
+        assertEquals(AboutUs.class.getName(), toAbout.getComponent().getClassName());
+        AboutUs about = Robolectric.buildActivity(AboutUs.class, toAbout).setup().get();
+        assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_about_appname)).getText().toString());
+        assertEquals(about.getString(R.string.about_version, "1.0"), ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
     }
 
     /** Taps the tile with this title and returns the screen it starts. */

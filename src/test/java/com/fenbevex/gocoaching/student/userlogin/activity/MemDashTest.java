@@ -13,6 +13,8 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.about.AboutUsMem;
+import com.fenbevex.gocoaching.global.pymnt.ShadowFirebaseInstanceId;
+import com.fenbevex.gocoaching.global.pymnt.ShadowFirebaseMessaging;
 import com.fenbevex.gocoaching.member.MemberAttendanceFragment;
 import com.fenbevex.gocoaching.member.MemberInvoiceFragment;
 import com.fenbevex.gocoaching.member.MemberProfileFragment;
@@ -34,7 +36,7 @@ import backend.State;
 public class MemDashTest {
 
     @Test
-    public void memberHomeFragmentsAndDeviceUpdate() throws Exception {
+    public void memberHomeFragmentsBatchTopicsAndDeviceUpdate() throws Exception {
         MemDash memDash = Robolectric.buildActivity(MemDash.class, Ui.member()).setup().get();
         shown(memDash, MemberInvoiceFragment.class);
         BottomNavigationView bar = memDash.findViewById(R.id.bnavigation);
@@ -49,6 +51,10 @@ public class MemDashTest {
         JSONObject device = state.find("devices", "user_id", "1").stream()
                 .filter(d -> "member".equals(d.optString("type"))).findFirst().get();
         assertTrue(device.getString("version").startsWith("App Version : 1.0 Device : "));
+        assertEquals("fcm-" + ShadowFirebaseInstanceId.id(), device.getString("token"));
+
+        // One messaging topic per batch of the member, as mem_batchs.php names them.
+        Waits.until("the batch topics", () -> ShadowFirebaseMessaging.topics().contains("batch_1"));
     }
 
     @Test
