@@ -14,6 +14,10 @@ public class Entry {
         this.data = data;
     }
 
+    public float getY() {
+        return y;
+    }
+
     /** "Entry, x: <x> y: <y>"; CGraph reads the value back from this text. */
     @Override
     public String toString() {

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieDataSet (MPAndroidChart is not
-// served here): keeps the slices, the label and the style values it is given.
+// served here): keeps the slices, the label and the style values it is given; the chart reads the slices, colours and text colour.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
@@ -29,6 +29,18 @@ public class PieDataSet {
 
     public void setValueTextColor(int color) {
         this.valueTextColor = color;
+    }
+
+    public List<PieEntry> getEntries() {
+        return entries;
+    }
+
+    public List<Integer> getColors() {
+        return colors;
+    }
+
+    public int getValueTextColor() {
+        return valueTextColor;
     }
 
     public void setColors(List<Integer> colors) {
