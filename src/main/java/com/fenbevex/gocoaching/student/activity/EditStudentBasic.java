@@ -491,7 +491,7 @@ public class EditStudentBasic extends AppCompatActivity {
         String name = memberData.getGymName();
         String address = memberData.getJoiningDate();
         String dob = memberData.getCity();
-        String gender = memberData.getGender();
+        gender = memberData.getGender();
         String homePhone = memberData.getState();
         String cPhone = memberData.getCoachingId();
         String gmail = memberData.getPincode();

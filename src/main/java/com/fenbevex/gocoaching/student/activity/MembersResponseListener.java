@@ -42,7 +42,7 @@ class MembersResponseListener implements Response.Listener<JSONArray> {
 
                 // The same key-to-setter pairing as loadMembersPage; change both places together.
                 member.setMemberName(jsonObject.getString("mem_autoid"));
-                member.setPrimaryId(jsonObject.getString("id1"));
+                member.setTotalFee(jsonObject.getString("id1"));
                 member.setPaidFee(jsonObject.getString("id2"));
                 member.setDueFee(jsonObject.getString("id3"));
                 member.setMobile(jsonObject.getString("image"));

@@ -50,7 +50,7 @@ class StudentListResponseListener implements Response.Listener<JSONArray> {
                 String mem_autoid = jsonObject2.getString("mem_autoid");
                 memberData.setMemberName(mem_autoid);
                 String primaryId = jsonObject2.getString("id1");
-                memberData.setPrimaryId(primaryId);
+                memberData.setTotalFee(primaryId);
                 String subTotal = jsonObject2.getString("id2");
                 memberData.setPaidFee(subTotal);
                 String totalAmount = jsonObject2.getString("id3");

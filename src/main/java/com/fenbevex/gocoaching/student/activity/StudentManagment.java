@@ -638,7 +638,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                                     // setStudentId. Readers must use the getter paired here, as
                                     // showBatchSheet does.
                                     member.setMemberName(jsonObject.getString("mem_autoid"));
-                                    member.setPrimaryId(jsonObject.getString("id1"));
+                                    member.setTotalFee(jsonObject.getString("id1"));
                                     member.setPaidFee(jsonObject.getString("id2"));
                                     member.setDueFee(jsonObject.getString("id3"));
                                     member.setMobile(jsonObject.getString("image"));
