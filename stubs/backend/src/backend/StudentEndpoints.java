@@ -196,7 +196,7 @@ final class StudentEndpoints {
                 .put("mem_id", m.optString("mem_id")).put("program_name", m.optString("plan_name"))
                 .put("start_date", m.optString("start_date"))
                 .put("course", name(state, "courses", courseId, "course"))
-                .put("sub_course", name(state, "subcourses", name(state, "batches", batch, "subcourse_id"), "sub_course"))
+                .put("sub_course", name(state, "sub_courses", name(state, "batches", batch, "subcourse_id"), "sub_course"))
                 .put("vip", m.optString("vip")).put("trash", m.optString("trash", "0"));
         double total = 0, paid = 0, due = 0;
         JSONArray bills = new JSONArray();
@@ -336,7 +336,7 @@ final class StudentEndpoints {
                 .put("start_datee", start).put("type", "Credit")
                 .put("program_name", name(state, "batches", plan, "batch_name"))
                 .put("course", name(state, "courses", courseId, "course"))
-                .put("sub_course", name(state, "subcourses", name(state, "batches", plan, "subcourse_id"), "sub_course"));
+                .put("sub_course", name(state, "sub_courses", name(state, "batches", plan, "subcourse_id"), "sub_course"));
     }
 
     /** The member's current batch, dates and due after a bill. */
