@@ -1071,7 +1071,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         Calendar d = Calendar.getInstance();
         Calendar b = Calendar.getInstance();
         int age = 0;
-        b.set(BRYData, BRMData, BRDData);
+        b.set(BRYData, BRMData - 1, BRDData);
         age = d.get(Calendar.YEAR) - b.get(Calendar.YEAR);
         if (d.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR))
             age--;
