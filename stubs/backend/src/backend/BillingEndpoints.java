@@ -17,7 +17,7 @@ final class BillingEndpoints {
         BackendServer.register("refund.php", (req, state) -> pay(req, state, "Refund"));
         BackendServer.register("view_payments.php", BillingEndpoints::viewPayments);
         BackendServer.register("delete_payment.php", BillingEndpoints::deletePayment);
-        BackendServer.register("view_plan.php", (req, state) -> new JSONArray(state.find("plans", "coaching_id", req.param("coaching_id"))).toString());
+        BackendServer.register("view_plan.php", BillingEndpoints::viewPlans);
         BackendServer.register("edit_bill.php", BillingEndpoints::editBill);
         BackendServer.register("edit_addon.php", BillingEndpoints::editBill);
         BackendServer.register("bill.php", BillingEndpoints::bill);
@@ -89,6 +89,16 @@ final class BillingEndpoints {
         state.insert("payments", row.put("date", req.param("entry_date")).put("amount", num("Credit".equals(type) ? amount : -amount)));
         addPaid(state, inv, "Credit".equals(type) ? amount : -amount, "Credit".equals(type));
         return ok("Credit".equals(type) ? "Payment Added Successfully" : "Amount Refunded Successfully");
+    }
+
+    /** view_plan.php: the institute's plans (PT, groupx, …) and its batches, which batch invoices name as their plan. */
+    static String viewPlans(Request req, State state) throws Exception {
+        JSONArray out = new JSONArray(state.find("plans", "coaching_id", req.param("coaching_id")));
+        for (JSONObject b : state.find("batches", "coaching_id", req.param("coaching_id"))) {
+            out.put(new JSONObject().put("id", b.optString("id")).put("plan_name", b.optString("batch_name"))
+                    .put("type", "batch").put("duo", "0").put("pt_duo", "0").put("price", b.optString("batch_fee")));
+        }
+        return out.toString();
     }
 
     /** view_payments.php (invoice_no): the invoice's payments and refunds. */

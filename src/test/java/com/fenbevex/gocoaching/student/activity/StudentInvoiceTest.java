@@ -32,8 +32,9 @@ public class StudentInvoiceTest {
 
     private StudentInvoice open(String logo) throws Exception {
         Ui.staff();
+        org.robolectric.shadows.ShadowToast.reset();
         BillingSteps.freshFileProvider();
-        BillingSteps.handOverBill("INV-200", logo);
+        BillingSteps.handOverBill("INV-203", logo);
         return Robolectric.buildActivity(StudentInvoice.class).setup().get();
     }
 
@@ -41,14 +42,14 @@ public class StudentInvoiceTest {
     public void viewInvoiceWithTaxBreakdownAndLogo() throws Exception {
         StudentInvoice a = open("sunrise_logo.png");
         View root = a.getWindow().getDecorView();
-        assertEquals("INV-200", Ui.text(root, R.id.tw_invno));
+        assertEquals("INV-203", Ui.text(root, R.id.tw_invno));
         assertEquals("Neha Joshi", Ui.text(root, R.id.tw_name));
         assertEquals("Sunrise Coaching", Ui.text(root, R.id.tw_companyName));
-        assertEquals("1500", Ui.text(root, R.id.tw_amt));
-        assertEquals("75", Ui.text(root, R.id.tw_taxAmt));
-        assertEquals("875", Ui.text(root, R.id.tw_dueAmt));
+        assertEquals("1000", Ui.text(root, R.id.tw_amt));
+        assertEquals("230", Ui.text(root, R.id.tw_taxAmt));
+        assertEquals("730", Ui.text(root, R.id.tw_dueAmt));
         Waits.until("the tax breakdown", () -> !Ui.text(root, R.id.tv_taxes).isEmpty());
-        assertEquals("Service(75)", Ui.text(root, R.id.tv_taxes));
+        assertEquals("GST(180) + Service(50)", Ui.text(root, R.id.tv_taxes));
         Waits.until("the logo", () -> !a.loadingDialog.isShowing());
         ImageView logo = a.findViewById(R.id.logo_img);
         assertEquals(View.VISIBLE, logo.getVisibility());
@@ -65,10 +66,10 @@ public class StudentInvoiceTest {
         assertEquals("application/pdf", share.getType());
         assertEquals("Share Invoice", Ui.toast());
         File pdf = BillingSteps.sharedFile(a, share);
-        assertEquals("Sunrise Coaching_INV-200.pdf", pdf.getName());
+        assertEquals("Sunrise Coaching_INV-203.pdf", pdf.getName());
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
-        assertTrue(text, text.contains("INV-200") && text.contains("Neha Joshi") && text.contains("Service(75)")
-                && text.contains("1575") && text.contains("875"));
+        assertTrue(text, text.contains("INV-203") && text.contains("Neha Joshi") && text.contains("GST(180) + Service(50)")
+                && text.contains("1230") && text.contains("730"));
     }
 
     @Test
@@ -84,7 +85,7 @@ public class StudentInvoiceTest {
         assertEquals("19876500200@s.whatsapp.net", send.getStringExtra("jid"));
         assertTrue(BillingSteps.sharedFile(a, send).length() > 0);
         assertEquals(before.getInt("wa_used") + 1, BillingSteps.row("coachings", "1").getInt("wa_used"));
-        assertTrue(Ui.backend().state().find("wa_log", "message", "Neha Joshi, Invoice (INV-200)").size() > 0);
+        assertTrue(Ui.backend().state().find("wa_log", "message", "Neha Joshi, Invoice (INV-203)").size() > 0);
     }
 
     @Test
