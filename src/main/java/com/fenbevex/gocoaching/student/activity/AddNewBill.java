@@ -1187,7 +1187,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             else
             {
                 getSupportActionBar().setTitle(R.string.hdr_edit_bill);
-                submitButton.setText(R.string.updating);
+                submitButton.setText(R.string.update);
 
                 action = "edit";
                 payName = getIntent().getStringExtra("payname");
