@@ -1,0 +1,73 @@
+package com.fenbevex.gocoaching.student.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.Ui;
+import com.fenbevex.gocoaching.Waits;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** AssignNewBatch as a member row's "assign batch" (invoice.MemberAdapter addBatchLayout) starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class AssignNewBatchTest {
+
+    private static AssignNewBatch open() throws Exception {
+        Ui.staff();
+        ShadowToast.reset();
+        AssignNewBatch a = Robolectric.buildActivity(AssignNewBatch.class, new Intent(RuntimeEnvironment.getApplication(),
+                AssignNewBatch.class).putExtra("name", "Neha Joshi").putExtra("id", "200")).setup().get();
+        Waits.until("the batches", () -> ((Spinner) a.findViewById(R.id.sp_batch)).getCount() > 1);
+        Ui.waitRows(a.findViewById(R.id.rv_mtax), 2);
+        return a;
+    }
+
+    @Test
+    public void enrolStudentInBatch() throws Exception {
+        AssignNewBatch a = open();
+        assertEquals("Assign New Batch To Neha Joshi", Ui.text(a.getWindow().getDecorView(), R.id.tv_header));
+        int before = Ui.backend().state().find("invoices", "member_id", "200").size();
+        AddNewBillTest.pick(a, R.id.sp_batch, "Physics Evening");
+        assertEquals("1800", Ui.text(a.getWindow().getDecorView(), R.id.et_uAmount));
+        Ui.row(a.findViewById(R.id.rv_mtax), 0).findViewById(R.id.chk_tax).performClick(); // GST 18%
+        Ui.type(a, R.id.et_uPaidAmount, "1000");
+        assertEquals("1124", Ui.text(a.getWindow().getDecorView(), R.id.et_dueAmt));
+        AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
+        a.findViewById(R.id.btn_submit).performClick();
+
+        assertEquals(StudentInvoice.class.getName(), Waits.nextScreen(a).getComponent().getClassName());
+        assertEquals("Batch Assigned Successfully", Ui.toast());
+        assertEquals("yes", Ui.prefs("mbill").getString("m_addmember", ""));
+        List<JSONObject> invoices = Ui.backend().state().find("invoices", "member_id", "200");
+        assertEquals(before + 1, invoices.size());
+        JSONObject inv = BillingSteps.invoice(Ui.prefs("mbill").getString("m_invoice_no", ""));
+        assertEquals("Physics Evening", inv.getString("program_name"));
+        assertEquals("F_B", inv.getString("plan_type"));
+        assertEquals("324", inv.getString("tax_amount"));
+        assertEquals("1124", inv.getString("due_amount"));
+        assertEquals("1000", Ui.backend().state().find("payments", "invoice_no", inv.getString("invoice_no")).get(0).getString("amount"));
+    }
+
+    @Test
+    public void noBatchChosenIsRejected() throws Exception {
+        AssignNewBatch a = open();
+        int invoices = Ui.backend().state().rows("invoices").size();
+        a.findViewById(R.id.btn_submit).performClick();
+
+        assertEquals("Select Plan", Ui.toast());
+        assertTrue(!a.isFinishing());
+        assertEquals(invoices, Ui.backend().state().rows("invoices").size());
+    }
+}
