@@ -144,7 +144,7 @@ final class AccountsEndpoints {
         return out.put("total_col", String.valueOf(total)).toString();
     }
 
-    /** view_expense.php (expense = period, coaching_id): {error, id, date, title, f_amount, items[{id, description, amount}]}. */
+    /** view_expense.php (expense = period, coaching_id): [{error, id, date, title, f_amount, items[{id, description, amount}]}]. */
     static String viewExpense(Request req, State state) throws Exception {
         JSONArray out = new JSONArray();
         for (JSONObject e : state.find("expenses", "coaching_id", req.param("coaching_id"))) {
@@ -155,7 +155,9 @@ final class AccountsEndpoints {
                         .put("f_amount", e.optString("amount")).put("items", items == null ? new JSONArray() : items));
             }
         }
-        return out.toString();
+        // No expense in the period: one element whose error flag is set.
+        return out.length() > 0 ? out.toString()
+                : new JSONArray().put(new JSONObject().put("error", "true").put("msg", "No Expense Found")).toString();
     }
 
     /** The expense's fields from the form: description "product,price~product,price" becomes the items. */
