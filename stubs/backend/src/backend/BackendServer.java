@@ -61,7 +61,12 @@ public final class BackendServer {
     static {
         register("view_tax.php", BackendServer::viewTax);
         ShellEndpoints.registerAll();
+        StudentEndpoints.registerAll();
+        BillingEndpoints.registerAll();
         AccountsEndpoints.registerAll();
+        OperationsEndpoints.registerAll();
+        ExamEndpoints.registerAll();
+        AdminEndpoints.registerAll();
     }
 
     /** Adds (or replaces) the handler of a PHP script name such as "view_tax.php". */
@@ -154,6 +159,9 @@ public final class BackendServer {
                     parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
                 }
                 body = endpoint.handle(new Request(ex.getRequestMethod(), path, params), state);
+                if (body.startsWith("<html")) {
+                    type = "text/html; charset=utf-8";
+                }
             }
         } catch (Exception e) {
             status = 500;
