@@ -256,7 +256,7 @@ public class BatchAttendance extends AppCompatActivity {
                 headerTableCelltwo.setColspan(1);
                 headerTableCelltwo.setBorder((Rectangle.NO_BORDER));
                 headerTableCelltwo.addElement(header);
-                headerTable.addCell(headerTableCelltwo);
+                headerTabletwo.addCell(headerTableCelltwo);
 
                 PdfPTable htbltwo = new PdfPTable(3);
                 htbltwo.setWidths(new float[]{40f, 40f, 20f});

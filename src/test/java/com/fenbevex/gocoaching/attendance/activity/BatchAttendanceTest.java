@@ -32,6 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 public class BatchAttendanceTest {
 
     private BatchAttendance open() throws Exception {
+        // iText reads the PDF font as the resource assets/fonts/… (on a device, from the APK): put the app's asset
+        // on the test class path.
+        java.nio.file.Path font = java.nio.file.Paths.get("target/test-classes/assets/fonts/arimoregular.ttf");
+        java.nio.file.Files.createDirectories(font.getParent());
+        java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/assets/fonts/arimoregular.ttf"), font,
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        // FileProvider caches its roots statically, past the test (with its own files folder) that filled them.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Intent intent = Drawer.open(Ui.staff(), R.id.nav_batch_attendance);
         BatchAttendance screen = Robolectric.buildActivity(BatchAttendance.class, intent).setup().get();
         Ui.waitRows(screen.findViewById(R.id.rv_attendance), 2);
@@ -85,11 +95,14 @@ public class BatchAttendanceTest {
         Intent share = started(screen, Intent.ACTION_SEND);
         assertEquals("application/pdf", share.getType());
         assertEquals("Share Attendance Sheet", Ui.toast());
+        Waits.until("the PDF written", () -> !Ui.dialog().isShowing());
         File pdf = new File(screen.getExternalFilesDir(""), "Go Coaching/Batch Attendance/PDF/Batch Report.pdf");
         PdfReader reader = new PdfReader(pdf.getPath());
         String text = PdfTextExtractor.getTextFromPage(reader, 1);
         reader.close();
-        assertTrue(text, text.contains("Sunrise Coaching") && text.contains("Batch Attendance"));
+        // The title heads the report once.
+        assertEquals(text, text.indexOf("Sunrise Coaching"), text.lastIndexOf("Sunrise Coaching"));
+        assertTrue(text, text.contains("Batch Attendance"));
         assertTrue(text, text.contains("Maths Morning") && text.contains("Algebra " + count("501")));
         assertTrue(text, text.contains("Physics Evening") && text.contains("Mechanics " + count("503")));
     }
@@ -100,6 +113,7 @@ public class BatchAttendanceTest {
         screen.findViewById(R.id.btn_export_excel).performClick();
         Intent chooser = started(screen, Intent.ACTION_CHOOSER);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Waits.until("the sheet written", () -> !Ui.dialog().isShowing());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         File xls = new File(screen.getExternalFilesDir(""), "Go Coaching/Batch Attendance/Excel/All Batches.xls");
         Workbook book = Workbook.getWorkbook(xls);
