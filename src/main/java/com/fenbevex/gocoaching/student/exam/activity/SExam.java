@@ -560,6 +560,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
         dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                if (countDownTimer != null) countDownTimer.cancel();
                 startActivity(new Intent(getBaseContext(), MemDash.class));
                 finish();
             }
@@ -699,6 +700,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
                         i.putExtra("resultDate",resultDate);
 
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        countDownTimer.cancel();
                         startActivity(i);
                         finish();
                     }

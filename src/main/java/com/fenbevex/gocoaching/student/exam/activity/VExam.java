@@ -287,10 +287,12 @@ public class VExam extends AppCompatActivity {
             double duration = 0;
             try {duration = Double.parseDouble(exam.getSlot());}catch (NumberFormatException nfe){}
 
-            String endTime = addMinutes(exam.getEndTime(), (int)duration);
+            // exam_start is "yyyy-MM-dd HH:mm:ss": the minutes go on its time of day.
+            String[] begun = exam.getEndTime().split(" ");
+            String endTime = begun[0] + " " + addMinutes(begun[begun.length - 1], (int)duration);
 
-            if (!isTimeBefore(currentDateTime(), endTime)) {
-                submitExam(memberId, exam.getEnrollmentId());
+            if (isTimeBefore(currentDateTime(), endTime)) {
+                submitExam(memberId, exam.getExamId());
             }
         }
     }
