@@ -312,9 +312,7 @@ public class RExam extends AppCompatActivity {
                                         try
                                         {
                                             Topper student = new Topper();
-                                            // setRank receives stu_id, and the server's "rank"
-                                            // value goes to setPosition.
-                                            student.setRank(readerObj.getString("stu_id"));
+                                            student.setRank(readerObj.getString("rank"));
                                             student.setName(readerObj.getString("stu_name"));
                                             student.setAttemptedQuestions(readerObj.getString("attmp_ques"));
                                             student.setTotalQuestions(readerObj.getString("total_ques"));
@@ -457,7 +455,7 @@ public class RExam extends AppCompatActivity {
                                         try
                                         {
                                             Topper student = new Topper();
-                                            student.setRank(readerObj.getString("stu_id"));
+                                            student.setRank(readerObj.getString("rank"));
                                             student.setName(readerObj.getString("stu_name"));
                                             student.setAttemptedQuestions(readerObj.getString("attmp_ques"));
                                             student.setTotalQuestions(readerObj.getString("total_ques"));

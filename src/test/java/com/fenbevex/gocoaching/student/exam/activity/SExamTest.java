@@ -52,16 +52,9 @@ public class SExamTest {
         return Ui.backend().state().find("exam_attempts", "sheet_id", sheet.getString("id")).get(0);
     }
 
-    /** The shown page of the pager, laid out. */
     static View page(SExam exam) {
-        ViewPager pager = Ui.layout((ViewPager) exam.findViewById(R.id.pager_questions));
-        String number = "Q." + (pager.getCurrentItem() + 1);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (number.equals(Ui.text(pager.getChildAt(i), R.id.tv_ques_num))) {
-                return pager.getChildAt(i);
-            }
-        }
-        return null;
+        ViewPager pager = exam.findViewById(R.id.pager_questions);
+        return SExamTestPages.page(pager, pager.getCurrentItem() + 1);
     }
 
     static void saveAndWait(SExam exam) throws Exception {
