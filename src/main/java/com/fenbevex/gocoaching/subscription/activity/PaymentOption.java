@@ -8,12 +8,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.coupons.activity.CouponsActivity;
 import com.fenbevex.gocoaching.global.pymnt.PaymentSmsHandler;
 import com.fenbevex.gocoaching.global.pymnt.SubscriptionPaymentHandler;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
@@ -26,6 +29,7 @@ import com.fenbevex.gocoaching.student.activity.AddStudent;
  */
 public class PaymentOption extends AppCompatActivity {
 
+    private static final int COUPON = 1;
     private static final String TARGET_CLASS = "com.fenbevex.gocoaching.dashborad.activity.MainActivity";
 
     String planId = "", planType = "", planPrice = "", planDetails = "", planShowDays = "";
@@ -68,7 +72,14 @@ public class PaymentOption extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (isMessagePack()) {
+        if (requestCode == COUPON && resultCode == RESULT_OK) {
+            // CouponsActivity returns "CODE,discount" for the full price: pay that price less the discount.
+            String[] coupon = data.getStringExtra("result").split(",");
+            planPrice = new BigDecimal(extra(getIntent(), "planPrice")).subtract(new BigDecimal(coupon[1])).stripTrailingZeros().toPlainString();
+            ((TextView) findViewById(R.id.tv_coupon)).setText("Coupon " + coupon[0] + " applied: -₹" + coupon[1]);
+            ((TextView) findViewById(R.id.tv_plan_price)).setText("₹" + planPrice);
+            ((Button) findViewById(R.id.btn_pay)).setText("Pay ₹" + planPrice);
+        } else if (isMessagePack()) {
             paymentSmsHandler.onActivityResult(requestCode, resultCode, data);
         } else {
             subscriptionPaymentHandler.onActivityResult(requestCode, resultCode, data);
@@ -118,6 +129,14 @@ public class PaymentOption extends AppCompatActivity {
         periodText.setText("Valid from " + startDate.split(" ")[0] + " to " + endDate.split(" ")[0]);
         detailsText.setText(Html.fromHtml(planDetails));
         payButton.setText("Pay ₹" + planPrice);
+
+        findViewById(R.id.tv_coupon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(PaymentOption.this, CouponsActivity.class)
+                        .putExtra("finalAmt", extra(getIntent(), "planPrice")).putExtra("ctype", "validity"), COUPON);
+            }
+        });
 
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
