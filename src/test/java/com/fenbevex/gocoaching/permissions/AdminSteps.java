@@ -88,7 +88,7 @@ public final class AdminSteps {
         Waits.until("a row showing " + text, () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && found[0] == null; i++) {
                 View row = Ui.row(list, i);
-                if (row != null && text.equals(Ui.text(row, textId))) {
+                if (row != null && row.findViewById(textId) != null && text.equals(Ui.text(row, textId))) {
                     found[0] = row;
                 }
             }

@@ -175,6 +175,7 @@ public class AllOrganisation extends AppCompatActivity {
      */
     private void loadOrganisations(String search) {
         organisations = new ArrayList<>();
+        pageNumber = 1;
         recyclerView.setVisibility(View.GONE);
 
         String Url = "https://www.backend.example/api_v1/list_org.php";
