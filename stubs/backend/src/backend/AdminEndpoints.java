@@ -25,6 +25,7 @@ final class AdminEndpoints {
         BackendServer.register("add_org.php", AdminEndpoints::addOrg);
         BackendServer.register("edit_org.php", AdminEndpoints::editOrg);
         BackendServer.register("list_org.php", AdminEndpoints::listOrg);
+        BackendServer.register("notice.php", AdminEndpoints::notice);
     }
 
     static String done(String msg) throws Exception {
@@ -312,5 +313,40 @@ final class AdminEndpoints {
             out.put(o.put("plan", plans));
         }
         return list(out, "No Data Found");
+    }
+
+    /** notice.php type=view (muid, coaching_id) | add | edit (id) | delete (id). */
+    static String notice(Request req, State state) throws Exception {
+        String type = req.param("type");
+        if (type.equals("view")) {
+            JSONArray out = new JSONArray();
+            for (JSONObject n : state.find("notices", "coaching_id", req.param("coaching_id"))) {
+                out.put(new JSONObject().put("id", n.optString("id")).put("notice", n.optString("notice"))
+                        .put("start_date", n.optString("start_date")).put("end_date", n.optString("end_date"))
+                        .put("view_to", n.optString("view_to")));
+            }
+            return list(out, "No Data Found");
+        }
+        if (type.equals("delete")) {
+            return state.delete("notices", req.param("id")) ? done("Notice Deleted Successfully")
+                    : ShellEndpoints.error("Notice not found");
+        }
+        if (!type.equals("add") && !type.equals("edit")) {
+            return ShellEndpoints.error("Unknown type");
+        }
+        if (req.param("notice").trim().isEmpty() || req.param("start_date").compareTo(req.param("end_date")) > 0) {
+            return ShellEndpoints.error("Enter the notice and its dates");
+        }
+        JSONObject row = new JSONObject().put("notice", req.param("notice")).put("start_date", req.param("start_date"))
+                .put("end_date", req.param("end_date")).put("view_to", req.param("view_to"));
+        if (type.equals("add")) {
+            state.insert("notices", row.put("coaching_id", req.param("coaching_id")).put("muid", req.param("muid")));
+            return done("Notice Added Successfully");
+        }
+        if (!of(state, "notices", req.param("id"), req.param("coaching_id"))) {
+            return ShellEndpoints.error("Notice not found");
+        }
+        state.update("notices", req.param("id"), row);
+        return done("Notice Updated Successfully");
     }
 }

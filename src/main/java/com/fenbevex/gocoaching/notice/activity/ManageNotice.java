@@ -294,9 +294,9 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        // The add item appears only when permission contains "edit". Returning true still shows
-        // the menu with nothing in it.
-        if (permission.contains("edit")) {
+        // The add item appears only when the permission string grants something (a ",1" flag).
+        // Returning true still shows the menu with nothing in it.
+        if (permission.contains(",1")) {
             inflater.inflate(R.menu.menu_add_item, menu);
         } else {
             return true;

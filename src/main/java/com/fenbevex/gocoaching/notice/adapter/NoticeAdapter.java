@@ -127,15 +127,16 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
             message = itemView.findViewById(R.id.tv_message);
             editButton = itemView.findViewById(R.id.iv_edit);
             deleteButton = itemView.findViewById(R.id.iv_delete);
-            // Hidden first so an empty or missing permission shows neither button; matching is by
-            // substring.
+            // Hidden first so an empty or missing permission shows neither button.
             editButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
 
-            if (permission.contains("edit")) {
+            // The permission string holds "~"-separated "module,flag,..." sections, never the words
+            // "edit" or "delete": a granted flag (",1") shows both buttons.
+            if (permission.contains(",1")) {
                 editButton.setVisibility(View.VISIBLE);
             }
-            if (permission.contains("delete")) {
+            if (permission.contains(",1")) {
                 deleteButton.setVisibility(View.VISIBLE);
             }
         }
