@@ -61,6 +61,11 @@ public final class BackendServer {
     static {
         register("view_tax.php", BackendServer::viewTax);
         ShellEndpoints.registerAll();
+        StudentEndpoints.registerAll();
+        BillingEndpoints.registerAll();
+        AccountsEndpoints.registerAll();
+        OperationsEndpoints.registerAll();
+        ExamEndpoints.registerAll();
         AdminEndpoints.registerAll();
     }
 
@@ -154,6 +159,9 @@ public final class BackendServer {
                     parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
                 }
                 body = endpoint.handle(new Request(ex.getRequestMethod(), path, params), state);
+                if (body.startsWith("<html")) {
+                    type = "text/html; charset=utf-8";
+                }
             }
         } catch (Exception e) {
             status = 500;
