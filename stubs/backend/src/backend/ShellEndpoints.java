@@ -110,7 +110,10 @@ final class ShellEndpoints {
         return out.toString();
     }
 
-    /** The institutes of the master user (muid), as MainActivity picks one; coaching_id, when sent, narrows to that one. */
+    /**
+     * The institutes of the master user (muid), as MainActivity picks one; coaching_id, when sent, narrows to that
+     * one. None: an error object (not a list), which the app's list request reports as an error.
+     */
     static String viewOrg(Request req, State state) throws Exception {
         JSONArray out = new JSONArray();
         for (JSONObject c : state.find("coachings", "muid", req.param("muid"))) {
@@ -118,7 +121,7 @@ final class ShellEndpoints {
                 out.put(c);
             }
         }
-        return out.toString();
+        return out.length() == 0 ? error("No coaching found") : out.toString();
     }
 
     static String userPermission(Request req, State state) throws Exception {

@@ -20,6 +20,7 @@ import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.about.AboutUs;
 import com.fenbevex.gocoaching.global.pymnt.ShadowFirebaseInstanceId;
+import com.fenbevex.gocoaching.coaching.activity.AddCoaching;
 import com.fenbevex.gocoaching.collection.activity.CollectionReport;
 import com.fenbevex.gocoaching.expenses.activity.ManageExpenses;
 import com.fenbevex.gocoaching.sms.activity.SmsHistory;
@@ -67,6 +68,23 @@ public class MainActivityTest {
             assertEquals("No Data Available", Ui.toast());
         } else {
             assertEquals(DueAmountReminder.class.getName(), open(main, "Due Amount Reminder").getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void anAccountWithoutAnInstituteIsOfferedToAddOne() throws Exception {
+        State state = Ui.backend().state();
+        JSONObject user = state.insert("users", new JSONObject().put("name", "Nisha Das").put("phone_no", "9876530077")
+                .put("email", "nisha@new.test").put("password", "nisha123").put("account_type", "admin")
+                .put("coaching_id", "").put("suspend", "0"));
+        state.update("users", user.getString("id"), new JSONObject().put("muid", user.getString("id")));
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.signIn("9876530077", "nisha123")).setup().get();
+            Waits.until("the no-institute panel", () -> main.findViewById(R.id.gym_not).getVisibility() == View.VISIBLE);
+            main.findViewById(R.id.btn_addgym).performClick();
+            assertEquals(AddCoaching.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
+        } finally {
+            state.delete("users", user.getString("id"));
         }
     }
 
