@@ -2409,7 +2409,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         int i1 = (int) ((new Date().getTime() / 1000L % Integer.MAX_VALUE));
         Intent intent = new Intent(this, AlarmReceiver.class);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, i1, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, i1, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         manager.cancel(pendingIntent);

@@ -97,7 +97,7 @@ public class NotifyService extends FirebaseMessagingService{
         // Set again here so the LoginActivity intent gets the same flags.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);  // Bring an existing instance of the activity to the front instead of stacking a new one.
-        contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+        contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Must be assigned before createNotificationChannel, which uses this field.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
