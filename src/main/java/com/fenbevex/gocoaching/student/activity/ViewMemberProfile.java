@@ -654,9 +654,8 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
             public void onResponse(JSONArray response) {
 
                 // The bill section becomes visible only when the response holds at least one row.
+                progressDialog.dismiss();
                 for (int i = 0; i < response.length(); i++) {
-                    progressDialog.dismiss();
-
                     billLayout.setVisibility(View.VISIBLE);
                     InvoiceEntry item = new InvoiceEntry();
                     try {
@@ -742,7 +741,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
         startDate = memberData.getRegistrationNo();
         endDate = memberData.getDob();
         invoiceNo = memberData.getNationality();
-        course = memberData.getIdProof();
+        course = memberData.getMaritalStatus();
         emergencyName = memberData.getReligion();
         emergencyPhone = memberData.getOccupation();
         referredBy = memberData.getEmergencyContact();
@@ -897,7 +896,6 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
                         item.setDiscAmt(data.getString("discount_amount"));
                         item.setTaxAmt(data.getString("tax_amount"));
                         item.setPaidAmt(data.getString("paid_amount"));
-                        item.setDueAmt(data.getString("due_amount"));
                         item.setStartDate(data.getString("course"));
                         item.setEndDate(data.getString("sub_course"));
 
