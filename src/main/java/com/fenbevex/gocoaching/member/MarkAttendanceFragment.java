@@ -293,7 +293,7 @@ public class MarkAttendanceFragment extends Fragment {
             @Override
                          protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
-                            SimpleDateFormat currentDate = new SimpleDateFormat("HH:m:ss", Locale.getDefault());
+                            SimpleDateFormat currentDate = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                             params.put("type", "addM");
                             params.put("date", attendanceDate);
                             params.put("coaching_id", coachingId);

@@ -144,7 +144,7 @@ public class MemberInvoiceFragment extends Fragment {
                             requestCreator.placeholder(R.drawable.male_member);
                             requestCreator.into(profileImage, new Callback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onError() {
 
 
                                     if (gender.equalsIgnoreCase("male")) {
@@ -164,7 +164,7 @@ public class MemberInvoiceFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onSuccess() {
 
                                 }
                             });
@@ -199,6 +199,7 @@ public class MemberInvoiceFragment extends Fragment {
                     } else {
                         // Invoices are not requested in this branch. The server's message is shown
                         // instead.
+                        progressDialog.dismiss();
                         String msg = jsonObject.getString("msg");
                         AddStudent.showToast(getActivity(), msg, "e");
 
@@ -211,7 +212,7 @@ public class MemberInvoiceFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressDialog.dismiss();
             }
         }) {
 
@@ -340,7 +341,6 @@ public class MemberInvoiceFragment extends Fragment {
                                 item.setDiscAmt(jsonObject.getString("discount_amount"));
                                 item.setTaxAmt(jsonObject.getString("tax_amount"));
                                 item.setPaidAmt(jsonObject.getString("paid_amount"));
-                                item.setDueAmt(jsonObject.getString("due_amount"));
 
                                 item.setStartDate(jsonObject.getString("course"));
                                 item.setEndDate(jsonObject.getString("sub_course"));
