@@ -190,6 +190,37 @@ public class StudentManagmentTest {
     }
 
     @Test
+    public void filterByBatch() throws Exception {
+        Ui.staff();
+        StudentManagment s = open("total");
+        s.findViewById(R.id.llfilter).performClick();
+        Dialog sheet = Ui.dialog();
+        sheet.findViewById(R.id.button_ok).performClick();
+        assertEquals("Please select a Batch", Ui.toast());
+        RecyclerView batches = sheet.findViewById(R.id.rv_plans);
+        Ui.waitRows(batches, 2);
+        for (int i = 0; i < batches.getAdapter().getItemCount(); i++) {
+            View row = Ui.row(batches, i);
+            if ("Physics Evening".equals(Ui.text(row, R.id.tv_planName))) {
+                row.findViewById(R.id.llmain).performClick();
+            }
+        }
+        sheet.findViewById(R.id.button_ok).performClick();
+        waitList(s);
+        assertEquals("Physics Evening", Ui.text(s.getWindow().getDecorView(), R.id.tv_pname));
+        assertTrue(names(s).contains("Sanjay Rao"));
+        assertFalse(names(s).contains("Anita Das"));
+        long inBatch = state().find("members", "coaching_id", "1").stream()
+                .filter(m -> "2".equals(m.optString("batch_id")) || state().find("invoices", "member_id", m.optString("id"))
+                        .stream().anyMatch(i -> "2".equals(i.optString("plan_id")))).count();
+        RecyclerView tiles = s.findViewById(R.id.rv_mHeader);
+        assertEquals(String.valueOf(inBatch), Ui.text(Ui.row(tiles, 0), R.id.tv_ct));
+        s.findViewById(R.id.iv_closefilter).performClick();
+        waitList(s);
+        assertTrue(names(s).contains("Anita Das"));
+    }
+
+    @Test
     public void blockAndUnblockAStudent() throws Exception {
         Ui.staff();
         StudentManagment s = open("total");
