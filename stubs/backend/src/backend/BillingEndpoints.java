@@ -183,11 +183,11 @@ final class BillingEndpoints {
         memberDue(state, inv.optString("member_id"));
     }
 
-    /** Stores a new invoice (its number from its id) or the changed one; returns the stored row. */
+    /** Stores a new invoice (with the institute's next invoice number) or the changed one; returns the stored row. */
     static JSONObject save(State state, JSONObject inv) throws Exception {
         if (inv.optString("id").isEmpty()) {
-            JSONObject stored = state.insert("invoices", inv);
-            inv.put("id", stored.optString("id")).put("invoice_no", "INV-" + stored.optString("id"));
+            inv.put("invoice_no", StudentEndpoints.nextInvoiceNo(state));
+            inv.put("id", state.insert("invoices", inv).optString("id"));
         }
         state.update("invoices", inv.optString("id"), inv);
         return state.find("invoices", "id", inv.optString("id")).get(0);

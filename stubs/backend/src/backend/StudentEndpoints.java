@@ -197,7 +197,7 @@ final class StudentEndpoints {
                 .put("start_date", m.optString("start_date"))
                 .put("course", name(state, "courses", courseId, "course"))
                 .put("sub_course", name(state, "subcourses", name(state, "batches", batch, "subcourse_id"), "sub_course"))
-                .put("vip", m.optString("vip")).put("trash", m.optString("trash", "0"));
+                .put("vip", m.optString("vip")).put("trash", "1".equals(m.optString("block")) ? "1" : JSONObject.NULL);
         double total = 0, paid = 0, due = 0;
         JSONArray bills = new JSONArray();
         for (JSONObject i : state.find("invoices", "member_id", m.optString("id"))) {

@@ -356,7 +356,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 if (selectedInvoices.size() == 0) {
                     selectedInvoiceIds = "";
                 }
-                selectedInvoiceIds = s.replace(selectedInvoiceIds + ",", "");
+                selectedInvoiceIds = selectedInvoiceIds + s + ",";
             }
         }
     }

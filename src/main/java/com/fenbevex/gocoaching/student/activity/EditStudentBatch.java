@@ -308,11 +308,11 @@ public class EditStudentBatch extends AppCompatActivity
 				}
 				selectedBatchName = batches.get(findBatchIndex(selectedBatchId)).getCode();
 				batchCourseId = batches.get(findBatchIndex(selectedBatchId)).getDate();
-				batchSubCourseId = batches.get(findBatchIndex(selectedBatchId)).getStatus();
+				batchSubCourseId = batches.get(findBatchIndex(selectedBatchId)).getTime();
 				batchFee = batches.get(findBatchIndex(selectedBatchId)).getLocation();
 				demoFeeTextValue = batches.get(findBatchIndex(selectedBatchId)).getDescription();
 				String deeText = batches.get(findBatchIndex(selectedBatchId)).getDescription();
-				planDuration = batches.get(findBatchIndex(selectedBatchId)).getTime();
+				planDuration = batches.get(findBatchIndex(selectedBatchId)).getStatus();
 				subjects = batches.get(findBatchIndex(selectedBatchId)).getItems();
 				subjectAdapter = new SubjectListAdapter(EditStudentBatch.this, subjects, EditStudentBatch.this, "addStudent",null, subjectIdList);
 				subjectList.setAdapter(subjectAdapter);
@@ -663,7 +663,7 @@ public class EditStudentBatch extends AppCompatActivity
 				if (percentages.size() == 0) {
 					this.taxPercent = 0;
 				} else {
-					this.taxPercent = taxValue - this.taxPercent;
+					this.taxPercent += taxValue;
 				}
 			}
 		}
@@ -679,7 +679,7 @@ public class EditStudentBatch extends AppCompatActivity
 				if (ids.size() == 0) {
 					taxIdString = "";
 				}
-				taxIdString = id.replace(taxIdString + ",", "");
+				taxIdString += (id + ",");
 			}
 		}
 	}

@@ -125,7 +125,7 @@ class MembersResponseListener implements Response.Listener<JSONArray> {
         // A new adapter for every first-page load. An empty result shows the not-found text
         // instead.
         if (reminder.members.size() != 0) {
-            reminder.memberAdapter = new MemberAdapter(reminder.getBaseContext(), reminder.members, reminder, reminder.memberList, reminder, reminder.imageHelper);
+            reminder.memberAdapter = new MemberAdapter(reminder, reminder.members, reminder, reminder.memberList, reminder, reminder.imageHelper);
             reminder.memberList.setAdapter(reminder.memberAdapter);
         } else {
             reminder.notFoundText.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class WhatsAppSmsSender {
     private ArrayAdapter<String> smsTypeAdapter;
     private ArrayList<String> smsTypeList;
     private ArrayList<String> smsContentList;
-    private String selectedSmsType;
+    private String selectedSmsType = "";
 
     private boolean whatsappInstalled, businessInstalled;
     private String whatsappApp = "";
@@ -455,7 +455,7 @@ public class WhatsAppSmsSender {
                 // the server.
                 params.put("message", "Dear " + name + ",\n" + message);
                 // The spinner label is sent lowercased, for example "Birthday" becomes "birthday".
-                // It is set only by a spinner selection.
+                // It is empty until a spinner selection sets it.
                 params.put("type", selectedSmsType.toLowerCase());
                 params.put("muid", memberUid);
                 params.put("log_by", loggedInUid);
