@@ -860,15 +860,15 @@ public class WhatsAppSmsSender {
                 if (isContactSaved(activity, phone)) {
                     // The chooser is shown only when both apps are installed and no app is known
                     // yet, either remembered in prefs or picked earlier on this instance. If this
-                    // test fails and Business is installed, whatsappApp becomes "wa4b" whatever
-                    // was stored.
+                    // test fails and Business is installed, whatsappApp becomes "wa4b" unless
+                    // plain WhatsApp ("wa") was remembered.
                     if(whatsappInstalled && businessInstalled && whatsappApp.equals("")){
                         showShareChooser(type, name, phone, file);
-                    }else if (businessInstalled) {
+                    }else if (businessInstalled && !whatsappApp.equals("wa")) {
                         whatsappApp = "wa4b";
                         sendToWhatsapp(type, name, phone, file);
                     } else {
-                        // Only plain WhatsApp is installed here. whatsappApp may still be empty,
+                        // Only plain WhatsApp is installed, or it was remembered. whatsappApp may still be empty,
                         // which also targets com.whatsapp.
                         sendToWhatsapp(type, name, phone, file);
                     }
@@ -886,7 +886,7 @@ public class WhatsAppSmsSender {
                             public void run() {
                                 if (whatsappInstalled && businessInstalled && whatsappApp.equals("")) {
                                     showShareChooser(type, name, phone, file);
-                                } else if (businessInstalled) {
+                                } else if (businessInstalled && !whatsappApp.equals("wa")) {
                                     whatsappApp = "wa4b";
                                     sendToWhatsapp(type, name, phone, file);
                                 } else {
