@@ -576,7 +576,7 @@ public class ExcelExporter {
     //Generate Expense Report
     public void createExpenseReport(String name, String academyName, List<ExpenseItem> list, String total) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        Directory = context.getExternalFilesDir("") + "/Go Coaching/Expense Report/Excel";
+        Directory = context.getExternalFilesDir("") + "/Tutor Desk/Expense Report/Excel";
         String Fnamexls = academyName+".xls";
         file = new File(Directory, Fnamexls);
         WorkbookSettings ws = new WorkbookSettings();

@@ -158,9 +158,8 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             // Default hidden
             deleteButton.setVisibility(View.GONE);
 
-            // Permission is read again for each new holder and matched as a substring, so any
-            // permission text containing "delete" shows the button.
-            if (permission.contains("delete")) {
+            // Permission is read again for each new holder: the member group's delete flag.
+            if (permission.split("~")[10].split(",")[3].equals("1")) {
                 deleteButton.setVisibility(View.VISIBLE);
             }
         }

@@ -54,13 +54,18 @@ public final class S4Steps {
     }
 
     /**
-     * Puts the app's assets on the class path as an APK has them ("assets/fonts/..."), for iText's
-     * BaseFont.createFont("assets/fonts/arimoregular.ttf"): the report threads inherit this loader.
+     * Readies this test's exports: puts the app's assets on the class path as an APK has them
+     * ("assets/fonts/..."), for iText's BaseFont.createFont("assets/fonts/arimoregular.ttf") (the report
+     * threads inherit this loader); and empties FileProvider's cache of roots, which holds the external
+     * files folder of the first test of this JVM (each Robolectric test has its own).
      */
-    public static void assetsOnClassPath() throws Exception {
+    public static void beforeExport() throws Exception {
         ClassLoader current = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(new java.net.URLClassLoader(
                 new java.net.URL[]{new File("src/main").toURI().toURL()}, current));
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The page contents of a PDF, once the app has closed the document (the share may start before). */

@@ -14,6 +14,14 @@ public class Entry {
         this.data = data;
     }
 
+    public float getY() {
+        return y;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
     /** "Entry, x: <x> y: <y>"; CGraph reads the value back from this text. */
     @Override
     public String toString() {

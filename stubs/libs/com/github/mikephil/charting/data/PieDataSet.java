@@ -34,4 +34,25 @@ public class PieDataSet {
     public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
+
+    public int getEntryCount() {
+        return entries.size();
+    }
+
+    public PieEntry getEntryForIndex(int index) {
+        return entries.get(index);
+    }
+
+    /** The colour of slice index (the colours repeat when there are fewer than slices). */
+    public int getColor(int index) {
+        return colors.isEmpty() ? 0xFF888888 : colors.get(index % colors.size());
+    }
+
+    public int getValueTextColor() {
+        return valueTextColor;
+    }
+
+    public String getLabel() {
+        return label;
+    }
 }

@@ -352,19 +352,8 @@ public class CGraph extends AppCompatActivity {
         pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                // Read the selected value from the entry's text
-                selectedIndex = e.toString().indexOf("x: 0.0 y: ");
-                int monthIndex = (int) Float.parseFloat(e.toString().substring(selectedIndex + 10));
-
-                int actualMonthIndex = 0; // Default value if no match found
-
-                // Find the index in monthCounts that matches the selected monthIndex
-                for (int i = 0; i < monthCounts.length; i++) {
-                    if (monthCounts[i] == monthIndex) {
-                        actualMonthIndex = i;
-                        break;
-                    }
-                }
+                // The month index travels with the slice's entry as its data.
+                int actualMonthIndex = (Integer) e.getData();
 
                 String collection = "0"; // Collection of the selected month
 

@@ -936,7 +936,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                                             sup_id = employeeJson.getString("id");
                                             expName = employeeJson.getString("description");
                                             amount = employeeJson.getString("amount");
-                                            ExpenseItem expenseItem1 = new ExpenseItem();
+                                            ExpenseItem expenseItem1 = new ExpenseItem(expName, amount);
                                             expenseItem1.setItemId(sup_id);
                                             expenseItem1.setDescription(expName);
                                             expenseItem1.setAmount(amount);
@@ -1142,10 +1142,12 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         if (filterType != null && !filterType.isEmpty()) {
             switch (filterType) {
                 case "today": {
+                    periodTitle = "Today";
                     loadExpenses(filterType, "Today");
                     break;
                 }
                 case "month": {
+                    periodTitle = "This Month";
                     loadExpenses(filterType, "This Month");
                     break;
                 }
@@ -1156,6 +1158,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
 
             }
         } else {
+            filterType = "all";
             loadExpenses("all", periodTitle);
         }
 

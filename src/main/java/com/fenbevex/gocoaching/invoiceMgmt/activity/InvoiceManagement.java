@@ -141,7 +141,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
 
                 try {
 
-                    if(json.getString("error").equals("true")){
+                    if(json.getString("error").equals("false")){
                         AddStudent.showToast(InvoiceManagement.this,json.getString("msg"), "s");
                         // Reloads with the saved filter so the user stays on the same tab.
                         loadInvoices(filterType);
@@ -235,7 +235,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
                                 if(filter.equals("all")){
                                     final InvoiceModel invoice = new InvoiceModel();
 
-                                    invoice.setId(singleObj.getString("id"));
+                                    invoice.setUid(singleObj.getString("id"));
                                     invoice.setEntryDate(formatDate(singleObj.getString("entry_date")));
                                     invoice.setMemberId(singleObj.getString("member_id"));
                                     invoice.setMemberName(singleObj.getString("member_name"));
@@ -252,7 +252,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
 
                                         final InvoiceModel invoice = new InvoiceModel();
 
-                                        invoice.setId(singleObj.getString("id"));
+                                        invoice.setUid(singleObj.getString("id"));
                                         invoice.setEntryDate(formatDate(singleObj.getString("entry_date")));
                                         invoice.setMemberId(singleObj.getString("member_id"));
                                         invoice.setMemberName(singleObj.getString("member_name"));

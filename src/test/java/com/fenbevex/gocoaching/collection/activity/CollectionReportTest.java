@@ -119,13 +119,13 @@ public class CollectionReportTest {
         Ui.waitRows(list(report), all.size());
         File dir = new File(report.getExternalFilesDir("") + "/Go Coaching/Collection Report");
 
+        S4Steps.beforeExport();
         report.findViewById(R.id.tv_generate_excel).performClick();
         Intent xlsShare = S4Steps.started(report, Intent.ACTION_SEND);
         assertEquals("application/xls", xlsShare.getType());
         String sheet = S4Steps.sheetText(S4Steps.file(new File(dir, "Excel/Collection_Report_Total_All Method.xls")));
         assertTrue(sheet, sheet.contains("Ravi Kumar") && sheet.contains("INV-2"));
 
-        S4Steps.assetsOnClassPath();
         report.findViewById(R.id.tv_generate_pdf).performClick();
         Intent pdfShare = S4Steps.started(report, Intent.ACTION_SEND);
         assertEquals("application/pdf", pdfShare.getType());

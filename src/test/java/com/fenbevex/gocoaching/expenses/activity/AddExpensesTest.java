@@ -1,0 +1,101 @@
+package com.fenbevex.gocoaching.expenses.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.Ui;
+import com.fenbevex.gocoaching.Waits;
+import com.fenbevex.gocoaching.collection.S4Steps;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddExpensesTest {
+
+    private static void typeRow(AddExpenses screen, int position, String product, String price) throws Exception {
+        RecyclerView rows = screen.findViewById(R.id.rv_dynamic);
+        Ui.waitRows(rows, position + 1);
+        View row = Ui.row(rows, position);
+        ((EditText) row.findViewById(R.id.et_product)).setText(product);
+        ((EditText) row.findViewById(R.id.et_expamt)).setText(price);
+    }
+
+    private static String snackbar(AddExpenses screen) throws Exception {
+        Waits.until("a snackbar", () -> screen.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return Ui.text(screen.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+    }
+
+    @Test
+    public void addExpenseWithItems() throws Exception {
+        Ui.staff();
+        AddExpenses screen = Robolectric.buildActivity(AddExpenses.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddExpenses.class)).setup().get();
+        // The mistake: no title.
+        typeRow(screen, 0, "Chalk", "120");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter Title", snackbar(screen));
+
+        Ui.type(screen, R.id.et_title, "Classroom supplies");
+        screen.findViewById(R.id.ll_addmore).performClick();
+        typeRow(screen, 1, "Duster", "60");
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Expense added successfully", Ui.waitToast());
+        assertEquals(ManageExpenses.class.getName(), Waits.nextScreen(screen).getComponent().getClassName());
+
+        List<JSONObject> added = S4Steps.held("expenses", e -> "Classroom supplies".equals(e.optString("title")));
+        assertEquals(1, added.size());
+        assertEquals("180.0", added.get(0).optString("amount"));
+        assertEquals("[{\"id\":\"1\",\"description\":\"Chalk\",\"amount\":\"120\"},{\"id\":\"2\",\"description\":\"Duster\",\"amount\":\"60\"}]",
+                added.get(0).getJSONArray("items").toString());
+        Ui.backend().state().delete("expenses", added.get(0).optString("id"));
+    }
+
+    @Test
+    public void editExpense() throws Exception {
+        JSONObject mine = Ui.backend().state().insert("expenses", new JSONObject().put("coaching_id", "1")
+                .put("title", "Water cans").put("amount", "90").put("date", "2026-02-12")
+                .put("items", new JSONArray().put(new JSONObject().put("id", "1").put("description", "Cans").put("amount", "90"))));
+        try {
+            Ui.staff();
+            ManageExpenses list = Robolectric.buildActivity(ManageExpenses.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ManageExpenses.class)).setup().get();
+            RecyclerView rows = list.findViewById(R.id.rv_expenses);
+            Waits.until("Water cans", () -> S4Steps.rows(rows).stream().anyMatch(r -> r.contains("Water cans")));
+            int at = 0;
+            while (!S4Steps.rows(rows).get(at).contains("Water cans")) {
+                at++;
+            }
+            Ui.row(rows, at).findViewById(R.id.ll_edit).performClick();
+            AddExpenses screen = Robolectric.buildActivity(AddExpenses.class, Waits.nextScreen(list)).setup().get();
+            assertEquals("Water cans", Ui.text(screen.getWindow().getDecorView(), R.id.et_title));
+            assertEquals("Update", Ui.text(screen.getWindow().getDecorView(), R.id.btn_submit));
+
+            typeRow(screen, 0, "Cans", "110");
+            ShadowToast.reset();
+            screen.findViewById(R.id.btn_submit).performClick();
+            assertEquals("Expense updated successfully", Ui.waitToast());
+            JSONObject edited = Ui.backend().state().find("expenses", "id", mine.optString("id")).get(0);
+            assertEquals("110.0", edited.optString("amount"));
+            assertEquals("2026-02-12", edited.optString("date"));
+        } finally {
+            Ui.backend().state().delete("expenses", mine.optString("id"));
+        }
+    }
+}
