@@ -54,7 +54,8 @@ public class InvoiceManagementTest {
     public void listAndSearchInvoices() throws Exception {
         InvoiceManagement screen = open();
         assertEquals(held("invoices", i -> true).size(), list(screen).getAdapter().getItemCount());
-        assertTrue(S4Steps.rows(list(screen)).stream().anyMatch(r -> r.contains("Jan 12, 2026|INV-1|Ravi Kumar|1000 ( Cash )")));
+        List<String> rows = S4Steps.rows(list(screen));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("INV-1|Jan 12, 2026|Ravi Kumar|1000 ( Cash )")));
 
         SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.app_bar_search).getActionView();
         search.setQuery("INV-2", true);
