@@ -68,8 +68,9 @@ public class CollectionReportTest {
         String month = LocalDate.now().toString().substring(0, 7);
         List<JSONObject> thisMonth = held("payments", p -> credit(p) && day(p).startsWith(month));
         shadowOf(report).clickMenuItem(R.id.menu_month);
-        Waits.until("this month's list", () -> list(report).getAdapter().getItemCount() == thisMonth.size()
-                || thisMonth.isEmpty() && list(report).getVisibility() == View.GONE);
+        Waits.until("this month's list", () -> thisMonth.isEmpty()
+                ? Ui.text(report.getWindow().getDecorView(), R.id.tv_range).isEmpty()
+                : list(report).getAdapter().getItemCount() == thisMonth.size());
         if (!thisMonth.isEmpty()) {
             assertEquals("This Month", Ui.text(report.getWindow().getDecorView(), R.id.tv_range));
             assertEquals(total(thisMonth), Ui.text(report.getWindow().getDecorView(), R.id.total_range));

@@ -77,7 +77,7 @@ public class AddExpensesTest {
             ManageExpenses list = Robolectric.buildActivity(ManageExpenses.class,
                     new Intent(RuntimeEnvironment.getApplication(), ManageExpenses.class)).setup().get();
             RecyclerView rows = list.findViewById(R.id.rv_expenses);
-            Waits.until("Water cans", () -> S4Steps.rows(rows).stream().anyMatch(r -> r.contains("Water cans")));
+            Waits.until("Water cans", () -> rows.getAdapter() != null && S4Steps.rows(rows).stream().anyMatch(r -> r.contains("Water cans")));
             int at = 0;
             while (!S4Steps.rows(rows).get(at).contains("Water cans")) {
                 at++;
