@@ -95,17 +95,17 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
         holder.subcourseName.setText(batch.getSubcourseName());
         // shown amount is the plan amount plus whichever of the other two amounts are present
         if (!batch.getBaseAmount().isEmpty() && !batch.getExtraAmount().isEmpty()) {
-            // For example, base "500", extra "200" and plan "1000" show 1700. Every value added
-            // must be plain integer text, or parseInt throws NumberFormatException.
-            int total=Integer.parseInt(batch.getBaseAmount())+Integer.parseInt(batch.getExtraAmount())+Integer.parseInt(batch.getPlanAmount());
+            // For example, base "500", extra "200" and plan "1000" show 1700. Each value is
+            // rounded to a whole number before it is added ("75.5" counts as 76).
+            long total=Math.round(Double.parseDouble(batch.getBaseAmount()))+Math.round(Double.parseDouble(batch.getExtraAmount()))+Math.round(Double.parseDouble(batch.getPlanAmount()));
             holder.extraAmount.setText(total+"");
             holder.planAmountNormal.setText(total+"");
         }else if(!batch.getBaseAmount().isEmpty() && batch.getExtraAmount().isEmpty()){
-            int total=Integer.parseInt(batch.getBaseAmount())+Integer.parseInt(batch.getPlanAmount());
+            long total=Math.round(Double.parseDouble(batch.getBaseAmount()))+Math.round(Double.parseDouble(batch.getPlanAmount()));
             holder.extraAmount.setText(total+"");
             holder.planAmountNormal.setText(total+"");
         }else if(batch.getBaseAmount().isEmpty() && !batch.getExtraAmount().isEmpty()){
-            int total=Integer.parseInt(batch.getExtraAmount())+Integer.parseInt(batch.getPlanAmount());
+            long total=Math.round(Double.parseDouble(batch.getExtraAmount()))+Math.round(Double.parseDouble(batch.getPlanAmount()));
             holder.extraAmount.setText(total+"");
             holder.planAmountNormal.setText(total+"");
         }else {
