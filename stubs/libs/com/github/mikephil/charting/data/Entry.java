@@ -18,6 +18,10 @@ public class Entry {
         return y;
     }
 
+    public Object getData() {
+        return data;
+    }
+
     /** "Entry, x: <x> y: <y>"; CGraph reads the value back from this text. */
     @Override
     public String toString() {

@@ -68,8 +68,9 @@ public class CollectionReportTest {
         String month = LocalDate.now().toString().substring(0, 7);
         List<JSONObject> thisMonth = held("payments", p -> credit(p) && day(p).startsWith(month));
         shadowOf(report).clickMenuItem(R.id.menu_month);
-        Waits.until("this month's list", () -> list(report).getAdapter().getItemCount() == thisMonth.size()
-                || thisMonth.isEmpty() && list(report).getVisibility() == View.GONE);
+        Waits.until("this month's list", () -> thisMonth.isEmpty()
+                ? Ui.text(report.getWindow().getDecorView(), R.id.tv_range).isEmpty()
+                : list(report).getAdapter().getItemCount() == thisMonth.size());
         if (!thisMonth.isEmpty()) {
             assertEquals("This Month", Ui.text(report.getWindow().getDecorView(), R.id.tv_range));
             assertEquals(total(thisMonth), Ui.text(report.getWindow().getDecorView(), R.id.total_range));
@@ -119,13 +120,13 @@ public class CollectionReportTest {
         Ui.waitRows(list(report), all.size());
         File dir = new File(report.getExternalFilesDir("") + "/Go Coaching/Collection Report");
 
+        S4Steps.beforeExport();
         report.findViewById(R.id.tv_generate_excel).performClick();
         Intent xlsShare = S4Steps.started(report, Intent.ACTION_SEND);
         assertEquals("application/xls", xlsShare.getType());
         String sheet = S4Steps.sheetText(S4Steps.file(new File(dir, "Excel/Collection_Report_Total_All Method.xls")));
         assertTrue(sheet, sheet.contains("Ravi Kumar") && sheet.contains("INV-2"));
 
-        S4Steps.assetsOnClassPath();
         report.findViewById(R.id.tv_generate_pdf).performClick();
         Intent pdfShare = S4Steps.started(report, Intent.ACTION_SEND);
         assertEquals("application/pdf", pdfShare.getType());
