@@ -193,7 +193,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
                     enquiries.add(enquiryDetail);
                 }
                 if (enquiries.size() != 0) {
-                    enquiryAdapter = new FollowUpAdapter(getBaseContext(), enquiries, searchKey, ManageEnquiry.this);
+                    enquiryAdapter = new FollowUpAdapter(ManageEnquiry.this, enquiries, searchKey, ManageEnquiry.this);
                     enquiryList.setAdapter(enquiryAdapter);
 
                     // Only the unfiltered list is labelled "Total"; every other key, keyword
