@@ -746,7 +746,9 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
             // Taking off one second keeps today itself selectable at the boundary.
             picker.getDatePicker().setMaxDate(System.currentTimeMillis() - 1000);
         } else {
-            picker.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+            // The start of today: a later instant than the picker's own date (today at midnight)
+            // makes the calendar view throw "fromDate ... does not precede toDate".
+            picker.getDatePicker().setMinDate(new java.util.GregorianCalendar(year, month, day).getTimeInMillis());
         }
     }
 
