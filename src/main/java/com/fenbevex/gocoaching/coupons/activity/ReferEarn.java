@@ -765,7 +765,7 @@ public class ReferEarn extends AppCompatActivity {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                String sAux = "\nHey install the Tutor Desk -Best Coaching Management application and register with my Referral Code *" + refCode + "*. We both get 100 points. \n https://play.google.com/store/apps/details?id=" + getPackageName();
+                String sAux = "\nHey install the Tutor Desk -Best Coaching Management application and register with my Referral Code *" + selfCodeText.getText() + "*. We both get 100 points. \n https://play.google.com/store/apps/details?id=" + getPackageName();
                 sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
                 startActivity(Intent.createChooser(sendIntent, "Refer using"));
             }
