@@ -3071,7 +3071,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             }
         } else if (id == R.id.nav_calendar) {
             if (subscriptionId.equalsIgnoreCase("business") || subscriptionId.equalsIgnoreCase("starter") || subscriptionId.equalsIgnoreCase("trial") || subscriptionId.equalsIgnoreCase("premier") || subscriptionId.equalsIgnoreCase("professional")) {
-                Intent i = new Intent(getBaseContext(), AllOrganisation.class);
+                Intent i = new Intent(getBaseContext(), ACalendar.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else {
