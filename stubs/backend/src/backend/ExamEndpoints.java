@@ -284,11 +284,11 @@ final class ExamEndpoints {
 
     /**
      * app_coupon.php. With code: that coupon for the category apply, or an error. Without: the
-     * coupons of the category apply (CouponsActivity, and the offer popup's "validity").
+     * coupons of the category apply (CouponsActivity: "plan"; the offer popup: "validity").
      */
     static String coupons(Request req, State state) throws Exception {
         if (req.params.containsKey("code")) {
-            for (JSONObject c : state.find("coupons", "apply", req.param("apply"))) {
+            for (JSONObject c : coupons(state, req.param("apply"))) {
                 if (c.optString("code").equalsIgnoreCase(req.param("code"))) {
                     if ("1".equals(c.optString("force_close"))) {
                         return error("This coupon is no longer available");
@@ -301,10 +301,21 @@ final class ExamEndpoints {
             return error("Invalid coupon code");
         }
         JSONArray out = new JSONArray();
-        for (JSONObject c : state.find("coupons", "apply", req.param("apply"))) {
+        for (JSONObject c : coupons(state, req.param("apply"))) {
             out.put(c);
         }
         return out.length() == 0 ? error("No coupons found") : out.toString();
+    }
+
+    /** The coupons of a category; a coupon without a category (apply) counts for every one. */
+    static List<JSONObject> coupons(State state, String apply) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject c : state.rows("coupons")) {
+            if (c.optString("apply", apply).equals(apply)) {
+                out.add(c);
+            }
+        }
+        return out;
     }
 
     /** app_referral.php (app_id): the value of a point and the share of a price that points may pay. */

@@ -134,7 +134,7 @@ public class PaymentOption extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(PaymentOption.this, CouponsActivity.class)
-                        .putExtra("finalAmt", extra(getIntent(), "planPrice")).putExtra("ctype", "validity"), COUPON);
+                        .putExtra("finalAmt", extra(getIntent(), "planPrice")).putExtra("ctype", "plan"), COUPON);
             }
         });
 

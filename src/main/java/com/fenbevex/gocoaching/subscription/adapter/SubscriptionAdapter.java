@@ -104,7 +104,6 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             holder.content.setText(Html.fromHtml(plan.getContent()));
         }
 
-        holder.content.setText(plan.getContent());
         holder.showDays.setText(plan.getShowDays());
         holder.discounted.setText("₹" + plan.getDiscounted().trim());
 

@@ -68,6 +68,7 @@ public class SubscriptionTest {
         assertEquals("₹2999", Ui.text(starter, R.id.tv_discounted));
         assertEquals("₹3999", Ui.text(starter, R.id.tv_actual));
         assertEquals("Continue", Ui.text(starter, R.id.choose));
+        assertEquals("Up to 200 members\nSMS and WhatsApp", Ui.text(starter, R.id.tv_content));
         assertEquals("Free Trial", Ui.text(plan(subscription, "Free Trial"), R.id.tv_planName));
     }
 
