@@ -26,6 +26,8 @@ final class AdminEndpoints {
         BackendServer.register("edit_org.php", AdminEndpoints::editOrg);
         BackendServer.register("list_org.php", AdminEndpoints::listOrg);
         BackendServer.register("notice.php", AdminEndpoints::notice);
+        BackendServer.register("add_slider.php", AdminEndpoints::addSlider);
+        BackendServer.register("update_slider.php", AdminEndpoints::updateSlider);
     }
 
     static String done(String msg) throws Exception {
@@ -348,5 +350,47 @@ final class AdminEndpoints {
         }
         state.update("notices", req.param("id"), row);
         return done("Notice Updated Successfully");
+    }
+
+    /** The slider fields of add_slider.php / update_slider.php (edit); a sent picture is stored as the slider's image. */
+    static JSONObject sliderFields(Request req, State state) throws Exception {
+        JSONObject row = new JSONObject().put("name", req.param("name")).put("heading", req.param("heading"))
+                .put("heading1", req.param("heading1")).put("log_by", req.param("log_by"));
+        if (!req.param("image").isEmpty()) {
+            row.put("image", state.saveUpload("slider", req.param("image")));
+        }
+        return row;
+    }
+
+    /** add_slider.php: a new slider of the institute, showing. */
+    static String addSlider(Request req, State state) throws Exception {
+        if (req.param("name").trim().isEmpty()) {
+            return ShellEndpoints.error("Name is required");
+        }
+        JSONObject row = sliderFields(req, state).put("coaching_id", req.param("coaching_id")).put("status", "1");
+        if (!row.has("image")) {
+            row.put("image", "");
+        }
+        state.insert("sliders", row);
+        return done("Well Done! Added Successfully.");
+    }
+
+    /** update_slider.php: delete=<id>, or type=show with show 1/0 (id), or edit=<id> with the form. */
+    static String updateSlider(Request req, State state) throws Exception {
+        String cid = req.param("coaching_id");
+        if (!req.param("delete").isEmpty()) {
+            return of(state, "sliders", req.param("delete"), cid) && state.delete("sliders", req.param("delete"))
+                    ? done("Slider Deleted Successfully") : ShellEndpoints.error("Slider not found");
+        }
+        if (req.param("type").equals("show")) {
+            return of(state, "sliders", req.param("id"), cid)
+                    && state.update("sliders", req.param("id"), new JSONObject().put("status", req.param("show")))
+                    ? done(req.param("show").equals("1") ? "Slider Shown" : "Slider Hidden") : ShellEndpoints.error("Slider not found");
+        }
+        if (!of(state, "sliders", req.param("edit"), cid)) {
+            return ShellEndpoints.error("Slider not found");
+        }
+        state.update("sliders", req.param("edit"), sliderFields(req, state));
+        return done("Slider Updated Successfully");
     }
 }

@@ -265,13 +265,19 @@ final class ShellEndpoints {
         return new JSONObject().put("kind", "youtube#searchListResponse").put("regionCode", "IN").put("items", items).toString();
     }
 
+    /** The institute's own sliders (show "1" = showing, "0" = hidden), then the three default sliders as the last entries;
+     * no institute, no sliders. */
     static String slider(Request req, State state) throws Exception {
+        if (req.param("coaching_id").isEmpty()) {
+            return error("No Slider Found");
+        }
         JSONArray out = new JSONArray();
-        for (JSONObject s : state.find("sliders", "coaching_id", req.param("coaching_id"))) {
-            if (!"0".equals(s.optString("status"))) {
-                out.put(new JSONObject().put("id", s.optString("id")).put("name", s.optString("name"))
-                        .put("image", s.optString("image")));
-            }
+        List<JSONObject> rows = state.find("sliders", "coaching_id", req.param("coaching_id"));
+        rows.addAll(state.find("sliders", "coaching_id", "default"));
+        for (JSONObject s : rows) {
+            out.put(new JSONObject().put("id", s.optString("id")).put("name", s.optString("name"))
+                    .put("heading", s.optString("heading")).put("heading1", s.optString("heading1"))
+                    .put("show", s.optString("status")).put("image", s.optString("image")));
         }
         return out.toString();
     }

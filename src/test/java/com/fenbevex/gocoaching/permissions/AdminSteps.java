@@ -124,4 +124,15 @@ public final class AdminSteps {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(item).performClick();
     }
+
+    /** The bound row showing this slider name now, or null. */
+    public static View rowNow(androidx.recyclerview.widget.RecyclerView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = Ui.row(list, i);
+            if (row != null && row.findViewById(R.id.slider_name) != null && name.equals(Ui.text(row, R.id.slider_name))) {
+                return row;
+            }
+        }
+        return null;
+    }
 }
