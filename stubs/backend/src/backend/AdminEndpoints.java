@@ -28,6 +28,10 @@ final class AdminEndpoints {
         BackendServer.register("notice.php", AdminEndpoints::notice);
         BackendServer.register("add_slider.php", AdminEndpoints::addSlider);
         BackendServer.register("update_slider.php", AdminEndpoints::updateSlider);
+        BackendServer.register("mng_complain.php", AdminEndpoints::myComplaints);
+        BackendServer.register("new_complain.php", AdminEndpoints::newComplaint);
+        BackendServer.register("thread.php", AdminEndpoints::thread);
+        BackendServer.register("close_complain.php", AdminEndpoints::closeComplaint);
     }
 
     static String done(String msg) throws Exception {
@@ -392,5 +396,65 @@ final class AdminEndpoints {
         }
         state.update("sliders", req.param("edit"), sliderFields(req, state));
         return done("Slider Updated Successfully");
+    }
+
+    /** Support desk, mng_complain.php?user_id=: the user's complaints, newest first. */
+    static String myComplaints(Request req, State state) throws Exception {
+        JSONArray out = new JSONArray();
+        List<JSONObject> rows = state.find("complaints", "user_id", req.param("user_id"));
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JSONObject c = rows.get(i);
+            out.put(new JSONObject().put("id", c.optString("id")).put("c_id", c.optString("c_id"))
+                    .put("complain", c.optString("complain")).put("image", c.optString("image"))
+                    .put("status", c.optString("status")));
+        }
+        return list(out, "No Complaint Found");
+    }
+
+    static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** new_complain.php: a pending complaint of the user, with text and/or a Base64 picture. */
+    static String newComplaint(Request req, State state) throws Exception {
+        if (req.param("complain").trim().isEmpty() && req.param("image").isEmpty()) {
+            return ShellEndpoints.error("Write your complaint or attach an image");
+        }
+        JSONObject c = state.insert("complaints", new JSONObject().put("user_id", req.param("user_id"))
+                .put("name", req.param("name")).put("app_id", req.param("app_id")).put("complain", req.param("complain"))
+                .put("image", req.param("image")).put("status", "pending").put("date", now()));
+        state.update("complaints", c.optString("id"), new JSONObject().put("c_id", "CMP" + c.optString("id")));
+        return done("Complaint registered: CMP" + c.optString("id"));
+    }
+
+    /** thread.php type=view&c_id= → [{from, complain, image, date}]; type=add (c_id, from, complain, image) adds a reply. */
+    static String thread(Request req, State state) throws Exception {
+        if (state.find("complaints", "id", req.param("c_id")).isEmpty()) {
+            return ShellEndpoints.error("Complaint not found");
+        }
+        if (req.param("type").equals("view")) {
+            JSONArray out = new JSONArray();
+            for (JSONObject m : state.find("complaint_thread", "c_id", req.param("c_id"))) {
+                out.put(new JSONObject().put("from", m.optString("from")).put("complain", m.optString("complain"))
+                        .put("image", m.optString("image")).put("date", m.optString("date")));
+            }
+            return list(out, "No Reply Yet");
+        }
+        if (req.param("complain").trim().isEmpty() && req.param("image").isEmpty()) {
+            return ShellEndpoints.error("Enter Message or attach image");
+        }
+        state.insert("complaint_thread", new JSONObject().put("c_id", req.param("c_id")).put("from", req.param("from"))
+                .put("complain", req.param("complain")).put("image", req.param("image")).put("date", now()));
+        state.update("complaints", req.param("c_id"), new JSONObject().put("status", "pending"));
+        return done("Message sent");
+    }
+
+    /** close_complain.php (id, close_by, status=closed). */
+    static String closeComplaint(Request req, State state) throws Exception {
+        if (!state.update("complaints", req.param("id"), new JSONObject().put("status", "closed")
+                .put("close_by", req.param("close_by")))) {
+            return ShellEndpoints.error("Complaint not found");
+        }
+        return done("Complaint closed. Thank you!");
     }
 }
