@@ -206,9 +206,10 @@ public class MainActivityTest {
 
     @Test
     public void couponOfferPopupShowsTheOffer() throws Exception {
-        // The first offer of the stand-in's "validity" coupons that has not expired yet.
+        // The first of the stand-in's coupons for "validity" (or for every category) that has not expired yet.
         String today = LocalDate.now().toString();
-        JSONObject offer = Ui.backend().state().find("coupons", "apply", "validity").stream()
+        JSONObject offer = Ui.backend().state().rows("coupons").stream()
+                .filter(c -> "validity".equals(c.optString("apply", "validity")))
                 .filter(c -> !c.optString("expiry_date").isEmpty() && c.optString("expiry_date").compareTo(today) >= 0)
                 .findFirst().get();
         MainActivity main = Ui.staff();
