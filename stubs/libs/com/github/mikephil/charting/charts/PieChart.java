@@ -56,6 +56,14 @@ public class PieChart extends View {
         return legend;
     }
 
+    public PieData getData() {
+        return data;
+    }
+
+    public CharSequence getCenterText() {
+        return centerText;
+    }
+
     public void setData(PieData data) {
         this.data = data;
         invalidate();
