@@ -61,6 +61,8 @@ public class AddStudentTest {
             return t != null && text.equals(t.getText().toString());
         });
         root.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        // The action dismisses the snackbar; let it go, so that no later snackbar waits behind it.
+        Waits.until("the snackbar gone", () -> root.findViewById(com.google.android.material.R.id.snackbar_text) == null);
     }
 
     static void removeMember(String memId) {
