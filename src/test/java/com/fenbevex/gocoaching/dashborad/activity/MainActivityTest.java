@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
+import com.fenbevex.gocoaching.about.AboutUs;
+import com.fenbevex.gocoaching.global.pymnt.ShadowFirebaseInstanceId;
 import com.fenbevex.gocoaching.collection.activity.CollectionReport;
 import com.fenbevex.gocoaching.expenses.activity.ManageExpenses;
 import com.fenbevex.gocoaching.sms.activity.SmsHistory;
@@ -69,11 +71,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void registersTheDeviceAndShowsTheHomeSlider() throws Exception {
+    public void registersTheDeviceAndItsTokenAndShowsTheHomeSlider() throws Exception {
         MainActivity main = Ui.staff();
         State state = Ui.backend().state();
         Waits.until("the device row", () -> !state.find("devices", "user_id", "1").isEmpty());
         assertTrue(state.find("devices", "user_id", "1").get(0).getString("version").startsWith("App Version : 1.0 Device : "));
+        assertEquals("fcm-" + ShadowFirebaseInstanceId.id(), state.find("devices", "user_id", "1").get(0).getString("token"));
 
         com.daimajia.slider.library.SliderLayout slider = main.findViewById(R.id.top_slider);
         Waits.until("the slide", () -> slider.getCurrentSlider() != null);
@@ -185,21 +188,18 @@ public class MainActivityTest {
 
     @Test
     public void couponOfferPopupShowsTheOffer() throws Exception {
-        State state = Ui.backend().state();
-        JSONObject coupon = state.insert("coupons", new JSONObject().put("id", "300").put("name", "Spring offer")
-                .put("code", "SPRING30").put("type", "percentage").put("value", "30").put("upto", "500")
-                .put("expiry_date", LocalDate.now().plusDays(2).toString()).put("image", "spring.png"));
-        try {
-            MainActivity main = Ui.staff();
-            Waits.until("the gift icon", () -> main.findViewById(R.id.llgift).getVisibility() == View.VISIBLE);
-            main.findViewById(R.id.llgift).performClick();
-            Dialog offer = ShadowDialog.getLatestDialog();
-            assertEquals("SPRING30", ((TextView) offer.findViewById(R.id.ccode)).getText().toString());
-            offer.findViewById(R.id.tv_subsNow).performClick();
-            assertEquals(Subscription.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
-        } finally {
-            state.delete("coupons", coupon.getString("id"));
-        }
+        // The first offer of the stand-in's "validity" coupons that has not expired yet.
+        String today = LocalDate.now().toString();
+        JSONObject offer = Ui.backend().state().find("coupons", "apply", "validity").stream()
+                .filter(c -> !c.optString("expiry_date").isEmpty() && c.optString("expiry_date").compareTo(today) >= 0)
+                .findFirst().get();
+        MainActivity main = Ui.staff();
+        Waits.until("the gift icon", () -> main.findViewById(R.id.llgift).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.llgift).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(offer.getString("code"), ((TextView) popup.findViewById(R.id.ccode)).getText().toString());
+        popup.findViewById(R.id.tv_subsNow).performClick();
+        assertEquals(Subscription.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
     }
 
     @Test
@@ -235,6 +235,17 @@ public class MainActivityTest {
         assertEquals("2", Ui.prefs("selectedGym").getString("sTheme", ""));
         assertEquals(MainActivity.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aboutUsFromTheDrawer() throws Exception {
+        MainActivity main = Ui.staff();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_aboutus));
+        Intent toAbout = Waits.nextScreen(main);
+        assertEquals(AboutUs.class.getName(), toAbout.getComponent().getClassName());
+        AboutUs about = Robolectric.buildActivity(AboutUs.class, toAbout).setup().get();
+        assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_about_appname)).getText().toString());
+        assertEquals(about.getString(R.string.about_version, "1.0"), ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
     }
 
     /** Taps the tile with this title and returns the screen it starts. */
