@@ -80,6 +80,7 @@ public class AddNewBillTest {
     @Test
     public void aMissingAmountIsRejected() throws Exception {
         AddNewBill a = open(addIntent());
+        BillingSteps.freshSnackbars();
         int bills = Ui.backend().state().rows("invoices").size();
         pick(a, R.id.sp_ubill, "Notes");
         pick(a, R.id.sp_upaymentType, "Cash");

@@ -92,6 +92,7 @@ public class AddPaymentTest {
     @Test
     public void anEmptyAmountIsRejected() throws Exception {
         AddPayment a = open("add", "INV-201");
+        BillingSteps.freshSnackbars();
         int payments = Ui.backend().state().rows("payments").size();
         pick(a, R.id.sp_upaymentType, "Cash");
         a.findViewById(R.id.btn_submit).performClick();
