@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AddBatchTest {
 
     /** Picks the entry with this text once the spinner offers it. */
-    static void pick(Spinner spinner, String text) throws InterruptedException {
+    public static void pick(Spinner spinner, String text) throws InterruptedException {
         int[] at = {-1};
         Waits.until(text + " offered", () -> {
             for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {

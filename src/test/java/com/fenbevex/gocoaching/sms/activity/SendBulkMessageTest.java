@@ -1,0 +1,95 @@
+package com.fenbevex.gocoaching.sms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.Ui;
+import com.fenbevex.gocoaching.Waits;
+import com.fenbevex.gocoaching.attendance.activity.Drawer;
+import com.fenbevex.gocoaching.batch.activity.AddBatchTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendBulkMessageTest {
+
+    static JSONObject coaching() {
+        return Ui.backend().state().find("coachings", "id", "1").get(0);
+    }
+
+    /** The drawer's Bulk SMS, the category of this header card picked, all its students selected, Greeting chosen, Send confirmed. */
+    private SendBulkMessage sendToCategory(String card) throws Exception {
+        Intent intent = Drawer.open(Ui.staff(), R.id.nav_bulk_sms);
+        assertEquals("total", intent.getStringExtra("type"));
+        SendBulkMessage screen = Robolectric.buildActivity(SendBulkMessage.class, intent).setup().get();
+        RecyclerView cards = screen.findViewById(R.id.rv_mHeader);
+        RecyclerView students = screen.findViewById(R.id.rv_manageMember);
+        Ui.waitRows(cards, 8);
+        Ui.waitRows(students, 1);
+        RecyclerView.Adapter<?> total = students.getAdapter();
+        for (int i = 0; i < 8; i++) {
+            View c = Ui.row(cards, i);
+            if (c != null && Ui.text(c, R.id.rb_headname).equals(card)) {
+                c.findViewById(R.id.rb_headname).performClick();
+            }
+        }
+        Waits.until(card, () -> students.getAdapter() != total && students.getAdapter().getItemCount() > 0);
+        shadowOf(screen).clickMenuItem(R.id.menu_select_all);
+        int n = students.getAdapter().getItemCount();
+        assertEquals("Send Message to " + n + " Members", Ui.text(screen.getWindow().getDecorView(), R.id.tv_send_message));
+        screen.findViewById(R.id.tv_send_message).performClick();
+
+        Dialog compose = null;
+        for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            compose = d.findViewById(R.id.sp_smstype) != null ? d : compose;
+        }
+        AddBatchTest.pick(compose.findViewById(R.id.sp_smstype), "Greeting");
+        compose.findViewById(R.id.btn_sendSms).performClick();
+        AlertDialog confirm = (AlertDialog) Ui.dialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return screen;
+    }
+
+    @Test
+    public void bulkSmsToAStudentCategory() throws Exception {
+        int used = coaching().getInt("sms_used");
+        int logged = Ui.backend().state().find("sms_log", "coaching_id", "1").size();
+        sendToCategory("Live Students");
+        Waits.until("the batch sent", () -> "Message Sent successfully".equals(Ui.toast()));
+
+        int live = Ui.backend().state().find("sms_log", "coaching_id", "1").size() - logged;
+        assertTrue(live >= 2);
+        assertEquals(used + live, coaching().getInt("sms_used"));
+        JSONObject last = Ui.backend().state().find("sms_log", "mobile_no", "9876500002").get(0);
+        assertEquals("Dear Member, Thank you for choosing us. Sunrise Coaching.", last.getString("message"));
+    }
+
+    @Test
+    public void withNoSmsCreditLeftTheSendStops() throws Exception {
+        JSONObject c = coaching();
+        int logged = Ui.backend().state().rows("sms_log").size();
+        Ui.backend().state().update("coachings", "1", new JSONObject().put("sms_used", c.getString("sms_credit")));
+        try {
+            sendToCategory("Total Students");
+            Waits.until("the refusal", () -> "Sorry, You are out of Message".equals(Ui.toast()));
+            assertEquals(logged, Ui.backend().state().rows("sms_log").size());
+        } finally {
+            Ui.backend().state().update("coachings", "1", new JSONObject().put("sms_used", c.getString("sms_used")));
+        }
+    }
+}
