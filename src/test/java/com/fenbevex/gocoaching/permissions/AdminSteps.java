@@ -88,7 +88,7 @@ public final class AdminSteps {
         Waits.until("a row showing " + text, () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && found[0] == null; i++) {
                 View row = Ui.row(list, i);
-                if (row != null && text.equals(Ui.text(row, textId))) {
+                if (row != null && row.findViewById(textId) != null && text.equals(Ui.text(row, textId))) {
                     found[0] = row;
                 }
             }
@@ -123,5 +123,16 @@ public final class AdminSteps {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(item).performClick();
+    }
+
+    /** The bound row showing this slider name now, or null. */
+    public static View rowNow(androidx.recyclerview.widget.RecyclerView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = Ui.row(list, i);
+            if (row != null && row.findViewById(R.id.slider_name) != null && name.equals(Ui.text(row, R.id.slider_name))) {
+                return row;
+            }
+        }
+        return null;
     }
 }

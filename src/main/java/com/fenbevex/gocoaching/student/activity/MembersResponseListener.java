@@ -42,7 +42,7 @@ class MembersResponseListener implements Response.Listener<JSONArray> {
 
                 // The same key-to-setter pairing as loadMembersPage; change both places together.
                 member.setMemberName(jsonObject.getString("mem_autoid"));
-                member.setPrimaryId(jsonObject.getString("id1"));
+                member.setTotalFee(jsonObject.getString("id1"));
                 member.setPaidFee(jsonObject.getString("id2"));
                 member.setDueFee(jsonObject.getString("id3"));
                 member.setMobile(jsonObject.getString("image"));
@@ -125,7 +125,7 @@ class MembersResponseListener implements Response.Listener<JSONArray> {
         // A new adapter for every first-page load. An empty result shows the not-found text
         // instead.
         if (reminder.members.size() != 0) {
-            reminder.memberAdapter = new MemberAdapter(reminder.getBaseContext(), reminder.members, reminder, reminder.memberList, reminder, reminder.imageHelper);
+            reminder.memberAdapter = new MemberAdapter(reminder, reminder.members, reminder, reminder.memberList, reminder, reminder.imageHelper);
             reminder.memberList.setAdapter(reminder.memberAdapter);
         } else {
             reminder.notFoundText.setVisibility(View.VISIBLE);

@@ -124,4 +124,39 @@ final class BillingSteps {
         android.net.Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         return new File(a.getExternalFilesDir(""), uri.getPath().replaceFirst("^/files/", ""));
     }
+
+    /** The text of the Snackbar shown in the activity, or null. */
+    static String snackbar(Activity a) {
+        android.widget.TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return t == null ? null : t.getText().toString();
+    }
+
+    /** The intent that started the activity again after it finished itself (restart with the same intent). */
+    static Intent restarted(Activity a) throws InterruptedException {
+        Intent next = Waits.nextScreen(a);
+        org.junit.Assert.assertTrue(a.isFinishing());
+        return next;
+    }
+
+    /** Picks this day (month 1-12) in the date picker dialog just shown, and confirms it. */
+    static void pickDate(int year, int month, int day) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) Ui.dialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The bound row of a member list (invoice.MemberAdapter) that shows this name, or null. */
+    static android.view.View memberRow(androidx.recyclerview.widget.RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            android.view.View row = Ui.row(list, i);
+            android.widget.TextView n = row == null ? null : row.findViewById(com.fenbevex.gocoaching.R.id.u_name);
+            if (n != null && name.equals(n.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
 }
