@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AAddSliderTest {
 
     @Test
-    public void addSlider() throws Exception {
+    public void addSliderWithAPictureWhichTheDashboardShows() throws Exception {
         Ui.staff();
         AManageSlider manage = Robolectric.buildActivity(AManageSlider.class,
                 new Intent(RuntimeEnvironment.getApplication(), AManageSlider.class)).setup().get();
@@ -29,11 +29,26 @@ public class AAddSliderTest {
         AAddSlider screen = AdminSteps.open(manage);
         Ui.type(screen, R.id.et_name, "Diwali Offer");
         Ui.type(screen, R.id.et_heading, "Flat 10% off");
+        AdminSteps.pickPicture(screen, screen.findViewById(R.id.add_image), android.graphics.Color.GREEN);
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Well Done! Added Successfully.", AdminSteps.snackbar(screen));
         JSONObject s = Ui.backend().state().find("sliders", "name", "Diwali Offer").get(0);
         assertEquals("Flat 10% off", s.getString("heading"));
         assertEquals("1", s.getString("coaching_id"));
+        android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(
+                Ui.backend().state().file(s.getString("image")), 0, Ui.backend().state().file(s.getString("image")).length);
+        assertEquals(android.graphics.Color.GREEN, sent.getPixel(5, 5));
+
+        // Back on the dashboard, its slider shows the new slide beside the seeded one.
+        screen.onBackPressed();
+        com.fenbevex.gocoaching.dashborad.activity.MainActivity main = AdminSteps.open(screen);
+        com.daimajia.slider.library.SliderLayout slider = main.findViewById(R.id.top_slider);
+        Waits.until("the slides", () -> slider.getCurrentSlider() != null);
+        java.util.Set<String> slides = new java.util.HashSet<>();
+        slides.add(slider.getCurrentSlider().getUrl().replaceAll(".*/", ""));
+        slider.moveNextPosition();
+        slides.add(slider.getCurrentSlider().getUrl().replaceAll(".*/", ""));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("welcome.png", s.getString("image"))), slides);
         Ui.backend().state().delete("sliders", s.getString("id"));
     }
 
@@ -46,5 +61,25 @@ public class AAddSliderTest {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Name is required", Ui.toast());
         assertTrue(Ui.backend().state().find("sliders", "heading", "No name").isEmpty());
+    }
+
+    @Test
+    public void editSlider() throws Exception {
+        JSONObject s = Ui.backend().state().insert("sliders", new JSONObject().put("coaching_id", "1").put("name", "Old Name")
+                .put("heading", "Old heading").put("heading1", "").put("image", "offer.png").put("status", "1"));
+        Ui.staff();
+        AManageSlider manage = Robolectric.buildActivity(AManageSlider.class,
+                new Intent(RuntimeEnvironment.getApplication(), AManageSlider.class)).setup().get();
+        AdminSteps.row(manage.findViewById(R.id.rv_manageslider), R.id.slider_name, "Old Name").findViewById(R.id.iv_edit).performClick();
+        AAddSlider screen = AdminSteps.open(manage);
+        Waits.until("the slider picture", () -> ((android.widget.ImageView) screen.findViewById(R.id.upload_img)).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable);
+        Ui.type(screen, R.id.et_name, "New Name");
+        screen.findViewById(R.id.btn_update).performClick();
+        assertEquals(AManageSlider.class.getName(), Waits.nextScreen(screen).getComponent().getClassName());
+        JSONObject now = Ui.backend().state().find("sliders", "id", s.getString("id")).get(0);
+        assertEquals("New Name", now.getString("name"));
+        assertEquals("Old heading", now.getString("heading"));
+        Ui.backend().state().delete("sliders", s.getString("id"));
     }
 }
