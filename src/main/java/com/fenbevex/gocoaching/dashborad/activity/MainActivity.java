@@ -754,6 +754,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         });
 
         loadSliderImages(sliderType);
+        loadNotices();
 
         if (permissions.contains("user")) {
             MenuItem userInfo = menu.findItem(R.id.nav_usermgt);
@@ -915,6 +916,41 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         themeAdapter = new ThemeAdapter(this, themeItems, this, theme_rv);
         theme_rv.setAdapter(themeAdapter);
+    }
+
+    /**
+     * The institute's notices for staff ("User" or "Both") that have not ended: they fill the ticker and
+     * the list that the notice icon hands to ViewNotice.
+     */
+    private void loadNotices() {
+        Map<String, String> params = new HashMap<>();
+        params.put("muid", masterUserId);
+        params.put("coaching_id", coachingId);
+        params.put("type", "view");
+        JsonArrayRequest req = new JsonArrayRequest("https://www.tutorhub.example/api_v1/notice.php", new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                noticeMessages = new ArrayList<>();
+                String today = getTodayDate();
+                for (int i = 0; i < response.length(); i++) {
+                    JSONObject n = response.optJSONObject(i);
+                    if (n != null && !n.optString("view_to").equalsIgnoreCase("Member")
+                            && n.optString("end_date").compareTo(today) >= 0) {
+                        noticeMessages.add(n.optString("notice"));
+                    }
+                }
+                if (!noticeMessages.isEmpty()) {
+                    noticeText.setText(android.text.TextUtils.join("   |   ", noticeMessages));
+                    noticeLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                noticeLayout.setVisibility(View.GONE);
+            }
+        }, params);
+        Volley.newRequestQueue(this).add(req);
     }
 
     private void loadSliderImages(String stype) {
