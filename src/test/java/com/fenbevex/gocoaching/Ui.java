@@ -41,6 +41,12 @@ public final class Ui {
     /** Signs in on LoginActivity's Existing tab and returns the screen that the login starts. */
     public static Intent signIn(String user, String password) throws Exception {
         backend();
+        // Material's SnackbarManager is a JVM-wide singleton: a snackbar left current by an earlier test (its
+        // timeout was on that test's looper) would hold every later one in the queue. Each test starts afresh.
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         Activity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
