@@ -1,15 +1,66 @@
 package com.fenbevex.gocoaching.global.pymnt;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.fenbevex.gocoaching.R;
 import com.google.firebase.FirebaseApp;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Robolectric uses this in place of BaseApplication (same package, "Test" prefix). On a device
  * Firebase's manifest ContentProvider initializes the default FirebaseApp before Application.onCreate;
  * Robolectric creates no manifest providers, so this does that one step, then runs the app's own onCreate.
+ * Robolectric never destroys a test's activities: the dashboard slider's auto-cycle timer of every earlier
+ * test would go on posting page turns to the main looper, so each test stops those of the tests before it.
  */
 public class TestBaseApplication extends BaseApplication {
+    private static final List<Activity> EARLIER = new ArrayList<>();
+
     @Override
     public void onCreate() {
+        for (Activity a : EARLIER) {
+            View slider = a.findViewById(R.id.top_slider);
+            if (slider instanceof SliderLayout) {
+                ((SliderLayout) slider).stopAutoCycle();
+            }
+        }
+        EARLIER.clear();
+        registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                EARLIER.add(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }
