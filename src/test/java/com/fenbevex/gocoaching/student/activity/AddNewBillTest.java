@@ -17,6 +17,7 @@ import com.fenbevex.gocoaching.Waits;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 /** AddNewBill as a member row's "add extra bill" (invoice.MemberAdapter) and a bill card's edit (invoice3.InvoiceAdapter) start it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewBillTest {
+
+    /** Leaves no Snackbar of this test queued in the app-wide SnackbarManager. */
+    @After
+    public void forgetSnackbars() throws Exception {
+        BillingSteps.freshSnackbars();
+    }
+
 
     private static AddNewBill open(Intent intent) throws Exception {
         Ui.staff();

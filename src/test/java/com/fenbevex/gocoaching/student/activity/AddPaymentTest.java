@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 /** AddPayment as the bill cards of a member's invoice sheet (invoice3.InvoiceAdapter) start it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPaymentTest {
+
+    /** Leaves no Snackbar of this test queued in the app-wide SnackbarManager. */
+    @After
+    public void forgetSnackbars() throws Exception {
+        BillingSteps.freshSnackbars();
+    }
+
 
     /** The intent of a bill card's add-money, refund or edit icon for a bill of S2's member Neha Joshi (200). */
     private static Intent cardIntent(String action, String invoiceNo) throws Exception {

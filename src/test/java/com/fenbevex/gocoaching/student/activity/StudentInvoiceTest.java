@@ -21,6 +21,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 /** StudentInvoice as its callers open it: the bill handed over in mbill, then its PDF and the WhatsApp send. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentInvoiceTest {
+
+    /** Leaves FileProvider's static roots empty for the next test (they name this test's own folder). */
+    @After
+    public void forgetFileRoots() throws Exception {
+        BillingSteps.freshFileProvider();
+    }
+
 
     private StudentInvoice open(String logo) throws Exception {
         Ui.staff();

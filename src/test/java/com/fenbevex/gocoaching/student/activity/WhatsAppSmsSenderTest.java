@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 /** WhatsAppSmsSender as a member row's WhatsApp action, StudentInvoice's WhatsApp button and the drawer's help item use it. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppSmsSenderTest {
+
+    /** Leaves FileProvider's static roots empty for the next test (they name this test's own folder). */
+    @After
+    public void forgetFileRoots() throws Exception {
+        BillingSteps.freshFileProvider();
+    }
+
 
     @Test
     public void templatedMessageSentAsImage() throws Exception {
