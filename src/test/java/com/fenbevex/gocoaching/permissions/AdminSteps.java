@@ -124,4 +124,30 @@ public final class AdminSteps {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(item).performClick();
     }
+
+    /** The bound row showing this slider name now, or null. */
+    public static View rowNow(androidx.recyclerview.widget.RecyclerView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = Ui.row(list, i);
+            if (row != null && row.findViewById(R.id.slider_name) != null && name.equals(Ui.text(row, R.id.slider_name))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Grants storage and camera as the user would, then answers the app's picture pick with a one-colour PNG file. */
+    public static void pickPicture(Activity activity, View pickButton, int color) throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        pickButton.performClick();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        java.io.File f = new java.io.File(activity.getCacheDir(), "pick" + color + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+    }
 }
