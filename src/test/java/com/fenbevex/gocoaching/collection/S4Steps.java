@@ -68,6 +68,18 @@ public final class S4Steps {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
+    /**
+     * Forgets the snackbars this test showed: material's SnackbarManager is one object per JVM, and the
+     * timeout that would end a shown snackbar is lost with this test's looper, so the next test's
+     * snackbars would wait behind it for ever.
+     */
+    public static void forgetSnackbars() throws Exception {
+        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     /** The page contents of a PDF, once the app has closed the document (the share may start before). */
     public static String pdfText(File pdf) throws Exception {
         Waits.until("the end of " + pdf.getName(), () -> {

@@ -7,8 +7,11 @@ import android.content.Intent;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
+import com.fenbevex.gocoaching.collection.S4Steps;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageEnrollFeeTest {
+
+    @Before
+    @After
+    public void forgetSnackbars() throws Exception {
+        S4Steps.forgetSnackbars();
+    }
 
     private static String fee() {
         return Ui.backend().state().find("coachings", "id", "1").get(0).optString("enrollment");

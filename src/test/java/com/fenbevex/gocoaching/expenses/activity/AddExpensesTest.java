@@ -17,6 +17,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddExpensesTest {
+
+    @Before
+    @After
+    public void forgetSnackbars() throws Exception {
+        S4Steps.forgetSnackbars();
+    }
 
     private static void typeRow(AddExpenses screen, int position, String product, String price) throws Exception {
         RecyclerView rows = screen.findViewById(R.id.rv_dynamic);

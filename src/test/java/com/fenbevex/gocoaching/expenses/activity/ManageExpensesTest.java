@@ -23,6 +23,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageExpensesTest {
+
+    @Before
+    @After
+    public void forgetSnackbars() throws Exception {
+        S4Steps.forgetSnackbars();
+    }
 
     /** Signs in and opens the screen as the drawer does (no extras); waits for the list. */
     private ManageExpenses open() throws Exception {

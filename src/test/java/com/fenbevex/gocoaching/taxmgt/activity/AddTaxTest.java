@@ -15,6 +15,8 @@ import com.fenbevex.gocoaching.collection.S4Steps;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddTaxTest {
+
+    @Before
+    @After
+    public void forgetSnackbars() throws Exception {
+        S4Steps.forgetSnackbars();
+    }
 
     private static String snackbar(AddTax screen) throws Exception {
         Waits.until("a snackbar", () -> screen.getWindow().getDecorView()
