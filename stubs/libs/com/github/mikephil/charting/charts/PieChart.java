@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.PieChart (MPAndroidChart is not
 // served here): a View that keeps the data and settings it is given, draws the slices plainly (solid
-// arcs in the data set's colours, each with its value as a label, the hole and the centre text) and
-// reports a touched slice to the OnChartValueSelectedListener.
+// arcs in the data set's colours, each with its value, the hole and the centre text) and reports a
+// touched slice to the OnChartValueSelectedListener (a touch outside the ring: nothing selected).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -17,8 +17,9 @@ import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
-import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.highlight.Highlight;
+import java.util.List;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class PieChart extends View {
@@ -55,8 +56,17 @@ public class PieChart extends View {
         return legend;
     }
 
+    public PieData getData() {
+        return data;
+    }
+
+    public CharSequence getCenterText() {
+        return centerText;
+    }
+
     public void setData(PieData data) {
         this.data = data;
+        invalidate();
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
@@ -91,95 +101,93 @@ public class PieChart extends View {
         this.drawEntryLabels = enabled;
     }
 
-    public PieData getData() {
-        return data;
-    }
-
-    public CharSequence getCenterText() {
-        return centerText;
-    }
-
-    /** The chart is drawn whole at once; there is no animation. */
+    /** Nothing is drawn, so there is nothing to animate. */
     public void animateY(int durationMillis, Easing.EasingOption easing) {
     }
 
-    private float total() {
-        float sum = 0;
-        PieDataSet set = data.getDataSet();
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            sum += set.getEntryForIndex(i).getY();
-        }
-        return sum;
+    private List<PieEntry> entries() {
+        return data == null || data.getDataSet() == null ? null : data.getDataSet().getEntries();
     }
 
-    private RectF circle() {
-        float size = Math.min(getWidth(), getHeight()) * 0.9f;
-        float left = (getWidth() - size) / 2f;
-        float top = (getHeight() - size) / 2f;
-        return new RectF(left, top, left + size, top + size);
+    private float total(List<PieEntry> entries) {
+        float total = 0;
+        for (PieEntry e : entries) {
+            total += e.getY();
+        }
+        return total;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || total() <= 0) {
+        List<PieEntry> entries = entries();
+        float radius = Math.min(getWidth(), getHeight()) / 2f * 0.9f;
+        if (entries == null || entries.isEmpty() || radius <= 0 || total(entries) <= 0) {
             return;
         }
-        PieDataSet set = data.getDataSet();
-        RectF oval = circle();
-        float radius = oval.width() / 2f;
-        Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+        float cx = getWidth() / 2f, cy = getHeight() / 2f, total = total(entries);
+        RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
+        Paint slice = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
         text.setTextAlign(Paint.Align.CENTER);
         text.setTextSize(radius / 8f);
-        float start = 270f;
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            float sweep = 360f * set.getEntryForIndex(i).getY() / total();
-            fill.setColor(set.getColor(i));
-            canvas.drawArc(oval, start, sweep, true, fill);
+        text.setColor(data.getDataSet().getValueTextColor() == 0 ? Color.WHITE : data.getDataSet().getValueTextColor());
+        List<Integer> colors = data.getDataSet().getColors();
+        float start = -90f;
+        for (int i = 0; i < entries.size(); i++) {
+            float sweep = 360f * entries.get(i).getY() / total;
+            slice.setColor(colors == null || colors.isEmpty() ? Color.GRAY : colors.get(i % colors.size()));
+            canvas.drawArc(oval, start, sweep, true, slice);
             double mid = Math.toRadians(start + sweep / 2f);
-            text.setColor(set.getValueTextColor() == 0 ? Color.WHITE : set.getValueTextColor());
-            canvas.drawText(String.valueOf(Math.round(set.getEntryForIndex(i).getY())),
-                    oval.centerX() + (float) Math.cos(mid) * radius * 0.7f,
-                    oval.centerY() + (float) Math.sin(mid) * radius * 0.7f, text);
+            float r = radius * (1 + holeRadius / 100f) / 2f;
+            canvas.drawText(label(entries.get(i).getY()), cx + (float) Math.cos(mid) * r, cy + (float) Math.sin(mid) * r, text);
             start += sweep;
         }
-        fill.setColor(Color.WHITE);
-        canvas.drawCircle(oval.centerX(), oval.centerY(), radius * holeRadius / 100f, fill);
+        if (holeRadius > 0) {
+            slice.setColor(Color.WHITE);
+            canvas.drawCircle(cx, cy, radius * holeRadius / 100f, slice);
+        }
         if (centerText != null) {
             text.setColor(centerTextColor);
             String[] lines = centerText.toString().split("\n");
-            for (int l = 0; l < lines.length; l++) {
-                canvas.drawText(lines[l], oval.centerX(),
-                        oval.centerY() + (l - (lines.length - 1) / 2f) * text.getTextSize() * 1.2f, text);
+            for (int i = 0; i < lines.length; i++) {
+                canvas.drawText(lines[i], cx, cy + (i - (lines.length - 1) / 2f) * text.getTextSize() * 1.2f, text);
             }
         }
     }
 
-    /** A tap on a slice selects it: the listener gets that slice's entry. */
+    private static String label(float value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    }
+
+    /** A tap on a slice selects it; a tap outside the ring (or in the hole) selects nothing. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() != MotionEvent.ACTION_UP || data == null || selectionListener == null || total() <= 0) {
+        if (event.getAction() != MotionEvent.ACTION_UP) {
             return true;
         }
-        RectF oval = circle();
-        float dx = event.getX() - oval.centerX();
-        float dy = event.getY() - oval.centerY();
-        if (Math.hypot(dx, dy) > oval.width() / 2f) {
+        List<PieEntry> entries = entries();
+        if (selectionListener == null || entries == null || entries.isEmpty()) {
+            return true;
+        }
+        float radius = Math.min(getWidth(), getHeight()) / 2f * 0.9f;
+        float dx = event.getX() - getWidth() / 2f, dy = event.getY() - getHeight() / 2f;
+        double distance = Math.sqrt(dx * dx + dy * dy);
+        if (distance > radius || distance < radius * holeRadius / 100f) {
             selectionListener.onNothingSelected();
             return true;
         }
-        float angle = (float) ((Math.toDegrees(Math.atan2(dy, dx)) + 720f - 270f) % 360f);
-        PieDataSet set = data.getDataSet();
-        float start = 0f;
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            float sweep = 360f * set.getEntryForIndex(i).getY() / total();
-            if (angle >= start && angle < start + sweep) {
-                selectionListener.onValueSelected(set.getEntryForIndex(i), new Highlight());
+        double angle = (Math.toDegrees(Math.atan2(dy, dx)) + 90 + 360) % 360;
+        float total = total(entries), start = 0;
+        for (PieEntry e : entries) {
+            float sweep = 360f * e.getY() / total;
+            if (angle < start + sweep) {
+                selectionListener.onValueSelected(e, new Highlight());
                 return true;
             }
             start += sweep;
         }
+        selectionListener.onValueSelected(entries.get(entries.size() - 1), new Highlight());
         return true;
     }
 }

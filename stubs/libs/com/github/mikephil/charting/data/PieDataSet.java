@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieDataSet (MPAndroidChart is not
-// served here): keeps the slices, the label and the style values it is given.
+// served here): keeps the slices, the label and the style values it is given; the chart reads the slices, colours and text colour.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
@@ -31,28 +31,19 @@ public class PieDataSet {
         this.valueTextColor = color;
     }
 
-    public void setColors(List<Integer> colors) {
-        this.colors = colors;
+    public List<PieEntry> getEntries() {
+        return entries;
     }
 
-    public int getEntryCount() {
-        return entries.size();
-    }
-
-    public PieEntry getEntryForIndex(int index) {
-        return entries.get(index);
-    }
-
-    /** The colour of slice index (the colours repeat when there are fewer than slices). */
-    public int getColor(int index) {
-        return colors.isEmpty() ? 0xFF888888 : colors.get(index % colors.size());
+    public List<Integer> getColors() {
+        return colors;
     }
 
     public int getValueTextColor() {
         return valueTextColor;
     }
 
-    public String getLabel() {
-        return label;
+    public void setColors(List<Integer> colors) {
+        this.colors = colors;
     }
 }

@@ -19,6 +19,7 @@ import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.collection.S4Steps;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -61,21 +62,21 @@ public class CGraphTest {
             Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
             chart.draw(new Canvas(bitmap));
             float total = 0;
-            for (int i = 0; i < slices.getEntryCount(); i++) {
-                total += slices.getEntryForIndex(i).getY();
+            for (PieEntry e : slices.getEntries()) {
+                total += e.getY();
             }
-            double mid = Math.toRadians(270 + 180f * slices.getEntryForIndex(0).getY() / total);
+            double mid = Math.toRadians(270 + 180f * slices.getEntries().get(0).getY() / total);
             float r = Math.min(chart.getWidth(), chart.getHeight()) * 0.9f / 2f;
             float x = chart.getWidth() / 2f + (float) Math.cos(mid) * r * 0.85f;
             float y = chart.getHeight() / 2f + (float) Math.sin(mid) * r * 0.85f;
-            assertEquals(slices.getColor(0), bitmap.getPixel((int) x, (int) y));
+            assertEquals((int) slices.getColors().get(0), bitmap.getPixel((int) x, (int) y));
 
             // Touching that slice opens its month's entries.
             long now = SystemClock.uptimeMillis();
             chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
             Intent toReport = Waits.nextScreen(graph);
-            int month = (Integer) slices.getEntryForIndex(0).getData();
+            int month = (Integer) slices.getEntries().get(0).getData();
             String mm = String.format("%s-%02d", year, month + 1);
             List<JSONObject> entries = held("payments", p -> credit(p) && day(p).startsWith(mm));
             assertEquals(CReport.class.getName(), toReport.getComponent().getClassName());

@@ -54,6 +54,17 @@ final class BillingSteps {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
+    /**
+     * SnackbarManager is a static singleton: a Snackbar of an earlier test that never timed out would keep the next one
+     * queued. Start with none, as a fresh app process would.
+     */
+    static void freshSnackbars() throws Exception {
+        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     /** The stand-in's row of a table with this id. */
     static JSONObject row(String table, String id) {
         return Ui.backend().state().find(table, "id", id).get(0);
@@ -136,5 +147,27 @@ final class BillingSteps {
         Intent next = Waits.nextScreen(a);
         org.junit.Assert.assertTrue(a.isFinishing());
         return next;
+    }
+
+    /** Picks this day (month 1-12) in the date picker dialog just shown, and confirms it. */
+    static void pickDate(int year, int month, int day) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) Ui.dialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The bound row of a member list (invoice.MemberAdapter) that shows this name, or null. */
+    static android.view.View memberRow(androidx.recyclerview.widget.RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            android.view.View row = Ui.row(list, i);
+            android.widget.TextView n = row == null ? null : row.findViewById(com.fenbevex.gocoaching.R.id.u_name);
+            if (n != null && name.equals(n.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 }
