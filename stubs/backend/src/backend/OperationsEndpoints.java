@@ -312,7 +312,7 @@ final class OperationsEndpoints {
         }
     }
 
-    /** sms_history.php / smsw_history.php: the log, newest first, 20 rows a page. */
+    /** sms_history.php / smsw_history.php: the log, newest first, 20 rows a page (send_wsms logs a date only). */
     static String history(Request req, State state, String table) throws Exception {
         List<JSONObject> rows = state.find(table, "coaching_id", req.param("coaching_id"));
         Collections.reverse(rows);
@@ -320,7 +320,7 @@ final class OperationsEndpoints {
         JSONArray out = new JSONArray();
         for (int i = (page - 1) * 20; i < Math.min(rows.size(), page * 20); i++) {
             JSONObject r = rows.get(i);
-            out.put(new JSONObject().put("id", r.optString("id")).put("date_time", r.optString("date_time"))
+            out.put(new JSONObject().put("id", r.optString("id")).put("date_time", r.optString("date_time", r.optString("date")))
                     .put("mobile_no", r.optString("mobile_no")).put("no_of_msg", r.optString("no_of_msg", "1"))
                     .put("type", r.optString("type")).put("message", r.optString("message")));
         }
