@@ -64,7 +64,7 @@ public class ManageBatchTest {
         return b;
     }
 
-    static void confirm() {
+    public static void confirm() {
         android.app.Dialog d = Ui.dialog();
         (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
