@@ -141,6 +141,7 @@ public class ManageEnquiryTest {
         Ui.waitRows(history, 1);
         assertEquals("Call back today", Ui.text(Ui.row(history, 0), R.id.tv_followEntry));
 
+        int entries = Ui.backend().state().find("enquiry_threads", "inq_id", e.getString("id")).size();
         ((android.widget.EditText) sheet.findViewById(R.id.et_followEntry)).setText("Fees explained, will decide");
         sheet.findViewById(R.id.tv_selectfollowup_date).performClick();
         LocalDate next = LocalDate.now().plusDays(3);
@@ -149,7 +150,7 @@ public class ManageEnquiryTest {
 
         Waits.until("the entry saved", () -> "Follow up added successfully".equals(Ui.toast()));
         assertFalse(sheet.isShowing());
-        assertEquals(2, Ui.backend().state().find("enquiry_threads", "inq_id", e.getString("id")).size());
+        assertEquals(entries + 1, Ui.backend().state().find("enquiry_threads", "inq_id", e.getString("id")).size());
         JSONObject now = Ui.backend().state().find("enquiries", "id", e.getString("id")).get(0);
         assertEquals(next.toString(), now.getString("ifollowup"));
         assertEquals("Fees explained, will decide", now.getString("last_inq_thread"));
