@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.daimajia.slider.library.SliderLayout;
 import com.fenbevex.gocoaching.R;
 import com.google.firebase.FirebaseApp;
@@ -18,6 +20,8 @@ import java.util.List;
  * Robolectric creates no manifest providers, so this does that one step, then runs the app's own onCreate.
  * Robolectric never destroys a test's activities: the dashboard slider's auto-cycle timer of every earlier
  * test would go on posting page turns to the main looper, so each test stops those of the tests before it.
+ * Likewise the app makes a Volley RequestQueue per request and never stops it: each test ends the dispatcher
+ * threads of the tests before it (else a whole run exhausts the machine's threads).
  */
 public class TestBaseApplication extends BaseApplication {
     private static final List<Activity> EARLIER = new ArrayList<>();
@@ -31,6 +35,13 @@ public class TestBaseApplication extends BaseApplication {
             }
         }
         EARLIER.clear();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher) {
+                ((NetworkDispatcher) t).quit();
+            } else if (t instanceof CacheDispatcher) {
+                ((CacheDispatcher) t).quit();
+            }
+        }
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle state) {
