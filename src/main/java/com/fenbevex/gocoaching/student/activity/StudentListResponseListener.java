@@ -30,8 +30,7 @@ class StudentListResponseListener implements Response.Listener<JSONArray> {
 
     @Override
     public void onResponse(JSONArray response) {
-        // The loading and content views are switched per element. An empty response leaves them as
-        // they were.
+        // The loading and content views are switched per element; an empty response shows "not found".
         for (int i = 0; i < (response.length()); i++) {
             studentManagment.memberProgress.setVisibility(View.GONE);
             studentManagment.resultsLayout.setVisibility(View.VISIBLE);
@@ -181,9 +180,12 @@ class StudentListResponseListener implements Response.Listener<JSONArray> {
             studentManagment.memberAdapter = new MemberAdapter(studentManagment.getBaseContext(), studentManagment.memberList, studentManagment, studentManagment.memberRecycler, studentManagment, studentManagment.resultHelper);
             studentManagment.memberRecycler.setAdapter(studentManagment.memberAdapter);
         } else {
+            studentManagment.memberProgress.setVisibility(View.GONE);
             studentManagment.resultsLayout.setVisibility(View.GONE);
             studentManagment.notFoundText.setVisibility(View.VISIBLE);
         }
-        studentManagment.memberAdapter.setLoadMoreListener(new StudentLoadMoreListener(this));
+        if (studentManagment.memberAdapter != null) {
+            studentManagment.memberAdapter.setLoadMoreListener(new StudentLoadMoreListener(this));
+        }
     }
 }
