@@ -558,10 +558,8 @@ String temp=null;
     }
 
     private void loadSubCourses(final String subCourseId, String courseId) {
-
-        subCourseIds = new ArrayList<String>();
-        subCourseNames = new ArrayList<String>();
-        subCourseDurations = new ArrayList<String>();
+        // The lists are replaced when the answer comes, together with the adapter: replaced here, a
+        // selection on the previous adapter while the request runs read the new, empty lists and threw.
 
 
         Map<String, String> params = new HashMap<String, String>();
@@ -582,7 +580,9 @@ String temp=null;
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-
+                        subCourseIds = new ArrayList<String>();
+                        subCourseNames = new ArrayList<String>();
+                        subCourseDurations = new ArrayList<String>();
 String temp=null;
                         // The placeholder is added only while subCourseId is empty. Once a
                         // sub-course has been picked, or in update mode, later reloads list the
@@ -631,7 +631,9 @@ String temp=null;
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                subCourseIds = new ArrayList<String>();
+                subCourseNames = new ArrayList<String>();
+                subCourseDurations = new ArrayList<String>();
                 subCourseNames.add("Select Sub Source");
                 subCourseIds.add("");
                 subCourseDurations.add("");
