@@ -206,19 +206,22 @@ public class MainActivityTest {
 
     @Test
     public void couponOfferPopupShowsTheOffer() throws Exception {
-        // The first of the stand-in's coupons for "validity" (or for every category) that has not expired yet.
-        String today = LocalDate.now().toString();
-        JSONObject offer = Ui.backend().state().rows("coupons").stream()
-                .filter(c -> "validity".equals(c.optString("apply", "validity")))
-                .filter(c -> !c.optString("expiry_date").isEmpty() && c.optString("expiry_date").compareTo(today) >= 0)
-                .findFirst().get();
-        MainActivity main = Ui.staff();
-        Waits.until("the gift icon", () -> main.findViewById(R.id.llgift).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.llgift).performClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals(offer.getString("code"), ((TextView) popup.findViewById(R.id.ccode)).getText().toString());
-        popup.findViewById(R.id.tv_subsNow).performClick();
-        assertEquals(Subscription.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
+        // An offer for "validity" (the popup's category), created here and removed at the end.
+        State state = Ui.backend().state();
+        JSONObject coupon = state.insert("coupons", new JSONObject().put("name", "Spring offer").put("code", "SPRING30")
+                .put("type", "percentage").put("value", "30").put("upto", "500").put("apply", "validity")
+                .put("expiry_date", LocalDate.now().plusDays(2).toString()).put("image", "spring.png"));
+        try {
+            MainActivity main = Ui.staff();
+            Waits.until("the gift icon", () -> main.findViewById(R.id.llgift).getVisibility() == View.VISIBLE);
+            main.findViewById(R.id.llgift).performClick();
+            Dialog popup = ShadowDialog.getLatestDialog();
+            assertEquals("SPRING30", ((TextView) popup.findViewById(R.id.ccode)).getText().toString());
+            popup.findViewById(R.id.tv_subsNow).performClick();
+            assertEquals(Subscription.class.getName(), Waits.nextScreen(main).getComponent().getClassName());
+        } finally {
+            state.delete("coupons", coupon.getString("id"));
+        }
     }
 
     @Test
