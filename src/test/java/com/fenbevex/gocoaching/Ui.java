@@ -52,7 +52,9 @@ public final class Ui {
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        return Waits.nextScreen(login);
+        Intent next = Waits.nextScreen(login);
+        ShadowToast.reset(); // the "Welcome" toast: a test's own step shows the next one
+        return next;
     }
 
     /** The seeded admin signed in, the institute picked and the dashboard loaded (preferences as the app writes them). */
