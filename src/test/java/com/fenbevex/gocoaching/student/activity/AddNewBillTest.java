@@ -17,7 +17,6 @@ import com.fenbevex.gocoaching.Waits;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 /** AddNewBill as a member row's "add extra bill" (invoice.MemberAdapter) and a bill card's edit (invoice3.InvoiceAdapter) start it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewBillTest {
-
-    /** Leaves no Snackbar of this test queued in the app-wide SnackbarManager. */
-    @After
-    public void forgetSnackbars() throws Exception {
-        BillingSteps.freshSnackbars();
-    }
-
 
     private static AddNewBill open(Intent intent) throws Exception {
         Ui.staff();
@@ -88,13 +80,12 @@ public class AddNewBillTest {
     @Test
     public void aMissingAmountIsRejected() throws Exception {
         AddNewBill a = open(addIntent());
-        BillingSteps.freshSnackbars();
         int bills = Ui.backend().state().rows("invoices").size();
         pick(a, R.id.sp_ubill, "Notes");
         pick(a, R.id.sp_upaymentType, "Cash");
         a.findViewById(R.id.btn_submit).performClick();
 
-        Waits.until("the message", () -> BillingSteps.snackbar(a) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.toast_insert_amount), BillingSteps.snackbar(a));
         assertEquals(bills, Ui.backend().state().rows("invoices").size());
     }

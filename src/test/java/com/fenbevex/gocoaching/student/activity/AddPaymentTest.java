@@ -21,7 +21,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 /** AddPayment as the bill cards of a member's invoice sheet (invoice3.InvoiceAdapter) start it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPaymentTest {
-
-    /** Leaves no Snackbar of this test queued in the app-wide SnackbarManager. */
-    @After
-    public void forgetSnackbars() throws Exception {
-        BillingSteps.freshSnackbars();
-    }
-
 
     /** The intent of a bill card's add-money, refund or edit icon for a bill of S2's member Neha Joshi (200). */
     private static Intent cardIntent(String action, String invoiceNo) throws Exception {
@@ -100,12 +92,11 @@ public class AddPaymentTest {
     @Test
     public void anEmptyAmountIsRejected() throws Exception {
         AddPayment a = open("add", "INV-201");
-        BillingSteps.freshSnackbars();
         int payments = Ui.backend().state().rows("payments").size();
         pick(a, R.id.sp_upaymentType, "Cash");
         a.findViewById(R.id.btn_submit).performClick();
 
-        Waits.until("the message", () -> BillingSteps.snackbar(a) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.hint_enter_amount), BillingSteps.snackbar(a));
         assertTrue(!a.isFinishing());
         assertEquals(payments, Ui.backend().state().rows("payments").size());

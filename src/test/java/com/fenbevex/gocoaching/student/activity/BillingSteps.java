@@ -54,17 +54,6 @@ final class BillingSteps {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    /**
-     * SnackbarManager is a static singleton: a Snackbar of an earlier test that never timed out would keep the next one
-     * queued. Start with none, as a fresh app process would.
-     */
-    static void freshSnackbars() throws Exception {
-        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
-
     /** The stand-in's row of a table with this id. */
     static JSONObject row(String table, String id) {
         return Ui.backend().state().find(table, "id", id).get(0);
