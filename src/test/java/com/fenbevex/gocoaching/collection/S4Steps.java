@@ -69,9 +69,9 @@ public final class S4Steps {
     }
 
     /**
-     * Forgets the snackbars this test showed: material's SnackbarManager is one object per JVM, and the
-     * timeout that would end a shown snackbar is lost with this test's looper, so the next test's
-     * snackbars would wait behind it for ever.
+     * Forgets the snackbars shown so far: material's SnackbarManager is one object per JVM, and a
+     * snackbar whose timeout never runs (lost with a test's looper, or shown on a screen that is never
+     * laid out) keeps every later snackbar queued behind it for ever.
      */
     public static void forgetSnackbars() throws Exception {
         java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")

@@ -42,6 +42,7 @@ public class ManageEnrollFeeTest {
         try {
             // The mistake: an empty fee.
             Ui.type(screen, R.id.et_enrollFee, "");
+            S4Steps.forgetSnackbars();
             screen.findViewById(R.id.btn_update).performClick();
             Waits.until("a snackbar", () -> screen.getWindow().getDecorView()
                     .findViewById(com.google.android.material.R.id.snackbar_text) != null);

@@ -144,6 +144,25 @@ public class MemberAdapterTest {
     }
 
     @Test
+    public void printBillFromTheProfilesInvoiceList() throws Exception {
+        StudentManagment s = list("Ravi Kumar");
+        row(s, "Ravi Kumar").findViewById(R.id.ll_viewprofile).performClick();
+        ViewMemberProfile profile = Robolectric.buildActivity(ViewMemberProfile.class, next(s, ViewMemberProfile.class)).setup().get();
+        RecyclerView invoices = profile.findViewById(R.id.rv_invoice);
+        Waits.until("INV-1 listed", () -> invoices.getAdapter() != null
+                && S4Steps.rows(invoices).stream().anyMatch(r -> r.contains("INV-1|")));
+        int at = 0;
+        while (!S4Steps.rows(invoices).get(at).contains("INV-1|")) {
+            at++;
+        }
+        Ui.row(invoices, at).findViewById(R.id.tv_print).performClick();
+        Intent bill = Waits.nextScreen(profile);
+        assertEquals(StudentInvoice.class.getName(), bill.getComponent().getClassName());
+        assertEquals("INV-1", Ui.prefs("mbill").getString("m_invoice_no", ""));
+        assertEquals("Ravi Kumar", Ui.prefs("mbill").getString("m_member_name", ""));
+    }
+
+    @Test
     public void paymentRowPrintReceiptAndDelete() throws Exception {
         JSONObject invoice = Ui.backend().state().find("invoices", "invoice_no", "INV-1").get(0);
         JSONObject mine = Ui.backend().state().insert("payments", new JSONObject().put("coaching_id", "1")

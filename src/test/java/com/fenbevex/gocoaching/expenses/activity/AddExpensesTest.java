@@ -56,6 +56,7 @@ public class AddExpensesTest {
                 new Intent(RuntimeEnvironment.getApplication(), AddExpenses.class)).setup().get();
         // The mistake: no title.
         typeRow(screen, 0, "Chalk", "120");
+        S4Steps.forgetSnackbars();
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Enter Title", snackbar(screen));
 

@@ -46,6 +46,7 @@ public class AddTaxTest {
 
         // The mistake: no name.
         Ui.type(screen, R.id.et_tPercetage, "12");
+        S4Steps.forgetSnackbars();
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Enter tax name", snackbar(screen));
 
