@@ -9,8 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
+import com.fenbevex.gocoaching.attendance.activity.Queues;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppLogTest {
+
+    @After
+    public void stopQueues() {
+        Queues.stopAll();
+    }
 
     @Test
     public void whatsAppHistoryPaged() throws Exception {
