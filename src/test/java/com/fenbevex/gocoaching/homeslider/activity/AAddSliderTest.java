@@ -43,7 +43,13 @@ public class AAddSliderTest {
         screen.onBackPressed();
         com.fenbevex.gocoaching.dashborad.activity.MainActivity main = AdminSteps.open(screen);
         com.daimajia.slider.library.SliderLayout slider = main.findViewById(R.id.top_slider);
-        Waits.until("the slides", () -> slider.getCurrentSlider() != null);
+        Waits.until("the slides", () -> {
+            try {
+                return slider.getCurrentSlider() != null;
+            } catch (ArithmeticException noSlidesYet) { // the library takes the position modulo the slide count
+                return false;
+            }
+        });
         java.util.Set<String> slides = new java.util.HashSet<>();
         slides.add(slider.getCurrentSlider().getUrl().replaceAll(".*/", ""));
         slider.moveNextPosition();
