@@ -4,7 +4,7 @@ import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
 
 /**
- * Part S5's test step after each test: the app makes a new Volley queue for nearly every request, and each queue keeps
+ * Part S5's test step after each test. The app makes a new Volley queue for nearly every request, and each queue keeps
  * five dispatcher threads waiting for ever; stop them, as the end of the app's process would, so that one test JVM
  * does not run out of threads.
  */
@@ -13,6 +13,16 @@ public final class Queues {
     }
 
     public static void stopAll() {
+        // Snackbars queue behind the one shown last, which an indefinite one never leaves: start each test
+        // with a fresh manager, as a fresh app process has.
+        try {
+            java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof NetworkDispatcher) {
                 ((NetworkDispatcher) t).quit();

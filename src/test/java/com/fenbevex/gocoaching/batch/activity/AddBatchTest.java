@@ -44,7 +44,8 @@ public class AddBatchTest {
             }
             return at[0] >= 0;
         });
-        spinner.setSelection(at[0]);
+        // As a tap does: one selection event (Robolectric's setSelection(int) reports it twice).
+        spinner.setSelection(at[0], false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
