@@ -41,12 +41,20 @@ public final class Ui {
     /** Signs in on LoginActivity's Existing tab and returns the screen that the login starts. */
     public static Intent signIn(String user, String password) throws Exception {
         backend();
+        // Material's SnackbarManager is a JVM-wide singleton: a snackbar left current by an earlier test (its
+        // timeout was on that test's looper) would hold every later one in the queue. Each test starts afresh.
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         Activity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        return Waits.nextScreen(login);
+        Intent next = Waits.nextScreen(login);
+        ShadowToast.reset(); // the "Welcome" toast: a test's own step shows the next one
+        return next;
     }
 
     /** The seeded admin signed in, the institute picked and the dashboard loaded (preferences as the app writes them). */

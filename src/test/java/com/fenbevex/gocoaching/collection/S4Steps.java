@@ -68,6 +68,18 @@ public final class S4Steps {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
+    /**
+     * Forgets the snackbars shown so far: material's SnackbarManager is one object per JVM, and a
+     * snackbar whose timeout never runs (lost with a test's looper, or shown on a screen that is never
+     * laid out) keeps every later snackbar queued behind it for ever.
+     */
+    public static void forgetSnackbars() throws Exception {
+        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     /** The page contents of a PDF, once the app has closed the document (the share may start before). */
     public static String pdfText(File pdf) throws Exception {
         Waits.until("the end of " + pdf.getName(), () -> {

@@ -16,11 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
+import com.fenbevex.gocoaching.attendance.activity.Queues;
 
 import java.time.LocalDate;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageEnquiryTest {
+
+    @After
+    public void stopQueues() {
+        Queues.stopAll();
+    }
 
     /** The row showing this name, once the list has loaded. */
     static View row(ManageEnquiry screen, String name) throws InterruptedException {
@@ -141,6 +148,7 @@ public class ManageEnquiryTest {
         Ui.waitRows(history, 1);
         assertEquals("Call back today", Ui.text(Ui.row(history, 0), R.id.tv_followEntry));
 
+        int entries = Ui.backend().state().find("enquiry_threads", "inq_id", e.getString("id")).size();
         ((android.widget.EditText) sheet.findViewById(R.id.et_followEntry)).setText("Fees explained, will decide");
         sheet.findViewById(R.id.tv_selectfollowup_date).performClick();
         LocalDate next = LocalDate.now().plusDays(3);
@@ -149,7 +157,7 @@ public class ManageEnquiryTest {
 
         Waits.until("the entry saved", () -> "Follow up added successfully".equals(Ui.toast()));
         assertFalse(sheet.isShowing());
-        assertEquals(2, Ui.backend().state().find("enquiry_threads", "inq_id", e.getString("id")).size());
+        assertEquals(entries + 1, Ui.backend().state().find("enquiry_threads", "inq_id", e.getString("id")).size());
         JSONObject now = Ui.backend().state().find("enquiries", "id", e.getString("id")).get(0);
         assertEquals(next.toString(), now.getString("ifollowup"));
         assertEquals("Fees explained, will decide", now.getString("last_inq_thread"));

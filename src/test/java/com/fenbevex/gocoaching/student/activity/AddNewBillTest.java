@@ -80,13 +80,12 @@ public class AddNewBillTest {
     @Test
     public void aMissingAmountIsRejected() throws Exception {
         AddNewBill a = open(addIntent());
-        BillingSteps.freshSnackbars();
         int bills = Ui.backend().state().rows("invoices").size();
         pick(a, R.id.sp_ubill, "Notes");
         pick(a, R.id.sp_upaymentType, "Cash");
         a.findViewById(R.id.btn_submit).performClick();
 
-        Waits.until("the message", () -> BillingSteps.snackbar(a) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.toast_insert_amount), BillingSteps.snackbar(a));
         assertEquals(bills, Ui.backend().state().rows("invoices").size());
     }

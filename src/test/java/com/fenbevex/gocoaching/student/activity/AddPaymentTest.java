@@ -92,12 +92,11 @@ public class AddPaymentTest {
     @Test
     public void anEmptyAmountIsRejected() throws Exception {
         AddPayment a = open("add", "INV-201");
-        BillingSteps.freshSnackbars();
         int payments = Ui.backend().state().rows("payments").size();
         pick(a, R.id.sp_upaymentType, "Cash");
         a.findViewById(R.id.btn_submit).performClick();
 
-        Waits.until("the message", () -> BillingSteps.snackbar(a) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.hint_enter_amount), BillingSteps.snackbar(a));
         assertTrue(!a.isFinishing());
         assertEquals(payments, Ui.backend().state().rows("payments").size());
