@@ -41,12 +41,6 @@ public final class Ui {
     /** Signs in on LoginActivity's Existing tab and returns the screen that the login starts. */
     public static Intent signIn(String user, String password) throws Exception {
         backend();
-        // Material's SnackbarManager is a JVM-wide singleton: a snackbar left current by an earlier test (its
-        // timeout was on that test's looper) would hold every later one in the queue. Each test starts afresh.
-        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
         Activity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
@@ -77,6 +71,21 @@ public final class Ui {
     /** The seeded member signed in: the Intent of MemDash, with memNDetails written. */
     public static Intent member() throws Exception {
         return signIn(MEMBER, MEMBER_PASSWORD);
+    }
+
+    /**
+     * Starts Material's SnackbarManager afresh (one per JVM): a snackbar left current, by an earlier test or by an
+     * earlier screen of this one, would hold the next one in its queue.
+     */
+    public static void freshSnackbars() {
+        try {
+            java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static SharedPreferences prefs(String name) {

@@ -53,33 +53,6 @@ public final class S4Steps {
         return f;
     }
 
-    /**
-     * Readies this test's exports: puts the app's assets on the class path as an APK has them
-     * ("assets/fonts/..."), for iText's BaseFont.createFont("assets/fonts/arimoregular.ttf") (the report
-     * threads inherit this loader); and empties FileProvider's cache of roots, which holds the external
-     * files folder of the first test of this JVM (each Robolectric test has its own).
-     */
-    public static void beforeExport() throws Exception {
-        ClassLoader current = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(new java.net.URLClassLoader(
-                new java.net.URL[]{new File("src/main").toURI().toURL()}, current));
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /**
-     * Forgets the snackbars shown so far: material's SnackbarManager is one object per JVM, and a
-     * snackbar whose timeout never runs (lost with a test's looper, or shown on a screen that is never
-     * laid out) keeps every later snackbar queued behind it for ever.
-     */
-    public static void forgetSnackbars() throws Exception {
-        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
-
     /** The page contents of a PDF, once the app has closed the document (the share may start before). */
     public static String pdfText(File pdf) throws Exception {
         Waits.until("the end of " + pdf.getName(), () -> {

@@ -10,8 +10,6 @@ import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.collection.S4Steps;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageEnrollFeeTest {
-
-    @Before
-    @After
-    public void forgetSnackbars() throws Exception {
-        S4Steps.forgetSnackbars();
-    }
 
     private static String fee() {
         return Ui.backend().state().find("coachings", "id", "1").get(0).optString("enrollment");
@@ -42,7 +34,7 @@ public class ManageEnrollFeeTest {
         try {
             // The mistake: an empty fee.
             Ui.type(screen, R.id.et_enrollFee, "");
-            S4Steps.forgetSnackbars();
+            Ui.freshSnackbars();
             screen.findViewById(R.id.btn_update).performClick();
             Waits.until("a snackbar", () -> screen.getWindow().getDecorView()
                     .findViewById(com.google.android.material.R.id.snackbar_text) != null);

@@ -35,7 +35,7 @@ public final class AdminSteps {
     /** Builds the next screen that this one starts. */
     @SuppressWarnings("unchecked")
     public static <A extends Activity> A open(Activity from) throws Exception {
-        freshSnackbars();
+        Ui.freshSnackbars();
         Intent next = Waits.nextScreen(from);
         Class<A> type = (Class<A>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
@@ -150,16 +150,5 @@ public final class AdminSteps {
         }
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
-    }
-
-    /**
-     * Material's SnackbarManager is a JVM-wide singleton: a snackbar of an earlier test, whose timeout was
-     * posted on that test's looper, would stay "current" and queue every later one. Starts it afresh.
-     */
-    public static void freshSnackbars() throws Exception {
-        java.lang.reflect.Field f = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -38,7 +38,6 @@ public class BalanceSheetTest {
         assertTrue(S4Steps.rows(list).stream().anyMatch(r -> r.contains("Whiteboard markers")));
         assertTrue(S4Steps.rows(list).stream().anyMatch(r -> r.contains("Payment from Ravi Kumar (INV-1)")));
 
-        S4Steps.beforeExport();
         screen.findViewById(R.id.tv_bs_excel).performClick();
         assertEquals("application/xls", S4Steps.started(screen, Intent.ACTION_SEND).getType());
         String sheet = S4Steps.sheetText(S4Steps.file(new File(screen.getExternalFilesDir(""),

@@ -120,7 +120,6 @@ public class CollectionReportTest {
         Ui.waitRows(list(report), all.size());
         File dir = new File(report.getExternalFilesDir("") + "/Go Coaching/Collection Report");
 
-        S4Steps.beforeExport();
         report.findViewById(R.id.tv_generate_excel).performClick();
         Intent xlsShare = S4Steps.started(report, Intent.ACTION_SEND);
         assertEquals("application/xls", xlsShare.getType());

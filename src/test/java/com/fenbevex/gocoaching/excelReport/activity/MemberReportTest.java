@@ -43,7 +43,6 @@ public class MemberReportTest {
         assertTrue(due.toString(), due.stream().anyMatch(r -> r.contains("Ravi Kumar") && r.contains("9876500002")));
 
         File dir = new File(screen.getExternalFilesDir("") + "/Go Coaching/Member Report");
-        S4Steps.beforeExport();
         screen.findViewById(R.id.btn_export).performClick();
         assertEquals("application/xls", S4Steps.started(screen, Intent.ACTION_SEND).getType());
         File[] sheets = new File(dir, "Excel").listFiles();

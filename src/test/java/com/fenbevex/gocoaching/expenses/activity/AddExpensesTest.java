@@ -17,8 +17,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddExpensesTest {
-
-    @Before
-    @After
-    public void forgetSnackbars() throws Exception {
-        S4Steps.forgetSnackbars();
-    }
 
     private static void typeRow(AddExpenses screen, int position, String product, String price) throws Exception {
         RecyclerView rows = screen.findViewById(R.id.rv_dynamic);
@@ -56,7 +48,7 @@ public class AddExpensesTest {
                 new Intent(RuntimeEnvironment.getApplication(), AddExpenses.class)).setup().get();
         // The mistake: no title.
         typeRow(screen, 0, "Chalk", "120");
-        S4Steps.forgetSnackbars();
+        Ui.freshSnackbars();
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Enter Title", snackbar(screen));
 

@@ -23,8 +23,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageExpensesTest {
-
-    @Before
-    @After
-    public void forgetSnackbars() throws Exception {
-        S4Steps.forgetSnackbars();
-    }
 
     /** Signs in and opens the screen as the drawer does (no extras); waits for the list. */
     private ManageExpenses open() throws Exception {
@@ -131,7 +123,6 @@ public class ManageExpensesTest {
         ManageExpenses screen = open();
         File dir = new File(screen.getExternalFilesDir("") + "/Tutor Desk/Expense Report");
 
-        S4Steps.beforeExport();
         screen.findViewById(R.id.btn_export_excel).performClick();
         assertEquals("application/xls", S4Steps.started(screen, Intent.ACTION_SEND).getType());
         String sheet = S4Steps.sheetText(S4Steps.file(new File(dir, "Excel/expense_Total.xls")));

@@ -5,10 +5,13 @@ import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
 import com.daimajia.slider.library.SliderLayout;
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.Ui;
 import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
@@ -21,10 +24,22 @@ import java.util.List;
  * Robolectric never destroys a test's activities: the dashboard slider's auto-cycle timer of every earlier
  * test would go on posting page turns to the main looper, so each test stops those of the tests before it.
  * Likewise the app makes a Volley RequestQueue per request and never stops it: each test ends the dispatcher
- * threads of the tests before it (else a whole run exhausts the machine's threads).
+ * threads of the tests before it (else a whole run exhausts the machine's threads). What a device keeps per app
+ * process and one test JVM keeps for all tests starts afresh too: Material's SnackbarManager (a snackbar left
+ * current by an earlier test would queue every later one) and FileProvider's cache of roots (each test has its
+ * own files folder). As on Android, URL.getContent() of a picture is its InputStream (the JDK's is an AWT source).
  */
 public class TestBaseApplication extends BaseApplication {
     private static final List<Activity> EARLIER = new ArrayList<>();
+
+    static {
+        java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+            @Override
+            public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+                return c.getInputStream();
+            }
+        });
+    }
 
     @Override
     public void onCreate() {
@@ -72,6 +87,14 @@ public class TestBaseApplication extends BaseApplication {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        Ui.freshSnackbars();
+        try {
+            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }

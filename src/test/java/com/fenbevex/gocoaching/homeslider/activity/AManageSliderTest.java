@@ -28,7 +28,7 @@ public class AManageSliderTest {
 
     private static AManageSlider open() throws Exception {
         Ui.staff();
-        AdminSteps.freshSnackbars();
+        Ui.freshSnackbars();
         return Robolectric.buildActivity(AManageSlider.class,
                 new Intent(RuntimeEnvironment.getApplication(), AManageSlider.class)).setup().get();
     }

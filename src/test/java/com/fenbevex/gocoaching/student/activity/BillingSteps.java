@@ -20,40 +20,6 @@ final class BillingSteps {
     private BillingSteps() {
     }
 
-    static {
-        // As on Android, URL.getContent() of a picture is its InputStream (the JDK would hand back an AWT image source).
-        try {
-            java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
-                @Override
-                public Object getContent(java.net.URLConnection c) throws java.io.IOException {
-                    return c.getInputStream();
-                }
-            });
-        } catch (Error alreadySet) {
-            // another test class set the same factory
-        }
-        // iText loads the PDF font as the resource assets/fonts/… (on a device, from the APK): put the app's asset on
-        // the test class path.
-        try {
-            java.nio.file.Path font = java.nio.file.Paths.get("target/test-classes/assets/fonts/arimoregular.ttf");
-            java.nio.file.Files.createDirectories(font.getParent());
-            java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/assets/fonts/arimoregular.ttf"), font,
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * FileProvider keeps its roots in a static cache, which outlives the test that filled it (each test has its own
-     * external files folder): empty it, as a fresh app process would have it.
-     */
-    static void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     /** The stand-in's row of a table with this id. */
     static JSONObject row(String table, String id) {
         return Ui.backend().state().find(table, "id", id).get(0);

@@ -29,7 +29,6 @@ public class MemberReceiptTest {
 
     @Test
     public void showReceiptAndSharePdf() throws Exception {
-        BillingSteps.freshFileProvider();
         Ui.staff();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

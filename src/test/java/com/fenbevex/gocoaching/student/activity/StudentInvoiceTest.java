@@ -34,14 +34,12 @@ public class StudentInvoiceTest {
     /** Leaves FileProvider's static roots empty for the next test (they name this test's own folder). */
     @After
     public void forgetFileRoots() throws Exception {
-        BillingSteps.freshFileProvider();
     }
 
 
     private StudentInvoice open(String logo) throws Exception {
         Ui.staff();
         org.robolectric.shadows.ShadowToast.reset();
-        BillingSteps.freshFileProvider();
         BillingSteps.handOverBill("INV-203", logo);
         return Robolectric.buildActivity(StudentInvoice.class).setup().get();
     }

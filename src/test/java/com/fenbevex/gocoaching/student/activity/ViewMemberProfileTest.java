@@ -63,7 +63,6 @@ public class ViewMemberProfileTest {
 
     @Test
     public void viewPrintAndDownloadDocuments() throws Exception {
-        BillingSteps.freshFileProvider();
         // Document 1 of Sanjay Rao as EditStudentBasic uploads it: stored as <row id>-id1.jpg, flag id1 = "1".
         File picture = new File(StudentSteps.picture("sanjay-doc1", Color.RED).getPath());
         byte[] bytes = Files.readAllBytes(picture.toPath());

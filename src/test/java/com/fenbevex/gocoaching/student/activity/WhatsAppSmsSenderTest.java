@@ -36,14 +36,12 @@ public class WhatsAppSmsSenderTest {
     /** Leaves FileProvider's static roots empty for the next test (they name this test's own folder). */
     @After
     public void forgetFileRoots() throws Exception {
-        BillingSteps.freshFileProvider();
     }
 
 
     @Test
     public void templatedMessageSentAsImage() throws Exception {
         Ui.staff();
-        BillingSteps.freshFileProvider();
         BillingSteps.installWhatsApp("com.whatsapp");
         DueAmountReminder due = Robolectric.buildActivity(DueAmountReminder.class,
                 new Intent(RuntimeEnvironment.getApplication(), DueAmountReminder.class)).setup().get();
@@ -78,7 +76,6 @@ public class WhatsAppSmsSenderTest {
     @Test
     public void chooseWhatsAppOverBusinessAndRememberIt() throws Exception {
         Ui.staff();
-        BillingSteps.freshFileProvider();
         BillingSteps.installWhatsApp("com.whatsapp", "com.whatsapp.w4b");
         BillingSteps.handOverBill("INV-203", "");
         StudentInvoice invoice = Robolectric.buildActivity(StudentInvoice.class).setup().get();

@@ -15,8 +15,6 @@ import com.fenbevex.gocoaching.collection.S4Steps;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddTaxTest {
-
-    @Before
-    @After
-    public void forgetSnackbars() throws Exception {
-        S4Steps.forgetSnackbars();
-    }
 
     private static String snackbar(AddTax screen) throws Exception {
         Waits.until("a snackbar", () -> screen.getWindow().getDecorView()
@@ -46,7 +38,7 @@ public class AddTaxTest {
 
         // The mistake: no name.
         Ui.type(screen, R.id.et_tPercetage, "12");
-        S4Steps.forgetSnackbars();
+        Ui.freshSnackbars();
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Enter tax name", snackbar(screen));
 

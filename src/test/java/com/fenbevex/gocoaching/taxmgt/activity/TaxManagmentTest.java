@@ -20,8 +20,6 @@ import com.fenbevex.gocoaching.collection.S4Steps;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaxManagmentTest {
-
-    @Before
-    @After
-    public void forgetSnackbars() throws Exception {
-        S4Steps.forgetSnackbars();
-    }
 
     /** Signs in and opens the screen as the drawer does; waits for the stand-in's taxes. */
     static TaxManagment open() throws Exception {
