@@ -1,20 +1,15 @@
 package com.fenbevex.gocoaching.attendance.activity;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
-
 /**
- * Part S5's test step after each test. The app makes a new Volley queue for nearly every request, and each queue keeps
- * five dispatcher threads waiting for ever; stop them, as the end of the app's process would, so that one test JVM
- * does not run out of threads.
+ * Part S5's test step after each test: Material snackbars queue behind the one shown last, which an indefinite one
+ * (ManageEnquiry's total) never leaves; start each test with a fresh SnackbarManager, as a fresh app process has.
+ * (The Volley queues are shared by global.pymnt.ShadowVolley.)
  */
 public final class Queues {
     private Queues() {
     }
 
     public static void stopAll() {
-        // Snackbars queue behind the one shown last, which an indefinite one never leaves: start each test
-        // with a fresh manager, as a fresh app process has.
         try {
             java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
                     .getDeclaredField("snackbarManager");
@@ -22,13 +17,6 @@ public final class Queues {
             manager.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof NetworkDispatcher) {
-                ((NetworkDispatcher) t).quit();
-            } else if (t instanceof CacheDispatcher) {
-                ((CacheDispatcher) t).quit();
-            }
         }
     }
 }
