@@ -42,7 +42,6 @@ public class AddAttendanceTest {
 
     @After
     public void cameraOff() {
-        Queues.stopAll();
         System.clearProperty("camera.picture");
         if (scanner != null) {
             for (SurfaceHolder.Callback c : holderCallbacks()) {

@@ -23,7 +23,6 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchAttendanceTest {
-
-    @After
-    public void stopQueues() {
-        Queues.stopAll();
-    }
 
     private BatchAttendance open() throws Exception {
         // iText reads the PDF font as the resource assets/fonts/… (on a device, from the APK): put the app's asset

@@ -13,7 +13,6 @@ import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewAttendanceNewTest {
-
-    @After
-    public void stopQueues() {
-        Queues.stopAll();
-    }
 
     /** The subject row of this name under the person of this name, once the summary has loaded. */
     static View subjectRow(RecyclerView people, String person, String subject) throws InterruptedException {

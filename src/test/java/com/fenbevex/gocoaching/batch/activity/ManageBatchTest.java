@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.attendance.activity.Queues;
 import com.fenbevex.gocoaching.attendance.activity.Drawer;
 import com.fenbevex.gocoaching.qrCode.activity.QRCodeActivity;
 import com.google.zxing.BinaryBitmap;
@@ -26,7 +25,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageBatchTest {
-
-    @After
-    public void stopQueues() {
-        Queues.stopAll();
-    }
 
     static ManageBatch open() throws Exception {
         Intent intent = Drawer.open(Ui.staff(), R.id.nav_batchmgt);

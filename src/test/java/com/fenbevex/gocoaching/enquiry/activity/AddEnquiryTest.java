@@ -12,14 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.attendance.activity.Queues;
 import com.fenbevex.gocoaching.attendance.activity.Drawer;
 
 import java.time.LocalDate;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddEnquiryTest {
-
-    @After
-    public void stopQueues() {
-        Queues.stopAll();
-    }
 
     static ManageEnquiry manage() throws Exception {
         Intent intent = Drawer.open(Ui.staff(), R.id.nav_enquirymgt);

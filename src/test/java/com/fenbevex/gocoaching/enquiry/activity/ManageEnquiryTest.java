@@ -16,13 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.attendance.activity.Queues;
 
 import java.time.LocalDate;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageEnquiryTest {
-
-    @After
-    public void stopQueues() {
-        Queues.stopAll();
-    }
 
     /** The row showing this name, once the list has loaded. */
     static View row(ManageEnquiry screen, String name) throws InterruptedException {

@@ -16,12 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.attendance.activity.Queues;
 import com.fenbevex.gocoaching.attendance.activity.Drawer;
 import com.fenbevex.gocoaching.batch.activity.AddBatchTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendBulkMessageTest {
-
-    @After
-    public void stopQueues() {
-        Queues.stopAll();
-    }
 
     static JSONObject coaching() {
         return Ui.backend().state().find("coachings", "id", "1").get(0);

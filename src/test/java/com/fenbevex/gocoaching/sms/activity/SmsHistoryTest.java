@@ -9,11 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.attendance.activity.Queues;
 import com.fenbevex.gocoaching.attendance.activity.Drawer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsHistoryTest {
-
-    @After
-    public void stopQueues() {
-        Queues.stopAll();
-    }
 
     /** Messages as send_sms.php logs them (the test's own rows), so the history runs past one page. */
     static void logged(String table, int count, String text) throws Exception {

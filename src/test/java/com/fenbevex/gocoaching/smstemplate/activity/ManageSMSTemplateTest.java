@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.attendance.activity.Queues;
 import com.fenbevex.gocoaching.attendance.activity.Drawer;
 import com.fenbevex.gocoaching.batch.activity.ManageBatchTest;
 import com.fenbevex.gocoaching.enquiry.activity.Pick;
@@ -19,7 +18,6 @@ import com.fenbevex.gocoaching.enquiry.activity.Pick;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageSMSTemplateTest {
-
-    @After
-    public void stopQueues() {
-        Queues.stopAll();
-    }
 
     static ManageSMSTemplate open() throws Exception {
         Intent intent = Drawer.open(Ui.staff(), R.id.nav_smstemplate);
