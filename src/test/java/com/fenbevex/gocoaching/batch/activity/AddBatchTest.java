@@ -57,6 +57,9 @@ public class AddBatchTest {
     @Test
     public void createBatch() throws Exception {
         AddBatch screen = addScreen();
+        // The course list's first selection loads the sub-courses once: let that answer land before a course is
+        // picked, or it may replace the picked course's sub-courses.
+        Waits.until("the first sub-course list", () -> ((Spinner) screen.findViewById(R.id.sp_subcrse)).getAdapter() != null);
         Ui.type(screen, R.id.et_batchName, "Physics Crash Course");
         pick(screen.findViewById(R.id.sp_crse), "Physics");
         pick(screen.findViewById(R.id.sp_subcrse), "Mechanics");
@@ -67,7 +70,6 @@ public class AddBatchTest {
         ((EditText) subject.findViewById(R.id.et_expDur)).setText("6 Weeks");
         ((EditText) subject.findViewById(R.id.et_exp_amount)).setText("1200");
         screen.findViewById(R.id.btn_submit).performClick();
-
         assertEquals(ManageBatch.class.getName(), Waits.nextScreen(screen).getComponent().getClassName());
         assertEquals("Batch added successfully", Ui.toast());
         List<JSONObject> rows = Ui.backend().state().find("batches", "batch_name", "Physics Crash Course");
@@ -100,7 +102,6 @@ public class AddBatchTest {
         Ui.type(screen, R.id.et_batchFee, "1100");
         ((EditText) Ui.row(screen.findViewById(R.id.rv_dynamic), 0).findViewById(R.id.et_exp_amount)).setText("350");
         screen.findViewById(R.id.btn_submit).performClick();
-
         assertEquals(ManageBatch.class.getName(), Waits.nextScreen(screen).getComponent().getClassName());
         assertEquals("Batch updated successfully", Ui.toast());
         JSONObject b = Ui.backend().state().find("batches", "id", batch.getString("id")).get(0);
