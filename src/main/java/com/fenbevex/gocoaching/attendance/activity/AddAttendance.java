@@ -86,8 +86,7 @@ public class AddAttendance extends AppCompatActivity {
     private void submitAttendance(final String subId, final String batchId){
         progressDialog = new ProgressDialog(AddAttendance.this);
         progressDialog.setTitle("Please Wait...");
-        // Minutes are not zero-padded by this pattern, so 09:05:07 is sent as 09:5:07.
-        SimpleDateFormat myFormat = new SimpleDateFormat("HH:m:ss", Locale.getDefault());
+        SimpleDateFormat myFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
         Request<String> volleyMultipartRequest = new StringRequest(1, "https://api.tutorhub.example/" + "api_v1/attendance.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {

@@ -32,16 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 public class BatchAttendanceTest {
 
     private BatchAttendance open() throws Exception {
-        // iText reads the PDF font as the resource assets/fonts/… (on a device, from the APK): put the app's asset
-        // on the test class path.
-        java.nio.file.Path font = java.nio.file.Paths.get("target/test-classes/assets/fonts/arimoregular.ttf");
-        java.nio.file.Files.createDirectories(font.getParent());
-        java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/assets/fonts/arimoregular.ttf"), font,
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        // FileProvider caches its roots statically, past the test (with its own files folder) that filled them.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Intent intent = Drawer.open(Ui.staff(), R.id.nav_batch_attendance);
         BatchAttendance screen = Robolectric.buildActivity(BatchAttendance.class, intent).setup().get();
         Ui.waitRows(screen.findViewById(R.id.rv_attendance), 2);

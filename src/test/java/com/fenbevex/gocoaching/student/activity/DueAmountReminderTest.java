@@ -78,6 +78,32 @@ public class DueAmountReminderTest {
     }
 
     @Test
+    public void listMembersWithDuesPageByPage() throws Exception {
+        State state = Ui.backend().state();
+        String[] added = new String[21];
+        try {
+            for (int i = 0; i < added.length; i++) {
+                added[i] = state.insert("members", new JSONObject().put("mem_id", "D" + i).put("muid", "1").put("coaching_id", "1")
+                        .put("member_name", "Paging Due " + i).put("due_date", "2026-03-10").put("due_amount", "50")).getString("id");
+            }
+            DueAmountReminder a = open(tile());
+            assertEquals(20, a.members.size());
+            RecyclerView list = a.findViewById(R.id.rv_mmeber);
+            list.scrollToPosition(19);
+            Ui.layout(list);
+            Waits.until("page 2", () -> a.members.size() > 21 && !a.members.contains(null));
+            assertNotNull(row(a, "Neha Joshi"));
+            assertNotNull(row(a, "Paging Due 0"));
+        } finally {
+            for (String id : added) {
+                if (id != null) {
+                    state.delete("members", id);
+                }
+            }
+        }
+    }
+
+    @Test
     public void filterByDayThenClearTheFilter() throws Exception {
         DueAmountReminder a = open(tile());
         shadowOf(a).clickMenuItem(R.id.menu_adduser);
