@@ -133,6 +133,28 @@ public final class Ui {
         Waits.until(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
     }
 
+    /** Waits for the Snackbar shown in the activity and returns its text. */
+    public static String snackbar(Activity a) throws InterruptedException {
+        String[] text = new String[1];
+        Waits.until("a snackbar", () -> (text[0] = snackbarText(a.getWindow().getDecorView())) != null);
+        return text[0];
+    }
+
+    private static String snackbarText(View v) {
+        if (v.getId() == com.google.android.material.R.id.snackbar_text) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                String t = snackbarText(((android.view.ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

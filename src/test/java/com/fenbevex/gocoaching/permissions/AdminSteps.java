@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,28 +44,6 @@ public final class AdminSteps {
     public static <A extends Activity> A menu(Activity a, int item) throws Exception {
         shadowOf(a).clickMenuItem(item);
         return open(a);
-    }
-
-    /** The text of the snackbar shown in the activity, or null. */
-    public static String snackbar(Activity a) throws InterruptedException {
-        String[] text = new String[1];
-        Waits.until("a snackbar", () -> (text[0] = find(a.getWindow().getDecorView())) != null);
-        return text[0];
-    }
-
-    private static String find(View v) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) {
-            return ((TextView) v).getText().toString();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = find(((ViewGroup) v).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks a button (DialogInterface.BUTTON_*) of the shown AlertDialog and returns its message. */

@@ -73,7 +73,7 @@ public class AddAttendanceTest {
     }
 
     /** The picture that QRCodeActivity shows for a subject of a batch, as BatchAdapter opens it. */
-    static File qrPicture(String batchId, String batchName, String subId, String subName) throws Exception {
+    public static File qrPicture(String batchId, String batchName, String subId, String subName) throws Exception {
         BatchItem batch = new BatchItem();
         batch.setPlanId(batchId);
         batch.setPlanName(batchName);

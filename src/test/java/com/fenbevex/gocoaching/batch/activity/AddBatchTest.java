@@ -42,6 +42,19 @@ public class AddBatchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the spinner has a list that no answer has replaced for half a second. */
+    private static void settled(Spinner spinner) throws InterruptedException {
+        Object[] list = {null};
+        long[] since = {0};
+        Waits.until("a lasting list", () -> {
+            if (spinner.getAdapter() != list[0]) {
+                list[0] = spinner.getAdapter();
+                since[0] = System.currentTimeMillis();
+            }
+            return list[0] != null && System.currentTimeMillis() - since[0] > 500;
+        });
+    }
+
     private AddBatch addScreen() throws Exception {
         ManageBatch list = ManageBatchTest.open();
         shadowOf(list).clickMenuItem(R.id.menu_addItem);
@@ -57,12 +70,14 @@ public class AddBatchTest {
     @Test
     public void createBatch() throws Exception {
         AddBatch screen = addScreen();
-        // The course list's first selection loads the sub-courses once: let that answer land before a course is
-        // picked, or it may replace the picked course's sub-courses.
-        Waits.until("the first sub-course list", () -> ((Spinner) screen.findViewById(R.id.sp_subcrse)).getAdapter() != null);
+        // Each course selection loads a sub-course list, whose answer replaces the list and its selection: let
+        // every answer land before a sub-course is picked.
+        Spinner subCourses = screen.findViewById(R.id.sp_subcrse);
+        settled(subCourses);
         Ui.type(screen, R.id.et_batchName, "Physics Crash Course");
         pick(screen.findViewById(R.id.sp_crse), "Physics");
-        pick(screen.findViewById(R.id.sp_subcrse), "Mechanics");
+        settled(subCourses);
+        pick(subCourses, "Mechanics");
         Ui.type(screen, R.id.et_batchFee, "2500");
         Ui.type(screen, R.id.et_batch_time, "05:00 PM");
         View subject = Ui.row(screen.findViewById(R.id.rv_dynamic), 0);

@@ -1,7 +1,6 @@
 package com.fenbevex.gocoaching.coaching.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -87,6 +86,6 @@ public class AddCoachingTest {
         AddCoaching screen = addScreen();
         Ui.type(screen, R.id.et_orgAddress, "3 School Lane");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Enter Coaching Name", AdminSteps.snackbar(screen));
+        assertEquals("Enter Coaching Name", Ui.snackbar(screen));
     }
 }

@@ -69,6 +69,24 @@ public class MComplainTest {
     }
 
     @Test
+    public void raiseComplaintWithAScreenshot() throws Exception {
+        MComplain screen = AdminSteps.drawer(Ui.staff(), R.id.nav_complaint);
+        screen.findViewById(R.id.new_cmplm).performClick();
+        Dialog dialog = Ui.dialog();
+        ((EditText) dialog.findViewById(R.id.ed_com_date)).setText("Dashboard tiles overlap");
+        dialog.findViewById(R.id.bttn_screen_shot).performClick();
+        android.widget.ImageView preview = dialog.findViewById(R.id.c_preview_image);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        // The screen behind the dialog, whole.
+        assertEquals(screen.getWindow().getDecorView().getWidth(),
+                ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+        dialog.findViewById(R.id.submit).performClick();
+
+        assertEquals(MComplain.class.getName(), Waits.nextScreen(screen).getComponent().getClassName());
+        assertFalse(complaint("Dashboard tiles overlap").getString("image").isEmpty());
+    }
+
+    @Test
     public void anEmptyComplaintIsRefused() throws Exception {
         MComplain screen = AdminSteps.drawer(Ui.staff(), R.id.nav_complaint);
         screen.findViewById(R.id.new_cmplm).performClick();

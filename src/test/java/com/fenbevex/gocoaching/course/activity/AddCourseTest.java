@@ -42,6 +42,6 @@ public class AddCourseTest {
     public void anEmptyNameIsRefused() throws Exception {
         AddCourse screen = AdminSteps.menu(AdminSteps.drawer(Ui.staff(), R.id.nav_crsemgt), R.id.menu_addItem);
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Enter Course Name", AdminSteps.snackbar(screen));
+        assertEquals("Enter Course Name", Ui.snackbar(screen));
     }
 }

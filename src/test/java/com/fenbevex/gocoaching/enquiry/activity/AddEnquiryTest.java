@@ -65,7 +65,9 @@ public class AddEnquiryTest {
         int before = Ui.backend().state().rows("enquiries").size();
         Ui.type(screen, R.id.et_eMobile, "9876500062");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(screen.getString(R.string.toast_name_empty), Pick.snackbar(screen));
+        // The name field shows the refusal (the form's snackbar may queue behind the list's lasting one).
+        assertEquals(screen.getString(R.string.toast_name_empty),
+                String.valueOf(((android.widget.EditText) screen.findViewById(R.id.et_uName)).getError()));
         assertEquals(before, Ui.backend().state().rows("enquiries").size());
     }
 

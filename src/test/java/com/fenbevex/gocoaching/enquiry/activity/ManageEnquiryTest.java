@@ -2,7 +2,6 @@ package com.fenbevex.gocoaching.enquiry.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +69,7 @@ public class ManageEnquiryTest {
         assertEquals("9876500051", Ui.text(kiran, R.id.e_contact_number));
         assertEquals("2026-03-02 10:30", Ui.text(kiran, R.id.e_followup_time));
         int total = Ui.backend().state().find("enquiries", "coaching_id", "1").size();
-        assertEquals("Total: " + total + " Enquiry", Pick.snackbar(screen));
+        assertEquals("Total: " + total + " Enquiry", Ui.snackbar(screen));
     }
 
     @Test

@@ -7,11 +7,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.fenbevex.gocoaching.Ui;
-import com.fenbevex.gocoaching.Waits;
 
 import java.time.LocalDate;
 
@@ -33,28 +30,6 @@ public final class Pick {
         time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the Snackbar shown in the activity and returns its text. */
-    public static String snackbar(android.app.Activity a) throws InterruptedException {
-        String[] text = new String[1];
-        Waits.until("a snackbar", () -> (text[0] = find(a.getWindow().getDecorView())) != null);
-        return text[0];
-    }
-
-    private static String find(View v) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) {
-            return ((TextView) v).getText().toString();
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                String t = find(((android.view.ViewGroup) v).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     public static void positive(Dialog dialog) {

@@ -13,6 +13,7 @@ import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.collection.S4Steps;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MemberReportTest {
 
     @Test
-    public void memberReportByFilter() throws Exception {
+    public void memberReportByFilterWithExcelAndPdf() throws Exception {
         Ui.staff();
         MemberReport screen = Robolectric.buildActivity(MemberReport.class,
                 new Intent(RuntimeEnvironment.getApplication(), MemberReport.class)).setup().get();
@@ -40,5 +41,21 @@ public class MemberReportTest {
         Waits.until("the members with dues", () -> S4Steps.rows(list).stream().noneMatch(r -> r.contains("Priya Singh")));
         List<String> due = S4Steps.rows(list);
         assertTrue(due.toString(), due.stream().anyMatch(r -> r.contains("Ravi Kumar") && r.contains("9876500002")));
+
+        // The export reads the screen's latest load: a selection reported twice starts a second load, whose
+        // answer is still to come while the rows show the first.
+        Waits.until("the members to export", () -> !screen.members.isEmpty());
+        File dir = new File(screen.getExternalFilesDir("") + "/Go Coaching/Member Report");
+        screen.findViewById(R.id.btn_export).performClick();
+        assertEquals("application/xls", S4Steps.started(screen, Intent.ACTION_SEND).getType());
+        File[] sheets = new File(dir, "Excel").listFiles();
+        assertEquals(1, sheets.length);
+        String sheet = S4Steps.sheetText(S4Steps.file(sheets[0]));
+        assertTrue(sheet, sheet.contains("Ravi Kumar") && !sheet.contains("Priya Singh"));
+
+        screen.findViewById(R.id.tv_export_pdf).performClick();
+        assertEquals("application/pdf", S4Steps.started(screen, Intent.ACTION_SEND).getType());
+        String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/Due Amount.pdf")));
+        assertTrue(pdf, pdf.contains("(Member Report)") && pdf.contains("(Ravi Kumar)") && !pdf.contains("Priya Singh"));
     }
 }

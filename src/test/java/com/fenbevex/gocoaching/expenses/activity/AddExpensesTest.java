@@ -35,12 +35,6 @@ public class AddExpensesTest {
         ((EditText) row.findViewById(R.id.et_expamt)).setText(price);
     }
 
-    private static String snackbar(AddExpenses screen) throws Exception {
-        Waits.until("a snackbar", () -> screen.getWindow().getDecorView()
-                .findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        return Ui.text(screen.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
-    }
-
     @Test
     public void addExpenseWithItems() throws Exception {
         Ui.staff();
@@ -50,7 +44,7 @@ public class AddExpensesTest {
         typeRow(screen, 0, "Chalk", "120");
         Ui.freshSnackbars();
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Enter Title", snackbar(screen));
+        assertEquals("Enter Title", Ui.snackbar(screen));
 
         Ui.type(screen, R.id.et_title, "Classroom supplies");
         screen.findViewById(R.id.ll_addmore).performClick();

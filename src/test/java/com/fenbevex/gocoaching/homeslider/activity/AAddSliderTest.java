@@ -31,7 +31,7 @@ public class AAddSliderTest {
         Ui.type(screen, R.id.et_heading, "Flat 10% off");
         AdminSteps.pickPicture(screen, screen.findViewById(R.id.add_image), android.graphics.Color.GREEN);
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Well Done! Added Successfully.", AdminSteps.snackbar(screen));
+        assertEquals("Well Done! Added Successfully.", Ui.snackbar(screen));
         JSONObject s = Ui.backend().state().find("sliders", "name", "Diwali Offer").get(0);
         assertEquals("Flat 10% off", s.getString("heading"));
         assertEquals("1", s.getString("coaching_id"));

@@ -73,6 +73,6 @@ public class AManageSliderTest {
         AManageSlider screen = open();
         AdminSteps.row(screen.findViewById(R.id.rv_manageslider), R.id.slider_name, "Old Offer").findViewById(R.id.iv_delete).performClick();
         Waits.until("the slider deleted", () -> Ui.backend().state().find("sliders", "id", s.optString("id")).isEmpty());
-        assertTrue(AdminSteps.snackbar(screen).length() > 0);
+        assertTrue(Ui.snackbar(screen).length() > 0);
     }
 }

@@ -13,7 +13,6 @@ import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.attendance.activity.Drawer;
 import com.fenbevex.gocoaching.batch.activity.ManageBatchTest;
-import com.fenbevex.gocoaching.enquiry.activity.Pick;
 
 import java.util.List;
 
@@ -103,7 +102,7 @@ public class ManageSMSTemplateTest {
         int before = Ui.backend().state().rows("templates").size();
         Ui.type(screen, R.id.et_smstempContent, "No header here");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(screen.getString(R.string.toast_enter_temp_header), Pick.snackbar(screen));
+        assertEquals(screen.getString(R.string.toast_enter_temp_header), Ui.snackbar(screen));
         assertEquals(before, Ui.backend().state().rows("templates").size());
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
@@ -86,7 +85,7 @@ public class AddNewBillTest {
         a.findViewById(R.id.btn_submit).performClick();
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.toast_insert_amount), BillingSteps.snackbar(a));
+        assertEquals(a.getString(R.string.toast_insert_amount), Ui.snackbar(a));
         assertEquals(bills, Ui.backend().state().rows("invoices").size());
     }
 

@@ -1,13 +1,11 @@
 package com.fenbevex.gocoaching.student.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,17 +52,6 @@ public class AddPaymentTest {
         return a;
     }
 
-    private static void pick(AddPayment a, int spinner, String item) {
-        Spinner s = a.findViewById(spinner);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (item.equals(s.getItemAtPosition(i))) {
-                s.setSelection(i);
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(item, s.getSelectedItem());
-    }
-
     private static BottomSheetDialog historySheet(AddPayment a) throws Exception {
         shadowOf(a).clickMenuItem(R.id.menu_oldplan);
         Waits.until("the payment history", () -> Ui.dialog() instanceof BottomSheetDialog && Ui.dialog().isShowing()
@@ -77,7 +64,7 @@ public class AddPaymentTest {
         double due = BillingSteps.invoice("INV-201").getDouble("due_amount");
         AddPayment a = open("add", "INV-201");
         Ui.type(a, R.id.et_uAmount, "100");
-        pick(a, R.id.sp_upaymentType, "Cash");
+        AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
         a.findViewById(R.id.btn_submit).performClick();
 
         assertEquals("Payment Added Successfully", Ui.waitToast());
@@ -93,11 +80,11 @@ public class AddPaymentTest {
     public void anEmptyAmountIsRejected() throws Exception {
         AddPayment a = open("add", "INV-201");
         int payments = Ui.backend().state().rows("payments").size();
-        pick(a, R.id.sp_upaymentType, "Cash");
+        AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
         a.findViewById(R.id.btn_submit).performClick();
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.hint_enter_amount), BillingSteps.snackbar(a));
+        assertEquals(a.getString(R.string.hint_enter_amount), Ui.snackbar(a));
         assertTrue(!a.isFinishing());
         assertEquals(payments, Ui.backend().state().rows("payments").size());
     }
@@ -108,7 +95,7 @@ public class AddPaymentTest {
         AddPayment a = open("refund", "INV-202");
         assertEquals("Refund Amount", a.getSupportActionBar().getTitle().toString());
         Ui.type(a, R.id.et_uAmount, "50");
-        pick(a, R.id.sp_upaymentType, "Cash");
+        AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
         a.findViewById(R.id.btn_submit).performClick();
 
         assertEquals("Amount Refunded Successfully", Ui.waitToast());
@@ -124,7 +111,7 @@ public class AddPaymentTest {
         RecyclerView taxes = a.findViewById(R.id.rv_mtax);
         Ui.waitRows(taxes, 2);
         Waits.until("the plan", () -> "Physics Evening".equals(((Spinner) a.findViewById(R.id.sp_uPlan)).getSelectedItem()));
-        pick(a, R.id.sp_udiscType, "Amount");
+        AddNewBillTest.pick(a, R.id.sp_udiscType, "Amount");
         Ui.type(a, R.id.et_discountgiven, "100");
         Ui.row(taxes, 0).findViewById(R.id.chk_tax).performClick(); // GST 18%
         Ui.type(a, R.id.et_uPaidAmount, "1200");

@@ -91,12 +91,6 @@ final class BillingSteps {
         return new File(a.getExternalFilesDir(""), uri.getPath().replaceFirst("^/files/", ""));
     }
 
-    /** The text of the Snackbar shown in the activity, or null. */
-    static String snackbar(Activity a) {
-        android.widget.TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
     /** The intent that started the activity again after it finished itself (restart with the same intent). */
     static Intent restarted(Activity a) throws InterruptedException {
         Intent next = Waits.nextScreen(a);

@@ -58,6 +58,6 @@ public class AddSubCourseTest {
         Waits.until("the courses", () -> ((Spinner) screen.findViewById(R.id.sp_pType)).getAdapter() != null);
         Ui.type(screen, R.id.et_subcrseName, "Nothing");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Please Select Course", AdminSteps.snackbar(screen));
+        assertEquals("Please Select Course", Ui.snackbar(screen));
     }
 }

@@ -3,7 +3,6 @@ package com.fenbevex.gocoaching.taxmgt.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,12 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddTaxTest {
 
-    private static String snackbar(AddTax screen) throws Exception {
-        Waits.until("a snackbar", () -> screen.getWindow().getDecorView()
-                .findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        return Ui.text(screen.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
-    }
-
     @Test
     public void addTax() throws Exception {
         TaxManagment list = TaxManagmentTest.open();
@@ -40,7 +33,7 @@ public class AddTaxTest {
         Ui.type(screen, R.id.et_tPercetage, "12");
         Ui.freshSnackbars();
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Enter tax name", snackbar(screen));
+        assertEquals("Enter tax name", Ui.snackbar(screen));
 
         Ui.type(screen, R.id.et_tName, "Education Cess");
         ShadowToast.reset();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -98,7 +97,7 @@ public class AddUserTest {
         ((Spinner) screen.findViewById(R.id.sp_uType)).setSelection(2);
         Ui.type(screen, R.id.et_uPhone, "9876570102");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(screen.getString(R.string.toast_enter_member_name), AdminSteps.snackbar(screen));
+        assertEquals(screen.getString(R.string.toast_enter_member_name), Ui.snackbar(screen));
         assertTrue(Ui.backend().state().find("users", "phone_no", "9876570102").isEmpty());
     }
 }
