@@ -2,6 +2,8 @@
 // bill print, due report). Answers come from the State: payments, expenses, invoices, members, taxes, coachings.
 package backend;
 
+import static backend.StudentEndpoints.money;
+
 import backend.BackendServer.Request;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -292,18 +294,9 @@ final class AccountsEndpoints {
         return row.optDouble(field, 0);
     }
 
-    static String money(double v) {
-        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
-    }
-
     /** view_orderbill.php (invoice_no, coaching_id): the bill with its member's and institute's details. */
     static String orderBill(Request req, State state) throws Exception {
-        JSONObject inv = null;
-        for (JSONObject i : state.find("invoices", "invoice_no", req.param("invoice_no"))) {
-            if (i.optString("coaching_id").equals(req.param("coaching_id"))) {
-                inv = i;
-            }
-        }
+        JSONObject inv = BillingEndpoints.invoice(state, req.param("coaching_id"), req.param("invoice_no"));
         if (inv == null) {
             return ShellEndpoints.error("Invoice not found");
         }

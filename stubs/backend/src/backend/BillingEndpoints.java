@@ -2,6 +2,9 @@
 // extra bills, batch enrolment and WhatsApp sends. Answers come from the State.
 package backend;
 
+import static backend.StudentEndpoints.money;
+import static backend.StudentEndpoints.num;
+
 import backend.BackendServer.Request;
 import java.time.LocalDate;
 import java.util.List;
@@ -39,15 +42,11 @@ final class BillingEndpoints {
         return null;
     }
 
-    static String num(double v) {
-        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
-    }
-
     /** Adds paid to the invoice's paid amount (and takes it off its due when dueToo), and keeps the member's due in step. */
     static void addPaid(State state, JSONObject inv, double paid, boolean dueToo) throws Exception {
-        JSONObject f = new JSONObject().put("paid_amount", num(inv.optDouble("paid_amount", 0) + paid));
+        JSONObject f = new JSONObject().put("paid_amount", money(inv.optDouble("paid_amount", 0) + paid));
         if (dueToo) {
-            f.put("due_amount", num(inv.optDouble("due_amount", 0) - paid));
+            f.put("due_amount", money(inv.optDouble("due_amount", 0) - paid));
         }
         state.update("invoices", inv.optString("id"), f);
         memberDue(state, inv.optString("member_id"));
@@ -59,7 +58,7 @@ final class BillingEndpoints {
         for (JSONObject i : state.find("invoices", "member_id", memberId)) {
             due += i.optDouble("due_amount", 0);
         }
-        state.update("members", memberId, new JSONObject().put("due_amount", num(due)));
+        state.update("members", memberId, new JSONObject().put("due_amount", money(due)));
     }
 
     /**
@@ -86,7 +85,7 @@ final class BillingEndpoints {
                 "transaction_detail", "detail", "log_by"}) {
             row.put(f, req.param(f));
         }
-        state.insert("payments", row.put("date", req.param("entry_date")).put("amount", num("Credit".equals(type) ? amount : -amount)));
+        state.insert("payments", row.put("date", req.param("entry_date")).put("amount", money("Credit".equals(type) ? amount : -amount)));
         addPaid(state, inv, "Credit".equals(type) ? amount : -amount, "Credit".equals(type));
         return ok("Credit".equals(type) ? "Payment Added Successfully" : "Amount Refunded Successfully");
     }
@@ -108,7 +107,7 @@ final class BillingEndpoints {
             if (p.optString("coaching_id").equals(req.param("coaching_id"))) {
                 out.put(new JSONObject().put("id", p.optString("id")).put("type", p.optString("type", "Credit"))
                         .put("entry_date", p.optString("entry_date", p.optString("date")))
-                        .put("amount", num(Math.abs(p.optDouble("amount", 0))))
+                        .put("amount", money(Math.abs(p.optDouble("amount", 0))))
                         .put("payment_method", p.optString("payment_method")));
             }
         }
@@ -127,17 +126,9 @@ final class BillingEndpoints {
         return ok("Payment Deleted Successfully");
     }
 
-    static double dbl(String v) {
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     /** The discount in money: a percent of the amount, or the amount given. */
     static double discount(double amount, String type, String value) {
-        return "percent".equals(type) ? amount * dbl(value) / 100 : dbl(value);
+        return "percent".equals(type) ? amount * num(value) / 100 : num(value);
     }
 
     /** The tax on the taxable amount from the institute's taxes named in a tax id list such as "{,1,2,". */
@@ -156,10 +147,10 @@ final class BillingEndpoints {
     /** The invoice's totals from its amount, enrolment fee, discount, tax and paid amount. */
     static JSONObject totals(JSONObject inv, double amount, double enroll, double disc, double tax, double paid) throws Exception {
         double taxable = amount + enroll - disc;
-        return inv.put("amount", num(amount)).put("enrollment_fee", num(enroll)).put("discount_amount", num(disc))
-                .put("taxable_amount", num(taxable)).put("tax_amount", num(tax)).put("paid_amount", num(paid))
-                .put("final_amount_debit", num(taxable + tax)).put("final_amount_credit", num(paid))
-                .put("due_amount", num(taxable + tax - paid));
+        return inv.put("amount", money(amount)).put("enrollment_fee", money(enroll)).put("discount_amount", money(disc))
+                .put("taxable_amount", money(taxable)).put("tax_amount", money(tax)).put("paid_amount", money(paid))
+                .put("final_amount_debit", money(taxable + tax)).put("final_amount_credit", money(paid))
+                .put("due_amount", money(taxable + tax - paid));
     }
 
     /** The invoice's payments become one payment of its paid amount (an edited invoice loses its part payments). */
@@ -193,30 +184,6 @@ final class BillingEndpoints {
         return state.find("invoices", "id", inv.optString("id")).get(0);
     }
 
-    /** The bill as StudentInvoice's callers store it in mbill: the invoice, its member and the institute. */
-    static String billReply(State state, JSONObject inv, String msg) throws Exception {
-        JSONObject m = state.find("members", "id", inv.optString("member_id")).get(0);
-        List<JSONObject> cs = state.find("coachings", "id", inv.optString("coaching_id"));
-        JSONObject c = cs.isEmpty() ? new JSONObject() : cs.get(0);
-        JSONObject out = new JSONObject().put("error", "false").put("msg", msg)
-                .put("member_name", m.optString("member_name")).put("member_address", m.optString("member_address"))
-                .put("cell_phone", m.optString("cell_phone")).put("gmail", m.optString("gmail"))
-                .put("room_no", m.optString("room_no")).put("comp_name", m.optString("comp_name"))
-                .put("comp_gst", m.optString("comp_gst")).put("mem_id", m.optString("mem_id"))
-                .put("org_name", c.optString("name")).put("org_logo", c.optString("logo"))
-                .put("date", inv.optString("entry_date")).put("start_date", inv.optString("start_datee"))
-                .put("notes", inv.optString("details")).put("surcharge", inv.optString("surcharge"));
-        for (String f : new String[]{"gst_no", "address", "address2", "city", "state", "email", "phone", "website"}) {
-            out.put(f, c.optString(f));
-        }
-        for (String f : new String[]{"invoice_no", "program_name", "expiry_date", "amount", "enrollment_fee",
-                "discount_amount", "taxable_amount", "tax_id", "tax_amount", "final_amount_debit",
-                "final_amount_credit", "due_amount", "course", "sub_course"}) {
-            out.put(f, inv.optString(f));
-        }
-        return out.toString();
-    }
-
     /**
      * edit_bill.php / edit_addon.php (id, invoice_no, member_id, plan_amount, paid_amount, tax_string, tax_amount,
      * discount_type, discount, payment details; edit_addon also plan_id, start_date, expiry_date).
@@ -228,7 +195,7 @@ final class BillingEndpoints {
             return ShellEndpoints.error("Invoice not found");
         }
         JSONObject inv = found.get(0);
-        double amount = dbl(req.param("plan_amount"));
+        double amount = num(req.param("plan_amount"));
         inv.put("entry_date", req.param("entry_date")).put("details", req.param("details"))
                 .put("tax_id", req.param("tax_string")).put("discount_type", req.param("discount_type"))
                 .put("discount", req.param("discount")).put("payment_method", req.param("payment_method"));
@@ -239,9 +206,9 @@ final class BillingEndpoints {
                 inv.put("program_name", p.optString("plan_name"));
             }
         }
-        totals(inv, amount, dbl(inv.optString("enrollment_fee")),
-                discount(amount, req.param("discount_type"), req.param("discount")), dbl(req.param("tax_amount")),
-                dbl(req.param("paid_amount")));
+        totals(inv, amount, num(inv.optString("enrollment_fee")),
+                discount(amount, req.param("discount_type"), req.param("discount")), num(req.param("tax_amount")),
+                num(req.param("paid_amount")));
         onePayment(state, save(state, inv), req, "");
         return ok("Invoice Updated Successfully");
     }
@@ -265,7 +232,7 @@ final class BillingEndpoints {
         } else {
             return ShellEndpoints.error("Unknown type");
         }
-        double amount = dbl(req.param("s_amount"));
+        double amount = num(req.param("s_amount"));
         double disc = discount(amount, req.param("s_discount_type"), req.param("s_discount"));
         inv.put("entry_date", req.param("entry_date")).put("plan_id", req.param("s_plan_id"))
                 .put("program_name", req.param("s_plan_id")).put("subtotal", req.param("s_amount"))
@@ -273,10 +240,10 @@ final class BillingEndpoints {
                 .put("discount_type", req.param("s_discount_type")).put("discount", req.param("s_discount"))
                 .put("details", req.param("s_detail"));
         totals(inv, amount, 0, disc, tax(state, req.param("coaching_id"), req.param("s_tax_id"), amount - disc),
-                dbl(req.param("s_paid_amount")));
+                num(req.param("s_paid_amount")));
         JSONObject stored = save(state, inv);
         onePayment(state, stored, req, "s_");
-        return billReply(state, stored, "add".equals(req.param("type")) ? "Bill Added Successfully" : "Bill Updated Successfully");
+        return StudentEndpoints.billReply(state, state.find("members", "id", stored.optString("member_id")).get(0), stored, "add".equals(req.param("type")) ? "Bill Added Successfully" : "Bill Updated Successfully");
     }
 
     /** enroll_batch.php: the member's enrolment in a batch (full, subjects only or demo) as a new invoice, answered as the bill. */
@@ -288,7 +255,7 @@ final class BillingEndpoints {
         JSONObject batch = b.get(0);
         List<JSONObject> course = state.find("courses", "id", batch.optString("course_id"));
         List<JSONObject> sub = state.find("sub_courses", "id", batch.optString("subcourse_id"));
-        double amount = dbl(req.param("amount"));
+        double amount = num(req.param("amount"));
         JSONObject inv = new JSONObject().put("member_id", req.param("member_id")).put("coaching_id", req.param("coaching_id"))
                 .put("entry_date", req.param("date")).put("program_name", batch.optString("batch_name"))
                 .put("course", course.isEmpty() ? "" : course.get(0).optString("course"))
@@ -299,14 +266,14 @@ final class BillingEndpoints {
             inv.put(f, req.param(f));
         }
         inv.put("start_datee", req.param("start_date"));
-        totals(inv, amount, dbl(req.param("enrollment_fee")), dbl(req.param("discount_amount")),
-                dbl(req.param("tax_amount")), dbl(req.param("paid_amount")));
+        totals(inv, amount, num(req.param("enrollment_fee")), num(req.param("discount_amount")),
+                num(req.param("tax_amount")), num(req.param("paid_amount")));
         JSONObject stored = save(state, inv);
         onePayment(state, stored, req, "");
         if (!req.param("reminder_date").isEmpty()) {
             state.update("members", req.param("member_id"), new JSONObject().put("due_date", req.param("reminder_date")));
         }
-        return billReply(state, stored, "Batch Assigned Successfully");
+        return StudentEndpoints.billReply(state, state.find("members", "id", stored.optString("member_id")).get(0), stored, "Batch Assigned Successfully");
     }
 
     /**

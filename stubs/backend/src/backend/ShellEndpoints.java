@@ -356,7 +356,7 @@ final class ShellEndpoints {
 
     static String sum(List<JSONObject> rows, String field, Predicate<JSONObject> which) {
         double total = rows.stream().filter(which).mapToDouble(r -> r.optDouble(field, 0)).sum();
-        return total == Math.rint(total) ? String.valueOf((long) total) : String.valueOf(total);
+        return StudentEndpoints.money(total);
     }
 
     /** The member's own details, as MemDash and the member fragments read them. */

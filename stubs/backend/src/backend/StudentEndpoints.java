@@ -366,7 +366,8 @@ final class StudentEndpoints {
                 .put("course", bill.optString("course")).put("sub_course", bill.optString("sub_course"))
                 .put("comp_name", m.optString("comp_name")).put("comp_gst", m.optString("comp_gst"))
                 .put("org_name", org.optString("name")).put("org_logo", org.optString("logo"))
-                .put("amount", bill.optString("amount")).put("tax_id", bill.optString("tax_id"));
+                .put("amount", bill.optString("amount")).put("tax_id", bill.optString("tax_id"))
+                .put("room_no", m.optString("room_no")).put("notes", bill.optString("details"));
         for (String k : new String[]{"gst_no", "address", "address2", "city", "state", "email", "phone", "website"}) {
             j.put(k, org.optString(k));
         }

@@ -1,9 +1,13 @@
 package com.fenbevex.gocoaching;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.content.DialogInterface;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -131,6 +135,30 @@ public final class Ui {
     /** Waits until the list has at least this many rows. */
     public static void waitRows(RecyclerView list, int rows) throws InterruptedException {
         Waits.until(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
+    }
+
+    /** The bound row of the list whose text view shows this text (waits for it). */
+    public static View row(RecyclerView list, int textId, String text) throws InterruptedException {
+        View[] found = new View[1];
+        Waits.until("a row showing " + text, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && found[0] == null; i++) {
+                View row = row(list, i);
+                if (row != null && row.findViewById(textId) != null && text.equals(text(row, textId))) {
+                    found[0] = row;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Picks this day (month 1 to 12) in the date picker that is shown and presses OK. */
+    public static void pickDate(int year, int month, int day) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the Snackbar shown in the activity and returns its text. */

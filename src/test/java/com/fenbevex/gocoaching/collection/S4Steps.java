@@ -3,8 +3,6 @@ package com.fenbevex.gocoaching.collection;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,7 @@ import jxl.Workbook;
 
 import org.json.JSONObject;
 
-/** Part S4's test steps: shared files, date pickers, row texts, the stand-in's rows of the institute. */
+/** Part S4's test steps: shared files, row texts, the stand-in's rows of the institute. */
 public final class S4Steps {
     private S4Steps() {
     }
@@ -86,14 +84,6 @@ public final class S4Steps {
         }
         book.close();
         return text.toString();
-    }
-
-    /** Picks a day in the date picker dialog that is shown and presses OK. */
-    public static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) Ui.dialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** All texts of the bound rows of a list, one string per row. */

@@ -1,13 +1,10 @@
 package com.fenbevex.gocoaching.helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
@@ -31,22 +28,14 @@ public class DatePickerFragmentTest {
                 new Intent(RuntimeEnvironment.getApplication(), AddEnquiry.class)).setup().get();
 
         form.findViewById(R.id.tv_eDate).performClick();
-        pickDate(2026, 2, 15);
+        Ui.pickDate(2026, 3, 15);
         assertEquals("2026-03-15", Ui.text(form.getWindow().getDecorView(), R.id.tv_eDate));
 
         form.findViewById(R.id.tv_followup_date).performClick();
-        pickDate(2026, 2, 18);
+        Ui.pickDate(2026, 3, 18);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(16, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("2026-03-18 16:30", Ui.text(form.getWindow().getDecorView(), R.id.tv_followup_date));
-    }
-
-    static void pickDate(int year, int month, int day) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -18,7 +18,7 @@ import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-/** Test steps of part S7's screens: the drawer, the options menu, snackbars and confirm dialogs. */
+/** Test steps of part S7's screens: the drawer, the options menu and confirm dialogs. */
 public final class AdminSteps {
     private AdminSteps() {
     }
@@ -58,21 +58,6 @@ public final class AdminSteps {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return text;
-    }
-
-    /** The bound row of the list whose text view shows this text (waits for it). */
-    public static View row(androidx.recyclerview.widget.RecyclerView list, int textId, String text) throws InterruptedException {
-        View[] found = new View[1];
-        Waits.until("a row showing " + text, () -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && found[0] == null; i++) {
-                View row = Ui.row(list, i);
-                if (row != null && row.findViewById(textId) != null && text.equals(Ui.text(row, textId))) {
-                    found[0] = row;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** Logs out from the dashboard's toolbar, as the next user's sign-in needs. */

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.permissions.AdminSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class AllOrganisationTest {
         Ui.waitRows(list, 10);
         assertEquals("Sunrise Coaching", Ui.text(Ui.row(list, 0), R.id.lib_name));
         // Scrolling to the end of the first ten loads the next page.
-        AdminSteps.row(list, R.id.lib_name, "Mysore Study Circle").findViewById(R.id.iv_view_lib).performClick();
+        Ui.row(list, R.id.lib_name, "Mysore Study Circle").findViewById(R.id.iv_view_lib).performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:9876570719", call.getDataString());

@@ -1,7 +1,6 @@
 package com.fenbevex.gocoaching.batch.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -38,19 +37,9 @@ public class ManageBatchTest {
         return Robolectric.buildActivity(ManageBatch.class, intent).setup().get();
     }
 
-    /** The card of this batch, once the list shows it; null if the list loads without it. */
+    /** The card of this batch, once the list shows it. */
     static View card(ManageBatch screen, String name) throws InterruptedException {
-        RecyclerView list = screen.findViewById(R.id.rv_custcat);
-        View[] found = new View[1];
-        Waits.until(name + "'s card", () -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                if (Ui.text(Ui.row(list, i), R.id.tv_bname).equals(name)) {
-                    found[0] = Ui.row(list, i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return Ui.row(screen.findViewById(R.id.rv_custcat), R.id.tv_bname, name);
     }
 
     /** A batch the test adds to the stand-in (its own row), with one subject. */

@@ -53,7 +53,7 @@ public class AddCoachingTest {
     public void editInstitute() throws Exception {
         JSONObject c = AdminSteps.coaching("Old Branch", "2026-05-01");
         ManageCoaching list = AdminSteps.drawer(Ui.staff(), R.id.nav_managegym);
-        View row = AdminSteps.row(list.findViewById(R.id.rv_manageGymRv), R.id.tv_gymname, "Old Branch (C-" + c.getString("id") + ")");
+        View row = Ui.row(list.findViewById(R.id.rv_manageGymRv), R.id.tv_gymname, "Old Branch (C-" + c.getString("id") + ")");
         AdminSteps.popup(row.findViewById(R.id.action_address), R.id.rl_edit);
         AddCoaching screen = AdminSteps.open(list);
         Waits.until("the currency", () -> "Rupees".equals(((Spinner) screen.findViewById(R.id.sp_ucurrency)).getSelectedItem()));

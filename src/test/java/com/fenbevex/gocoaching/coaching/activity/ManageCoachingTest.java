@@ -31,7 +31,7 @@ public class ManageCoachingTest {
     @Test
     public void institutesAreListedWithTheirExpiry() throws Exception {
         ManageCoaching screen = AdminSteps.drawer(Ui.staff(), R.id.nav_managegym);
-        View row = AdminSteps.row(list(screen), R.id.tv_gymname, "Sunrise Annexe (C-700)");
+        View row = Ui.row(list(screen), R.id.tv_gymname, "Sunrise Annexe (C-700)");
         assertEquals("5 Hill Road, Aundh", Ui.text(row, R.id.tv_address));
         assertEquals("Expired On:Mar 31, 2026", Ui.text(row, R.id.tv_planExp));
     }
@@ -39,7 +39,7 @@ public class ManageCoachingTest {
     @Test
     public void selectTheActiveInstitute() throws Exception {
         ManageCoaching screen = AdminSteps.drawer(Ui.staff(), R.id.nav_managegym);
-        AdminSteps.row(list(screen), R.id.tv_gymname, "Sunrise Junior (C-701)").findViewById(R.id.rb_select).performClick();
+        Ui.row(list(screen), R.id.tv_gymname, "Sunrise Junior (C-701)").findViewById(R.id.rb_select).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Waits.nextScreen(screen)).setup().get();
         assertEquals("701", Ui.prefs("selectedGym").getString("gymId", ""));
         assertEquals("Sunrise Junior", ((TextView) main.findViewById(R.id.top_txtview)).getText().toString());
@@ -49,7 +49,7 @@ public class ManageCoachingTest {
     public void deleteInstitute() throws Exception {
         JSONObject c = AdminSteps.coaching("Closing Branch", "2026-05-01");
         ManageCoaching screen = AdminSteps.drawer(Ui.staff(), R.id.nav_managegym);
-        View row = AdminSteps.row(list(screen), R.id.tv_gymname, "Closing Branch (C-" + c.getString("id") + ")");
+        View row = Ui.row(list(screen), R.id.tv_gymname, "Closing Branch (C-" + c.getString("id") + ")");
         AdminSteps.popup(row.findViewById(R.id.action_address), R.id.rl_delete);
         assertEquals("Do You want to delete 'Closing Branch' ?", AdminSteps.confirm(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Coaching Deleted Successfully", Ui.waitToast());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,9 +86,9 @@ public class CollectionReportTest {
 
         range.findViewById(R.id.rb_daterange).performClick();
         range.findViewById(R.id.tv_fromdate).performClick();
-        S4Steps.pickDate(2026, 1, 1);
+        Ui.pickDate(2026, 1, 1);
         range.findViewById(R.id.tv_todate).performClick();
-        S4Steps.pickDate(2026, 2, 28);
+        Ui.pickDate(2026, 2, 28);
         range.findViewById(R.id.btn_ok).performClick();
 
         List<JSONObject> between = held("payments", p -> credit(p) && day(p).compareTo("2026-01-01") >= 0

@@ -35,10 +35,10 @@ public class MComplainTest {
     public void ownComplaintsAreListed() throws Exception {
         MComplain screen = AdminSteps.drawer(Ui.staff(), R.id.nav_complaint);
         RecyclerView list = screen.findViewById(R.id.manage_rec_view);
-        View row = AdminSteps.row(list, R.id.com_detali, "Invoice PDF does not open");
+        View row = Ui.row(list, R.id.com_detali, "Invoice PDF does not open");
         assertTrue(Ui.text(row, R.id.com_id).contains("CMP700"));
         assertTrue(Ui.text(row, R.id.com_status).contains("Replied"));
-        assertTrue(Ui.text(AdminSteps.row(list, R.id.com_detali, "SMS credits not updated"), R.id.com_status).contains("Closed"));
+        assertTrue(Ui.text(Ui.row(list, R.id.com_detali, "SMS credits not updated"), R.id.com_status).contains("Closed"));
     }
 
     @Test

@@ -25,18 +25,18 @@ public class VComplainTest {
         Ui.backend().state().insert("complaints", new JSONObject().put("user_id", "1").put("name", "Asha Verma")
                 .put("c_id", "CMP-T").put("complain", text).put("image", "").put("status", "pending"));
         MComplain list = AdminSteps.drawer(Ui.staff(), R.id.nav_complaint);
-        AdminSteps.row(list.findViewById(R.id.manage_rec_view), R.id.com_detali, text).findViewById(R.id.ll_main).performClick();
+        Ui.row(list.findViewById(R.id.manage_rec_view), R.id.com_detali, text).findViewById(R.id.ll_main).performClick();
         return AdminSteps.open(list);
     }
 
     @Test
     public void theThreadIsShown() throws Exception {
         MComplain list = AdminSteps.drawer(Ui.staff(), R.id.nav_complaint);
-        AdminSteps.row(list.findViewById(R.id.manage_rec_view), R.id.com_detali, "Invoice PDF does not open")
+        Ui.row(list.findViewById(R.id.manage_rec_view), R.id.com_detali, "Invoice PDF does not open")
                 .findViewById(R.id.ll_main).performClick();
         VComplain screen = AdminSteps.open(list);
         assertEquals("C - CMP700", screen.getSupportActionBar().getTitle().toString());
-        AdminSteps.row(screen.findViewById(R.id.com_recycler_view), R.id.c_content, "Please update the app and try again");
+        Ui.row(screen.findViewById(R.id.com_recycler_view), R.id.c_content, "Please update the app and try again");
     }
 
     @Test
@@ -46,7 +46,7 @@ public class VComplainTest {
         Ui.type(screen, R.id.et_message, "It happens for March only");
         screen.findViewById(R.id.iv_send).performClick();
         RecyclerView thread = screen.findViewById(R.id.com_recycler_view);
-        AdminSteps.row(thread, R.id.c_content, "It happens for March only");
+        Ui.row(thread, R.id.c_content, "It happens for March only");
         assertEquals("Asha Verma", Ui.backend().state().find("complaint_thread", "c_id", id).get(0).getString("from"));
     }
 

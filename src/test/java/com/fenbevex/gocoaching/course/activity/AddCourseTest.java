@@ -30,7 +30,7 @@ public class AddCourseTest {
     public void editCourse() throws Exception {
         JSONObject c = Ui.backend().state().insert("courses", new JSONObject().put("coaching_id", "1").put("course", "Biolgy"));
         CourseManagment list = AdminSteps.drawer(Ui.staff(), R.id.nav_crsemgt);
-        AdminSteps.row(list.findViewById(R.id.rv_manageCourse), R.id.tv_cname, "Biolgy").findViewById(R.id.iv_edit).performClick();
+        Ui.row(list.findViewById(R.id.rv_manageCourse), R.id.tv_cname, "Biolgy").findViewById(R.id.iv_edit).performClick();
         AddCourse screen = AdminSteps.open(list);
         Ui.type(screen, R.id.et_tName, "Biology");
         screen.findViewById(R.id.btn_submit).performClick();

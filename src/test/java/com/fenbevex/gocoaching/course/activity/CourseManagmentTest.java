@@ -20,15 +20,15 @@ public class CourseManagmentTest {
     @Test
     public void coursesAreListed() throws Exception {
         CourseManagment screen = AdminSteps.drawer(Ui.staff(), R.id.nav_crsemgt);
-        AdminSteps.row(screen.findViewById(R.id.rv_manageCourse), R.id.tv_cname, "Mathematics");
-        AdminSteps.row(screen.findViewById(R.id.rv_manageCourse), R.id.tv_cname, "Physics");
+        Ui.row(screen.findViewById(R.id.rv_manageCourse), R.id.tv_cname, "Mathematics");
+        Ui.row(screen.findViewById(R.id.rv_manageCourse), R.id.tv_cname, "Physics");
     }
 
     @Test
     public void deleteCourse() throws Exception {
         JSONObject c = Ui.backend().state().insert("courses", new JSONObject().put("coaching_id", "1").put("course", "Drawing"));
         CourseManagment screen = AdminSteps.drawer(Ui.staff(), R.id.nav_crsemgt);
-        AdminSteps.row(screen.findViewById(R.id.rv_manageCourse), R.id.tv_cname, "Drawing").findViewById(R.id.iv_delete).performClick();
+        Ui.row(screen.findViewById(R.id.rv_manageCourse), R.id.tv_cname, "Drawing").findViewById(R.id.iv_delete).performClick();
         assertEquals("Do you want to Delete 'Drawing' ?", AdminSteps.confirm(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Course Deleted Successfully", Ui.waitToast());
         assertTrue(Ui.backend().state().find("courses", "id", c.getString("id")).isEmpty());

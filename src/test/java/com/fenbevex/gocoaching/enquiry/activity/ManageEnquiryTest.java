@@ -30,17 +30,7 @@ public class ManageEnquiryTest {
 
     /** The row showing this name, once the list has loaded. */
     static View row(ManageEnquiry screen, String name) throws InterruptedException {
-        RecyclerView rows = screen.findViewById(R.id.rv_manageEnquiry);
-        View[] found = new View[1];
-        Waits.until(name + "'s row", () -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getItemCount(); i++) {
-                if (Ui.text(Ui.row(rows, i), R.id.e_name).equals(name)) {
-                    found[0] = Ui.row(rows, i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return Ui.row(screen.findViewById(R.id.rv_manageEnquiry), R.id.e_name, name);
     }
 
     /** An enquiry that a test adds to the stand-in (its own row), with a follow-up today and one thread entry. */

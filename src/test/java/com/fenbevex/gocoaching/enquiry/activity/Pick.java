@@ -2,7 +2,6 @@ package com.fenbevex.gocoaching.enquiry.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -14,18 +13,14 @@ import java.time.LocalDate;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Part S5's test steps: a date and a time picked in the shown pickers; a Snackbar's text. */
+/** Part S5's test steps: a date and a time picked in the shown pickers; a confirm dialog. */
 public final class Pick {
     private Pick() {
     }
 
     /** Picks this day in the shown date picker, then this time in the time picker that follows. */
     public static void dateAndTime(LocalDate day, int hour, int minute) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.pickDate(day.getYear(), day.getMonthValue(), day.getDayOfMonth());
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -78,9 +78,9 @@ public class ManageExpensesTest {
         Dialog range = ShadowDialog.getLatestDialog();
         range.findViewById(R.id.rb_daterange).performClick();
         range.findViewById(R.id.tv_fromdate).performClick();
-        S4Steps.pickDate(2026, 2, 1);
+        Ui.pickDate(2026, 2, 1);
         range.findViewById(R.id.tv_todate).performClick();
-        S4Steps.pickDate(2026, 2, 28);
+        Ui.pickDate(2026, 2, 28);
         range.findViewById(R.id.btn_ok).performClick();
         List<JSONObject> feb = held("expenses", e -> e.optString("date").startsWith("2026-02"));
         Waits.until("February's expenses", () -> text(screen, R.id.tv_date2).contains("To")

@@ -76,7 +76,7 @@ public class AAddSliderTest {
         Ui.staff();
         AManageSlider manage = Robolectric.buildActivity(AManageSlider.class,
                 new Intent(RuntimeEnvironment.getApplication(), AManageSlider.class)).setup().get();
-        AdminSteps.row(manage.findViewById(R.id.rv_manageslider), R.id.slider_name, "Old Name").findViewById(R.id.iv_edit).performClick();
+        Ui.row(manage.findViewById(R.id.rv_manageslider), R.id.slider_name, "Old Name").findViewById(R.id.iv_edit).performClick();
         AAddSlider screen = AdminSteps.open(manage);
         Waits.until("the slider picture", () -> ((android.widget.ImageView) screen.findViewById(R.id.upload_img)).getDrawable()
                 instanceof android.graphics.drawable.BitmapDrawable);

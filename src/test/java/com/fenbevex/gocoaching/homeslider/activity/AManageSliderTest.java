@@ -41,9 +41,9 @@ public class AManageSliderTest {
     @Test
     public void ownAndDefaultSlidersAreListedAndTheSetIsChosen() throws Exception {
         AManageSlider screen = open();
-        View own = AdminSteps.row(screen.findViewById(R.id.rv_manageslider), R.id.slider_name, "Welcome");
+        View own = Ui.row(screen.findViewById(R.id.rv_manageslider), R.id.slider_name, "Welcome");
         assertEquals("Showing", Ui.text(own, R.id.tv_status));
-        AdminSteps.row(screen.findViewById(R.id.rv_defaultslider), R.id.slider_name, "Default Three");
+        Ui.row(screen.findViewById(R.id.rv_defaultslider), R.id.slider_name, "Default Three");
         CheckBox mine = screen.findViewById(R.id.chk_manageslider);
         if (!mine.isChecked()) {
             mine.performClick();
@@ -59,7 +59,7 @@ public class AManageSliderTest {
         JSONObject s = slider("Summer Camp", "1");
         AManageSlider screen = open();
         RecyclerView list = screen.findViewById(R.id.rv_manageslider);
-        AdminSteps.row(list, R.id.slider_name, "Summer Camp").findViewById(R.id.iv_hide).performClick();
+        Ui.row(list, R.id.slider_name, "Summer Camp").findViewById(R.id.iv_hide).performClick();
         Waits.until("the slider hidden", () -> "0".equals(Ui.backend().state().find("sliders", "id", s.optString("id")).get(0).optString("status")));
         Waits.until("the status", () -> AdminSteps.rowNow(list, "Summer Camp") != null && "Hidden".equals(Ui.text(AdminSteps.rowNow(list, "Summer Camp"), R.id.tv_status)));
         AdminSteps.rowNow(list, "Summer Camp").findViewById(R.id.iv_show).performClick();
@@ -71,7 +71,7 @@ public class AManageSliderTest {
     public void deleteSlider() throws Exception {
         JSONObject s = slider("Old Offer", "1");
         AManageSlider screen = open();
-        AdminSteps.row(screen.findViewById(R.id.rv_manageslider), R.id.slider_name, "Old Offer").findViewById(R.id.iv_delete).performClick();
+        Ui.row(screen.findViewById(R.id.rv_manageslider), R.id.slider_name, "Old Offer").findViewById(R.id.iv_delete).performClick();
         Waits.until("the slider deleted", () -> Ui.backend().state().find("sliders", "id", s.optString("id")).isEmpty());
         assertTrue(Ui.snackbar(screen).length() > 0);
     }

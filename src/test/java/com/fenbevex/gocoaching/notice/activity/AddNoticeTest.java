@@ -54,7 +54,7 @@ public class AddNoticeTest {
         JSONObject n = Ui.backend().state().insert("notices", new JSONObject().put("coaching_id", "1").put("muid", "1")
                 .put("notice", "Exam on Monday").put("start_date", "2026-12-01").put("end_date", "2027-01-31").put("view_to", "Member"));
         ManageNotice list = AdminSteps.drawer(Ui.staff(), R.id.nav_add_notice);
-        AdminSteps.row(list.findViewById(R.id.rv_manageNotice), R.id.tv_message, "Exam on Monday")
+        Ui.row(list.findViewById(R.id.rv_manageNotice), R.id.tv_message, "Exam on Monday")
                 .findViewById(R.id.iv_edit).performClick();
         AddNotice screen = AdminSteps.open(list);
         assertEquals("Member", ((Spinner) screen.findViewById(R.id.sp_view_to)).getSelectedItem());

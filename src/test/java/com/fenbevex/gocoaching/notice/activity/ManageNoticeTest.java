@@ -23,7 +23,7 @@ public class ManageNoticeTest {
     @Test
     public void noticesAreListed() throws Exception {
         ManageNotice screen = AdminSteps.drawer(Ui.staff(), R.id.nav_add_notice);
-        View row = AdminSteps.row(screen.findViewById(R.id.rv_manageNotice), R.id.tv_message, "Institute closed on Republic Day");
+        View row = Ui.row(screen.findViewById(R.id.rv_manageNotice), R.id.tv_message, "Institute closed on Republic Day");
         assertEquals("Jan 20, 2026 To Jan 26, 2027", Ui.text(row, R.id.tv_dates));
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_edit).getVisibility());
     }
@@ -34,7 +34,7 @@ public class ManageNoticeTest {
                 .put("notice", "Old timetable").put("start_date", "2026-12-01").put("end_date", "2026-12-31").put("view_to", "User"));
         ManageNotice screen = AdminSteps.drawer(Ui.staff(), R.id.nav_add_notice);
         RecyclerView list = screen.findViewById(R.id.rv_manageNotice);
-        AdminSteps.row(list, R.id.tv_message, "Old timetable").findViewById(R.id.iv_delete).performClick();
+        Ui.row(list, R.id.tv_message, "Old timetable").findViewById(R.id.iv_delete).performClick();
         AdminSteps.confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Notice Deleted Successfully", Ui.waitToast());
         assertTrue(Ui.backend().state().find("notices", "id", n.getString("id")).isEmpty());

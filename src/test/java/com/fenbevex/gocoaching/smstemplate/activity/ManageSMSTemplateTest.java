@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
@@ -32,18 +31,7 @@ public class ManageSMSTemplateTest {
 
     /** The row of this template type once the tab's list shows it. */
     static View row(ManageSMSTemplate screen, String type) throws InterruptedException {
-        RecyclerView list = screen.findViewById(R.id.rv_managesmsTemp);
-        View[] found = new View[1];
-        Waits.until(type + "'s row", () -> {
-            found[0] = null;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                if (Ui.text(Ui.row(list, i), R.id.tv_temp_type).equals(type)) {
-                    found[0] = Ui.row(list, i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return Ui.row(screen.findViewById(R.id.rv_managesmsTemp), R.id.tv_temp_type, type);
     }
 
     static JSONObject template(String type, String content) throws Exception {

@@ -98,15 +98,6 @@ final class BillingSteps {
         return next;
     }
 
-    /** Picks this day (month 1-12) in the date picker dialog just shown, and confirms it. */
-    static void pickDate(int year, int month, int day) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) Ui.dialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** The bound row of a member list (invoice.MemberAdapter) that shows this name, or null. */
     static android.view.View memberRow(androidx.recyclerview.widget.RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

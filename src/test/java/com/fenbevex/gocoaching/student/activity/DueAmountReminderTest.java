@@ -2,7 +2,6 @@ package com.fenbevex.gocoaching.student.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +108,7 @@ public class DueAmountReminderTest {
         shadowOf(a).clickMenuItem(R.id.menu_adduser);
         Dialog filter = Ui.dialog();
         filter.findViewById(R.id.tv_date).performClick();
-        BillingSteps.pickDate(2026, 3, 10);
+        Ui.pickDate(2026, 3, 10);
         assertEquals("2026-03-10", ((TextView) filter.findViewById(R.id.tv_date)).getText().toString());
         filter.findViewById(R.id.btn_ok).performClick();
 
@@ -127,14 +126,14 @@ public class DueAmountReminderTest {
         Dialog filter = Ui.dialog();
         filter.findViewById(R.id.rb_daterange).performClick();
         filter.findViewById(R.id.tv_fromdate).performClick();
-        BillingSteps.pickDate(2026, 3, 1);
+        Ui.pickDate(2026, 3, 1);
         filter.findViewById(R.id.tv_todate).performClick();
-        BillingSteps.pickDate(2026, 3, 1);
+        Ui.pickDate(2026, 3, 1);
         filter.findViewById(R.id.btn_ok).performClick();
         assertEquals("Start date and End date should not be same!!!", Ui.toast());
 
         filter.findViewById(R.id.tv_todate).performClick();
-        BillingSteps.pickDate(2026, 3, 31);
+        Ui.pickDate(2026, 3, 31);
         filter.findViewById(R.id.btn_ok).performClick();
         Waits.until("the range", () -> "Mar 01, 2026 to Mar 31, 2026".equals(Ui.text(a.getWindow().getDecorView(), R.id.tv_pname)));
         assertNotNull(row(a, "Neha Joshi"));

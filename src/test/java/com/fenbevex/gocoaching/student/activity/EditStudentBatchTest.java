@@ -68,7 +68,7 @@ public class EditStudentBatchTest {
             Ui.type(a, R.id.et_uPaidAmount, "900");
             assertEquals("870", Ui.text(a.getWindow().getDecorView(), R.id.et_dueAmt));
             a.findViewById(R.id.tv_dueDateReminder).performClick();
-            BillingSteps.pickDate(2026, 3, 10);
+            Ui.pickDate(2026, 3, 10);
             a.findViewById(R.id.btn_submit).performClick();
 
             assertEquals(StudentInvoice.class.getName(), Waits.nextScreen(a).getComponent().getClassName());

@@ -42,7 +42,7 @@ public class AddSubCourseTest {
         JSONObject s = Ui.backend().state().insert("sub_courses", new JSONObject().put("coaching_id", "1").put("course_id", "1")
                 .put("sub_course", "Geometri").put("duration", ""));
         ManageSubCourse list = AdminSteps.drawer(Ui.staff(), R.id.nav_subcrsemgt);
-        AdminSteps.row(list.findViewById(R.id.rv_managePlan), R.id.tv_scName, "Geometri").findViewById(R.id.iv_edit).performClick();
+        Ui.row(list.findViewById(R.id.rv_managePlan), R.id.tv_scName, "Geometri").findViewById(R.id.iv_edit).performClick();
         AddSubCourse screen = AdminSteps.open(list);
         Spinner courses = screen.findViewById(R.id.sp_pType);
         Waits.until("the course", () -> "Mathematics".equals(courses.getSelectedItem()));

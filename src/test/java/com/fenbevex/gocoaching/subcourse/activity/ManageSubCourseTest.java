@@ -21,7 +21,7 @@ public class ManageSubCourseTest {
     @Test
     public void subCoursesAreListedWithTheirCourse() throws Exception {
         ManageSubCourse screen = AdminSteps.drawer(Ui.staff(), R.id.nav_subcrsemgt);
-        View row = AdminSteps.row(screen.findViewById(R.id.rv_managePlan), R.id.tv_scName, "Algebra");
+        View row = Ui.row(screen.findViewById(R.id.rv_managePlan), R.id.tv_scName, "Algebra");
         assertEquals("Mathematics", Ui.text(row, R.id.tv_cName));
     }
 
@@ -30,7 +30,7 @@ public class ManageSubCourseTest {
         JSONObject s = Ui.backend().state().insert("sub_courses", new JSONObject().put("coaching_id", "1").put("course_id", "2")
                 .put("sub_course", "Optics").put("duration", ""));
         ManageSubCourse screen = AdminSteps.drawer(Ui.staff(), R.id.nav_subcrsemgt);
-        AdminSteps.row(screen.findViewById(R.id.rv_managePlan), R.id.tv_scName, "Optics").findViewById(R.id.iv_delete).performClick();
+        Ui.row(screen.findViewById(R.id.rv_managePlan), R.id.tv_scName, "Optics").findViewById(R.id.iv_delete).performClick();
         AdminSteps.confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sub Course Deleted Successfully", Ui.waitToast());
         assertTrue(Ui.backend().state().find("sub_courses", "id", s.getString("id")).isEmpty());

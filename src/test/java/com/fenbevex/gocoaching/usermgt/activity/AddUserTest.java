@@ -35,7 +35,7 @@ public class AddUserTest {
         RecyclerView tree = screen.findViewById(R.id.rv_permission);
         Ui.waitRows(tree, 11);
         for (String head : heads) {
-            ((CheckBox) AdminSteps.row(tree, R.id.all_mem, head).findViewById(R.id.all_mem)).performClick();
+            ((CheckBox) Ui.row(tree, R.id.all_mem, head).findViewById(R.id.all_mem)).performClick();
         }
         Ui.layout(tree);
     }
@@ -75,7 +75,7 @@ public class AddUserTest {
                 .put("password", "old123").put("account_type", "operator").put("permission", "home,2~enrolment,2~user,2~"
                         + "course,1,1,1~subcourse,2~batch,2~tax,2~report,2~sms,2~slider,2~member,2"));
         UserManagment list = AdminSteps.drawer(Ui.staff(), R.id.nav_usermgt);
-        AdminSteps.row(list.findViewById(R.id.rv_manageUser), R.id.u_name, "Old Name").findViewById(R.id.iv_edit).performClick();
+        Ui.row(list.findViewById(R.id.rv_manageUser), R.id.u_name, "Old Name").findViewById(R.id.iv_edit).performClick();
         AddUser screen = AdminSteps.open(list);
         assertEquals("9876570101", Ui.text(screen.getWindow().getDecorView(), R.id.et_uPhone));
         Ui.type(screen, R.id.et_uName, "New Name");

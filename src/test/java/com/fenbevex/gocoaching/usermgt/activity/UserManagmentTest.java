@@ -25,7 +25,7 @@ public class UserManagmentTest {
     @Test
     public void staffUsersAreListedWithTheirModules() throws Exception {
         UserManagment screen = AdminSteps.drawer(Ui.staff(), R.id.nav_usermgt);
-        View row = AdminSteps.row(screen.findViewById(R.id.rv_manageUser), R.id.u_name, "Kiran Operator");
+        View row = Ui.row(screen.findViewById(R.id.rv_manageUser), R.id.u_name, "Kiran Operator");
         assertEquals("operator", Ui.text(row, R.id.u_type));
         assertEquals("9876570001", Ui.text(row, R.id.u_mobile));
         assertTrue(((CheckBox) row.findViewById(R.id.chk_course)).isChecked());
@@ -40,7 +40,7 @@ public class UserManagmentTest {
                         + "course,1,1,1~subcourse,2~batch,2~tax,2~report,2~sms,2~slider,2~member,2"));
         UserManagment screen = AdminSteps.drawer(Ui.staff(), R.id.nav_usermgt);
         RecyclerView list = screen.findViewById(R.id.rv_manageUser);
-        AdminSteps.row(list, R.id.u_name, "Leaving Clerk").findViewById(R.id.iv_delete).performClick();
+        Ui.row(list, R.id.u_name, "Leaving Clerk").findViewById(R.id.iv_delete).performClick();
         assertEquals("Do you want to Delete 'Leaving Clerk' ?", AdminSteps.confirm(DialogInterface.BUTTON_POSITIVE));
         assertEquals("User Deleted Successfully", Ui.waitToast());
         assertTrue(Ui.backend().state().find("users", "id", user.getString("id")).isEmpty());
