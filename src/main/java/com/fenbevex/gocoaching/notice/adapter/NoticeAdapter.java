@@ -135,8 +135,6 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
             // "edit" or "delete": a granted flag (",1") shows both buttons.
             if (permission.contains(",1")) {
                 editButton.setVisibility(View.VISIBLE);
-            }
-            if (permission.contains(",1")) {
                 deleteButton.setVisibility(View.VISIBLE);
             }
         }
