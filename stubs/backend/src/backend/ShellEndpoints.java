@@ -4,7 +4,9 @@ package backend;
 
 import backend.BackendServer.Request;
 import java.time.LocalDate;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -376,11 +378,18 @@ final class ShellEndpoints {
                 .put("youtube_id", c.isEmpty() ? "" : c.get(0).optString("youtube_id")).toString();
     }
 
-    /** {allBatch:[{b_topic}]}: one messaging topic per batch of the member. */
+    /** {allBatch:[{b_topic}]}: one messaging topic per batch of the member (its own and its invoices' batches). */
     static String memberBatches(Request req, State state) throws Exception {
-        JSONArray batches = new JSONArray();
+        Set<String> ids = new LinkedHashSet<>();
         for (JSONObject m : state.find("members", "id", req.param("id"))) {
-            for (JSONObject b : state.find("batches", "id", m.optString("batch_id"))) {
+            ids.add(m.optString("batch_id"));
+            for (JSONObject i : state.find("invoices", "member_id", m.optString("id"))) {
+                ids.add(i.optString("plan_id"));
+            }
+        }
+        JSONArray batches = new JSONArray();
+        for (String id : ids) {
+            for (JSONObject b : state.find("batches", "id", id)) {
                 batches.put(new JSONObject().put("b_topic", "batch_" + b.optString("id")));
             }
         }

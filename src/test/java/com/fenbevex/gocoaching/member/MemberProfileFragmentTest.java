@@ -2,17 +2,22 @@ package com.fenbevex.gocoaching.member;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.student.userlogin.activity.MemDash;
+import com.fenbevex.gocoaching.window.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,11 @@ public class MemberProfileFragmentTest {
             d.findViewById(R.id.btn_changepwd).performClick();
             assertEquals("Password updated successfully", Ui.waitToast());
             assertEquals("sanjay-new", Ui.backend().state().find("members", "id", "104").get(0).optString("password"));
+            // Logged out as MemDash's own logout does, the member signs in again with the new password.
+            d.onNavigationItemSelected(new RoboMenuItem(R.id.nav_logout));
+            ((AlertDialog) Ui.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(LoginActivity.class.getName(), Waits.nextScreen(d).getComponent().getClassName());
+            assertEquals("", Ui.prefs("memNDetails").getString("id", ""));
             assertEquals(MemDash.class.getName(),
                     Ui.signIn(MemberSteps.PHONE, "sanjay-new").getComponent().getClassName());
         } finally {

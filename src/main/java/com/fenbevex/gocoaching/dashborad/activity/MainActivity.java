@@ -935,7 +935,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject n = response.optJSONObject(i);
                     if (n != null && !n.optString("view_to").equalsIgnoreCase("Member")
-                            && n.optString("end_date").compareTo(today) >= 0) {
+                            && n.optString("end_date").compareTo(today) >= 0
+                            && n.optString("start_date").compareTo(today) <= 0) {
                         noticeMessages.add(n.optString("notice"));
                     }
                 }
@@ -3107,7 +3108,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             }
         } else if (id == R.id.nav_calendar) {
             if (subscriptionId.equalsIgnoreCase("business") || subscriptionId.equalsIgnoreCase("starter") || subscriptionId.equalsIgnoreCase("trial") || subscriptionId.equalsIgnoreCase("premier") || subscriptionId.equalsIgnoreCase("professional")) {
-                Intent i = new Intent(getBaseContext(), ACalendar.class);
+                Intent i = new Intent(getBaseContext(), AllOrganisation.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else {

@@ -19,7 +19,6 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.about.AboutUs;
-import com.fenbevex.gocoaching.global.pymnt.ShadowFirebaseInstanceId;
 import com.fenbevex.gocoaching.coaching.activity.AddCoaching;
 import com.fenbevex.gocoaching.collection.activity.CollectionReport;
 import com.fenbevex.gocoaching.expenses.activity.ManageExpenses;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.fenbevex.gocoaching.window.StartPathTest;
 
 import backend.State;
+import firebase.ShadowFirebaseInstanceId;
 
 /** The staff home: dashboard tiles, drawer permissions, licence, version, device, slider, offer, credits, theme. */
 @RunWith(RobolectricTestRunner.class)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,10 @@ public class AddExpensesTest {
         Ui.type(screen, R.id.et_title, "Classroom supplies");
         screen.findViewById(R.id.ll_addmore).performClick();
         typeRow(screen, 1, "Duster", "60");
+        // The price takes whole numbers, as the sum reads it: a typed decimal point is refused.
+        EditText price = Ui.row(screen.findViewById(R.id.rv_dynamic), 1).findViewById(R.id.et_expamt);
+        price.onCreateInputConnection(new EditorInfo()).commitText(".", 1);
+        assertEquals("60", price.getText().toString());
         ShadowToast.reset();
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Expense added successfully", Ui.waitToast());

@@ -13,13 +13,13 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.about.AboutUsMem;
-import com.fenbevex.gocoaching.global.pymnt.ShadowFirebaseInstanceId;
-import com.fenbevex.gocoaching.global.pymnt.ShadowFirebaseMessaging;
 import com.fenbevex.gocoaching.member.MemberAttendanceFragment;
 import com.fenbevex.gocoaching.member.MemberInvoiceFragment;
 import com.fenbevex.gocoaching.member.MemberProfileFragment;
 import com.fenbevex.gocoaching.window.LoginActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,14 +30,18 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.State;
+import firebase.ShadowFirebaseInstanceId;
+import firebase.ShadowFirebaseMessaging;
 
-/** The member's home after the member signs in (seeded member Ravi Kumar, id 1). */
+/** The member's home after the member signs in (seeded members Ravi Kumar, id 1, and Sanjay Rao, id 104). */
 @RunWith(RobolectricTestRunner.class)
 public class MemDashTest {
 
     @Test
     public void memberHomeFragmentsBatchTopicsAndDeviceUpdate() throws Exception {
-        MemDash memDash = Robolectric.buildActivity(MemDash.class, Ui.member()).setup().get();
+        // Sanjay Rao (row 104): his own batch 2, and invoices in batches 1 and 2. Earlier tests' topics are dropped.
+        ShadowFirebaseMessaging.reset();
+        MemDash memDash = Robolectric.buildActivity(MemDash.class, Ui.signIn("9876501104", "pass104")).setup().get();
         shown(memDash, MemberInvoiceFragment.class);
         BottomNavigationView bar = memDash.findViewById(R.id.bnavigation);
         bar.setSelectedItemId(R.id.my_reminder);
@@ -46,15 +50,16 @@ public class MemDashTest {
         shown(memDash, MemberAttendanceFragment.class);
 
         State state = Ui.backend().state();
-        Waits.until("the member's device", () -> state.find("devices", "user_id", "1").stream()
+        Waits.until("the member's device", () -> state.find("devices", "user_id", "104").stream()
                 .anyMatch(d -> "member".equals(d.optString("type"))));
-        JSONObject device = state.find("devices", "user_id", "1").stream()
+        JSONObject device = state.find("devices", "user_id", "104").stream()
                 .filter(d -> "member".equals(d.optString("type"))).findFirst().get();
         assertTrue(device.getString("version").startsWith("App Version : 1.0 Device : "));
         assertEquals("fcm-" + ShadowFirebaseInstanceId.id(), device.getString("token"));
 
         // One messaging topic per batch of the member, as mem_batchs.php names them.
-        Waits.until("the batch topics", () -> ShadowFirebaseMessaging.topics().contains("batch_1"));
+        Waits.until("the topics batch_1 and batch_2",
+                () -> ShadowFirebaseMessaging.topics().containsAll(Arrays.asList("batch_1", "batch_2")));
     }
 
     @Test

@@ -1,4 +1,5 @@
-package com.fenbevex.gocoaching.global.pymnt;
+// Stand-in for Firebase's servers (a Robolectric shadow): topic subscriptions are kept.
+package firebase;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;

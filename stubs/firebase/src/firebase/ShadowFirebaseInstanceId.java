@@ -1,4 +1,5 @@
-package com.fenbevex.gocoaching.global.pymnt;
+// Stand-in for Google Play services and Firebase's servers (a Robolectric shadow): the instance id and its FCM token.
+package firebase;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
