@@ -4,9 +4,7 @@ package backend;
 
 import backend.BackendServer.Request;
 import java.time.LocalDate;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -378,19 +376,14 @@ final class ShellEndpoints {
                 .put("youtube_id", c.isEmpty() ? "" : c.get(0).optString("youtube_id")).toString();
     }
 
-    /** {allBatch:[{b_topic}]}: one messaging topic per batch of the member (its own and its invoices' batches). */
+    /** {allBatch:[{b_topic}]}: one messaging topic per batch of the member (StudentEndpoints.inBatch's rule). */
     static String memberBatches(Request req, State state) throws Exception {
-        Set<String> ids = new LinkedHashSet<>();
-        for (JSONObject m : state.find("members", "id", req.param("id"))) {
-            ids.add(m.optString("batch_id"));
-            for (JSONObject i : state.find("invoices", "member_id", m.optString("id"))) {
-                ids.add(i.optString("plan_id"));
-            }
-        }
         JSONArray batches = new JSONArray();
-        for (String id : ids) {
-            for (JSONObject b : state.find("batches", "id", id)) {
-                batches.put(new JSONObject().put("b_topic", "batch_" + b.optString("id")));
+        for (JSONObject m : state.find("members", "id", req.param("id"))) {
+            for (JSONObject b : state.rows("batches")) {
+                if (StudentEndpoints.inBatch(state, m, b.optString("id"))) {
+                    batches.put(new JSONObject().put("b_topic", "batch_" + b.optString("id")));
+                }
             }
         }
         return new JSONObject().put("allBatch", batches).toString();

@@ -99,6 +99,16 @@ public final class S4Steps {
         return out;
     }
 
+    /** Waits until a bound row's text (as rows() gives it) contains this text, and returns the first such row. */
+    public static View rowWith(RecyclerView list, String text) throws InterruptedException {
+        Waits.until("a row with " + text, () -> list.getAdapter() != null && rows(list).stream().anyMatch(r -> r.contains(text)));
+        int at = 0;
+        while (!rows(list).get(at).contains(text)) {
+            at++;
+        }
+        return Ui.row(list, at);
+    }
+
     private static void collect(View v, StringBuilder text) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
             text.append(((TextView) v).getText()).append('|');

@@ -149,13 +149,7 @@ public class MemberAdapterTest {
         row(s, "Ravi Kumar").findViewById(R.id.ll_viewprofile).performClick();
         ViewMemberProfile profile = Robolectric.buildActivity(ViewMemberProfile.class, next(s, ViewMemberProfile.class)).setup().get();
         RecyclerView invoices = profile.findViewById(R.id.rv_invoice);
-        Waits.until("INV-1 listed", () -> invoices.getAdapter() != null
-                && S4Steps.rows(invoices).stream().anyMatch(r -> r.contains("INV-1|")));
-        int at = 0;
-        while (!S4Steps.rows(invoices).get(at).contains("INV-1|")) {
-            at++;
-        }
-        Ui.row(invoices, at).findViewById(R.id.tv_print).performClick();
+        S4Steps.rowWith(invoices, "INV-1|").findViewById(R.id.tv_print).performClick();
         Intent bill = Waits.nextScreen(profile);
         assertEquals(StudentInvoice.class.getName(), bill.getComponent().getClassName());
         assertEquals("INV-1", Ui.prefs("mbill").getString("m_invoice_no", ""));
@@ -173,13 +167,7 @@ public class MemberAdapterTest {
             row(s, "Ravi Kumar").findViewById(R.id.ll_addmoney).performClick();
             View inv1 = card(sheet("1"), "INV-1");
             RecyclerView payments = inv1.findViewById(R.id.rv_payhistory);
-            Waits.until("INV-1's payments", () -> payments.getAdapter() != null
-                    && S4Steps.rows(payments).stream().anyMatch(r -> r.contains("75")));
-            int at = 0;
-            while (!S4Steps.rows(payments).get(at).contains("75")) {
-                at++;
-            }
-            View payment = Ui.row(payments, at);
+            View payment = S4Steps.rowWith(payments, "75");
 
             payment.findViewById(R.id.iv_print).performClick();
             Intent receipt = next(s, MemberReceipt.class);

@@ -77,12 +77,7 @@ public class AddExpensesTest {
             ManageExpenses list = Robolectric.buildActivity(ManageExpenses.class,
                     new Intent(RuntimeEnvironment.getApplication(), ManageExpenses.class)).setup().get();
             RecyclerView rows = list.findViewById(R.id.rv_expenses);
-            Waits.until("Water cans", () -> rows.getAdapter() != null && S4Steps.rows(rows).stream().anyMatch(r -> r.contains("Water cans")));
-            int at = 0;
-            while (!S4Steps.rows(rows).get(at).contains("Water cans")) {
-                at++;
-            }
-            Ui.row(rows, at).findViewById(R.id.ll_edit).performClick();
+            S4Steps.rowWith(rows, "Water cans").findViewById(R.id.ll_edit).performClick();
             AddExpenses screen = Robolectric.buildActivity(AddExpenses.class, Waits.nextScreen(list)).setup().get();
             assertEquals("Water cans", Ui.text(screen.getWindow().getDecorView(), R.id.et_title));
             assertEquals("Update", Ui.text(screen.getWindow().getDecorView(), R.id.btn_submit));
