@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -61,6 +62,16 @@ public class AllOrganisation extends AppCompatActivity {
     MenuItem cancelSearchItem;
     String loadState = "";
     int pageNumber = 1;
+    String currentSearch = "All";
+    RequestQueue requestQueue;
+    Handler loadMoreHandler = new Handler();
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     private void hideKeyboard() {
         // Hide the soft keyboard of the focused view, if any
@@ -162,10 +173,11 @@ public class AllOrganisation extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        jsonArrayRequest.setTag(this);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
 
@@ -174,6 +186,10 @@ public class AllOrganisation extends AppCompatActivity {
      * instead of a search, so a search for the word "all" also returns the first page.
      */
     private void loadOrganisations(String search) {
+        getRequestQueue().cancelAll(this);
+        loadMoreHandler.removeCallbacksAndMessages(null);
+        loadState = "";
+        currentSearch = search;
         organisations = new ArrayList<>();
         pageNumber = 1;
         recyclerView.setVisibility(View.GONE);
@@ -262,18 +278,18 @@ public class AllOrganisation extends AppCompatActivity {
                     organisationAdapter.setOnLoadMoreListener(new LibraryAdapter.OnLoadMoreListener() {
                         @Override
                         public void onLoadMore() {
-                            // More pages are requested only when over 9 rows are shown and no page
-                            // request is pending. "one Time" is just a non-empty marker that
-                            // blocks repeat calls until fetchPage's response clears it.
-                            if (organisations.size() > 9 && loadState.equals("")) {
+                            // More pages are requested only when over 9 rows are shown, no page
+                            // request is pending and the list is not a search result (a search
+                            // returns all its matches at once). "one Time" is just a non-empty
+                            // marker that blocks repeat calls until fetchPage's response clears it.
+                            if (organisations.size() > 9 && loadState.equals("") && currentSearch.equalsIgnoreCase("all")) {
                                 loadState = "one Time";
                                 // A null entry is added as the progress row. It must be removed
                                 // before fetchPage appends real rows.
                                 organisations.add(null);
                                 organisationAdapter.notifyItemInserted(organisations.size() - 1);
 
-                                Handler handler = new Handler();
-                                handler.postDelayed(new Runnable() {
+                                loadMoreHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         //remove progress item
@@ -311,10 +327,11 @@ public class AllOrganisation extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        jsonArrayRequest.setTag(this);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     @Override
@@ -393,6 +410,16 @@ public class AllOrganisation extends AppCompatActivity {
             }
         });
         // end. cross search icon
+    }
+
+    @Override
+    protected void onDestroy() {
+        loadMoreHandler.removeCallbacksAndMessages(null);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
