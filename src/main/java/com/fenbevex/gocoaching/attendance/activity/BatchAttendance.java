@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -103,6 +104,7 @@ public class BatchAttendance extends AppCompatActivity {
     String viewType = "view";
     List<SubjectSummary> subjects = new ArrayList<>();
     String logoUrl = "";
+    private RequestQueue requestQueue;
 
     /**
      * Builds the batch report PDF and then offers it through a share chooser. It is called from a
@@ -129,7 +131,7 @@ public class BatchAttendance extends AppCompatActivity {
 
             // Subject and batch text use the Times fonts below. This embedded font is used only
             // for the gym name and report title.
-            BaseFont unicode = BaseFont.createFont("assets/fonts/arimoregular.ttf", "UTF-8", true);
+            BaseFont unicode = BaseFont.createFont("assets/fonts/arimoregular.ttf", BaseFont.IDENTITY_H, true);
 
             // The file name is fixed, so each export overwrites the previous report in pdfDir.
             // pdfDir must already be set by the export click handler before this runs.
@@ -352,8 +354,8 @@ public class BatchAttendance extends AppCompatActivity {
                     mainTable.addCell(batchNameThree);
                     int ij = 0;
                     // Every row of the three-column table must get exactly three cells: a blank or
-                    // the batch name, the subject, and the count. A batch with no subjects adds
-                    // only its name cell, so the cells that follow continue on that same row.
+                    // the batch name, the subject, and the count. A batch with no subjects has
+                    // its row completed with empty cells after the loop.
                     for (SubjectSummary subject : batch.getSubjects()) {
                         // the batch name is only written on the first subject row
                         if (ij != 0) {
@@ -390,6 +392,9 @@ public class BatchAttendance extends AppCompatActivity {
                         subThreeCount.setPaddingLeft(5);
                         mainTable.addCell(subThreeCount);
                         ij++;
+                    }
+                    if (ij == 0) {
+                        mainTable.completeRow();
                     }
                     i++;
                 }
@@ -548,10 +553,10 @@ public class BatchAttendance extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(logoRequest);
+        getRequestQueue().add(logoRequest);
     }
 
     /**
@@ -643,10 +648,10 @@ public class BatchAttendance extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stDetailsRequest);
+        getRequestQueue().add(stDetailsRequest);
     }
 
     @Override
@@ -831,10 +836,10 @@ public class BatchAttendance extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(batchDetailsRequest);
+        getRequestQueue().add(batchDetailsRequest);
     }
 
     /**
@@ -866,10 +871,19 @@ public class BatchAttendance extends AppCompatActivity {
             // Returns null when the download or decode fails. onPostExecute then leaves logoBitmap
             // null, and the PDF uses its no-logo header.
             Bitmap bitmap = null;
+            InputStream in = null;
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                in = (InputStream) new URL(args[0]).getContent();
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 Log.e("AsyncTaskLoadImage", e.getMessage());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return bitmap;
         }
@@ -882,6 +896,21 @@ public class BatchAttendance extends AppCompatActivity {
             logoBitmap = null;
             logoBitmap = image;
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
