@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -50,6 +51,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
     String accountType,muid,gymId;
     ProgressDialog progressDialog;
     BatchAttendanceAdapter summaryAdapter;
+    RequestQueue requestQueue;
     /**
      * Sent as the request type: "view" for staff and "viewM" for members. It starts as "view" to
      * match the staff button that onCreate checks.
@@ -66,6 +68,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
      */
     private void loadStaffAttendance(){
 
+        requestQueue.cancelAll(ViewAttendanceNew.this);
         staffList = new ArrayList<>();
         recyclerView.setVisibility(View.GONE);
 
@@ -161,10 +164,11 @@ public class ViewAttendanceNew extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(ViewAttendanceNew.this).add(jsonArrayRequest);
+        jsonArrayRequest.setTag(ViewAttendanceNew.this);
+        requestQueue.add(jsonArrayRequest);
 
 
     }
@@ -175,6 +179,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
      */
     private void loadMemberAttendance(){
 
+        requestQueue.cancelAll(ViewAttendanceNew.this);
         staffList = new ArrayList<>();
         recyclerView.setVisibility(View.GONE);
 
@@ -261,12 +266,19 @@ public class ViewAttendanceNew extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(ViewAttendanceNew.this).add(jsonArrayRequest);
+        jsonArrayRequest.setTag(ViewAttendanceNew.this);
+        requestQueue.add(jsonArrayRequest);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -332,6 +344,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
             roleGroup.setVisibility(View.GONE);
         else
             roleGroup.setVisibility(View.VISIBLE);
+        requestQueue = Volley.newRequestQueue(this);
         loadStaffAttendance();
 
     }
