@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -48,6 +49,7 @@ public class ViewAttendanceReport extends AppCompatActivity {
      */
     String userId,subjectId,batchId,trainerId,muid,gymId;
     List<AttendanceRecord> records;
+    RequestQueue requestQueue;
 
 
     /**
@@ -59,6 +61,7 @@ public class ViewAttendanceReport extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(ViewAttendanceReport.this);
         progressDialog.setTitle("Please Wait...");
+        progressDialog.show();
 
         Map<String,String> params = new HashMap<>();
         params.put("muid",muid);
@@ -121,10 +124,10 @@ public class ViewAttendanceReport extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(ViewAttendanceReport.this).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
 
 
     }
@@ -138,6 +141,7 @@ public class ViewAttendanceReport extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(ViewAttendanceReport.this);
         progressDialog.setTitle("Please Wait...");
+        progressDialog.show();
 
         Map<String,String> params = new HashMap<>();
         params.put("muid",muid);
@@ -200,12 +204,20 @@ public class ViewAttendanceReport extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(ViewAttendanceReport.this).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -234,6 +246,7 @@ public class ViewAttendanceReport extends AppCompatActivity {
         subjectId = getIntent().getStringExtra("subid");
         batchId = getIntent().getStringExtra("batchid");
 
+        requestQueue = Volley.newRequestQueue(ViewAttendanceReport.this);
         if(userId.isEmpty()){
             loadSubjectAttendance();
         } else {
