@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -58,6 +59,7 @@ public class BalanceSheet extends AppCompatActivity {
     BalanceSheetAdapter adapter;
     ExcelExporter excelExporter;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     String muid;
     String gymId;
@@ -144,6 +146,14 @@ public class BalanceSheet extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the entries of one period and shows them with the balance. An empty reply shows the
      * empty text; a failed request shows it too, with a toast.
@@ -200,7 +210,10 @@ public class BalanceSheet extends AppCompatActivity {
                         AddStudent.showToast(BalanceSheet.this, "Something Went Wrong", "w");
                     }
                 }, params);
-        Volley.newRequestQueue(BalanceSheet.this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(BalanceSheet.this);
+        }
+        requestQueue.add(request);
     }
 
     private void showEntries() {
