@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -65,6 +66,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
     BatchItem batchItem;
 
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     TextView startDateView;
     RadioButton limitYes, limitNo, refundYes, refundNo;
@@ -119,6 +121,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(mainLayout, "Unable to connect. Please try again.", Snackbar.LENGTH_LONG).show();
             }
         }) {
             protected Map<String, String> getParams() {
@@ -144,7 +147,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                 return params;
             }
         };
-        Volley.newRequestQueue(AddBatch.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void updateBatch() {
@@ -207,7 +210,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
             }
         };
 
-        Volley.newRequestQueue(AddBatch.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 
@@ -296,8 +299,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-
-
+                AddStudent.showToast(AddBatch.this,"Unable to add subject. Please try again.","e");
             }
         }) {
             protected Map<String, String> getParams() {
@@ -320,7 +322,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
         RetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
         stringRequest.setRetryPolicy(policy);
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -526,7 +528,7 @@ String temp=null;
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                courseNames.add("Select Plan");
+                courseNames.add("Select Course");
                 courseIds.add("");
                 courseAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.spinner_item, courseNames);
                 courseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -550,11 +552,11 @@ String temp=null;
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
-
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private void loadSubCourses(final String subCourseId, String courseId) {
@@ -634,7 +636,7 @@ String temp=null;
                 subCourseIds = new ArrayList<String>();
                 subCourseNames = new ArrayList<String>();
                 subCourseDurations = new ArrayList<String>();
-                subCourseNames.add("Select Sub Source");
+                subCourseNames.add("Select Sub Course");
                 subCourseIds.add("");
                 subCourseDurations.add("");
                 subCourseAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.spinner_item, subCourseNames);
@@ -659,11 +661,11 @@ String temp=null;
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
-
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -723,7 +725,7 @@ String temp=null;
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
 
     }
@@ -731,6 +733,22 @@ String temp=null;
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, ManageBatch.class));
+        finish();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
