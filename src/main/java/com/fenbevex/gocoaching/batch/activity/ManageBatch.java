@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -73,6 +74,22 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
      * the checked radio button.
      */
     String batchType = "live";
+    RequestQueue requestQueue;
+
+    private RequestQueue getQueue(){
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(requestQueue != null){
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
 
     /**
@@ -114,6 +131,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                     } catch (JSONException e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
+                        Snackbar.make(mainLayout,"Something went wrong, please try again",Snackbar.LENGTH_LONG).show();
                     }
 
                     }
@@ -122,6 +140,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
+                        Snackbar.make(mainLayout,"Something went wrong, please try again",Snackbar.LENGTH_LONG).show();
                     }
                 }
         ){
@@ -134,7 +153,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                 return MyData;
             }
         };
-        Volley.newRequestQueue(ManageBatch.this).add(stringRequest);
+        getQueue().add(stringRequest);
     }
 
     /**
@@ -168,6 +187,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                     } catch (JSONException e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
+                        Snackbar.make(mainLayout,"Something went wrong, please try again",Snackbar.LENGTH_LONG).show();
                     }
 
                     }
@@ -176,6 +196,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
+                        Snackbar.make(mainLayout,"Something went wrong, please try again",Snackbar.LENGTH_LONG).show();
                     }
                 }
         ){
@@ -188,7 +209,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                 return MyData;
             }
         };
-        Volley.newRequestQueue(ManageBatch.this).add(stringRequest);
+        getQueue().add(stringRequest);
     }
 
     /**
@@ -222,6 +243,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                     } catch (JSONException e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
+                        Snackbar.make(mainLayout,"Something went wrong, please try again",Snackbar.LENGTH_LONG).show();
                     }
 
                     }
@@ -230,6 +252,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
+                        Snackbar.make(mainLayout,"Something went wrong, please try again",Snackbar.LENGTH_LONG).show();
                     }
                 }
         ){
@@ -242,7 +265,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                 return MyData;
             }
         };
-        Volley.newRequestQueue(ManageBatch.this).add(stringRequest);
+        getQueue().add(stringRequest);
     }
 
     /**
@@ -251,7 +274,8 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
      * found" message shows while waiting.
      */
     private void loadBatches(){
-        batches = new ArrayList<>();
+        final List<BatchItem> batches = new ArrayList<>();
+        this.batches = batches;
         emptyView.setVisibility(View.GONE);
         batchList.setVisibility(View.GONE);
         //Showing the progress dialog
@@ -275,6 +299,9 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                     @Override
                     public void onResponse(JSONArray response) {
                         progressDialog.dismiss();
+                        if (ManageBatch.this.batches != batches) {
+                            return;
+                        }
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             JSONObject jsonObject = response.getJSONObject(i);
@@ -373,13 +400,14 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
 
             }
         });
 
 
         //Adding our request to request queue
-        Volley.newRequestQueue(ManageBatch.this).add(req);
+        getQueue().add(req);
     }
 
     @Override
@@ -508,6 +536,9 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
         //Inflating the menu to the menu resource xml
         MenuInflater inflater = getMenuInflater();
         //checking add permission
+        if(menuPermission == null){
+            return true;
+        }
         String[] addPermission = menuPermission.split(",");
 
         // The add menu appears only when the second flag, trimmed, equals "1". For example,
