@@ -121,8 +121,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
                 holder.restoreButton.setVisibility(View.VISIBLE);
             }
             holder.stopButton.setOnClickListener(v -> {
-                String[] permissions = permissionFlags.split(",");
-                if (permissions[5].trim().equalsIgnoreCase("1")) {
+                if (hasFlag(5)) {
                     if (actionListener != null) {
                         actionListener.onBatchAction(item.getPlanId(), item.getPlanName(), "finish");
                     }
@@ -131,8 +130,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
                 }
             });
             holder.restoreButton.setOnClickListener(v -> {
-                String[] permissions = permissionFlags.split(",");
-                if (permissions[5].trim().equalsIgnoreCase("1")) {
+                if (hasFlag(5)) {
                     if (actionListener != null) {
                         actionListener.onBatchAction(item.getPlanId(), item.getPlanName(), "restore");
                     }
@@ -176,6 +174,14 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
 
     private String identity(String item) {
         return item;
+    }
+
+    private boolean hasFlag(int index) {
+        if (permissionFlags == null) {
+            return false;
+        }
+        String[] permissions = permissionFlags.split(",");
+        return permissions[index].trim().equalsIgnoreCase("1");
     }
 
     @Override
@@ -239,17 +245,16 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
                 // The space added in the constructor stops split from dropping a trailing empty
                 // flag. For example, "1,0," gives 2 entries but "1,0, " gives 3. trim() removes
                 // the space before each comparison.
-                String[] permissions = permissionFlags.split(",");
 
                 // Flag 2 shows edit, flag 3 shows delete, and flag 5 shows stop and restore. Every
                 // button starts hidden.
-                if (permissions[2].trim().equalsIgnoreCase("1")) {
+                if (hasFlag(2)) {
                     editButton.setVisibility(View.VISIBLE);
                 }
-                if (permissions[3].trim().equalsIgnoreCase("1")) {
+                if (hasFlag(3)) {
                     deleteButton.setVisibility(View.VISIBLE);
                 }
-                if (permissions[5].trim().equalsIgnoreCase("1")) {
+                if (hasFlag(5)) {
                     stopButton.setVisibility(View.VISIBLE);
                     restoreButton.setVisibility(View.VISIBLE);
                 }
