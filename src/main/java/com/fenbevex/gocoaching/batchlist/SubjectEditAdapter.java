@@ -56,6 +56,9 @@ public class SubjectEditAdapter extends RecyclerView.Adapter<SubjectEditAdapter.
     public void onBindViewHolder(SubjectEditViewHolder holder, final int position) {
         playEntryAnimation(holder.itemView, position);
         final BatchItem item = items.get(position);
+        if (holder.productWatcher != null) holder.productEdit.removeTextChangedListener(holder.productWatcher);
+        if (holder.durationWatcher != null) holder.durationEdit.removeTextChangedListener(holder.durationWatcher);
+        if (holder.amountWatcher != null) holder.amountEdit.removeTextChangedListener(holder.amountWatcher);
         holder.productEdit.setText(item.getProduct());
         holder.durationEdit.setText(item.getAmount());
         holder.amountEdit.setText(item.getDuration());
@@ -82,7 +85,7 @@ public class SubjectEditAdapter extends RecyclerView.Adapter<SubjectEditAdapter.
             builder.show();
         });
 
-        holder.productEdit.addTextChangedListener(new TextWatcher() {
+        holder.productEdit.addTextChangedListener(holder.productWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -102,7 +105,7 @@ public class SubjectEditAdapter extends RecyclerView.Adapter<SubjectEditAdapter.
                 items.set(position, new BatchItem(item.getId(), product, duration, amount));
             }
         });
-        holder.durationEdit.addTextChangedListener(new TextWatcher() {
+        holder.durationEdit.addTextChangedListener(holder.durationWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -119,7 +122,7 @@ public class SubjectEditAdapter extends RecyclerView.Adapter<SubjectEditAdapter.
                 items.set(position, new BatchItem(item.getId(), product, duration, amount));
             }
         });
-        holder.amountEdit.addTextChangedListener(new TextWatcher() {
+        holder.amountEdit.addTextChangedListener(holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -140,6 +143,8 @@ public class SubjectEditAdapter extends RecyclerView.Adapter<SubjectEditAdapter.
         if (mode.equals("view")) {
             if (position == items.size() - 1) {
                 holder.divider.setVisibility(View.GONE);
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -161,6 +166,7 @@ public class SubjectEditAdapter extends RecyclerView.Adapter<SubjectEditAdapter.
         EditText productEdit, amountEdit, durationEdit;
         ImageView deleteButton;
         View divider;
+        TextWatcher productWatcher, durationWatcher, amountWatcher;
 
         public SubjectEditViewHolder(View itemView) {
             super(itemView);
