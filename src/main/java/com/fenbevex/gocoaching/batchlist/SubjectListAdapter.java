@@ -48,6 +48,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
             holder.container.setOnClickListener(v -> {
                 // A tap does nothing unless flag 4 is "1". The QR icon's visibility follows the
                 // same flag.
+                if (permissionFlags == null) {
+                    return;
+                }
                 String[] permissions = permissionFlags.split(",");
                 if (permissions[4].trim().equalsIgnoreCase("1")) {
                     if (checkListener != null) {
@@ -65,6 +68,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
             }
         } else {
             holder.taxCheckBox.setText(item.getSubName() + "(" + item.getDetail() + ")");
+            holder.taxCheckBox.setChecked(false);
             // Entries are compared with subject ids, ignoring case.
             if (selectedNames.size() != 0) {
                 for (int i = 0; i < selectedNames.size(); i++) {
@@ -133,9 +137,11 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                 container = itemView.findViewById(R.id.rl_main);
                 qrIcon = itemView.findViewById(R.id.ivqr);
                 qrIcon.setVisibility(View.GONE);
-                String[] permissions = permissionFlags.split(",");
-                if (permissions[4].trim().equalsIgnoreCase("1")) {
-                    qrIcon.setVisibility(View.VISIBLE);
+                if (permissionFlags != null) {
+                    String[] permissions = permissionFlags.split(",");
+                    if (permissions[4].trim().equalsIgnoreCase("1")) {
+                        qrIcon.setVisibility(View.VISIBLE);
+                    }
                 }
             } else {
                 taxCheckBox = itemView.findViewById(R.id.chk_tax);
