@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -56,6 +57,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -103,6 +105,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
      */
     ArrayList<String> smsTypeIds, smsTypeNames, smsTemplates;
     ArrayAdapter<String> smsTypeAdapter;
+    private RequestQueue requestQueue;
 
     // Fills the calendar with fixed sample entries
     private void loadDays(String month, String year) {
@@ -197,7 +200,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
 
             Date date2 = s.parse(s.format(cal.getTime()));
 
-            DateFormat d2 = new SimpleDateFormat("EEE");
+            DateFormat d2 = new SimpleDateFormat("EEE", Locale.ENGLISH);
 
             return d2.format(date2);
         } catch (ParseException e) {
@@ -310,6 +313,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 selectedYear = String.valueOf(year);
                 selectedMonth = monthNumbers.get(position);
+                monthLabel.setText(monthNames.get(position));
                 loadDays(selectedMonth,selectedYear);
             }
 
@@ -379,7 +383,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
                 etMessage.setSelection(etMessage.getText().length());
                 tv_charCount.setText("Total Characters: " + etMessage.length());
                 // one message per started block of 160 characters
-                int count = etMessage.length() / 160 + 1;
+                int count = (etMessage.length() - 1) / 160 + 1;
 
                 tv_messageCount.setText("Count: " + (count));
             }
@@ -395,9 +399,9 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
         tvMobile.setText(mobile);
 
         tv_charCount.setText("Total Characters: " + etMessage.length());
-        // Same formula as the selection listener: 0 to 159 characters give 1, exactly 160 gives 2,
-        // and 320 gives 3.
-        int count = etMessage.length() / 160 + 1;
+        // Same formula as the selection listener: 0 to 160 characters give 1, 161 gives 2,
+        // and 320 gives 2.
+        int count = (etMessage.length() - 1) / 160 + 1;
         tv_messageCount.setText("Count: " + count);
 
         etMessage.addTextChangedListener(new TextWatcher() {
@@ -409,7 +413,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tv_charCount.setText("Total Characters: " + (s.length()));
-                int count1 = etMessage.length() / 160 + 1;
+                int count1 = (etMessage.length() - 1) / 160 + 1;
 
                 tv_messageCount.setText("Count: " + (count1));
 
@@ -520,6 +524,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
+                AddStudent.showToast(ACalendar.this, "Message not sent", "e");
             }
         }) {
             @Override
@@ -550,11 +555,14 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(ACalendar.this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ACalendar.this);
+        }
+        requestQueue.add(stringRequest);
 
         // The SMS dialog closes as soon as the request is queued, before any reply arrives.
         dialog.dismiss();
@@ -1035,6 +1043,14 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
