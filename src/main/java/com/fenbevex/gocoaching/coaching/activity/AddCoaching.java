@@ -90,6 +90,24 @@ public class AddCoaching extends AppCompatActivity {
 
     GymDetails gymDetails;
 
+    private RequestQueue queue;
+
+    private RequestQueue getQueue(){
+        if(queue==null){
+            queue= Volley.newRequestQueue(getApplicationContext());
+        }
+        return queue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(queue!=null){
+            queue.stop();
+            queue=null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Posts a new organisation. On success it stores it as selected and opens MainActivity;
      * otherwise it shows the server's message. Network errors only close the dialog.
@@ -198,10 +216,10 @@ public class AddCoaching extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= getQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -308,10 +326,10 @@ public class AddCoaching extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= getQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -399,7 +417,7 @@ public class AddCoaching extends AppCompatActivity {
             autoMessage="yes";
         }else autoMessage="no";
 
-        if(logoPicked==1) {
+        if(logoPicked==1 && cancelImageView.getVisibility()==View.VISIBLE) {
             logoBitmap = ((BitmapDrawable) logoView.getDrawable()).getBitmap();
             logoData = encodeBitmap(logoBitmap);
             // encodeBitmap returns "empty" for a null bitmap. Turning it back into "" makes the
@@ -466,7 +484,7 @@ public class AddCoaching extends AppCompatActivity {
             }
         },pData);
 
-        RequestQueue queueCountries= Volley.newRequestQueue(this);
+        RequestQueue queueCountries= getQueue();
         queueCountries.add(countryRequest);
     }
 
@@ -519,7 +537,7 @@ public class AddCoaching extends AppCompatActivity {
             }
         },cData);
 
-        RequestQueue queueCountries= Volley.newRequestQueue(this);
+        RequestQueue queueCountries= getQueue();
         queueCountries.add(currencyRequest);
     }
 
