@@ -20,6 +20,7 @@ import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,6 +59,14 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
     LinearLayout addGymLayout;
     TextView addGymText;
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ManageCoaching.this);
+        }
+        return requestQueue;
+    }
 
     //remove coaching
     private void deleteCoaching(final String lid) {
@@ -116,7 +125,7 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
             }
         };
 
-        Volley.newRequestQueue(ManageCoaching.this).add(request);
+        getRequestQueue().add(request);
     }
 
     //load all coachings
@@ -217,7 +226,7 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
             }
         }, param);
 
-        Volley.newRequestQueue(ManageCoaching.this).add(leadsArrayRequest);
+        getRequestQueue().add(leadsArrayRequest);
 
     }
 
@@ -250,6 +259,15 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
         // Back opens MainActivity instead of the default finish, and this activity is not finished
         // here.
         startActivity(new Intent(ManageCoaching.this, MainActivity.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
