@@ -140,7 +140,11 @@ public class PieChart extends View {
             canvas.drawArc(oval, start, sweep, true, slice);
             double mid = Math.toRadians(start + sweep / 2f);
             float r = radius * (1 + holeRadius / 100f) / 2f;
-            canvas.drawText(label(entries.get(i).getY()), cx + (float) Math.cos(mid) * r, cy + (float) Math.sin(mid) * r, text);
+            float x = cx + (float) Math.cos(mid) * r, y = cy + (float) Math.sin(mid) * r;
+            canvas.drawText(label(entries.get(i).getY()), x, y, text);
+            if (drawEntryLabels && entries.get(i).getLabel() != null) {
+                canvas.drawText(entries.get(i).getLabel(), x, y + text.getTextSize() * 1.2f, text);
+            }
             start += sweep;
         }
         if (holeRadius > 0) {

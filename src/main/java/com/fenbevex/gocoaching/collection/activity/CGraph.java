@@ -10,6 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -65,6 +66,7 @@ public class CGraph extends AppCompatActivity {
 
     private int selectedIndex;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     /**
      * Raw values as received. The rounded* fields hold their whole-number strings, and both sets
      * stay "0" until a successful response.
@@ -86,7 +88,7 @@ public class CGraph extends AppCompatActivity {
             // Only non-zero months get a slice, so slice positions and month indexes differ once
             // any month is zero. The month index i travels with each entry as its data.
             if (monthCounts[i] != 0) {
-                yVals.add(new PieEntry(monthCounts[i], i));
+                yVals.add(new PieEntry(monthCounts[i], monthNames[i], i));
             }
         }
 
@@ -240,11 +242,12 @@ public class CGraph extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void updateChart() {
@@ -429,6 +432,12 @@ public class CGraph extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -469,6 +478,7 @@ public class CGraph extends AppCompatActivity {
         // The chart always opens on the device's current calendar year, and the same value is
         // passed on to CReport.
         selectedYear = String.valueOf(calendar.get(Calendar.YEAR));
+        requestQueue = Volley.newRequestQueue(this);
         fetchCollections(selectedYear);
     }
 
