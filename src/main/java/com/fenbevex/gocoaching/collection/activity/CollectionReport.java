@@ -31,6 +31,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -133,6 +134,7 @@ public class CollectionReport extends AppCompatActivity {
      */
     Map<String, String> params = new HashMap<>();
     BottomSheetDialog filterSheet;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,13 +177,16 @@ public class CollectionReport extends AppCompatActivity {
         filterType = getIntent().getStringExtra("type");
 
         if (filterType == null || filterType.isEmpty()) {
+            filterType = "all";
             loadReport("all", rangeLabel, paymentMethod);
         } else {
             switch (filterType) {
                 case "month":
+                    rangeLabel = "This Month";
                     loadReport(filterType, "This Month", paymentMethod);
                     break;
                 case "today":
+                    rangeLabel = "Today";
                     loadReport(filterType, "Today", paymentMethod);
                     break;
                 case "all":
@@ -247,6 +252,14 @@ public class CollectionReport extends AppCompatActivity {
     public void onBackPressed() {
         // Back always finishes the activity.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -611,12 +624,6 @@ public class CollectionReport extends AppCompatActivity {
                     } else {
                         fromDate = tvFrom.getText().toString().trim();
                         toDate = tvTo.getText().toString().trim();
-                        // filterType doubles as the "collection" value sent to the server, so for
-                        // a range it is the from date directly followed by the to date, two
-                        // yyyy-MM-dd strings of 10 characters each, 20 characters with no
-                        // separator.
-                        filterType = fromDate + toDate;
-                        rangeLabel = formatDate(fromDate)   + " To " +  formatDate(toDate);
 
                         Date dt1 = null;
                         @SuppressLint("SimpleDateFormat") SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -633,6 +640,12 @@ public class CollectionReport extends AppCompatActivity {
                         // stays open and nothing is reloaded.
                         if (dt1.before(dt2)) {
                             dialog.dismiss();
+                            // filterType doubles as the "collection" value sent to the server, so for
+                            // a range it is the from date directly followed by the to date, two
+                            // yyyy-MM-dd strings of 10 characters each, 20 characters with no
+                            // separator.
+                            filterType = fromDate + toDate;
+                            rangeLabel = formatDate(fromDate)   + " To " +  formatDate(toDate);
                             params.put("date1", fromDate);
                             params.put("date2", toDate);
 
@@ -807,7 +820,10 @@ public class CollectionReport extends AppCompatActivity {
 
             }
         },params);
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(jsonArrayRequest);
 
     }
 
@@ -884,7 +900,7 @@ public class CollectionReport extends AppCompatActivity {
             Document document = new Document(PageSize.A4, 10f, 10f, 10f, 10f);
 
             // The third argument embeds the font from the assets path into the PDF.
-            BaseFont urName1 = BaseFont.createFont("assets/fonts/arimoregular.ttf", "UTF-8", true);
+            BaseFont urName1 = BaseFont.createFont("assets/fonts/arimoregular.ttf", BaseFont.IDENTITY_H, true);
 
 
             pdfFile = new File(pdfDir, pdfName);
@@ -934,8 +950,8 @@ public class CollectionReport extends AppCompatActivity {
                 // For the "Total" label the header shows the span of the list instead of a label.
                 // Entries are sorted newest first, so the first entry gives the end date and the
                 // last gives the start. With 3 entries indx runs 2, 3, 4: indx 2 sets end and 4 -
-                // 1 == 3 sets start. With a single entry only end is set, because the first branch
-                // wins, and start stays empty.
+                // 1 == 3 sets start. With a single entry both checks match, so start and end are
+                // the same date.
                 if (rangeLabel.trim().equals("Total")) {
                     String start = "";
                     String end = "";
@@ -945,7 +961,8 @@ public class CollectionReport extends AppCompatActivity {
                         int indx = size;
                         if (indx - 2 == 0) {
                             end = e.getDate();
-                        } else if (indx - 1 == entries.size()) {
+                        }
+                        if (indx - 1 == entries.size()) {
                             start = e.getDate();
                         }
                     }
