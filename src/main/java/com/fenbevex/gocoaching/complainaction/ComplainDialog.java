@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -63,6 +64,13 @@ public class ComplainDialog {
     private String uid, userName;
     private JsonHolder jsonHolder;
     private JSONObject object;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     public ComplainDialog(Context context) {
         this.context = context;
@@ -173,11 +181,11 @@ public class ComplainDialog {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -241,11 +249,11 @@ public class ComplainDialog {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -259,7 +267,8 @@ public class ComplainDialog {
             }
         }
         // The picked image is scaled to fit 512 pixels before preview and upload.
-        selectedImage = scaleBitmap(selectedImage);
+        if (selectedImage != null)
+            selectedImage = scaleBitmap(selectedImage);
         previewImage.setVisibility(View.VISIBLE);
         previewImage.setImageBitmap(selectedImage);
     }
@@ -286,10 +295,13 @@ public class ComplainDialog {
             view.setDrawingCacheEnabled(false);
             File imageFile = new File(mPath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             // The attachment is decoded back from the saved JPEG and never passes through
             // scaleBitmap, so a screenshot is sent at full screen size.
             selectedImage = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -312,10 +324,11 @@ public class ComplainDialog {
     }
 
     /**
-     * Each call inflates a fresh view and rebinds the view fields to it. selectedImage is not
-     * cleared, so an image from an earlier dialog of this instance stays attached.
+     * Each call inflates a fresh view and rebinds the view fields to it. selectedImage is
+     * cleared, so an image from an earlier dialog of this instance is not attached.
      */
     public void showComplainDialog() {
+        selectedImage = null;
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.new_complain, null);
 
@@ -378,6 +391,7 @@ public class ComplainDialog {
      * Same dialog as showComplainDialog, but submit sends a reply to complaint id.
      */
     public void showComplainDialogFor(final String id) {
+        selectedImage = null;
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.new_complain, null);
 
@@ -491,11 +505,11 @@ public class ComplainDialog {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 }
