@@ -91,6 +91,8 @@ public class ComplainAdapter extends RecyclerView.Adapter<ComplainAdapter.Compla
 
         if(complaint.getStatus().equals("closed")){
             holder.viewButton.setVisibility(View.GONE);
+        }else{
+            holder.viewButton.setVisibility(View.VISIBLE);
         }
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
