@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -82,6 +83,7 @@ public class VComplain extends AppCompatActivity {
     Button closeButton;
     String status = "";
     private Bitmap selectedImage;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,6 +263,10 @@ public class VComplain extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        if (selectedImage == null) {
+            imagePreview.setVisibility(View.GONE);
+            return;
+        }
         selectedImage = scaleBitmap(selectedImage);
         imagePreview.setVisibility(View.VISIBLE);
         imagePreview.setImageBitmap(selectedImage);
@@ -361,10 +367,11 @@ public class VComplain extends AppCompatActivity {
                 return 500000;
             }
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(VComplain.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -389,6 +396,8 @@ public class VComplain extends AppCompatActivity {
                         try {
                             if (result.getString("error").equals("false")) {
                                 messageInput.setText("");
+                                selectedImage = null;
+                                imagePreview.setVisibility(View.GONE);
                                 // On success the thread is reloaded from an empty list, because
                                 // populateMessages appends to messages and then reverses it.
                                 messages = new ArrayList<>();
@@ -435,10 +444,11 @@ public class VComplain extends AppCompatActivity {
                 return 500000;
             }
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(VComplain.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -465,10 +475,11 @@ public class VComplain extends AppCompatActivity {
                 return 500000;
             }
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     private void populateMessages(JSONArray response) {
@@ -518,6 +529,22 @@ public class VComplain extends AppCompatActivity {
         // Back starts MComplain instead of finishing, so this screen stays in the back stack
         // beneath it.
         startActivity(new Intent(this.getBaseContext(), MComplain.class));
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
 
