@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -52,6 +53,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
     TextView applyView;
     EditText codeInput;
     String today, amount = "", couponType = "";
+    RequestQueue requestQueue;
 
     /**
      * Treats an expiry date equal to today as already expired. Both strings must be yyyy-MM-dd. If
@@ -119,6 +121,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         couponsRecycler.setLayoutManager(linearLayoutManager);
 
+        requestQueue = Volley.newRequestQueue(this);
         loadCoupons();
         applyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,10 +209,9 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                                                 finish();
                                             } else {
                                                 Intent intent = new Intent();
-                                                // The cap must be a whole-number string here.
-                                                // Something like "50.5" makes Integer.parseInt
-                                                // throw.
-                                                intent.putExtra("result", code + "," + (int) Integer.parseInt(maxAmount));
+                                                // The cap's fraction is truncated, so "50.5"
+                                                // returns 50.
+                                                intent.putExtra("result", code + "," + (int) Double.parseDouble(maxAmount));
                                                 setResult(Activity.RESULT_OK, intent);
                                                 finish();
                                             }
@@ -287,7 +289,8 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         };
         RetryPolicy policy = new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -301,7 +304,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
             }
         };
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -366,7 +369,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
             }
 
         }, parameters);
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     @Override
@@ -385,7 +388,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                     finish();
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("result", code + "," + (int) Integer.parseInt(maxAmount));
+                    intent.putExtra("result", code + "," + (int) Double.parseDouble(maxAmount));
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
@@ -421,5 +424,11 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         // The toolbar's up arrow behaves the same as back.
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }
