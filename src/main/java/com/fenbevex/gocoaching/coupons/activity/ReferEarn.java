@@ -28,6 +28,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -66,6 +67,7 @@ public class ReferEarn extends AppCompatActivity {
     List<Integer> memberReviewPoints;
     int memberPointsTotal = 0;
     BottomSheetDialog bottomSheet;
+    RequestQueue requestQueue;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -76,6 +78,21 @@ public class ReferEarn extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     private void claimReward(String section) {
@@ -92,6 +109,12 @@ public class ReferEarn extends AppCompatActivity {
                         JSONObject jsonObject = new JsonHolder(s).parseJson();
                         try {
                             if (jsonObject.getString("error").equals("false")) {
+                                if (section.equalsIgnoreCase("member")) {
+                                    SharedPreferences.Editor editor = getSharedPreferences("claimSp", MODE_PRIVATE).edit();
+                                    editor.putString("ptMemberRv", "");
+                                    editor.apply();
+                                    editor.commit();
+                                }
 
                                 Dialog mDialog;
                                 mDialog = new Dialog(ReferEarn.this);
@@ -143,10 +166,6 @@ public class ReferEarn extends AppCompatActivity {
                 } else if (section.equalsIgnoreCase("member")) {
                     map.put("points", "25");
                     map.put("type", "mem_rvw");
-                    SharedPreferences.Editor editor = getSharedPreferences("claimSp", MODE_PRIVATE).edit();
-                    editor.putString("ptMemberRv", "");
-                    editor.apply();
-                    editor.commit();
                 }
 
                 return map;
@@ -165,10 +184,11 @@ public class ReferEarn extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private void showPointsDetails() {
@@ -478,6 +498,9 @@ public class ReferEarn extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mainLayout.setVisibility(View.VISIBLE);
+                            notFoundLayout.setVisibility(View.GONE);
+                            showPointsValue(points, "1", "20");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -511,7 +534,7 @@ public class ReferEarn extends AppCompatActivity {
             public void retry(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private void loadUserPoints() {
@@ -589,7 +612,17 @@ public class ReferEarn extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mainLayout.setVisibility(View.GONE);
+                                notFoundLayout.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
+                                retryButton.setVisibility(View.VISIBLE);
                             }
+                        }
+                        if (response.length() == 0) {
+                            mainLayout.setVisibility(View.GONE);
+                            notFoundLayout.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                            retryButton.setVisibility(View.VISIBLE);
                         }
                     }
                 },
@@ -614,10 +647,11 @@ public class ReferEarn extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     private void openWhatsAppClaim(String section) {
