@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -49,6 +50,7 @@ public class AddCourse extends AppCompatActivity {
     Course course;
     ProgressDialog progressDialog;
     LinearLayout layout;
+    RequestQueue requestQueue;
 
 
     /**
@@ -112,7 +114,8 @@ public class AddCourse extends AppCompatActivity {
         };
         RetryPolicy policy = new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -126,7 +129,7 @@ public class AddCourse extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -187,7 +190,8 @@ public class AddCourse extends AppCompatActivity {
         };
         RetryPolicy policy = new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -201,7 +205,7 @@ public class AddCourse extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -223,6 +227,14 @@ public class AddCourse extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,6 +242,7 @@ public class AddCourse extends AppCompatActivity {
         // The theme is applied before setContentView so the inflated views pick it up.
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_add_course);
+        requestQueue = Volley.newRequestQueue(this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", 0);
         // Missing session keys default to "", and those empty strings are sent as-is in the
