@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -58,6 +59,14 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
     String permission,gymId;
     List<Course> courses;
     CourseAdapter adapter;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     private void deleteCourse(final String id) {
         progressDialog = new ProgressDialog(this);
@@ -113,7 +122,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
             }
         };
 
-        Volley.newRequestQueue(this).add(v);
+        getRequestQueue().add(v);
     }
 
     /**
@@ -137,6 +146,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
             @Override
             public void onResponse(JSONArray response) {
                 courseRecyclerView.setVisibility(View.VISIBLE);
+                progressDialog.dismiss();
                 // A row is added even when its JSON fails to parse, carrying whatever fields were
                 // set before the exception.
                 for (int i = 0; i < response.length(); i++) {
@@ -178,12 +188,12 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
 
@@ -215,6 +225,15 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
         intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -255,6 +274,9 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
         // The add item is shown only when the second comma-separated field of addPermission trims
         // to "1", ignoring case. For example, "0, 1" gives " 1", which trims to "1", so the menu
         // is inflated.
+        if (addPermission == null) {
+            return true;
+        }
         String[] split = addPermission.split(",");
         String equals = split[1].trim();
         if (equals.equalsIgnoreCase("1")) {
