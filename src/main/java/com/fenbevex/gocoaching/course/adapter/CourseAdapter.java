@@ -95,8 +95,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
             // 3 holds a comma list of flags.
             String[] separated = app_token.split("~");
 
-            // With any other part count, the field keeps what an earlier holder stored. It must be
-            // non-null when split below.
+            // With any other part count, the field keeps what an earlier holder stored. While it is
+            // still null, both icons stay hidden.
             if(separated.length==11){
 
                 permissionFlags = separated[3];
@@ -112,6 +112,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
 
             // Entry 2 of the comma list governs edit and entry 3 governs delete, so the list needs
             // at least four entries. For example, "1,1,1,0" shows edit and hides delete.
+            if(permissionFlags == null){
+                return;
+            }
             String Permission = permissionFlags.split(",")[2].trim();
             if(Permission.equalsIgnoreCase("1")){
                 editButton.setVisibility(View.VISIBLE);
