@@ -53,6 +53,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -201,6 +202,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     String youtubeId = "";
     boolean offerValid = false;
     double planPrice = 1999.00;
+    private RequestQueue dashboardQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1288,7 +1290,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(MainActivity.this).add(req);
@@ -1388,7 +1390,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(MainActivity.this).add(request);
@@ -1502,7 +1504,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -1594,7 +1596,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -1882,7 +1884,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -1938,7 +1940,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 connect.timeout(30000);
                 connect.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
                 connect.referrer("http://www.google.com");
-                storeVersion = connect.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().ownText();
+                org.jsoup.nodes.Element versionElement = connect.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first();
+                if (versionElement != null) storeVersion = versionElement.ownText();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1959,6 +1962,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                     updateProgress.dismiss();
                     showUpToDateDialog();
                 }
+            } else {
+                updateProgress.dismiss();
+                AddStudent.showToast(MainActivity.this, "Something went wrong, please try again", "e");
             }
             super.onPostExecute(jsonObject);
         }
@@ -2443,7 +2449,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
     private void scheduleAlarm() {
 
-        int i1 = (int) ((new Date().getTime() / 1000L % Integer.MAX_VALUE));
+        int i1 = 0;
         Intent intent = new Intent(this, AlarmReceiver.class);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, i1, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -2454,6 +2460,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 2);
         calendar.set(Calendar.MINUTE, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (4 * 60 * 60 * 1000), pendingIntent);
     }
@@ -2819,7 +2827,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 return map;
             }
         };
-        Volley.newRequestQueue(MainActivity.this).add(request);
+        if (dashboardQueue == null)
+            dashboardQueue = Volley.newRequestQueue(MainActivity.this);
+        dashboardQueue.add(request);
     }
 
     public void startOfferCountdown(TextView mStartH, TextView mStartM, TextView mStartS, String offer_expire, Dialog dialog) {
@@ -2932,7 +2942,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -2986,6 +2996,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dashboardQueue != null) dashboardQueue.stop();
+        super.onDestroy();
     }
 
     @Override
