@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -50,6 +51,7 @@ public class ManageDueAmt extends AppCompatActivity {
     RadioGroup radioGroup;
     RadioButton gymRadio;
     String planType="gym";
+    private RequestQueue requestQueue;
 
     /**
      * Each call hides both views, starts a new list and shows a new progress dialog. The list
@@ -110,11 +112,11 @@ public class ManageDueAmt extends AppCompatActivity {
                                     item.setTax(deatils.getString("pt_tax"));
                                 }
                                 item.setDueAmount(deatils.getString("due_amount"));
+                                items.add(item);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
                             }
-                            items.add(item);
                         }
 
                         // Check if the list is empty
@@ -140,7 +142,12 @@ public class ManageDueAmt extends AppCompatActivity {
                     }
                 },
                 params);
-        Volley.newRequestQueue(ManageDueAmt.this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ManageDueAmt.this);
+        }
+        requestQueue.cancelAll(ManageDueAmt.this);
+        request.setTag(ManageDueAmt.this);
+        requestQueue.add(request);
     }
 
 
@@ -201,5 +208,14 @@ public class ManageDueAmt extends AppCompatActivity {
         // planType starts as "gym", which matches the radio button checked above.
         loadDueAmount(planType);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(ManageDueAmt.this);
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
