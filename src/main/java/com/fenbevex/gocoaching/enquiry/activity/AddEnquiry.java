@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -57,6 +58,7 @@ public class AddEnquiry extends AppCompatActivity {
     LinearLayout rootLayout;
 
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     /**
      * All start empty, so validation and request params never see null before readInputs runs.
@@ -161,10 +163,13 @@ public class AddEnquiry extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(addEnquiryRequest);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(addEnquiryRequest);
     }
 
     /**
@@ -249,10 +254,13 @@ public class AddEnquiry extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(editEnquiryRequest);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(editEnquiryRequest);
 
     }
 
@@ -415,5 +423,12 @@ public class AddEnquiry extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 }
