@@ -23,6 +23,7 @@ import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -71,10 +72,11 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
     FollowUpAdapter enquiryAdapter;
     ImageView clearSearchButton;
     MenuItem searchMenuItem, cancelSearchMenuItem, addMemberMenuItem, addEnquiryMenuItem;
+    RequestQueue requestQueue;
 
     /**
      * Posts a delete for one enquiry id, along with the manager, logging user and coaching ids. On
-     * success it reloads the unfiltered list whatever mode the screen was in.
+     * success it reloads the list for the mode the screen is in.
      */
     private void deleteEnquiry(String tempEnquiryId) {
         progressDialog = new ProgressDialog(this);
@@ -96,7 +98,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
                             // "false", not a boolean.
                             if (jsonObject.getString("error").equals("false")) {
                                 AddStudent.showToast(ManageEnquiry.this, jsonObject.getString("msg"), "s");
-                                loadEnquiries("");
+                                loadEnquiries(!requestType.equals("") ? requestType : searchLayout.getVisibility() == View.VISIBLE ? searchKeyword : "");
                             } else {
                                 String msg = jsonObject.getString("error_msg");
                                 Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG).show();
@@ -104,12 +106,14 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
                         } catch (JSONException je) {
                             progressDialog.dismiss();
                             je.printStackTrace();
+                            Snackbar.make(rootLayout, "Could not delete enquiry", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(rootLayout, "Could not delete enquiry", Snackbar.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -128,13 +132,12 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
     /**
      * Chooses the endpoint from searchKey: "" lists all enquiries, "today" (any case) lists
      * follow-ups, and anything else is sent as a keyword search. Every request carries muid and
-     * coaching_id. The list is recreated up front, so each response renders only its own rows.
+     * coaching_id. Each response builds its own list, so it renders only its own rows.
      */
     private void loadEnquiries(final String searchKey) {
         listLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
-        // Both the success and the error callbacks read this list, so it must be reset before the
-        // request is queued.
+        // The field is reset before the request is queued; each response fills a list of its own.
         enquiries = new ArrayList<>();
 
         progressDialog = new ProgressDialog(ManageEnquiry.this);
@@ -157,6 +160,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
         JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
+                List<HistoryDetail> enquiries = new ArrayList<>();
                 // The dialog is dismissed once per row rather than once after the loop, so it
                 // closes as soon as the first row is handled.
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -217,10 +221,10 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 listLayout.setVisibility(View.GONE);
-                // For the unfiltered list, a failed request shows a total instead of the empty
-                // view. That total counts only rows from this call, so it is zero here.
+                // For the unfiltered list, a failed request shows a load error instead of the
+                // empty view.
                 if (searchKey.equalsIgnoreCase("")) {
-                    Snackbar.make(rootLayout, "Total: " + enquiries.size() + " Enquiry", Snackbar.LENGTH_INDEFINITE).show();
+                    Snackbar.make(rootLayout, "Could not load enquiries", Snackbar.LENGTH_LONG).show();
                     emptyLayout.setVisibility(View.GONE);
                 } else {
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -228,7 +232,22 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
             }
         },
                 params);
-        Volley.newRequestQueue(ManageEnquiry.this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ManageEnquiry.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
