@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -87,6 +88,8 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
     private HistoryAdapter historyAdapter;
 
     private ProgressDialog progressDialog;
+
+    private RequestQueue requestQueue;
 
     // Interface for delete callback
     public interface OnDeleteListener {
@@ -489,6 +492,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddStudent.showToast(context, "Message not sent", "e");
                     }
                 }) {
             @Override
@@ -518,10 +522,11 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
         dialog.dismiss();
     }
 
@@ -580,7 +585,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                         AddStudent.showToast(context, "SMS type not available", "e");
                     }
                 }, map);
-        Volley.newRequestQueue(context).add(orderRequest);
+        getRequestQueue().add(orderRequest);
     }
 
     private void loadThreads(String id, ProgressBar progressBar, RecyclerView recyclerView) {
@@ -639,7 +644,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                         progressBar.setVisibility(View.GONE);
                     }
                 }, map);
-        Volley.newRequestQueue(context).add(orderRequest);
+        getRequestQueue().add(orderRequest);
     }
 
     private void addThread(String inq_id, String thread, String f_date, String f_time) {
@@ -691,7 +696,14 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
