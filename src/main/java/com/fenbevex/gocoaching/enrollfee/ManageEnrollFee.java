@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -48,6 +49,7 @@ public class ManageEnrollFee extends AppCompatActivity {
     Button updateButton;
     LinearLayout mainLayout;
     SwipeRefreshLayout swipeRefreshLayout;
+    RequestQueue requestQueue;
 
     /**
      * Closes the screen directly instead of passing to the default back handling.
@@ -118,6 +120,21 @@ public class ManageEnrollFee extends AppCompatActivity {
         return true;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void reloadEnrollFee(){
         fetchEnrollFee();
     }
@@ -170,7 +187,7 @@ public class ManageEnrollFee extends AppCompatActivity {
         }, params);
 
         // Adding JsonArrayRequest to Request Queue
-        Volley.newRequestQueue(this).add(jsonArrReq);
+        getRequestQueue().add(jsonArrReq);
 
 
     }
@@ -249,6 +266,7 @@ public class ManageEnrollFee extends AppCompatActivity {
         addExpense.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -261,6 +279,6 @@ public class ManageEnrollFee extends AppCompatActivity {
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(addExpense);
+        getRequestQueue().add(addExpense);
     }
 }
