@@ -93,14 +93,13 @@ public class EventDetailAdapter extends RecyclerView.Adapter<EventDetailAdapter.
 
 
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable. The
-        // two branches look for different keys: "Anniversary" and "Birthday" here, "w_anniversary"
-        // and "w_birthday" below.
+        // two branches look for the same keys.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            if (detail.getType().contains("Anniversary")) {
+            if (detail.getType().contains("w_anniversary")) {
                 (holder.eventTypeLayout).setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_jan));
                 (holder.eventLetter).setText("A");
 
-            } else if (detail.getType().contains("Birthday")) {
+            } else if (detail.getType().contains("w_birthday")) {
                 (holder.eventTypeLayout).setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_feb));
                 (holder.eventLetter).setText("B");
 
