@@ -25,6 +25,7 @@ import com.fenbevex.gocoaching.exam.storage.AnswerListener;
 import com.fenbevex.gocoaching.exam.storage.AnswerStore;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -107,7 +108,11 @@ public class ResultOptionAdapter extends RecyclerView.Adapter {
     {
         String answer = "";
 
-        List<Question> answers = new ArrayList<Question>(AnswerStore.loadAnswers(context));
+        Collection<? extends Question> stored = AnswerStore.loadAnswers(context);
+        if (stored == null) {
+            return answer;
+        }
+        List<Question> answers = new ArrayList<Question>(stored);
         for (int i = 0; i < answers.size(); i++) {
             Question question = (Question) answers.get(i);
             if(id.trim().equals(question.getId().trim()))
@@ -159,6 +164,7 @@ public class ResultOptionAdapter extends RecyclerView.Adapter {
             // wins, while the radio button stays checked.
             if(position ==correctPosition || position ==selectedPosition)
             {
+                optionHolder.radioButton.setChecked(false);
                 if(position == selectedPosition)
                 {
                     optionHolder.layout.setBackgroundColor(context.getResources().getColor(R.color.wrong_color));
