@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -86,6 +87,7 @@ public class MemberReport extends AppCompatActivity {
     ExcelExporter excelExporter;
     ExcelAdapter memberAdapter;
     List<StudentRecord> members;
+    RequestQueue requestQueue;
 
     private File pdfDir;
     private File pdfFile;
@@ -489,6 +491,7 @@ public class MemberReport extends AppCompatActivity {
                 memberTable.setLockedWidth(true);
 
                 doc.add(memberTable);
+                doc.close();
 
                 // exportPdf runs on the worker thread started by the PDF button, so the message
                 // and the share intent are posted back to the UI thread.
@@ -537,6 +540,7 @@ public class MemberReport extends AppCompatActivity {
 
             } catch (DocumentException de) {
                 Log.e("PDFCreator", "DocumentException:" + de);
+                showPdfError();
             } finally {
                 // Closing the document flushes and closes the output file, even when building the
                 // table threw a DocumentException.
@@ -544,16 +548,25 @@ public class MemberReport extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showPdfError();
         }
 
     }
 
+    private void showPdfError()
+    {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AddStudent.showToast(MemberReport.this, "Could not create PDF", "e");
+            }
+        });
+    }
+
     private String currentDateTime()
     {
-        // Day-month-year, then a 12-hour time with no AM/PM marker. The space and colons end up in
-        // the Excel file name, and two exports at the same clock time in the morning and afternoon
-        // get the same name.
-        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        // Day-month-year, then a 24-hour time. The space and colons end up in the Excel file name.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         Date today = Calendar.getInstance().getTime();
 
         String date = df.format(today);
@@ -575,7 +588,8 @@ public class MemberReport extends AppCompatActivity {
         filterOptions.add("Due Amount");
         filterOptions.add("Today Joining");
         filterOptions.add("Monthly Joining");
-        filterOptions.add("Expired");
+        filterOptions.add("VIP");
+        filterOptions.add("Block");
 
         // The same item layout is used for the closed spinner and its dropdown rows.
         filterAdapter = new ArrayAdapter<>(MemberReport.this, R.layout.spinner_item, filterOptions);
@@ -716,7 +730,7 @@ public class MemberReport extends AppCompatActivity {
         arrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 50000000;
+                return 50000;
             }
 
             @Override
@@ -725,11 +739,15 @@ public class MemberReport extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(arrayRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(arrayRequest);
     }
 
     @Override
@@ -859,6 +877,15 @@ public class MemberReport extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
