@@ -61,6 +61,7 @@ public class DynamicExpenseAdapter extends RecyclerView.Adapter<DynamicExpenseAd
         TextView countText;
         ImageView deleteImage;
         View divider;
+        TextWatcher productWatcher, amountWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -93,6 +94,8 @@ public class DynamicExpenseAdapter extends RecyclerView.Adapter<DynamicExpenseAd
     public void onBindViewHolder(@NonNull final ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         animateEntrance(holder.itemView, position);
         ExpenseItem item = items.get(position);
+        holder.productEdit.removeTextChangedListener(holder.productWatcher);
+        holder.amountEdit.removeTextChangedListener(holder.amountWatcher);
         holder.productEdit.setText(item.getProduct());
         holder.amountEdit.setText(item.getPrice());
 
@@ -141,7 +144,7 @@ public class DynamicExpenseAdapter extends RecyclerView.Adapter<DynamicExpenseAd
         });
 
         // Keep the item list in sync with the product and amount fields
-        holder.productEdit.addTextChangedListener(new TextWatcher() {
+        holder.productEdit.addTextChangedListener(holder.productWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -162,7 +165,7 @@ public class DynamicExpenseAdapter extends RecyclerView.Adapter<DynamicExpenseAd
 
         // A change to the amount rewrites the whole row from both fields, the same way the product
         // watcher does.
-        holder.amountEdit.addTextChangedListener(new TextWatcher() {
+        holder.amountEdit.addTextChangedListener(holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -184,6 +187,8 @@ public class DynamicExpenseAdapter extends RecyclerView.Adapter<DynamicExpenseAd
         // Hide divider in view mode for last item
         if (viewMode.equals("view") && position == items.size() - 1) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
     }
