@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -83,6 +84,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
      * characters listed there.
      */
     boolean hasInvalidDescription;
+    private RequestQueue requestQueue;
 
     /**
      * Sends the values collected by collectFormValues. On success it opens ManageExpenses and
@@ -186,6 +188,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         addExpense.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -200,7 +203,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         });
 
         // Adding String request to request queue
-        Volley.newRequestQueue(this).add(addExpense);
+        getRequestQueue().add(addExpense);
     }
 
 
@@ -301,6 +304,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         editExpense.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -315,7 +319,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         });
 
         // Adding String request to request queue
-        Volley.newRequestQueue(this).add(editExpense);
+        getRequestQueue().add(editExpense);
 
     }
 
@@ -359,7 +363,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         for (ExpenseItem subItem : expenses) {
             if (!subItem.getProduct().equalsIgnoreCase("")) {
                 description += subItem.getProduct() + "," + subItem.getPrice() + "~";
-                if (!subItem.getPrice().equalsIgnoreCase(""))
+                if (!subItem.getPrice().replaceAll("[^0-9]", "").isEmpty())
                     amount += (int) Double.parseDouble(subItem.getPrice().replaceAll("[^0-9]", ""));
             }
         }
@@ -521,6 +525,19 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         titleInput.setSelection(titleInput.getText().length());
 
 
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
