@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -127,6 +128,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
     String logoUrl = "", logoFileName;
     Bitmap logoBitmap;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     /**
      * Deletes the whole bill by id. On success, the list is reloaded for the current filterType
@@ -185,7 +187,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -194,7 +196,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             }
         });
 
-        Volley.newRequestQueue(ManageExpenses.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -217,6 +219,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                 URL ulrn = new URL(args[0]);
                 InputStream is = (InputStream) ulrn.getContent();
                 bmp = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException ignored) {
 
             }
@@ -372,7 +375,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             quoteCell1.setColspan(1);
             quoteCell1.setBorder(Rectangle.NO_BORDER);
             quoteCell1.addElement(table);
-            quoteTable.addCell(quoteCell1);
+            quoteTable1.addCell(quoteCell1);
             PdfPTable tableCenter1 = new PdfPTable(3);
             tableCenter1.setWidths(new float[]{45f, 35f, 20f});
             tableCenter1.setSpacingBefore(0f);
@@ -522,7 +525,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
 
             Rectangle rectangle6 = new PdfPCell();
             // The total is read from the on-screen view. The PDF therefore shows the same
-            // truncated sum, written as a double (for example "37.0").
+            // sum, written as a double.
             PdfPCell cell6 = new PdfPCell(new Phrase(totalAmountView.getText().toString(), boldTimeNewRoman));
             rectangle6.setBorder(0);
             rectangle6.setBorderColor(darkGray);
@@ -642,7 +645,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                                 final String o_logo = jsonObject.getString("logo");
                                 logoFileName = jsonObject.getString("logo");
                                 if (!o_logo.equals("")) {
-                                    logoView.setVisibility(View.GONE);
+                                    logoView.setVisibility(View.VISIBLE);
                                     logoUrl = "https://www.tutordesk.example/upload/logo/" + o_logo;
                                     Picasso.with(ManageExpenses.this).load(logoUrl)
                                             .into(logoView, new Callback() {
@@ -685,7 +688,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -694,7 +697,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             }
         });
 
-        Volley.newRequestQueue(ManageExpenses.this).add(myReq);
+        getRequestQueue().add(myReq);
     }
 
     private void showDatePicker(final TextView dateTextView) {
@@ -947,11 +950,10 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                                     }
                                     expenseItem.setItems(currentItems);
                                     expenseItems.add(expenseItem);
-                                    // The amount is parsed as a double and cast to int before it
-                                    // is added, so each expense loses its fraction. For example,
-                                    // "12.75" and "25.40" add 12 + 25. The view below then shows
-                                    // "37.0", because the sum is a double.
-                                    totalAmount += (int) Double.parseDouble(jsonObject.getString("f_amount"));
+                                    // The amount is parsed as a double and added with its
+                                    // fraction, so "12.75" and "25.40" keep their fractions in
+                                    // the sum. The view below shows the sum as a double.
+                                    totalAmount += Double.parseDouble(jsonObject.getString("f_amount"));
                                 } else {
                                     requestParams = new HashMap<>();
                                     progressBar.setVisibility(View.GONE);
@@ -966,6 +968,8 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                         }
 
                         totalAmountView.setText(String.valueOf(totalAmount));
+                        // Posted too, so it comes after the indicator that onCreate posts, even when the answer is quicker.
+                        swipeRefresh.post(() -> swipeRefresh.setRefreshing(false));
                         // With no items, the previous adapter stays attached. The list itself was
                         // hidden when loading started.
                         if (expenseItems.size() > 0) {
@@ -982,6 +986,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                 exportLayout.setVisibility(View.GONE);
                 totalAmountView.setText("0");
                 requestParams = new HashMap<>();
+                swipeRefresh.post(() -> swipeRefresh.setRefreshing(false));
             }
         }, requestParams);
 
@@ -993,7 +998,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -1002,7 +1007,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             }
         });
 
-        Volley.newRequestQueue(ManageExpenses.this).add(myReq);
+        getRequestQueue().add(myReq);
     }
 
     @SuppressLint("SetTextI18n")
@@ -1163,6 +1168,12 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         }
 
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.White);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadExpenses(filterType, periodTitle);
+            }
+        });
         // Posted so the indicator is set after the view has been laid out; calling setRefreshing
         // directly in onCreate often shows nothing.
         swipeRefresh.post(new Runnable() {
@@ -1296,5 +1307,20 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
     @Override
     public void onItemDelete(int position) {
 
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ManageExpenses.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
