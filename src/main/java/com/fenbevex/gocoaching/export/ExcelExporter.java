@@ -448,8 +448,11 @@ public class ExcelExporter {
             // both return without throwing. An exception inside createLedger1 is caught there, so
             // write, close and sharing still run on whatever was written.
             createLedger1(name, list, balance);
-            wb.write();
-            wb.close();
+            try {
+                wb.write();
+            } finally {
+                wb.close();
+            }
             if (currentapiVersion >= 24){
                 // Allow file:// URIs to be passed to other apps
                 try{
