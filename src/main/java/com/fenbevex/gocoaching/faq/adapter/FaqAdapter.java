@@ -13,15 +13,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.gocoaching.R;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows question and answer rows whose answer can be expanded and collapsed. The expanded state
- * lives only in each holder's view visibility, not in FaqItem.
+ * is kept in the adapter for each FaqItem, not in FaqItem, and sets each holder's view visibility.
  */
 public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder>{
     private Context context;
     private List<FaqItem> faqs;
+    private final Set<FaqItem> expandedFaqs = Collections.newSetFromMap(new IdentityHashMap<FaqItem, Boolean>());
 
     public FaqAdapter(Context context, List<FaqItem> faqs)
     {
@@ -38,8 +42,12 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder>{
         holder.questionText.setText(faq.getQuestion());
         holder.answerText.setText(faq.getAnswer());
 
-        // A recycled holder keeps the visibility its last row left, so the font chosen here
-        // follows that leftover state rather than this position.
+        // The visibility is reset from this row's stored state, so the font chosen here
+        // follows this position rather than what a recycled holder left.
+        boolean expanded = expandedFaqs.contains(faq);
+        holder.hideButton.setVisibility(expanded ? View.GONE : View.VISIBLE);
+        holder.unhideButton.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        holder.answerLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
         Typeface type8;
         // hideButton being visible means the answer is collapsed.
         if(holder.hideButton.getVisibility()==View.VISIBLE)
@@ -66,6 +74,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder>{
                     holder.unhideButton.setVisibility(View.VISIBLE);
                     holder.answerLayout.setVisibility(View.VISIBLE);
                     holder.questionText.setTypeface(holder.questionText.getTypeface(), Typeface.BOLD_ITALIC);
+                    expandedFaqs.add(faq);
                 }
                 else
                 {
@@ -73,6 +82,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder>{
                     holder.hideButton.setVisibility(View.VISIBLE);
                     holder.answerLayout.setVisibility(View.GONE);
                     holder.questionText.setTypeface(holder.questionText.getTypeface(),Typeface.ITALIC);
+                    expandedFaqs.remove(faq);
                 }
 
             }
@@ -85,6 +95,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder>{
                 holder.hideButton.setVisibility(View.GONE);
                 holder.unhideButton.setVisibility(View.VISIBLE);
                 holder.answerLayout.setVisibility(View.VISIBLE);
+                expandedFaqs.add(faq);
 
 
             }
@@ -95,6 +106,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder>{
                 holder.unhideButton.setVisibility(View.GONE);
                 holder.hideButton.setVisibility(View.VISIBLE);
                 holder.answerLayout.setVisibility(View.GONE);
+                expandedFaqs.remove(faq);
             }
         });
 
