@@ -42,7 +42,7 @@ public class PlayVideo extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         if (youTubeInitializationResult.isUserRecoverableError()) {
             youTubeInitializationResult.getErrorDialog(this, 1).show();
         } else {
-            Toast.makeText(this, String.format("Error in Loading Video", youTubeInitializationResult.toString()), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format("Error in Loading Video: %s", youTubeInitializationResult.toString()), Toast.LENGTH_LONG).show();
         }
     }
 
