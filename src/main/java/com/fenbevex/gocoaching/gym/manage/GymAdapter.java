@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -55,6 +56,7 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
     private PopupWindow popupWindow;
     private OnGymDeleteListener listener;
     private int selectedPosition = -1, selectedTheme = 0;
+    private RequestQueue requestQueue;
 
     public GymAdapter(Context context, List<GymDetails> gyms, OnGymDeleteListener listener) {
         this.context = context;
@@ -158,11 +160,14 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -187,7 +192,7 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
             @Override
             @SuppressLint("RtlHardcoded")
             public void run() {
-                popupWindow.showAtLocation(layout1, Gravity.TOP | Gravity.RIGHT, 0, rect.bottom);
+                popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, 0, rect.bottom);
             }
         }, 100L);
 
@@ -397,6 +402,7 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
 
         // Rows without an expiry are hidden whether or not they count as valid. Other rows turn
         // red when expired and green when valid.
+        holder.rootLayout.setVisibility(View.VISIBLE);
         if (!isValid) {
             if (gymDetails.getSubExpire().equals("")) {
                 holder.rootLayout.setVisibility(View.GONE);
