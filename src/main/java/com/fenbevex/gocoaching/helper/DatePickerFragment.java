@@ -219,7 +219,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         if(dialogType.equals("followday")){
             showTimePicker(dateY2d);
 
-        }else
+        }else if(!dialogType.equals("sday"))
         {
             dateTextView.setText(dateY2d);
         }
