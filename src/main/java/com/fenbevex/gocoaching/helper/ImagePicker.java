@@ -20,6 +20,7 @@ import com.fenbevex.gocoaching.crop.CropImage;
 import com.fenbevex.gocoaching.crop.CropImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -47,6 +48,13 @@ public class ImagePicker implements ActivityCompat.OnRequestPermissionsResultCal
             e.printStackTrace();
         }
         Bitmap originalBitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // Scaled to at most 512 px on the longer side before display.
         Bitmap scaledBitmap = scaleBitmap(originalBitmap);
         previewContainer.setVisibility(View.VISIBLE);
