@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 public class JsonHolder {
     /**
-     * Both fields are static, so each new instance overwrites the text shared by all. On invalid
-     * JSON, parseJson returns the previous object, or null if nothing was parsed yet.
+     * Each instance keeps its own text; the parsed object is static and shared by all. On invalid
+     * JSON, parseJson returns an empty object.
      */
-    static String jsonText;
+    String jsonText;
     static JSONObject jsonObject;
     public JsonHolder(String jsonText){
         this.jsonText=jsonText;
@@ -19,6 +19,7 @@ public class JsonHolder {
             jsonObject = new JSONObject(jsonText);
         } catch (JSONException e) {
             e.printStackTrace();
+            jsonObject = new JSONObject();
         }
         return jsonObject;
     }
