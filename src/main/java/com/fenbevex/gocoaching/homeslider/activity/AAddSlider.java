@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -80,6 +81,14 @@ public class AAddSlider extends AppCompatActivity {
     int hasNewImage = 0;
     ProgressDialog pd;
     SliderItem sliderData;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(AAddSlider.this);
+        }
+        return requestQueue;
+    }
 
     private void bindViews() {
         mainLayout = findViewById(R.id.mainll);
@@ -141,7 +150,8 @@ public class AAddSlider extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                AddStudent.showToast(AAddSlider.this, "Update failed. Please try again.", "e");
             }
         }) {
 
@@ -176,12 +186,12 @@ public class AAddSlider extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(AAddSlider.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -226,6 +236,8 @@ public class AAddSlider extends AppCompatActivity {
                         heading1Edit.setText("");
                         uploadImage.setImageDrawable(AAddSlider.this.getResources().getDrawable(R.drawable.upload_image));
                         selectedBitmap = null;
+                        hasNewImage = 0;
+                        imageData = "";
                         cancelImageButton.setVisibility(View.GONE);
                         Snackbar snackbar = Snackbar
                                 .make(mainLayout, "Well Done! Added Successfully.", BaseTransientBottomBar.LENGTH_INDEFINITE)
@@ -308,18 +320,26 @@ public class AAddSlider extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(AAddSlider.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded. ImagePicker acts only on the crop request code.
         imagePicker.handleCropResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -412,6 +432,7 @@ public class AAddSlider extends AppCompatActivity {
                 // encoding.
                 selectedBitmap = null;
                 hasNewImage = 0;
+                imageData = "";
                 cancelImageButton.setVisibility(View.GONE);
                 uploadImage.setImageResource(R.drawable.upload_image);
             }
