@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -62,6 +63,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
 
     List<SliderItem> defaultSliders, manageSliders;
     ProgressBar defaultProgress, manageProgress;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +105,8 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
         addSliderButton.setVisibility(View.GONE);
         // The add button appears only when the second comma-separated field of that part, trimmed,
         // is "1" in any case. For example, "0, 1 ,0" shows it.
-        if (permissionPart.split(",")[1].trim().equalsIgnoreCase("1"))
+        if (permissionPart != null && permissionPart.split(",").length > 1
+                && permissionPart.split(",")[1].trim().equalsIgnoreCase("1"))
             addSliderButton.setVisibility(View.VISIBLE);
 
 
@@ -118,6 +121,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
         LinearLayoutManager manageSliderLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         manageRecycler.setLayoutManager(manageSliderLayoutManager);
 
+        requestQueue = Volley.newRequestQueue(this);
         loadSliders();
 
         defaultCheckBox = findViewById(R.id.chk_defslider);
@@ -301,11 +305,11 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(AManageSlider.this).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -328,7 +332,8 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
                         // duplicates.
                         manageSliders.clear();
                         defaultSliders.clear();
-                        manageAdapter.notifyDataSetChanged();
+                        if (manageAdapter != null)
+                            manageAdapter.notifyDataSetChanged();
                         defaultAdapter.notifyDataSetChanged();
                         loadSliders();
 
@@ -362,6 +367,8 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                AddStudent.showToast(AManageSlider.this, "Request failed, please try again", "e");
             }
         }) {
             @Override
@@ -388,7 +395,15 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
