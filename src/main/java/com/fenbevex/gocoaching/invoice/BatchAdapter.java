@@ -66,7 +66,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
 
             // batchPermission needs at least three comma-separated flags, and a third flag of "1"
             // shows the edit row. Visibility is decided once per holder, not on each bind.
-            if (batchPermission.split(",")[2].trim().equalsIgnoreCase("1")) {
+            if (batchPermission != null && batchPermission.split(",")[2].trim().equalsIgnoreCase("1")) {
                 editLayout.setVisibility(View.VISIBLE);
             } else {
                 editLayout.setVisibility(View.GONE);
