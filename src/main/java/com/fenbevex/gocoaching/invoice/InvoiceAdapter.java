@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,6 +45,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
      */
     private String printPermission = "";
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     public InvoiceAdapter(Context context, List<InvoiceEntry> invoices) {
         this.context = context;
@@ -100,9 +102,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
         holder.printButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // extraPermission must hold at least ten comma-separated flags. When the tenth is
+                // When extraPermission holds at least ten comma-separated flags and the tenth is
                 // "1", printing goes ahead with no further check.
-                if (extraPermission.split(",")[9].trim().equalsIgnoreCase("1")) {
+                String[] flags = extraPermission == null ? new String[0] : extraPermission.split(",");
+                if (flags.length > 9 && flags[9].trim().equalsIgnoreCase("1")) {
                     SharedPreferences sp11 = context.getSharedPreferences("mbill", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp11.edit();
                     // Clearing mbill first means a failed request or an error reply leaves no
@@ -209,6 +212,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddStudent.showToast(context, "Something Went Wrong", "e");
                         }
 
                     }
@@ -216,8 +220,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP errors only close the dialog and show the user nothing.
+                        // Network and HTTP errors close the dialog and show an error message.
                         progressDialog.dismiss();
+                        AddStudent.showToast(context, "Something Went Wrong", "e");
                     }
                 }) {
             @Override
@@ -231,8 +236,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
             }
         };
 
-        // A new request queue is built on every call.
-        Volley.newRequestQueue(context).add(stringRequest);
+        // One request queue is built on first use and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 
 }
