@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -114,6 +115,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
     ArrayList<String> smsTypeIds, smsTypeNames, smsContents;
     ArrayAdapter<String> smsTypeAdapter;
     String smsType = "", selectedSmsType = "";
+    private RequestQueue requestQueue;
 
     public MemberAdapter(Context context, List<MemberData> members, MemberActionListener actionListener, RecyclerView recyclerView, DataChangeListener refreshListener,ImagePicker actionHelper) {
         this.context = context;
@@ -234,7 +236,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private boolean isValidMobile(String phone) {
@@ -249,6 +251,13 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         return check;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void showMemberPhoto(String name, String image) {
         View cardDis = View.inflate(context, R.layout.dialog_memimage, null);
         final Dialog dialog = new Dialog(context);
@@ -259,7 +268,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         mname.setText(name);
         final ImageView imview = (ImageView) dialog.findViewById(R.id.iv_dia_member);
         // An empty image name skips loading, leaving the layout's own image.
-        if (!image.equals("")) {
+        if (image != null && !image.equals("")) {
             String url = "https://www.tutor-app.example//upload/" + image;
             RequestCreator requestCreator = Picasso.with(context).load(url);
             requestCreator.placeholder(R.drawable.progress_animation);
@@ -421,6 +430,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 // placeholder, which the send button checks.
                 selectedSmsType = smsTypeIds.get(i);
                 String type = smsTypeNames.get(i);
+                smsType = type;
                 String smsContent = smsContents.get(i);
                 // The offers and holiday types show only their own extra fields and build the
                 // message from them. Any other type wraps the template content with the member
@@ -597,10 +607,10 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(context).add(request);
+        getRequestQueue().add(request);
         // The SMS dialog closes as soon as the request is queued. The result is shown separately
         // once the response arrives.
         dialog.dismiss();
@@ -684,7 +694,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                         // throws JSONException and skips just that entry; the rest of the array is
                         // still read.
                         invoices.add(bill);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
@@ -702,7 +712,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 noInvoiceText.setVisibility(View.VISIBLE);
             }
         }, params);
-        Volley.newRequestQueue(context).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     /**
@@ -756,7 +766,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 AddStudent.showToast(context, "SMS type not available", "e");
             }
         }, params);
-        Volley.newRequestQueue(context).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     @Override
@@ -821,11 +831,15 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             viewHolder.courseView.setText(member.getMaritalStatus());
             viewHolder.subCourseView.setText(member.getRemarks());
             // Amounts are shown as whole numbers by truncation, e.g. "1499.99" shows 1499. Null,
-            // empty and the literal text "null" leave the view as it was.
+            // empty and the literal text "null" show an empty amount.
             if (member.getMotherName() != null && !member.getMotherName().isEmpty() && !member.getMotherName().equals("null"))
                 viewHolder.finalAmountView.setText(String.valueOf((int) Double.parseDouble(member.getMotherName())));
+            else
+                viewHolder.finalAmountView.setText("");
             if (member.getAadhaar() != null && !member.getAadhaar().isEmpty() && !member.getAadhaar().equals("null"))
                 viewHolder.paidAmountView.setText(String.valueOf((int) Double.parseDouble(member.getAadhaar())));
+            else
+                viewHolder.paidAmountView.setText("");
             if (member.getStudentId() != null && !member.getStudentId().isEmpty() && !member.getStudentId().equals("null")) {
                 // A due value containing "No Due" or equal to "0" is shown as "0(No Due)" on a
                 // green background. Other values are shown as sent, with the background reset
@@ -845,11 +859,14 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             if (member.getBlockStatus() != null && !member.getBlockStatus().equals("null")) {
                 viewHolder.unblockLayout.setVisibility(View.VISIBLE);
                 viewHolder.blockLayout.setVisibility(View.GONE);
+            } else {
+                viewHolder.unblockLayout.setVisibility(View.GONE);
+                viewHolder.blockLayout.setVisibility(View.VISIBLE);
             }
             viewHolder.blockLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String block = permissionFlags.split(",")[7].trim();
+                    String block = permissionFlags == null ? "" : permissionFlags.split(",")[7].trim();
                     if (block.equalsIgnoreCase("1")) {
                         if (actionListener != null) {
                             actionListener.onMemberAction(member.getMemberName(), member.getGymName() + " block", "", member);
@@ -862,7 +879,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             viewHolder.unblockLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String unblock = permissionFlags.split(",")[7].trim();
+                    String unblock = permissionFlags == null ? "" : permissionFlags.split(",")[7].trim();
                     if (unblock.equalsIgnoreCase("1")) {
                         if (actionListener != null) {
                             actionListener.onMemberAction(member.getMemberName(), member.getGymName() + " unblock", "", member);
@@ -877,6 +894,10 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             // are hidden as well.
             if (member.getMemberAddressOrNull() != null && member.getMemberAddressOrNull().isEmpty()) {
                 viewHolder.vipLayout.setVisibility(View.VISIBLE);
+                viewHolder.printLayout.setVisibility(View.VISIBLE);
+                viewHolder.addMoneyLayout.setVisibility(View.VISIBLE);
+                viewHolder.addBatchLayout.setVisibility(View.VISIBLE);
+                viewHolder.addExtraBillLayout.setVisibility(View.VISIBLE);
                 viewHolder.previousImage.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.vipLayout.setVisibility(View.GONE);
@@ -914,11 +935,11 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                     @Override
                     public void onError() {
                         // This callback puts the gender avatar in place of the photo.
-                        if (member.getGender().equalsIgnoreCase("male")) {
+                        if (member.getGender() != null && member.getGender().equalsIgnoreCase("male")) {
                             RequestCreator creator = Picasso.with(context).load(R.drawable.male_member);
                             creator.transform(new CircleTransform());
                             creator.into(viewHolder.userImage);
-                        } else if (member.getGender().equalsIgnoreCase("female")) {
+                        } else if (member.getGender() != null && member.getGender().equalsIgnoreCase("female")) {
                             RequestCreator creator = Picasso.with(context).load(R.drawable.female_member);
                             creator.transform(new CircleTransform());
                             creator.into(viewHolder.userImage);
@@ -935,11 +956,11 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                     }
                 });
             } else {
-                if (member.getMobile() != null && member.getGender().equalsIgnoreCase("male")) {
+                if (member.getGender() != null && member.getGender().equalsIgnoreCase("male")) {
                     RequestCreator creator = Picasso.with(context).load(R.drawable.male_member);
                     creator.transform(new CircleTransform());
                     creator.into(viewHolder.userImage);
-                } else if (member.getMobile() != null && member.getGender().equalsIgnoreCase("female")) {
+                } else if (member.getGender() != null && member.getGender().equalsIgnoreCase("female")) {
                     RequestCreator creator = Picasso.with(context).load(R.drawable.female_member);
                     creator.transform(new CircleTransform());
                     creator.into(viewHolder.userImage);
@@ -958,7 +979,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             viewHolder.editLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String editPerm = permissionFlags.split(",")[2].trim();
+                    String editPerm = permissionFlags == null ? "" : permissionFlags.split(",")[2].trim();
                     if (editPerm.equalsIgnoreCase("1")) {
                         // For PT and group X sessions the action fires only when getNationality()
                         // is non-empty; other session types fire it regardless. Edit passes
@@ -1017,7 +1038,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             viewHolder.deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String deletePerm = permissionFlags.split(",")[3].trim();
+                    String deletePerm = permissionFlags == null ? "" : permissionFlags.split(",")[3].trim();
                     if (deletePerm.equalsIgnoreCase("1")) {
                         if (sessionType.equalsIgnoreCase("pt") || sessionType.equalsIgnoreCase("ptexp")) {
                             if (actionListener != null && !member.getNationality().equalsIgnoreCase("")) {
@@ -1059,7 +1080,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             viewHolder.sendSmsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String perm = permissionFlags.split(",")[6].trim();
+                    String perm = permissionFlags == null ? "" : permissionFlags.split(",")[6].trim();
                     if (perm.equalsIgnoreCase("1")) {
                         showSmsDialog(member.getGymName(), member.getCoachingId(), R.style.DialogAnimation_2);
                     } else {
@@ -1070,7 +1091,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             viewHolder.whatsAppLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String perm = permissionFlags.split(",")[5].trim();
+                    String perm = permissionFlags == null ? "" : permissionFlags.split(",")[5].trim();
                     if (perm.equalsIgnoreCase("1")) {
                         new WhatsAppSmsSender(context).sendMessage("wsms", null, member.getCoachingId(), member.getGymName(),actionHelper);
 
@@ -1083,7 +1104,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             viewHolder.printLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String print = permissionFlags.split(",")[4].trim();
+                    String print = permissionFlags == null ? "" : permissionFlags.split(",")[4].trim();
                     if (print.equalsIgnoreCase("1")) {
                         // PT and group X sessions print the single invoice whose number is in
                         // getNationality(); the comparison ignores case. Every other session type
@@ -1132,7 +1153,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             viewHolder.addMoneyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String addMoney = permissionFlags.split(",")[8].trim();
+                    String addMoney = permissionFlags == null ? "" : permissionFlags.split(",")[8].trim();
                     if (addMoney.equalsIgnoreCase("1")) {
                         showPrintSheet(member, sessionType, "addmoney");
                     } else {
@@ -1224,8 +1245,8 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             vipLayout = (LinearLayout) itemView.findViewById(R.id.ll_vip);
             callLayout = (LinearLayout) itemView.findViewById(R.id.llcall);
             HorizontalScrollView scrollView = (HorizontalScrollView) itemView.findViewById(R.id.horizontalScroll);
-            // Starting visibility is VIP row hidden, block shown, unblock hidden. Binding only
-            // ever switches a row to unblock.
+            // Starting visibility is VIP row hidden, block shown, unblock hidden. Binding then
+            // sets block or unblock for each member.
             vipLayout.setVisibility(View.GONE);
             blockLayout.setVisibility(View.VISIBLE);
             unblockLayout.setVisibility(View.GONE);
