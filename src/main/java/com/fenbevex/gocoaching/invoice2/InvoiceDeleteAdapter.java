@@ -37,6 +37,7 @@ public class InvoiceDeleteAdapter extends RecyclerView.Adapter<InvoiceDeleteAdap
         // The label reads as number then status in brackets, e.g. "12 (Paid)"; a null field is
         // shown as the text "null".
         holder.checkBox.setText(invoice.getInvoiceNo() +" ("+invoice.getStatus()+")");
+        holder.checkBox.setChecked(checkedIds.contains(invoice.getInvoiceNo()));
 
         // The listener is set again on every bind so a recycled holder reports the invoice now
         // bound to it. By the time onClick runs the box has already toggled, so isChecked() gives
