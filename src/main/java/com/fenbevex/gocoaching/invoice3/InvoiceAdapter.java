@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -66,6 +67,14 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
     private String mode = "";
     private String logBy,muid,coachingId;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
     String permissionCodes;
     public InvoiceAdapter(Context context, List<Bill> bills, String memberId, String courseId, String memberName, String planType, DataChangeListener listener, String mode) {
         this.context = context;
@@ -188,7 +197,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             }
         };
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 
@@ -201,6 +210,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         List<PaymentItem> paymentItems = new ArrayList<>();
         paymentAdapter = new PaymentHistoryAdapter(context, paymentItems,memberId,memberIid,memberName,Pinvoice,this,mode);
         rvPayment.setAdapter(paymentAdapter);
+        rvPayment.setTag(Pinvoice);
 
         pBar.setVisibility(View.VISIBLE);
         tvNoFound.setVisibility(View.GONE);
@@ -214,6 +224,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         Response.Listener<JSONArray> listener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (!Pinvoice.equals(rvPayment.getTag())) {
+                    return;
+                }
 
                 // With an empty array no rows are added, and tvNoFound stays hidden; it is shown
                 // only on request error.
@@ -254,7 +267,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         };
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, listener, errorListener, params);
-        Volley.newRequestQueue(context).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
 
@@ -371,7 +384,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             public void onClick(View v) {
                 // The fifth comma-separated code (index 4) must be "1". For example, "1,1,1,0,1"
                 // allows printing.
-                if(permissionCodes.split(",")[4].trim().equalsIgnoreCase("1")) {
+                if(permissionCodes != null && permissionCodes.split(",")[4].trim().equalsIgnoreCase("1")) {
                     String invoiceNo = bill.getInvoiceNo().split(" ")[0];
                     if (!invoiceNo.equals("")) {
                         // Cleared before the fetch, so a failed fetch leaves no values from a
@@ -397,7 +410,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                 final String invoiceNo = bill.getInvoiceNo().split(" ")[0];
 
                 // The third comma-separated code (index 2) must be "1" to edit.
-                if(permissionCodes.split(",")[2].trim().equalsIgnoreCase("1")) {
+                if(permissionCodes != null && permissionCodes.split(",")[2].trim().equalsIgnoreCase("1")) {
 
                     // A bill type that is all digits with an optional minus, such as "12" or "-3",
                     // goes to AddPayment after a confirmation. Any other type opens AddNewBill
