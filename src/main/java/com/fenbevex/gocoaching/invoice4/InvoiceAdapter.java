@@ -95,10 +95,11 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             protected FilterResults performFiltering(CharSequence constraint) {
                 // constraint must not be null, since toString() is called on it directly.
                 String query = constraint.toString();
+                List<InvoiceModel> shown;
 
                 if (query.isEmpty()) {
                     // The shown list becomes the allItems reference itself, not a copy.
-                    items = allItems;
+                    shown = allItems;
                 } else {
                     List<InvoiceModel> filtered = new ArrayList<>();
                     for (InvoiceModel model : allItems) {
@@ -108,11 +109,11 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                             filtered.add(model);
                         }
                     }
-                    items = filtered;
+                    shown = filtered;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = items;
+                results.values = shown;
                 return results;
             }
 
