@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -61,6 +62,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
     InvoiceAdapter adapter;
     RadioGroup filterGroup;
     RadioButton allRadio, deletedRadio;
+    RequestQueue requestQueue;
 
     @Override
     public void onInvoiceClick(String action, final String invoiceId, final String memberName) {
@@ -162,6 +164,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(InvoiceManagement.this, "Invoice could not be deleted", "e");
             }
         })
         {
@@ -184,7 +187,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -193,7 +196,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -209,9 +212,10 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
 
         // Reset on every call, so a reload never appends to the old rows.
         invoices = new ArrayList<>();
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Please wait...");
-        progressDialog.show();
+        final ProgressDialog loadDialog = new ProgressDialog(this);
+        progressDialog = loadDialog;
+        loadDialog.setMessage("Please wait...");
+        loadDialog.show();
 
         final Map<String, String> parmas = new HashMap<String, String>();
 
@@ -223,7 +227,11 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        progressDialog.dismiss();
+                        loadDialog.dismiss();
+                        if (!filter.equals(filterType)) {
+                            return;
+                        }
+                        invoices = new ArrayList<>();
 
                         for (int i = 0; i < response.length(); i++) {
                             // The catch is per row: a row missing any field is skipped, and the
@@ -294,7 +302,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             // A failed request shows the same message and hidden list as an empty result.
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
+                loadDialog.dismiss();
                 invoiceList.setVisibility(View.GONE);
                 AddStudent.showToast(InvoiceManagement.this,"No Invoices Found", "e");
             }
@@ -308,7 +316,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -318,7 +326,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         });
 
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        getRequestQueue().add(jsonObjectRequest);
 
     }
 
@@ -348,6 +356,22 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
