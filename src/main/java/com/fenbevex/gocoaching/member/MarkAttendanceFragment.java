@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -68,6 +69,7 @@ public class MarkAttendanceFragment extends Fragment {
     String attendanceDate = "";
     private boolean torchOn = false;
     String scanResult = "";
+    private RequestQueue requestQueue;
 
 
     public MarkAttendanceFragment() {
@@ -77,6 +79,42 @@ public class MarkAttendanceFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+            cameraParameters = null;
+        }
+        torchOn = false;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && cameraSource != null && cameraPreview != null && cameraPreview.getHolder().getSurface().isValid()) {
+            try {
+                cameraSource.start(cameraPreview.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void startBarcodeScanner(){
@@ -97,7 +135,7 @@ public class MarkAttendanceFragment extends Fragment {
                     if(ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
                         cameraSource.start(cameraPreview.getHolder());
                     }else{
-                        ActivityCompat.requestPermissions(getActivity(), new
+                        requestPermissions(new
                                 String[]{
                                 android.Manifest.permission.CAMERA
                         }, 201);
@@ -138,7 +176,14 @@ public class MarkAttendanceFragment extends Fragment {
                             if(scanResult.isEmpty()) {
                                 scanResult = "Response";
                                 barcodeValueView.removeCallbacks(this);
-                                new ToneGenerator(4, 30).startTone(93, 200);
+                                final ToneGenerator toneGenerator = new ToneGenerator(4, 30);
+                                toneGenerator.startTone(93, 200);
+                                barcodeValueView.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        toneGenerator.release();
+                                    }
+                                }, 200);
                                 String qrCodeString = barcodes.valueAt(0).rawValue;
                                 String[] dataArray = qrCodeString.split("~");
                                 if (dataArray.length == 2) {
@@ -205,7 +250,7 @@ public class MarkAttendanceFragment extends Fragment {
 
         if(ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(getActivity(),new String[]{
+            requestPermissions(new String[]{
                     android.Manifest.permission.CAMERA
             },201);
         }
@@ -249,6 +294,7 @@ public class MarkAttendanceFragment extends Fragment {
     private void markAttendance(final String subjectId, final String batchId) {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle("Please Wait...");
+        progressDialog.show();
         String URL = "https://www.school-portal.example/" + "api_v1/attendance.php";
         URL = URL.replaceAll(" ", "%20");
 
@@ -281,13 +327,16 @@ public class MarkAttendanceFragment extends Fragment {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(getActivity(),"Unable to mark attendance","e");
+                            scanResult = "";
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-
+                        AddStudent.showToast(getActivity(),"Unable to mark attendance","e");
+                        scanResult = "";
                     }
                 }) {
             @Override
@@ -317,10 +366,14 @@ public class MarkAttendanceFragment extends Fragment {
                                 }
 
                                 @Override
-                                        public void retry(VolleyError error) {
+                                        public void retry(VolleyError error) throws VolleyError {
+                                            throw error;
                                          }
                                      });
-                                     Volley.newRequestQueue(Objects.requireNonNull(getActivity())).add(request1);
+                                     if (requestQueue == null) {
+                                         requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getActivity()));
+                                     }
+                                     requestQueue.add(request1);
     }
 
     private boolean hasFlash(){

@@ -59,6 +59,11 @@ public class CameraSource {
         surfaceHolder = null;
     }
 
+    /** Stops the frames; this camera holds nothing else. */
+    public void release() {
+        stop();
+    }
+
     public static class Builder {
         private final Context context;
         private final Detector<?> detector;
