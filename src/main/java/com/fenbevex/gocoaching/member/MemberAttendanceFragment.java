@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -46,6 +47,7 @@ public class MemberAttendanceFragment extends Fragment {
     private List<BatchAttendance2> batches;
     private List<SubjectSummary> subjects=new ArrayList<>();
     private String memberId,coachingId,muid;
+    private RequestQueue requestQueue;
 
 
     private void loadAttendance() {
@@ -116,6 +118,9 @@ public class MemberAttendanceFragment extends Fragment {
                         }
 
                         loadingDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Zero batches covers both an empty response and one where every entry
                         // failed to parse. Both show the same toast as a network error.
                         if (batches.size() > 0) {
@@ -131,6 +136,9 @@ public class MemberAttendanceFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 attendanceList.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "No Logs Found", Toast.LENGTH_SHORT).show();
             }
@@ -150,17 +158,29 @@ public class MemberAttendanceFragment extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
 
-        Volley.newRequestQueue(Objects.requireNonNull(getActivity())).add(getBatchRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getActivity()));
+        }
+        requestQueue.add(getBatchRequest);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
