@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -73,6 +74,7 @@ public class MemberInvoiceFragment extends Fragment {
     String imagePath;
     String planType, planName;
     String youtubeId = "";
+    RequestQueue requestQueue;
 
 
     /**
@@ -89,6 +91,9 @@ public class MemberInvoiceFragment extends Fragment {
                 "https://www.tutorhub.example/api_v1/member_details.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonResponse) {
+                if (getActivity() == null) {
+                    return;
+                }
 
 
                 JsonHolder jsonHolder = new JsonHolder(jsonResponse);
@@ -242,11 +247,11 @@ public class MemberInvoiceFragment extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(Objects.requireNonNull(getActivity())).add(jsonObjReq);
+        getRequestQueue().add(jsonObjReq);
 
 
     }
@@ -373,7 +378,23 @@ public class MemberInvoiceFragment extends Fragment {
             }
         }, params);
 
-        Volley.newRequestQueue(Objects.requireNonNull(getActivity())).add(loadStudentRequest);
+        getRequestQueue().add(loadStudentRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getActivity()));
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
