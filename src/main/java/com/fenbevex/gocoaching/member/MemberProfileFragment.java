@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -46,6 +47,7 @@ public class MemberProfileFragment extends Fragment {
     Button changePasswordButton;
     String memberId,memberName,admissionDate,address,dob,gender,imagePath,email,phone,homePhone,anniversary,loginId,newPassword;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     public MemberProfileFragment() {
         // Required empty public constructor
@@ -56,6 +58,15 @@ public class MemberProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
@@ -159,7 +170,7 @@ public class MemberProfileFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-
+                Toast.makeText(getActivity(),"Password not updated. Please try again",Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -183,10 +194,14 @@ public class MemberProfileFragment extends Fragment {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(Objects.requireNonNull(getActivity())).add(request1);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext());
+        }
+        requestQueue.add(request1);
     }
 
     @SuppressLint("SetTextI18n")
