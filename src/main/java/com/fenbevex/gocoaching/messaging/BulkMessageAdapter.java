@@ -74,9 +74,11 @@ public class BulkMessageAdapter extends RecyclerView.Adapter<BulkMessageAdapter.
         }else {
             holder.divider.setVisibility(View.VISIBLE);
         }
-        // filter must be non-null. Every bind overwrites the stored tick: a non-empty filter ticks
-        // the row and an empty one clears it.
-        if (!filter.equals("")) {
+        // filter must be non-null. The first bind of a recipient sets its tick: a non-empty filter
+        // ticks the row and an empty one clears it.
+        if (checkedState.containsKey(recipient.getId())) {
+            // Keep the tick already stored for this recipient.
+        } else if (!filter.equals("")) {
             setItemChecked(position, true);
         }else {
             setItemChecked(position, false);
