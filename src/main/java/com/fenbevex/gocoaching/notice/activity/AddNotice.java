@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -76,6 +77,8 @@ public class AddNotice extends AppCompatActivity {
     String mode = "";
     String noticeId = "";
     String userId = "";
+
+    RequestQueue requestQueue;
 
     Notice notice;
 
@@ -174,8 +177,8 @@ public class AddNotice extends AppCompatActivity {
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -190,7 +193,7 @@ public class AddNotice extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        getNoticeQueue().add(request);
 
 
     }
@@ -261,6 +264,21 @@ public class AddNotice extends AppCompatActivity {
         // onCreate sets mode before calling this method.
         setupViewSpinner(notice.getAudience());
 
+    }
+
+    private RequestQueue getNoticeQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -360,8 +378,8 @@ public class AddNotice extends AppCompatActivity {
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -375,7 +393,7 @@ public class AddNotice extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        getNoticeQueue().add(request);
 
 
     }
