@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -56,6 +57,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
     String permission;
     String gymId;
     String muid;
+    RequestQueue requestQueue;
 
     /**
      * Sends only "id" and type "delete". The list reloads only after the server reports success.
@@ -117,8 +119,8 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -132,7 +134,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
 
     }
 
@@ -190,6 +192,8 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
 
                 }
 
+                progressDialog.dismiss();
+
                 // A new adapter on every load replaces the old rows wholesale.
                 noticeAdapter = new NoticeAdapter(ManageNotice.this, notices, ManageNotice.this);
                 noticeList.setAdapter(noticeAdapter);
@@ -208,8 +212,8 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
 
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -224,7 +228,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
 
 
     }
@@ -264,6 +268,12 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
     }
 
     @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this,"");
@@ -286,6 +296,8 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
         noticeList.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         noticeList.setLayoutManager(mLayoutManager);
+
+        requestQueue = Volley.newRequestQueue(this);
 
         loadNotices();
 
