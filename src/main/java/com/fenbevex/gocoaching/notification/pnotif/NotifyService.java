@@ -21,6 +21,7 @@ import com.fenbevex.gocoaching.notification.activity.NData;
 import com.fenbevex.gocoaching.window.LoginActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
@@ -57,9 +58,15 @@ public class NotifyService extends FirebaseMessagingService{
         try {
             URL mUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                try (InputStream in = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -97,7 +104,7 @@ public class NotifyService extends FirebaseMessagingService{
         // Set again here so the LoginActivity intent gets the same flags.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);  // Bring an existing instance of the activity to the front instead of stacking a new one.
-        contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        contentIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Must be assigned before createNotificationChannel, which uses this field.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
