@@ -55,6 +55,10 @@ public class PaymentDetails implements Serializable {
         this.contact = contact;
     }
 
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
