@@ -92,6 +92,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
         final SubItem item = items.get(position);
         String labels = formatLabel(item.getLabel());
         holder.ch_sub_head.setText(labels);
+        holder.ch_sub_head.setOnCheckedChangeListener(null);
 
         // With no permissions string the state depends on flag alone. Flag 0 hides and clears the
         // box, and any other flag shows and checks it. Both report the same value as status and
