@@ -1,6 +1,7 @@
 package com.fenbevex.gocoaching.report;
 
 import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,7 @@ public class BalanceSheetAdapter extends RecyclerView.Adapter<BalanceSheetAdapte
         // unknown one, is shown as a red minus entry. A null type throws here.
         if(item.getType().equalsIgnoreCase("credit")){
             holder.tv_entry.setText("+"+item.getAmount());
+            holder.tv_entry.setTextColor(holder.defaultEntryColors);
         }else{
             holder.tv_entry.setText("-"+item.getAmount());
             holder.tv_entry.setTextColor(Color.RED);
@@ -59,12 +61,14 @@ public class BalanceSheetAdapter extends RecyclerView.Adapter<BalanceSheetAdapte
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView tv_date, tv_detail, tv_entry;
+        ColorStateList defaultEntryColors;
 
         public ViewHolder(View view) {
             super(view);
             tv_date = view.findViewById(R.id.tv_date);
             tv_detail = view.findViewById(R.id.tv_detail);
             tv_entry = view.findViewById(R.id.tv_entry);
+            defaultEntryColors = tv_entry.getTextColors();
         }
     }
 
