@@ -155,7 +155,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
             if(sliderType.equals("def")){
                 deleteButton.setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
-            }else {
+            }else if (sessionPermission != null) {
                 // third and fourth permission flags allow editing and deleting
                 if (sessionPermission.split(",")[2].trim().equalsIgnoreCase("1")) {
                     editButton.setVisibility(View.VISIBLE);
