@@ -180,6 +180,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(mainLayout, "Unable to connect. Please try again.", Snackbar.LENGTH_LONG).show();
             }
         }) {
             protected Map<String, String> getParams() {
@@ -713,6 +714,7 @@ String temp=null;
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(mainLayout, "Unable to connect. Please try again.", Snackbar.LENGTH_LONG).show();
             }
         }) {
             protected Map<String, String> getParams() {
