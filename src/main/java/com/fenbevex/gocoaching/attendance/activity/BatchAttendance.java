@@ -915,10 +915,11 @@ public class BatchAttendance extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always opens MainActivity instead of the default back behaviour. This activity is
-        // not finished here.
+        // Back always opens MainActivity instead of the default back behaviour, and closes this
+        // screen.
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        finish();
 
     }
 }
