@@ -286,6 +286,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
 
     }
 
