@@ -1,6 +1,7 @@
 package com.fenbevex.gocoaching.allOrg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,5 +54,25 @@ public class AllOrganisationTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Waits.until("the search result", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("Kochi Study Circle", Ui.text(Ui.row(list, 0), R.id.lib_name));
+    }
+
+    @Test
+    public void aSearchShowsOnlyItsOwnMatches() throws Exception {
+        AllOrganisation screen = open();
+        RecyclerView list = screen.findViewById(R.id.rv_allOrg);
+        shadowOf(screen).clickMenuItem(R.id.menu_searchmember);
+        EditText search = screen.findViewById(R.id.etsearch);
+        // A second search before the first has come back; its ten matches reach the end of the list.
+        search.setText("Sunrise");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.setText("Study Circle");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.row(list, R.id.lib_name, "Kochi Study Circle");
+        int[] ticks = {0};
+        Waits.until("time for a next page", () -> ++ticks[0] > 250);
+        assertEquals(10, list.getAdapter().getItemCount());
+        for (int i = 0; i < 10; i++) {
+            assertTrue(Ui.text(Ui.row(list, i), R.id.lib_name).endsWith("Study Circle"));
+        }
     }
 }
