@@ -98,6 +98,29 @@ public class BatchAttendanceTest {
     }
 
     @Test
+    public void pdfWithABatchWithoutSubjectsAndANonAsciiGymName() throws Exception {
+        JSONObject empty = Ui.backend().state().insert("batches", new JSONObject().put("coaching_id", "1")
+                .put("batch_name", "Orientation Batch").put("status", "1"));
+        try {
+            Intent intent = Drawer.open(Ui.staff(), R.id.nav_batch_attendance);
+            Ui.prefs("selectedGym").edit().putString("gymName", "Sunrise Café").commit();
+            BatchAttendance screen = Robolectric.buildActivity(BatchAttendance.class, intent).setup().get();
+            Ui.waitRows(screen.findViewById(R.id.rv_attendance), 2);
+            screen.findViewById(R.id.tv_export_pdf).performClick();
+            started(screen, Intent.ACTION_SEND);
+            Waits.until("the PDF written", () -> !Ui.dialog().isShowing());
+            File pdf = new File(screen.getExternalFilesDir(""), "Go Coaching/Batch Attendance/PDF/Batch Report.pdf");
+            PdfReader reader = new PdfReader(pdf.getPath());
+            String text = PdfTextExtractor.getTextFromPage(reader, 1);
+            reader.close();
+            assertTrue(text, text.contains("Sunrise Café"));
+            assertTrue(text, text.contains("Orientation Batch"));
+        } finally {
+            Ui.backend().state().delete("batches", empty.getString("id"));
+        }
+    }
+
+    @Test
     public void exportXlsAndShare() throws Exception {
         BatchAttendance screen = open();
         screen.findViewById(R.id.btn_export_excel).performClick();
