@@ -1,6 +1,7 @@
 package com.fenbevex.gocoaching.attendance.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -73,6 +74,26 @@ public class ViewAttendanceNewTest {
             }
         });
         assertEquals(count("member_id", "1", "501"), Ui.text(subjectRow(people, "Ravi Kumar", "Algebra"), R.id.tv_count));
+    }
+
+    @Test
+    public void quickSwitchesShowOnlyTheLastList() throws Exception {
+        ViewAttendanceNew screen = open();
+        // Members, staff and members again, each tapped before the previous list came back.
+        screen.findViewById(R.id.rb_member).performClick();
+        screen.findViewById(R.id.rb_staff).performClick();
+        screen.findViewById(R.id.rb_member).performClick();
+        RecyclerView people = screen.findViewById(R.id.rv_attendance);
+        Ui.row(people, R.id.tv_name, "Ravi Kumar");
+        int[] ticks = {0};
+        Waits.until("every answer", () -> ++ticks[0] > 50);
+        int ravi = 0;
+        for (int p = 0; p < people.getAdapter().getItemCount(); p++) {
+            String name = Ui.text(Ui.row(people, p), R.id.tv_name);
+            assertNotEquals("Asha Verma", name);
+            ravi += name.equals("Ravi Kumar") ? 1 : 0;
+        }
+        assertEquals(1, ravi);
     }
 
     @Test
