@@ -83,6 +83,27 @@ public class ManageBatchTest {
     }
 
     @Test
+    public void quickFilterSwitchesShowOnlyTheLastList() throws Exception {
+        testBatch("Old Biology", "0");
+        ManageBatch screen = open();
+        // Ended, live and ended again, each tapped before the previous list came back.
+        screen.findViewById(R.id.rb_end).performClick();
+        screen.findViewById(R.id.rb_live).performClick();
+        screen.findViewById(R.id.rb_end).performClick();
+        card(screen, "Old Biology");
+        int[] ticks = {0};
+        Waits.until("every answer", () -> ++ticks[0] > 50);
+        RecyclerView list = screen.findViewById(R.id.rv_custcat);
+        int biology = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            String name = Ui.text(Ui.row(list, i), R.id.tv_bname);
+            assertTrue(!name.equals("Maths Morning"));
+            biology += name.equals("Old Biology") ? 1 : 0;
+        }
+        assertEquals(1, biology);
+    }
+
+    @Test
     public void endRestoreAndDeleteABatch() throws Exception {
         JSONObject batch = testBatch("Weekend Revision", "1");
         ManageBatch screen = open();
