@@ -64,6 +64,16 @@ public class ManageBatchTest {
     }
 
     @Test
+    public void batchesShowWithoutStoredPermissions() throws Exception {
+        Intent intent = Drawer.open(Ui.staff(), R.id.nav_batchmgt);
+        Ui.prefs("appSession").edit().remove("permission").commit();
+        ManageBatch screen = Robolectric.buildActivity(ManageBatch.class, intent).setup().get();
+        View maths = card(screen, "Maths Morning");
+        assertEquals(View.GONE, maths.findViewById(R.id.iv_edit).getVisibility());
+        assertEquals("Algebra(3 Months)", Ui.text(Ui.row(maths.findViewById(R.id.rv_subject), 0), R.id.tv_subject));
+    }
+
+    @Test
     public void liveAndEndedBatches() throws Exception {
         testBatch("Old Chemistry", "0");
         ManageBatch screen = open();
