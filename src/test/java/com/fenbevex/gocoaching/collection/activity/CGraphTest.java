@@ -82,6 +82,7 @@ public class CGraphTest {
             assertEquals(CReport.class.getName(), toReport.getComponent().getClassName());
             assertEquals(java.time.Month.of(month + 1).getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH),
                     toReport.getStringExtra("month"));
+            assertEquals(toReport.getStringExtra("month"), slices.getEntries().get(0).getLabel());
 
             CReport report = Robolectric.buildActivity(CReport.class, toReport).setup().get();
             RecyclerView list = report.findViewById(R.id.rv_c_report);
