@@ -78,11 +78,10 @@ public class ACalendarTest {
         february.set(now.get(Calendar.YEAR), Calendar.FEBRUARY, 1);
         assertEquals(blanksBefore(Calendar.FEBRUARY) + february.getActualMaximum(Calendar.DAY_OF_MONTH),
                 grid.getAdapter().getItemCount());
+        assertEquals("February", ExamSteps.text(calendar, R.id.month));
 
-        // The arrows go back month by month to January, then no further.
-        for (int m = now.get(Calendar.MONTH); m > 0; m--) {
-            calendar.findViewById(R.id.left).performClick();
-        }
+        // The arrows go back from the picked month to January, then no further.
+        calendar.findViewById(R.id.left).performClick();
         assertEquals("January", ExamSteps.text(calendar, R.id.month));
         assertEquals(blanksBefore(Calendar.JANUARY) + 31, grid.getAdapter().getItemCount());
         calendar.findViewById(R.id.left).performClick();
