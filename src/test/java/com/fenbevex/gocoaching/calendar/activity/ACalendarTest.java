@@ -89,6 +89,22 @@ public class ACalendarTest {
     }
 
     @Test
+    public void theGridStartsOnTheRightWeekdayInAnyLanguage() throws Exception {
+        android.content.Intent toCalendar = ExamSteps.drawer(Ui.staff(), R.id.navigation_view, R.id.nav_calendar);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            ACalendar calendar = ExamSteps.open(toCalendar);
+            Calendar now = Calendar.getInstance();
+            RecyclerView grid = calendar.findViewById(R.id.cal_rv);
+            assertEquals(blanksBefore(now.get(Calendar.MONTH)) + now.getActualMaximum(Calendar.DAY_OF_MONTH),
+                    grid.getAdapter().getItemCount());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void showsTheColourLegend() throws Exception {
         ACalendar calendar = calendar();
         shadowOf(calendar).clickMenuItem(R.id.menu_info);
