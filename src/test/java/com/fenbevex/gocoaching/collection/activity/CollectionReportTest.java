@@ -16,6 +16,8 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.collection.S4Steps;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -128,8 +130,20 @@ public class CollectionReportTest {
         report.findViewById(R.id.tv_generate_pdf).performClick();
         Intent pdfShare = S4Steps.started(report, Intent.ACTION_SEND);
         assertEquals("application/pdf", pdfShare.getType());
-        String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/Collection_Report_Total_All Method.pdf")));
-        assertTrue(pdf, pdf.contains("(Collection Report)") && pdf.contains("(Ravi Kumar)") && pdf.contains("(Card - 4321)")
-                && pdf.contains("(Total)") && pdf.contains(S4Steps.sum(all, "amount") + ")"));
+        String pdf = text(S4Steps.file(new File(dir, "PDF/Collection_Report_Total_All Method.pdf")));
+        assertTrue(pdf, pdf.contains("Collection Report") && pdf.contains("Ravi Kumar") && pdf.contains("Card - 4321")
+                && pdf.contains("Total") && pdf.contains("\u20b9 " + S4Steps.sum(all, "amount")));
+    }
+
+    /** The text of every page, as a reader sees it (the fonts' own encodings decoded). */
+    private static String text(File pdf) throws Exception {
+        S4Steps.pdfText(pdf);
+        PdfReader reader = new PdfReader(pdf.getPath());
+        StringBuilder text = new StringBuilder();
+        for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+            text.append(PdfTextExtractor.getTextFromPage(reader, p)).append('\n');
+        }
+        reader.close();
+        return text.toString();
     }
 }
