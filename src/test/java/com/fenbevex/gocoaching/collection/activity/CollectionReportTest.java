@@ -135,6 +135,23 @@ public class CollectionReportTest {
                 && pdf.contains("Total") && pdf.contains("\u20b9 " + S4Steps.sum(all, "amount")));
     }
 
+    @Test
+    public void theExportOfASinglePaymentSpansItsDate() throws Exception {
+        CollectionReport report = open("all");
+        Ui.waitRows(list(report), 1);
+        shadowOf(report).clickMenuItem(R.id.menu_filter);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rb_card).performClick();
+        List<JSONObject> card = held("payments", p -> credit(p) && "Card Payment".equals(p.optString("payment_method")));
+        Waits.until("the card payment", () -> list(report).getAdapter().getItemCount() == 1);
+
+        report.findViewById(R.id.tv_generate_pdf).performClick();
+        S4Steps.started(report, Intent.ACTION_SEND);
+        File dir = new File(report.getExternalFilesDir("") + "/Go Coaching/Collection Report");
+        String date = report.formatDate(day(card.get(0)));
+        String pdf = text(S4Steps.file(new File(dir, "PDF/Collection_Report_Total_Card Payment.pdf")));
+        assertTrue(pdf, pdf.contains("(" + date + " to " + date + ")"));
+    }
+
     /** The text of every page, as a reader sees it (the fonts' own encodings decoded). */
     private static String text(File pdf) throws Exception {
         S4Steps.pdfText(pdf);
