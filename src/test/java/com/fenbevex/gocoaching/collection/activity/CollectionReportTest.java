@@ -152,6 +152,19 @@ public class CollectionReportTest {
         assertTrue(pdf, pdf.contains("(" + date + " to " + date + ")"));
     }
 
+    @Test
+    public void filterWhenOpenedWithoutAPeriod() throws Exception {
+        CollectionReport report = open(null);
+        Ui.waitRows(list(report), 1);
+        shadowOf(report).clickMenuItem(R.id.menu_filter);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rb_cash).performClick();
+
+        List<JSONObject> cash = held("payments", p -> credit(p) && "Cash".equals(p.optString("payment_method")));
+        Waits.until("the cash payments", () -> list(report).getAdapter().getItemCount() == cash.size()
+                && S4Steps.rows(list(report)).stream().allMatch(r -> r.contains("( Cash )")));
+        assertEquals(total(cash), Ui.text(report.getWindow().getDecorView(), R.id.total_range));
+    }
+
     /** The text of every page, as a reader sees it (the fonts' own encodings decoded). */
     private static String text(File pdf) throws Exception {
         S4Steps.pdfText(pdf);
