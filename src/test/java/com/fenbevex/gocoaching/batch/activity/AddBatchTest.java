@@ -123,6 +123,7 @@ public class AddBatchTest {
         assertEquals("1100", b.getString("batch_fee"));
         assertEquals("1", b.getString("course_id"));
         assertEquals("350", Ui.backend().state().find("subjects", "batch_id", batch.getString("id")).get(0).getString("subj_fee"));
+        assertEquals("1 Month", Ui.backend().state().find("subjects", "batch_id", batch.getString("id")).get(0).getString("subj_duration"));
     }
 
     @Test
