@@ -38,10 +38,13 @@ public class AddCoachingTest {
         Ui.type(screen, R.id.et_orgcity, "Pune");
         Ui.type(screen, R.id.et_orgstate, "Maharashtra");
         screen.findViewById(R.id.rb_medium).performClick();
+        // The image picker opened and left without a picture: no logo.
+        screen.findViewById(R.id.upload_img).performClick();
         screen.findViewById(R.id.btn_submit).performClick();
 
         assertEquals(MainActivity.class.getName(), Waits.nextScreen(screen).getComponent().getClassName());
         JSONObject c = Ui.backend().state().find("coachings", "name", "Sunrise Kids").get(0);
+        assertEquals("", c.getString("logo"));
         assertEquals("business", c.getString("org_type"));
         assertEquals("Rupees", c.getString("currency"));
         assertEquals("9876500001", c.getString("phone"));
