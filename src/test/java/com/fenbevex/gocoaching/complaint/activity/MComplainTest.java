@@ -87,6 +87,22 @@ public class MComplainTest {
     }
 
     @Test
+    public void aNewComplaintDoesNotCarryAnEarlierDialogsPicture() throws Exception {
+        MComplain screen = AdminSteps.drawer(Ui.staff(), R.id.nav_complaint);
+        screen.findViewById(R.id.new_cmplm).performClick();
+        Dialog first = Ui.dialog();
+        AdminSteps.pickPicture(screen, first.findViewById(R.id.bttn_attach_image), android.graphics.Color.RED);
+        first.dismiss();
+        screen.findViewById(R.id.new_cmplm).performClick();
+        Dialog second = Ui.dialog();
+        ((EditText) second.findViewById(R.id.ed_com_date)).setText("Batch list loads slowly");
+        second.findViewById(R.id.submit).performClick();
+
+        Waits.nextScreen(screen);
+        assertEquals("", complaint("Batch list loads slowly").getString("image"));
+    }
+
+    @Test
     public void anEmptyComplaintIsRefused() throws Exception {
         MComplain screen = AdminSteps.drawer(Ui.staff(), R.id.nav_complaint);
         screen.findViewById(R.id.new_cmplm).performClick();
