@@ -51,6 +51,20 @@ public class VComplainTest {
     }
 
     @Test
+    public void aTextReplyAfterAPictureReplySendsNoPicture() throws Exception {
+        VComplain screen = open("Receipt logo blurred");
+        AdminSteps.pickPicture(screen, screen.findViewById(R.id.iv_atach), android.graphics.Color.BLUE);
+        Ui.type(screen, R.id.et_message, "See the picture");
+        screen.findViewById(R.id.iv_send).performClick();
+        RecyclerView thread = screen.findViewById(R.id.com_recycler_view);
+        Ui.row(thread, R.id.c_content, "See the picture");
+        Ui.type(screen, R.id.et_message, "Only text now");
+        screen.findViewById(R.id.iv_send).performClick();
+        Ui.row(thread, R.id.c_content, "Only text now");
+        assertEquals("", Ui.backend().state().find("complaint_thread", "complain", "Only text now").get(0).getString("image"));
+    }
+
+    @Test
     public void closeComplaint() throws Exception {
         VComplain screen = open("Logo not shown");
         shadowOf(screen).clickMenuItem(R.id.menu_close_complaint);
