@@ -84,6 +84,17 @@ public class CouponsActivityTest {
     }
 
     @Test
+    public void appliesAListedCouponWhoseCapHasPaise() throws Exception {
+        Ui.backend().state().insert("coupons", new org.json.JSONObject().put("name", "Capped Offer").put("code", "CAP150")
+                .put("description", "10% off, up to Rs 150.50").put("type", "percentage").put("value", "10").put("max_user", "100")
+                .put("start_date", "2026-01-01").put("expiry_date", "2099-12-31").put("force_close", "0").put("upto", "150.50")
+                .put("applied", "0").put("image", "").put("apply", "plan"));
+        CouponsActivity coupons = coupons();
+        row(coupons, "CAP150").findViewById(R.id.tv_apply).performClick();
+        assertEquals("CAP150,150", shadowOf(coupons).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
     public void appliesATypedCode() throws Exception {
         CouponsActivity coupons = coupons();
         Ui.type(coupons, R.id.et_ccode, "flat200");
