@@ -96,6 +96,22 @@ public class ManageEnquiryTest {
     }
 
     @Test
+    public void deleteWhileSearchingReloadsTheSearch() throws Exception {
+        enquiryDueToday("Search Lead", "9876500074");
+        ManageEnquiry screen = AddEnquiryTest.manage();
+        row(screen, "Kiran Joshi");
+        shadowOf(screen).clickMenuItem(R.id.menu_searchmember);
+        Ui.type(screen, R.id.etsearch, "Search Lead");
+        row(screen, "Search Lead").findViewById(R.id.lldeleteenq).performClick();
+        ((android.app.AlertDialog) Ui.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until("the deletion", () -> "Enquiry deleted successfully".equals(Ui.toast()));
+        RecyclerView rows = screen.findViewById(R.id.rv_manageEnquiry);
+        Waits.until("the reload", () -> screen.findViewById(R.id.llNoSearch).getVisibility() == View.VISIBLE
+                || rows.getAdapter().getItemCount() > 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llNoSearch).getVisibility());
+    }
+
+    @Test
     public void smsToAnEnquiryFromATemplate() throws Exception {
         ManageEnquiry screen = AddEnquiryTest.manage();
         JSONObject before = Ui.backend().state().find("coachings", "id", "1").get(0);
