@@ -184,6 +184,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
                         enquiryDetail.setDate(singleEnquiry.getString("date"));
                         enquiryDetail.setPackageName(singleEnquiry.getString("package"));
                         enquiryDetail.setLastInquiryThread(singleEnquiry.getString("last_inq_thread"));
+                        enquiries.add(enquiryDetail);
                         progressDialog.dismiss();
                         listLayout.setVisibility(View.VISIBLE);
                     } catch (JSONException je) {
@@ -191,10 +192,6 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
                         progressDialog.dismiss();
                         listLayout.setVisibility(View.VISIBLE);
                     }
-
-                    // A row that throws part-way is still added, keeping only the fields set
-                    // before the failing key.
-                    enquiries.add(enquiryDetail);
                 }
                 if (enquiries.size() != 0) {
                     enquiryAdapter = new FollowUpAdapter(ManageEnquiry.this, enquiries, searchKey, ManageEnquiry.this);
