@@ -626,13 +626,11 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                                     date = date.substring(0, date.indexOf(" "));
                                     historyItem.setLogDate(formatDate(date));
                                 }
+                                historyItemList.add(historyItem);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // The item is added even when parsing stopped partway, with whatever
-                            // fields were set before the failure.
-                            historyItemList.add(historyItem);
                         }
                         historyAdapter = new HistoryAdapter(historyItemList);
                         recyclerView.setAdapter(historyAdapter);
