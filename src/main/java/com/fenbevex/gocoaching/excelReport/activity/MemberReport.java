@@ -671,8 +671,6 @@ public class MemberReport extends AppCompatActivity {
                 for(i=0;i<response.length();i++)
                 {
                     StudentRecord member = new StudentRecord();
-                    // If a key is missing, the member is still added with the fields set before
-                    // the exception.
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
 
@@ -699,11 +697,11 @@ public class MemberReport extends AppCompatActivity {
                             member.setTotal("-");
                             member.setDueAmount("-");
                         }
+                        members.add(member);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    members.add(member);
                 }
 
 
