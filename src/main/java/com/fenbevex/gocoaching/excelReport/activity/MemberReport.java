@@ -745,6 +745,8 @@ public class MemberReport extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
+        requestQueue.cancelAll(MemberReport.this);
+        arrayRequest.setTag(MemberReport.this);
         requestQueue.add(arrayRequest);
     }
 
