@@ -508,8 +508,11 @@ public class ExcelExporter {
         try {
             wb=Workbook.createWorkbook(file,ws);
             createBatch(name, list);
-            wb.write();
-            wb.close();
+            try {
+                wb.write();
+            } finally {
+                wb.close();
+            }
             if (currentapiVersion>=24){
                 // Allow file:// URIs to be passed to other apps
                 try{
@@ -546,8 +549,11 @@ public class ExcelExporter {
         try {
             wb=Workbook.createWorkbook(file,ws);
             createCollection(name, list, total);
-            wb.write();
-            wb.close();
+            try {
+                wb.write();
+            } finally {
+                wb.close();
+            }
             if (currentapiVersion>=24){
                 // Allow file:// URIs to be passed to other apps
                 try{
@@ -587,8 +593,11 @@ public class ExcelExporter {
         try {
             wb=Workbook.createWorkbook(file,ws);
             createExpense(name, list, total);
-            wb.write();
-            wb.close();
+            try {
+                wb.write();
+            } finally {
+                wb.close();
+            }
             if (currentapiVersion>=24){
                 // Allow file:// URIs to be passed to other apps
                 try{
@@ -627,8 +636,11 @@ public class ExcelExporter {
         try {
             wb=Workbook.createWorkbook(file,ws);
             createMember(name, list);
-            wb.write();
-            wb.close();
+            try {
+                wb.write();
+            } finally {
+                wb.close();
+            }
             if (currentapiVersion>=24){
                 // Allow file:// URIs to be passed to other apps
                 try{
