@@ -67,6 +67,49 @@ public class AddExpensesTest {
         Ui.backend().state().delete("expenses", added.get(0).optString("id"));
     }
 
+    /** Lays the list out two rows high, scrolled to this row, so rows are recycled as on a phone. */
+    private static View shown(RecyclerView rows, int position) {
+        int height = 2 * Ui.row(rows, 0).getHeight();
+        rows.scrollToPosition(position);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, height);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void rowsKeepTheirItemsWhenTheListScrolls() throws Exception {
+        Ui.staff();
+        AddExpenses screen = Robolectric.buildActivity(AddExpenses.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddExpenses.class)).setup().get();
+        Ui.type(screen, R.id.et_title, "Stationery");
+        RecyclerView rows = screen.findViewById(R.id.rv_dynamic);
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            if (i > 0) {
+                screen.findViewById(R.id.ll_addmore).performClick();
+            }
+            View row = shown(rows, i);
+            ((EditText) row.findViewById(R.id.et_product)).setText("Item" + i);
+            ((EditText) row.findViewById(R.id.et_expamt)).setText(String.valueOf(10 + i));
+            expected.append(i > 0 ? "," : "").append("Item").append(i).append('|').append(10 + i);
+        }
+        shown(rows, 0);
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Expense added successfully", Ui.waitToast());
+
+        JSONObject added = S4Steps.held("expenses", e -> "Stationery".equals(e.optString("title"))).get(0);
+        Ui.backend().state().delete("expenses", added.optString("id"));
+        StringBuilder sent = new StringBuilder();
+        JSONArray items = added.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            sent.append(i > 0 ? "," : "").append(items.getJSONObject(i).getString("description"))
+                    .append('|').append(items.getJSONObject(i).getString("amount"));
+        }
+        assertEquals(expected.toString(), sent.toString());
+    }
+
     @Test
     public void editExpense() throws Exception {
         JSONObject mine = Ui.backend().state().insert("expenses", new JSONObject().put("coaching_id", "1")
