@@ -2,6 +2,7 @@ package com.fenbevex.gocoaching.expenses.activity;
 
 import static com.fenbevex.gocoaching.collection.S4Steps.held;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 
 import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
@@ -62,7 +64,7 @@ public class ManageExpensesTest {
     }
 
     private static double total(List<JSONObject> expenses) {
-        return expenses.stream().mapToInt(e -> (int) e.optDouble("amount", 0)).sum();
+        return expenses.stream().mapToDouble(e -> e.optDouble("amount", 0)).sum();
     }
 
     @Test
@@ -70,6 +72,7 @@ public class ManageExpensesTest {
         ManageExpenses screen = open();
         List<JSONObject> all = held("expenses", e -> true);
         assertEquals("Total", text(screen, R.id.tv_date2));
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.mswipeRefreshLayout)).isRefreshing());
         assertEquals(String.valueOf(total(all)), text(screen, R.id.tv_expense2));
         List<String> rows = S4Steps.rows(list(screen));
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("Whiteboard markers|250")));
@@ -86,6 +89,19 @@ public class ManageExpensesTest {
         Waits.until("February's expenses", () -> text(screen, R.id.tv_date2).contains("To")
                 && text(screen, R.id.tv_expense2).equals(String.valueOf(total(feb))));
         assertEquals(feb.size(), list(screen).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theTotalKeepsTheFractionsOfTheAmounts() throws Exception {
+        JSONObject mine = Ui.backend().state().insert("expenses", new JSONObject().put("coaching_id", "1")
+                .put("title", "Printer paper").put("amount", "12.75").put("date", "2026-02-11")
+                .put("items", new JSONArray().put(new JSONObject().put("id", "1").put("description", "Paper").put("amount", "12.75"))));
+        try {
+            ManageExpenses screen = open();
+            assertEquals(String.valueOf(total(held("expenses", e -> true))), text(screen, R.id.tv_expense2));
+        } finally {
+            Ui.backend().state().delete("expenses", mine.optString("id"));
+        }
     }
 
     @Test
