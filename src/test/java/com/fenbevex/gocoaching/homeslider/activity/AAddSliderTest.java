@@ -39,6 +39,14 @@ public class AAddSliderTest {
                 Ui.backend().state().file(s.getString("image")), 0, Ui.backend().state().file(s.getString("image")).length);
         assertEquals(android.graphics.Color.GREEN, sent.getPixel(5, 5));
 
+        // A second slider added without picking a picture sends none.
+        Ui.type(screen, R.id.et_name, "Holi Offer");
+        screen.findViewById(R.id.btn_submit).performClick();
+        Waits.until("the second slider", () -> !Ui.backend().state().find("sliders", "name", "Holi Offer").isEmpty());
+        JSONObject second = Ui.backend().state().find("sliders", "name", "Holi Offer").get(0);
+        Ui.backend().state().delete("sliders", second.getString("id"));
+        assertEquals("", second.getString("image"));
+
         // Back on the dashboard, its slider shows the new slide beside the seeded one.
         screen.onBackPressed();
         com.fenbevex.gocoaching.dashborad.activity.MainActivity main = AdminSteps.open(screen);
