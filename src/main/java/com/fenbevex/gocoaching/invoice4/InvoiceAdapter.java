@@ -160,7 +160,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             deleteButton.setVisibility(View.GONE);
 
             // Permission is read again for each new holder: the member group's delete flag.
-            if (permission.split("~")[10].split(",")[3].equals("1")) {
+            if (permission.split("~").length == 11 && permission.split("~")[10].split(",")[3].equals("1")) {
                 deleteButton.setVisibility(View.VISIBLE);
             }
         }
