@@ -352,6 +352,9 @@ public class MemberInvoiceFragment extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                                continue;
                             }
 
                             // This runs outside the try block, so an entry that fails to parse
