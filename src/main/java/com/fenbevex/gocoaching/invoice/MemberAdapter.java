@@ -215,13 +215,15 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddStudent.showToast(context, "Something Went Wrong", "e");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error only the progress dialog is closed; no message is shown.
+                // On a network error the progress dialog is closed and an error message is shown.
                 loadingDialog.dismiss();
+                AddStudent.showToast(context, "Something Went Wrong", "e");
             }
         }) {
             @Override
@@ -576,6 +578,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
+                        AddStudent.showToast(context, "Something Went Wrong", "e");
                     }
                 }) {
                     @Override
