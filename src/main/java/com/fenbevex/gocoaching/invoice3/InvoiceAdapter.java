@@ -173,14 +173,16 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            AddStudent.showToast(context, "Something Went Wrong", "e");
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The error is not shown to the user; only the dialog is closed.
+                        // The dialog is closed and an error message is shown.
                         progressDialog.dismiss();
+                        AddStudent.showToast(context, "Something Went Wrong", "e");
                     }
                 })
 
