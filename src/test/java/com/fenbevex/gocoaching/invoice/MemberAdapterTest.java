@@ -210,6 +210,9 @@ public class MemberAdapterTest {
         assertEquals("Message Sent", Ui.waitToast());
         assertEquals(before.getInt("sms_used") + 1, Ui.backend().state().find("coachings", "id", "1").get(0).getInt("sms_used"));
         assertTrue(Ui.backend().state().find("sms_log", "message", message).size() > 0);
+        // The template's type goes as "type", as the calendar's SMS sends it.
+        List<JSONObject> logged = Ui.backend().state().find("sms_log", "message", message);
+        assertEquals(templates.getItemAtPosition(1), logged.get(logged.size() - 1).optString("type"));
     }
 
     @Test
