@@ -71,6 +71,16 @@ public class InvoiceManagementTest {
     }
 
     @Test
+    public void switchingTheFilterBeforeTheListArrivesShowsThatFiltersList() throws Exception {
+        InvoiceManagement screen = open();
+        screen.findViewById(R.id.rb_deleted).performClick();
+        screen.findViewById(R.id.rb_all).performClick();
+        Waits.until("both loads answered", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen));
+        assertEquals(held("invoices", i -> true).size(), list(screen).getAdapter().getItemCount());
+    }
+
+    @Test
     public void deleteInvoice() throws Exception {
         JSONObject mine = Ui.backend().state().insert("invoices", new JSONObject().put("member_id", "1")
                 .put("coaching_id", "1").put("invoice_no", "INV-S4-DEL").put("entry_date", "2026-02-20")
