@@ -49,4 +49,25 @@ public class NotifyServiceTest {
         assertEquals("Unit tests start on Monday.", Ui.text(data.getWindow().getDecorView(), R.id.article_shortmsg));
         assertEquals(View.VISIBLE, data.findViewById(R.id.article_image).getVisibility());
     }
+
+    @Test
+    public void eachPushOpensItsOwnMessage() throws Exception {
+        Ui.signIn(Ui.STAFF, Ui.STAFF_PASSWORD);
+        NotifyService service = Robolectric.buildService(NotifyService.class).create().get();
+        for (String title : new String[]{"Exam schedule", "Holiday on Friday"}) {
+            Bundle push = new Bundle();
+            push.putString("gcm.n.e", "1");
+            push.putString("gcm.n.title", title);
+            push.putString("gcm.n.body", title + ".");
+            service.onMessageReceived(new RemoteMessage(push));
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
+        }
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+            assertEquals(shadowOf(shown).getContentTitle().toString(), open.getStringExtra("title"));
+        }
+    }
 }
