@@ -92,4 +92,17 @@ public class SendBulkMessageTest {
             Ui.backend().state().update("coachings", "1", new JSONObject().put("sms_used", c.getString("sms_used")));
         }
     }
+
+    @Test
+    public void aTickedStudentStaysTickedWhenItsRowIsBoundAgain() throws Exception {
+        SendBulkMessage screen = Robolectric.buildActivity(SendBulkMessage.class, Drawer.open(Ui.staff(), R.id.nav_bulk_sms)).setup().get();
+        RecyclerView students = screen.findViewById(R.id.rv_manageMember);
+        Ui.waitRows(students, 1);
+        Ui.row(students, 0).findViewById(R.id.check_box).performClick();
+        assertEquals("Send Message to 1 Members", Ui.text(screen.getWindow().getDecorView(), R.id.tv_send_message));
+
+        // Scrolling the row off screen and back binds it again.
+        students.getAdapter().notifyItemChanged(0);
+        assertTrue(((android.widget.CheckBox) Ui.row(students, 0).findViewById(R.id.check_box)).isChecked());
+    }
 }
