@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public final class S4Steps {
         return f;
     }
 
-    /** The page contents of a PDF, once the app has closed the document (the share may start before). */
+    /** The text of every page as a reader sees it (the fonts' own encodings decoded), once the app has closed the document (the share may start before). */
     public static String pdfText(File pdf) throws Exception {
         Waits.until("the end of " + pdf.getName(), () -> {
             try {
@@ -64,8 +65,7 @@ public final class S4Steps {
         PdfReader reader = new PdfReader(pdf.getPath());
         StringBuilder text = new StringBuilder();
         for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-            // The strings drawn on the page, as the content stream holds them: "(Ravi Kumar)Tj".
-            text.append(new String(reader.getPageContent(p), "ISO-8859-1")).append('\n');
+            text.append(PdfTextExtractor.getTextFromPage(reader, p)).append('\n');
         }
         reader.close();
         return text.toString();

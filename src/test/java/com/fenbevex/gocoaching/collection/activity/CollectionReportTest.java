@@ -16,8 +16,6 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.collection.S4Steps;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -130,7 +128,7 @@ public class CollectionReportTest {
         report.findViewById(R.id.tv_generate_pdf).performClick();
         Intent pdfShare = S4Steps.started(report, Intent.ACTION_SEND);
         assertEquals("application/pdf", pdfShare.getType());
-        String pdf = text(S4Steps.file(new File(dir, "PDF/Collection_Report_Total_All Method.pdf")));
+        String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/Collection_Report_Total_All Method.pdf")));
         assertTrue(pdf, pdf.contains("Collection Report") && pdf.contains("Ravi Kumar") && pdf.contains("Card - 4321")
                 && pdf.contains("Total") && pdf.contains("\u20b9 " + S4Steps.sum(all, "amount")));
     }
@@ -148,7 +146,7 @@ public class CollectionReportTest {
         S4Steps.started(report, Intent.ACTION_SEND);
         File dir = new File(report.getExternalFilesDir("") + "/Go Coaching/Collection Report");
         String date = report.formatDate(day(card.get(0)));
-        String pdf = text(S4Steps.file(new File(dir, "PDF/Collection_Report_Total_Card Payment.pdf")));
+        String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/Collection_Report_Total_Card Payment.pdf")));
         assertTrue(pdf, pdf.contains("(" + date + " to " + date + ")"));
     }
 
@@ -163,17 +161,5 @@ public class CollectionReportTest {
         Waits.until("the cash payments", () -> list(report).getAdapter().getItemCount() == cash.size()
                 && S4Steps.rows(list(report)).stream().allMatch(r -> r.contains("( Cash )")));
         assertEquals(total(cash), Ui.text(report.getWindow().getDecorView(), R.id.total_range));
-    }
-
-    /** The text of every page, as a reader sees it (the fonts' own encodings decoded). */
-    private static String text(File pdf) throws Exception {
-        S4Steps.pdfText(pdf);
-        PdfReader reader = new PdfReader(pdf.getPath());
-        StringBuilder text = new StringBuilder();
-        for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, p)).append('\n');
-        }
-        reader.close();
-        return text.toString();
     }
 }

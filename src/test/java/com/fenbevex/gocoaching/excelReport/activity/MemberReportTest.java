@@ -56,6 +56,6 @@ public class MemberReportTest {
         screen.findViewById(R.id.tv_export_pdf).performClick();
         assertEquals("application/pdf", S4Steps.started(screen, Intent.ACTION_SEND).getType());
         String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/Due Amount.pdf")));
-        assertTrue(pdf, pdf.contains("(Member Report)") && pdf.contains("(Ravi Kumar)") && !pdf.contains("Priya Singh"));
+        assertTrue(pdf, pdf.contains("Member Report") && pdf.contains("Ravi Kumar") && !pdf.contains("Priya Singh"));
     }
 }

@@ -147,6 +147,6 @@ public class ManageExpensesTest {
         screen.findViewById(R.id.tv_export_pdf).performClick();
         assertEquals("application/pdf", S4Steps.started(screen, Intent.ACTION_SEND).getType());
         String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/expense_Total.pdf")));
-        assertTrue(pdf, pdf.contains("(Whiteboard markers\\(250\\))") && pdf.contains("(Markers)"));
+        assertTrue(pdf, pdf.contains("Whiteboard markers(250)") && pdf.contains("Markers"));
     }
 }
