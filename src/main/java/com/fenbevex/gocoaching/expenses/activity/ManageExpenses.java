@@ -256,7 +256,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         try {
             // The embedded asset font is used only by the header paragraphs. The table cells use
             // the built-in Times Roman fonts.
-            base = BaseFont.createFont("assets/fonts/arimoregular.ttf", "UTF-8", true);
+            base = BaseFont.createFont("assets/fonts/arimoregular.ttf", BaseFont.IDENTITY_H, true);
             // The file name comes from periodTitle, so exporting the same period again overwrites
             // the earlier file, e.g. "expense_This Month.pdf".
             pdfFile = new File(pdfDir, "expense_"+periodTitle + ".pdf");
