@@ -157,7 +157,7 @@ public class MemberReport extends AppCompatActivity {
             // The Arimo font is loaded from the app's assets and embedded in the PDF (the third
             // argument). The headings use it, while the member rows and column titles use the
             // built-in Times Roman.
-            BaseFont bfRegular = BaseFont.createFont("assets/fonts/arimoregular.ttf", "UTF-8", true);
+            BaseFont bfRegular = BaseFont.createFont("assets/fonts/arimoregular.ttf", BaseFont.IDENTITY_H, true);
 
             // The file is named after the selected filter, e.g. "Due Amount.pdf", so a new export
             // for the same filter overwrites the previous one in pdfDir.
