@@ -372,7 +372,7 @@ public class StudentInvoice extends AppCompatActivity {
         Rectangle pagesize  = PageSize.A4;
         Document doc = new Document(pagesize, 10, 10, 10, 10);
         try {
-            BaseFont font = BaseFont.createFont("assets/fonts/arimoregular.ttf", "UTF-8", BaseFont.EMBEDDED);
+            BaseFont font = BaseFont.createFont("assets/fonts/arimoregular.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 
             // The file name is built only from gymName and invoiceNo. Generating the same invoice
             // again overwrites the earlier PDF in invoiceDir.
