@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,6 +47,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     private DataChangeListener dataChangeListener;
     private String userId;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     OnDeleteRequestListener deleteRequestListener;
     private String gymId;
     private String memberUid;
@@ -284,7 +286,10 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
         };
 
-        Volley.newRequestQueue(context).add(postRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(postRequest);
     }
 
 }
