@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -471,7 +472,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -484,7 +485,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return 50000;
             }
         });
-        Volley.newRequestQueue(SendBulkMessage.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     /**
      * Called by SmsSendListener after the last recipient succeeds. The reload also clears
@@ -587,7 +588,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -600,7 +601,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return 500000;
             }
         });
-        Volley.newRequestQueue(SendBulkMessage.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     /**
      * Fetches the students of one header category. type must not be null. A type not listed below
@@ -731,7 +732,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         jobReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -744,7 +745,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return 50000000;
             }
         });
-        Volley.newRequestQueue(SendBulkMessage.this).add(jobReq);
+        getRequestQueue().add(jobReq);
     }
     /**
      * Fetches the templates into the three parallel lists and attaches them to the spinner. Only
@@ -812,7 +813,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         jobReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -825,7 +826,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return 500000;
             }
         });
-        Volley.newRequestQueue(SendBulkMessage.this).add(jobReq);
+        getRequestQueue().add(jobReq);
     }
     @SuppressLint("SetTextI18n")
     @Override
@@ -893,6 +894,23 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
 
         loadMembers(smsType);
     }
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
