@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -150,6 +151,7 @@ public class SmsHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -159,7 +161,7 @@ public class SmsHistory extends AppCompatActivity {
         });
 
 
-        Volley.newRequestQueue(SmsHistory.this).add(jsonRequest);
+        getRequestQueue().add(jsonRequest);
     }
 
     private void loadPage(int pageNo) {
@@ -221,6 +223,7 @@ public class SmsHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -229,13 +232,30 @@ public class SmsHistory extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(SmsHistory.this).add(jsonRequest);
+        getRequestQueue().add(jsonRequest);
     }
 
     @Override
     public void onBackPressed() {
         // Back always closes this screen, and the up arrow routes here too.
         finish();
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
