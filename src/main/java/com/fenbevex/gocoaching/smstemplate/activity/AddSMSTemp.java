@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -99,7 +100,7 @@ public class AddSMSTemp extends AppCompatActivity {
             }
         };
         // Each call creates its own request queue.
-        Volley.newRequestQueue(AddSMSTemp.this).add(sr);
+        getRequestQueue().add(sr);
     }
 
     private void updateTemplate() {
@@ -150,7 +151,7 @@ public class AddSMSTemp extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(AddSMSTemp.this).add(sr);
+        getRequestQueue().add(sr);
     }
 
     private void fillFields() {
@@ -173,6 +174,23 @@ public class AddSMSTemp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
