@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -103,7 +104,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                 return params;
             }
         };
-        Volley.newRequestQueue(ManageSMSTemplate.this).add(sr);
+        getRequestQueue().add(sr);
     }
 
     private void loadTemplates(String type) {
@@ -164,7 +165,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                         AddStudent.showToast(ManageSMSTemplate.this, "No Data found", "e");
                     }
                 }, param);
-        Volley.newRequestQueue(ManageSMSTemplate.this).add(jsonArray);
+        getRequestQueue().add(jsonArray);
     }
 
     @Override
@@ -182,6 +183,23 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                     }
                 }).setCancelable(false)
                 .show();
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
