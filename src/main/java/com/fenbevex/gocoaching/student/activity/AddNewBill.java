@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -287,11 +288,12 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     /**
      * Same request as submitAdd, but with type "edit" and the invoice id, so it changes an
@@ -469,11 +471,12 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     /**
      * Derives taxableAmount, taxValue and dueAmount from the string fields, the discount type and
@@ -1058,7 +1061,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         movieReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
-
+                throw volleyError;
             }
 
             @Override
@@ -1072,7 +1075,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             }
         });
 
-        Volley.newRequestQueue(AddNewBill.this).add(movieReq);
+        getRequestQueue().add(movieReq);
     }
     /**
      * Fills the payment spinner and selects the stored method by exact text. With no match, the
@@ -1132,6 +1135,23 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         finish();
     }
 
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
