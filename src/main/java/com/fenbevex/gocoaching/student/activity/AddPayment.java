@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -110,6 +111,23 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
      * Holds comma-terminated ids such as "2,5,", rebuilt by updateTaxTotals.
      */
     String taxIdsString = "";
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -438,11 +456,12 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         }
         );
         //Adding request to the queue
-        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
+        getRequestQueue().add(StringRequest);
     }
 
     /**
@@ -507,7 +526,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         };
 
         //Adding request to the queue
-        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
+        getRequestQueue().add(StringRequest);
     }
 
     private void updateAddon() {
@@ -612,11 +631,12 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         }
         );
         //Adding request to the queue
-        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
+        getRequestQueue().add(StringRequest);
     }
 
     private void updateBill() {
@@ -710,10 +730,11 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
 
                              @Override
                              public void retry(VolleyError error) throws VolleyError {
+                                 throw error;
                              }
                          }
         );
-        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
+        getRequestQueue().add(StringRequest);
     }
 
     /**
@@ -1160,10 +1181,11 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
 
                              @Override
                              public void retry(VolleyError error) throws VolleyError {
+                                 throw error;
                              }
                          }
         );
-        Volley.newRequestQueue(AddPayment.this).add(StringRequest);
+        getRequestQueue().add(StringRequest);
     }
 
     /**
@@ -1303,7 +1325,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                 AddStudent.showToast(AddPayment.this, "Something Went Wrong", "e");
             }
         }, params);
-        Volley.newRequestQueue(this).add(requestArray);
+        getRequestQueue().add(requestArray);
     }
 
     /**
@@ -1394,7 +1416,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
             public void onErrorResponse(VolleyError volleyError) {
             }
         }, params);
-        Volley.newRequestQueue(AddPayment.this).add(requestArray);
+        getRequestQueue().add(requestArray);
     }
 
     /**
@@ -1441,7 +1463,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                 progressBar.setVisibility(View.GONE);
             }
         }, params);
-        Volley.newRequestQueue(this).add(requestArray);
+        getRequestQueue().add(requestArray);
     }
 
     private void setupPaymentMethodSpinner(String paymentMet) {
@@ -1599,7 +1621,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
 
             }
         }, params);
-        Volley.newRequestQueue(this).add(requestArray);
+        getRequestQueue().add(requestArray);
     }
 
 }
