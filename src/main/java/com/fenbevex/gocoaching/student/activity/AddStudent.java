@@ -44,6 +44,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -258,6 +259,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -271,7 +273,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             }
 
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -482,6 +484,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -495,7 +498,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             }
 
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -567,7 +570,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -580,7 +584,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
     /**
      * Dismisses the progress dialog opened by an earlier load and opens none itself. On success
@@ -631,7 +635,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -644,7 +649,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
     private void showAddCourseDialog() {
         View v = View.inflate(AddStudent.this, R.layout.pop_add_course, null);
@@ -725,7 +730,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -738,7 +744,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
     private void showAddSubCourseDialog() {
         View v = View.inflate(AddStudent.this, R.layout.pop_add_subcourse, null);
@@ -1048,7 +1054,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -1061,7 +1068,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
     /**
      * The age is the year difference, less one when today's day of year comes before the birth
@@ -1301,7 +1308,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         );
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -1314,7 +1322,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     /**
@@ -1536,7 +1544,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             );
             jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public void retry(VolleyError volleyError) {
+                public void retry(VolleyError volleyError) throws VolleyError {
+                    throw volleyError;
                 }
 
                 @Override
@@ -1549,7 +1558,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                     return 50000;
                 }
             });
-            Volley.newRequestQueue(this).add(jsonArrayRequest);
+            getRequestQueue().add(jsonArrayRequest);
         }
         /**
          * The load chain is course, then sub-course, then batch. Replies are not read; a success
@@ -1592,7 +1601,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             );
             jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public void retry(VolleyError volleyError) {
+                public void retry(VolleyError volleyError) throws VolleyError {
+                    throw volleyError;
                 }
 
                 @Override
@@ -1605,7 +1615,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                     return 50000;
                 }
             });
-            Volley.newRequestQueue(this).add(jsonArrayRequest);
+            getRequestQueue().add(jsonArrayRequest);
         }
     /**
      * The entries are fixed, and validateAndSave and calculateAmounts compare against these exact
@@ -1695,7 +1705,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
 
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -1709,7 +1720,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
 
     }
     @SuppressLint("SetTextI18n")
@@ -2051,7 +2062,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         );
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -2064,7 +2076,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     /**
@@ -2126,7 +2138,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -2139,7 +2151,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     @Override
@@ -2269,6 +2281,23 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
         imagePicker.handleCropResult(requestCode, resultCode, resultIntent);
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
