@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -344,10 +345,10 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(mresquest);
+        getRequestQueue().add(mresquest);
 
     }
 
@@ -667,6 +668,23 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
      * "id".
      */
     @SuppressLint("SetTextI18n")
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1037,7 +1055,7 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
                 recalculateTaxes(taxAmounts, taxIds, "add");
             }
         }, params);
-        Volley.newRequestQueue(this).add(jAryRequest);
+        getRequestQueue().add(jAryRequest);
     }
 
     private void loadBatches() {
@@ -1118,7 +1136,7 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
                 batchSpinner.setEnabled(true);
             }
         }, params);
-        Volley.newRequestQueue(this).add(jAryRequest);
+        getRequestQueue().add(jAryRequest);
     }
 
     /**
