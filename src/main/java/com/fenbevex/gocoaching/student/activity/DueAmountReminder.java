@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -171,7 +172,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
     /**
      * Posts a delete request. The reply is a JSON array of the member's invoices. If it holds
@@ -230,7 +231,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 AddStudent.showToast(DueAmountReminder.this, "Something Went Wrong", "e");
             }
         }, params);
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
     /**
      * Deletes the invoices listed in selectedInvoiceIds. That field is read in getParams at send
@@ -278,7 +279,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
     private void unblockMember(String memberId){
         progressDialog = new ProgressDialog(DueAmountReminder.this);
@@ -320,7 +321,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
     @SuppressLint("SetTextI18n")
     private void showBatchesSheet(MemberData member) {
@@ -436,11 +437,11 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -604,11 +605,11 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
 
@@ -956,6 +957,23 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
         startActivity(new Intent(DueAmountReminder.this, MainActivity.class));
     }
 
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
