@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -270,11 +271,11 @@ public class EditStudentBasic extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     /**
@@ -340,7 +341,7 @@ public class EditStudentBasic extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     /**
@@ -697,6 +698,23 @@ public class EditStudentBasic extends AppCompatActivity {
         // the back stack.
         Intent intent = new Intent(EditStudentBasic.this, StudentManagment.class);
         startActivity(intent);
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
