@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -146,6 +147,23 @@ public class EditStudentBatch extends AppCompatActivity
 	String subtotalText = "";
 	private List<String> taxPercents = new ArrayList<String>();
 	private List<String> taxIds = new ArrayList<String>();
+	RequestQueue requestQueue;
+
+	private RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -895,7 +913,7 @@ public class EditStudentBatch extends AppCompatActivity
 				batchSpinner.setEnabled(true);
 			}
 		}, params);
-		Volley.newRequestQueue(EditStudentBatch.this).add(request);
+		getRequestQueue().add(request);
 	}
 	private void setupDiscountSpinner(String val) {
 		discountOptions = new ArrayList<>();
@@ -966,7 +984,7 @@ public class EditStudentBatch extends AppCompatActivity
 				applyTaxes(taxPercents,taxIds,"add");
 			}
 		}, params);
-		Volley.newRequestQueue(EditStudentBatch.this).add(request);
+		getRequestQueue().add(request);
 	}
 	private void setupPaymentSpinner(String val) {
 		paymentOptions = new ArrayList<>();
@@ -1123,6 +1141,7 @@ public class EditStudentBatch extends AppCompatActivity
 		mStringRequest.setRetryPolicy(new RetryPolicy() {
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 
 			@Override
@@ -1136,7 +1155,7 @@ public class EditStudentBatch extends AppCompatActivity
 				return 50000;
 			}
 		});
-		Volley.newRequestQueue(this).add(mStringRequest);
+		getRequestQueue().add(mStringRequest);
 	}
 	@Override
 	public void onQrRequested(String id, String selected, String name, String amount, BatchItem item) {
