@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -71,6 +72,23 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
     ImageView logoImage;
 
     @SuppressLint("SetTextI18n")
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -390,7 +408,7 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
                 AddStudent.showToast(MemberReceipt.this, "Something Went Wrong","e");
             }
         }, params);
-        Volley.newRequestQueue(MemberReceipt.this).add(jsObjRequest);
+        getRequestQueue().add(jsObjRequest);
     }
 
     @Override
