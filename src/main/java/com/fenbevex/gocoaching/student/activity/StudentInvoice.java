@@ -32,6 +32,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -346,7 +347,7 @@ public class StudentInvoice extends AppCompatActivity {
         };
 
         JsonArrayRequest customArrayRequest = new JsonArrayRequest("https://www.tutor-portal.example/api_v1/view_tax.php", communityCallback, communityErrorCallback, params);
-        Volley.newRequestQueue(StudentInvoice.this).add(customArrayRequest);
+        getRequestQueue().add(customArrayRequest);
     }
 
     /**
@@ -1047,6 +1048,23 @@ public class StudentInvoice extends AppCompatActivity {
         }
     }
 
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1426,7 +1444,8 @@ public class StudentInvoice extends AppCompatActivity {
                 };
                 stringRequest.setRetryPolicy(new RetryPolicy() {
                     @Override
-                    public void retry(VolleyError error) {
+                    public void retry(VolleyError error) throws VolleyError {
+                        throw error;
                     }
 
                     @Override
@@ -1439,7 +1458,7 @@ public class StudentInvoice extends AppCompatActivity {
                         return 50000;
                     }
                 });
-                Volley.newRequestQueue(StudentInvoice.this).add(stringRequest);
+                getRequestQueue().add(stringRequest);
             }
         });
 
