@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -194,7 +195,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -241,7 +242,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -304,7 +305,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 AddStudent.showToast(StudentManagment.this,"Something Went Wrong", "e");
             }
         }, params);
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
 
@@ -356,7 +357,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -403,7 +404,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     @SuppressLint("SetTextI18n")
@@ -761,9 +762,10 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     /**
@@ -1220,10 +1222,10 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1349,9 +1351,10 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     /**
@@ -1447,9 +1450,10 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     @Override
@@ -1463,6 +1467,23 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         Intent intent = new Intent(StudentManagment.this,MainActivity.class);
         startActivity(intent);
         this.finish();
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
