@@ -69,6 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
 public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity {
@@ -128,6 +129,23 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
     public void onBackPressed() {
         // Back always closes this screen.
         finish();
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     protected void onCreate(Bundle vdb) {
@@ -709,10 +727,11 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(request2);
+        getRequestQueue().add(request2);
 
     }
 
@@ -939,10 +958,11 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(request2);
+        getRequestQueue().add(request2);
     }
 
     @SuppressLint("StaticFieldLeak")
