@@ -106,6 +106,23 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
     String coachingId = "";
     String planId = "";
 
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -314,8 +331,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
                 return param;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        getRequestQueue().add(request);
     }
 
     private void fetchAttemptedQuestions() {
@@ -392,10 +408,10 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(SExam.this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     private void startTimer() {
@@ -664,8 +680,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        getRequestQueue().add(request);
     }
 
 
@@ -722,8 +737,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
                 return param;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SExam.this);
-        requestQueue.add(request);
+        getRequestQueue().add(request);
     }
 
 }
