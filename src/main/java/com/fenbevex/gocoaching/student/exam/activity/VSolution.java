@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -157,9 +158,9 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
             }
 
             @Override
-            public void retry(VolleyError arg0) { }
+            public void retry(VolleyError arg0) throws VolleyError { throw arg0; }
         });
-        Volley.newRequestQueue(this).add(JsonArrayRequest);
+        getRequestQueue().add(JsonArrayRequest);
     }
 
     /**
@@ -216,6 +217,23 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
     @Override
     public void onAnswerChanged(String position) {
         reloadSolutions(position);
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
