@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -101,7 +102,7 @@ public class AddTax extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(addTax);
+        getRequestQueue().add(addTax);
     }
 
     /**
@@ -157,7 +158,7 @@ public class AddTax extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(addTax);
+        getRequestQueue().add(addTax);
     }
 
     private void fillForm() {
@@ -179,6 +180,23 @@ public class AddTax extends AppCompatActivity {
         // after a save.
         startActivity(new Intent(this, TaxManagment.class));
         finish();
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
