@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -105,7 +106,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
                 return params;
             }
         };
-        Volley.newRequestQueue(TaxManagment.this).add(deleteRequest);
+        getRequestQueue().add(deleteRequest);
     }
 
     private void loadTaxes() {
@@ -154,7 +155,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
                 AddStudent.showToast(TaxManagment.this, "No data found", "e");
             }
         }, params);
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     @Override
@@ -186,6 +187,23 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
         // Back always leads to MainActivity instead of the previous screen.
         startActivity(new Intent(this, MainActivity.class));
         finish();
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
