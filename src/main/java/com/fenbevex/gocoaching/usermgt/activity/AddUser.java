@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -81,6 +82,23 @@ public class AddUser extends AppCompatActivity {
        Intent intent = new Intent(AddUser.this,UserManagment.class);
        startActivity(intent);
         finish();
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -281,7 +299,7 @@ public class AddUser extends AppCompatActivity {
                 return map;
             }
         };
-         Volley.newRequestQueue(this).add(adduser_req);
+         getRequestQueue().add(adduser_req);
 
     }
 
@@ -338,7 +356,7 @@ public class AddUser extends AppCompatActivity {
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(updateuser_req);
+        getRequestQueue().add(updateuser_req);
 
     }
 
@@ -626,10 +644,10 @@ public class AddUser extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
     private void populateFields() {
         editId = userData.getUserId();
