@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -119,13 +120,13 @@ public class WhatsAppLog extends androidx.appcompat.app.AppCompatActivity {
 
             @Override
             public void retry(VolleyError e) throws VolleyError {
-
+                throw e;
             }
         });
 
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(req);
+        getRequestQueue().add(req);
     }
     /**
      * Shows the progress bar and fetches page 1 into a fresh list. The adapter and the load-more
@@ -233,13 +234,30 @@ public class WhatsAppLog extends androidx.appcompat.app.AppCompatActivity {
 
             @Override
             public void retry(VolleyError e) throws VolleyError {
-
+                throw e;
             }
         });
 
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(req);
+        getRequestQueue().add(req);
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
