@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -116,6 +117,23 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -286,7 +304,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
                 }) {};
 
         // Queue the request
-        Volley.newRequestQueue(this).add(req);
+        getRequestQueue().add(req);
 
     }
 
