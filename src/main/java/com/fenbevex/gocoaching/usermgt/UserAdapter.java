@@ -95,6 +95,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             sliderCheck = itemView.findViewById(R.id.chk_slider);
             memberCheck = itemView.findViewById(R.id.chk_member);
 
+            if (modulePermissions == null) {
+                return;
+            }
             // Comma-separated flags of the user module: index 2 allows edit, index 3 allows delete
             String[] perm = modulePermissions.split(",");
             if ((perm[2].trim()).equalsIgnoreCase("1")) {
