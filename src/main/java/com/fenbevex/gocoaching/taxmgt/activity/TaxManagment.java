@@ -239,8 +239,11 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        // Needs logBy set in onCreate with at least two comma-separated parts; the add item is
-        // shown only when the second part is "1".
+        // With logBy unset in onCreate no add item is shown. Otherwise logBy needs at least two
+        // comma-separated parts; the add item is shown only when the second part is "1".
+        if (logBy == null) {
+            return true;
+        }
         String validLogBy = logBy.split(",")[1].trim();
         if (validLogBy.equalsIgnoreCase("1")) {
             menuInflater.inflate(R.menu.menu_add_item, menu);
