@@ -179,11 +179,11 @@ public class TaxListAdapter extends RecyclerView.Adapter<TaxListAdapter.ViewHold
                 iv_edit.setVisibility(View.GONE);
                 iv_delete.setVisibility(View.GONE);
 
-                if (taxPermissions.split(",")[2].trim().equalsIgnoreCase("1")) {
+                if (taxPermissions != null && taxPermissions.split(",")[2].trim().equalsIgnoreCase("1")) {
                     iv_edit.setVisibility(View.VISIBLE);
                 }
 
-                if (taxPermissions.split(",")[3].trim().equalsIgnoreCase("1")) {
+                if (taxPermissions != null && taxPermissions.split(",")[3].trim().equalsIgnoreCase("1")) {
                     iv_delete.setVisibility(View.VISIBLE);
                 }
             }
