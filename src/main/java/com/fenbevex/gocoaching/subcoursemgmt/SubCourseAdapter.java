@@ -124,10 +124,10 @@ public class SubCourseAdapter extends RecyclerView.Adapter<SubCourseAdapter.SubC
 
             // Flag index 2 controls edit and index 3 controls delete. A trimmed "1" in any case
             // shows the icon, so "1,1,1,0" shows edit and hides delete.
-            if (permissionCode.split(",")[2].trim().equalsIgnoreCase("1")) {
+            if (permissionCode != null && permissionCode.split(",")[2].trim().equalsIgnoreCase("1")) {
                 editButton.setVisibility(View.VISIBLE);
             }
-            if (permissionCode.split(",")[3].trim().equalsIgnoreCase("1")) {
+            if (permissionCode != null && permissionCode.split(",")[3].trim().equalsIgnoreCase("1")) {
                 deleteButton.setVisibility(View.VISIBLE);
             }
         }
