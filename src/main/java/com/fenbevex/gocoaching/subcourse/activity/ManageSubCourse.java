@@ -188,7 +188,7 @@ public class ManageSubCourse extends AppCompatActivity implements SubCourseAdapt
         // action is shown.
         MenuInflater inflater = getMenuInflater();
         // The add action is shown only when the sub-course permission flag allows it
-        if (menuPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
+        if (menuPermission != null && menuPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
             inflater.inflate(R.menu.menu_add_item, menu);
         }
         return true;
