@@ -1839,7 +1839,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
 
             // The second comma-separated field of extraPermission must be "1" to show Add Student.
             // For example, "0,1" shows it and "1,0" hides it.
-            if (extraPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
+            if (extraPermission != null && extraPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
                 addMemberItem.setVisible(true);
             } else {
                 addMemberItem.setVisible(false);
@@ -1895,7 +1895,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 getSupportActionBar().setTitle("Students");
                 searchItem.setVisible(true);
                 cancelSearchItem.setVisible(false);
-                if (extraPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
+                if (extraPermission != null && extraPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
                     addMemberItem.setVisible(true);
                 } else {
                     addMemberItem.setVisible(false);
@@ -1929,7 +1929,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 getSupportActionBar().setTitle("Students");
                 searchItem.setVisible(true);
                 cancelSearchItem.setVisible(false);
-                if (extraPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
+                if (extraPermission != null && extraPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
                     addMemberItem.setVisible(true);
                 } else {
                     addMemberItem.setVisible(false);
