@@ -111,7 +111,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
         // The right-hand side runs only for "wsms", so the SMS tab never reads waPermission. The
         // add button shows only when the second comma-separated field is "1"; for example, "a,1"
         // shows it.
-        if (type.equalsIgnoreCase("wsms") && waPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
+        if (type.equalsIgnoreCase("wsms") && waPermission != null && waPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
             addFab.setVisibility(View.VISIBLE);
         } else addFab.setVisibility(View.GONE);
         // The list is replaced before the request is sent. The adapter is only rebuilt when the
