@@ -146,7 +146,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
             public void onClick(View view) {
                 // "1" at index 4 of the permission list, with spaces trimmed and case ignored,
                 // opens the receipt; any other value shows a notice.
-                if (permission.split(",")[4].trim().equalsIgnoreCase("1")) {
+                if (permission != null && permission.split(",")[4].trim().equalsIgnoreCase("1")) {
                     Intent myIntent = new Intent(context, MemberReceipt.class);
                     // Invoice number, payer name and member ids are the same for every row; only
                     // date, amount and mode come from this item.
