@@ -22,7 +22,7 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (adapter.permission.split(",")[3].trim().equalsIgnoreCase("1")) {
+        if (adapter.permission != null && adapter.permission.split(",")[3].trim().equalsIgnoreCase("1")) {
             // In listener mode the delete is handed over without a confirmation dialog here.
             if (adapter.deleteRequestListener != null) {
                 // Hand the delete request to the listener
