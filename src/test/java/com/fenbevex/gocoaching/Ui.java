@@ -125,6 +125,16 @@ public final class Ui {
         return view;
     }
 
+    /** Lays the list out two rows high (as row {@code sample} is), scrolled to this row, so rows are recycled as on a phone. */
+    public static View shown(RecyclerView list, int sample, int position) {
+        int height = 2 * row(list, sample).getHeight();
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The bound row view at this adapter position. */
     public static View row(RecyclerView list, int position) {
         layout(list);

@@ -67,16 +67,6 @@ public class AddExpensesTest {
         Ui.backend().state().delete("expenses", added.get(0).optString("id"));
     }
 
-    /** Lays the list out two rows high, scrolled to this row, so rows are recycled as on a phone. */
-    private static View shown(RecyclerView rows, int position) {
-        int height = 2 * Ui.row(rows, 0).getHeight();
-        rows.scrollToPosition(position);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, height);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void rowsKeepTheirItemsWhenTheListScrolls() throws Exception {
         Ui.staff();
@@ -89,12 +79,12 @@ public class AddExpensesTest {
             if (i > 0) {
                 screen.findViewById(R.id.ll_addmore).performClick();
             }
-            View row = shown(rows, i);
+            View row = Ui.shown(rows, 0, i);
             ((EditText) row.findViewById(R.id.et_product)).setText("Item" + i);
             ((EditText) row.findViewById(R.id.et_expamt)).setText(String.valueOf(10 + i));
             expected.append(i > 0 ? "," : "").append("Item").append(i).append('|').append(10 + i);
         }
-        shown(rows, 0);
+        Ui.shown(rows, 0, 0);
         ShadowToast.reset();
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Expense added successfully", Ui.waitToast());

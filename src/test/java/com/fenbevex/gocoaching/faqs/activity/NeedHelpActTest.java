@@ -51,29 +51,19 @@ public class NeedHelpActTest {
         assertEquals(true, play.isFinishing());
     }
 
-    /** Lays the list out two rows high, scrolled to this row, so rows are recycled as on a phone. */
-    private static View shown(RecyclerView list, int position) {
-        int height = 2 * Ui.row(list, 1).getHeight();
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, height);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void anOpenedAnswerStaysWithItsQuestionWhileScrolling() throws Exception {
         MainActivity main = Ui.staff();
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_view_pdf));
         NeedHelpAct help = Robolectric.buildActivity(NeedHelpAct.class, Waits.nextScreen(main)).setup().get();
         RecyclerView faq = help.findViewById(R.id.rv_faq);
-        shown(faq, 0).findViewById(R.id.ll_q_layout).performClick();
+        Ui.shown(faq, 1, 0).findViewById(R.id.ll_q_layout).performClick();
         for (int i = 1; i < 16; i++) {
-            assertEquals("answer of question " + (i + 1), View.GONE, shown(faq, i).findViewById(R.id.lin_answer).getVisibility());
+            assertEquals("answer of question " + (i + 1), View.GONE, Ui.shown(faq, 1, i).findViewById(R.id.lin_answer).getVisibility());
         }
         for (int i = 15; i >= 0; i--) {
-            shown(faq, i);
+            Ui.shown(faq, 1, i);
         }
-        assertEquals(View.VISIBLE, shown(faq, 0).findViewById(R.id.lin_answer).getVisibility());
+        assertEquals(View.VISIBLE, Ui.shown(faq, 1, 0).findViewById(R.id.lin_answer).getVisibility());
     }
 }
