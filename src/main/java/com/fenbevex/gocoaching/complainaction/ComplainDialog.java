@@ -21,14 +21,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.fenbevex.gocoaching.global.pymnt.BaseApplication;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.complaint.activity.MComplain;
 import com.fenbevex.gocoaching.helper.ApiEndpoints;
@@ -64,13 +63,6 @@ public class ComplainDialog {
     private String uid, userName;
     private JsonHolder jsonHolder;
     private JSONObject object;
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        return requestQueue;
-    }
 
     public ComplainDialog(Context context) {
         this.context = context;
@@ -185,7 +177,7 @@ public class ComplainDialog {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        BaseApplication.requestQueue(context).add(stringRequest);
 
     }
 
@@ -253,7 +245,7 @@ public class ComplainDialog {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        BaseApplication.requestQueue(context).add(stringRequest);
 
     }
 
@@ -509,7 +501,7 @@ public class ComplainDialog {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        BaseApplication.requestQueue(context).add(stringRequest);
 
     }
 }

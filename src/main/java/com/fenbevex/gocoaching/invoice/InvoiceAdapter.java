@@ -12,12 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import com.fenbevex.gocoaching.global.pymnt.BaseApplication;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
@@ -45,7 +44,6 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
      */
     private String printPermission = "";
     ProgressDialog progressDialog;
-    private RequestQueue requestQueue;
 
     public InvoiceAdapter(Context context, List<InvoiceEntry> invoices) {
         this.context = context;
@@ -236,11 +234,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
             }
         };
 
-        // One request queue is built on first use and reused afterwards.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        BaseApplication.requestQueue(context).add(stringRequest);
     }
 
 }

@@ -35,19 +35,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import com.fenbevex.gocoaching.global.pymnt.BaseApplication;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.CircleTransform;
 import com.fenbevex.gocoaching.helper.ImagePicker;
@@ -115,7 +114,6 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
     ArrayList<String> smsTypeIds, smsTypeNames, smsContents;
     ArrayAdapter<String> smsTypeAdapter;
     String smsType = "", selectedSmsType = "";
-    private RequestQueue requestQueue;
 
     public MemberAdapter(Context context, List<MemberData> members, MemberActionListener actionListener, RecyclerView recyclerView, DataChangeListener refreshListener,ImagePicker actionHelper) {
         this.context = context;
@@ -238,7 +236,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        BaseApplication.requestQueue(context).add(stringRequest);
     }
 
     private boolean isValidMobile(String phone) {
@@ -251,13 +249,6 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             check = true;
         }
         return check;
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
     }
 
     private void showMemberPhoto(String name, String image) {
@@ -613,7 +604,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 throw error;
             }
         });
-        getRequestQueue().add(request);
+        BaseApplication.requestQueue(context).add(request);
         // The SMS dialog closes as soon as the request is queued. The result is shown separately
         // once the response arrives.
         dialog.dismiss();
@@ -715,7 +706,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 noInvoiceText.setVisibility(View.VISIBLE);
             }
         }, params);
-        getRequestQueue().add(arrayRequest);
+        BaseApplication.requestQueue(context).add(arrayRequest);
     }
 
     /**
@@ -769,7 +760,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 AddStudent.showToast(context, "SMS type not available", "e");
             }
         }, params);
-        getRequestQueue().add(arrayRequest);
+        BaseApplication.requestQueue(context).add(arrayRequest);
     }
 
     @Override

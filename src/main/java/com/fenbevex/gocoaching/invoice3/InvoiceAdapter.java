@@ -18,12 +18,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import com.fenbevex.gocoaching.global.pymnt.BaseApplication;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.callback.DataChangeListener;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
@@ -67,14 +66,6 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
     private String mode = "";
     private String logBy,muid,coachingId;
     private ProgressDialog progressDialog;
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
-    }
     String permissionCodes;
     public InvoiceAdapter(Context context, List<Bill> bills, String memberId, String courseId, String memberName, String planType, DataChangeListener listener, String mode) {
         this.context = context;
@@ -199,7 +190,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        BaseApplication.requestQueue(context).add(stringRequest);
     }
 
 
@@ -269,7 +260,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         };
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, listener, errorListener, params);
-        getRequestQueue().add(jsonArrayRequest);
+        BaseApplication.requestQueue(context).add(jsonArrayRequest);
     }
 
 

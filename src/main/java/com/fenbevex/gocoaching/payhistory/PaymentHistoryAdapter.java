@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import com.fenbevex.gocoaching.global.pymnt.BaseApplication;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.callback.DataChangeListener;
 import com.fenbevex.gocoaching.helper.JsonHolder;
@@ -47,7 +46,6 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     private DataChangeListener dataChangeListener;
     private String userId;
     private ProgressDialog progressDialog;
-    private RequestQueue requestQueue;
     OnDeleteRequestListener deleteRequestListener;
     private String gymId;
     private String memberUid;
@@ -286,10 +284,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
         };
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        requestQueue.add(postRequest);
+        BaseApplication.requestQueue(context).add(postRequest);
     }
 
 }

@@ -34,15 +34,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import com.fenbevex.gocoaching.global.pymnt.BaseApplication;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.enquiry.activity.AddEnquiry;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
@@ -88,8 +87,6 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
     private HistoryAdapter historyAdapter;
 
     private ProgressDialog progressDialog;
-
-    private RequestQueue requestQueue;
 
     // Interface for delete callback
     public interface OnDeleteListener {
@@ -526,7 +523,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        BaseApplication.requestQueue(context).add(stringRequest);
         dialog.dismiss();
     }
 
@@ -585,7 +582,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                         AddStudent.showToast(context, "SMS type not available", "e");
                     }
                 }, map);
-        getRequestQueue().add(orderRequest);
+        BaseApplication.requestQueue(context).add(orderRequest);
     }
 
     private void loadThreads(String id, ProgressBar progressBar, RecyclerView recyclerView) {
@@ -642,7 +639,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                         progressBar.setVisibility(View.GONE);
                     }
                 }, map);
-        getRequestQueue().add(orderRequest);
+        BaseApplication.requestQueue(context).add(orderRequest);
     }
 
     private void addThread(String inq_id, String thread, String f_date, String f_time) {
@@ -694,14 +691,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
+        BaseApplication.requestQueue(context).add(stringRequest);
     }
 
     /**

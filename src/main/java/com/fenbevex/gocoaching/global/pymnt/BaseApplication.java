@@ -5,10 +5,23 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 public class BaseApplication extends Application {
+    private RequestQueue requestQueue;
+
+    /** The app's one request queue, for adapters, dialogs and receivers: they have no end of their own to stop a queue at. */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        BaseApplication app = (BaseApplication) context.getApplicationContext();
+        if (app.requestQueue == null) {
+            app.requestQueue = Volley.newRequestQueue(app);
+        }
+        return app.requestQueue;
+    }
 
     @Override
     protected void attachBaseContext(Context base) {

@@ -21,13 +21,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import com.fenbevex.gocoaching.global.pymnt.BaseApplication;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.coaching.activity.AddCoaching;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
@@ -56,7 +55,6 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
     private PopupWindow popupWindow;
     private OnGymDeleteListener listener;
     private int selectedPosition = -1, selectedTheme = 0;
-    private RequestQueue requestQueue;
 
     public GymAdapter(Context context, List<GymDetails> gyms, OnGymDeleteListener listener) {
         this.context = context;
@@ -164,10 +162,7 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
                 throw error;
             }
         });
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
-        requestQueue.add(stringRequest);
+        BaseApplication.requestQueue(context).add(stringRequest);
     }
 
     /**

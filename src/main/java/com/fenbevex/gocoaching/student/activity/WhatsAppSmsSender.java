@@ -49,11 +49,11 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import com.fenbevex.gocoaching.global.pymnt.BaseApplication;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
@@ -483,7 +483,7 @@ public class WhatsAppSmsSender {
             }
         });
 
-        Volley.newRequestQueue(activity).add(stringRequest);
+        BaseApplication.requestQueue(activity).add(stringRequest);
         // The input dialog closes as soon as the request is queued. Its rl_whatsapp layout is
         // still rendered to an image when a success response arrives.
         dialog.dismiss();
@@ -548,7 +548,7 @@ public class WhatsAppSmsSender {
             }
         });
 
-        Volley.newRequestQueue(activity).add(jsonArrayRequest);
+        BaseApplication.requestQueue(activity).add(jsonArrayRequest);
     }
 
     private boolean isWhatsappBusinessInstalled() {

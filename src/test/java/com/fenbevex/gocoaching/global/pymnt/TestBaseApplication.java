@@ -26,8 +26,9 @@ import java.util.List;
  * Robolectric creates no manifest providers, so this does that one step, then runs the app's own onCreate.
  * Robolectric never destroys a test's activities: the dashboard slider's auto-cycle timer of every earlier
  * test would go on posting page turns to the main looper, so each test stops those of the tests before it.
- * Likewise the app makes a Volley RequestQueue per request and never stops it: each test ends the dispatcher
- * threads of the tests before it (else a whole run exhausts the machine's threads), and drops what their requests
+ * Likewise a screen's Volley RequestQueue stops only when the screen is destroyed (and the purchase handlers make
+ * one per request): each test ends the dispatcher threads of the tests before it, the application's own queue
+ * among them (else a whole run exhausts the machine's threads), and drops what their requests
  * still answer (an answer of the test before would reach this test's screens). What a device keeps per app
  * process and one test JVM keeps for all tests starts afresh too: Material's SnackbarManager (a snackbar left
  * current by an earlier test would queue every later one) and FileProvider's cache of roots (each test has its
