@@ -144,8 +144,8 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
         phoneText = findViewById(R.id.tw_companyPhone);
         websiteText = findViewById(R.id.tw_companyWeb);
 
-        // If storage access is not already held, storagePermissionGranted stays false until
-        // onRequestPermissionsResult reports a grant. Until then the generate button does nothing.
+        // Before KitKat, if storage access is not already held, storagePermissionGranted stays false
+        // until onRequestPermissionsResult reports a grant. Until then the generate button does nothing.
         requestStoragePermissions();
 
         // The folder sits inside the app's own external files directory. mkdirs creates every
@@ -186,8 +186,8 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
         Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // The page size comes from the display, not from the receipt view. On a 1080x2220 display
-        // the page is 1080x2220, so a 1080x1500 receipt is stretched vertically by 2220/1500 =
-        // 1.48.
+        // the page is 1080x2220, and a 1080x1500 receipt is scaled to fit inside it with its
+        // proportions kept.
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float height = displayMetrics.heightPixels;
         float width = displayMetrics.widthPixels;
@@ -200,8 +200,9 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
         Canvas canvas = page.getCanvas();
         Paint paint = new Paint();
         canvas.drawPaint(paint);
-        // The aspect ratio is not kept; the bitmap is forced to the full page size.
-        receiptBitmap = Bitmap.createScaledBitmap(receiptBitmap, screenWidth, screenHeight, true);
+        // The aspect ratio is kept; the bitmap is scaled to fit within the page.
+        float scale = Math.min(screenWidth / (float) receiptBitmap.getWidth(), screenHeight / (float) receiptBitmap.getHeight());
+        receiptBitmap = Bitmap.createScaledBitmap(receiptBitmap, Math.round(receiptBitmap.getWidth() * scale), Math.round(receiptBitmap.getHeight() * scale), true);
         paint.setColor(Color.WHITE);
         canvas.drawBitmap(receiptBitmap, 0, 0, null);
         pdfDocument.finishPage(page);
@@ -210,7 +211,12 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
         // truncates and overwrites the earlier file.
         receiptFile = new File(receiptDir, gymName+"_Receipt_" + invoiceNo + ".pdf");
         try {
-            pdfDocument.writeTo(new FileOutputStream(receiptFile));
+            FileOutputStream outputStream = new FileOutputStream(receiptFile);
+            try {
+                pdfDocument.writeTo(outputStream);
+            } finally {
+                outputStream.close();
+            }
             progressDialog.dismiss();
             AddStudent.showToast(MemberReceipt.this, "PDF generated Successfully","s");
             final int currentapiVersion = Build.VERSION.SDK_INT;
@@ -248,6 +254,7 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
                     startActivity(Intent.createChooser(intent, "Share File"));
                 }
             } catch (ActivityNotFoundException e) {
+                AddStudent.showToast(MemberReceipt.this, "No app found to share the PDF","e");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -258,12 +265,13 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Sets storagePermissionGranted only when both READ and WRITE storage are already held. Both
-     * permission requests share PERMISSION_REQUEST_CODE, so their answers arrive with the same
+     * Sets storagePermissionGranted on KitKat and later, where the app's own external files
+     * directory needs no storage permission, or when both READ and WRITE storage are already held.
+     * Both permission requests share PERMISSION_REQUEST_CODE, so their answers arrive with the same
      * code.
      */
     private void requestStoragePermissions() {
-        if ((androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || ((androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))) {
             storagePermissionGranted = true;
         } else {
             if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {

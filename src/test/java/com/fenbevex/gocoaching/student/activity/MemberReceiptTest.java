@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -30,8 +29,6 @@ public class MemberReceiptTest {
     @Test
     public void showReceiptAndSharePdf() throws Exception {
         Ui.staff();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The Intent of a payment row's print icon (PaymentHistoryAdapter).
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MemberReceipt.class).putExtra("rInv", "INV-103")
                 .putExtra("rName", "Sanjay Rao").putExtra("rId", "104").putExtra("rmemId", "S104")
