@@ -128,6 +128,7 @@ class MembersResponseListener implements Response.Listener<JSONArray> {
             reminder.memberAdapter = new MemberAdapter(reminder, reminder.members, reminder, reminder.memberList, reminder, reminder.imageHelper);
             reminder.memberList.setAdapter(reminder.memberAdapter);
         } else {
+            reminder.mainProgress.setVisibility(View.GONE);
             reminder.notFoundText.setVisibility(View.VISIBLE);
         }
         // No adapter exists yet when the very first load returns nothing
