@@ -3,8 +3,10 @@ package com.fenbevex.gocoaching.subscription.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -41,6 +43,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         TextView planName,showDays,content,discounted,actualPrice,saveText;
 
         public Button buyButton;
+        Drawable defaultBackground;
+        ColorStateList defaultTextColors;
 
         public SubscriptionViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -52,6 +56,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             actualPrice = itemView.findViewById(R.id.tv_actual);
             saveText = itemView.findViewById(R.id.tv_savecal);
             buyButton = itemView.findViewById(R.id.choose);
+            defaultBackground = buyButton.getBackground();
+            defaultTextColors = buyButton.getTextColors();
         }
     }
 
@@ -135,6 +141,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                 if (expiringDate.equalsIgnoreCase("") || Integer.parseInt(plan.getDiscounted()) != 0) {
                     holder.buyButton.setText("Continue");
                     holder.buyButton.setEnabled(true);
+                    holder.buyButton.setBackground(holder.defaultBackground);
+                    holder.buyButton.setTextColor(holder.defaultTextColors);
                 } else {
                     holder.buyButton.setText("Expired");
                     holder.buyButton.setEnabled(false);
@@ -149,6 +157,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             if (expiringDate.equalsIgnoreCase("") || Integer.parseInt(plan.getDiscounted()) != 0) {
                 holder.buyButton.setText("Continue");
                 holder.buyButton.setEnabled(true);
+                holder.buyButton.setBackground(holder.defaultBackground);
+                holder.buyButton.setTextColor(holder.defaultTextColors);
             } else {
                 holder.buyButton.setText("Expired");
                 holder.buyButton.setEnabled(false);
