@@ -52,6 +52,9 @@ public class ExamCategoryAdapter extends RecyclerView.Adapter<ExamCategoryAdapte
             RequestCreator request = Picasso.with(context).load("https://www.tutorapp.example/upload/course/"+img);
             request.placeholder(R.drawable.exam);
             request.into(holder.iconView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.iconView);
+            holder.iconView.setImageDrawable(null);
         }
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,9 +84,10 @@ public class ExamCategoryAdapter extends RecyclerView.Adapter<ExamCategoryAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults results;
+                List<ExamCategory> filtered;
                 String searchString = charSequence.toString();
                 if (searchString.isEmpty()) {
-                    categories = allCategories;
+                    filtered = allCategories;
                 } else {
                     List<ExamCategory> tempList = new ArrayList();
                     for (ExamCategory category : allCategories) {
@@ -91,10 +95,10 @@ public class ExamCategoryAdapter extends RecyclerView.Adapter<ExamCategoryAdapte
                             tempList.add(category);
                         }
                     }
-                    categories = tempList;
+                    filtered = tempList;
                 }
                 results = new FilterResults();
-                results.values = categories;
+                results.values = filtered;
                 return results;
             }
 
