@@ -125,6 +125,7 @@ public class ExamSeriesAdapter extends RecyclerView.Adapter<ExamSeriesAdapter.Ex
             if( exam.getObtainedMarks() == null ||  exam.getObtainedMarks().isEmpty()) {
                 holder.nextIcon.setVisibility(View.VISIBLE);
                 holder.marksLayout.setVisibility(View.GONE);
+                holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
             }else {
                 holder.nextIcon.setVisibility(View.GONE);
                 holder.marksLayout.setVisibility(View.VISIBLE);
