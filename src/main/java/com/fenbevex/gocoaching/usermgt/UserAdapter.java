@@ -125,7 +125,18 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         (holder.emailText).setText(user.getEmail());
 
         // The listed user's own permission string uses the same 11-module '~' format. Any other
-        // count leaves every checkbox as it was.
+        // count leaves every checkbox unchecked.
+        (holder.homeCheck).setChecked(false);
+        (holder.enrollmentCheck).setChecked(false);
+        (holder.userCheck).setChecked(false);
+        (holder.courseCheck).setChecked(false);
+        (holder.subcourseCheck).setChecked(false);
+        (holder.batchCheck).setChecked(false);
+        (holder.taxCheck).setChecked(false);
+        (holder.reportCheck).setChecked(false);
+        (holder.smsCheck).setChecked(false);
+        (holder.sliderCheck).setChecked(false);
+        (holder.memberCheck).setChecked(false);
         String[] modules = (user.getPermissions()).split("~");
         if (modules.length == 11) {
             String home = modules[0];
@@ -141,8 +152,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             String member = modules[10];
 
             // A module counts as present when its text contains a '0' or '1' anywhere, so
-            // "0,0,0,0" also checks the box. Boxes are only ever set to checked here, never
-            // cleared, so a recycled holder can keep earlier checks.
+            // "0,0,0,0" also checks the box. Boxes are cleared above on every bind and only
+            // set to checked here.
             if (home.contains("1") || home.contains("0")) {
                 (holder.homeCheck).setChecked(true);
             }
