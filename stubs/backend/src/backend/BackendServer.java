@@ -69,9 +69,9 @@ public final class BackendServer {
         AdminEndpoints.registerAll();
     }
 
-    /** Adds (or replaces) the handler of a PHP script name such as "view_tax.php". */
-    public static void register(String script, Endpoint endpoint) {
-        ENDPOINTS.put(script, endpoint);
+    /** Adds, replaces or (with null) removes the handler of a PHP script name such as "view_tax.php"; returns the one it replaced. */
+    public static Endpoint register(String script, Endpoint endpoint) {
+        return endpoint == null ? ENDPOINTS.remove(script) : ENDPOINTS.put(script, endpoint);
     }
 
     private final HttpsServer server;

@@ -85,6 +85,7 @@ public class AddSMSTemp extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(mainLayout, "Could not save the template. Please try again.", Snackbar.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -99,7 +100,6 @@ public class AddSMSTemp extends AppCompatActivity {
                 return params;
             }
         };
-        // Each call creates its own request queue.
         getRequestQueue().add(sr);
     }
 
@@ -136,6 +136,7 @@ public class AddSMSTemp extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(mainLayout, "Could not save the template. Please try again.", Snackbar.LENGTH_LONG).show();
                     }
                 }) {
             @Override

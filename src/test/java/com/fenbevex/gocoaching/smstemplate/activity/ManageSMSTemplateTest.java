@@ -16,6 +16,8 @@ import com.fenbevex.gocoaching.batch.activity.ManageBatchTest;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import backend.Outage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,5 +108,18 @@ public class ManageSMSTemplateTest {
         assertEquals("Template updated successfully", Ui.toast());
         assertEquals("Your fee is due this week.",
                 Ui.backend().state().find("templates", "id", t.getString("id")).get(0).getString("content"));
+    }
+
+    @Test
+    public void aFailedSaveIsReported() throws Exception {
+        AddSMSTemp screen = Robolectric.buildActivity(AddSMSTemp.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddSMSTemp.class)).setup().get();
+        Ui.type(screen, R.id.et_smstempHeader, "Anniversary");
+        Ui.type(screen, R.id.et_smstempContent, "Happy anniversary from all of us.");
+        Ui.freshSnackbars();
+        Outage.during("add_smstemplate.php", () -> {
+            screen.findViewById(R.id.btn_submit).performClick();
+            assertEquals("Could not save the template. Please try again.", Ui.snackbar(screen));
+        });
     }
 }
