@@ -84,6 +84,8 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(mainLayout, "Template could not be deleted", Snackbar.LENGTH_LONG).show();
+                            loadTemplates(templateType);
                         }
                     }
                 },
@@ -91,6 +93,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(mainLayout, "Template could not be deleted", Snackbar.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -114,9 +117,8 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
         if (type.equalsIgnoreCase("wsms") && waPermission != null && waPermission.split(",")[1].trim().equalsIgnoreCase("1")) {
             addFab.setVisibility(View.VISIBLE);
         } else addFab.setVisibility(View.GONE);
-        // The list is replaced before the request is sent. The adapter is only rebuilt when the
-        // response arrives.
-        templates = new ArrayList<>();
+        // The adapter is only rebuilt when the response arrives; a reply for a tab that is no
+        // longer selected is dropped, and each reply fills a new list.
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> param = new HashMap<>();
@@ -127,6 +129,10 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!type.equalsIgnoreCase(templateType)) {
+                            return;
+                        }
+                        templates = new ArrayList<>();
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < response.length(); i++) {
