@@ -73,6 +73,7 @@ public class TaxListAdapter extends RecyclerView.Adapter<TaxListAdapter.ViewHold
         final TaxItem item = items.get(position);
         if(mode.equalsIgnoreCase("addmember")){
             holder.cb_tax.setText(item.getName());
+            holder.cb_tax.setChecked(false);
             if(selectedIds.size() !=0 || !selectedIds.isEmpty()){
                 for(int i=0; i<selectedIds.size();i++){
                     if(item.getId().equalsIgnoreCase(selectedIds.get(i))){
