@@ -87,8 +87,8 @@ public class AddTax extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed request only closes the dialog, and no message is shown.
                 progressDialog.dismiss();
+                Snackbar.make(mainLayout, "Could not save the tax. Please try again.", Snackbar.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -144,6 +144,7 @@ public class AddTax extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(mainLayout, "Could not save the tax. Please try again.", Snackbar.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -3,6 +3,7 @@ package com.fenbevex.gocoaching.taxmgt.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,11 +14,14 @@ import com.fenbevex.gocoaching.collection.S4Steps;
 
 import java.util.List;
 
+import backend.Outage;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +70,18 @@ public class AddTaxTest {
         } finally {
             Ui.backend().state().delete("taxes", mine.optString("id"));
         }
+    }
+
+    @Test
+    public void aFailedSaveIsReported() throws Exception {
+        AddTax screen = Robolectric.buildActivity(AddTax.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddTax.class)).setup().get();
+        Ui.type(screen, R.id.et_tName, "Education Cess");
+        Ui.type(screen, R.id.et_tPercetage, "12");
+        Ui.freshSnackbars();
+        Outage.during("add_tax.php", () -> {
+            screen.findViewById(R.id.btn_submit).performClick();
+            assertEquals("Could not save the tax. Please try again.", Ui.snackbar(screen));
+        });
     }
 }
