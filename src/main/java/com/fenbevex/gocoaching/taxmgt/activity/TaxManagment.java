@@ -88,12 +88,15 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(TaxManagment.this, "Delete failed", "e");
+                            TaxManagment.this.loadTaxes();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(TaxManagment.this, "Delete failed", "e");
             }
         }) {
             @Override
@@ -123,7 +126,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(urlForList, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-
+                progressDialog.dismiss();
                 for (int j = 0; j < response.length(); j++) {
 
                     TaxItem taxItem = new TaxItem();
@@ -134,10 +137,8 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
                         // before the failure.
                         taxItem.setName(taxData.getString("tax"));
                         taxItem.setPercentage(taxData.getString("percentage"));
-                        progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        progressDialog.dismiss();
                     }
                     taxList.add(taxItem);
                 }

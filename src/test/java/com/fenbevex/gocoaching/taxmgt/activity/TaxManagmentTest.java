@@ -1,6 +1,7 @@
 package com.fenbevex.gocoaching.taxmgt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +69,17 @@ public class TaxManagmentTest {
         Waits.until("the list without Cess", () -> S4Steps.rows(list).stream().noneMatch(r -> r.startsWith("Cess|"))
                 && list.getAdapter().getItemCount() == S4Steps.held("taxes", t -> true).size());
         assertTrue(Ui.backend().state().find("taxes", "id", mine.optString("id")).isEmpty());
+    }
+
+    @Test
+    public void anInstituteWithoutTaxes() throws Exception {
+        Ui.staff();
+        Ui.prefs("selectedGym").edit().putString("gymId", "701").commit(); // Sunrise Junior: no taxes yet
+        TaxManagment screen = Robolectric.buildActivity(TaxManagment.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaxManagment.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_manageTax);
+        Waits.until("the empty list", () -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
