@@ -273,6 +273,8 @@ public class AddUser extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            resetPermissions();
+                            AddStudent.showToast(AddUser.this,"Something Went Wrong","e");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -329,6 +331,8 @@ public class AddUser extends AppCompatActivity {
                             progressDialog.dismiss();
 
                             e.printStackTrace();
+                            resetPermissions();
+                            AddStudent.showToast(AddUser.this,"Something Went Wrong","e");
                         }
                     }
                 }, new Response.ErrorListener() {
