@@ -1,6 +1,7 @@
 package com.fenbevex.gocoaching.youtube;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -104,7 +105,11 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent i = createLiveStreamIntent(ManageVideos.this, "Streaming via ...");
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(ManageVideos.this, "YouTube app is not available for live streaming", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         dialog.show();
@@ -239,13 +244,16 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
     private void loadVideos() {
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        videoList = new ArrayList<>();
+        final List<VideoItem> list = new ArrayList<>();
+        videoList = list;
         String apiUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&channelId="+channelId+
                 liveParam+"&type=video&key="+apiKey+extraParam;
         StringRequest req = new StringRequest(0, apiUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply to an earlier load, answered after a mode switch, is dropped.
+                        if (list != videoList) return;
                         recyclerView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         JsonHolder holder = new JsonHolder(response);
@@ -278,7 +286,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
                                     // description carries the publish time, and that is what
                                     // PlayVideo receives under "description".
                                     item.setDescription(snippetobj.getString("publishTime"));
-                                    videoList.add(item);
+                                    list.add(item);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

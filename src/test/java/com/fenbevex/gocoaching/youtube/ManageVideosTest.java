@@ -1,6 +1,7 @@
 package com.fenbevex.gocoaching.youtube;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The institute's YouTube channel (drawer "YouTube Live" of Lotus Academy, whose channel the dashboard names). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,16 @@ public class ManageVideosTest {
         Intent goLive = org.robolectric.Shadows.shadowOf(videos).getNextStartedActivity();
         assertEquals("com.google.android.youtube.intent.action.CREATE_LIVE_STREAM", goLive.getAction());
         assertEquals("com.google.android.youtube", goLive.getPackage());
+    }
+
+    @Test
+    public void goLiveWithoutTheYouTubeApp() throws Exception {
+        Ui.backend();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes the live-stream action
+        ManageVideos videos = Robolectric.buildActivity(ManageVideos.class, new Intent(RuntimeEnvironment.getApplication(),
+                ManageVideos.class).putExtra("type", "admin").putExtra("cid", "UCLotusAcademy300")).setup().get();
+        videos.findViewById(R.id.fab_live).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("YouTube app is not available for live streaming", ShadowToast.getTextOfLatestToast());
     }
 }
