@@ -204,6 +204,7 @@ public class EditStudentBasic extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddStudent.showToast(EditStudentBasic.this, "Update failed, please try again", "e");
                     }
                 }
         ) {
@@ -781,7 +782,10 @@ public class EditStudentBasic extends AppCompatActivity {
         RequestCreator creator = Picasso.with(EditStudentBasic.this)
                 .load(R.drawable.male_member);
         creator.transform(new CircleTransform());
-        creator.into(ivegistraionImage);
+        // A stored photo is loading into the same view, and this load would cancel it.
+        if (memberData == null || memberData.getMobile().equals("")) {
+            creator.into(ivegistraionImage);
+        }
 
         add_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -893,12 +897,12 @@ public class EditStudentBasic extends AppCompatActivity {
                 tvCheking.setVisibility(View.VISIBLE);
                 tvCheking.setText(R.string.checking);
                 timer = new Timer();
+                // Read here on the UI thread; the task below runs on the Timer's own thread.
+                final String mid = uID.getText().toString().trim();
 
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the Timer's own thread, not the UI thread.
-                        String mid = uID.getText().toString().trim();
                         if (!mid.equals("")) {
                             checkMemberId(mid);
                         }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import backend.Outage;
+
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
@@ -78,5 +80,15 @@ public class EditStudentBasicTest {
         Waits.until("the id check", () -> id.getError() != null);
         assertEquals("Member Id already taken", id.getError().toString());
         assertEquals("Arjun Mehta", Ui.backend().state().find("members", "id", "102").get(0).optString("member_name"));
+    }
+
+    @Test
+    public void failedUpdateIsReported() throws Exception {
+        EditStudentBasic e = openFromList("Arjun Mehta");
+        ShadowToast.reset();
+        Outage.during("update_member.php", () -> {
+            e.findViewById(R.id.btn_submit).performClick();
+            assertEquals("Update failed, please try again", Ui.waitToast());
+        });
     }
 }
