@@ -246,12 +246,14 @@ public class StudentInvoice extends AppCompatActivity {
                     .load(logoUrl);
             requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
             requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
-            // The first callback only hides the logo view. The second marks the logo as loaded and
-            // starts a second download of the same URL into logoBitmap for the PDF.
+            // The first callback hides the logo view and dismisses loadingDialog. The second marks
+            // the logo as loaded and starts a second download of the same URL into logoBitmap for
+            // the PDF.
             requestCreator.into(logoView, new Callback() {
                         @Override
                         public void onError() {
                             logoView.setVisibility(View.GONE);
+                            loadingDialog.dismiss();
                         }
 
                         @Override
@@ -1559,7 +1561,12 @@ public class StudentInvoice extends AppCompatActivity {
             try {
                 // Any IOException leaves the bitmap null, and the PDF is then built without a
                 // logo.
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                InputStream in = (InputStream)new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
             }
             return bitmap;
@@ -1567,7 +1574,7 @@ public class StudentInvoice extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap image) {
-            // When a logo is present, this is where the loading dialog from onCreate is dismissed.
+            // When the logo has loaded, this is where the loading dialog from onCreate is dismissed.
             loadingDialog.dismiss();
             logoBitmap = null;
             logoBitmap = image;

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import backend.Outage;
+
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
@@ -109,5 +111,14 @@ public class StudentInvoiceTest {
         assertTrue(((android.widget.TextView) prompt.findViewById(android.R.id.message)).getText().toString().contains("no WhatsApp credits left"));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Subscription.class.getName(), Waits.nextScreen(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLogoThatFailsToLoadEndsTheWait() throws Exception {
+        Outage.during("gone_logo.png", () -> {
+            StudentInvoice a = open("gone_logo.png");
+            Waits.until("the loading dialog to close", () -> !a.loadingDialog.isShowing());
+            assertEquals(View.GONE, a.findViewById(R.id.logo_img).getVisibility());
+        });
     }
 }
