@@ -978,7 +978,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                     planFilterLayout.setVisibility(View.VISIBLE);
                     SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
                     String sharedPlan = sharedPreferences.getString("splan_name", "");
-                    if (!sharedPlan.equals("") && !sortOrder.equals("")) {
+                    if (!planId.equals("") && !sharedPlan.equals("") && !sortOrder.equals("")) {
                         planNameText.setText(sortOrder + " & " + sharedPlan);
                     } else {
                         planNameText.setText(sortOrder);
