@@ -237,6 +237,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
 
             address = pp.getString("mp_address", "");
             dob = pp.getString("mp_dob", "");
+            gender = pp.getString("mp_gender", "");
 
             homePhone = pp.getString("mp_homephone", "");
             cellPhone = pp.getString("mp_cellphone", "");
@@ -423,7 +424,9 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
         pdfFile = new File(pdfDir, "Doc" + docName + ".pdf");
 
         try {
-            document.writeTo(new FileOutputStream(pdfFile));
+            try (FileOutputStream pdfOut = new FileOutputStream(pdfFile)) {
+                document.writeTo(pdfOut);
+            }
 
             progressDialog.dismiss();
             // The success message appears as soon as the file is written, before sharing starts.
@@ -973,6 +976,8 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
         @Override
         protected String doInBackground(String... params) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
@@ -980,7 +985,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
                 // this will be useful so that you can show a tipical 0-100% progress bar
                 int lenghtOfFile = connection.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 // The file keeps the last URL segment, so ".../upload/X-id2.jpg" is saved as
                 // "X-id2.jpg".
                 fileName = params[0].substring(params[0].lastIndexOf('/') + 1);
@@ -990,7 +995,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
                     filePath.mkdirs();
                 }
 
-                OutputStream output = new FileOutputStream(savePath + fileName);
+                output = new FileOutputStream(savePath + fileName);
                 byte data[] = new byte[1024];
                 long total = 0;
 
@@ -1020,6 +1025,20 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
                 // Any failure, including a divide by zero when the length is 0, ends here and
                 // yields a null result.
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                // Closes what is still open when a read or write failed part way.
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
 
             return null;
@@ -1039,7 +1058,12 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
             // dismiss the dialog after the file was downloaded
             dismissDialog(0);
 
-            AddStudent.showToast(ViewMemberProfile.this, message, "s");
+            // A null message means the download failed.
+            if (message != null) {
+                AddStudent.showToast(ViewMemberProfile.this, message, "s");
+            } else {
+                AddStudent.showToast(ViewMemberProfile.this, "Download failed", "e");
+            }
 
         }
 

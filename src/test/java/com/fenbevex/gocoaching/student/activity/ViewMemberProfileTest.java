@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
+import backend.Outage;
+
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
@@ -91,5 +93,16 @@ public class ViewMemberProfileTest {
         File saved = new File(dir, "Image/104-id1.jpg");
         assertEquals("Downloaded at: " + saved.getPath(), toast);
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        Ui.backend().state().update("members", "104", new JSONObject().put("id1", "1"));
+        ViewMemberProfile p = openFromList("Sanjay Rao");
+        ShadowToast.reset();
+        Outage.during("104-id1.jpg", () -> {
+            p.findViewById(R.id.iv_download_doc_one).performClick();
+            assertEquals("Download failed", Ui.waitToast());
+        });
     }
 }
