@@ -463,9 +463,8 @@ public class WhatsAppSmsSender {
                 return params;
             }
         };
-        // Each attempt waits up to 50 s. retry() never rethrows, and Volley keeps retrying for as
-        // long as retry() returns normally. The returned count is only reported and limits
-        // nothing.
+        // Each attempt waits up to 50 s. retry() rethrows, so a failed attempt is not retried and
+        // the error listener runs. The returned count is only reported and limits nothing.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -875,7 +874,7 @@ public class WhatsAppSmsSender {
                 } else {
                     if (type.equalsIgnoreCase("help")) {
                         String text = "Hello, I'm from "+ gymName + " (C-"+gymId+"), I want to ask something";
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone="+phone+"&text="+text));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone="+Uri.encode(phone)+"&text="+Uri.encode(text)));
                         activity.startActivity(intent);
                     } else {
                         saveWhatsappContact(phone, name);

@@ -102,7 +102,8 @@ public class WhatsAppSmsSenderTest {
         main.onNavigationItemSelected(help);
 
         Intent chat = BillingSteps.nextIntent(main, Intent.ACTION_VIEW);
-        assertEquals("https://api.whatsapp.com/send?phone=+1910000000000&text=Hello, I'm from Sunrise Coaching (C-1), I want to ask something",
-                chat.getDataString());
+        assertEquals("https://api.whatsapp.com/send", chat.getData().buildUpon().clearQuery().toString());
+        assertEquals("+1910000000000", chat.getData().getQueryParameter("phone"));
+        assertEquals("Hello, I'm from Sunrise Coaching (C-1), I want to ask something", chat.getData().getQueryParameter("text"));
     }
 }
