@@ -340,6 +340,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                AddStudent.showToast(MemDash.this, "Unable to load member details", "e");
             }
         }) {
             @Override
