@@ -43,11 +43,12 @@ public class VExam extends AppCompatActivity {
     String memberId="", language = "";
 
     /**
-     * Adds min minutes to a "HH:mm:ss" time. Only the time of day is kept, so "23:30:00" plus 45
-     * gives "00:15:00" with no day carried. If parsing fails, the input comes back unchanged.
+     * Adds min minutes to a "yyyy-MM-dd HH:mm:ss" date and time, carrying into the next day, so
+     * "2024-05-01 23:30:00" plus 45 gives "2024-05-02 00:15:00". If parsing fails, the input comes
+     * back unchanged.
      */
     private String addMinutes(String date, int min) {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date d = sdf.parse(date);
             Calendar cal = Calendar.getInstance();
@@ -227,9 +228,9 @@ public class VExam extends AppCompatActivity {
             // the start time. The cast drops fractions, so "30.5" becomes 30.
             try {duration = Double.parseDouble(exam.getSlot());}catch (NumberFormatException nfe){}
 
-            String endTime = addMinutes(exam.getStartTime(), (int)duration);
+            String endTime = addMinutes(exam.getStartDate() + " " + exam.getStartTime(), (int)duration);
 
-            String dateTime = exam.getStartDate() + " " + endTime;
+            String dateTime = endTime;
             // Start shows only when the end has not yet passed and the start has. Before the start
             // both views are hidden, and after the end only the expired label shows.
             if (!isTimeBefore(currentDateTime(), dateTime)){
@@ -242,7 +243,7 @@ public class VExam extends AppCompatActivity {
                     // "Resume Now".
                     if(!exam.getEndTime().equalsIgnoreCase("")){
                         tvStart.setText("Resume Now");
-                        dateTime = exam.getStartDate() + " " + endTime;
+                        dateTime = endTime;
                         if (isTimeBefore(currentDateTime(), dateTime)){
                             submitExam(memberId, exam.getEnrollmentId());
                         }
@@ -305,9 +306,8 @@ public class VExam extends AppCompatActivity {
             double duration = 0;
             try {duration = Double.parseDouble(exam.getSlot());}catch (NumberFormatException nfe){}
 
-            // exam_start is "yyyy-MM-dd HH:mm:ss": the minutes go on its time of day.
-            String[] begun = exam.getEndTime().split(" ");
-            String endTime = begun[0] + " " + addMinutes(begun[begun.length - 1], (int)duration);
+            // exam_start is "yyyy-MM-dd HH:mm:ss": the minutes go on it, carrying into the next day.
+            String endTime = addMinutes(exam.getEndTime(), (int)duration);
 
             if (isTimeBefore(currentDateTime(), endTime)) {
                 submitExam(memberId, exam.getExamId());

@@ -16,6 +16,8 @@ import com.fenbevex.gocoaching.ui.examdata.series.Exam;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,5 +95,26 @@ public class VExamTest {
         Waits.until("the questions", () -> ((androidx.viewpager.widget.ViewPager) exam.findViewById(R.id.pager_questions)).getAdapter() != null);
         assertEquals(1, Ui.backend().state().find("exam_attempts", "sheet_id", row.getString("id")).size());
         assertTrue(Ui.backend().state().find("exam_attempts", "id", attempt.getString("id")).get(0).getString("exam_end").isEmpty());
+    }
+
+    @Test
+    public void aSlotRunningPastMidnightResumes() throws Exception {
+        ExamSteps.priya();
+        TimeZone zone = TimeZone.getDefault();
+        // The clock reads 00:05: the 30-minute slot began at 23:45, the attempt at 23:55.
+        long offset = Math.floorMod(5 * 60000L - System.currentTimeMillis(), 86400000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "Night"));
+        try {
+            String[] slot = ExamSteps.at(-20).split(" ");
+            JSONObject row = ExamSteps.newExam().put("s_start", "1").put("s_sdate", slot[0]).put("s_stime", slot[1]);
+            JSONObject attempt = ExamSteps.attempt(row, ExamSteps.at(-10));
+            VExam details = open(ExamSteps.exam(row, attempt.getString("id"), attempt.getString("exam_start")));
+            assertEquals(View.VISIBLE, details.findViewById(R.id.tv_start).getVisibility());
+            assertEquals("Resume Now", ExamSteps.text(details, R.id.tv_start));
+            Thread.sleep(1000);
+            assertTrue(Ui.backend().state().find("exam_attempts", "id", attempt.getString("id")).get(0).getString("exam_end").isEmpty());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
