@@ -204,9 +204,9 @@ public class RExam extends AppCompatActivity {
     }
     private void loadResult() {
         progressBar.setVisibility(View.VISIBLE);
-        // Alpha 0 hides the content while loading. Only the success handler in loadDeclaration
-        // sets it back to 1 and hides the progress bar. If either request fails, the progress bar
-        // stays up and the content stays hidden.
+        // Alpha 0 hides the content while loading. The success handler in loadDeclaration, or a
+        // reply without a usable result or rank, sets it back to 1 and hides the progress bar. If
+        // either request fails, the progress bar stays up and the content stays hidden.
         mainLayout.setAlpha(0);
         StringRequest stringRequest = new StringRequest(1, "https://www.studyportal.example/api_v1/examination.php",
                 new Response.Listener<String>() {
@@ -215,8 +215,8 @@ public class RExam extends AppCompatActivity {
                         JSONObject responseJobj = new JsonHolder(response).getJson();
                         try {
                             // Unlike the other two responses, this one is checked for the "error"
-                            // key first. A response without it leaves the screen in its loading
-                            // state without any exception.
+                            // key first. A response without it, or with the flag set, shows the
+                            // no-result message without any exception.
                             if (responseJobj.has("error"))
                             {
                                 // The flag is compared as the text "false", so a JSON boolean
@@ -264,6 +264,14 @@ public class RExam extends AppCompatActivity {
                                         }
                                     });
                                 }
+                                else
+                                {
+                                    showNoResult();
+                                }
+                            }
+                            else
+                            {
+                                showNoResult();
                             }
                         }
 
@@ -300,6 +308,12 @@ public class RExam extends AppCompatActivity {
         getRequestQueue().add(stringRequest);
     }
 
+    private void showNoResult() {
+        progressBar.setVisibility(View.GONE);
+        mainLayout.setAlpha(1);
+        Toast.makeText(RExam.this, "Not Found", Toast.LENGTH_SHORT).show();
+    }
+
     private void loadToppers() {
         StringRequest stringRequest = new StringRequest(1, "https://www.studyportal.example/api_v1/student_list.php",
                 new Response.Listener<String>() {
@@ -307,9 +321,9 @@ public class RExam extends AppCompatActivity {
                     public void onResponse(String response) {
                         JSONObject responseJobj = new JsonHolder(response).getJson();
                         try {
-                            // A response without "error" throws JSONException here and is only
-                            // logged. The progress bar then stays visible.
-                            if (responseJobj.getString("error").equals("false"))
+                            // A response without "error", or with the flag set, shows the
+                            // no-result message.
+                            if (responseJobj.optString("error").equals("false"))
                             {
                                 progressBar.setVisibility(View.GONE);
                                 mainLayout.setAlpha(1);
@@ -362,6 +376,10 @@ public class RExam extends AppCompatActivity {
                                         toppersLayout.setVisibility(View.GONE);
                                     }
                                 }
+                            }
+                            else
+                            {
+                                showNoResult();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -453,7 +471,7 @@ public class RExam extends AppCompatActivity {
                     public void onResponse(String response) {
                         JSONObject responseJobj = new JsonHolder(response).getJson();
                         try {
-                            if (responseJobj.getString("error").equals("false")) {
+                            if (responseJobj.optString("error").equals("false")) {
                                 progressBar.setVisibility(View.GONE);
                                 mainLayout.setAlpha(1);
                                 // your rank and total students
@@ -508,6 +526,10 @@ public class RExam extends AppCompatActivity {
                                 }
 
 
+                            }
+                            else
+                            {
+                                showNoResult();
                             }
                         }
 

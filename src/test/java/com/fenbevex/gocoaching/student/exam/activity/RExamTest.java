@@ -12,6 +12,7 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,5 +77,16 @@ public class RExamTest {
         assertEquals(View.GONE, result.findViewById(R.id.ln_header).getVisibility());
         assertEquals("Ravi Kumar", Ui.text(Ui.row(toppers, 1), R.id.tv_name));
         assertEquals("10/20", Ui.text(Ui.row(toppers, 1), R.id.tv_std_marks));
+    }
+
+    @Test
+    public void aResultNotAvailableSaysNotFound() throws Exception {
+        ExamSteps.priya();
+        JSONObject row = ExamSteps.newExam();
+        JSONObject attempt = ExamSteps.attempt(row, ExamSteps.at(-5));
+        RExam result = ExamSteps.open(geometry(attempt.getString("id"), "0", "").putExtra("eId", row.getString("id")));
+        assertEquals("Not Found", Ui.waitToast());
+        assertEquals(View.GONE, result.findViewById(R.id.pbar).getVisibility());
+        assertEquals(1f, result.findViewById(R.id.llmain).getAlpha(), 0f);
     }
 }
