@@ -172,6 +172,9 @@ public class AExam extends AppCompatActivity {
             }
         });
 
+        // A load still pending from the other tab is cancelled, so its reply never lands in this list.
+        jsObjRequest.setTag(this);
+        getRequestQueue().cancelAll(this);
         getRequestQueue().add(jsObjRequest);
     }
 
