@@ -821,6 +821,10 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         memberName = memberNameInput.getText().toString();
         otherBillType = billTypeInput.getText().toString();
         billAmount = billAmountInput.getText().toString();
+        // A lone "." appears while a decimal is typed point first. It cannot be parsed, so it is
+        // read as an empty field, as the paid amount below is.
+        if (billAmount.equals("."))
+            billAmount = "";
         chequeNo = chequeNoInput.getText().toString().trim();
         bankName = bankNameInput.getText().toString().trim();
         chequeDate = chequeDateView.getText().toString().trim();
@@ -831,6 +835,8 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         details = detailsInput.getText().toString().trim();
         discountValue = discountInput.getText().toString().trim();
         paidAmount = paidAmountInput.getText().toString();
+        if (paidAmount.equals("."))
+            paidAmount = "";
 
         dueAmountInput.getText().toString();
     }
@@ -1055,6 +1061,14 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The stored tax ids are kept, so that an update does not clear them.
+                for (String id : taxIds)
+                {
+                    if (!id.isEmpty())
+                        taxIdsCsv = taxIdsCsv + id + ",";
+                }
+                Snackbar.make(rootLayout, R.string.toast_something_wrong,
+                        Snackbar.LENGTH_LONG).show();
             }
         } , params);
 

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 
+import backend.Outage;
+
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
@@ -90,15 +92,29 @@ public class AddNewBillTest {
     }
 
     @Test
-    public void editExtraBill() throws Exception {
-        JSONObject bill = BillingSteps.invoice("INV-201");
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddNewBill.class).putExtra("action", "edit")
+    public void amountsTypedPointFirst() throws Exception {
+        AddNewBill a = open(addIntent());
+        Ui.type(a, R.id.et_ubillAmount, "600");
+        Ui.type(a, R.id.et_uPaidAmount, ".");
+        assertEquals("600", Ui.text(a.getWindow().getDecorView(), R.id.et_udueamt));
+        Ui.type(a, R.id.et_ubillAmount, ".");
+        Ui.type(a, R.id.et_uPaidAmount, ".5");
+    }
+
+    private static Intent editIntent(JSONObject bill) throws Exception {
+        return new Intent(RuntimeEnvironment.getApplication(), AddNewBill.class).putExtra("action", "edit")
                 .putExtra("payname", "Neha Joshi").putExtra("payid", "200").putExtra("paymemid", "")
-                .putExtra("payInvID", "201").putExtra("payInv", "INV-201").putExtra("payDate", bill.getString("entry_date"))
+                .putExtra("payInvID", bill.getString("id")).putExtra("payInv", bill.getString("invoice_no"))
+                .putExtra("payDate", bill.getString("entry_date"))
                 .putExtra("paybilltype", "Books").putExtra("paybillamt", String.valueOf(bill.getInt("amount")))
                 .putExtra("paymethod", bill.getString("payment_method")).putExtra("paypaid", String.valueOf(bill.getInt("paid_amount")))
                 .putExtra("paydisctype", "").putExtra("paydisc", "0").putExtra("paytaxid", bill.getString("tax_id"));
-        AddNewBill a = open(edit);
+    }
+
+    @Test
+    public void editExtraBill() throws Exception {
+        JSONObject bill = BillingSteps.invoice("INV-201");
+        AddNewBill a = open(editIntent(bill));
         assertEquals("Update", ((Button) a.findViewById(R.id.btn_submit)).getText().toString());
         assertEquals("Books", ((Spinner) a.findViewById(R.id.sp_ubill)).getSelectedItem());
         Ui.type(a, R.id.et_ubillAmount, "450");
@@ -109,5 +125,23 @@ public class AddNewBillTest {
         JSONObject edited = BillingSteps.invoice("INV-201");
         assertEquals("450", edited.getString("amount"));
         assertEquals(450 - bill.getInt("paid_amount"), edited.getInt("due_amount"));
+    }
+
+    @Test
+    public void editKeepsTheTaxesWhenTheTaxListFails() throws Exception {
+        JSONObject bill = Ui.backend().state().insert("invoices", new JSONObject(BillingSteps.invoice("INV-201").toString())
+                .put("invoice_no", "INV-292").put("tax_id", "{,2,"));
+        try {
+            Outage.during("view_tax.php", () -> {
+                Ui.staff();
+                AddNewBill a = Robolectric.buildActivity(AddNewBill.class, editIntent(bill)).setup().get();
+                Ui.snackbar(a);
+                a.findViewById(R.id.btn_submit).performClick();
+                Waits.nextScreen(a);
+            });
+            assertEquals("{,2,", BillingSteps.invoice("INV-292").getString("tax_id"));
+        } finally {
+            Ui.backend().state().delete("invoices", bill.getString("id"));
+        }
     }
 }
