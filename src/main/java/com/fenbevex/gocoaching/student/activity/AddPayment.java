@@ -415,6 +415,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
                     }
                 }
         ) {
@@ -567,6 +568,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
                     }
                 }
         ) {
@@ -677,6 +679,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
                     }
                 }
         ) {
@@ -809,11 +812,11 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
             Snackbar.make(rootLayout, R.string.select_payment_method, 0).show();
         } else if (paidAmount.isEmpty()) {
             Snackbar.make(rootLayout, R.string.paid_amount, 0).show();
-        } else if (Double.valueOf(paidAmount) > Double.valueOf(planAmount)) {
+        } else if (Double.valueOf(paidAmount) > Double.valueOf(planAmount) + (int) taxTotal + Double.valueOf(enrollmentFee)) {
             Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, 0).show();
         } else if (!planKind.equalsIgnoreCase("combo") && startDate.equals("") && planType.equalsIgnoreCase("PT")) {
             Snackbar.make(rootLayout, R.string.select_start_date, 0).show();
-        } else if (startDate.equals("") && planType.equalsIgnoreCase("groupx")) {
+        } else if (!planKind.equalsIgnoreCase("combo") && startDate.equals("") && planType.equalsIgnoreCase("groupx")) {
             Snackbar.make(rootLayout, R.string.select_start_date, 0).show();
         } else if (!planType.equalsIgnoreCase("PT") && !planType.equalsIgnoreCase("groupx")) {
             updateBill();
@@ -1012,6 +1015,17 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
             discount = discountInput.getText().toString().trim();
             paidAmount = paidAmountField.getText().toString();
         }
+        // A lone "." is what a field holds while a decimal is typed point first. It cannot be
+        // parsed, so it is read as an empty field.
+        if (amount.equals(".")) {
+            amount = "";
+        }
+        if (discount.equals(".")) {
+            discount = "";
+        }
+        if (paidAmount.equals(".")) {
+            paidAmount = "";
+        }
 
     }
 
@@ -1140,6 +1154,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
                     }
                 }
         ) {
@@ -1504,7 +1519,11 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         }
         // Expiry is the start date plus the plan's "duo" in days. Calendar rolls into the next
         // month as needed, so a start on the 1st plus 30 days lands on the 31st or early in the
-        // following month. selectedPlanDuo must be a whole number.
+        // following month. The "Select Plan" row has no duration and leaves the expiry date as
+        // it is.
+        if (selectedPlanDuo.equals("")) {
+            return;
+        }
         dueC.add(Calendar.DAY_OF_MONTH, Integer.parseInt(selectedPlanDuo));
         String expirydate = (dueSdf.format(dueC.getTime()));
         expiryDateText.setText(expirydate);

@@ -90,6 +90,16 @@ public class AddPaymentTest {
     }
 
     @Test
+    public void anAmountOfALonePointIsRejected() throws Exception {
+        AddPayment a = open("add", "INV-201");
+        Ui.type(a, R.id.et_uAmount, ".");
+        AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
+        a.findViewById(R.id.btn_submit).performClick();
+
+        assertEquals(a.getString(R.string.hint_enter_amount), Ui.snackbar(a));
+    }
+
+    @Test
     public void recordRefund() throws Exception {
         double paid = BillingSteps.invoice("INV-202").getDouble("paid_amount");
         AddPayment a = open("refund", "INV-202");
@@ -128,6 +138,43 @@ public class AddPaymentTest {
         List<JSONObject> payments = Ui.backend().state().find("payments", "invoice_no", "INV-204");
         assertEquals(1, payments.size());
         assertEquals("1200", payments.get(0).getString("amount"));
+    }
+
+    @Test
+    public void editFullyPaidInvoiceWithTax() throws Exception {
+        JSONObject inv = Ui.backend().state().insert("invoices", new JSONObject(BillingSteps.invoice("INV-204").toString())
+                .put("invoice_no", "INV-290").put("tax_id", "{,2,").put("tax_amount", "90").put("paid_amount", "1890")
+                .put("due_amount", "0").put("payment_method", "Cash"));
+        try {
+            AddPayment a = open("edit", "INV-290");
+            Ui.waitRows(a.findViewById(R.id.rv_mtax), 2);
+            Waits.until("the plan", () -> "Physics Evening".equals(((Spinner) a.findViewById(R.id.sp_uPlan)).getSelectedItem()));
+            a.findViewById(R.id.btn_submit).performClick();
+
+            assertEquals("Invoice Updated Successfully", Ui.waitToast());
+            assertEquals("1890", BillingSteps.invoice("INV-290").getString("paid_amount"));
+            assertEquals("0", BillingSteps.invoice("INV-290").getString("due_amount"));
+        } finally {
+            Ui.backend().state().delete("invoices", inv.getString("id"));
+        }
+    }
+
+    @Test
+    public void editPlanBackToSelectPlan() throws Exception {
+        JSONObject inv = Ui.backend().state().insert("invoices", new JSONObject(BillingSteps.invoice("INV-204").toString())
+                .put("invoice_no", "INV-291").put("plan_id", "200"));
+        try {
+            Ui.staff();
+            AddPayment a = Robolectric.buildActivity(AddPayment.class, cardIntent("edit", "INV-291").putExtra("addplanType", "PT"))
+                    .setup().get();
+            Waits.until("the plan", () -> "Personal Mentoring".equals(((Spinner) a.findViewById(R.id.sp_uPlan)).getSelectedItem()));
+            assertEquals("2026-03-07", Ui.text(a.getWindow().getDecorView(), R.id.tv_ustartdate));
+            AddNewBillTest.pick(a, R.id.sp_uPlan, "Select Plan");
+            AddNewBillTest.pick(a, R.id.sp_uPlan, "Personal Mentoring");
+            assertEquals("2026-04-06", Ui.text(a.getWindow().getDecorView(), R.id.tv_uExpiryDate));
+        } finally {
+            Ui.backend().state().delete("invoices", inv.getString("id"));
+        }
     }
 
     @Test
