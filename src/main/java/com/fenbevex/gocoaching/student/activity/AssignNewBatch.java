@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,6 +49,7 @@ import com.fenbevex.gocoaching.invoice.InvoiceDetail;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -380,7 +382,7 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
             AddStudent.showToast(AssignNewBatch.this, "Insert Paid Amount", "e");
             paidAmountField.setError(getString(com.fenbevex.gocoaching.R.string.insert_paid_amount));
             paidAmountField.requestFocus();
-        } else if (!discountValue.isEmpty() && discountType.equalsIgnoreCase("Amount") && (int) dueAmount < 0) {
+        } else if (!discountValue.isEmpty() && (discountType.equalsIgnoreCase("Amount") || discountType.equalsIgnoreCase("Percent")) && (int) dueAmount < 0) {
             AddStudent.showToast(AssignNewBatch.this, "Paid amount can't be more than plan amount", "e");
             paidAmountField.setError(getString(com.fenbevex.gocoaching.R.string.toast_paidamt_cant_more_than_plan_amt));
             paidAmountField.requestFocus();
@@ -524,14 +526,22 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
         if (status.equals("1")) {
             // The duplicate check guards only the id and fee lists; subjectTotal above has already
             // changed on every call. Example: after checking ids 4 and 7 with fees 500 and 300,
-            // the lists are "~4~7" and "~500~300", each with a leading "~".
-            if (!selectedSubjectIds.contains("~" + fullname)) {
+            // the lists are "~4~7" and "~500~300", each with a leading "~". An id is matched
+            // whole, so "~12" does not count as id 1.
+            if (!(selectedSubjectIds + "~").contains("~" + fullname + "~")) {
                 selectedSubjectIds = selectedSubjectIds + "~" + fullname;
                 subjectFees = subjectFees + "~" + email;
             }
-        } else if (selectedSubjectIds.contains("~" + fullname)) {
-            selectedSubjectIds = selectedSubjectIds.replace("~" + fullname, "");
-            subjectFees = subjectFees.replace("~" + email, "");
+        } else if ((selectedSubjectIds + "~").contains("~" + fullname + "~")) {
+            // The id and its fee share a position, so only that one entry is removed from each
+            // list, even when another subject has the same fee.
+            List<String> ids = new ArrayList<>(Arrays.asList(selectedSubjectIds.split("~", -1)));
+            List<String> fees = new ArrayList<>(Arrays.asList(subjectFees.split("~", -1)));
+            int index = ids.indexOf(fullname);
+            ids.remove(index);
+            fees.remove(index);
+            selectedSubjectIds = TextUtils.join("~", ids);
+            subjectFees = TextUtils.join("~", fees);
         }
     }
 
@@ -555,6 +565,17 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
         amountText = amountField.getText().toString();
         paidAmountText = paidAmountField.getText().toString();
         discountValue = discountField.getText().toString().trim();
+        // A lone "." is what a field holds while a decimal is typed point first. It cannot be
+        // parsed, so it is read as an empty field.
+        if (amountText.equals(".")) {
+            amountText = "";
+        }
+        if (paidAmountText.equals(".")) {
+            paidAmountText = "";
+        }
+        if (discountValue.equals(".")) {
+            discountValue = "";
+        }
         reminderDate = reminderDateView.getText().toString().trim();
         billDate = billDateView.getText().toString().trim();
         chequeNumber = chequeNoField.getText().toString().trim();
@@ -662,12 +683,6 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
     }
 
 
-    /**
-     * loadTaxes and loadBatches at the end send muid and coachingId, so the shared preference
-     * reads must come before them. The student name and id come from the intent extras "name" and
-     * "id".
-     */
-    @SuppressLint("SetTextI18n")
     RequestQueue requestQueue;
 
     private RequestQueue getRequestQueue() {
@@ -685,6 +700,12 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
         super.onDestroy();
     }
 
+    /**
+     * loadTaxes and loadBatches at the end send muid and coachingId, so the shared preference
+     * reads must come before them. The student name and id come from the intent extras "name" and
+     * "id".
+     */
+    @SuppressLint("SetTextI18n")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

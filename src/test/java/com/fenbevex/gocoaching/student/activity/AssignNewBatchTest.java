@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
@@ -58,6 +60,54 @@ public class AssignNewBatchTest {
         assertEquals("324", inv.getString("tax_amount"));
         assertEquals("1124", inv.getString("due_amount"));
         assertEquals("1000", Ui.backend().state().find("payments", "invoice_no", inv.getString("invoice_no")).get(0).getString("amount"));
+    }
+
+    @Test
+    public void paidAmountTypedPointFirst() throws Exception {
+        AssignNewBatch a = open();
+        AddNewBillTest.pick(a, R.id.sp_batch, "Physics Evening");
+        Ui.type(a, R.id.et_uPaidAmount, ".");
+        assertEquals("1800", Ui.text(a.getWindow().getDecorView(), R.id.et_dueAmt));
+    }
+
+    @Test
+    public void overpaymentWithPercentDiscountIsRejected() throws Exception {
+        AssignNewBatch a = open();
+        int invoices = Ui.backend().state().rows("invoices").size();
+        AddNewBillTest.pick(a, R.id.sp_batch, "Physics Evening");
+        AddNewBillTest.pick(a, R.id.sp_udiscType, "Percent");
+        Ui.type(a, R.id.et_discountgiven, "10");
+        Ui.type(a, R.id.et_uPaidAmount, "1700");
+        AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
+        a.findViewById(R.id.btn_submit).performClick();
+
+        assertEquals("Paid amount can't be more than plan amount", Ui.waitToast());
+        assertEquals(invoices, Ui.backend().state().rows("invoices").size());
+    }
+
+    @Test
+    public void uncheckOneOfTwoSubjectsWithTheSameFee() throws Exception {
+        JSONObject waves = Ui.backend().state().insert("subjects", new JSONObject().put("batch_id", "2")
+                .put("subj_name", "Waves").put("subj_duration", "1 Month").put("subj_fee", "800"));
+        try {
+            AssignNewBatch a = open();
+            AddNewBillTest.pick(a, R.id.sp_batch, "Physics Evening");
+            a.findViewById(R.id.rb_subject_only).performClick();
+            RecyclerView subjects = a.findViewById(R.id.rv_batch_subject);
+            Ui.row(subjects, R.id.chk_tax, "Optics(2 Months)").findViewById(R.id.chk_tax).performClick();
+            Ui.row(subjects, R.id.chk_tax, "Waves(1 Month)").findViewById(R.id.chk_tax).performClick();
+            Ui.row(subjects, R.id.chk_tax, "Optics(2 Months)").findViewById(R.id.chk_tax).performClick();
+            Ui.type(a, R.id.et_uPaidAmount, "0");
+            AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
+            a.findViewById(R.id.btn_submit).performClick();
+
+            assertEquals(StudentInvoice.class.getName(), Waits.nextScreen(a).getComponent().getClassName());
+            JSONObject inv = BillingSteps.invoice(Ui.prefs("mbill").getString("m_invoice_no", ""));
+            assertEquals("~" + waves.getString("id"), inv.getString("subj_id"));
+            assertEquals("~800", inv.getString("subtotal"));
+        } finally {
+            Ui.backend().state().delete("subjects", waves.getString("id"));
+        }
     }
 
     @Test
