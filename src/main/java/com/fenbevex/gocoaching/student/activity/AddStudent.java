@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.Gravity;
@@ -874,7 +875,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             paidAmountView.setError(getString(R.string.insert_paid_amount));
             paidAmountView.requestFocus();
         }
-        else if (vipStatus.equals("no") && (!discountValue.isEmpty()) && (discountType.equalsIgnoreCase("Amount")) && (int)dueAmount < 0) {
+        else if (vipStatus.equals("no") && (!discountValue.isEmpty()) && (discountType.equalsIgnoreCase("Amount") || discountType.equalsIgnoreCase("Percent")) && (int)dueAmount < 0) {
             paymentDetailLayout.setVisibility(View.VISIBLE);
             showToast(AddStudent.this, "Paid amount can't be more than plan amount", "e");
             paidAmountView.setError(getString(R.string.toast_paidamt_cant_more_than_plan_amt));
@@ -1379,11 +1380,18 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         planAmount = amountView.getText().toString();
         paidAmount = paidAmountView.getText().toString();
         // An empty enrollment fee view keeps the earlier value, "0" on a fresh form, so
-        // calculateAmounts always has a number to parse.
-        if(!enrollFeeView.getText().toString().equals("")) {
+        // calculateAmounts always has a number to parse. A lone "." is what a field holds while
+        // a decimal is typed point first; it cannot be parsed, so it counts as an empty field.
+        if(!enrollFeeView.getText().toString().equals("") && !enrollFeeView.getText().toString().equals(".")) {
             enrollmentFee = enrollFeeView.getText().toString();
         }
         discountValue = discountView.getText().toString().trim();
+        if (paidAmount.equals(".")) {
+            paidAmount = "";
+        }
+        if (discountValue.equals(".")) {
+            discountValue = "";
+        }
         dueReminderDate = dueDateView.getText().toString().trim();
         billDate = billDateView.getText().toString().trim();
         dob = dobView.getText().toString();
@@ -2163,16 +2171,25 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         }
         amountView.setText("" + paidTotal);
         if (mode.equals("1")) {
-            // Every id is stored with a leading "~", including the first, so any entry can be
-            // found by searching for "~" plus the id.
-            if (!selectedSubjectIds.contains("~" + type)) {
+            // Every id is stored with a leading "~", including the first, so an entry is found
+            // whole by searching for "~" plus the id plus "~" in the list with a "~" appended.
+            if (!(selectedSubjectIds + "~").contains("~" + type + "~")) {
                 selectedSubjectIds = selectedSubjectIds + "~" + type;
                 subjectAmounts = subjectAmounts + "~" + quantity;
             }
         } else {
-            if (selectedSubjectIds.contains("~" + type)) {
-                selectedSubjectIds = selectedSubjectIds.replace("~" + type, "");
-                subjectAmounts = subjectAmounts.replace("~"+quantity, "");
+            if ((selectedSubjectIds + "~").contains("~" + type + "~")) {
+                // The id and its fee share a position, so only that one entry is removed from
+                // each list, even when another subject has the same fee.
+                List<String> ids = new ArrayList<>(Arrays.asList(selectedSubjectIds.split("~", -1)));
+                List<String> fees = new ArrayList<>(Arrays.asList(subjectAmounts.split("~", -1)));
+                int index = ids.indexOf(type);
+                ids.remove(index);
+                selectedSubjectIds = TextUtils.join("~", ids);
+                if (index < fees.size()) {
+                    fees.remove(index);
+                    subjectAmounts = TextUtils.join("~", fees);
+                }
             }
         }
     }

@@ -140,6 +140,59 @@ public class AddStudentTest {
     }
 
     @Test
+    public void amountsTypedPointFirst() throws Exception {
+        Ui.staff();
+        AddStudent a = open();
+        fillPerson(a, "Dot Dev", "9876501192");
+        Spinner batch = a.findViewById(R.id.sp_batch);
+        Waits.until("the batches", () -> batch.getAdapter() != null && batch.getAdapter().getCount() > 1);
+        AddNewBillTest.pick(a, R.id.sp_batch, "Maths Morning");
+        Waits.until("the batch fee", () -> "1500".equals(Ui.text(a.getWindow().getDecorView(), R.id.et_uAmount)));
+        Ui.type(a, R.id.et_enrollFee, "0");
+        Ui.type(a, R.id.et_uPaidAmount, ".");
+        assertEquals("1500", Ui.text(a.getWindow().getDecorView(), R.id.et_dueAmt));
+        AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
+        AddNewBillTest.pick(a, R.id.sp_udiscType, "Amount");
+        Ui.type(a, R.id.et_discountgiven, ".");
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Insert Discount", Ui.waitToast());
+    }
+
+    @Test
+    public void uncheckOneOfTwoSubjectsWithTheSameFee() throws Exception {
+        Ui.staff();
+        JSONObject trig = state().insert("subjects", new JSONObject().put("batch_id", "1")
+                .put("subj_name", "Trigonometry").put("subj_duration", "1 Month").put("subj_fee", "800"));
+        AddStudent a = open();
+        String memId = ((EditText) a.findViewById(R.id.et_uID)).getText().toString();
+        try {
+            fillPerson(a, "Sita Subjects", "9876501193");
+            Spinner batch = a.findViewById(R.id.sp_batch);
+            Waits.until("the batches", () -> batch.getAdapter() != null && batch.getAdapter().getCount() > 1);
+            AddNewBillTest.pick(a, R.id.sp_batch, "Maths Morning");
+            a.findViewById(R.id.rb_subject_only).performClick();
+            androidx.recyclerview.widget.RecyclerView subjects = a.findViewById(R.id.rv_batch_subject);
+            Ui.row(subjects, R.id.chk_tax, "Algebra(3 Months)").findViewById(R.id.chk_tax).performClick();
+            Ui.row(subjects, R.id.chk_tax, "Trigonometry(1 Month)").findViewById(R.id.chk_tax).performClick();
+            Ui.row(subjects, R.id.chk_tax, "Algebra(3 Months)").findViewById(R.id.chk_tax).performClick();
+            AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
+            Ui.type(a, R.id.et_uPaidAmount, "0");
+            ShadowToast.reset();
+            a.findViewById(R.id.btn_submit).performClick();
+
+            assertEquals("Member Added Successfully", Ui.waitToast());
+            JSONObject m = state().find("members", "mem_id", memId).get(0);
+            JSONObject bill = state().find("invoices", "member_id", m.optString("id")).get(0);
+            assertEquals("~" + trig.getString("id"), bill.optString("subj_id"));
+            assertEquals("~800", bill.optString("subtotal"));
+        } finally {
+            removeMember(memId);
+            state().delete("subjects", trig.getString("id"));
+        }
+    }
+
+    @Test
     public void addCourseSubCourseAndBatchWhenNone() throws Exception {
         Ui.staff();
         String cid = state().insert("coachings", new JSONObject().put("muid", "1").put("name", "S1 New Branch")
