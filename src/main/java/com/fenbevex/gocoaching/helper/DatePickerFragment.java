@@ -38,11 +38,14 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     int selectedHour, selectedMinute;
     /**
      * Expiry is the start date plus planDuration days, e.g. a start on the 25th of a 30-day month
-     * plus 10 gives the 5th of the next. If parsing fails, the count starts from today. A
-     * non-numeric or null planDuration throws NumberFormatException.
+     * plus 10 gives the 5th of the next. If parsing fails, the count starts from today. An empty
+     * planDuration (a "Select Plan" row) leaves the expiry date as it is; a non-numeric or null one
+     * throws NumberFormatException.
      */
     private void updateExpiryDate(String startDate) {
-            
+            if ("".equals(planDuration)) {
+                return;
+            }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Calendar calendar = Calendar.getInstance();
             try {

@@ -170,6 +170,8 @@ public class AddPaymentTest {
             Waits.until("the plan", () -> "Personal Mentoring".equals(((Spinner) a.findViewById(R.id.sp_uPlan)).getSelectedItem()));
             assertEquals("2026-03-07", Ui.text(a.getWindow().getDecorView(), R.id.tv_ustartdate));
             AddNewBillTest.pick(a, R.id.sp_uPlan, "Select Plan");
+            a.findViewById(R.id.tv_ustartdate).performClick();
+            Ui.pickDate(2026, 3, 7);
             AddNewBillTest.pick(a, R.id.sp_uPlan, "Personal Mentoring");
             assertEquals("2026-04-06", Ui.text(a.getWindow().getDecorView(), R.id.tv_uExpiryDate));
         } finally {
