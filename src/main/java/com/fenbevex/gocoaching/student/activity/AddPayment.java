@@ -1429,6 +1429,12 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // The stored tax ids are kept, so that an update does not clear them.
+                for (String id : taxIdsFromPlan) {
+                    if (!id.isEmpty())
+                        taxIdsString = taxIdsString + id + ",";
+                }
+                Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
             }
         }, params);
         getRequestQueue().add(requestArray);
