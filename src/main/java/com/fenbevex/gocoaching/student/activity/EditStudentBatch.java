@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -725,6 +726,17 @@ public class EditStudentBatch extends AppCompatActivity
 		onlineMethod = onlineMethodField.getText().toString().trim();
 		onlineDetail = onlineDetailField.getText().toString().trim();
 		enrollmentFeeText = enrollFeeField.getText().toString().trim();
+		// A lone "." is what a field holds while a decimal is typed point first. It cannot be
+		// parsed, so it is read as an empty field.
+		if (planAmountText.equals(".")) {
+			planAmountText = "";
+		}
+		if (paidAmountText.equals(".")) {
+			paidAmountText = "";
+		}
+		if (discountText.equals(".")) {
+			discountText = "";
+		}
 	}
 	/**
 	 * The StudentBatch getters here hold other data than their names say. The field or local
@@ -1170,14 +1182,24 @@ public class EditStudentBatch extends AppCompatActivity
 		if (selected.equals("1")) {
 			// subjectIds and subtotalText are parallel "~"-prefixed lists of ids and fees, e.g.
 			// "~3~7" alongside "~500~300".
-			if (!subjectIds.contains("~" + id)) {
+			// An id is matched whole, so "~12" does not count as id 1.
+			if (!(subjectIds + "~").contains("~" + id + "~")) {
 				subjectIds = subjectIds + "~" + id;
 				subtotalText = subtotalText + "~" + amount;
 			}
 		} else {
-			if (subjectIds.contains("~" + id)) {
-				subjectIds = subjectIds.replace("~" + id, "");
-				subtotalText = subtotalText.replace("~" + amount, "");
+			if ((subjectIds + "~").contains("~" + id + "~")) {
+				// The id and its fee share a position, so only that one entry is removed from
+				// each list, even when another subject has the same fee.
+				List<String> ids = new ArrayList<>(Arrays.asList(subjectIds.split("~", -1)));
+				List<String> fees = new ArrayList<>(Arrays.asList(subtotalText.split("~", -1)));
+				int index = ids.indexOf(id);
+				ids.remove(index);
+				subjectIds = TextUtils.join("~", ids);
+				if (index < fees.size()) {
+					fees.remove(index);
+					subtotalText = TextUtils.join("~", fees);
+				}
 			}
 		}
 	}

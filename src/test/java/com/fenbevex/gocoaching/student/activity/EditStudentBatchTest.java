@@ -86,6 +86,15 @@ public class EditStudentBatchTest {
     }
 
     @Test
+    public void paidAmountTypedPointFirst() throws Exception {
+        EditStudentBatch a = openFromBatchesSheet("INV-200");
+        Ui.type(a, R.id.et_uPaidAmount, "0");
+        String due = Ui.text(a.getWindow().getDecorView(), R.id.et_dueAmt);
+        Ui.type(a, R.id.et_uPaidAmount, ".");
+        assertEquals(due, Ui.text(a.getWindow().getDecorView(), R.id.et_dueAmt));
+    }
+
+    @Test
     public void itsMenuGoesToEditStudentBasic() throws Exception {
         EditStudentBatch a = openFromBatchesSheet("INV-200");
         shadowOf(a).clickMenuItem(R.id.nav_edit_basic);
