@@ -2438,11 +2438,12 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 checkingView.setVisibility(View.VISIBLE);
                 checkingView.setText(R.string.checking);
                 searchTimer = new Timer();
+                // Read here on the UI thread; the task below runs on the Timer's own thread.
+                final String memberId = userIdView.getText().toString().trim();
                 searchTimer.schedule(
                         new TimerTask() {
                             @Override
                             public void run() {
-                                final String memberId = userIdView.getText().toString().trim();
                                 if (!memberId.equals("")) {
                                     checkMemberId(memberId);
                                 }
