@@ -1699,12 +1699,13 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 clearSearchIcon.setVisibility(View.GONE);
                 searchTimer = new Timer();
                 long timerDelay = 800;
-                // Timer tasks run on a background thread, so every view change below is posted
-                // with runOnUiThread.
+                // Timer tasks run on a background thread, so the text is read here and every view
+                // change below is posted with runOnUiThread.
+                final String typed = searchInput.getText().toString().trim();
                 searchTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        searchQuery = searchInput.getText().toString().trim();
+                        searchQuery = typed;
                         if (!searchQuery.equals("")) {
                             runOnUiThread(new Runnable() {
                                 @Override
