@@ -387,11 +387,13 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
 
         boolean isValid = isSubscriptionValid(today, gymDetails.getSubExpire());
 
-        // With an empty plan the label is left as it is.
+        // With an empty plan the label is cleared, since the holder may be reused.
         if (!gymDetails.getPlan().equals("") && gymDetails.getPaymentStatus().equalsIgnoreCase("success")) {
             holder.planLabel.setText("Plan " + gymDetails.getPlan());
         } else if (!gymDetails.getPlan().equals("") && !gymDetails.getPaymentStatus().equalsIgnoreCase("success")) {
             holder.planLabel.setText("Payment Failed" + " " + gymDetails.getPlan() + "'");
+        } else {
+            holder.planLabel.setText("");
         }
 
 
