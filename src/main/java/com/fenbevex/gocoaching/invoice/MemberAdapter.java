@@ -847,9 +847,14 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                     viewHolder.dueAmountView.setGravity(Gravity.CENTER_VERTICAL);
                     viewHolder.dueAmountView.setText(member.getStudentId());
                 }
+            } else {
+                viewHolder.dueAmountView.setBackgroundColor(Color.TRANSPARENT);
+                viewHolder.dueAmountView.setText("");
             }
             if (member.getRegistrationNo() != null && !member.getRegistrationNo().isEmpty())
                 viewHolder.startDateView.setText(formatDate(member.getRegistrationNo()));
+            else
+                viewHolder.startDateView.setText("");
             if (member.getBlockStatus() != null && !member.getBlockStatus().equals("null")) {
                 viewHolder.unblockLayout.setVisibility(View.VISIBLE);
                 viewHolder.blockLayout.setVisibility(View.GONE);
