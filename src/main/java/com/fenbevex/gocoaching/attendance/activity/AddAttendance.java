@@ -82,7 +82,7 @@ public class AddAttendance extends AppCompatActivity {
 
     /**
      * Posts one entry for the scanned subject and batch. On success it opens ViewAttendanceNew,
-     * and on a server error it shows error_msg. A failed request only dismisses the dialog.
+     * and on a server error it shows error_msg. A failed request dismisses the dialog and says so.
      */
     private void submitAttendance(final String subId, final String batchId){
         progressDialog = new ProgressDialog(AddAttendance.this);
@@ -126,6 +126,7 @@ public class AddAttendance extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
 
                         progressDialog.dismiss();
+                        AddStudent.showToast(AddAttendance.this, "Unable to mark attendance", "e");
 
                     }
                 }) {
