@@ -163,6 +163,7 @@ public class AddCoaching extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(mainLayout, "Something Went Wrong", Snackbar.LENGTH_LONG).show();
 
             }
         })
@@ -272,6 +273,7 @@ public class AddCoaching extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(mainLayout, "Something Went Wrong", Snackbar.LENGTH_LONG).show();
             }
         })
         {
