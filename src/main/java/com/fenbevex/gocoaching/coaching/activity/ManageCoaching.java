@@ -108,6 +108,7 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
+                AddStudent.showToast(ManageCoaching.this, "Delete failed", "e");
             }
         }) {
 
