@@ -110,8 +110,8 @@ public class ComplainDialog {
 
     /**
      * Posts a new complaint built from the fields filled on submit. On success it shows the
-     * server's msg and opens MComplain; on error it shows msg as an error. A network failure only
-     * dismisses the progress dialog.
+     * server's msg and opens MComplain; on error it shows msg as an error. A network failure is
+     * reported as "Something Went Wrong".
      */
     private void submitComplain() {
         final ProgressDialog progressDialog = new ProgressDialog(context);
@@ -143,6 +143,7 @@ public class ComplainDialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(context, "Something Went Wrong", "e");
             }
         }) {
 
@@ -215,6 +216,7 @@ public class ComplainDialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(context, "Something Went Wrong", "e");
             }
         }) {
 
@@ -473,6 +475,7 @@ public class ComplainDialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(context, "Something Went Wrong", "e");
             }
         }) {
 
