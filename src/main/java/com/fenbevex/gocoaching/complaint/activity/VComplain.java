@@ -342,6 +342,7 @@ public class VComplain extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(VComplain.this, "Something Went Wrong", "e");
             }
         }) {
             @Override
@@ -416,6 +417,7 @@ public class VComplain extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(VComplain.this, "Something Went Wrong", "e");
             }
         }) {
             @Override
