@@ -93,9 +93,9 @@ public class AddCourse extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A network failure only closes the dialog. The form stays filled so the
-                        // user can submit again.
+                        // The form stays filled so the user can submit again.
                         progressDialog.dismiss();
+                        Snackbar.make(layout, "Could not save the course. Please try again.", BaseTransientBottomBar.LENGTH_LONG).show();
                     }
 
                 }
@@ -171,6 +171,7 @@ public class AddCourse extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(layout, "Could not save the course. Please try again.", BaseTransientBottomBar.LENGTH_LONG).show();
                     }
 
                 }
