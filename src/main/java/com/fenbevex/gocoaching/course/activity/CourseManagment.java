@@ -105,6 +105,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
+                AddStudent.showToast(CourseManagment.this, "Delete failed", "e");
 
             }
         }) {
