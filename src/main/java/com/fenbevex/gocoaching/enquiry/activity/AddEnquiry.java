@@ -120,8 +120,8 @@ public class AddEnquiry extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only the dialog is closed; the user sees no message on failure.
                         progressDialog.dismiss();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                     }
                 }) {
 
@@ -212,6 +212,7 @@ public class AddEnquiry extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                     }
                 }) {
 
