@@ -676,6 +676,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         mBottomSheetDialog.dismiss();
+                        AddStudent.showToast(context, "Follow up not saved", "e");
                     }
                 }) {
             @Override

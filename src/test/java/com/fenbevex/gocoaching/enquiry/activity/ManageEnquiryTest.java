@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Outage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageEnquiryTest {
@@ -159,5 +162,21 @@ public class ManageEnquiryTest {
         JSONObject now = Ui.backend().state().find("enquiries", "id", e.getString("id")).get(0);
         assertEquals(next.toString(), now.getString("ifollowup"));
         assertEquals("Fees explained, will decide", now.getString("last_inq_thread"));
+    }
+
+    @Test
+    public void aFailedFollowUpIsReported() throws Exception {
+        enquiryDueToday("Omar Sheikh", "9876500075");
+        ManageEnquiry screen = today();
+        row(screen, "Omar Sheikh").findViewById(R.id.tv_thread).performClick();
+        Dialog sheet = Ui.dialog();
+        ((android.widget.EditText) sheet.findViewById(R.id.et_followEntry)).setText("Will visit on Monday");
+        sheet.findViewById(R.id.tv_selectfollowup_date).performClick();
+        Pick.dateAndTime(LocalDate.now().plusDays(3), 12, 15);
+        ShadowToast.reset();
+        Outage.during("add_thread.php", () -> {
+            sheet.findViewById(R.id.button_ok).performClick();
+            assertEquals("Follow up not saved", Ui.waitToast());
+        });
     }
 }
