@@ -242,8 +242,8 @@ public class ManageEnrollFee extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed save only closes the dialog; no message is shown.
                 progressDialog.dismiss();
+                AddStudent.showToast(ManageEnrollFee.this, "Something Went Wrong", "e");
             }
         }) {
 
