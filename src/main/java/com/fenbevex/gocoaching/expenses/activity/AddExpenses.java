@@ -158,6 +158,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
 
                 description = "";
                 amount = 0;
+                AddStudent.showToast(AddExpenses.this, "Something Went Wrong", "e");
 
             }
         }) {
@@ -276,6 +277,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
 
                 description = "";
                 amount = 0;
+                AddStudent.showToast(AddExpenses.this, "Something Went Wrong", "e");
 
             }
         }) {

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Outage;
+
 @RunWith(RobolectricTestRunner.class)
 public class AddExpensesTest {
 
@@ -125,5 +127,19 @@ public class AddExpensesTest {
         } finally {
             Ui.backend().state().delete("expenses", mine.optString("id"));
         }
+    }
+
+    @Test
+    public void aFailedSaveIsReported() throws Exception {
+        Ui.staff();
+        AddExpenses screen = Robolectric.buildActivity(AddExpenses.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddExpenses.class)).setup().get();
+        Ui.type(screen, R.id.et_title, "Printer ink");
+        typeRow(screen, 0, "Ink", "450");
+        ShadowToast.reset();
+        Outage.during("add_expense.php", () -> {
+            screen.findViewById(R.id.btn_submit).performClick();
+            assertEquals("Something Went Wrong", Ui.waitToast());
+        });
     }
 }
