@@ -165,6 +165,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(ManageExpenses.this, "Delete failed", "e");
             }
         }) {
             @Override
