@@ -287,6 +287,7 @@ public class AAddSlider extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
+                AddStudent.showToast(AAddSlider.this, "Could not add the slider. Please try again.", "e");
 
             }
         }) {
