@@ -148,9 +148,9 @@ public class AddNotice extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // After a network failure the form stays open with its input, so the user can
-                // submit again.
+                // The form stays open with its input, so the user can submit again.
                 progressDialog.dismiss();
+                AddStudent.showToast(AddNotice.this, "Something Went Wrong", "e");
             }
         }
         ) {
@@ -353,6 +353,7 @@ public class AddNotice extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(AddNotice.this, "Something Went Wrong", "e");
             }
         }
         ) {
