@@ -102,6 +102,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(ManageNotice.this, "Delete failed", "e");
             }
         }
         ) {
