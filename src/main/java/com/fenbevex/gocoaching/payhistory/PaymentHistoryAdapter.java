@@ -262,8 +262,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A failed request only closes the dialog; no message is shown.
                         progressDialog.dismiss();
+                        AddStudent.showToast(context, "Delete failed", "e");
                     }
                 }) {
 
