@@ -221,8 +221,8 @@ public class ProfileActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed request only closes the progress dialog.
                 progressDialog.dismiss();
+                AddStudent.showToast(ProfileActivity.this, "Password update failed", "e");
 
             }
         }) {
@@ -346,6 +346,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(ProfileActivity.this, "Profile update failed", "e");
 
             }
         }) {
