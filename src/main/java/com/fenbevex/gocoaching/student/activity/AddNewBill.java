@@ -209,12 +209,12 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                     }
                 },
                 new Response.ErrorListener() {
-                    // On a request failure only the progress dialog is closed. No message is shown
-                    // and the form stays as it is.
+                    // On a request failure the form stays as it is.
                     @Override
                     public void onErrorResponse(VolleyError volleyError)
                     {
                         progressDialog.dismiss();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -400,12 +400,12 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                     }
                 },
                 new Response.ErrorListener() {
-                    // On a request failure only the progress dialog is closed. The form keeps its
-                    // input.
+                    // On a request failure the form keeps its input.
                     @Override
                     public void onErrorResponse(VolleyError volleyError)
                     {
                         progressDialog.dismiss();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                     }
                 }
         ) {
