@@ -509,6 +509,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddStudent.showToast(AddPayment.this, "Something Went Wrong", "e");
                     }
                 }
         ) {
