@@ -186,6 +186,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
+                showToast(AddStudent.this, getString(R.string.toast_something_wrong), "e");
             }
         }) {
             @Override
@@ -383,6 +384,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
+                showToast(AddStudent.this, getString(R.string.toast_something_wrong), "e");
             }
         }) {
             @Override
@@ -619,6 +621,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                showToast(AddStudent.this, getString(R.string.toast_something_wrong), "e");
             }
 
         }) {
@@ -713,6 +716,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                showToast(AddStudent.this, getString(R.string.toast_something_wrong), "e");
             }
 
         }) {

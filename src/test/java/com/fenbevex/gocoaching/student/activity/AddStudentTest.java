@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Outage;
 import backend.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -246,5 +247,18 @@ public class AddStudentTest {
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("Enter Name", Ui.toast());
         assertTrue(state().find("members", "mem_id", "S1-NEW").isEmpty());
+    }
+
+    @Test
+    public void aFailedSaveIsReported() throws Exception {
+        Ui.staff();
+        AddStudent a = open();
+        fillPerson(a, "Nisha Rao", "9876501191");
+        ((CheckBox) a.findViewById(R.id.chk_vip)).setChecked(true);
+        ShadowToast.reset();
+        Outage.during("add_member.php", () -> {
+            a.findViewById(R.id.btn_submit).performClick();
+            assertEquals("Something went wrong. Please try again.", Ui.waitToast());
+        });
     }
 }
