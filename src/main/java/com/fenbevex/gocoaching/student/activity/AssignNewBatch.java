@@ -265,9 +265,9 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a request error the dialog closes with no message, and the form stays as it
-                // was.
+                // The form stays as it was.
                 progressDialog.dismiss();
+                AddStudent.showToast(AssignNewBatch.this, "Something Went Wrong", "e");
             }
         }) {
             @Override
