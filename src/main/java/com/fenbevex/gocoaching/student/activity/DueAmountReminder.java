@@ -127,8 +127,8 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
 
     /**
      * Posts a block request for one member. On success it shows the server message and reloads the
-     * list under the current filter. On a server-reported failure it shows "error_msg". A network
-     * error only closes the progress dialog.
+     * list under the current filter. On a server-reported failure it shows "error_msg", and on a
+     * network error "Something Went Wrong".
      */
     private void blockMember(String memberId){
         progressDialog = new ProgressDialog(DueAmountReminder.this);
@@ -160,6 +160,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(DueAmountReminder.this, "Something Went Wrong", "e");
             }
         }) {
             @Override
@@ -309,6 +310,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(DueAmountReminder.this, "Something Went Wrong", "e");
             }
         }) {
             @Override
