@@ -1096,6 +1096,7 @@ public class EditStudentBatch extends AppCompatActivity
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				progressDialog.dismiss();
+				AddStudent.showToast(EditStudentBatch.this, "Update failed, please try again", "e");
 			}
 		}) {
 			@Override
