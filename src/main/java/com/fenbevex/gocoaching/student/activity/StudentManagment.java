@@ -180,8 +180,8 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure only closes the progress dialog; no message is shown.
                 progressDialog.dismiss();
+                AddStudent.showToast(StudentManagment.this, "Something Went Wrong", "e");
             }
         }) {
 
@@ -229,6 +229,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(StudentManagment.this, "Something Went Wrong", "e");
             }
         }) {
 
@@ -391,6 +392,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddStudent.showToast(StudentManagment.this, "Something Went Wrong", "e");
             }
         }) {
 
