@@ -338,6 +338,7 @@ public class AddSubCourse extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(mainLayout, "Could not save the sub course. Please try again.", Snackbar.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -415,6 +416,7 @@ public class AddSubCourse extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Snackbar.make(mainLayout, "Could not save the sub course. Please try again.", Snackbar.LENGTH_LONG).show();
                     }
                 }
         ) {
