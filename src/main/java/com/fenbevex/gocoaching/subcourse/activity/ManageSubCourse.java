@@ -287,6 +287,7 @@ public class ManageSubCourse extends AppCompatActivity implements SubCourseAdapt
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddStudent.showToast(ManageSubCourse.this, "Delete failed", "e");
                     }
                 }
         ) {
