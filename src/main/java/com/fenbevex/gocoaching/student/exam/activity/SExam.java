@@ -725,6 +725,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
                 // The save button is restored so the user can try to submit again.
                 saveButton.setVisibility(View.VISIBLE);
                 saveProgress.setVisibility(View.GONE);
+                Toast.makeText(SExam.this, "Exam not submitted. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
