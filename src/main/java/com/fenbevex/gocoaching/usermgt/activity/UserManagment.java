@@ -86,6 +86,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.User
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddStudent.showToast(UserManagment.this, "Something Went Wrong", "e");
                 }
             }
 
