@@ -745,6 +745,10 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return 50000000;
             }
         });
+        // A load still pending from the category chosen before is cancelled, so its reply never
+        // lands in this list.
+        jobReq.setTag(this);
+        getRequestQueue().cancelAll(this);
         getRequestQueue().add(jobReq);
     }
     /**

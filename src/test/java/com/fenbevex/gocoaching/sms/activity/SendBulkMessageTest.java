@@ -19,6 +19,8 @@ import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.attendance.activity.Drawer;
 import com.fenbevex.gocoaching.batch.activity.AddBatchTest;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +106,26 @@ public class SendBulkMessageTest {
         // Scrolling the row off screen and back binds it again.
         students.getAdapter().notifyItemChanged(0);
         assertTrue(((android.widget.CheckBox) Ui.row(students, 0).findViewById(R.id.check_box)).isChecked());
+    }
+
+    @Test
+    public void switchingTheCategoryBeforeItsStudentsArriveListsThatCategoryOnly() throws Exception {
+        SendBulkMessage screen = Robolectric.buildActivity(SendBulkMessage.class, Drawer.open(Ui.staff(), R.id.nav_bulk_sms)).setup().get();
+        RecyclerView cards = screen.findViewById(R.id.rv_mHeader);
+        RecyclerView students = screen.findViewById(R.id.rv_manageMember);
+        Ui.waitRows(cards, 8);
+        Ui.waitRows(students, 1);
+        AtomicInteger loads = new AtomicInteger();
+        screen.requestQueue.addRequestFinishedListener(r -> loads.addAndGet(r.getUrl().contains("view_member") ? 1 : 0));
+        View total = Ui.row(cards, 0).findViewById(R.id.rb_headname);
+        View live = Ui.row(cards, 1).findViewById(R.id.rb_headname);
+        assertEquals("Live Students", ((android.widget.TextView) live).getText().toString());
+        live.performClick();
+        Waits.until("the live students", () -> loads.get() == 1);
+        int n = students.getAdapter().getItemCount();
+        total.performClick();
+        live.performClick(); // before the total list arrives
+        Waits.until("both loads ended", () -> loads.get() == 3);
+        assertEquals(n, students.getAdapter().getItemCount());
     }
 }
