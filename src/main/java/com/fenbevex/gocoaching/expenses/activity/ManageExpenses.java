@@ -1008,6 +1008,10 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             }
         });
 
+        // A load still pending from the period chosen before is cancelled, so its reply never
+        // lands in this list or total.
+        myReq.setTag(this);
+        getRequestQueue().cancelAll(this);
         getRequestQueue().add(myReq);
     }
 

@@ -22,6 +22,7 @@ import com.fenbevex.gocoaching.collection.S4Steps;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +68,18 @@ public class ManageExpensesTest {
         return expenses.stream().mapToDouble(e -> e.optDouble("amount", 0)).sum();
     }
 
+    /** The menu's custom range, 1 to 28 February 2026. */
+    private static void chooseFebruary(ManageExpenses screen) {
+        shadowOf(screen).clickMenuItem(R.id.menu_custom);
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.rb_daterange).performClick();
+        range.findViewById(R.id.tv_fromdate).performClick();
+        Ui.pickDate(2026, 2, 1);
+        range.findViewById(R.id.tv_todate).performClick();
+        Ui.pickDate(2026, 2, 28);
+        range.findViewById(R.id.btn_ok).performClick();
+    }
+
     @Test
     public void expenseListByPeriodAndCustomRange() throws Exception {
         ManageExpenses screen = open();
@@ -77,18 +90,24 @@ public class ManageExpensesTest {
         List<String> rows = S4Steps.rows(list(screen));
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("Whiteboard markers|250")));
 
-        shadowOf(screen).clickMenuItem(R.id.menu_custom);
-        Dialog range = ShadowDialog.getLatestDialog();
-        range.findViewById(R.id.rb_daterange).performClick();
-        range.findViewById(R.id.tv_fromdate).performClick();
-        Ui.pickDate(2026, 2, 1);
-        range.findViewById(R.id.tv_todate).performClick();
-        Ui.pickDate(2026, 2, 28);
-        range.findViewById(R.id.btn_ok).performClick();
+        chooseFebruary(screen);
         List<JSONObject> feb = held("expenses", e -> e.optString("date").startsWith("2026-02"));
         Waits.until("February's expenses", () -> text(screen, R.id.tv_date2).contains("To")
                 && text(screen, R.id.tv_expense2).equals(String.valueOf(total(feb))));
         assertEquals(feb.size(), list(screen).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void choosingTotalBeforeTheRangesExpensesArriveListsTheTotalOnly() throws Exception {
+        ManageExpenses screen = open();
+        List<JSONObject> all = held("expenses", e -> true);
+        AtomicInteger loads = new AtomicInteger();
+        screen.requestQueue.addRequestFinishedListener(r -> loads.addAndGet(r.getUrl().contains("view_expense") ? 1 : 0));
+        chooseFebruary(screen);
+        shadowOf(screen).clickMenuItem(R.id.menu_all); // before February's expenses arrive
+        Waits.until("both loads ended", () -> loads.get() == 2);
+        assertEquals(all.size(), list(screen).getAdapter().getItemCount());
+        assertEquals(String.valueOf(total(all)), text(screen, R.id.tv_expense2));
     }
 
     @Test
