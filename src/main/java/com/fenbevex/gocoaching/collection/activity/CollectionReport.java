@@ -823,6 +823,10 @@ public class CollectionReport extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
+        // A load still pending from the filter chosen before is cancelled, so its reply never
+        // lands in this list or total.
+        jsonArrayRequest.setTag(this);
+        requestQueue.cancelAll(this);
         requestQueue.add(jsonArrayRequest);
 
     }
