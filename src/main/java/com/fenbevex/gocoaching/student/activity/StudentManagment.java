@@ -1356,6 +1356,10 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 throw error;
             }
         });
+        // A load still pending from the list or search chosen before is cancelled, so its reply
+        // never lands in this list.
+        jsonArrayRequest.setTag(this);
+        getRequestQueue().cancelAll(this);
         getRequestQueue().add(jsonArrayRequest);
     }
 
