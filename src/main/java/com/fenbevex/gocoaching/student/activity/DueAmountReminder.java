@@ -443,6 +443,10 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
             }
 
         });
+        // A load still pending from the filter chosen before is cancelled, so its reply never
+        // lands in this list.
+        request.setTag(this);
+        getRequestQueue().cancelAll(this);
         getRequestQueue().add(request);
     }
 
