@@ -101,6 +101,8 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddStudent.showToast(ManageCoaching.this, "Delete failed", "e");
+                    loadCoachings();
                 }
             }
         }, new Response.ErrorListener() {
