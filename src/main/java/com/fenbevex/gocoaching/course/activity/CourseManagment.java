@@ -95,6 +95,8 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddStudent.showToast(CourseManagment.this, "Delete failed", "e");
+                    loadCourses();
 
                 }
             }
