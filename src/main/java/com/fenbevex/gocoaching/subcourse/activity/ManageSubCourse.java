@@ -279,6 +279,8 @@ public class ManageSubCourse extends AppCompatActivity implements SubCourseAdapt
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(ManageSubCourse.this, "Delete failed", "e");
+                            loadSubCourses();
                         }
 
                     }
