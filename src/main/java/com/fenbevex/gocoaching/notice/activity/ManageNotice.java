@@ -94,6 +94,8 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddStudent.showToast(ManageNotice.this, "Delete failed", "e");
+                    loadNotices();
                 }
 
 
