@@ -158,6 +158,8 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(ManageExpenses.this, "Delete failed", "e");
+                            loadExpenses(filterType, periodTitle);
                         }
 
                     }
