@@ -255,6 +255,9 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(context, "Delete failed", "e");
+                            if (dataChangeListener != null)
+                                dataChangeListener.onDataChanged();
                         }
                     }
                 },
