@@ -223,6 +223,8 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(StudentManagment.this, "Delete failed", "e");
+                            loadDashboard(memberType, planId);
                         }
                     }
                 }, new Response.ErrorListener() {
