@@ -501,6 +501,8 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(AddPayment.this, "Delete failed", "e");
+                            loadInvoice(memberId, memberUserId, AddPayment.this.invoiceNo, "");
                         }
 
                     }
