@@ -512,7 +512,7 @@ public class EditStudentBatch extends AppCompatActivity
 			AddStudent.showToast(EditStudentBatch.this, "Insert Paid Amount", "e");
 			paidAmountField.setError(getString(R.string.insert_paid_amount));
 			paidAmountField.requestFocus();
-		} else if (!discountText.isEmpty() && discountType.equalsIgnoreCase("Amount") && (int) dueAmount < 0) {
+		} else if (!discountText.isEmpty() && (discountType.equalsIgnoreCase("Amount") || discountType.equalsIgnoreCase("Percent")) && (int) dueAmount < 0) {
 			AddStudent.showToast(EditStudentBatch.this, "Paid amount can't be more than plan amount", "e");
 			paidAmountField.setError(getString(R.string.toast_paidamt_cant_more_than_plan_amt));
 			paidAmountField.requestFocus();
