@@ -116,6 +116,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    Snackbar.make(mainLayout, "Something Went Wrong", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -175,6 +176,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    Snackbar.make(mainLayout, "Something Went Wrong", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -296,6 +298,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddStudent.showToast(AddBatch.this,"Unable to add subject. Please try again.","e");
                 }
             }
         }, new Response.ErrorListener() {
