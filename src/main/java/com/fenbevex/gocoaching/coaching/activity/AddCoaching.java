@@ -157,6 +157,7 @@ public class AddCoaching extends AppCompatActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    Snackbar.make(mainLayout, "Something Went Wrong", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -267,6 +268,7 @@ public class AddCoaching extends AppCompatActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    Snackbar.make(mainLayout, "Something Went Wrong", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
