@@ -81,12 +81,13 @@ public class AddCourse extends AppCompatActivity {
                             } else {
                                 String error_msg = jObj.getString("msg");
                                 // Failure text is read from "msg". If the key is missing, this
-                                // throws and nothing is shown.
+                                // throws and the catch below shows a generic message.
                                 Snackbar.make(layout, error_msg, BaseTransientBottomBar.LENGTH_LONG).show();
 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(layout, "Could not save the course. Please try again.", BaseTransientBottomBar.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -164,6 +165,7 @@ public class AddCourse extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(layout, "Could not save the course. Please try again.", BaseTransientBottomBar.LENGTH_LONG).show();
                         }
                     }
                 },
