@@ -108,7 +108,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                         JSONObject jObj = holder.parseJson();
 
                         // A missing "error", "msg" or "error_msg" key ends in the catch below,
-                        // where the error is only logged.
+                        // which shows a generic error.
                         try {
 
                             // checking for error in json
@@ -148,6 +148,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(AddExpenses.this, "Something Went Wrong", "e");
                         }
 
                     }
@@ -267,6 +268,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(AddExpenses.this, "Something Went Wrong", "e");
                         }
 
                     }
