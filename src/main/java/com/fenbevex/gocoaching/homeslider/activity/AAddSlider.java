@@ -145,6 +145,8 @@ public class AAddSlider extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    AddStudent.showToast(AAddSlider.this, "Update failed. Please try again.", "e");
                 }
             }
         }, new Response.ErrorListener() {
@@ -281,6 +283,8 @@ public class AAddSlider extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    AddStudent.showToast(AAddSlider.this, "Could not add the slider. Please try again.", "e");
                 }
             }
         }, new Response.ErrorListener() {
