@@ -141,6 +141,7 @@ public class AddNotice extends AppCompatActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddStudent.showToast(AddNotice.this, "Something Went Wrong", "e");
                 }
 
 
@@ -345,6 +346,7 @@ public class AddNotice extends AppCompatActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddStudent.showToast(AddNotice.this, "Something Went Wrong", "e");
                 }
 
 
