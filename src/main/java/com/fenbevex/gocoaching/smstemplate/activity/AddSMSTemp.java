@@ -78,6 +78,7 @@ public class AddSMSTemp extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(mainLayout, "Could not save the template. Please try again.", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -129,6 +130,7 @@ public class AddSMSTemp extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(mainLayout, "Could not save the template. Please try again.", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 },
