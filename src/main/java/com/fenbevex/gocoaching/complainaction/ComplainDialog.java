@@ -137,6 +137,7 @@ public class ComplainDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddStudent.showToast(context, "Something Went Wrong", "e");
                 }
             }
         }, new Response.ErrorListener() {
@@ -210,6 +211,7 @@ public class ComplainDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddStudent.showToast(context, "Something Went Wrong", "e");
                 }
             }
         }, new Response.ErrorListener() {
@@ -469,6 +471,7 @@ public class ComplainDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddStudent.showToast(context, "Something Went Wrong", "e");
                 }
             }
         }, new Response.ErrorListener() {
