@@ -336,6 +336,7 @@ public class VComplain extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddStudent.showToast(VComplain.this, "Something Went Wrong", "e");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -411,6 +412,7 @@ public class VComplain extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddStudent.showToast(VComplain.this, "Something Went Wrong", "e");
                         }
                     }
                 }, new Response.ErrorListener() {
