@@ -668,6 +668,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(context, "Follow up not saved", "e");
                         }
                     }
                 },
