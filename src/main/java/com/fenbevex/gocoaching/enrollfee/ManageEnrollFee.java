@@ -210,8 +210,8 @@ public class ManageEnrollFee extends AppCompatActivity {
                         // getting json object
                         JSONObject jObj = holder.parseJson();
 
-                        // A missing "error", "msg" or "error_msg" key throws here and is only
-                        // logged. The dialog is already closed at that point.
+                        // A missing "error", "msg" or "error_msg" key throws here and ends in a
+                        // generic error popup. The dialog is already closed at that point.
                         try {
 
                             // checking for error in json
@@ -236,6 +236,7 @@ public class ManageEnrollFee extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddStudent.showToast(ManageEnrollFee.this, "Something Went Wrong", "e");
                         }
 
                     }
