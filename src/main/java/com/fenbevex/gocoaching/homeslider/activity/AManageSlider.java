@@ -362,6 +362,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddStudent.showToast(AManageSlider.this, "Request failed, please try again", "e");
                 }
             }
         }, new Response.ErrorListener() {
