@@ -164,6 +164,7 @@ public class MemberProfileFragment extends Fragment {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),"Password not updated. Please try again",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
