@@ -205,6 +205,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -396,6 +397,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 },
