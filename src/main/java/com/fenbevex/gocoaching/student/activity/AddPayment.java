@@ -407,6 +407,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
                         }
 
                     }
@@ -563,6 +564,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
                         }
 
                     }
@@ -674,6 +676,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
                         }
 
                     }
@@ -1149,6 +1152,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
                         }
 
                     }
