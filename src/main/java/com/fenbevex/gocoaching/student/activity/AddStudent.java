@@ -180,6 +180,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    showToast(AddStudent.this, getString(R.string.toast_something_wrong), "e");
                 }
             }
         }, new Response.ErrorListener() {
@@ -318,7 +319,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                         // The invoice fields from the reply are copied into the "mbill"
                         // preferences under "m_" keys before StudentInvoice starts. getString
                         // throws if any key is missing. In that case apply() is not reached,
-                        // nothing is saved and this screen stays open.
+                        // nothing is saved and this screen stays open with an error toast.
                         SharedPreferences.Editor invoiceprefs = getSharedPreferences("mbill", MODE_PRIVATE).edit();
                         invoiceprefs.putString("m_addmember", "yes");
                         invoiceprefs.putString("m_invoice_no", jsonObject.getString("invoice_no"));
@@ -378,6 +379,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(AddStudent.this, getString(R.string.toast_something_wrong), "e");
                 }
             }
         }, new Response.ErrorListener() {
