@@ -260,6 +260,7 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddStudent.showToast(AssignNewBatch.this, "Something Went Wrong", "e");
                 }
             }
         }, new Response.ErrorListener() {
