@@ -154,6 +154,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddStudent.showToast(DueAmountReminder.this, "Something Went Wrong", "e");
                 }
             }
         }, new Response.ErrorListener() {
@@ -304,6 +305,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddStudent.showToast(DueAmountReminder.this, "Something Went Wrong", "e");
                 }
             }
         }, new Response.ErrorListener() {
