@@ -197,6 +197,7 @@ public class EditStudentBasic extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(EditStudentBasic.this, "Update failed, please try again", "e");
                         }
                     }
                 },
