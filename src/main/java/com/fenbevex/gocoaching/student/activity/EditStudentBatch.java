@@ -1090,6 +1090,7 @@ public class EditStudentBatch extends AppCompatActivity
 				} catch (JSONException e) {
 					progressDialog.dismiss();
 					e.printStackTrace();
+					AddStudent.showToast(EditStudentBatch.this, "Update failed, please try again", "e");
 				}
 			}
 		}, new Response.ErrorListener() {
