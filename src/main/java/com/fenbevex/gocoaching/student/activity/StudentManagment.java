@@ -175,6 +175,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(StudentManagment.this, "Something Went Wrong", "e");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -388,6 +389,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddStudent.showToast(StudentManagment.this, "Something Went Wrong", "e");
                         }
                     }
                 }, new Response.ErrorListener() {
