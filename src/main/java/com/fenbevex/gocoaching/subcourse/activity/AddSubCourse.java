@@ -331,6 +331,7 @@ public class AddSubCourse extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(mainLayout, "Could not save the sub course. Please try again.", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -409,6 +410,7 @@ public class AddSubCourse extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(mainLayout, "Could not save the sub course. Please try again.", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 },
