@@ -81,6 +81,7 @@ public class AddTax extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(mainLayout, "Could not save the tax. Please try again.", Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -137,6 +138,7 @@ public class AddTax extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Snackbar.make(mainLayout, "Could not save the tax. Please try again.", Snackbar.LENGTH_LONG).show();
                         }
 
                     }
