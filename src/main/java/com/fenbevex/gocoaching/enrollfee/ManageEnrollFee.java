@@ -12,17 +12,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -49,7 +48,7 @@ public class ManageEnrollFee extends AppCompatActivity {
     Button updateButton;
     LinearLayout mainLayout;
     SwipeRefreshLayout swipeRefreshLayout;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * Closes the screen directly instead of passing to the default back handling.
@@ -120,21 +119,6 @@ public class ManageEnrollFee extends AppCompatActivity {
         return true;
     }
 
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-    }
-
     private void reloadEnrollFee(){
         fetchEnrollFee();
     }
@@ -187,7 +171,7 @@ public class ManageEnrollFee extends AppCompatActivity {
         }, params);
 
         // Adding JsonArrayRequest to Request Queue
-        getRequestQueue().add(jsonArrReq);
+        requestQueue.get().add(jsonArrReq);
 
 
     }
@@ -280,6 +264,6 @@ public class ManageEnrollFee extends AppCompatActivity {
                 return 50000;
             }
         });
-        getRequestQueue().add(addExpense);
+        requestQueue.get().add(addExpense);
     }
 }

@@ -16,12 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
@@ -33,6 +31,7 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.CircleTransform;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.myplan.PlanAdapter;
 import com.fenbevex.gocoaching.myplan.PlanItem;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
@@ -74,7 +73,7 @@ public class MemberInvoiceFragment extends Fragment {
     String imagePath;
     String planType, planName;
     String youtubeId = "";
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
 
     /**
@@ -251,7 +250,7 @@ public class MemberInvoiceFragment extends Fragment {
             }
         });
 
-        getRequestQueue().add(jsonObjReq);
+        requestQueue.get().add(jsonObjReq);
 
 
     }
@@ -381,23 +380,7 @@ public class MemberInvoiceFragment extends Fragment {
             }
         }, params);
 
-        getRequestQueue().add(loadStudentRequest);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getActivity()));
-        }
-        return requestQueue;
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
+        requestQueue.get().add(loadStudentRequest);
     }
 
     @Override

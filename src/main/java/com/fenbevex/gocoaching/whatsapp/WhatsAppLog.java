@@ -9,14 +9,13 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.messaging.SmsListAdapter;
 import com.fenbevex.gocoaching.messaging.SmsRecord;
@@ -126,7 +125,7 @@ public class WhatsAppLog extends androidx.appcompat.app.AppCompatActivity {
 
 
         // Adding request to request queue
-        getRequestQueue().add(req);
+        requestQueue.get().add(req);
     }
     /**
      * Shows the progress bar and fetches page 1 into a fresh list. The adapter and the load-more
@@ -240,25 +239,10 @@ public class WhatsAppLog extends androidx.appcompat.app.AppCompatActivity {
 
 
         // Adding request to request queue
-        getRequestQueue().add(req);
+        requestQueue.get().add(req);
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -22,16 +22,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.faqs.activity.PlayVideo;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,22 +123,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -312,7 +296,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
                 }) {};
 
         // Queue the request
-        getRequestQueue().add(req);
+        requestQueue.get().add(req);
 
     }
 

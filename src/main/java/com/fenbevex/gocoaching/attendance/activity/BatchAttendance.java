@@ -26,11 +26,9 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -57,6 +55,7 @@ import com.fenbevex.gocoaching.attendance.model.SubjectSummary;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.export.ExcelExporter;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
 import java.io.ByteArrayOutputStream;
@@ -104,7 +103,7 @@ public class BatchAttendance extends AppCompatActivity {
     String viewType = "view";
     List<SubjectSummary> subjects = new ArrayList<>();
     String logoUrl = "";
-    private RequestQueue requestQueue;
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * Builds the batch report PDF and then offers it through a share chooser. It is called from a
@@ -556,7 +555,7 @@ public class BatchAttendance extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(logoRequest);
+        requestQueue.get().add(logoRequest);
     }
 
     /**
@@ -651,7 +650,7 @@ public class BatchAttendance extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stDetailsRequest);
+        requestQueue.get().add(stDetailsRequest);
     }
 
     @Override
@@ -839,7 +838,7 @@ public class BatchAttendance extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(batchDetailsRequest);
+        requestQueue.get().add(batchDetailsRequest);
     }
 
     /**
@@ -896,21 +895,6 @@ public class BatchAttendance extends AppCompatActivity {
             logoBitmap = null;
             logoBitmap = image;
         }
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

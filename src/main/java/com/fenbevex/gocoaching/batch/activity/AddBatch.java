@@ -27,12 +27,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -42,6 +40,7 @@ import com.fenbevex.gocoaching.batchlist.SubjectEditAdapter;
 import com.fenbevex.gocoaching.helper.DatePickerFragment;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -66,7 +65,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
     BatchItem batchItem;
 
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     TextView startDateView;
     RadioButton limitYes, limitNo, refundYes, refundNo;
@@ -148,7 +147,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     private void updateBatch() {
@@ -213,7 +212,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
 
@@ -326,7 +325,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
         RetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
         stringRequest.setRetryPolicy(policy);
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
 
     }
 
@@ -560,7 +559,7 @@ String temp=null;
             }
         });
 
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
     private void loadSubCourses(final String subCourseId, String courseId) {
@@ -669,7 +668,7 @@ String temp=null;
             }
         });
 
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
     /**
@@ -730,7 +729,7 @@ String temp=null;
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
 
 
     }
@@ -739,21 +738,6 @@ String temp=null;
     public void onBackPressed() {
         startActivity(new Intent(this, ManageBatch.class));
         finish();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
     }
 
     @Override

@@ -20,11 +20,9 @@ import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
@@ -32,6 +30,7 @@ import com.fenbevex.gocoaching.gym.manage.GymAdapter;
 import com.fenbevex.gocoaching.gym.manage.GymDetails;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -59,14 +58,7 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
     LinearLayout addGymLayout;
     TextView addGymText;
     ProgressDialog progressDialog;
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ManageCoaching.this);
-        }
-        return requestQueue;
-    }
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     //remove coaching
     private void deleteCoaching(final String lid) {
@@ -128,7 +120,7 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
             }
         };
 
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
     //load all coachings
@@ -229,7 +221,7 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
             }
         }, param);
 
-        getRequestQueue().add(leadsArrayRequest);
+        requestQueue.get().add(leadsArrayRequest);
 
     }
 
@@ -262,15 +254,6 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
         // Back opens MainActivity instead of the default finish, and this activity is not finished
         // here.
         startActivity(new Intent(ManageCoaching.this, MainActivity.class));
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
 

@@ -28,13 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.complaint.Complain;
@@ -43,6 +41,7 @@ import com.fenbevex.gocoaching.complainmessage.Reply;
 import com.fenbevex.gocoaching.complainmessage.ReplyAdapter;
 import com.fenbevex.gocoaching.helper.ApiEndpoints;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -83,7 +82,7 @@ public class VComplain extends AppCompatActivity {
     Button closeButton;
     String status = "";
     private Bitmap selectedImage;
-    private RequestQueue requestQueue;
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -373,7 +372,7 @@ public class VComplain extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
 
     }
 
@@ -452,7 +451,7 @@ public class VComplain extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
 
     }
 
@@ -483,7 +482,7 @@ public class VComplain extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     private void populateMessages(JSONArray response) {
@@ -533,22 +532,6 @@ public class VComplain extends AppCompatActivity {
         // Back starts MComplain instead of finishing, so this screen stays in the back stack
         // beneath it.
         startActivity(new Intent(this.getBaseContext(), MComplain.class));
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
     }
 
 

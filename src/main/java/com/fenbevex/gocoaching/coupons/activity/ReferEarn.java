@@ -28,18 +28,17 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.ApiEndpoints;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -67,7 +66,7 @@ public class ReferEarn extends AppCompatActivity {
     List<Integer> memberReviewPoints;
     int memberPointsTotal = 0;
     BottomSheetDialog bottomSheet;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -78,21 +77,6 @@ public class ReferEarn extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
     }
 
     private void claimReward(String section) {
@@ -188,7 +172,7 @@ public class ReferEarn extends AppCompatActivity {
                 throw volleyError;
             }
         });
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
     private void showPointsDetails() {
@@ -534,7 +518,7 @@ public class ReferEarn extends AppCompatActivity {
             public void retry(VolleyError volleyError) {
             }
         });
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
     private void loadUserPoints() {
@@ -651,7 +635,7 @@ public class ReferEarn extends AppCompatActivity {
                 throw volleyError;
             }
         });
-        getRequestQueue().add(postRequest);
+        requestQueue.get().add(postRequest);
     }
 
     private void openWhatsAppClaim(String section) {

@@ -19,12 +19,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -33,6 +31,7 @@ import com.fenbevex.gocoaching.course.adapter.CourseAdapter;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -59,14 +58,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
     String permission,gymId;
     List<Course> courses;
     CourseAdapter adapter;
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     private void deleteCourse(final String id) {
         progressDialog = new ProgressDialog(this);
@@ -125,7 +117,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
             }
         };
 
-        getRequestQueue().add(v);
+        requestQueue.get().add(v);
     }
 
     /**
@@ -196,7 +188,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
             }
         });
 
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
 
@@ -230,14 +222,6 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
         finish();
     }
 
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
-    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -23,7 +23,6 @@ import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -36,6 +35,7 @@ import com.fenbevex.gocoaching.enquiry.model.FollowUpAdapter;
 import com.fenbevex.gocoaching.enquiry.model.HistoryDetail;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -72,7 +72,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
     FollowUpAdapter enquiryAdapter;
     ImageView clearSearchButton;
     MenuItem searchMenuItem, cancelSearchMenuItem, addMemberMenuItem, addEnquiryMenuItem;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * Posts a delete for one enquiry id, along with the manager, logging user and coaching ids. On
@@ -229,22 +229,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
             }
         },
                 params);
-        getRequestQueue().add(arrayRequest);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ManageEnquiry.this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
+        requestQueue.get().add(arrayRequest);
     }
 
 

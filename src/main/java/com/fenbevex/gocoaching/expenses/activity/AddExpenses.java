@@ -21,12 +21,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -35,6 +33,7 @@ import com.fenbevex.gocoaching.expense.adapter.ExpenseItem;
 import com.fenbevex.gocoaching.expense.adapter.ItemDeleteListener;
 import com.fenbevex.gocoaching.helper.DatePickerFragment;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -84,7 +83,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
      * characters listed there.
      */
     boolean hasInvalidDescription;
-    private RequestQueue requestQueue;
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * Sends the values collected by collectFormValues. On success it opens ManageExpenses and
@@ -205,7 +204,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         });
 
         // Adding String request to request queue
-        getRequestQueue().add(addExpense);
+        requestQueue.get().add(addExpense);
     }
 
 
@@ -323,7 +322,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         });
 
         // Adding String request to request queue
-        getRequestQueue().add(editExpense);
+        requestQueue.get().add(editExpense);
 
     }
 
@@ -529,19 +528,6 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         titleInput.setSelection(titleInput.getText().length());
 
 
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override

@@ -39,12 +39,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -75,6 +73,7 @@ import com.fenbevex.gocoaching.expense.adapter.ExpenseItem;
 import com.fenbevex.gocoaching.expense.adapter.ItemDeleteListener;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -128,7 +127,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
     String logoUrl = "", logoFileName;
     Bitmap logoBitmap;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * Deletes the whole bill by id. On success, the list is reloaded for the current filterType
@@ -199,7 +198,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -700,7 +699,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             }
         });
 
-        getRequestQueue().add(myReq);
+        requestQueue.get().add(myReq);
     }
 
     private void showDatePicker(final TextView dateTextView) {
@@ -1013,8 +1012,8 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         // A load still pending from the period chosen before is cancelled, so its reply never
         // lands in this list or total.
         myReq.setTag(this);
-        getRequestQueue().cancelAll(this);
-        getRequestQueue().add(myReq);
+        requestQueue.get().cancelAll(this);
+        requestQueue.get().add(myReq);
     }
 
     @SuppressLint("SetTextI18n")
@@ -1316,18 +1315,4 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
 
     }
 
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ManageExpenses.this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-    }
 }

@@ -25,12 +25,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.MemoryPolicy;
@@ -41,6 +39,7 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.ImagePicker;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.slider.adapter.SliderItem;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
@@ -81,14 +80,7 @@ public class AAddSlider extends AppCompatActivity {
     int hasNewImage = 0;
     ProgressDialog pd;
     SliderItem sliderData;
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(AAddSlider.this);
-        }
-        return requestQueue;
-    }
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     private void bindViews() {
         mainLayout = findViewById(R.id.mainll);
@@ -193,7 +185,7 @@ public class AAddSlider extends AppCompatActivity {
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -330,21 +322,13 @@ public class AAddSlider extends AppCompatActivity {
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded. ImagePicker acts only on the crop request code.
         imagePicker.handleCropResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

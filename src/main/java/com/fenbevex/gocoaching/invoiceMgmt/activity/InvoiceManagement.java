@@ -18,16 +18,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.invoice4.InvoiceAdapter;
 import com.fenbevex.gocoaching.invoice4.InvoiceModel;
@@ -62,7 +61,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
     InvoiceAdapter adapter;
     RadioGroup filterGroup;
     RadioButton allRadio, deletedRadio;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     public void onInvoiceClick(String action, final String invoiceId, final String memberName) {
@@ -196,7 +195,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
 
     }
 
@@ -326,7 +325,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         });
 
 
-        getRequestQueue().add(jsonObjectRequest);
+        requestQueue.get().add(jsonObjectRequest);
 
     }
 
@@ -356,22 +355,6 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
     }
 
     @Override

@@ -32,17 +32,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.LinearLayoutPagerManager;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.memberheader.MemberHeaderAdapter;
 import com.fenbevex.gocoaching.memberheader.MemberHeaderItem;
@@ -485,7 +484,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return 50000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
     /**
      * Called by SmsSendListener after the last recipient succeeds. The reload also clears
@@ -601,7 +600,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return 500000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
     /**
      * Fetches the students of one header category. type must not be null. A type not listed below
@@ -748,8 +747,8 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         // A load still pending from the category chosen before is cancelled, so its reply never
         // lands in this list.
         jobReq.setTag(this);
-        getRequestQueue().cancelAll(this);
-        getRequestQueue().add(jobReq);
+        requestQueue.get().cancelAll(this);
+        requestQueue.get().add(jobReq);
     }
     /**
      * Fetches the templates into the three parallel lists and attaches them to the spinner. Only
@@ -830,7 +829,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
                 return 500000;
             }
         });
-        getRequestQueue().add(jobReq);
+        requestQueue.get().add(jobReq);
     }
     @SuppressLint("SetTextI18n")
     @Override
@@ -898,22 +897,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
 
         loadMembers(smsType);
     }
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

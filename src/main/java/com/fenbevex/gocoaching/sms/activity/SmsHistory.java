@@ -12,14 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.messaging.SmsListAdapter;
 import com.fenbevex.gocoaching.messaging.SmsRecord;
@@ -161,7 +160,7 @@ public class SmsHistory extends AppCompatActivity {
         });
 
 
-        getRequestQueue().add(jsonRequest);
+        requestQueue.get().add(jsonRequest);
     }
 
     private void loadPage(int pageNo) {
@@ -232,7 +231,7 @@ public class SmsHistory extends AppCompatActivity {
             }
         });
 
-        getRequestQueue().add(jsonRequest);
+        requestQueue.get().add(jsonRequest);
     }
 
     @Override
@@ -241,22 +240,7 @@ public class SmsHistory extends AppCompatActivity {
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

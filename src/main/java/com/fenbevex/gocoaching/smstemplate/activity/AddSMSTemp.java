@@ -13,14 +13,13 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 import com.fenbevex.gocoaching.templates.adapter.SmsTemplate;
@@ -101,7 +100,7 @@ public class AddSMSTemp extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(sr);
+        requestQueue.get().add(sr);
     }
 
     private void updateTemplate() {
@@ -154,7 +153,7 @@ public class AddSMSTemp extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(sr);
+        requestQueue.get().add(sr);
     }
 
     private void fillFields() {
@@ -179,22 +178,7 @@ public class AddSMSTemp extends AppCompatActivity {
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -17,16 +17,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 import com.fenbevex.gocoaching.templates.adapter.SmsTemplate;
@@ -107,7 +106,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                 return params;
             }
         };
-        getRequestQueue().add(sr);
+        requestQueue.get().add(sr);
     }
 
     private void loadTemplates(String type) {
@@ -171,7 +170,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                         AddStudent.showToast(ManageSMSTemplate.this, "No Data found", "e");
                     }
                 }, param);
-        getRequestQueue().add(jsonArray);
+        requestQueue.get().add(jsonArray);
     }
 
     @Override
@@ -191,22 +190,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                 .show();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -25,15 +25,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.tax.adapter.TaxItem;
 import com.fenbevex.gocoaching.tax.adapter.TaxListAdapter;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
@@ -294,7 +293,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         });
 
         //adding our stringrequest to queue
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
     /**
      * Same request as submitAdd, but with type "edit" and the invoice id, so it changes an
@@ -478,7 +477,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         });
 
         //adding our stringrequest to queue
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
     /**
      * Derives taxableAmount, taxValue and dueAmount from the string fields, the discount type and
@@ -1091,7 +1090,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
             }
         });
 
-        getRequestQueue().add(movieReq);
+        requestQueue.get().add(movieReq);
     }
     /**
      * Fills the payment spinner and selects the stored method by exact text. With no match, the
@@ -1152,22 +1151,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
     }
 
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -25,15 +25,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.payhistory.PaymentHistoryAdapter;
 import com.fenbevex.gocoaching.payhistory.PaymentItem;
 import com.fenbevex.gocoaching.helper.DatePickerFragment;
@@ -112,22 +111,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
      */
     String taxIdsString = "";
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -463,7 +447,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         }
         );
         //Adding request to the queue
-        getRequestQueue().add(StringRequest);
+        requestQueue.get().add(StringRequest);
     }
 
     /**
@@ -531,7 +515,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         };
 
         //Adding request to the queue
-        getRequestQueue().add(StringRequest);
+        requestQueue.get().add(StringRequest);
     }
 
     private void updateAddon() {
@@ -643,7 +627,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         }
         );
         //Adding request to the queue
-        getRequestQueue().add(StringRequest);
+        requestQueue.get().add(StringRequest);
     }
 
     private void updateBill() {
@@ -743,7 +727,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                              }
                          }
         );
-        getRequestQueue().add(StringRequest);
+        requestQueue.get().add(StringRequest);
     }
 
     /**
@@ -1207,7 +1191,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                              }
                          }
         );
-        getRequestQueue().add(StringRequest);
+        requestQueue.get().add(StringRequest);
     }
 
     /**
@@ -1347,7 +1331,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                 AddStudent.showToast(AddPayment.this, "Something Went Wrong", "e");
             }
         }, params);
-        getRequestQueue().add(requestArray);
+        requestQueue.get().add(requestArray);
     }
 
     /**
@@ -1444,7 +1428,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                 Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
             }
         }, params);
-        getRequestQueue().add(requestArray);
+        requestQueue.get().add(requestArray);
     }
 
     /**
@@ -1491,7 +1475,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                 progressBar.setVisibility(View.GONE);
             }
         }, params);
-        getRequestQueue().add(requestArray);
+        requestQueue.get().add(requestArray);
     }
 
     private void setupPaymentMethodSpinner(String paymentMet) {
@@ -1653,7 +1637,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
 
             }
         }, params);
-        getRequestQueue().add(requestArray);
+        requestQueue.get().add(requestArray);
     }
 
 }

@@ -45,12 +45,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -67,6 +65,7 @@ import com.fenbevex.gocoaching.helper.DatePickerFragment;
 import com.fenbevex.gocoaching.helper.ImagePicker;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.invoice.InvoiceDetail;
 import com.fenbevex.gocoaching.invoice.MemberData;
@@ -276,7 +275,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             }
 
         });
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
     /**
@@ -503,7 +502,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             }
 
         });
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
     /**
@@ -589,7 +588,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
     /**
      * Dismisses the progress dialog opened by an earlier load and opens none itself. On success
@@ -655,7 +654,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
     private void showAddCourseDialog() {
         View v = View.inflate(AddStudent.this, R.layout.pop_add_course, null);
@@ -751,7 +750,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
     private void showAddSubCourseDialog() {
         View v = View.inflate(AddStudent.this, R.layout.pop_add_subcourse, null);
@@ -1075,7 +1074,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
     /**
      * The age is the year difference, less one when today's day of year comes before the birth
@@ -1329,7 +1328,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     /**
@@ -1572,7 +1571,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                     return 50000;
                 }
             });
-            getRequestQueue().add(jsonArrayRequest);
+            requestQueue.get().add(jsonArrayRequest);
         }
         /**
          * The load chain is course, then sub-course, then batch. Replies are not read; a success
@@ -1629,7 +1628,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                     return 50000;
                 }
             });
-            getRequestQueue().add(jsonArrayRequest);
+            requestQueue.get().add(jsonArrayRequest);
         }
     /**
      * The entries are fixed, and validateAndSave and calculateAmounts compare against these exact
@@ -1734,7 +1733,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             }
         });
 
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
 
     }
     @SuppressLint("SetTextI18n")
@@ -2090,7 +2089,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 50000;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     /**
@@ -2165,7 +2164,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 return 500000;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     @Override
@@ -2306,22 +2305,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         imagePicker.handleCropResult(requestCode, resultCode, resultIntent);
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

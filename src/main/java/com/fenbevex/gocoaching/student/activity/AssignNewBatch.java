@@ -27,17 +27,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.batchlist.BatchItem;
 import com.fenbevex.gocoaching.batchlist.BillItem;
 import com.fenbevex.gocoaching.batchlist.SubjectListAdapter;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.tax.adapter.TaxListAdapter;
 import com.fenbevex.gocoaching.tax.adapter.TaxItem;
 import com.fenbevex.gocoaching.helper.CustomSearchableSpinner;
@@ -351,7 +350,7 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
                 throw error;
             }
         });
-        getRequestQueue().add(mresquest);
+        requestQueue.get().add(mresquest);
 
     }
 
@@ -684,22 +683,7 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
     }
 
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * loadTaxes and loadBatches at the end send muid and coachingId, so the shared preference
@@ -1077,7 +1061,7 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
                 recalculateTaxes(taxAmounts, taxIds, "add");
             }
         }, params);
-        getRequestQueue().add(jAryRequest);
+        requestQueue.get().add(jAryRequest);
     }
 
     private void loadBatches() {
@@ -1158,7 +1142,7 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
                 batchSpinner.setEnabled(true);
             }
         }, params);
-        getRequestQueue().add(jAryRequest);
+        requestQueue.get().add(jAryRequest);
     }
 
     /**

@@ -30,15 +30,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.callback.DataChangeListener;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.invoice2.Invoice;
 import com.fenbevex.gocoaching.invoice2.InvoiceDeleteAdapter;
 import com.fenbevex.gocoaching.invoice.BatchAdapter;
@@ -174,7 +173,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 return params;
             }
         };
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
     /**
      * Posts a delete request. The reply is a JSON array of the member's invoices. If it holds
@@ -233,7 +232,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 AddStudent.showToast(DueAmountReminder.this, "Something Went Wrong", "e");
             }
         }, params);
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
     /**
      * Deletes the invoices listed in selectedInvoiceIds. That field is read in getParams at send
@@ -281,7 +280,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 return params;
             }
         };
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
     private void unblockMember(String memberId){
         progressDialog = new ProgressDialog(DueAmountReminder.this);
@@ -325,7 +324,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
                 return params;
             }
         };
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
     @SuppressLint("SetTextI18n")
     private void showBatchesSheet(MemberData member) {
@@ -448,8 +447,8 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
         // A load still pending from the filter chosen before is cancelled, so its reply never
         // lands in this list.
         request.setTag(this);
-        getRequestQueue().cancelAll(this);
-        getRequestQueue().add(request);
+        requestQueue.get().cancelAll(this);
+        requestQueue.get().add(request);
     }
 
     /**
@@ -617,7 +616,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
             }
 
         });
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
 
@@ -966,22 +965,7 @@ public class DueAmountReminder extends AppCompatActivity implements MemberAdapte
     }
 
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -30,12 +30,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -44,6 +42,7 @@ import com.fenbevex.gocoaching.helper.CircleTransform;
 import com.fenbevex.gocoaching.helper.DatePickerFragment;
 import com.fenbevex.gocoaching.helper.ImagePicker;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.invoice.BatchAdapter;
 import com.fenbevex.gocoaching.invoice.MemberData;
@@ -277,7 +276,7 @@ public class EditStudentBasic extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(postRequest);
+        requestQueue.get().add(postRequest);
     }
 
     /**
@@ -343,7 +342,7 @@ public class EditStudentBasic extends AppCompatActivity {
             }
         };
 
-        getRequestQueue().add(postRequest);
+        requestQueue.get().add(postRequest);
     }
 
     /**
@@ -702,22 +701,7 @@ public class EditStudentBasic extends AppCompatActivity {
         startActivity(intent);
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -29,12 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.batchlist.BatchItem;
@@ -44,6 +42,7 @@ import com.fenbevex.gocoaching.helper.CustomSearchableSpinner;
 import com.fenbevex.gocoaching.helper.DatePickerFragment;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.invoice.InvoiceDetail;
 import com.fenbevex.gocoaching.invoice.MemberData;
@@ -148,22 +147,7 @@ public class EditStudentBatch extends AppCompatActivity
 	String subtotalText = "";
 	private List<String> taxPercents = new ArrayList<String>();
 	private List<String> taxIds = new ArrayList<String>();
-	RequestQueue requestQueue;
-
-	private RequestQueue getRequestQueue() {
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(this);
-		}
-		return requestQueue;
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (requestQueue != null) {
-			requestQueue.stop();
-		}
-		super.onDestroy();
-	}
+	final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -925,7 +909,7 @@ public class EditStudentBatch extends AppCompatActivity
 				batchSpinner.setEnabled(true);
 			}
 		}, params);
-		getRequestQueue().add(request);
+		requestQueue.get().add(request);
 	}
 	private void setupDiscountSpinner(String val) {
 		discountOptions = new ArrayList<>();
@@ -996,7 +980,7 @@ public class EditStudentBatch extends AppCompatActivity
 				applyTaxes(taxPercents,taxIds,"add");
 			}
 		}, params);
-		getRequestQueue().add(request);
+		requestQueue.get().add(request);
 	}
 	private void setupPaymentSpinner(String val) {
 		paymentOptions = new ArrayList<>();
@@ -1169,7 +1153,7 @@ public class EditStudentBatch extends AppCompatActivity
 				return 50000;
 			}
 		});
-		getRequestQueue().add(mStringRequest);
+		requestQueue.get().add(mStringRequest);
 	}
 	@Override
 	public void onQrRequested(String id, String selected, String name, String amount, BatchItem item) {

@@ -30,13 +30,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 
 import java.io.File;
@@ -49,7 +49,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Shows a payment receipt built from the intent extras and from organisation details fetched from
@@ -72,22 +71,7 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
     ImageView logoImage;
 
     @SuppressLint("SetTextI18n")
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -416,7 +400,7 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
                 AddStudent.showToast(MemberReceipt.this, "Something Went Wrong","e");
             }
         }, params);
-        getRequestQueue().add(jsObjRequest);
+        requestQueue.get().add(jsObjRequest);
     }
 
     @Override

@@ -32,12 +32,10 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
@@ -58,6 +56,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.tax.adapter.TaxItem;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
@@ -349,7 +348,7 @@ public class StudentInvoice extends AppCompatActivity {
         };
 
         JsonArrayRequest customArrayRequest = new JsonArrayRequest("https://www.tutor-portal.example/api_v1/view_tax.php", communityCallback, communityErrorCallback, params);
-        getRequestQueue().add(customArrayRequest);
+        requestQueue.get().add(customArrayRequest);
     }
 
     /**
@@ -1050,22 +1049,7 @@ public class StudentInvoice extends AppCompatActivity {
         }
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1460,7 +1444,7 @@ public class StudentInvoice extends AppCompatActivity {
                         return 50000;
                     }
                 });
-                getRequestQueue().add(stringRequest);
+                requestQueue.get().add(stringRequest);
             }
         });
 

@@ -31,12 +31,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
@@ -44,6 +42,7 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.batchlist.BatchAdapter;
 import com.fenbevex.gocoaching.batchlist.BatchItem;
 import com.fenbevex.gocoaching.callback.DataChangeListener;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.memberheader.MemberHeaderAdapter;
 import com.fenbevex.gocoaching.memberheader.MemberHeaderItem;
 import com.fenbevex.gocoaching.invoice2.Invoice;
@@ -196,7 +195,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -246,7 +245,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -309,7 +308,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 AddStudent.showToast(StudentManagment.this,"Something Went Wrong", "e");
             }
         }, params);
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
 
@@ -361,7 +360,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -410,7 +409,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     @SuppressLint("SetTextI18n")
@@ -771,7 +770,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 throw error;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     /**
@@ -1231,7 +1230,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -1363,8 +1362,8 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         // A load still pending from the list or search chosen before is cancelled, so its reply
         // never lands in this list.
         jsonArrayRequest.setTag(this);
-        getRequestQueue().cancelAll(this);
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().cancelAll(this);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     /**
@@ -1463,7 +1462,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 throw error;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     @Override
@@ -1479,22 +1478,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         this.finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -44,6 +44,7 @@ import com.squareup.picasso.RequestCreator;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.CircleTransform;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.invoice.InvoiceAdapter;
 import com.fenbevex.gocoaching.invoice.InvoiceEntry;
@@ -68,8 +69,6 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.android.volley.toolbox.Volley;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
 public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity {
@@ -131,22 +130,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     protected void onCreate(Bundle vdb) {
         super.onCreate(vdb);
@@ -734,7 +718,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
                 throw error;
             }
         });
-        getRequestQueue().add(request2);
+        requestQueue.get().add(request2);
 
     }
 
@@ -965,7 +949,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
                 throw error;
             }
         });
-        getRequestQueue().add(request2);
+        requestQueue.get().add(request2);
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -19,18 +19,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.course.activity.AddCourse;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -82,22 +81,7 @@ public class AddSubCourse extends AppCompatActivity {
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -294,7 +278,7 @@ public class AddSubCourse extends AppCompatActivity {
                 return 500000;
             }
         });
-        getRequestQueue().add(jsonObjectRequest);
+        requestQueue.get().add(jsonObjectRequest);
     }
 
     /**
@@ -375,7 +359,7 @@ public class AddSubCourse extends AppCompatActivity {
                 return 50000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
 
     }
 
@@ -454,7 +438,7 @@ public class AddSubCourse extends AppCompatActivity {
                 return 50000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
 
     }
 }

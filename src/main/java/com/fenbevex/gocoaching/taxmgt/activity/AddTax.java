@@ -12,14 +12,13 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.tax.adapter.TaxItem;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
@@ -103,7 +102,7 @@ public class AddTax extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(addTax);
+        requestQueue.get().add(addTax);
     }
 
     /**
@@ -161,7 +160,7 @@ public class AddTax extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(addTax);
+        requestQueue.get().add(addTax);
     }
 
     private void fillForm() {
@@ -185,22 +184,7 @@ public class AddTax extends AppCompatActivity {
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

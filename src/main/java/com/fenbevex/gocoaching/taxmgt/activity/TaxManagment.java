@@ -18,14 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.tax.adapter.TaxItem;
 import com.fenbevex.gocoaching.tax.adapter.TaxListAdapter;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
@@ -109,7 +108,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
                 return params;
             }
         };
-        getRequestQueue().add(deleteRequest);
+        requestQueue.get().add(deleteRequest);
     }
 
     private void loadTaxes() {
@@ -156,7 +155,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
                 AddStudent.showToast(TaxManagment.this, "No data found", "e");
             }
         }, params);
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     @Override
@@ -190,22 +189,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -17,17 +17,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 import com.fenbevex.gocoaching.usermgt.User;
@@ -84,22 +83,7 @@ public class AddUser extends AppCompatActivity {
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,7 +285,7 @@ public class AddUser extends AppCompatActivity {
                 return map;
             }
         };
-         getRequestQueue().add(adduser_req);
+         requestQueue.get().add(adduser_req);
 
     }
 
@@ -360,7 +344,7 @@ public class AddUser extends AppCompatActivity {
                 return map;
             }
         };
-        getRequestQueue().add(updateuser_req);
+        requestQueue.get().add(updateuser_req);
 
     }
 
@@ -651,7 +635,7 @@ public class AddUser extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(arrayRequest);
+        requestQueue.get().add(arrayRequest);
     }
     private void populateFields() {
         editId = userData.getUserId();

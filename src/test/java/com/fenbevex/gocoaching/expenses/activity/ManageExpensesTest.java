@@ -102,7 +102,7 @@ public class ManageExpensesTest {
         ManageExpenses screen = open();
         List<JSONObject> all = held("expenses", e -> true);
         AtomicInteger loads = new AtomicInteger();
-        screen.requestQueue.addRequestFinishedListener(r -> loads.addAndGet(r.getUrl().contains("view_expense") ? 1 : 0));
+        screen.requestQueue.get().addRequestFinishedListener(r -> loads.addAndGet(r.getUrl().contains("view_expense") ? 1 : 0));
         chooseFebruary(screen);
         shadowOf(screen).clickMenuItem(R.id.menu_all); // before February's expenses arrive
         Waits.until("both loads ended", () -> loads.get() == 2);

@@ -116,7 +116,7 @@ public class SendBulkMessageTest {
         Ui.waitRows(cards, 8);
         Ui.waitRows(students, 1);
         AtomicInteger loads = new AtomicInteger();
-        screen.requestQueue.addRequestFinishedListener(r -> loads.addAndGet(r.getUrl().contains("view_member") ? 1 : 0));
+        screen.requestQueue.get().addRequestFinishedListener(r -> loads.addAndGet(r.getUrl().contains("view_member") ? 1 : 0));
         View total = Ui.row(cards, 0).findViewById(R.id.rb_headname);
         View live = Ui.row(cards, 1).findViewById(R.id.rb_headname);
         assertEquals("Live Students", ((android.widget.TextView) live).getText().toString());

@@ -13,13 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.ui.examdata.category.ExamCategoryAdapter;
 import com.fenbevex.gocoaching.ui.examdata.category.ExamCategory;
 import com.fenbevex.gocoaching.ui.examdata.category.ExamCategoryListener;
@@ -111,7 +110,7 @@ public class ACategory extends AppCompatActivity implements ExamCategoryListener
             }
         });
 
-        getRequestQueue().add(jsObjRequest);
+        requestQueue.get().add(jsObjRequest);
     }
 
     @Override
@@ -128,22 +127,7 @@ public class ACategory extends AppCompatActivity implements ExamCategoryListener
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -13,14 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.ui.examdata.series.ExamSeriesAdapter;
 import com.fenbevex.gocoaching.ui.examdata.series.Exam;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
@@ -174,8 +173,8 @@ public class AExam extends AppCompatActivity {
 
         // A load still pending from the other tab is cancelled, so its reply never lands in this list.
         jsObjRequest.setTag(this);
-        getRequestQueue().cancelAll(this);
-        getRequestQueue().add(jsObjRequest);
+        requestQueue.get().cancelAll(this);
+        requestQueue.get().add(jsObjRequest);
     }
 
     @Override
@@ -183,22 +182,7 @@ public class AExam extends AppCompatActivity {
         finish();
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -16,14 +16,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.quiz.toppers.Topper;
 import com.fenbevex.gocoaching.quiz.toppers.TopperAdapter;
 
@@ -48,22 +47,7 @@ public class RExam extends AppCompatActivity {
     RecyclerView topperRecycler;
     ProgressBar progressBar;
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -305,7 +289,7 @@ public class RExam extends AppCompatActivity {
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     private void showNoResult() {
@@ -401,7 +385,7 @@ public class RExam extends AppCompatActivity {
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
 
@@ -556,7 +540,7 @@ public class RExam extends AppCompatActivity {
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
     /**
      * Both strings must follow yyyy-MM-dd HH:mm:ss. The comparison is strict, so a current time

@@ -33,14 +33,12 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.exam.question.AnswerOption;
@@ -51,6 +49,7 @@ import com.fenbevex.gocoaching.exam.storage.AnswerStore;
 import com.fenbevex.gocoaching.exam.storage.QuestionSelectListener;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.quiz.numbers.NumberStripAdapter;
 import com.fenbevex.gocoaching.quiz.numbers.OptionGridAdapter;
 import com.fenbevex.gocoaching.student.exam.other.SudeshLayoutPagerManager;
@@ -106,22 +105,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
     String coachingId = "";
     String planId = "";
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -331,7 +315,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
                 return param;
             }
         };
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
     private void fetchAttemptedQuestions() {
@@ -411,7 +395,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
                 throw error;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     private void startTimer() {
@@ -680,7 +664,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
             }
         };
 
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
 
@@ -738,7 +722,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
                 return param;
             }
         };
-        getRequestQueue().add(request);
+        requestQueue.get().add(request);
     }
 
 }

@@ -13,13 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.ui.examdata.series.Exam;
 import com.fenbevex.gocoaching.student.userlogin.activity.MemDash;
 
@@ -111,7 +110,7 @@ public class VExam extends AppCompatActivity {
                 return jsonParams;
             }
         };
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -165,22 +164,7 @@ public class VExam extends AppCompatActivity {
         return true;
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,13 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.quiz.numbers.OptionGridAdapter;
 import com.fenbevex.gocoaching.exam.question.AnswerOption;
 import com.fenbevex.gocoaching.exam.question.Question;
@@ -160,7 +159,7 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
             @Override
             public void retry(VolleyError arg0) throws VolleyError { throw arg0; }
         });
-        getRequestQueue().add(JsonArrayRequest);
+        requestQueue.get().add(JsonArrayRequest);
     }
 
     /**
@@ -219,22 +218,7 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
         reloadSolutions(position);
     }
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

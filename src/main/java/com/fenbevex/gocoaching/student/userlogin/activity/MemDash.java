@@ -34,12 +34,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -56,6 +54,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.fenbevex.gocoaching.R;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.member.MarkAttendanceFragment;
 import com.fenbevex.gocoaching.member.MemberAttendanceFragment;
 import com.fenbevex.gocoaching.member.MemberInvoiceFragment;
@@ -270,7 +269,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         });
 
         //Adding request to the queue
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     private void fetchMemberDetails() {
@@ -368,7 +367,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         });
 
         //Adding request to the queue
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
 
     }
 
@@ -416,7 +415,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         });
 
         //Adding request to the queue
-        getRequestQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     private String capitalize(String s) {
@@ -589,22 +588,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
     }
 
 
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
