@@ -30,16 +30,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
 import java.io.IOException;
@@ -69,7 +68,7 @@ public class MarkAttendanceFragment extends Fragment {
     String attendanceDate = "";
     private boolean torchOn = false;
     String scanResult = "";
-    private RequestQueue requestQueue;
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
 
     public MarkAttendanceFragment() {
@@ -93,15 +92,6 @@ public class MarkAttendanceFragment extends Fragment {
         }
         torchOn = false;
         super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -370,10 +360,7 @@ public class MarkAttendanceFragment extends Fragment {
                                             throw error;
                                          }
                                      });
-                                     if (requestQueue == null) {
-                                         requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getActivity()));
-                                     }
-                                     requestQueue.add(request1);
+                                     requestQueue.get().add(request1);
     }
 
     private boolean hasFlash(){

@@ -13,17 +13,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.attendance.model.BatchAttendance2;
 import com.fenbevex.gocoaching.attendance.model.BatchAttendanceAdapter;
 import com.fenbevex.gocoaching.attendance.model.SubjectSummary;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public class MemberAttendanceFragment extends Fragment {
     private List<BatchAttendance2> batches;
     private List<SubjectSummary> subjects=new ArrayList<>();
     private String memberId,coachingId,muid;
-    private RequestQueue requestQueue;
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
 
     private void loadAttendance() {
@@ -163,24 +162,12 @@ public class MemberAttendanceFragment extends Fragment {
         });
 
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getActivity()));
-        }
-        requestQueue.add(getBatchRequest);
+        requestQueue.get().add(getBatchRequest);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override

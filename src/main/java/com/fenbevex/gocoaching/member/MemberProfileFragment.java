@@ -16,21 +16,19 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.CircleTransform;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +45,7 @@ public class MemberProfileFragment extends Fragment {
     Button changePasswordButton;
     String memberId,memberName,admissionDate,address,dob,gender,imagePath,email,phone,homePhone,anniversary,loginId,newPassword;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     public MemberProfileFragment() {
         // Required empty public constructor
@@ -58,15 +56,6 @@ public class MemberProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
     }
 
     @Override
@@ -199,10 +188,7 @@ public class MemberProfileFragment extends Fragment {
                 throw error;
             }
         });
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext());
-        }
-        requestQueue.add(request1);
+        requestQueue.get().add(request1);
     }
 
     @SuppressLint("SetTextI18n")

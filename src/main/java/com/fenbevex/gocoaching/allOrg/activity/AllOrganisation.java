@@ -22,17 +22,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.library.Library;
 import com.fenbevex.gocoaching.library.LibraryAdapter;
 import com.fenbevex.gocoaching.library.PlanItem;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
 import java.util.ArrayList;
@@ -63,15 +62,8 @@ public class AllOrganisation extends AppCompatActivity {
     String loadState = "";
     int pageNumber = 1;
     String currentSearch = "All";
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
     Handler loadMoreHandler = new Handler();
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
 
     private void hideKeyboard() {
         // Hide the soft keyboard of the focused view, if any
@@ -177,7 +169,7 @@ public class AllOrganisation extends AppCompatActivity {
             }
         });
         jsonArrayRequest.setTag(this);
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
 
@@ -186,7 +178,7 @@ public class AllOrganisation extends AppCompatActivity {
      * instead of a search, so a search for the word "all" also returns the first page.
      */
     private void loadOrganisations(String search) {
-        getRequestQueue().cancelAll(this);
+        requestQueue.get().cancelAll(this);
         loadMoreHandler.removeCallbacksAndMessages(null);
         loadState = "";
         currentSearch = search;
@@ -331,7 +323,7 @@ public class AllOrganisation extends AppCompatActivity {
             }
         });
         jsonArrayRequest.setTag(this);
-        getRequestQueue().add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     @Override
@@ -415,10 +407,7 @@ public class AllOrganisation extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         loadMoreHandler.removeCallbacksAndMessages(null);
-        if (requestQueue != null) {
-            requestQueue.cancelAll(this);
-            requestQueue.stop();
-        }
+        requestQueue.get().cancelAll(this);
         super.onDestroy();
     }
 

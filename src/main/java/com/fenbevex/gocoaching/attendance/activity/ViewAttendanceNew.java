@@ -15,11 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.attendance.model.BatchAttendance2;
@@ -27,6 +25,7 @@ import com.fenbevex.gocoaching.attendance.model.BatchAttendanceAdapter;
 import com.fenbevex.gocoaching.attendance.model.SubjectSummary;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +50,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
     String accountType,muid,gymId;
     ProgressDialog progressDialog;
     BatchAttendanceAdapter summaryAdapter;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
     /**
      * Sent as the request type: "view" for staff and "viewM" for members. It starts as "view" to
      * match the staff button that onCreate checks.
@@ -68,7 +67,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
      */
     private void loadStaffAttendance(){
 
-        requestQueue.cancelAll(ViewAttendanceNew.this);
+        requestQueue.get().cancelAll(ViewAttendanceNew.this);
         staffList = new ArrayList<>();
         recyclerView.setVisibility(View.GONE);
 
@@ -168,7 +167,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
             }
         });
         jsonArrayRequest.setTag(ViewAttendanceNew.this);
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
 
 
     }
@@ -179,7 +178,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
      */
     private void loadMemberAttendance(){
 
-        requestQueue.cancelAll(ViewAttendanceNew.this);
+        requestQueue.get().cancelAll(ViewAttendanceNew.this);
         staffList = new ArrayList<>();
         recyclerView.setVisibility(View.GONE);
 
@@ -270,15 +269,9 @@ public class ViewAttendanceNew extends AppCompatActivity {
             }
         });
         jsonArrayRequest.setTag(ViewAttendanceNew.this);
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
 
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        requestQueue.stop();
     }
 
     @Override
@@ -345,7 +338,6 @@ public class ViewAttendanceNew extends AppCompatActivity {
             roleGroup.setVisibility(View.GONE);
         else
             roleGroup.setVisibility(View.VISIBLE);
-        requestQueue = Volley.newRequestQueue(this);
         loadStaffAttendance();
 
     }

@@ -11,16 +11,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.attendance.model.AttendanceHistoryAdapter;
 import com.fenbevex.gocoaching.attendance.model.AttendanceRecord;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -49,7 +48,7 @@ public class ViewAttendanceReport extends AppCompatActivity {
      */
     String userId,subjectId,batchId,trainerId,muid,gymId;
     List<AttendanceRecord> records;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
 
     /**
@@ -127,7 +126,7 @@ public class ViewAttendanceReport extends AppCompatActivity {
                 throw error;
             }
         });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
 
 
     }
@@ -207,17 +206,9 @@ public class ViewAttendanceReport extends AppCompatActivity {
                 throw error;
             }
         });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
 
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -246,7 +237,6 @@ public class ViewAttendanceReport extends AppCompatActivity {
         subjectId = getIntent().getStringExtra("subid");
         batchId = getIntent().getStringExtra("batchid");
 
-        requestQueue = Volley.newRequestQueue(ViewAttendanceReport.this);
         if(userId.isEmpty()){
             loadSubjectAttendance();
         } else {

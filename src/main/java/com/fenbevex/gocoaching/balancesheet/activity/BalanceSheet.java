@@ -13,14 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.export.ExcelExporter;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.report.BalanceSheetAdapter;
 import com.fenbevex.gocoaching.report.BalanceSheetItem;
@@ -59,7 +58,7 @@ public class BalanceSheet extends AppCompatActivity {
     BalanceSheetAdapter adapter;
     ExcelExporter excelExporter;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     String muid;
     String gymId;
@@ -146,14 +145,6 @@ public class BalanceSheet extends AppCompatActivity {
         return true;
     }
 
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
-
     /**
      * Fetches the entries of one period and shows them with the balance. An empty reply shows the
      * empty text; a failed request shows it too, with a toast.
@@ -210,10 +201,7 @@ public class BalanceSheet extends AppCompatActivity {
                         AddStudent.showToast(BalanceSheet.this, "Something Went Wrong", "w");
                     }
                 }, params);
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(BalanceSheet.this);
-        }
-        requestQueue.add(request);
+        requestQueue.get().add(request);
     }
 
     private void showEntries() {

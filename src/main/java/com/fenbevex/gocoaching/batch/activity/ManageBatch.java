@@ -21,12 +21,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
@@ -35,6 +33,7 @@ import com.fenbevex.gocoaching.batchlist.BatchItem;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -74,22 +73,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
      * the checked radio button.
      */
     String batchType = "live";
-    RequestQueue requestQueue;
-
-    private RequestQueue getQueue(){
-        if(requestQueue == null){
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if(requestQueue != null){
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
 
     /**
@@ -153,7 +137,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                 return MyData;
             }
         };
-        getQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -209,7 +193,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                 return MyData;
             }
         };
-        getQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -265,7 +249,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
                 return MyData;
             }
         };
-        getQueue().add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -407,7 +391,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
 
 
         //Adding our request to request queue
-        getQueue().add(req);
+        requestQueue.get().add(req);
     }
 
     @Override

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -46,6 +45,7 @@ import com.fenbevex.gocoaching.calendar.CalendarEvent;
 import com.fenbevex.gocoaching.eventdetail.EventDetail;
 import com.fenbevex.gocoaching.eventdetail.EventDetailAdapter;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 import com.fenbevex.gocoaching.subscription.activity.Subscription;
 
@@ -105,7 +105,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
      */
     ArrayList<String> smsTypeIds, smsTypeNames, smsTemplates;
     ArrayAdapter<String> smsTypeAdapter;
-    private RequestQueue requestQueue;
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     // Fills the calendar with fixed sample entries
     private void loadDays(String month, String year) {
@@ -559,10 +559,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
                 throw error;
             }
         });
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ACalendar.this);
-        }
-        requestQueue.add(stringRequest);
+        requestQueue.get().add(stringRequest);
 
         // The SMS dialog closes as soon as the request is queued, before any reply arrives.
         dialog.dismiss();
@@ -1043,14 +1040,6 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
                 }
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Callback;
@@ -46,6 +45,7 @@ import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.CustomSearchableSpinner;
 import com.fenbevex.gocoaching.helper.ImagePicker;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -90,23 +90,7 @@ public class AddCoaching extends AppCompatActivity {
 
     GymDetails gymDetails;
 
-    private RequestQueue queue;
-
-    private RequestQueue getQueue(){
-        if(queue==null){
-            queue= Volley.newRequestQueue(getApplicationContext());
-        }
-        return queue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if(queue!=null){
-            queue.stop();
-            queue=null;
-        }
-        super.onDestroy();
-    }
+    private final ScreenRequestQueue queue = new ScreenRequestQueue(this);
 
     /**
      * Posts a new organisation. On success it stores it as selected and opens MainActivity;
@@ -221,7 +205,7 @@ public class AddCoaching extends AppCompatActivity {
                 throw error;
             }
         });
-        RequestQueue requestQueue= getQueue();
+        RequestQueue requestQueue= queue.get();
         requestQueue.add(stringRequest);
     }
 
@@ -333,7 +317,7 @@ public class AddCoaching extends AppCompatActivity {
                 throw error;
             }
         });
-        RequestQueue requestQueue= getQueue();
+        RequestQueue requestQueue= queue.get();
         requestQueue.add(stringRequest);
     }
 
@@ -488,7 +472,7 @@ public class AddCoaching extends AppCompatActivity {
             }
         },pData);
 
-        RequestQueue queueCountries= getQueue();
+        RequestQueue queueCountries= queue.get();
         queueCountries.add(countryRequest);
     }
 
@@ -541,7 +525,7 @@ public class AddCoaching extends AppCompatActivity {
             }
         },cData);
 
-        RequestQueue queueCountries= getQueue();
+        RequestQueue queueCountries= queue.get();
         queueCountries.add(currencyRequest);
     }
 

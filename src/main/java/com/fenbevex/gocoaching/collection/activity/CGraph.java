@@ -10,12 +10,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
@@ -27,6 +25,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -66,7 +65,7 @@ public class CGraph extends AppCompatActivity {
 
     private int selectedIndex;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
     /**
      * Raw values as received. The rounded* fields hold their whole-number strings, and both sets
      * stay "0" until a successful response.
@@ -247,7 +246,7 @@ public class CGraph extends AppCompatActivity {
             }
         });
 
-        requestQueue.add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     private void updateChart() {
@@ -432,12 +431,6 @@ public class CGraph extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        requestQueue.stop();
-        super.onDestroy();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -478,7 +471,6 @@ public class CGraph extends AppCompatActivity {
         // The chart always opens on the device's current calendar year, and the same value is
         // passed on to CReport.
         selectedYear = String.valueOf(calendar.get(Calendar.YEAR));
-        requestQueue = Volley.newRequestQueue(this);
         fetchCollections(selectedYear);
     }
 

@@ -31,10 +31,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -54,6 +52,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.export.ExcelExporter;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.collection.CollectionAdapter;
 import com.fenbevex.gocoaching.collection.CollectionItem;
@@ -134,7 +133,7 @@ public class CollectionReport extends AppCompatActivity {
      */
     Map<String, String> params = new HashMap<>();
     BottomSheetDialog filterSheet;
-    private RequestQueue requestQueue;
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,14 +251,6 @@ public class CollectionReport extends AppCompatActivity {
     public void onBackPressed() {
         // Back always finishes the activity.
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -820,14 +811,11 @@ public class CollectionReport extends AppCompatActivity {
 
             }
         },params);
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
         // A load still pending from the filter chosen before is cancelled, so its reply never
         // lands in this list or total.
         jsonArrayRequest.setTag(this);
-        requestQueue.cancelAll(this);
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.get().cancelAll(this);
+        requestQueue.get().add(jsonArrayRequest);
 
     }
 

@@ -13,12 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.complaint.Complain;
@@ -26,6 +24,7 @@ import com.fenbevex.gocoaching.complaint.ComplainAdapter;
 import com.fenbevex.gocoaching.complainaction.ComplainDialog;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.ApiEndpoints;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class MComplain extends AppCompatActivity {
     List<Complain> complaints = new ArrayList<>();
     SwipeRefreshLayout refreshLayout;
     ComplainDialog complainController;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
     /**
      * onActivityResult forwards a result to complainController only when it carries this code.
      */
@@ -166,19 +165,7 @@ public class MComplain extends AppCompatActivity {
                 throw error;
             }
         });
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(jsonArrayRequest);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
+        requestQueue.get().add(jsonArrayRequest);
     }
 
     @Override

@@ -17,12 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.coupon.Coupon;
@@ -30,6 +28,7 @@ import com.fenbevex.gocoaching.coupon.CouponAdapter;
 import com.fenbevex.gocoaching.helper.ApiEndpoints;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
 import java.text.ParseException;
@@ -53,7 +52,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
     TextView applyView;
     EditText codeInput;
     String today, amount = "", couponType = "";
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * Treats an expiry date equal to today as already expired. Both strings must be yyyy-MM-dd. If
@@ -121,7 +120,6 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         couponsRecycler.setLayoutManager(linearLayoutManager);
 
-        requestQueue = Volley.newRequestQueue(this);
         loadCoupons();
         applyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,7 +302,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
             }
         };
         stringRequest.setRetryPolicy(policy);
-        requestQueue.add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -369,7 +367,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
             }
 
         }, parameters);
-        requestQueue.add(request);
+        requestQueue.get().add(request);
     }
 
     @Override
@@ -426,9 +424,4 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         return true;
     }
 
-    @Override
-    protected void onDestroy() {
-        requestQueue.stop();
-        super.onDestroy();
-    }
 }

@@ -13,17 +13,16 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.course.adapter.Course;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.helper.JsonHolder;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
@@ -50,7 +49,7 @@ public class AddCourse extends AppCompatActivity {
     Course course;
     ProgressDialog progressDialog;
     LinearLayout layout;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
 
     /**
@@ -130,7 +129,7 @@ public class AddCourse extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(policy);
-        requestQueue.add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -208,7 +207,7 @@ public class AddCourse extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(policy);
-        requestQueue.add(stringRequest);
+        requestQueue.get().add(stringRequest);
     }
 
     /**
@@ -230,14 +229,6 @@ public class AddCourse extends AppCompatActivity {
         finish();
     }
 
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
-
     @SuppressLint("SetTextI18n")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,7 +236,6 @@ public class AddCourse extends AppCompatActivity {
         // The theme is applied before setContentView so the inflated views pick it up.
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_add_course);
-        requestQueue = Volley.newRequestQueue(this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", 0);
         // Missing session keys default to "", and those empty strings are sent as-is in the

@@ -15,13 +15,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.due.adapter.DueAmtAdapter;
 import com.fenbevex.gocoaching.due.adapter.DueAmtItem;
@@ -51,7 +50,7 @@ public class ManageDueAmt extends AppCompatActivity {
     RadioGroup radioGroup;
     RadioButton gymRadio;
     String planType="gym";
-    private RequestQueue requestQueue;
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * Each call hides both views, starts a new list and shows a new progress dialog. The list
@@ -142,12 +141,9 @@ public class ManageDueAmt extends AppCompatActivity {
                     }
                 },
                 params);
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ManageDueAmt.this);
-        }
-        requestQueue.cancelAll(ManageDueAmt.this);
+        requestQueue.get().cancelAll(ManageDueAmt.this);
         request.setTag(ManageDueAmt.this);
-        requestQueue.add(request);
+        requestQueue.get().add(request);
     }
 
 
@@ -212,10 +208,7 @@ public class ManageDueAmt extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.cancelAll(ManageDueAmt.this);
-            requestQueue.stop();
-        }
+        requestQueue.get().cancelAll(ManageDueAmt.this);
         super.onDestroy();
     }
 }

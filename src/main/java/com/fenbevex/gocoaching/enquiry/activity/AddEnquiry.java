@@ -14,18 +14,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.enquiry.model.HistoryDetail;
 import com.fenbevex.gocoaching.helper.DatePickerFragment;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -58,7 +57,7 @@ public class AddEnquiry extends AppCompatActivity {
     LinearLayout rootLayout;
 
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * All start empty, so validation and request params never see null before readInputs runs.
@@ -168,9 +167,7 @@ public class AddEnquiry extends AppCompatActivity {
             }
         });
 
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(addEnquiryRequest);
+        requestQueue.get().add(addEnquiryRequest);
     }
 
     /**
@@ -261,9 +258,7 @@ public class AddEnquiry extends AppCompatActivity {
             }
         });
 
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(editEnquiryRequest);
+        requestQueue.get().add(editEnquiryRequest);
 
     }
 
@@ -428,10 +423,4 @@ public class AddEnquiry extends AppCompatActivity {
 
     }
 
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
-    }
 }

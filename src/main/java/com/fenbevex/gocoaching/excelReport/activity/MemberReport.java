@@ -21,11 +21,9 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
@@ -46,6 +44,7 @@ import com.fenbevex.gocoaching.excel.ExcelAdapter;
 import com.fenbevex.gocoaching.excel.StudentRecord;
 import com.fenbevex.gocoaching.export.ExcelExporter;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
 
@@ -87,7 +86,7 @@ public class MemberReport extends AppCompatActivity {
     ExcelExporter excelExporter;
     ExcelAdapter memberAdapter;
     List<StudentRecord> members;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     private File pdfDir;
     private File pdfFile;
@@ -742,12 +741,9 @@ public class MemberReport extends AppCompatActivity {
             }
         });
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.cancelAll(MemberReport.this);
+        requestQueue.get().cancelAll(MemberReport.this);
         arrayRequest.setTag(MemberReport.this);
-        requestQueue.add(arrayRequest);
+        requestQueue.get().add(arrayRequest);
     }
 
     @Override
@@ -877,15 +873,6 @@ public class MemberReport extends AppCompatActivity {
             }
         });
 
-    }
-
-    @Override
-    protected void onDestroy()
-    {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -17,18 +17,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.slider.adapter.SliderAdapter;
 import com.fenbevex.gocoaching.slider.adapter.SliderItem;
@@ -63,7 +62,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
 
     List<SliderItem> defaultSliders, manageSliders;
     ProgressBar defaultProgress, manageProgress;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +120,6 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
         LinearLayoutManager manageSliderLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         manageRecycler.setLayoutManager(manageSliderLayoutManager);
 
-        requestQueue = Volley.newRequestQueue(this);
         loadSliders();
 
         defaultCheckBox = findViewById(R.id.chk_defslider);
@@ -309,7 +307,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
                 throw error;
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.get().add(jsonObjectRequest);
 
     }
 
@@ -396,15 +394,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
                 return params;
             }
         };
-        requestQueue.add(stringRequest);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
+        requestQueue.get().add(stringRequest);
     }
 
     /**

@@ -21,15 +21,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.notice.adapter.Notice;
 import com.fenbevex.gocoaching.student.activity.AddStudent;
@@ -78,7 +77,7 @@ public class AddNotice extends AppCompatActivity {
     String noticeId = "";
     String userId = "";
 
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     Notice notice;
 
@@ -194,7 +193,7 @@ public class AddNotice extends AppCompatActivity {
             }
         });
 
-        getNoticeQueue().add(request);
+        requestQueue.get().add(request);
 
 
     }
@@ -265,21 +264,6 @@ public class AddNotice extends AppCompatActivity {
         // onCreate sets mode before calling this method.
         setupViewSpinner(notice.getAudience());
 
-    }
-
-    private RequestQueue getNoticeQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     /**
@@ -396,7 +380,7 @@ public class AddNotice extends AppCompatActivity {
             }
         });
 
-        getNoticeQueue().add(request);
+        requestQueue.get().add(request);
 
 
     }

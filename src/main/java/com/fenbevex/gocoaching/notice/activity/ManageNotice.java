@@ -18,17 +18,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.notice.adapter.Notice;
 import com.fenbevex.gocoaching.notice.adapter.NoticeAdapter;
@@ -57,7 +56,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
     String permission;
     String gymId;
     String muid;
-    RequestQueue requestQueue;
+    final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     /**
      * Sends only "id" and type "delete". The list reloads only after the server reports success.
@@ -137,7 +136,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
             }
         });
 
-        requestQueue.add(request);
+        requestQueue.get().add(request);
 
     }
 
@@ -231,7 +230,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
             }
         });
 
-        requestQueue.add(request);
+        requestQueue.get().add(request);
 
 
     }
@@ -271,12 +270,6 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
     }
 
     @Override
-    protected void onDestroy() {
-        requestQueue.stop();
-        super.onDestroy();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this,"");
@@ -300,7 +293,6 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         noticeList.setLayoutManager(mLayoutManager);
 
-        requestQueue = Volley.newRequestQueue(this);
 
         loadNotices();
 

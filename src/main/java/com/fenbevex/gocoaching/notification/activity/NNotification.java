@@ -14,15 +14,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.notice.adapter2.NoticeAdapter;
 import com.fenbevex.gocoaching.notice.adapter2.NoticeItem;
 import com.fenbevex.gocoaching.student.userlogin.activity.MemDash;
@@ -45,7 +44,7 @@ public class NNotification extends AppCompatActivity {
     ProgressBar progressBar;
     List<NoticeItem> notifications = new ArrayList<>();
     NoticeAdapter adapter;
-    private RequestQueue requestQueue;
+    private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
 
     private void loadNotifications(){
         String url = null;
@@ -129,19 +128,9 @@ public class NNotification extends AppCompatActivity {
                 throw error;
             }
         });
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(NNotification.this);
-        }
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.get().add(jsonArrayRequest);
     }
 
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
     @Override
     public void onBackPressed() {
         final SharedPreferences preferences = getSharedPreferences("appSession", Context.MODE_PRIVATE);
