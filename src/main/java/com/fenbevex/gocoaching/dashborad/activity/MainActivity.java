@@ -53,7 +53,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -96,6 +95,7 @@ import com.fenbevex.gocoaching.faqs.activity.NeedHelpAct;
 import com.fenbevex.gocoaching.helper.ApiEndpoints;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
 import com.fenbevex.gocoaching.helper.JsonHolder;
+import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.helper.TextSliderView;
 import com.fenbevex.gocoaching.helper.ThemeUtils;
 import com.fenbevex.gocoaching.homeslider.activity.AManageSlider;
@@ -202,7 +202,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     String youtubeId = "";
     boolean offerValid = false;
     double planPrice = 1999.00;
-    private RequestQueue dashboardQueue;
+    private final ScreenRequestQueue dashboardQueue = new ScreenRequestQueue(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -2827,9 +2827,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 return map;
             }
         };
-        if (dashboardQueue == null)
-            dashboardQueue = Volley.newRequestQueue(MainActivity.this);
-        dashboardQueue.add(request);
+        dashboardQueue.get().add(request);
     }
 
     public void startOfferCountdown(TextView mStartH, TextView mStartM, TextView mStartS, String offer_expire, Dialog dialog) {
@@ -2996,12 +2994,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         }
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (dashboardQueue != null) dashboardQueue.stop();
-        super.onDestroy();
     }
 
     @Override
