@@ -821,11 +821,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         entryDate = dateView.getText().toString();
         memberName = memberNameInput.getText().toString();
         otherBillType = billTypeInput.getText().toString();
-        billAmount = billAmountInput.getText().toString();
-        // A lone "." appears while a decimal is typed point first. It cannot be parsed, so it is
-        // read as an empty field, as the paid amount below is.
-        if (billAmount.equals("."))
-            billAmount = "";
+        billAmount = AddStudent.typedAmount(billAmountInput.getText().toString());
         chequeNo = chequeNoInput.getText().toString().trim();
         bankName = bankNameInput.getText().toString().trim();
         chequeDate = chequeDateView.getText().toString().trim();
@@ -835,9 +831,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
         onlineTransactionDetail = onlineDetailInput.getText().toString().trim();
         details = detailsInput.getText().toString().trim();
         discountValue = discountInput.getText().toString().trim();
-        paidAmount = paidAmountInput.getText().toString();
-        if (paidAmount.equals("."))
-            paidAmount = "";
+        paidAmount = AddStudent.typedAmount(paidAmountInput.getText().toString());
 
         dueAmountInput.getText().toString();
     }

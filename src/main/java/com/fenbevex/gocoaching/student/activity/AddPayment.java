@@ -1005,17 +1005,9 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
             discount = discountInput.getText().toString().trim();
             paidAmount = paidAmountField.getText().toString();
         }
-        // A lone "." is what a field holds while a decimal is typed point first. It cannot be
-        // parsed, so it is read as an empty field.
-        if (amount.equals(".")) {
-            amount = "";
-        }
-        if (discount.equals(".")) {
-            discount = "";
-        }
-        if (paidAmount.equals(".")) {
-            paidAmount = "";
-        }
+        amount = AddStudent.typedAmount(amount);
+        discount = AddStudent.typedAmount(discount);
+        paidAmount = AddStudent.typedAmount(paidAmount);
 
     }
 

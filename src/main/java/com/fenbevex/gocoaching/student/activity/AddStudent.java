@@ -279,6 +279,14 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
     }
 
     /**
+     * A field's text as an amount. A lone "." (a decimal typed point first) cannot be parsed, so
+     * it reads as an empty field.
+     */
+    static String typedAmount(String text) {
+        return text.equals(".") ? "" : text;
+    }
+
+    /**
      * "i", "s" and "w" pick the first three styles. Any other code, including the "e" used
      * throughout, gets the fourth.
      */
@@ -1383,20 +1391,13 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         memberAddress = addressView.getText().toString().trim();
         cellPhone = cellPhoneView.getText().toString();
         planAmount = amountView.getText().toString();
-        paidAmount = paidAmountView.getText().toString();
+        paidAmount = typedAmount(paidAmountView.getText().toString());
         // An empty enrollment fee view keeps the earlier value, "0" on a fresh form, so
-        // calculateAmounts always has a number to parse. A lone "." is what a field holds while
-        // a decimal is typed point first; it cannot be parsed, so it counts as an empty field.
-        if(!enrollFeeView.getText().toString().equals("") && !enrollFeeView.getText().toString().equals(".")) {
+        // calculateAmounts always has a number to parse.
+        if(!typedAmount(enrollFeeView.getText().toString()).equals("")) {
             enrollmentFee = enrollFeeView.getText().toString();
         }
-        discountValue = discountView.getText().toString().trim();
-        if (paidAmount.equals(".")) {
-            paidAmount = "";
-        }
-        if (discountValue.equals(".")) {
-            discountValue = "";
-        }
+        discountValue = typedAmount(discountView.getText().toString().trim());
         dueReminderDate = dueDateView.getText().toString().trim();
         billDate = billDateView.getText().toString().trim();
         dob = dobView.getText().toString();

@@ -562,20 +562,9 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
     private void readInputFields() {
         startDate = startDateView.getText().toString();
         expiryDate = expiryDateView.getText().toString();
-        amountText = amountField.getText().toString();
-        paidAmountText = paidAmountField.getText().toString();
-        discountValue = discountField.getText().toString().trim();
-        // A lone "." is what a field holds while a decimal is typed point first. It cannot be
-        // parsed, so it is read as an empty field.
-        if (amountText.equals(".")) {
-            amountText = "";
-        }
-        if (paidAmountText.equals(".")) {
-            paidAmountText = "";
-        }
-        if (discountValue.equals(".")) {
-            discountValue = "";
-        }
+        amountText = AddStudent.typedAmount(amountField.getText().toString());
+        paidAmountText = AddStudent.typedAmount(paidAmountField.getText().toString());
+        discountValue = AddStudent.typedAmount(discountField.getText().toString().trim());
         reminderDate = reminderDateView.getText().toString().trim();
         billDate = billDateView.getText().toString().trim();
         chequeNumber = chequeNoField.getText().toString().trim();

@@ -697,9 +697,9 @@ public class EditStudentBatch extends AppCompatActivity
 	private void readInputs() {
 		startDate = startDateView.getText().toString();
 		expiryDate = expiryDateView.getText().toString();
-		planAmountText = planAmountView.getText().toString();
-		paidAmountText = paidAmountField.getText().toString();
-		discountText = discountField.getText().toString().trim();
+		planAmountText = AddStudent.typedAmount(planAmountView.getText().toString());
+		paidAmountText = AddStudent.typedAmount(paidAmountField.getText().toString());
+		discountText = AddStudent.typedAmount(discountField.getText().toString().trim());
 		reminderDate = reminderDateView.getText().toString().trim();
 		billDate = billDateView.getText().toString().trim();
 		chequeNumber = chequeNoField.getText().toString().trim();
@@ -710,17 +710,6 @@ public class EditStudentBatch extends AppCompatActivity
 		onlineMethod = onlineMethodField.getText().toString().trim();
 		onlineDetail = onlineDetailField.getText().toString().trim();
 		enrollmentFeeText = enrollFeeField.getText().toString().trim();
-		// A lone "." is what a field holds while a decimal is typed point first. It cannot be
-		// parsed, so it is read as an empty field.
-		if (planAmountText.equals(".")) {
-			planAmountText = "";
-		}
-		if (paidAmountText.equals(".")) {
-			paidAmountText = "";
-		}
-		if (discountText.equals(".")) {
-			discountText = "";
-		}
 	}
 	/**
 	 * The StudentBatch getters here hold other data than their names say. The field or local
