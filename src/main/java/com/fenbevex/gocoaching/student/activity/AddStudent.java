@@ -971,11 +971,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         }
         else if(discountType.equalsIgnoreCase("Percent")){
                 if (!planAmount.equals("")) {
-                    // A lone "." is what the field holds partway through typing a decimal.
-                    // parseDouble throws on it, so it counts as no discount.
-                    if ((discountValue.equals("."))) {
-                        discountAmount = 0.0;
-                    } else if ((!planAmount.equals("")) && (!discountValue.equals(""))) {
+                    if ((!planAmount.equals("")) && (!discountValue.equals(""))) {
                         discountAmount = (Double.parseDouble(planAmount) * Double.parseDouble(discountValue)) / 100;
                     } else {
                         discountAmount = 0.0;
@@ -998,9 +994,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 // With "Amount" the discount value is a flat sum: plan 1000, fee 200 and discount
                 // 150 give subtotal 1050.
                 if (!planAmount.equals("")) {
-                    if ((discountValue.equals("."))) {
-                        discountAmount = 0.0;
-                    } else if ((!planAmount.equals("")) && (!discountValue.equals(""))) {
+                    if ((!planAmount.equals("")) && (!discountValue.equals(""))) {
                         discountAmount = Double.parseDouble(discountValue);
                     } else {
                         discountAmount =  0.0;

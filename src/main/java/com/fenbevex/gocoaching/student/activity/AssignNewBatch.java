@@ -451,17 +451,10 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
             }
         } else if (discountType.equalsIgnoreCase("Percent")) {
             if (!amountText.equals("")) {
-                // A lone "." is what the field holds while a decimal is being typed.
-                // Double.parseDouble would throw on it, so the discount counts as zero until
-                // digits follow.
-                if (discountValue.equals(".")) {
+                if (amountText.equals("") || discountValue.equals("")) {
                     discountAmount = 0.0;
                 } else {
-                    if (amountText.equals("") || discountValue.equals("")) {
-                        discountAmount = 0.0;
-                    } else {
-                        discountAmount = (Double.parseDouble(amountText) * Double.parseDouble(discountValue)) / 100.0;
-                    }
+                    discountAmount = (Double.parseDouble(amountText) * Double.parseDouble(discountValue)) / 100.0;
                 }
                 planAmount = Double.parseDouble(amountText);
                 totalAmount = Double.parseDouble(amountText) + Double.parseDouble(enrollmentFee) - discountAmount;
@@ -478,14 +471,10 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
             }
         } else if (discountType.equalsIgnoreCase("Amount")) {
             if (!amountText.equals("")) {
-                if (discountValue.equals(".")) {
+                if (amountText.equals("") || discountValue.equals("")) {
                     discountAmount = 0.0;
                 } else {
-                    if (amountText.equals("") || discountValue.equals("")) {
-                        discountAmount = 0.0;
-                    } else {
-                        discountAmount = Double.parseDouble(discountValue);
-                    }
+                    discountAmount = Double.parseDouble(discountValue);
                 }
                 planAmount = Double.parseDouble(amountText);
                 totalAmount = Double.parseDouble(amountText) + Double.parseDouble(enrollmentFee) - discountAmount;

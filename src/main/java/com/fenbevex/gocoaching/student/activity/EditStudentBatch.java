@@ -556,11 +556,7 @@ public class EditStudentBatch extends AppCompatActivity
 			}
 		} else if (discountType.equalsIgnoreCase("Percent")) {
 			if (!planAmountText.equals("")) {
-				// A lone "." is what the field holds while a decimal is being typed. Treating it
-				// as zero keeps parseDouble from ever seeing it.
-				if (discountText.equals(".")) {
-					discountAmount = 0;
-				} else if (!planAmountText.equals("") && !discountText.equals("")) {
+				if (!planAmountText.equals("") && !discountText.equals("")) {
 					discountAmount = (Double.parseDouble(planAmountText) * Double.parseDouble(discountText) / 100);
 				} else {
 					discountAmount = 0;
@@ -586,9 +582,7 @@ public class EditStudentBatch extends AppCompatActivity
 			// Any discount type other than the three spinner entries leaves every amount at its
 			// previous value.
 			if (discountType.equalsIgnoreCase("Amount") && !planAmountText.equals("")) {
-				if (discountText.equals(".")) {
-					discountAmount = 0;
-				} else if (!planAmountText.equals("") && !discountText.equals("")) {
+				if (!planAmountText.equals("") && !discountText.equals("")) {
 					// An amount discount is a flat value taken off plan plus enrollment fee: plan
 					// 1000, fee 200 and discount 150 give 1050 before tax.
 					discountAmount = Double.parseDouble(discountText);
