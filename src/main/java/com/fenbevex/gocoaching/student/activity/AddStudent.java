@@ -286,6 +286,27 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         return text.equals(".") ? "" : text;
     }
 
+    /** Whether the "~"-prefixed id list holds this whole id, so "~12" does not count as id 1. */
+    static boolean hasSubject(String ids, String id) {
+        return (ids + "~").contains("~" + id + "~");
+    }
+
+    /**
+     * The "~"-prefixed id and fee lists without one listed subject: "~4~7" and "~500~300" without
+     * 4 give "~7" and "~300". The id and its fee share a position, so only that fee goes, even
+     * when another subject has the same fee; a fee list too short to hold it stays as it is.
+     */
+    static String[] withoutSubject(String ids, String fees, String id) {
+        List<String> idList = new ArrayList<>(Arrays.asList(ids.split("~", -1)));
+        List<String> feeList = new ArrayList<>(Arrays.asList(fees.split("~", -1)));
+        int index = idList.indexOf(id);
+        idList.remove(index);
+        if (index < feeList.size()) {
+            feeList.remove(index);
+        }
+        return new String[]{TextUtils.join("~", idList), TextUtils.join("~", feeList)};
+    }
+
     /**
      * "i", "s" and "w" pick the first three styles. Any other code, including the "e" used
      * throughout, gets the fourth.
@@ -2173,23 +2194,15 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         if (mode.equals("1")) {
             // Every id is stored with a leading "~", including the first, so an entry is found
             // whole by searching for "~" plus the id plus "~" in the list with a "~" appended.
-            if (!(selectedSubjectIds + "~").contains("~" + type + "~")) {
+            if (!hasSubject(selectedSubjectIds, type)) {
                 selectedSubjectIds = selectedSubjectIds + "~" + type;
                 subjectAmounts = subjectAmounts + "~" + quantity;
             }
         } else {
-            if ((selectedSubjectIds + "~").contains("~" + type + "~")) {
-                // The id and its fee share a position, so only that one entry is removed from
-                // each list, even when another subject has the same fee.
-                List<String> ids = new ArrayList<>(Arrays.asList(selectedSubjectIds.split("~", -1)));
-                List<String> fees = new ArrayList<>(Arrays.asList(subjectAmounts.split("~", -1)));
-                int index = ids.indexOf(type);
-                ids.remove(index);
-                selectedSubjectIds = TextUtils.join("~", ids);
-                if (index < fees.size()) {
-                    fees.remove(index);
-                    subjectAmounts = TextUtils.join("~", fees);
-                }
+            if (hasSubject(selectedSubjectIds, type)) {
+                String[] lists = withoutSubject(selectedSubjectIds, subjectAmounts, type);
+                selectedSubjectIds = lists[0];
+                subjectAmounts = lists[1];
             }
         }
     }

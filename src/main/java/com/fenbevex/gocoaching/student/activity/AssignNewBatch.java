@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,7 +47,6 @@ import com.fenbevex.gocoaching.invoice.InvoiceDetail;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -517,20 +515,14 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
             // changed on every call. Example: after checking ids 4 and 7 with fees 500 and 300,
             // the lists are "~4~7" and "~500~300", each with a leading "~". An id is matched
             // whole, so "~12" does not count as id 1.
-            if (!(selectedSubjectIds + "~").contains("~" + fullname + "~")) {
+            if (!AddStudent.hasSubject(selectedSubjectIds, fullname)) {
                 selectedSubjectIds = selectedSubjectIds + "~" + fullname;
                 subjectFees = subjectFees + "~" + email;
             }
-        } else if ((selectedSubjectIds + "~").contains("~" + fullname + "~")) {
-            // The id and its fee share a position, so only that one entry is removed from each
-            // list, even when another subject has the same fee.
-            List<String> ids = new ArrayList<>(Arrays.asList(selectedSubjectIds.split("~", -1)));
-            List<String> fees = new ArrayList<>(Arrays.asList(subjectFees.split("~", -1)));
-            int index = ids.indexOf(fullname);
-            ids.remove(index);
-            fees.remove(index);
-            selectedSubjectIds = TextUtils.join("~", ids);
-            subjectFees = TextUtils.join("~", fees);
+        } else if (AddStudent.hasSubject(selectedSubjectIds, fullname)) {
+            String[] lists = AddStudent.withoutSubject(selectedSubjectIds, subjectFees, fullname);
+            selectedSubjectIds = lists[0];
+            subjectFees = lists[1];
         }
     }
 

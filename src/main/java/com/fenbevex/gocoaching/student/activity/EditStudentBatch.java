@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1152,23 +1151,15 @@ public class EditStudentBatch extends AppCompatActivity
 			// subjectIds and subtotalText are parallel "~"-prefixed lists of ids and fees, e.g.
 			// "~3~7" alongside "~500~300".
 			// An id is matched whole, so "~12" does not count as id 1.
-			if (!(subjectIds + "~").contains("~" + id + "~")) {
+			if (!AddStudent.hasSubject(subjectIds, id)) {
 				subjectIds = subjectIds + "~" + id;
 				subtotalText = subtotalText + "~" + amount;
 			}
 		} else {
-			if ((subjectIds + "~").contains("~" + id + "~")) {
-				// The id and its fee share a position, so only that one entry is removed from
-				// each list, even when another subject has the same fee.
-				List<String> ids = new ArrayList<>(Arrays.asList(subjectIds.split("~", -1)));
-				List<String> fees = new ArrayList<>(Arrays.asList(subtotalText.split("~", -1)));
-				int index = ids.indexOf(id);
-				ids.remove(index);
-				subjectIds = TextUtils.join("~", ids);
-				if (index < fees.size()) {
-					fees.remove(index);
-					subtotalText = TextUtils.join("~", fees);
-				}
+			if (AddStudent.hasSubject(subjectIds, id)) {
+				String[] lists = AddStudent.withoutSubject(subjectIds, subtotalText, id);
+				subjectIds = lists[0];
+				subtotalText = lists[1];
 			}
 		}
 	}
