@@ -147,15 +147,15 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
         ReplyViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.c_image);
-            imageContainer = (LinearLayout) view.findViewById(R.id.ll_image);
-            contentText = (TextView) view.findViewById(R.id.c_content);
-            dateText = (TextView) view.findViewById(R.id.c_date);
-            titleText = (TextView) view.findViewById(R.id.c_title);
-            emptyLeft = (LinearLayout) view.findViewById(R.id.ll_empty_left);
-            emptyRight = (LinearLayout) view.findViewById(R.id.ll_empty_right);
-            card = (CardView) view.findViewById(R.id.cv_main);
-            mainLayout = (LinearLayout) view.findViewById(R.id.ll_main);
+            image = view.findViewById(R.id.c_image);
+            imageContainer = view.findViewById(R.id.ll_image);
+            contentText = view.findViewById(R.id.c_content);
+            dateText = view.findViewById(R.id.c_date);
+            titleText = view.findViewById(R.id.c_title);
+            emptyLeft = view.findViewById(R.id.ll_empty_left);
+            emptyRight = view.findViewById(R.id.ll_empty_right);
+            card = view.findViewById(R.id.cv_main);
+            mainLayout = view.findViewById(R.id.ll_main);
 
         }
     }

@@ -149,11 +149,11 @@ public class ComplainAdapter extends RecyclerView.Adapter<ComplainAdapter.Compla
         ComplainViewHolder(View view) {
             super(view);
 
-            detailText = (TextView) view.findViewById(R.id.com_detali);
-            idText = (TextView) view.findViewById(R.id.com_id);
-            statusText = (TextView) view.findViewById(R.id.com_status);
-            viewButton = (ImageButton) view.findViewById(R.id.view_complain);
-            mainLayout = (LinearLayout) view.findViewById(R.id.ll_main);
+            detailText = view.findViewById(R.id.com_detali);
+            idText = view.findViewById(R.id.com_id);
+            statusText = view.findViewById(R.id.com_status);
+            viewButton = view.findViewById(R.id.view_complain);
+            mainLayout = view.findViewById(R.id.ll_main);
 
         }
     }

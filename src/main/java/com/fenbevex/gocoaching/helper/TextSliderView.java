@@ -19,8 +19,8 @@ public class TextSliderView extends com.daimajia.slider.library.SliderTypes.Base
     public View getView() {
         // Inflating with a null root drops the root's XML layout_ attributes.
         View v =  LayoutInflater.from(getContext()).inflate(R.layout.render_type_text,null);
-        ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
-        LinearLayout descriptionLayout = (LinearLayout)v.findViewById(R.id.description_layout);
+        ImageView target = v.findViewById(R.id.daimajia_slider_image);
+        LinearLayout descriptionLayout = v.findViewById(R.id.description_layout);
         // A transparent background lets the slide image show through behind the description.
         descriptionLayout.setBackgroundColor(Color.TRANSPARENT);
 

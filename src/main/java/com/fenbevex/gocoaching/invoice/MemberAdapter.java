@@ -257,9 +257,9 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(cardDis);
         dialog.setCancelable(true);
-        TextView mname = (TextView) dialog.findViewById(R.id.mName);
+        TextView mname = dialog.findViewById(R.id.mName);
         mname.setText(name);
-        final ImageView imview = (ImageView) dialog.findViewById(R.id.iv_dia_member);
+        final ImageView imview = dialog.findViewById(R.id.iv_dia_member);
         // An empty image name skips loading, leaving the layout's own image.
         if (image != null && !image.equals("")) {
             String url = "https://www.tutor-app.example//upload/" + image;
@@ -314,8 +314,8 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         invoiceNo = member.getNationality();
         View sheetView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.bottomsheet_print, null);
-        TextView tvTitle = (TextView) sheetView.findViewById(R.id.tv_title);
-        noInvoiceText = (TextView) sheetView.findViewById(R.id.tv_noinv);
+        TextView tvTitle = sheetView.findViewById(R.id.tv_title);
+        noInvoiceText = sheetView.findViewById(R.id.tv_noinv);
         noInvoiceText.setVisibility(View.GONE);
         if (memberType.equalsIgnoreCase("pt") || memberType.equalsIgnoreCase("ptexp")) {
             tvTitle.setText("PT Invoice for " + member.getGymName() + "/" + member.getMemberEmail());
@@ -324,8 +324,8 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         } else {
             tvTitle.setText("Invoice for " + member.getGymName() + "/" + member.getMemberEmail());
         }
-        memberList = (RecyclerView) sheetView.findViewById(R.id.rv_printMember);
-        loadingBar = (ProgressBar) sheetView.findViewById(R.id.pbar);
+        memberList = sheetView.findViewById(R.id.rv_printMember);
+        loadingBar = sheetView.findViewById(R.id.pbar);
         loadingBar.setVisibility(View.GONE);
         memberList.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -344,18 +344,18 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        final TextView tvMName = (TextView) dialog.findViewById(R.id.tv_mName);
-        final TextView tvMMobile = (TextView) dialog.findViewById(R.id.tv_mMobile);
-        final EditText etMessage = (EditText) dialog.findViewById(R.id.et_message);
+        final TextView tvMName = dialog.findViewById(R.id.tv_mName);
+        final TextView tvMMobile = dialog.findViewById(R.id.tv_mMobile);
+        final EditText etMessage = dialog.findViewById(R.id.et_message);
         // The message box is read-only. Its text changes only through the template spinner and the
         // extra fields.
         etMessage.setEnabled(false);
-        final LinearLayout linearLayoutDiscount = (LinearLayout) dialog.findViewById(R.id.llsmsDis);
-        final LinearLayout linearLayoutDiscountTill = (LinearLayout) dialog.findViewById(R.id.llsmsDisTill);
-        final LinearLayout linearLayoutHoliday = (LinearLayout) dialog.findViewById(R.id.llholiday);
-        final EditText etDiscount = (EditText) dialog.findViewById(R.id.et_smsDisc);
-        final EditText etDiscountDue = (EditText) dialog.findViewById(R.id.et_smsDiscTill);
-        final EditText etHoliday = (EditText) dialog.findViewById(R.id.et_holidayRsn);
+        final LinearLayout linearLayoutDiscount = dialog.findViewById(R.id.llsmsDis);
+        final LinearLayout linearLayoutDiscountTill = dialog.findViewById(R.id.llsmsDisTill);
+        final LinearLayout linearLayoutHoliday = dialog.findViewById(R.id.llholiday);
+        final EditText etDiscount = dialog.findViewById(R.id.et_smsDisc);
+        final EditText etDiscountDue = dialog.findViewById(R.id.et_smsDiscTill);
+        final EditText etHoliday = dialog.findViewById(R.id.et_holidayRsn);
         linearLayoutDiscount.setVisibility(View.GONE);
         linearLayoutDiscountTill.setVisibility(View.GONE);
         linearLayoutHoliday.setVisibility(View.GONE);
@@ -409,9 +409,9 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 etMessage.setText("Dear " + name + ", we would like to inform you, that we have holiday on " + etHoliday.getText().toString().trim() + ". Regards " + gymName + ".");
             }
         });
-        final TextView tvMsgCount = (TextView) dialog.findViewById(R.id.tv_msgct);
-        final TextView tvMsgLength = (TextView) dialog.findViewById(R.id.tv_msgchar);
-        final Spinner spTypes = (Spinner) dialog.findViewById(R.id.sp_smstype);
+        final TextView tvMsgCount = dialog.findViewById(R.id.tv_msgct);
+        final TextView tvMsgLength = dialog.findViewById(R.id.tv_msgchar);
+        final Spinner spTypes = dialog.findViewById(R.id.sp_smstype);
         // The spinner stays disabled until loadSmsTemplates has filled the lists and set the
         // adapter, so a selection can only happen after that.
         spTypes.setEnabled(false);
@@ -457,7 +457,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
 
             }
         });
-        Button btnSendMsg = (Button) dialog.findViewById(R.id.btn_sendSms);
+        Button btnSendMsg = dialog.findViewById(R.id.btn_sendSms);
 
         tvMName.setText(name);
         tvMMobile.setText(number);
@@ -485,7 +485,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
 
             }
         });
-        ImageView closeImg = (ImageView) dialog.findViewById(R.id.closeDialogImg);
+        ImageView closeImg = dialog.findViewById(R.id.closeDialogImg);
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1217,33 +1217,33 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
             // This replaces the adapter's context with the item view's context, which later
             // dialogs, requests and intents then use.
             context = itemView.getContext();
-            codeView = (TextView) itemView.findViewById(R.id.tv_mid);
-            nameView = (TextView) itemView.findViewById(R.id.u_name);
-            contactView = (TextView) itemView.findViewById(R.id.u_contact_number);
-            startDateView = (TextView) itemView.findViewById(R.id.start_date);
-            batchView = (TextView) itemView.findViewById(R.id.tv_latest_batch);
-            finalAmountView = (TextView) itemView.findViewById(R.id.tv_finalAmt);
-            paidAmountView = (TextView) itemView.findViewById(R.id.tv_paidAmt);
-            dueAmountView = (TextView) itemView.findViewById(R.id.tv_dueAmt);
-            courseView = (TextView) itemView.findViewById(R.id.tv_course_name);
-            subCourseView = (TextView) itemView.findViewById(R.id.tv_sub_course);
-            blockLayout = (LinearLayout) itemView.findViewById(R.id.ll_blockemember);
-            unblockLayout = (LinearLayout) itemView.findViewById(R.id.ll_unblockemember);
-            previousImage = (ImageView) itemView.findViewById(R.id.iv_previous);
-            userImage = (ImageView) itemView.findViewById(R.id.user_img);
-            allBatchesLayout = (LinearLayout) itemView.findViewById(R.id.ll_all_batches);
-            editLayout = (LinearLayout) itemView.findViewById(R.id.ll_editmember);
-            deleteLayout = (LinearLayout) itemView.findViewById(R.id.ll_deletemember);
-            sendSmsLayout = (LinearLayout) itemView.findViewById(R.id.ll_sendsms);
-            whatsAppLayout = (LinearLayout) itemView.findViewById(R.id.ll_whatsapp);
-            profileLayout = (LinearLayout) itemView.findViewById(R.id.ll_viewprofile);
-            printLayout = (LinearLayout) itemView.findViewById(R.id.ll_print);
-            addMoneyLayout = (LinearLayout) itemView.findViewById(R.id.ll_addmoney);
-            addBatchLayout = (LinearLayout) itemView.findViewById(R.id.ll_add_batch);
-            addExtraBillLayout = (LinearLayout) itemView.findViewById(R.id.ll_add_extra_bill);
-            vipLayout = (LinearLayout) itemView.findViewById(R.id.ll_vip);
-            callLayout = (LinearLayout) itemView.findViewById(R.id.llcall);
-            HorizontalScrollView scrollView = (HorizontalScrollView) itemView.findViewById(R.id.horizontalScroll);
+            codeView = itemView.findViewById(R.id.tv_mid);
+            nameView = itemView.findViewById(R.id.u_name);
+            contactView = itemView.findViewById(R.id.u_contact_number);
+            startDateView = itemView.findViewById(R.id.start_date);
+            batchView = itemView.findViewById(R.id.tv_latest_batch);
+            finalAmountView = itemView.findViewById(R.id.tv_finalAmt);
+            paidAmountView = itemView.findViewById(R.id.tv_paidAmt);
+            dueAmountView = itemView.findViewById(R.id.tv_dueAmt);
+            courseView = itemView.findViewById(R.id.tv_course_name);
+            subCourseView = itemView.findViewById(R.id.tv_sub_course);
+            blockLayout = itemView.findViewById(R.id.ll_blockemember);
+            unblockLayout = itemView.findViewById(R.id.ll_unblockemember);
+            previousImage = itemView.findViewById(R.id.iv_previous);
+            userImage = itemView.findViewById(R.id.user_img);
+            allBatchesLayout = itemView.findViewById(R.id.ll_all_batches);
+            editLayout = itemView.findViewById(R.id.ll_editmember);
+            deleteLayout = itemView.findViewById(R.id.ll_deletemember);
+            sendSmsLayout = itemView.findViewById(R.id.ll_sendsms);
+            whatsAppLayout = itemView.findViewById(R.id.ll_whatsapp);
+            profileLayout = itemView.findViewById(R.id.ll_viewprofile);
+            printLayout = itemView.findViewById(R.id.ll_print);
+            addMoneyLayout = itemView.findViewById(R.id.ll_addmoney);
+            addBatchLayout = itemView.findViewById(R.id.ll_add_batch);
+            addExtraBillLayout = itemView.findViewById(R.id.ll_add_extra_bill);
+            vipLayout = itemView.findViewById(R.id.ll_vip);
+            callLayout = itemView.findViewById(R.id.llcall);
+            HorizontalScrollView scrollView = itemView.findViewById(R.id.horizontalScroll);
             // Starting visibility is VIP row hidden, block shown, unblock hidden. Binding then
             // sets block or unblock for each member.
             vipLayout.setVisibility(View.GONE);
@@ -1257,7 +1257,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 }

@@ -76,9 +76,9 @@ public class InvoiceDeleteAdapter extends RecyclerView.Adapter<InvoiceDeleteAdap
             super(itemView);
             context = itemView.getContext();
 
-            checkBox = (CheckBox) itemView.findViewById(R.id.chk_inv);
-            dateText = (TextView) itemView.findViewById(R.id.tv_invdate);
-            paidAmountText = (TextView) itemView.findViewById(R.id.tv_paidAmt);
+            checkBox = itemView.findViewById(R.id.chk_inv);
+            dateText = itemView.findViewById(R.id.tv_invdate);
+            paidAmountText = itemView.findViewById(R.id.tv_paidAmt);
         }
     }
 

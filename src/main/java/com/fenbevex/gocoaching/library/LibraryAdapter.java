@@ -182,7 +182,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
 
         LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
 
         }
     }
@@ -200,12 +200,12 @@ public class LibraryAdapter extends RecyclerView.Adapter
             // Replaces the adapter's context with the item view's context. The click handler later
             // starts the dial activity from this context.
             context=itemView.getContext();
-            name = (TextView) itemView.findViewById(R.id.lib_name);
-            address = (TextView) itemView.findViewById(R.id.lib_address);
-            allPlans=(TextView) itemView.findViewById(R.id.tv_all_plan);
-            logo=(ImageView) itemView.findViewById(R.id.org_logo);
-            viewButton=(ImageView) itemView.findViewById(R.id.iv_view_lib);
-            plansList=(RecyclerView) itemView.findViewById(R.id.rv_lib_plan);
+            name = itemView.findViewById(R.id.lib_name);
+            address = itemView.findViewById(R.id.lib_address);
+            allPlans=itemView.findViewById(R.id.tv_all_plan);
+            logo=itemView.findViewById(R.id.org_logo);
+            viewButton=itemView.findViewById(R.id.iv_view_lib);
+            plansList=itemView.findViewById(R.id.rv_lib_plan);
             // Each row needs its own layout manager for the nested plan list, because one instance
             // cannot be attached to two RecyclerViews.
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

@@ -51,8 +51,8 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         TextView priceText;
         public PlanViewHolder(View v) {
             super(v);
-            nameText=(TextView) v.findViewById(R.id.tv_plan_name);
-            priceText=(TextView)v.findViewById(R.id.tv_plan_price);
+            nameText=v.findViewById(R.id.tv_plan_name);
+            priceText=v.findViewById(R.id.tv_plan_price);
         }
     }
 }

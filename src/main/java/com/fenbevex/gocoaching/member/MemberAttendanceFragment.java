@@ -180,7 +180,7 @@ public class MemberAttendanceFragment extends Fragment {
         SharedPreferences memSp = Objects.requireNonNull(getActivity()).getSharedPreferences("memprofiledata", Context.MODE_PRIVATE);
         muid = memSp.getString("muid", "");
         coachingId = memSp.getString("coaching_id", "");
-        attendanceList = (RecyclerView) rootView.findViewById(R.id.rv_attendance);
+        attendanceList = rootView.findViewById(R.id.rv_attendance);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         attendanceList.setLayoutManager(mLayoutManager);

@@ -403,19 +403,19 @@ public class MemberInvoiceFragment extends Fragment {
         String stExpDate = sp.getString("stExpDate", "");
         String gymName = sp.getString("gym_name", "");
 
-        memberNameText = (TextView) rootView.findViewById(R.id.tv_mem_name);
-        profileImage = (ImageView) rootView.findViewById(R.id.userimg);
+        memberNameText = rootView.findViewById(R.id.tv_mem_name);
+        profileImage = rootView.findViewById(R.id.userimg);
 
         // Uses the stored name. loadMemberDetails overwrites memberName later but does not update
         // this label.
         memberNameText.setText("Welcome, " + memberName);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbar);
+        progressBar = rootView.findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
-        invoiceTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        noInvoiceText = (TextView) rootView.findViewById(R.id.tv_noinv);
-        invoiceList = (RecyclerView) rootView.findViewById(R.id.rv_printMember);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbar);
+        invoiceTitle = rootView.findViewById(R.id.tv_title);
+        noInvoiceText = rootView.findViewById(R.id.tv_noinv);
+        invoiceList = rootView.findViewById(R.id.rv_printMember);
+        progressBar = rootView.findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
 
         noInvoiceText.setVisibility(View.GONE);

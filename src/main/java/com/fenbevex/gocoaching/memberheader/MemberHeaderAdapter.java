@@ -123,10 +123,10 @@ public class MemberHeaderAdapter extends RecyclerView.Adapter<MemberHeaderAdapte
             super(view);
             // Replaces the adapter's context with the context of the inflated view.
             context = view.getContext();
-            LinearLayout checkedLayout = (LinearLayout) view.findViewById(R.id.ll_selected);
-            counterLayout = (LinearLayout) view.findViewById(R.id.ll_counter);
-            radioButton = (RadioButton) view.findViewById(R.id.rb_headname);
-            nameView = (TextView) view.findViewById(R.id.tv_ct);
+            LinearLayout checkedLayout = view.findViewById(R.id.ll_selected);
+            counterLayout = view.findViewById(R.id.ll_counter);
+            radioButton = view.findViewById(R.id.rb_headname);
+            nameView = view.findViewById(R.id.tv_ct);
         }
     }
 

@@ -120,11 +120,11 @@ public class BulkMessageAdapter extends RecyclerView.Adapter<BulkMessageAdapter.
         View divider;
         public BulkViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            numberView = (TextView) itemView.findViewById(R.id.tv_number);
-            dueView = (TextView)itemView.findViewById(R.id.tv_due_amount);
-            checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
-            divider = (View)itemView.findViewById(R.id.view_line);
+            nameView = itemView.findViewById(R.id.tv_name);
+            numberView = itemView.findViewById(R.id.tv_number);
+            dueView = itemView.findViewById(R.id.tv_due_amount);
+            checkBox = itemView.findViewById(R.id.check_box);
+            divider = itemView.findViewById(R.id.view_line);
         }
     }
 }

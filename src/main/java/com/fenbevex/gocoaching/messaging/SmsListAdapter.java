@@ -153,7 +153,7 @@ public class SmsListAdapter extends RecyclerView.Adapter {
 
         LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
@@ -164,12 +164,12 @@ public class SmsListAdapter extends RecyclerView.Adapter {
             super(itemView);
             // The only place context is assigned; it takes each new row's context.
             context = itemView.getContext();
-            dateView = (TextView) itemView.findViewById(R.id.tv_smsDate);
-            mobileView = (TextView) itemView.findViewById(R.id.tv_smsMobile);
-            countView = (TextView) itemView.findViewById(R.id.tv_smsCount);
-            messageView = (TextView) itemView.findViewById(R.id.tv_SmsMessage);
-            bgTypeView = (ImageView)itemView.findViewById(R.id.iv_bgtype);
-            gdView = (ImageView)itemView.findViewById(R.id.iv_gd);
+            dateView = itemView.findViewById(R.id.tv_smsDate);
+            mobileView = itemView.findViewById(R.id.tv_smsMobile);
+            countView = itemView.findViewById(R.id.tv_smsCount);
+            messageView = itemView.findViewById(R.id.tv_SmsMessage);
+            bgTypeView = itemView.findViewById(R.id.iv_bgtype);
+            gdView = itemView.findViewById(R.id.iv_gd);
             // Visibility is set once per holder, not on every bind. type never changes after
             // construction.
             if (type.equals("sms")){

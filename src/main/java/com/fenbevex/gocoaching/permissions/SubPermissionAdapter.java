@@ -28,7 +28,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
             // The adapter's context is assigned here, from the item view, each time a holder is
             // created; the constructor's context argument is not stored.
             context = view.getContext();
-            ch_sub_head = (CheckBox) view.findViewById(R.id.ch_sub_head);
+            ch_sub_head = view.findViewById(R.id.ch_sub_head);
         }
     }
 

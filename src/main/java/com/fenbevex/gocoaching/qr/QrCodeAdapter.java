@@ -60,10 +60,10 @@ public class QrCodeAdapter extends RecyclerView.Adapter<QrCodeAdapter.QrCodeView
             // The only place context is assigned; it takes the context of each newly created row
             // view.
             context = itemView.getContext();
-            nameView = (TextView) itemView.findViewById(R.id.org_name);
-            courseView = (TextView) itemView.findViewById(R.id.crseNsub);
-            batchView = (TextView) itemView.findViewById(R.id.subNbatch);
-            qrView = (ImageView) itemView.findViewById(R.id.iv_qr);
+            nameView = itemView.findViewById(R.id.org_name);
+            courseView = itemView.findViewById(R.id.crseNsub);
+            batchView = itemView.findViewById(R.id.subNbatch);
+            qrView = itemView.findViewById(R.id.iv_qr);
         }
     }
 }

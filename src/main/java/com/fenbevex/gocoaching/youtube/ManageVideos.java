@@ -78,11 +78,11 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_claimreview);
         dialog.setCancelable(false);
-        ImageView image = (ImageView) dialog.findViewById(R.id.img);
-        TextView text = (TextView) dialog.findViewById(R.id.header);
-        TextView text1 = (TextView) dialog.findViewById(R.id.header1);
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_cancle);
-        Button dialogButton1 = (Button) dialog.findViewById(R.id.btn_ok);
+        ImageView image = dialog.findViewById(R.id.img);
+        TextView text = dialog.findViewById(R.id.header);
+        TextView text1 = dialog.findViewById(R.id.header1);
+        Button dialogButton = dialog.findViewById(R.id.btn_cancle);
+        Button dialogButton1 = dialog.findViewById(R.id.btn_ok);
         image.setImageDrawable(getResources().getDrawable(R.drawable.ic_videocam));
         text.setText("Youtube Guideline??");
         text1.setText("To be able to live stream on mobile, your channel will need to have at least 1,000 subscribers. You can still stream with your webcam or broadcasting software(PC)");
@@ -149,10 +149,10 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
         // default page size applies.
         liveParam = "&eventType=live";
         extraParam = "";
-        progressBar = (ProgressBar)findViewById(R.id.pbar);
+        progressBar = findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
 
-        final FloatingActionButton liveFab = (FloatingActionButton)findViewById(R.id.fab_live);
+        final FloatingActionButton liveFab = findViewById(R.id.fab_live);
 
         if (isAdmin){
             liveFab.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
             liveFab.setVisibility(View.GONE);
         }
 
-        RadioGroup optionGroup = (RadioGroup) findViewById(R.id.r_group);
+        RadioGroup optionGroup = findViewById(R.id.r_group);
         optionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -195,7 +195,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
                 }
             }
         });
-        recyclerView = (RecyclerView)findViewById(R.id.rv_videos);
+        recyclerView = findViewById(R.id.rv_videos);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Each load needs a non-empty channel id; with an empty id only a toast is shown.

@@ -102,9 +102,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             super(itemView);
             // Each new row replaces the adapter's context with its own.
             context = itemView.getContext();
-            titleView = (TextView) itemView.findViewById(R.id.tv_vtitle);
-            thumbView = (ImageView) itemView.findViewById(R.id.iv_videoimg);
-            playIcon = (ImageView)itemView.findViewById(R.id.iv_icon);
+            titleView = itemView.findViewById(R.id.tv_vtitle);
+            thumbView = itemView.findViewById(R.id.iv_videoimg);
+            playIcon = itemView.findViewById(R.id.iv_icon);
         }
     }
 }

@@ -346,10 +346,10 @@ public class AddAttendance extends AppCompatActivity {
         date = frmt.format(cal.getTime());
 
         final RelativeLayout rlscanner = findViewById(R.id.rlscanner);
-        flashOffButton = (ImageView) findViewById(R.id.flash_off);
-         flashOnButton = (ImageView) findViewById(R.id.flash_on);
-        barcodeValueText = (TextView) findViewById(R.id.txtBarcodeValue);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        flashOffButton = findViewById(R.id.flash_off);
+         flashOnButton = findViewById(R.id.flash_on);
+        barcodeValueText = findViewById(R.id.txtBarcodeValue);
+        surfaceView = findViewById(R.id.surfaceView);
         // Clears the latch so this instance accepts exactly one scan.
         scannedValue="";
 

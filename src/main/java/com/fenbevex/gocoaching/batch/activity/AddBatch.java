@@ -223,14 +223,14 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogView);
 
-        final EditText productName = ((EditText) dialog.findViewById(R.id.et_product));
+        final EditText productName = dialog.findViewById(R.id.et_product);
 
-        final EditText durationView = ((EditText) dialog.findViewById(R.id.et_expDur));
+        final EditText durationView = dialog.findViewById(R.id.et_expDur);
 
-        final EditText amountView = ((EditText) dialog.findViewById(R.id.et_exp_amount));
-        Button dialogCloseButton = ((Button) dialog.findViewById(R.id.btn_close));
+        final EditText amountView = dialog.findViewById(R.id.et_exp_amount);
+        Button dialogCloseButton = dialog.findViewById(R.id.btn_close);
 
-        Button dialogSubmitButton = ((Button) dialog.findViewById(R.id.btn_add_subject));
+        Button dialogSubmitButton = dialog.findViewById(R.id.btn_add_subject);
         dialogSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -765,7 +765,7 @@ String temp=null;
         demoLayout.setVisibility(View.GONE);
 
 
-        subjectList = (RecyclerView) findViewById(R.id.rv_dynamic);
+        subjectList = findViewById(R.id.rv_dynamic);
         subjectList.setHasFixedSize(true);
         RecyclerView.LayoutManager recyclerLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         ((LinearLayoutManager) recyclerLayoutManager).setAutoMeasureEnabled(false);

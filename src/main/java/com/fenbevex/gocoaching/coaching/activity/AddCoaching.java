@@ -355,9 +355,9 @@ public class AddCoaching extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_contact_us);
         dialog.setCancelable(false);
         Button cancelBtn,conBtn;
-        cancelBtn=(Button)dialog.findViewById(R.id.button_cancel);
-        conBtn=(Button)dialog.findViewById(R.id.submit);
-        TextView txtHead=(TextView)dialog.findViewById(R.id.header);
+        cancelBtn=dialog.findViewById(R.id.button_cancel);
+        conBtn=dialog.findViewById(R.id.submit);
+        TextView txtHead=dialog.findViewById(R.id.header);
         Typeface mont_semibold=Typeface.createFromAsset(getAssets(),"fonts/montserratregular.otf");
         txtHead.setTypeface(mont_semibold);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -668,44 +668,44 @@ public class AddCoaching extends AppCompatActivity {
 
         String gymId=getSharedPreferences("selectedGym",MODE_PRIVATE).getString("gymId","");
 
-        mainLayout=(LinearLayout)findViewById(R.id.mainll);
-        youtubeCheck=(CheckBox)findViewById(R.id.chk_youtube);
-        youtubeLayout=(LinearLayout)findViewById(R.id.llyoutube);
+        mainLayout=findViewById(R.id.mainll);
+        youtubeCheck=findViewById(R.id.chk_youtube);
+        youtubeLayout=findViewById(R.id.llyoutube);
         youtubeLayout.setVisibility(View.GONE);
-        moreStudentsLayout=(LinearLayout)findViewById(R.id.tv_morestudents);
-        largeRadio=(RadioButton)findViewById(R.id.rb_large);
-        mediumRadio=(RadioButton)findViewById(R.id.rb_medium);
-        smallRadio=(RadioButton)findViewById(R.id.rb_small);
-        nameEdit=(EditText)findViewById(R.id.et_orgName);
-        addressEdit=(EditText)findViewById(R.id.et_orgAddress);
-        address2Edit=(EditText)findViewById(R.id.et_orgAddress2);
-        youtubeIdEdit=(EditText)findViewById(R.id.et_youtubecid);
-        cityEdit=(EditText)findViewById(R.id.et_orgcity);
-        stateEdit=(EditText)findViewById(R.id.et_orgstate);
-        emailEdit=(EditText)findViewById(R.id.et_orgemail);
-        phoneEdit=(EditText)findViewById(R.id.et_orgPhone);
-        websiteEdit=(EditText)findViewById(R.id.et_orgwebsite);
-        ownerContactEdit=(EditText)findViewById(R.id.et_orgOwnerNo);
-        gstEdit=(EditText)findViewById(R.id.et_orgGSTno);
+        moreStudentsLayout=findViewById(R.id.tv_morestudents);
+        largeRadio=findViewById(R.id.rb_large);
+        mediumRadio=findViewById(R.id.rb_medium);
+        smallRadio=findViewById(R.id.rb_small);
+        nameEdit=findViewById(R.id.et_orgName);
+        addressEdit=findViewById(R.id.et_orgAddress);
+        address2Edit=findViewById(R.id.et_orgAddress2);
+        youtubeIdEdit=findViewById(R.id.et_youtubecid);
+        cityEdit=findViewById(R.id.et_orgcity);
+        stateEdit=findViewById(R.id.et_orgstate);
+        emailEdit=findViewById(R.id.et_orgemail);
+        phoneEdit=findViewById(R.id.et_orgPhone);
+        websiteEdit=findViewById(R.id.et_orgwebsite);
+        ownerContactEdit=findViewById(R.id.et_orgOwnerNo);
+        gstEdit=findViewById(R.id.et_orgGSTno);
 
-        countrySpinner = (CustomSearchableSpinner)findViewById(R.id.sp_ucountry);
-        currencySpinner = (CustomSearchableSpinner)findViewById(R.id.sp_ucurrency);
+        countrySpinner = findViewById(R.id.sp_ucountry);
+        currencySpinner = findViewById(R.id.sp_ucurrency);
         countrySpinner.setTitle("Select Country");
         countrySpinner.setPositiveButton("OK");
         currencySpinner.setTitle("Select Currency");
         currencySpinner.setPositiveButton("OK");
 
-        submitButton=(Button)findViewById(R.id.btn_submit);
-        RadioGroup messageRadio=(RadioGroup)findViewById(R.id.rg_msg);
-        yesRadio=(RadioButton)findViewById(R.id.rb_yes);
-        noRadio=(RadioButton)findViewById(R.id.rb_no);
+        submitButton=findViewById(R.id.btn_submit);
+        RadioGroup messageRadio=findViewById(R.id.rg_msg);
+        yesRadio=findViewById(R.id.rb_yes);
+        noRadio=findViewById(R.id.rb_no);
         noRadio.setChecked(true);
-        uploadImageView=(ImageView)findViewById(R.id.upload_img);
-        cancelImageView=(ImageView)findViewById(R.id.cancle_image);
+        uploadImageView=findViewById(R.id.upload_img);
+        cancelImageView=findViewById(R.id.cancle_image);
 
         uploadImageView.setVisibility(View.VISIBLE);
         cancelImageView.setVisibility(View.GONE);
-        logoView=(ImageView)findViewById(R.id.upload_orgLogo);
+        logoView=findViewById(R.id.upload_orgLogo);
 
         youtubeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -144,7 +144,7 @@ public class CollectionReport extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         excelExporter = new ExcelExporter(CollectionReport.this);
-        RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.mainrl);
+        RelativeLayout rlayout = findViewById(R.id.mainrl);
         SharedPreferences pref = getSharedPreferences("appSession", 0); // 0 - for private mode
         String s1 = pref.getString("uid", "");
         // muid and gymId are sent with every report request.
@@ -155,18 +155,18 @@ public class CollectionReport extends AppCompatActivity {
         gymId = preferences.getString("gymId", "");
         gymName = preferences.getString("gymName", "");
 
-        excelButton = (TextView) findViewById(R.id.tv_generate_excel);
-        pdfButton = (TextView) findViewById(R.id.tv_generate_pdf);
-        resultLayout = (LinearLayout) findViewById(R.id.llResult);
+        excelButton = findViewById(R.id.tv_generate_excel);
+        pdfButton = findViewById(R.id.tv_generate_pdf);
+        resultLayout = findViewById(R.id.llResult);
 
-        rangeText = (TextView) findViewById(R.id.tv_range);
-        TextView totalText = (TextView) findViewById(R.id.tv_tcollection);
-        totalAmountText = (TextView) findViewById(R.id.total_range);
+        rangeText = findViewById(R.id.tv_range);
+        TextView totalText = findViewById(R.id.tv_tcollection);
+        totalAmountText = findViewById(R.id.total_range);
 
         // The error layout stays hidden until a request fails.
         resultLayout.setVisibility(View.GONE);
 
-        reportList = (RecyclerView) findViewById(R.id.rv_collection);
+        reportList = findViewById(R.id.rv_collection);
         reportList.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager estimateLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         reportList.setLayoutManager(estimateLayoutManager);
@@ -194,7 +194,7 @@ public class CollectionReport extends AppCompatActivity {
 
             }
         }
-        dateFab = (FloatingActionButton) findViewById(R.id.fabdate);
+        dateFab = findViewById(R.id.fabdate);
         dateFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,12 +328,12 @@ public class CollectionReport extends AppCompatActivity {
     private void showFilterSheet() {
         final View view = getLayoutInflater().inflate(R.layout.btm_colll_filter, null);
 
-        final Button cancel = (Button) view.findViewById(R.id.button_cancel);
-        final RadioButton rbCash = (RadioButton) view.findViewById(R.id.rb_cash);
-        final RadioButton rbAll = (RadioButton) view.findViewById(R.id.rb_all);
-        final RadioButton rbCheque = (RadioButton) view.findViewById(R.id.rb_cheque);
-        final RadioButton rbCard = (RadioButton) view.findViewById(R.id.rb_card);
-        final RadioButton rbOnline = (RadioButton) view.findViewById(R.id.rb_online);
+        final Button cancel = view.findViewById(R.id.button_cancel);
+        final RadioButton rbCash = view.findViewById(R.id.rb_cash);
+        final RadioButton rbAll = view.findViewById(R.id.rb_all);
+        final RadioButton rbCheque = view.findViewById(R.id.rb_cheque);
+        final RadioButton rbCard = view.findViewById(R.id.rb_card);
+        final RadioButton rbOnline = view.findViewById(R.id.rb_online);
 
         // There is no default case, so a method matching none of these leaves every option
         // unchecked.
@@ -511,20 +511,20 @@ public class CollectionReport extends AppCompatActivity {
         dialog.setCancelable(false);
 
         reportBy = "day";
-        final RadioGroup reportByRg = (RadioGroup) dialog.findViewById(R.id.rg_reportby);
+        final RadioGroup reportByRg = dialog.findViewById(R.id.rg_reportby);
 
-        RadioButton dayRb = (RadioButton) dialog.findViewById(R.id.rb_date);
+        RadioButton dayRb = dialog.findViewById(R.id.rb_date);
 
         dayRb.setChecked(true);
 
 
-        final LinearLayout layoutDate = (LinearLayout) dialog.findViewById(R.id.lldate);
-        final LinearLayout layoutFrom = (LinearLayout) dialog.findViewById(R.id.llfrom);
-        final LinearLayout layoutTo = (LinearLayout) dialog.findViewById(R.id.llto);
+        final LinearLayout layoutDate = dialog.findViewById(R.id.lldate);
+        final LinearLayout layoutFrom = dialog.findViewById(R.id.llfrom);
+        final LinearLayout layoutTo = dialog.findViewById(R.id.llto);
 
-        final TextView tvDate = (TextView) dialog.findViewById(R.id.tv_date);
-        final TextView tvFrom = (TextView) dialog.findViewById(R.id.tv_fromdate);
-        final TextView tvTo = (TextView) dialog.findViewById(R.id.tv_todate);
+        final TextView tvDate = dialog.findViewById(R.id.tv_date);
+        final TextView tvFrom = dialog.findViewById(R.id.tv_fromdate);
+        final TextView tvTo = dialog.findViewById(R.id.tv_todate);
 
 
         layoutDate.setVisibility(View.VISIBLE);
@@ -554,8 +554,8 @@ public class CollectionReport extends AppCompatActivity {
             }
         });
 
-        Button cancle = (Button) dialog.findViewById(R.id.btn_cancle);
-        Button ok = (Button) dialog.findViewById(R.id.btn_ok);
+        Button cancle = dialog.findViewById(R.id.btn_cancle);
+        Button ok = dialog.findViewById(R.id.btn_ok);
 
         tvDate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class MComplain extends AppCompatActivity {
 
         complainController = new ComplainDialog(this);
 
-        mainLayout = (RelativeLayout)findViewById(R.id.rel_main);
+        mainLayout = findViewById(R.id.rel_main);
         mainLayout.setVisibility(View.VISIBLE);
 
         complaints = new ArrayList<>();

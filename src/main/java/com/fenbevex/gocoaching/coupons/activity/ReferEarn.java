@@ -746,19 +746,19 @@ public class ReferEarn extends AppCompatActivity {
         String username = pref.getString("name", "");
         String refCode = pref.getString("selfCode", "");
 
-        progressBar = (ProgressBar) findViewById(R.id.pbar);
-        mainLayout = (LinearLayout) findViewById(R.id.llmain);
-        notFoundLayout = (LinearLayout) findViewById(R.id.llnotfound);
-        appliedCodeLayout = (LinearLayout) findViewById(R.id.ll_appliedcp);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        pointsRsText = (TextView) findViewById(R.id.tv_pts_rs);
-        usageText = (TextView) findViewById(R.id.tv_ptsuse);
-        appliedCodeText = (TextView) findViewById(R.id.tv_cpapplied);
-        selfCodeText = (TextView) findViewById(R.id.tv_selfcode);
-        howToEarnText = (TextView) findViewById(R.id.tv_howtoearn);
-        shareText = (TextView) findViewById(R.id.tv_share);
-        retryButton = (Button) findViewById(R.id.btn_tryagn);
-        pointsIcon = (ImageView) findViewById(R.id.action_points);
+        progressBar = findViewById(R.id.pbar);
+        mainLayout = findViewById(R.id.llmain);
+        notFoundLayout = findViewById(R.id.llnotfound);
+        appliedCodeLayout = findViewById(R.id.ll_appliedcp);
+        nameText = findViewById(R.id.tv_name);
+        pointsRsText = findViewById(R.id.tv_pts_rs);
+        usageText = findViewById(R.id.tv_ptsuse);
+        appliedCodeText = findViewById(R.id.tv_cpapplied);
+        selfCodeText = findViewById(R.id.tv_selfcode);
+        howToEarnText = findViewById(R.id.tv_howtoearn);
+        shareText = findViewById(R.id.tv_share);
+        retryButton = findViewById(R.id.btn_tryagn);
+        pointsIcon = findViewById(R.id.action_points);
 
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);

@@ -222,13 +222,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         String User_Type = prefs.getString("account_type", "");
         permissions = prefs.getString("permission", "");
         String source = prefs.getString("source", "");
-        sliderSettings = (ImageView) findViewById(R.id.iv_slidersetting);
-        updateAvailableLayout = (LinearLayout) findViewById(R.id.lupdateavailable);
-        updateDetailsLayout = (LinearLayout) findViewById(R.id.ll_btm);
-        changesText = (TextView) findViewById(R.id.tv_changes_text);
-        cancelUpdateButton = (TextView) findViewById(R.id.btn_cancle);
-        updateNowButton = (TextView) findViewById(R.id.btn_ok);
-        whatsNewText = (TextView) findViewById(R.id.tv_ehat_new);
+        sliderSettings = findViewById(R.id.iv_slidersetting);
+        updateAvailableLayout = findViewById(R.id.lupdateavailable);
+        updateDetailsLayout = findViewById(R.id.ll_btm);
+        changesText = findViewById(R.id.tv_changes_text);
+        cancelUpdateButton = findViewById(R.id.btn_cancle);
+        updateNowButton = findViewById(R.id.btn_ok);
+        whatsNewText = findViewById(R.id.tv_ehat_new);
 
         whatsNewText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,9 +304,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         }
         versionName = packageInfo.versionName;
 
-        noInternetLayout = (LinearLayout) findViewById(R.id.internet_not);
+        noInternetLayout = findViewById(R.id.internet_not);
         noInternetLayout.setVisibility(View.GONE);
-        retryButton = (Button) findViewById(R.id.btn_retry);
+        retryButton = findViewById(R.id.btn_retry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -314,9 +314,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             }
         });
 
-        noCoachingLayout = (LinearLayout) findViewById(R.id.gym_not);
+        noCoachingLayout = findViewById(R.id.gym_not);
         noCoachingLayout.setVisibility(View.GONE);
-        addCoachingButton = (Button) findViewById(R.id.btn_addgym);
+        addCoachingButton = findViewById(R.id.btn_addgym);
         addCoachingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -362,17 +362,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 updateSubscription(subscriptionId, subscriptionOrderId, subCoachingId, subscriptionExpiry, paymentMode, "cancel");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_appname);
+        toolbarTitle = findViewById(R.id.toolbar_appname);
         Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
         toolbarTitle.setTypeface(face1);
         toolbarTitle.setSelected(true);
-        logoutButton = (ImageView) findViewById(R.id.toolbar_logout);
-        addMemberButton = (ImageView) findViewById(R.id.toolbar_addmember);
+        logoutButton = findViewById(R.id.toolbar_logout);
+        addMemberButton = findViewById(R.id.toolbar_addmember);
         addMemberButton.setVisibility(View.GONE);
-        smsCountLayout = (RelativeLayout) findViewById(R.id.toolbar_smsct);
-        whatsappCountLayout = (RelativeLayout) findViewById(R.id.toolbar_whatsappct);
+        smsCountLayout = findViewById(R.id.toolbar_smsct);
+        whatsappCountLayout = findViewById(R.id.toolbar_whatsappct);
 
         if (permissions.contains("edit") && !coachingId.equals(""))
             addMemberButton.setVisibility(View.VISIBLE);
@@ -472,14 +472,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             }
         });
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         final androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.setDrawerIndicatorEnabled(false);
 
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         navMenu = navigationView.getMenu();
 
         if (navigationView != null) {
@@ -530,14 +530,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         else manageCoachingItem.setVisible(false);
 
         View headView = navigationView.getHeaderView(0);
-        userNameNav = (TextView) headView.findViewById(R.id.username_nav);
-        userEmailNav = (TextView) headView.findViewById(R.id.useremil_nav);
-        userProfileImage = (ImageView) headView.findViewById(R.id.naviv_userpro);
-        coachingIdNav = (TextView) headView.findViewById(R.id.tv_gymID_nav);
+        userNameNav = headView.findViewById(R.id.username_nav);
+        userEmailNav = headView.findViewById(R.id.useremil_nav);
+        userProfileImage = headView.findViewById(R.id.naviv_userpro);
+        coachingIdNav = headView.findViewById(R.id.tv_gymID_nav);
         userNameNav.setTypeface(face1);
         userEmailNav.setTypeface(face1);
         coachingIdNav.setTypeface(face1);
-        userProfileLayout = (RelativeLayout) headView.findViewById(R.id.rluserProfile_nav);
+        userProfileLayout = headView.findViewById(R.id.rluserProfile_nav);
 
         TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(User_Name.charAt(0)).toUpperCase(), Color.GRAY);
         userProfileImage.setImageDrawable(drawable);
@@ -591,25 +591,25 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         coaching.setActionView(R.layout.menu_icongym);
         varifi.setTitle(s);
 
-        drawerLabel = (TextView) findViewById(R.id.label);
+        drawerLabel = findViewById(R.id.label);
         contentView = findViewById(R.id.content);
 
-        dashboardLayout = (LinearLayout) findViewById(R.id.lldash);
-        progressBar = (ProgressBar) findViewById(R.id.pbar);
+        dashboardLayout = findViewById(R.id.lldash);
+        progressBar = findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
         dashboardLayout.setVisibility(View.GONE);
-        dashboardRecycler = (RecyclerView) findViewById(R.id.rv_dash);
+        dashboardRecycler = findViewById(R.id.rv_dash);
         dashboardRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 
-        smsBadge = (TextView) findViewById(R.id.cart_badgeno);
+        smsBadge = findViewById(R.id.cart_badgeno);
         smsBadge.setVisibility(View.GONE);
         smsCountLayout.setVisibility(View.GONE);
 
-        whatsappBadge = (TextView) findViewById(R.id.whatsapp_badgeno);
+        whatsappBadge = findViewById(R.id.whatsapp_badgeno);
         whatsappBadge.setVisibility(View.GONE);
         whatsappCountLayout.setVisibility(View.GONE);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        swipeRefresh = findViewById(R.id.swipeToRefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -701,12 +701,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             });
         }
 
-        noticeText = (TextView) findViewById(R.id.tv_notice);
+        noticeText = findViewById(R.id.tv_notice);
         noticeText.setSelected(true);
-        noticeLayout = (LinearLayout) findViewById(R.id.ll_notice);
+        noticeLayout = findViewById(R.id.ll_notice);
         noticeLayout.setVisibility(View.GONE);
 
-        viewNoticeButton = (ImageView) findViewById(R.id.iv_view_notice);
+        viewNoticeButton = findViewById(R.id.iv_view_notice);
         viewNoticeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -727,12 +727,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             }
         });
-        topSlider = (SliderLayout) findViewById(R.id.top_slider);
-        topText = (TextView) findViewById(R.id.top_txtview);
+        topSlider = findViewById(R.id.top_slider);
+        topText = findViewById(R.id.top_txtview);
         fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         topText.startAnimation(fadeInAnimation);
         topText.setText(coachingName);
-        secondText = (TextView) findViewById(R.id.second_txtview);
+        secondText = findViewById(R.id.second_txtview);
         bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
         secondText.startAnimation(bounceAnimation);
 
@@ -779,10 +779,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         else
             sliderSettings.setVisibility(View.GONE);
 
-        giftLayout = (LinearLayout) findViewById(R.id.llgift);
-        offerCounter = (TextView) findViewById(R.id.tv_counter);
+        giftLayout = findViewById(R.id.llgift);
+        offerCounter = findViewById(R.id.tv_counter);
 
-        GifTextView gifTextView = (GifTextView) findViewById(R.id.img_gift);
+        GifTextView gifTextView = findViewById(R.id.img_gift);
         giftLayout.setVisibility(View.GONE);
     }
 
@@ -1309,7 +1309,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         dialog.setContentView(R.layout.dialog_selecttheme_screen);
         dialog.setCancelable(false);
 
-        RecyclerView theme_rv = (RecyclerView) dialog.findViewById(R.id.theme_rv);
+        RecyclerView theme_rv = dialog.findViewById(R.id.theme_rv);
         OverScrollDecoratorHelper.setUpOverScroll(theme_rv, 1);
 
         themeLayoutManager = new ZoomInLayoutManager(this, RecyclerView.HORIZONTAL, false);
@@ -1317,8 +1317,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         theme_rv.setLayoutManager(themeLayoutManager);
         setupThemeList(theme_rv);
 
-        Button cancel_Button = (Button) dialog.findViewById(R.id.btn_cancle);
-        Button ok_Button = (Button) dialog.findViewById(R.id.btn_ok);
+        Button cancel_Button = dialog.findViewById(R.id.btn_cancle);
+        Button ok_Button = dialog.findViewById(R.id.btn_ok);
 
         cancel_Button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1608,10 +1608,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         mnDialog.setContentView(R.layout.dialog_maintenance);
         mnDialog.setCancelable(false);
 
-        TextView sdate = (TextView) mnDialog.findViewById(R.id.m_s_date);
-        TextView edate = (TextView) mnDialog.findViewById(R.id.m_e_date);
-        TextView content_txt = (TextView) mnDialog.findViewById(R.id.m_content);
-        TextView finish = (TextView) mnDialog.findViewById(R.id.tv_finish);
+        TextView sdate = mnDialog.findViewById(R.id.m_s_date);
+        TextView edate = mnDialog.findViewById(R.id.m_e_date);
+        TextView content_txt = mnDialog.findViewById(R.id.m_content);
+        TextView finish = mnDialog.findViewById(R.id.tv_finish);
 
         String strStartDate = formatDate(s_date);
         String strEndDate = formatDate(e_date);
@@ -1735,10 +1735,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         dialog.setContentView(R.layout.dialog_upgrade);
         dialog.setCancelable(false);
 
-        TextView header = (TextView) dialog.findViewById(R.id.header);
-        TextView header1 = (TextView) dialog.findViewById(R.id.header1);
-        TextView header2 = (TextView) dialog.findViewById(R.id.header2);
-        TextView header3 = (TextView) dialog.findViewById(R.id.header3);
+        TextView header = dialog.findViewById(R.id.header);
+        TextView header1 = dialog.findViewById(R.id.header1);
+        TextView header2 = dialog.findViewById(R.id.header2);
+        TextView header3 = dialog.findViewById(R.id.header3);
 
         Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
         header.setTypeface(face1);
@@ -1746,8 +1746,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         header2.setTypeface(face1);
         header3.setTypeface(face1);
 
-        Button cancel_Button = (Button) dialog.findViewById(R.id.btn_cancle);
-        Button ok_Button = (Button) dialog.findViewById(R.id.btn_ok);
+        Button cancel_Button = dialog.findViewById(R.id.btn_cancle);
+        Button ok_Button = dialog.findViewById(R.id.btn_ok);
 
         cancel_Button.setTypeface(face1);
         ok_Button.setTypeface(face1);
@@ -2142,9 +2142,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
     private void showSmsSheet() {
         View customView = getLayoutInflater().inflate(R.layout.bottomsheet_smsct, null);
-        smsCreditText = (TextView) customView.findViewById(R.id.tv_creditmsg);
-        smsLeftText = (TextView) customView.findViewById(R.id.tv_leftmsg);
-        smsUsedText = (TextView) customView.findViewById(R.id.tv_usedmsg);
+        smsCreditText = customView.findViewById(R.id.tv_creditmsg);
+        smsLeftText = customView.findViewById(R.id.tv_leftmsg);
+        smsUsedText = customView.findViewById(R.id.tv_usedmsg);
 
         SharedPreferences prefs2 = getSharedPreferences("appDash", MODE_PRIVATE);
         smsCredit = prefs2.getString("dcrd_msg", "0");
@@ -2178,9 +2178,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
     private void showWhatsappSheet() {
         View customView = getLayoutInflater().inflate(R.layout.bottomsheet_whatsappct, null);
-        whatsappCreditText = (TextView) customView.findViewById(R.id.tv_w_creditmsg);
-        whatsappLeftText = (TextView) customView.findViewById(R.id.tv_w_leftmsg);
-        whatsappUsedText = (TextView) customView.findViewById(R.id.tv_w_usedmsg);
+        whatsappCreditText = customView.findViewById(R.id.tv_w_creditmsg);
+        whatsappLeftText = customView.findViewById(R.id.tv_w_leftmsg);
+        whatsappUsedText = customView.findViewById(R.id.tv_w_usedmsg);
 
         SharedPreferences prefs2 = getSharedPreferences("appDash", MODE_PRIVATE);
         whatsappCredit = prefs2.getString("dcrd_w_msg", "0");
@@ -2237,8 +2237,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         TextView fAmt = dialog.findViewById(R.id.tv_fAmt);
         TextView code_txt = dialog.findViewById(R.id.ccode);
         TextView subs_now = dialog.findViewById(R.id.tv_subsNow);
-        ImageView binner_img = (ImageView) dialog.findViewById(R.id.iv_main_back);
-        TextView nameHeader = (TextView) dialog.findViewById(R.id.tv_offer_name);
+        ImageView binner_img = dialog.findViewById(R.id.iv_main_back);
+        TextView nameHeader = dialog.findViewById(R.id.tv_offer_name);
 
         if (of_upto == null || of_upto.isEmpty() || of_upto.equals("null"))
             of_upto = "0";
@@ -2281,7 +2281,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             fAmt.setText("Rs " + (planPrice - amt));
         }
 
-        ImageView exit_dialog = (ImageView) dialog.findViewById(R.id.close_Button);
+        ImageView exit_dialog = dialog.findViewById(R.id.close_Button);
         exit_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3484,7 +3484,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             builder.show();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

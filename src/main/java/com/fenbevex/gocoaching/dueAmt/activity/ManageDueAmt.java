@@ -167,8 +167,8 @@ public class ManageDueAmt extends AppCompatActivity {
         // sent as an empty string.
         coachingId = sharedPreferences2.getString("gymId", "");
 
-        RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.mainrl);
-        notFoundView = (TextView) findViewById(R.id.tv_notfound);
+        RelativeLayout rl_main = findViewById(R.id.mainrl);
+        notFoundView = findViewById(R.id.tv_notfound);
 
         Typeface josefintslbold = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
         notFoundView.setTypeface(josefintslbold);

@@ -284,19 +284,19 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
         sharedPreferences = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = sharedPreferences.getString("gymId", "");
 
-        rootLayout = (LinearLayout) findViewById(R.id.mainll);
-        searchInput = (EditText) findViewById(R.id.etsearch);
-        clearSearchButton = (ImageView) findViewById(R.id.iv_cross);
+        rootLayout = findViewById(R.id.mainll);
+        searchInput = findViewById(R.id.etsearch);
+        clearSearchButton = findViewById(R.id.iv_cross);
         clearSearchButton.setVisibility(View.GONE);
-        searchLayout = (RelativeLayout) findViewById(R.id.rlsearch);
+        searchLayout = findViewById(R.id.rlsearch);
 
-        listLayout = (LinearLayout) findViewById(R.id.llrv);
-        emptyLayout = (LinearLayout) findViewById(R.id.llNoSearch);
+        listLayout = findViewById(R.id.llrv);
+        emptyLayout = findViewById(R.id.llNoSearch);
         emptyLayout.setVisibility(View.GONE);
         searchLayout.setVisibility(View.GONE);
         listLayout.setVisibility(View.VISIBLE);
 
-        enquiryList = (RecyclerView) findViewById(R.id.rv_manageEnquiry);
+        enquiryList = findViewById(R.id.rv_manageEnquiry);
         enquiryList.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         enquiryList.setLayoutManager(linearLayoutManager);

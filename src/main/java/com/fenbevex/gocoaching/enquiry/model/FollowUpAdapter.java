@@ -198,19 +198,19 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
 
-        TextView tv_mName = (TextView) dialog.findViewById(R.id.tv_mName);
-        TextView tv_mMobile = (TextView) dialog.findViewById(R.id.tv_mMobile);
-        EditText et_message = (EditText) dialog.findViewById(R.id.et_message);
+        TextView tv_mName = dialog.findViewById(R.id.tv_mName);
+        TextView tv_mMobile = dialog.findViewById(R.id.tv_mMobile);
+        EditText et_message = dialog.findViewById(R.id.et_message);
         // Disabled so the text, and with it the character and count figures sent to the server,
         // can only come from templates.
         et_message.setEnabled(false);
 
-        LinearLayout llsmsDis = (LinearLayout) dialog.findViewById(R.id.llsmsDis);
-        LinearLayout llsmsDisTill = (LinearLayout) dialog.findViewById(R.id.llsmsDisTill);
-        LinearLayout llholiday = (LinearLayout) dialog.findViewById(R.id.llholiday);
-        EditText et_smsDisc = (EditText) dialog.findViewById(R.id.et_smsDisc);
-        EditText et_smsDiscTill = (EditText) dialog.findViewById(R.id.et_smsDiscTill);
-        EditText et_holidayRsn = (EditText) dialog.findViewById(R.id.et_holidayRsn);
+        LinearLayout llsmsDis = dialog.findViewById(R.id.llsmsDis);
+        LinearLayout llsmsDisTill = dialog.findViewById(R.id.llsmsDisTill);
+        LinearLayout llholiday = dialog.findViewById(R.id.llholiday);
+        EditText et_smsDisc = dialog.findViewById(R.id.et_smsDisc);
+        EditText et_smsDiscTill = dialog.findViewById(R.id.et_smsDiscTill);
+        EditText et_holidayRsn = dialog.findViewById(R.id.et_holidayRsn);
 
         // The offer and holiday inputs stay hidden until a matching template type is chosen.
         llsmsDis.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
 
         TextView tv_msgct = dialog.findViewById(R.id.tv_msgct);
         TextView tv_msgchar = dialog.findViewById(R.id.tv_msgchar);
-        Spinner sp_smstype = (Spinner) dialog.findViewById(R.id.sp_smstype);
+        Spinner sp_smstype = dialog.findViewById(R.id.sp_smstype);
         // Kept disabled until loadSmsType has attached the template list. On a load error it is
         // never enabled.
         sp_smstype.setEnabled(false);
@@ -316,7 +316,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
             }
         });
 
-        Button btn_sendSms = (Button) dialog.findViewById(R.id.btn_sendSms);
+        Button btn_sendSms = dialog.findViewById(R.id.btn_sendSms);
 
         tv_mName.setText(name);
         tv_mMobile.setText(contact_number);
@@ -342,7 +342,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
             }
         });
 
-        ImageView closeDialogImg = (ImageView) dialog.findViewById(R.id.closeDialogImg);
+        ImageView closeDialogImg = dialog.findViewById(R.id.closeDialogImg);
         closeDialogImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,11 +89,11 @@ public class QuestionPagerAdapter2 extends PagerAdapter implements AnswerListene
         View itemView = inflater.inflate(R.layout.viewpager_questions, container, false);
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity nam = (Activity) context;
-        TextView questionTv = (TextView) itemView.findViewById(R.id.tv_ques_num);
-        final ImageView questionPic = (ImageView) itemView.findViewById(R.id.iv_ques_image);
-        TextView question = (TextView) itemView.findViewById(R.id.tv_ques_content);
-        RecyclerView optionView = (RecyclerView) itemView.findViewById(R.id.rv_option);
-        EditText subjectiveIv = (EditText) itemView.findViewById(R.id.et_option);
+        TextView questionTv = itemView.findViewById(R.id.tv_ques_num);
+        final ImageView questionPic = itemView.findViewById(R.id.iv_ques_image);
+        TextView question = itemView.findViewById(R.id.tv_ques_content);
+        RecyclerView optionView = itemView.findViewById(R.id.rv_option);
+        EditText subjectiveIv = itemView.findViewById(R.id.et_option);
         subjectiveIv.setHint("");
         // The text box is disabled on every page and only displays a saved subjective answer.
         subjectiveIv.setEnabled(false);

@@ -138,12 +138,12 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder>{
         {
             super(itemView);
             // get the reference of item view's
-            hideButton = (ImageButton) itemView.findViewById(R.id.action_hide);
-            unhideButton = (ImageButton) itemView.findViewById(R.id.action_unhide);
-            answerLayout = (LinearLayout)itemView.findViewById(R.id.lin_answer);
-            questionLayout = (LinearLayout) itemView.findViewById(R.id.ll_q_layout);
-            questionText = (TextView) itemView.findViewById(R.id.interview_question);
-            answerText = (TextView) itemView.findViewById(R.id.interview_answer);
+            hideButton = itemView.findViewById(R.id.action_hide);
+            unhideButton = itemView.findViewById(R.id.action_unhide);
+            answerLayout = itemView.findViewById(R.id.lin_answer);
+            questionLayout = itemView.findViewById(R.id.ll_q_layout);
+            questionText = itemView.findViewById(R.id.interview_question);
+            answerText = itemView.findViewById(R.id.interview_answer);
         }
     }
 }

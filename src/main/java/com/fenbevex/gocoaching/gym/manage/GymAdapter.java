@@ -491,10 +491,10 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
 
             final LinearLayout addressLayout;
 
-            radioSelect = (RadioButton) itemView.findViewById(R.id.rb_select);
-            actionAddress = (ImageView) itemView.findViewById(R.id.action_address);
-            addressLayout = (LinearLayout) itemView.findViewById(R.id.actionLinear);
-            rootLayout = (LinearLayout) itemView.findViewById(R.id.llbg);
+            radioSelect = itemView.findViewById(R.id.rb_select);
+            actionAddress = itemView.findViewById(R.id.action_address);
+            addressLayout = itemView.findViewById(R.id.actionLinear);
+            rootLayout = itemView.findViewById(R.id.llbg);
 
             gymNameView = itemView.findViewById(R.id.tv_gymname);
             addressView = itemView.findViewById(R.id.tv_address);

@@ -63,7 +63,7 @@ public class FaqFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_faq, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_faq);
+        recyclerView = rootView.findViewById(R.id.rv_faq);
         // Stops the list from taking part in nested scrolling with its parent.
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);

@@ -51,7 +51,7 @@ public class VideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_video, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_recent_videos);
+        recyclerView = rootView.findViewById(R.id.rv_recent_videos);
         // The list scrolls vertically and is not reversed.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -431,13 +431,13 @@ public class AddNotice extends AppCompatActivity {
         pref.getString("uid","");
         userId = pref.getString("muid","");
 
-        spViewTo = (Spinner) findViewById(R.id.sp_view_to);
-        etNotice = (EditText) findViewById(R.id.et_notice);
-        tvStartDate = (TextView) findViewById(R.id.tv_start_date);
-        tvEndDate = (TextView) findViewById(R.id.tv_end_date);
+        spViewTo = findViewById(R.id.sp_view_to);
+        etNotice = findViewById(R.id.et_notice);
+        tvStartDate = findViewById(R.id.tv_start_date);
+        tvEndDate = findViewById(R.id.tv_end_date);
 
 
-        btnSubmit = (Button) findViewById(R.id.btn_submit1);
+        btnSubmit = findViewById(R.id.btn_submit1);
         // Spinner reports its initial position 0 once the adapter is set, so viewTo starts as the
         // prompt label until the user picks one.
         spViewTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

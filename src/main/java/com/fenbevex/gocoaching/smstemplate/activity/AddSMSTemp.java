@@ -193,10 +193,10 @@ public class AddSMSTemp extends AppCompatActivity {
         String permission = pref.getString("permission", "");
         SharedPreferences prefSelectedGym = getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
         coachingId = prefSelectedGym.getString("gymId", "");
-        mainLayout = (LinearLayout) findViewById(R.id.mainll);
-        headerInput = (EditText) findViewById(R.id.et_smstempHeader);
-        contentInput = (EditText) findViewById(R.id.et_smstempContent);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        mainLayout = findViewById(R.id.mainll);
+        headerInput = findViewById(R.id.et_smstempHeader);
+        contentInput = findViewById(R.id.et_smstempContent);
+        submitButton = findViewById(R.id.btn_submit);
         if (getIntent().getSerializableExtra("smsTempData") != null) {
             editingTemplate = (SmsTemplate) getIntent().getSerializableExtra("smsTempData");
             getSupportActionBar().setTitle(R.string.hdr_edit_smstemp);

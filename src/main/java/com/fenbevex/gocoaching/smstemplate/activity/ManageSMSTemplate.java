@@ -210,13 +210,13 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
         }
         SharedPreferences prefSelectedGym = getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
         coachingId = prefSelectedGym.getString("gymId", "");
-        mainLayout = (RelativeLayout) findViewById(R.id.mainrl);
-        addFab = (FloatingActionButton) findViewById(R.id.fabadd_temp);
+        mainLayout = findViewById(R.id.mainrl);
+        addFab = findViewById(R.id.fabadd_temp);
         // Hidden until loadTemplates decides from the tab and the permission whether it is shown.
         addFab.setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(R.id.pbar);
+        progressBar = findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_managesmsTemp);
+        recyclerView = findViewById(R.id.rv_managesmsTemp);
         recyclerView.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -231,7 +231,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.r_group);
+        RadioGroup radioGroup = findViewById(R.id.r_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {

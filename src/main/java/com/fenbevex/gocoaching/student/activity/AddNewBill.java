@@ -722,42 +722,42 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
      */
     private void bindViews()
     {
-        billTypeLayout = (LinearLayout) findViewById(R.id.llbilltype);
+        billTypeLayout = findViewById(R.id.llbilltype);
         billTypeLayout.setVisibility(View.GONE);
 
-        memberNameInput = (EditText) findViewById(R.id.et_uName);
-        paidAmountInput = (EditText) findViewById(R.id.et_uPaidAmount);
-        dueAmountInput = (EditText) findViewById(R.id.et_udueamt);
-        taxAmountInput = (EditText) findViewById(R.id.et_taxAmt);
-        billAmountInput = (EditText) findViewById(R.id.et_ubillAmount);
-        billTypeInput = (EditText) findViewById(R.id.et_ubilltype);
-        chequeNoInput = (EditText) findViewById(R.id.et_payChequeno);
-        bankNameInput = (EditText) findViewById(R.id.et_payCBankname);
-        cardNoInput = (EditText) findViewById(R.id.et_paycardno);
-        cardDetailInput = (EditText) findViewById(R.id.et_paycardTDetail);
-        EditText cardSurchargeInput = (EditText) findViewById(R.id.et_paycardsurcharge);
-        onlinePaymentMethodInput = (EditText) findViewById(R.id.et_paypmethod);
-        onlineDetailInput = (EditText) findViewById(R.id.et_payonlineTDetail);
-        detailsInput = (EditText) findViewById(R.id.et_details);
-        discountInput = (EditText) findViewById(R.id.et_discountgiven);
+        memberNameInput = findViewById(R.id.et_uName);
+        paidAmountInput = findViewById(R.id.et_uPaidAmount);
+        dueAmountInput = findViewById(R.id.et_udueamt);
+        taxAmountInput = findViewById(R.id.et_taxAmt);
+        billAmountInput = findViewById(R.id.et_ubillAmount);
+        billTypeInput = findViewById(R.id.et_ubilltype);
+        chequeNoInput = findViewById(R.id.et_payChequeno);
+        bankNameInput = findViewById(R.id.et_payCBankname);
+        cardNoInput = findViewById(R.id.et_paycardno);
+        cardDetailInput = findViewById(R.id.et_paycardTDetail);
+        EditText cardSurchargeInput = findViewById(R.id.et_paycardsurcharge);
+        onlinePaymentMethodInput = findViewById(R.id.et_paypmethod);
+        onlineDetailInput = findViewById(R.id.et_payonlineTDetail);
+        detailsInput = findViewById(R.id.et_details);
+        discountInput = findViewById(R.id.et_discountgiven);
 
-        chequeLayout = (LinearLayout) findViewById(R.id.llpayment_cheque);
+        chequeLayout = findViewById(R.id.llpayment_cheque);
         chequeLayout.setVisibility(View.GONE);
-        cardLayout = (LinearLayout) findViewById(R.id.llpayment_card);
+        cardLayout = findViewById(R.id.llpayment_card);
         cardLayout.setVisibility(View.GONE);
-        onlineLayout = (LinearLayout) findViewById(R.id.llpayment_online);
+        onlineLayout = findViewById(R.id.llpayment_online);
         onlineLayout.setVisibility(View.GONE);
 
-        LinearLayout paymentLayout = (LinearLayout) findViewById(R.id.llpayment);
+        LinearLayout paymentLayout = findViewById(R.id.llpayment);
 
-        chequeDateView = (TextView) findViewById(R.id.tv_chequeDate);
-        dateView = (TextView) findViewById(R.id.tv_udate);
+        chequeDateView = findViewById(R.id.tv_chequeDate);
+        dateView = findViewById(R.id.tv_udate);
 
-        paymentTypeSpinner = (Spinner) findViewById(R.id.sp_upaymentType);
-        billSpinner = (Spinner) findViewById(R.id.sp_ubill);
-        discountTypeSpinner = (Spinner) findViewById(R.id.sp_udiscType);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        rootLayout = (LinearLayout) findViewById(R.id.root);
+        paymentTypeSpinner = findViewById(R.id.sp_upaymentType);
+        billSpinner = findViewById(R.id.sp_ubill);
+        discountTypeSpinner = findViewById(R.id.sp_udiscType);
+        submitButton = findViewById(R.id.btn_submit);
+        rootLayout = findViewById(R.id.root);
 
         taxRecyclerView = findViewById(R.id.rv_mtax);
         // With nested scrolling off, the tax list scrolls with the surrounding layout.

@@ -571,41 +571,41 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     private void bindViews() {
-        headerView = (TextView) findViewById(R.id.tv_header);
-        batchSpinner = (CustomSearchableSpinner) findViewById(R.id.sp_batch);
-        batchTypeLayout = (LinearLayout) findViewById(R.id.ll_batch_type);
-        batchSubjectList = (RecyclerView) findViewById(R.id.rv_batch_subject);
-        demoRadio = (RadioButton) findViewById(R.id.rb_demo);
-        demoLayout = (LinearLayout) findViewById(R.id.ll_batch_demo);
-        feeLayout = (LinearLayout) findViewById(R.id.ll_batch_fee);
-        batchTypeGroup = (RadioGroup) findViewById(R.id.rg_batch_type);
-        fullRadio = (RadioButton) findViewById(R.id.rb_full);
-        subjectOnlyRadio = (RadioButton) findViewById(R.id.rb_subject_only);
-        amountField = (EditText) findViewById(R.id.et_uAmount);
-        demoFeeField = (EditText) findViewById(R.id.et_demo_fee);
-        startDateView = (TextView) findViewById(R.id.tv_ustartdate);
-        taxField = (EditText) findViewById(R.id.et_taxAmt);
-        billDateView = (TextView) findViewById(R.id.tv_billdate);
-        expiryDateView = (TextView) findViewById(R.id.tv_uExpiryDate);
-        subjectOnlyLayout = (LinearLayout) findViewById(R.id.ll_subject_only);
-        paymentSpinner = (Spinner) findViewById(R.id.sp_upaymentType);
-        chequeLayout = (LinearLayout) findViewById(R.id.llpayment_cheque);
-        chequeNoField = (EditText) findViewById(R.id.et_payChequeno);
-        chequeBankField = (EditText) findViewById(R.id.et_payCBankname);
-        chequeDateView = (TextView) findViewById(R.id.tv_chequeDate);
-        cardLayout = (LinearLayout) findViewById(R.id.llpayment_card);
-        cardNoField = (EditText) findViewById(R.id.et_paycardno);
-        cardDetailField = (EditText) findViewById(R.id.et_paycardTDetail);
-        onlineLayout = (LinearLayout) findViewById(R.id.llpayment_online);
-        onlineMethodField = (EditText) findViewById(R.id.et_paypmethod);
-        onlineDetailField = (EditText) findViewById(R.id.et_payonlineTDetail);
-        paidAmountField = (EditText) findViewById(R.id.et_uPaidAmount);
-        discountTypeSpinner = (Spinner) findViewById(R.id.sp_udiscType);
-        discountField = (EditText) findViewById(R.id.et_discountgiven);
-        taxList = (RecyclerView) findViewById(R.id.rv_mtax);
-        dueField = (EditText) findViewById(R.id.et_dueAmt);
-        reminderDateView = (TextView) findViewById(R.id.tv_dueDateReminder);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        headerView = findViewById(R.id.tv_header);
+        batchSpinner = findViewById(R.id.sp_batch);
+        batchTypeLayout = findViewById(R.id.ll_batch_type);
+        batchSubjectList = findViewById(R.id.rv_batch_subject);
+        demoRadio = findViewById(R.id.rb_demo);
+        demoLayout = findViewById(R.id.ll_batch_demo);
+        feeLayout = findViewById(R.id.ll_batch_fee);
+        batchTypeGroup = findViewById(R.id.rg_batch_type);
+        fullRadio = findViewById(R.id.rb_full);
+        subjectOnlyRadio = findViewById(R.id.rb_subject_only);
+        amountField = findViewById(R.id.et_uAmount);
+        demoFeeField = findViewById(R.id.et_demo_fee);
+        startDateView = findViewById(R.id.tv_ustartdate);
+        taxField = findViewById(R.id.et_taxAmt);
+        billDateView = findViewById(R.id.tv_billdate);
+        expiryDateView = findViewById(R.id.tv_uExpiryDate);
+        subjectOnlyLayout = findViewById(R.id.ll_subject_only);
+        paymentSpinner = findViewById(R.id.sp_upaymentType);
+        chequeLayout = findViewById(R.id.llpayment_cheque);
+        chequeNoField = findViewById(R.id.et_payChequeno);
+        chequeBankField = findViewById(R.id.et_payCBankname);
+        chequeDateView = findViewById(R.id.tv_chequeDate);
+        cardLayout = findViewById(R.id.llpayment_card);
+        cardNoField = findViewById(R.id.et_paycardno);
+        cardDetailField = findViewById(R.id.et_paycardTDetail);
+        onlineLayout = findViewById(R.id.llpayment_online);
+        onlineMethodField = findViewById(R.id.et_paypmethod);
+        onlineDetailField = findViewById(R.id.et_payonlineTDetail);
+        paidAmountField = findViewById(R.id.et_uPaidAmount);
+        discountTypeSpinner = findViewById(R.id.sp_udiscType);
+        discountField = findViewById(R.id.et_discountgiven);
+        taxList = findViewById(R.id.rv_mtax);
+        dueField = findViewById(R.id.et_dueAmt);
+        reminderDateView = findViewById(R.id.tv_dueDateReminder);
+        submitButton = findViewById(R.id.btn_submit);
     }
 
     // Rebuilds the total tax percentage and the comma-separated tax id list from the selected taxes

@@ -137,12 +137,12 @@ public class EditStudentBasic extends AppCompatActivity {
     private void showBatchSheet(final MemberData memberData) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View sheetView = inflater.inflate(R.layout.bottomsheet_print, null);
-        TextView printTitle = (TextView) sheetView.findViewById(R.id.tv_title);
-        TextView tvNoInv = (TextView) sheetView.findViewById(R.id.tv_noinv);
+        TextView printTitle = sheetView.findViewById(R.id.tv_title);
+        TextView tvNoInv = sheetView.findViewById(R.id.tv_noinv);
         tvNoInv.setVisibility(View.GONE);
         printTitle.setText("Batches of " + memberData.getGymName() + "/" + memberData.getMemberEmail());
-        printRecycler = (RecyclerView) sheetView.findViewById(R.id.rv_printMember);
-        progressBar = (ProgressBar) sheetView.findViewById(R.id.pbar);
+        printRecycler = sheetView.findViewById(R.id.rv_printMember);
+        progressBar = sheetView.findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
         printRecycler.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(EditStudentBasic.this, RecyclerView.VERTICAL, false);
@@ -448,34 +448,34 @@ public class EditStudentBasic extends AppCompatActivity {
     }
 
     private void bindViews() {
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
-        tvUanniversary = (TextView) findViewById(R.id.tv_uanniversary);
-        tvUDOB = (TextView) findViewById(R.id.tv_uDOB);
-        rbFemale = (RadioButton) findViewById(R.id.rb_female);
-        rbMale = (RadioButton) findViewById(R.id.rb_male);
-        rg = (RadioGroup) findViewById(R.id.rg_gender);
-        tvCheking = (TextView) findViewById(R.id.tv_checking);
-        uCompanyGST = (EditText) findViewById(R.id.et_uCompanyGST);
-        uCompany = (EditText) findViewById(R.id.et_uCompany);
-        uuniqueId = (EditText) findViewById(R.id.et_uUniqueId);
-        uhomePhone = (EditText) findViewById(R.id.et_uHomePhone);
-        ucGmail = (EditText) findViewById(R.id.et_uEmail);
-        ucellPhone = (EditText) findViewById(R.id.et_uCellPhone);
-        uAddress = (EditText) findViewById(R.id.et_uAddress);
-        uName = (EditText) findViewById(R.id.et_uName);
-        uID = (EditText) findViewById(R.id.et_uID);
-        doc3Button = (ImageView) findViewById(R.id.iv_upload_doc3);
-        doc2Button = (ImageView) findViewById(R.id.iv_upload_doc2);
-        doc1Button = (ImageView) findViewById(R.id.iv_upload_doc1);
-        deletedoc3Button = (ImageView) findViewById(R.id.iv_delete_doc3);
-        deletedoc2Button = (ImageView) findViewById(R.id.iv_delete_doc2);
-        deletedoc1Button = (ImageView) findViewById(R.id.iv_delete_doc1);
-        iv_doc3 = (ImageView) findViewById(R.id.iv_doc3);
-        iv_doc2 = (ImageView) findViewById(R.id.iv_doc2);
-        iv_doc1 = (ImageView) findViewById(R.id.iv_doc1);
-        ivegistraionImage = (ImageView) findViewById(R.id.user_img);
-        cancle_image = (ImageView) findViewById(R.id.cancle_image);
-        add_image = (ImageView) findViewById(R.id.add_image);
+        btnSubmit = findViewById(R.id.btn_submit);
+        tvUanniversary = findViewById(R.id.tv_uanniversary);
+        tvUDOB = findViewById(R.id.tv_uDOB);
+        rbFemale = findViewById(R.id.rb_female);
+        rbMale = findViewById(R.id.rb_male);
+        rg = findViewById(R.id.rg_gender);
+        tvCheking = findViewById(R.id.tv_checking);
+        uCompanyGST = findViewById(R.id.et_uCompanyGST);
+        uCompany = findViewById(R.id.et_uCompany);
+        uuniqueId = findViewById(R.id.et_uUniqueId);
+        uhomePhone = findViewById(R.id.et_uHomePhone);
+        ucGmail = findViewById(R.id.et_uEmail);
+        ucellPhone = findViewById(R.id.et_uCellPhone);
+        uAddress = findViewById(R.id.et_uAddress);
+        uName = findViewById(R.id.et_uName);
+        uID = findViewById(R.id.et_uID);
+        doc3Button = findViewById(R.id.iv_upload_doc3);
+        doc2Button = findViewById(R.id.iv_upload_doc2);
+        doc1Button = findViewById(R.id.iv_upload_doc1);
+        deletedoc3Button = findViewById(R.id.iv_delete_doc3);
+        deletedoc2Button = findViewById(R.id.iv_delete_doc2);
+        deletedoc1Button = findViewById(R.id.iv_delete_doc1);
+        iv_doc3 = findViewById(R.id.iv_doc3);
+        iv_doc2 = findViewById(R.id.iv_doc2);
+        iv_doc1 = findViewById(R.id.iv_doc1);
+        ivegistraionImage = findViewById(R.id.user_img);
+        cancle_image = findViewById(R.id.cancle_image);
+        add_image = findViewById(R.id.add_image);
     }
 
     /**

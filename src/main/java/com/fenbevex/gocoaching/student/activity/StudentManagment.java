@@ -416,14 +416,14 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
     private void showBatchSheet(MemberData member) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.bottomsheet_print, null);
-        TextView printTitle = (TextView) dialogView.findViewById(R.id.tv_title);
-        TextView noInvoiceText = (TextView) dialogView.findViewById(R.id.tv_noinv);
+        TextView printTitle = dialogView.findViewById(R.id.tv_title);
+        TextView noInvoiceText = dialogView.findViewById(R.id.tv_noinv);
         noInvoiceText.setVisibility(View.GONE);
         // For rows loaded by loadMembers, gymName holds member_name and memberEmail holds mem_id,
         // so the title reads as name/id.
         printTitle.setText("Batches of " + member.getGymName() + "/" + member.getMemberEmail());
-        printRecycler = (RecyclerView) dialogView.findViewById(R.id.rv_printMember);
-        printProgress = (ProgressBar) dialogView.findViewById(R.id.pbar);
+        printRecycler = dialogView.findViewById(R.id.rv_printMember);
+        printProgress = dialogView.findViewById(R.id.pbar);
         printProgress.setVisibility(View.GONE);
         printRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -442,10 +442,10 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
     private void showDueFilter() {
         View dialogView = getLayoutInflater().inflate(R.layout.btm_due_filter, null);
         rangeSeekBar = (com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar) dialogView.findViewById(R.id.rangeSeekbar5);
-        minText = (TextView) dialogView.findViewById(R.id.textMin5);
-        maxText = (TextView) dialogView.findViewById(R.id.textMax5);
-        Button cancelBt = (Button) dialogView.findViewById(R.id.button_cancel);
-        Button okBt = (Button) dialogView.findViewById(R.id.submit);
+        minText = dialogView.findViewById(R.id.textMin5);
+        maxText = dialogView.findViewById(R.id.textMax5);
+        Button cancelBt = dialogView.findViewById(R.id.button_cancel);
+        Button okBt = dialogView.findViewById(R.id.submit);
 
         // The bounds are truncated toward zero, e.g. a minDue of 349.75 becomes 349.
         final int intMinDue = (int) minDue;
@@ -779,8 +779,8 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
      */
     private void showInvoiceDelete(final List<Invoice> invoiceList2) {
         View bottomView = getLayoutInflater().inflate(R.layout.bottomsheet_invdelete, null);
-        RecyclerView invoiceRecycler = (RecyclerView) bottomView.findViewById(R.id.rv_allinvoice);
-        ProgressBar pBar = (ProgressBar) bottomView.findViewById(R.id.pbar);
+        RecyclerView invoiceRecycler = bottomView.findViewById(R.id.rv_allinvoice);
+        ProgressBar pBar = bottomView.findViewById(R.id.pbar);
         pBar.setVisibility(View.GONE);
         invoiceRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -831,13 +831,13 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
      */
     private void showPlanFilter() {
         View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottomsheet_plans, null);
-        TextView noPlanFound = (TextView) view.findViewById(R.id.tv_noplan);
+        TextView noPlanFound = view.findViewById(R.id.tv_noplan);
         noPlanFound.setVisibility(View.GONE);
-        ProgressBar pBar = (ProgressBar) view.findViewById(R.id.pbar);
+        ProgressBar pBar = view.findViewById(R.id.pbar);
         pBar.setVisibility(View.GONE);
-        ImageView closeIcon = (ImageView) view.findViewById(R.id.iv_close);
+        ImageView closeIcon = view.findViewById(R.id.iv_close);
 
-        RecyclerView planRecycler = (RecyclerView) view.findViewById(R.id.rv_plans);
+        RecyclerView planRecycler = view.findViewById(R.id.rv_plans);
         planRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         planRecycler.setLayoutManager(manager);
@@ -903,18 +903,18 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
     private void showSortSheet() {
         View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.btmsheet_sort, null);
 
-        RadioGroup rgSort = (RadioGroup) view.findViewById(R.id.rg_main);
-        RadioButton rgNameAz = (RadioButton) view.findViewById(R.id.rb_nameaz);
-        RadioButton rgNameZa = (RadioButton) view.findViewById(R.id.rb_nameza);
-        RadioButton rgDojFl = (RadioButton) view.findViewById(R.id.rb_dojfl);
-        RadioButton rgDojLf = (RadioButton) view.findViewById(R.id.rb_dojlf);
-        RadioButton rgMemidFl = (RadioButton) view.findViewById(R.id.rb_memidfl);
-        RadioButton rgMemidLf = (RadioButton) view.findViewById(R.id.rb_memidlf);
+        RadioGroup rgSort = view.findViewById(R.id.rg_main);
+        RadioButton rgNameAz = view.findViewById(R.id.rb_nameaz);
+        RadioButton rgNameZa = view.findViewById(R.id.rb_nameza);
+        RadioButton rgDojFl = view.findViewById(R.id.rb_dojfl);
+        RadioButton rgDojLf = view.findViewById(R.id.rb_dojlf);
+        RadioButton rgMemidFl = view.findViewById(R.id.rb_memidfl);
+        RadioButton rgMemidLf = view.findViewById(R.id.rb_memidlf);
 
-        Button btnClose = (Button) view.findViewById(R.id.button_close);
-        Button btnOk = (Button) view.findViewById(R.id.button_ok);
+        Button btnClose = view.findViewById(R.id.button_close);
+        Button btnOk = view.findViewById(R.id.button_ok);
 
-        ImageView closeIcon = (ImageView) view.findViewById(R.id.iv_close);
+        ImageView closeIcon = view.findViewById(R.id.iv_close);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1507,30 +1507,30 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         loginSession.edit().remove("plan_id").apply();
         planId = "";
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainll);
-        searchInput = (EditText) findViewById(R.id.etsearch);
-        searchProgress = (ProgressBar) findViewById(R.id.srch_pbar);
+        mainLayout = findViewById(R.id.mainll);
+        searchInput = findViewById(R.id.etsearch);
+        searchProgress = findViewById(R.id.srch_pbar);
         searchProgress.setVisibility(View.GONE);
-        headerRecycler = (RecyclerView) findViewById(R.id.rv_mHeader);
+        headerRecycler = findViewById(R.id.rv_mHeader);
         headerRecycler.setNestedScrollingEnabled(false);
         headerRecycler.setHasFixedSize(true);
-        notFoundText = (TextView) findViewById(R.id.tv_notfound);
+        notFoundText = findViewById(R.id.tv_notfound);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
         notFoundText.setTypeface(font);
 
         notFoundText.setVisibility(View.GONE);
-        reloadIcon = (ImageView) findViewById(R.id.iv_reload);
+        reloadIcon = findViewById(R.id.iv_reload);
         reloadIcon.setVisibility(View.GONE);
 
-        headerLayout = (LinearLayout) findViewById(R.id.llHeader);
-        headerProgress = (ProgressBar) findViewById(R.id.headpbar);
-        memberProgress = (ProgressBar) findViewById(R.id.memberpbar);
+        headerLayout = findViewById(R.id.llHeader);
+        headerProgress = findViewById(R.id.headpbar);
+        memberProgress = findViewById(R.id.memberpbar);
         headerProgress.setVisibility(View.VISIBLE);
         memberProgress.setVisibility(View.GONE);
 
-        sortFilterLayout = (LinearLayout) findViewById(R.id.llsortfilter);
-        LinearLayout sortbtn = (LinearLayout) findViewById(R.id.llsort);
-        LinearLayout filterbtn = (LinearLayout) findViewById(R.id.llfilter);
+        sortFilterLayout = findViewById(R.id.llsortfilter);
+        LinearLayout sortbtn = findViewById(R.id.llsort);
+        LinearLayout filterbtn = findViewById(R.id.llfilter);
         sortbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1551,8 +1551,8 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
             }
         };
         headerRecycler.setLayoutManager(pagerManager);
-        previousIcon = (ImageView) findViewById(R.id.iv_previous);
-        nextIcon = (ImageView) findViewById(R.id.iv_next);
+        previousIcon = findViewById(R.id.iv_previous);
+        nextIcon = findViewById(R.id.iv_next);
         previousIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1577,23 +1577,23 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 }
             }
         });
-        clearSearchIcon = (ImageView) findViewById(R.id.iv_cross);
+        clearSearchIcon = findViewById(R.id.iv_cross);
         clearSearchIcon.setVisibility(View.GONE);
 
 
-        searchLayout = (RelativeLayout) findViewById(R.id.rlsearch);
-        resultsLayout = (LinearLayout) findViewById(R.id.llrv);
-        noSearchLayout = (LinearLayout) findViewById(R.id.llNoSearch);
+        searchLayout = findViewById(R.id.rlsearch);
+        resultsLayout = findViewById(R.id.llrv);
+        noSearchLayout = findViewById(R.id.llNoSearch);
         noSearchLayout.setVisibility(View.GONE);
         searchLayout.setVisibility(View.GONE);
         resultsLayout.setVisibility(View.VISIBLE);
-        memberRecycler = (RecyclerView) findViewById(R.id.rv_manageMember);
+        memberRecycler = findViewById(R.id.rv_manageMember);
         memberRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         memberRecycler.setLayoutManager(layoutManager);
         final int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        swipeRefresh = findViewById(R.id.swipeToRefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
                 android.R.color.holo_orange_dark, android.R.color.holo_blue_dark);
 
@@ -1739,12 +1739,12 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
             }
         });
 
-        filterLayout = (RelativeLayout) findViewById(R.id.rlfilter);
+        filterLayout = findViewById(R.id.rlfilter);
         filterLayout.setVisibility(View.GONE);
-        fabMain = (ImageView) findViewById(R.id.fab);
-        fabExpired = (ImageView) findViewById(R.id.fab_exp);
-        fabTotal = (ImageView) findViewById(R.id.fab_total);
-        fabLive = (ImageView) findViewById(R.id.fab_live);
+        fabMain = findViewById(R.id.fab);
+        fabExpired = findViewById(R.id.fab_exp);
+        fabTotal = findViewById(R.id.fab_total);
+        fabLive = findViewById(R.id.fab_live);
 
         fabMain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1782,10 +1782,10 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                 collapseFab();
             }
         });
-        planFilterLayout = (RelativeLayout) findViewById(R.id.rlfilter_plan);
+        planFilterLayout = findViewById(R.id.rlfilter_plan);
         planFilterLayout.setVisibility(View.GONE);
-        planNameText = (TextView) findViewById(R.id.tv_pname);
-        closeFilterIcon = (ImageView) findViewById(R.id.iv_closefilter);
+        planNameText = findViewById(R.id.tv_pname);
+        closeFilterIcon = findViewById(R.id.iv_closefilter);
         closeFilterIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

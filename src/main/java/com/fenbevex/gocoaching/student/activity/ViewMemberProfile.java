@@ -147,45 +147,45 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
 
         SharedPreferences prefs2 = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = prefs2.getString("gymId", "");
-        notFoundText = (TextView) findViewById(R.id.tv_notfound);
+        notFoundText = findViewById(R.id.tv_notfound);
         Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
         notFoundText.setTypeface(font2);
         notFoundText.setVisibility(View.GONE);
 
-        billLayout = (LinearLayout) findViewById(R.id.llbill);
+        billLayout = findViewById(R.id.llbill);
         billLayout.setVisibility(View.GONE);
 
-        memberIdText = (TextView) findViewById(R.id.tv_mid);
-        nameText = (TextView) findViewById(R.id.tw_uName);
-        admissionDateText = (TextView) findViewById(R.id.tw_uAdmissionDate);
-        addressText = (TextView) findViewById(R.id.tw_uAddress);
-        dobText = (TextView) findViewById(R.id.tw_uDOB);
-        emailText = (TextView) findViewById(R.id.tw_uEmail);
-        mobileText = (TextView) findViewById(R.id.tw_uMobile);
-        homePhoneText = (TextView) findViewById(R.id.tw_uHome);
-        genderText = (TextView) findViewById(R.id.tw_uGender);
-        workplaceText = (TextView) findViewById(R.id.tw_uPlace_of_Work);
-        courseText = (TextView) findViewById(R.id.tw_uCourse);
-        anniversaryText = (TextView) findViewById(R.id.tw_uAnniversary);
-        emergencyNameText = (TextView) findViewById(R.id.tw_uEmergencyName);
-        emergencyNumberText = (TextView) findViewById(R.id.tw_uEmergency_Number);
-        referredByText = (TextView) findViewById(R.id.tw_uReferred_by);
-        userImage = (ImageView) findViewById(R.id.userimg);
-        noDocText = (TextView) findViewById(R.id.tv_nodoc);
+        memberIdText = findViewById(R.id.tv_mid);
+        nameText = findViewById(R.id.tw_uName);
+        admissionDateText = findViewById(R.id.tw_uAdmissionDate);
+        addressText = findViewById(R.id.tw_uAddress);
+        dobText = findViewById(R.id.tw_uDOB);
+        emailText = findViewById(R.id.tw_uEmail);
+        mobileText = findViewById(R.id.tw_uMobile);
+        homePhoneText = findViewById(R.id.tw_uHome);
+        genderText = findViewById(R.id.tw_uGender);
+        workplaceText = findViewById(R.id.tw_uPlace_of_Work);
+        courseText = findViewById(R.id.tw_uCourse);
+        anniversaryText = findViewById(R.id.tw_uAnniversary);
+        emergencyNameText = findViewById(R.id.tw_uEmergencyName);
+        emergencyNumberText = findViewById(R.id.tw_uEmergency_Number);
+        referredByText = findViewById(R.id.tw_uReferred_by);
+        userImage = findViewById(R.id.userimg);
+        noDocText = findViewById(R.id.tv_nodoc);
 
-        docScroll = (HorizontalScrollView) findViewById(R.id.horizontalScroll);
-        printDoc1 = (ImageView) findViewById(R.id.iv_printdoc1);
-        downloadDoc1 = (ImageView) findViewById(R.id.iv_download_doc_one);
-        downloadDoc2 = (ImageView) findViewById(R.id.iv_download_doc_two);
-        downloadDoc3 = (ImageView) findViewById(R.id.iv_download_doc_three);
-        docImage1 = (ImageView) findViewById(R.id.iv_doc1);
-        printDoc2 = (ImageView) findViewById(R.id.iv_printdoc2);
-        docImage2 = (ImageView) findViewById(R.id.iv_doc2);
-        printDoc3 = (ImageView) findViewById(R.id.iv_printdoc3);
-        docImage3 = (ImageView) findViewById(R.id.iv_doc3);
-        docLayout1 = (RelativeLayout) findViewById(R.id.rl1);
-        docLayout2 = (RelativeLayout) findViewById(R.id.rl2);
-        docLayout3 = (RelativeLayout) findViewById(R.id.rl3);
+        docScroll = findViewById(R.id.horizontalScroll);
+        printDoc1 = findViewById(R.id.iv_printdoc1);
+        downloadDoc1 = findViewById(R.id.iv_download_doc_one);
+        downloadDoc2 = findViewById(R.id.iv_download_doc_two);
+        downloadDoc3 = findViewById(R.id.iv_download_doc_three);
+        docImage1 = findViewById(R.id.iv_doc1);
+        printDoc2 = findViewById(R.id.iv_printdoc2);
+        docImage2 = findViewById(R.id.iv_doc2);
+        printDoc3 = findViewById(R.id.iv_printdoc3);
+        docImage3 = findViewById(R.id.iv_doc3);
+        docLayout1 = findViewById(R.id.rl1);
+        docLayout2 = findViewById(R.id.rl2);
+        docLayout3 = findViewById(R.id.rl3);
 
         noDocText.setVisibility(View.GONE);
         docScroll.setVisibility(View.GONE);
@@ -193,9 +193,9 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
         docLayout2.setVisibility(View.GONE);
         docLayout3.setVisibility(View.GONE);
 
-        vipStar = (ImageView) findViewById(R.id.iv_star);
+        vipStar = findViewById(R.id.iv_star);
         vipStar.setVisibility(View.GONE);
-        vipProfileLayout = (LinearLayout) findViewById(R.id.ll_vipProfile);
+        vipProfileLayout = findViewById(R.id.ll_vipProfile);
 
         invoiceList = findViewById(R.id.rv_invoice);
         invoiceList.setNestedScrollingEnabled(false);
@@ -479,7 +479,7 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
         dialogq.setCancelable(true);
         TextView dMname = dialogq.findViewById(R.id.mName);
         dMname.setText("Documnet " + docName);
-        final ImageView dImage = (ImageView) dialogq.findViewById(R.id.iv_dia_member);
+        final ImageView dImage = dialogq.findViewById(R.id.iv_dia_member);
         String streamUrl = "https://www.app-backend.example//upload/" + memberData.getMemberName() + "-id" + docName + ".jpg";
 
         RequestCreator mainReq = Picasso.with(ViewMemberProfile.this).load(streamUrl);

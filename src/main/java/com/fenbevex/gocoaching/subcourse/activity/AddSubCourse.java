@@ -253,7 +253,7 @@ public class AddSubCourse extends AppCompatActivity {
                 snackbar.setActionTextColor(color);
                 View view = snackbar.getView();
                 view.setBackgroundColor(ContextCompat.getColor(AddSubCourse.this, R.color.colorAccent));
-                TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+                TextView tv = view.findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.WHITE);
                 tv.setTypeface(typeface, Typeface.NORMAL);
                 snackbar.show();

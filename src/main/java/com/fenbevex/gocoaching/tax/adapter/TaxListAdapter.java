@@ -170,10 +170,10 @@ public class TaxListAdapter extends RecyclerView.Adapter<TaxListAdapter.ViewHold
                 cb_tax = view.findViewById(R.id.chk_tax);
 
             }else{
-                tv_name = (TextView) view.findViewById(R.id.tv_taxname);
-                tv_percentage = (TextView) view.findViewById(R.id.tv_taxpercentage);
-                iv_edit = (ImageView) view.findViewById(R.id.iv_edit);
-                iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
+                tv_name = view.findViewById(R.id.tv_taxname);
+                tv_percentage = view.findViewById(R.id.tv_taxpercentage);
+                iv_edit = view.findViewById(R.id.iv_edit);
+                iv_delete = view.findViewById(R.id.iv_delete);
 
                 // Both icons start hidden. Each is shown only when its flag is "1" after trimming:
                 // the third comma-separated value for edit, the fourth for delete.

@@ -202,10 +202,10 @@ public class AddTax extends AppCompatActivity {
         SharedPreferences sf = getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
         gymId = sf.getString("gymId", "");
 
-        nameInput = (EditText) findViewById(R.id.et_tName);
-        percentageInput = (EditText) findViewById(R.id.et_tPercetage);
-        mainLayout = (LinearLayout) findViewById(R.id.mainll);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        nameInput = findViewById(R.id.et_tName);
+        percentageInput = findViewById(R.id.et_tPercetage);
+        mainLayout = findViewById(R.id.mainll);
+        submitButton = findViewById(R.id.btn_submit);
 
         // An edit screen whose extra fails to cast to a non-null TaxItem keeps the update mode and
         // an empty editId.

@@ -213,8 +213,8 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
 
         SharedPreferences sf = getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
         gymId = sf.getString("gymId", "");
-        mainLayout = (LinearLayout) findViewById(R.id.mainll);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_manageTax);
+        mainLayout = findViewById(R.id.mainll);
+        recyclerView = findViewById(R.id.rv_manageTax);
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -78,8 +78,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_vtitle1);
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.iv_videoimg1);
+            titleText = itemView.findViewById(R.id.tv_vtitle1);
+            thumbnailImage = itemView.findViewById(R.id.iv_videoimg1);
         }
     }
 }

@@ -143,12 +143,12 @@ public class ACategory extends AppCompatActivity implements ExamCategoryListener
         // replace them.
         memberUid = prefs.getString("muid", "");
         coachingId = prefs.getString("coaching_id", "");
-        final TextView errorTV = (TextView) findViewById(R.id.internet_not);
-        progressBar = (ProgressBar) findViewById(R.id.pbar);
+        final TextView errorTV = findViewById(R.id.internet_not);
+        progressBar = findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
-        TextView title = (TextView) findViewById(R.id.tv_practice_today_2);
+        TextView title = findViewById(R.id.tv_practice_today_2);
         title.setText("''" + getString(R.string.practice_today_2) + "''");
-        categoryList = (RecyclerView) findViewById(R.id.rv_list);
+        categoryList = findViewById(R.id.rv_list);
         layoutManager =
                 new GridLayoutManager(this, 2);
         categoryList.setLayoutManager(layoutManager);

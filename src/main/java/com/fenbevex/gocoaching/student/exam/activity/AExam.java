@@ -215,11 +215,11 @@ public class AExam extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        progressBar = (ProgressBar) findViewById(R.id.pbar);
+        progressBar = findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
-        countView = (TextView) findViewById(R.id.tv_count);
+        countView = findViewById(R.id.tv_count);
         TabLayout.Tab tabItem;
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabItem = tabLayout.newTab();
         tabItem.setText(getString(R.string.available_exam));
         tabLayout.addTab(tabItem);
@@ -257,7 +257,7 @@ public class AExam extends AppCompatActivity {
 
             }
         });
-        examList = (RecyclerView) findViewById(R.id.rv_list);
+        examList = findViewById(R.id.rv_list);
         RecyclerView.LayoutManager layoutManager =
                 new GridLayoutManager(this, 1);
         examList.setLayoutManager(layoutManager);

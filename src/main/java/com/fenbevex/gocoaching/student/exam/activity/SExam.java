@@ -117,7 +117,7 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
 
 
         // These are the member's saved details. Missing keys read as empty strings, except that

@@ -554,7 +554,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
 
         // The drawer is closed after every item, including logout, where the confirmation dialog
         // stays on top.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -611,7 +611,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         gymName = sharedPreferences.getString("gym_name", "");
 
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bnavigation);
+        bottomNavigation = findViewById(R.id.bnavigation);
         BottomNavigationHelper.disableShiftMode(bottomNavigation);
         subscribeBatchTopics();
 
@@ -640,12 +640,12 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
         // appVersion is set here before the menu title and the token callbacks below use it.
         appVersion = pInfo.versionName;
 
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle(gymName);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);

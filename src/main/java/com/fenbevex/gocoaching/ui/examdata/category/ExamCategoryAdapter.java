@@ -119,9 +119,9 @@ public class ExamCategoryAdapter extends RecyclerView.Adapter<ExamCategoryAdapte
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            layout = (LinearLayout) itemView.findViewById(R.id.llmain);
+            titleText = itemView.findViewById(R.id.title);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            layout = itemView.findViewById(R.id.llmain);
         }
     }
 }

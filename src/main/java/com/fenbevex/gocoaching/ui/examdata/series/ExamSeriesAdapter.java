@@ -211,13 +211,13 @@ public class ExamSeriesAdapter extends RecyclerView.Adapter<ExamSeriesAdapter.Ex
 
         public ExamSeriesViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_title);
-            descriptionText = (TextView) itemView.findViewById(R.id.tv_description);
-            marksText = (TextView) itemView.findViewById(R.id.tv_marks);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.llmain);
-            nextIcon = (ImageView) itemView.findViewById(R.id.iv_next);
-            marksLayout = (LinearLayout) itemView.findViewById(R.id.ll_marks);
-            scheduledText = (TextView) itemView.findViewById(R.id.tv_sheduled);
+            titleText = itemView.findViewById(R.id.tv_title);
+            descriptionText = itemView.findViewById(R.id.tv_description);
+            marksText = itemView.findViewById(R.id.tv_marks);
+            mainLayout = itemView.findViewById(R.id.llmain);
+            nextIcon = itemView.findViewById(R.id.iv_next);
+            marksLayout = itemView.findViewById(R.id.ll_marks);
+            scheduledText = itemView.findViewById(R.id.tv_sheduled);
         }
     }
 }
