@@ -817,7 +817,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof MemberViewHolder) {
-            final MemberData member = (MemberData) members.get(position);
+            final MemberData member = members.get(position);
             final MemberViewHolder viewHolder = (MemberViewHolder) holder;
             viewHolder.codeView.setText(member.getMemberEmail());
             viewHolder.nameView.setText(member.getGymName());

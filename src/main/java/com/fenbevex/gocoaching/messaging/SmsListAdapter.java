@@ -87,7 +87,7 @@ public class SmsListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SmsViewHolder) {
-            SmsRecord smsRecord = (SmsRecord) items.get(position);
+            SmsRecord smsRecord = items.get(position);
             SmsViewHolder sholder = (SmsViewHolder) holder;
             sholder.dateView.setText("Date: "+smsRecord.getDate());
             sholder.mobileView.setText("Mob: "+smsRecord.getMobile());

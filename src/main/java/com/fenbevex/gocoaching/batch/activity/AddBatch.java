@@ -491,7 +491,7 @@ String temp=null;
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject data = (JSONObject) response.getJSONObject(i);
+                                JSONObject data = response.getJSONObject(i);
                                 // The preselected course is matched by id but selected by name
                                 // through getPosition, so when two courses share a name the first
                                 // one is chosen.
@@ -600,7 +600,7 @@ String temp=null;
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject data = (JSONObject) response.getJSONObject(i);
+                                JSONObject data = response.getJSONObject(i);
 
                                 if(subCourseId.equals(data.getString("id"))){
                                     temp=data.getString("sub_course");

@@ -707,7 +707,7 @@ public class CollectionReport extends AppCompatActivity {
                     // it are still parsed.
                     try {
 
-                        JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                        JSONObject jsonObject = response.getJSONObject(i);
 
                         if (paymentMethod.equals("All Method")) {
 

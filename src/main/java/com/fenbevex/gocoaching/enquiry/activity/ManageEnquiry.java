@@ -417,7 +417,7 @@ public class ManageEnquiry extends AppCompatActivity implements FollowUpAdapter.
             case android.R.id.home:
                 // The action bar title serves as the search-mode flag. Up leaves search mode while
                 // searching and otherwise navigates to the parent.
-                CharSequence title = (CharSequence) Objects.requireNonNull(getSupportActionBar()).getTitle();
+                CharSequence title = Objects.requireNonNull(getSupportActionBar()).getTitle();
                 if (Objects.requireNonNull(title).toString().equalsIgnoreCase("Search Enquiry")) {
                     searchInput.setText("");
                     getSupportActionBar().setTitle("Manage Enquiry");

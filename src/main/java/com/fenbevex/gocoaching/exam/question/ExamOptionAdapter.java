@@ -121,7 +121,7 @@ public class ExamOptionAdapter extends RecyclerView.Adapter {
         // ids, the first match wins.
         List<Question> answers = new ArrayList<Question>(AnswerStore.loadAnswers(context));
         for (int i = 0; i < answers.size(); i++) {
-            Question question = (Question) answers.get(i);
+            Question question = answers.get(i);
             if(id.trim().equals(question.getId().trim()))
             {
                 return i;
@@ -141,7 +141,7 @@ public class ExamOptionAdapter extends RecyclerView.Adapter {
 
         List<Question> answers = new ArrayList<Question>(AnswerStore.loadAnswers(context));
         for (int i = 0; i < answers.size(); i++) {
-            Question question = (Question) answers.get(i);
+            Question question = answers.get(i);
             if(id.trim().equals(question.getId().trim()))
             {
                 answer = question.getAnswer();

@@ -56,7 +56,7 @@ public class QuestionPagerAdapter extends PagerAdapter implements AnswerListener
     {
         List<Question> answers = new ArrayList<Question>(AnswerStore.loadAnswers(context));
         for (int i = 0; i < answers.size(); i++) {
-            Question question = (Question) answers.get(i);
+            Question question = answers.get(i);
             if(id.trim().equals(question.getId().trim()))
             {
                 return i;
@@ -76,7 +76,7 @@ public class QuestionPagerAdapter extends PagerAdapter implements AnswerListener
 
         List<Question> answers = new ArrayList<Question>(AnswerStore.loadAnswers(context));
         for (int i = 0; i < answers.size(); i++) {
-            Question question = (Question) answers.get(i);
+            Question question = answers.get(i);
             if(id.trim().equals(question.getId().trim()))
             {
                 answer = question.getAnswer();

@@ -114,7 +114,7 @@ public class ResultOptionAdapter extends RecyclerView.Adapter {
         }
         List<Question> answers = new ArrayList<Question>(stored);
         for (int i = 0; i < answers.size(); i++) {
-            Question question = (Question) answers.get(i);
+            Question question = answers.get(i);
             if(id.trim().equals(question.getId().trim()))
             {
                 answer = question.getAnswer();

@@ -548,7 +548,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                 {
                     taxValue = (taxableAmount * taxPercent)/100;
 
-                    dueAmount = (double) (taxableAmount + taxValue - Double.parseDouble(paidAmount));
+                    dueAmount = taxableAmount + taxValue - Double.parseDouble(paidAmount);
                 }
             }
         }
@@ -582,7 +582,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
                 {
                     taxValue = (taxableAmount * taxPercent)/100;
 
-                    dueAmount = (double) (taxableAmount + taxValue - Double.parseDouble(paidAmount));
+                    dueAmount = taxableAmount + taxValue - Double.parseDouble(paidAmount);
                 }
             }
         }
