@@ -1,4 +1,4 @@
-// Backend stand-in: the scripts of student billing (part S2): invoices, part payments, refunds, payment history,
+// Backend stand-in: the scripts of student billing: invoices, part payments, refunds, payment history,
 // extra bills, batch enrolment and WhatsApp sends. Answers come from the State.
 package backend;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 
 import org.json.JSONObject;
 import org.junit.Test;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 import com.fenbevex.gocoaching.student.activity.AddNewBill;
 import com.fenbevex.gocoaching.student.activity.AddPayment;
 import com.fenbevex.gocoaching.student.activity.EditStudentBatch;
@@ -49,14 +49,14 @@ public class MemberAdapterTest {
                 new Intent(RuntimeEnvironment.getApplication(), StudentManagment.class).putExtra("type", "total")).setup().get();
         RecyclerView rows = s.findViewById(R.id.rv_manageMember);
         Waits.until(name + " listed", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0
-                && S4Steps.rows(rows).stream().anyMatch(r -> r.contains(name)));
+                && AccountsSteps.rows(rows).stream().anyMatch(r -> r.contains(name)));
         return s;
     }
 
     /** The row of this member. */
     private static View row(StudentManagment s, String name) {
         RecyclerView rows = s.findViewById(R.id.rv_manageMember);
-        List<String> texts = S4Steps.rows(rows);
+        List<String> texts = AccountsSteps.rows(rows);
         for (int i = 0; i < texts.size(); i++) {
             if (Ui.text(Ui.row(rows, i), R.id.u_name).equals(name)) {
                 return Ui.row(rows, i);
@@ -149,7 +149,7 @@ public class MemberAdapterTest {
         row(s, "Ravi Kumar").findViewById(R.id.ll_viewprofile).performClick();
         ViewMemberProfile profile = Robolectric.buildActivity(ViewMemberProfile.class, next(s, ViewMemberProfile.class)).setup().get();
         RecyclerView invoices = profile.findViewById(R.id.rv_invoice);
-        S4Steps.rowWith(invoices, "INV-1|").findViewById(R.id.tv_print).performClick();
+        AccountsSteps.rowWith(invoices, "INV-1|").findViewById(R.id.tv_print).performClick();
         Intent bill = Waits.nextScreen(profile);
         assertEquals(StudentInvoice.class.getName(), bill.getComponent().getClassName());
         assertEquals("INV-1", Ui.prefs("mbill").getString("m_invoice_no", ""));
@@ -167,7 +167,7 @@ public class MemberAdapterTest {
             row(s, "Ravi Kumar").findViewById(R.id.ll_addmoney).performClick();
             View inv1 = card(sheet("1"), "INV-1");
             RecyclerView payments = inv1.findViewById(R.id.rv_payhistory);
-            View payment = S4Steps.rowWith(payments, "75");
+            View payment = AccountsSteps.rowWith(payments, "75");
 
             payment.findViewById(R.id.iv_print).performClick();
             Intent receipt = next(s, MemberReceipt.class);
@@ -219,7 +219,7 @@ public class MemberAdapterTest {
     public void whatsAppCallPhotoAndProfile() throws Exception {
         StudentManagment s = list("Ravi Kumar");
         row(s, "Ravi Kumar").findViewById(R.id.llcall).performClick();
-        Intent call = S4Steps.started(s, Intent.ACTION_VIEW);
+        Intent call = AccountsSteps.started(s, Intent.ACTION_VIEW);
         assertEquals("tel:9876500002", call.getDataString());
 
         row(s, "Ravi Kumar").findViewById(R.id.ll_viewprofile).performClick();

@@ -14,7 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
 
-/** Steps of the member's own screens: sign in as a student of part S1 and open MemDash's tabs. */
+/** Steps of the member's own screens: sign in as a student and open MemDash's tabs. */
 final class MemberSteps {
     /** Sanjay Rao (row 104): two bills, batch Physics Evening. */
     static final String PHONE = "9876501104";

@@ -34,7 +34,7 @@ public class AlarmReceiverTest {
     public void dailyRemindersOpenTheirLists() throws Exception {
         State state = Ui.backend().state();
         String today = LocalDate.now().toString();
-        JSONObject member = state.insert("members", new JSONObject().put("mem_id", "M-S3-1").put("muid", "1")
+        JSONObject member = state.insert("members", new JSONObject().put("mem_id", "M-ALARM-1").put("muid", "1")
                 .put("coaching_id", "1").put("member_name", "Alarm Test").put("cell_phone", "9876530099")
                 .put("type", "live").put("dob", "2010" + today.substring(4)).put("anniversary", "2015" + today.substring(4))
                 .put("due_date", today).put("due_amount", "300").put("start_date", "2026-01-05")

@@ -18,7 +18,7 @@ import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-/** Test steps of part S7's screens: the drawer, the options menu and confirm dialogs. */
+/** Test steps of the admin screens: the drawer, the options menu and confirm dialogs. */
 public final class AdminSteps {
     private AdminSteps() {
     }

@@ -8,7 +8,7 @@ import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
 
-/** Part S5's test step: picks a drawer item on the signed-in dashboard and returns the screen it starts. */
+/** Test step: picks a drawer item on the signed-in dashboard and returns the screen it starts. */
 public final class Drawer {
     private Drawer() {
     }

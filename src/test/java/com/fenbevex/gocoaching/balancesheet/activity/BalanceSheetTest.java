@@ -1,7 +1,7 @@
 package com.fenbevex.gocoaching.balancesheet.activity;
 
-import static com.fenbevex.gocoaching.collection.S4Steps.credit;
-import static com.fenbevex.gocoaching.collection.S4Steps.held;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.credit;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.held;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 
 import java.io.File;
 
@@ -33,14 +33,14 @@ public class BalanceSheetTest {
         int credits = held("payments", p -> credit(p)).size();
         int debits = held("expenses", e -> true).size();
         Ui.waitRows(list, credits + debits);
-        double balance = S4Steps.sum(held("payments", p -> credit(p)), "amount") - S4Steps.sum(held("expenses", e -> true), "amount");
+        double balance = AccountsSteps.sum(held("payments", p -> credit(p)), "amount") - AccountsSteps.sum(held("expenses", e -> true), "amount");
         assertEquals("Balance: \u20B9" + balance, Ui.text(screen.getWindow().getDecorView(), R.id.tv_bs_balance));
-        assertTrue(S4Steps.rows(list).stream().anyMatch(r -> r.contains("Whiteboard markers")));
-        assertTrue(S4Steps.rows(list).stream().anyMatch(r -> r.contains("Payment from Ravi Kumar (INV-1)")));
+        assertTrue(AccountsSteps.rows(list).stream().anyMatch(r -> r.contains("Whiteboard markers")));
+        assertTrue(AccountsSteps.rows(list).stream().anyMatch(r -> r.contains("Payment from Ravi Kumar (INV-1)")));
 
         screen.findViewById(R.id.tv_bs_excel).performClick();
-        assertEquals("application/xls", S4Steps.started(screen, Intent.ACTION_SEND).getType());
-        String sheet = S4Steps.sheetText(S4Steps.file(new File(screen.getExternalFilesDir(""),
+        assertEquals("application/xls", AccountsSteps.started(screen, Intent.ACTION_SEND).getType());
+        String sheet = AccountsSteps.sheetText(AccountsSteps.file(new File(screen.getExternalFilesDir(""),
                 "Go Coaching/Balance Sheet/Excel/Balance_Sheet_Total.xls")));
         assertTrue(sheet, sheet.contains("-250") && sheet.contains("+1000") && sheet.contains("Total\t" + balance));
     }

@@ -1,8 +1,8 @@
 package com.fenbevex.gocoaching.collection.activity;
 
-import static com.fenbevex.gocoaching.collection.S4Steps.credit;
-import static com.fenbevex.gocoaching.collection.S4Steps.day;
-import static com.fenbevex.gocoaching.collection.S4Steps.held;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.credit;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.day;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.held;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
@@ -54,7 +54,7 @@ public class CGraphTest {
 
             String year = today.substring(0, 4);
             List<JSONObject> thisYear = held("payments", p -> credit(p) && day(p).startsWith(year + "-"));
-            assertEquals("Total\nCollection:\n" + Math.round(S4Steps.sum(thisYear, "amount")), chart.getCenterText().toString());
+            assertEquals("Total\nCollection:\n" + Math.round(AccountsSteps.sum(thisYear, "amount")), chart.getCenterText().toString());
 
             // The stand-in draws the slices: the first slice, clockwise from the top, in its data set colour.
             PieDataSet slices = chart.getData().getDataSet();
@@ -88,7 +88,7 @@ public class CGraphTest {
             RecyclerView list = report.findViewById(R.id.rv_c_report);
             Ui.waitRows(list, entries.size());
             assertEquals(entries.size(), list.getAdapter().getItemCount());
-            assertEquals("Rs." + Math.round(S4Steps.sum(entries, "amount")),
+            assertEquals("Rs." + Math.round(AccountsSteps.sum(entries, "amount")),
                     Ui.text(report.getWindow().getDecorView(), R.id.tv_collection));
         } finally {
             state.delete("payments", mine.optString("id"));

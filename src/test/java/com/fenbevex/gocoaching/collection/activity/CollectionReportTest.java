@@ -1,8 +1,8 @@
 package com.fenbevex.gocoaching.collection.activity;
 
-import static com.fenbevex.gocoaching.collection.S4Steps.credit;
-import static com.fenbevex.gocoaching.collection.S4Steps.day;
-import static com.fenbevex.gocoaching.collection.S4Steps.held;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.credit;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.day;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.held;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -50,7 +50,7 @@ public class CollectionReportTest {
     }
 
     private static String total(List<JSONObject> rows) {
-        return "(\u20b9" + S4Steps.sum(rows, "amount") + ")";
+        return "(\u20b9" + AccountsSteps.sum(rows, "amount") + ")";
     }
 
     @Test
@@ -60,7 +60,7 @@ public class CollectionReportTest {
         Ui.waitRows(list(report), all.size());
         assertEquals("Total", Ui.text(report.getWindow().getDecorView(), R.id.tv_range));
         assertEquals(total(all), Ui.text(report.getWindow().getDecorView(), R.id.total_range));
-        List<String> rows = S4Steps.rows(list(report));
+        List<String> rows = AccountsSteps.rows(list(report));
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("INV-1|") && r.contains("Ravi Kumar|1000 ( Cash )")));
 
         // The drawer's menu: this month's payments only.
@@ -108,7 +108,7 @@ public class CollectionReportTest {
 
         List<JSONObject> card = held("payments", p -> credit(p) && "Card Payment".equals(p.optString("payment_method")));
         Waits.until("the card payments", () -> list(report).getAdapter().getItemCount() == card.size());
-        assertTrue(S4Steps.rows(list(report)).stream().allMatch(r -> r.contains("( Card Payment )")));
+        assertTrue(AccountsSteps.rows(list(report)).stream().allMatch(r -> r.contains("( Card Payment )")));
         assertEquals(total(card), Ui.text(report.getWindow().getDecorView(), R.id.total_range));
     }
 
@@ -120,17 +120,17 @@ public class CollectionReportTest {
         File dir = new File(report.getExternalFilesDir("") + "/Go Coaching/Collection Report");
 
         report.findViewById(R.id.tv_generate_excel).performClick();
-        Intent xlsShare = S4Steps.started(report, Intent.ACTION_SEND);
+        Intent xlsShare = AccountsSteps.started(report, Intent.ACTION_SEND);
         assertEquals("application/xls", xlsShare.getType());
-        String sheet = S4Steps.sheetText(S4Steps.file(new File(dir, "Excel/Collection_Report_Total_All Method.xls")));
+        String sheet = AccountsSteps.sheetText(AccountsSteps.file(new File(dir, "Excel/Collection_Report_Total_All Method.xls")));
         assertTrue(sheet, sheet.contains("Ravi Kumar") && sheet.contains("INV-2"));
 
         report.findViewById(R.id.tv_generate_pdf).performClick();
-        Intent pdfShare = S4Steps.started(report, Intent.ACTION_SEND);
+        Intent pdfShare = AccountsSteps.started(report, Intent.ACTION_SEND);
         assertEquals("application/pdf", pdfShare.getType());
-        String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/Collection_Report_Total_All Method.pdf")));
+        String pdf = AccountsSteps.pdfText(AccountsSteps.file(new File(dir, "PDF/Collection_Report_Total_All Method.pdf")));
         assertTrue(pdf, pdf.contains("Collection Report") && pdf.contains("Ravi Kumar") && pdf.contains("Card - 4321")
-                && pdf.contains("Total") && pdf.contains("\u20b9 " + S4Steps.sum(all, "amount")));
+                && pdf.contains("Total") && pdf.contains("\u20b9 " + AccountsSteps.sum(all, "amount")));
     }
 
     @Test
@@ -143,10 +143,10 @@ public class CollectionReportTest {
         Waits.until("the card payment", () -> list(report).getAdapter().getItemCount() == 1);
 
         report.findViewById(R.id.tv_generate_pdf).performClick();
-        S4Steps.started(report, Intent.ACTION_SEND);
+        AccountsSteps.started(report, Intent.ACTION_SEND);
         File dir = new File(report.getExternalFilesDir("") + "/Go Coaching/Collection Report");
         String date = report.formatDate(day(card.get(0)));
-        String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/Collection_Report_Total_Card Payment.pdf")));
+        String pdf = AccountsSteps.pdfText(AccountsSteps.file(new File(dir, "PDF/Collection_Report_Total_Card Payment.pdf")));
         assertTrue(pdf, pdf.contains("(" + date + " to " + date + ")"));
     }
 
@@ -159,7 +159,7 @@ public class CollectionReportTest {
 
         List<JSONObject> cash = held("payments", p -> credit(p) && "Cash".equals(p.optString("payment_method")));
         Waits.until("the cash payments", () -> list(report).getAdapter().getItemCount() == cash.size()
-                && S4Steps.rows(list(report)).stream().allMatch(r -> r.contains("( Cash )")));
+                && AccountsSteps.rows(list(report)).stream().allMatch(r -> r.contains("( Cash )")));
         assertEquals(total(cash), Ui.text(report.getWindow().getDecorView(), R.id.total_range));
     }
 }

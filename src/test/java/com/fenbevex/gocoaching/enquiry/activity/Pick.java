@@ -13,7 +13,7 @@ import java.time.LocalDate;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Part S5's test steps: a date and a time picked in the shown pickers; a confirm dialog. */
+/** Test steps: a date and a time picked in the shown pickers; a confirm dialog. */
 public final class Pick {
     private Pick() {
     }

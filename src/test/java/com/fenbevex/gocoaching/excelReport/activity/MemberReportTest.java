@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 
 import java.io.File;
 import java.util.List;
@@ -32,14 +32,14 @@ public class MemberReportTest {
                 new Intent(RuntimeEnvironment.getApplication(), MemberReport.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_stu_report);
         Waits.until("all members", () -> list.getAdapter() != null
-                && S4Steps.rows(list).stream().anyMatch(r -> r.contains("Ravi Kumar")));
+                && AccountsSteps.rows(list).stream().anyMatch(r -> r.contains("Ravi Kumar")));
 
         // The filter: members with an amount due.
         Spinner filter = screen.findViewById(R.id.mem_type);
         filter.setSelection(4);
         assertEquals("Due Amount", filter.getSelectedItem());
-        Waits.until("the members with dues", () -> S4Steps.rows(list).stream().noneMatch(r -> r.contains("Priya Singh")));
-        List<String> due = S4Steps.rows(list);
+        Waits.until("the members with dues", () -> AccountsSteps.rows(list).stream().noneMatch(r -> r.contains("Priya Singh")));
+        List<String> due = AccountsSteps.rows(list);
         assertTrue(due.toString(), due.stream().anyMatch(r -> r.contains("Ravi Kumar") && r.contains("9876500002")));
 
         // The export reads the screen's latest load: a selection reported twice starts a second load, whose
@@ -47,15 +47,15 @@ public class MemberReportTest {
         Waits.until("the members to export", () -> !screen.members.isEmpty());
         File dir = new File(screen.getExternalFilesDir("") + "/Go Coaching/Member Report");
         screen.findViewById(R.id.btn_export).performClick();
-        assertEquals("application/xls", S4Steps.started(screen, Intent.ACTION_SEND).getType());
+        assertEquals("application/xls", AccountsSteps.started(screen, Intent.ACTION_SEND).getType());
         File[] sheets = new File(dir, "Excel").listFiles();
         assertEquals(1, sheets.length);
-        String sheet = S4Steps.sheetText(S4Steps.file(sheets[0]));
+        String sheet = AccountsSteps.sheetText(AccountsSteps.file(sheets[0]));
         assertTrue(sheet, sheet.contains("Ravi Kumar") && !sheet.contains("Priya Singh"));
 
         screen.findViewById(R.id.tv_export_pdf).performClick();
-        assertEquals("application/pdf", S4Steps.started(screen, Intent.ACTION_SEND).getType());
-        String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/Due Amount.pdf")));
+        assertEquals("application/pdf", AccountsSteps.started(screen, Intent.ACTION_SEND).getType());
+        String pdf = AccountsSteps.pdfText(AccountsSteps.file(new File(dir, "PDF/Due Amount.pdf")));
         assertTrue(pdf, pdf.contains("Member Report") && pdf.contains("Ravi Kumar") && !pdf.contains("Priya Singh"));
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class AddExpensesTest {
         assertEquals("Expense added successfully", Ui.waitToast());
         assertEquals(ManageExpenses.class.getName(), Waits.nextScreen(screen).getComponent().getClassName());
 
-        List<JSONObject> added = S4Steps.held("expenses", e -> "Classroom supplies".equals(e.optString("title")));
+        List<JSONObject> added = AccountsSteps.held("expenses", e -> "Classroom supplies".equals(e.optString("title")));
         assertEquals(1, added.size());
         assertEquals("180.0", added.get(0).optString("amount"));
         assertEquals("[{\"id\":\"1\",\"description\":\"Chalk\",\"amount\":\"120\"},{\"id\":\"2\",\"description\":\"Duster\",\"amount\":\"60\"}]",
@@ -91,7 +91,7 @@ public class AddExpensesTest {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Expense added successfully", Ui.waitToast());
 
-        JSONObject added = S4Steps.held("expenses", e -> "Stationery".equals(e.optString("title"))).get(0);
+        JSONObject added = AccountsSteps.held("expenses", e -> "Stationery".equals(e.optString("title"))).get(0);
         Ui.backend().state().delete("expenses", added.optString("id"));
         StringBuilder sent = new StringBuilder();
         JSONArray items = added.getJSONArray("items");
@@ -112,7 +112,7 @@ public class AddExpensesTest {
             ManageExpenses list = Robolectric.buildActivity(ManageExpenses.class,
                     new Intent(RuntimeEnvironment.getApplication(), ManageExpenses.class)).setup().get();
             RecyclerView rows = list.findViewById(R.id.rv_expenses);
-            S4Steps.rowWith(rows, "Water cans").findViewById(R.id.ll_edit).performClick();
+            AccountsSteps.rowWith(rows, "Water cans").findViewById(R.id.ll_edit).performClick();
             AddExpenses screen = Robolectric.buildActivity(AddExpenses.class, Waits.nextScreen(list)).setup().get();
             assertEquals("Water cans", Ui.text(screen.getWindow().getDecorView(), R.id.et_title));
             assertEquals("Update", Ui.text(screen.getWindow().getDecorView(), R.id.btn_submit));

@@ -1,6 +1,6 @@
 package com.fenbevex.gocoaching.expenses.activity;
 
-import static com.fenbevex.gocoaching.collection.S4Steps.held;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.held;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ManageExpensesTest {
 
     /** The row of the expense with this title. */
     private static View row(ManageExpenses screen, String title) {
-        List<String> rows = S4Steps.rows(list(screen));
+        List<String> rows = AccountsSteps.rows(list(screen));
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).contains(title)) {
                 return Ui.row(list(screen), i);
@@ -87,7 +87,7 @@ public class ManageExpensesTest {
         assertEquals("Total", text(screen, R.id.tv_date2));
         assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.mswipeRefreshLayout)).isRefreshing());
         assertEquals(String.valueOf(total(all)), text(screen, R.id.tv_expense2));
-        List<String> rows = S4Steps.rows(list(screen));
+        List<String> rows = AccountsSteps.rows(list(screen));
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("Whiteboard markers|250")));
 
         chooseFebruary(screen);
@@ -149,7 +149,7 @@ public class ManageExpensesTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Waits.until("the list without it", () -> list(screen).getAdapter().getItemCount() == held("expenses", e -> true).size()
-                && S4Steps.rows(list(screen)).stream().noneMatch(r -> r.contains("Tea for staff")));
+                && AccountsSteps.rows(list(screen)).stream().noneMatch(r -> r.contains("Tea for staff")));
         assertTrue(Ui.backend().state().find("expenses", "id", mine.optString("id")).isEmpty());
     }
 
@@ -159,13 +159,13 @@ public class ManageExpensesTest {
         File dir = new File(screen.getExternalFilesDir("") + "/Tutor Desk/Expense Report");
 
         screen.findViewById(R.id.btn_export_excel).performClick();
-        assertEquals("application/xls", S4Steps.started(screen, Intent.ACTION_SEND).getType());
-        String sheet = S4Steps.sheetText(S4Steps.file(new File(dir, "Excel/expense_Total.xls")));
+        assertEquals("application/xls", AccountsSteps.started(screen, Intent.ACTION_SEND).getType());
+        String sheet = AccountsSteps.sheetText(AccountsSteps.file(new File(dir, "Excel/expense_Total.xls")));
         assertTrue(sheet, sheet.contains("Whiteboard markers(250)") && sheet.contains("Markers"));
 
         screen.findViewById(R.id.tv_export_pdf).performClick();
-        assertEquals("application/pdf", S4Steps.started(screen, Intent.ACTION_SEND).getType());
-        String pdf = S4Steps.pdfText(S4Steps.file(new File(dir, "PDF/expense_Total.pdf")));
+        assertEquals("application/pdf", AccountsSteps.started(screen, Intent.ACTION_SEND).getType());
+        String pdf = AccountsSteps.pdfText(AccountsSteps.file(new File(dir, "PDF/expense_Total.pdf")));
         assertTrue(pdf, pdf.contains("Whiteboard markers(250)") && pdf.contains("Markers"));
     }
 }

@@ -1,6 +1,6 @@
 package com.fenbevex.gocoaching.invoiceMgmt.activity;
 
-import static com.fenbevex.gocoaching.collection.S4Steps.held;
+import static com.fenbevex.gocoaching.collection.AccountsSteps.held;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 
 import java.util.List;
 
@@ -54,14 +54,14 @@ public class InvoiceManagementTest {
     public void listAndSearchInvoices() throws Exception {
         InvoiceManagement screen = open();
         assertEquals(held("invoices", i -> true).size(), list(screen).getAdapter().getItemCount());
-        List<String> rows = S4Steps.rows(list(screen));
+        List<String> rows = AccountsSteps.rows(list(screen));
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("INV-1|Jan 12, 2026|Ravi Kumar|1000 ( Cash )")));
 
         SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.app_bar_search).getActionView();
         search.setQuery("INV-2", true);
         Waits.until("the search result", () -> list(screen).getAdapter().getItemCount()
                 == held("invoices", i -> i.optString("invoice_no").contains("INV-2")).size());
-        assertTrue(S4Steps.rows(list(screen)).stream().allMatch(r -> r.contains("INV-2")));
+        assertTrue(AccountsSteps.rows(list(screen)).stream().allMatch(r -> r.contains("INV-2")));
 
         screen.findViewById(R.id.rb_deleted).performClick();
         List<JSONObject> deleted = held("invoices", InvoiceManagementTest::ofDeletedMember);
@@ -83,15 +83,15 @@ public class InvoiceManagementTest {
     @Test
     public void deleteInvoice() throws Exception {
         JSONObject mine = Ui.backend().state().insert("invoices", new JSONObject().put("member_id", "1")
-                .put("coaching_id", "1").put("invoice_no", "INV-S4-DEL").put("entry_date", "2026-02-20")
+                .put("coaching_id", "1").put("invoice_no", "INV-DEL").put("entry_date", "2026-02-20")
                 .put("amount", "300").put("paid_amount", "300").put("due_amount", "0").put("payment_method", "Cash"));
         JSONObject paid = Ui.backend().state().insert("payments", new JSONObject().put("coaching_id", "1")
-                .put("member_id", "1").put("invoice_no", "INV-S4-DEL").put("amount", "300").put("entry_date", "2026-02-20")
+                .put("member_id", "1").put("invoice_no", "INV-DEL").put("amount", "300").put("entry_date", "2026-02-20")
                 .put("date", "2026-02-20").put("payment_method", "Cash").put("type", "Credit"));
         InvoiceManagement screen = open();
-        List<String> rows = S4Steps.rows(list(screen));
+        List<String> rows = AccountsSteps.rows(list(screen));
         int at = 0;
-        while (!rows.get(at).contains("INV-S4-DEL")) {
+        while (!rows.get(at).contains("INV-DEL")) {
             at++;
         }
         Ui.row(list(screen), at).findViewById(R.id.iv_delete_inv).performClick();
@@ -100,7 +100,7 @@ public class InvoiceManagementTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Invoice deleted successfully", Ui.waitToast());
-        Waits.until("the list without it", () -> S4Steps.rows(list(screen)).stream().noneMatch(r -> r.contains("INV-S4-DEL")));
+        Waits.until("the list without it", () -> AccountsSteps.rows(list(screen)).stream().noneMatch(r -> r.contains("INV-DEL")));
         assertTrue(Ui.backend().state().find("invoices", "id", mine.optString("id")).isEmpty());
         assertTrue(Ui.backend().state().find("payments", "id", paid.optString("id")).isEmpty());
     }

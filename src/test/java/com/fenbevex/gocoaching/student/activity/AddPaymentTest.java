@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AddPaymentTest {
 
-    /** The intent of a bill card's add-money, refund or edit icon for a bill of S2's member Neha Joshi (200). */
+    /** The intent of a bill card's add-money, refund or edit icon for a bill of the member Neha Joshi (200). */
     private static Intent cardIntent(String action, String invoiceNo) throws Exception {
         JSONObject bill = BillingSteps.invoice(invoiceNo);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AddPayment.class).putExtra("action", action)

@@ -196,7 +196,7 @@ public class AddStudentTest {
     @Test
     public void addCourseSubCourseAndBatchWhenNone() throws Exception {
         Ui.staff();
-        String cid = state().insert("coachings", new JSONObject().put("muid", "1").put("name", "S1 New Branch")
+        String cid = state().insert("coachings", new JSONObject().put("muid", "1").put("name", "Second Branch")
                 .put("status", "1").put("expiry_date", "")).optString("id");
         String gym = Ui.prefs("selectedGym").getString("gymId", "");
         Ui.prefs("selectedGym").edit().putString("gymId", cid).commit();
@@ -243,10 +243,10 @@ public class AddStudentTest {
         Waits.until("the id check", () -> id.getError() != null);
         assertEquals("Member Id already taken", id.getError().toString());
 
-        Ui.type(a, R.id.et_uID, "S1-NEW");
+        Ui.type(a, R.id.et_uID, "M-NEW");
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("Enter Name", Ui.toast());
-        assertTrue(state().find("members", "mem_id", "S1-NEW").isEmpty());
+        assertTrue(state().find("members", "mem_id", "M-NEW").isEmpty());
     }
 
     @Test

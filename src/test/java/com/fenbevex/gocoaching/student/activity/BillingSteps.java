@@ -15,7 +15,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test steps of part S2 (student billing): the bill hand-off in mbill, started intents, WhatsApp on the device. */
+/** Test steps of student billing: the bill hand-off in mbill, started intents, WhatsApp on the device. */
 final class BillingSteps {
     private BillingSteps() {
     }

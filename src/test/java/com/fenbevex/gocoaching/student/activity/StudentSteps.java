@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Steps of part S1's tests: a picker's answer to the app's pick request. */
+/** Steps of the student screens' tests: a picker's answer to the app's pick request. */
 final class StudentSteps {
     private StudentSteps() {
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class AddTaxTest {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Tax added successfully", Ui.waitToast());
         assertEquals(TaxManagment.class.getName(), Waits.nextScreen(screen).getComponent().getClassName());
-        List<JSONObject> added = S4Steps.held("taxes", t -> "Education Cess".equals(t.optString("tax")));
+        List<JSONObject> added = AccountsSteps.held("taxes", t -> "Education Cess".equals(t.optString("tax")));
         assertEquals(1, added.size());
         assertEquals("12", added.get(0).optString("percentage"));
         Ui.backend().state().delete("taxes", added.get(0).optString("id"));

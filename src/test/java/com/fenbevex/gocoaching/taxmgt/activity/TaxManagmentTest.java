@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.Ui;
 import com.fenbevex.gocoaching.Waits;
-import com.fenbevex.gocoaching.collection.S4Steps;
+import com.fenbevex.gocoaching.collection.AccountsSteps;
 
 import java.util.List;
 
@@ -37,13 +37,13 @@ public class TaxManagmentTest {
         Ui.staff();
         TaxManagment screen = Robolectric.buildActivity(TaxManagment.class,
                 new Intent(RuntimeEnvironment.getApplication(), TaxManagment.class)).setup().get();
-        Ui.waitRows(screen.findViewById(R.id.rv_manageTax), S4Steps.held("taxes", t -> true).size());
+        Ui.waitRows(screen.findViewById(R.id.rv_manageTax), AccountsSteps.held("taxes", t -> true).size());
         return screen;
     }
 
     /** The row of the tax with this name. */
     static View row(RecyclerView list, String name) {
-        List<String> rows = S4Steps.rows(list);
+        List<String> rows = AccountsSteps.rows(list);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).startsWith(name + "|")) {
                 return Ui.row(list, i);
@@ -58,7 +58,7 @@ public class TaxManagmentTest {
                 .put("tax", "Cess").put("percentage", "2").put("status", "1"));
         TaxManagment screen = open();
         RecyclerView list = screen.findViewById(R.id.rv_manageTax);
-        assertTrue(S4Steps.rows(list).toString(), S4Steps.rows(list).contains("GST|18|"));
+        assertTrue(AccountsSteps.rows(list).toString(), AccountsSteps.rows(list).contains("GST|18|"));
 
         row(list, "Cess").findViewById(R.id.iv_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -66,8 +66,8 @@ public class TaxManagmentTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tax deleted successfully", Ui.waitToast());
-        Waits.until("the list without Cess", () -> S4Steps.rows(list).stream().noneMatch(r -> r.startsWith("Cess|"))
-                && list.getAdapter().getItemCount() == S4Steps.held("taxes", t -> true).size());
+        Waits.until("the list without Cess", () -> AccountsSteps.rows(list).stream().noneMatch(r -> r.startsWith("Cess|"))
+                && list.getAdapter().getItemCount() == AccountsSteps.held("taxes", t -> true).size());
         assertTrue(Ui.backend().state().find("taxes", "id", mine.optString("id")).isEmpty());
     }
 

@@ -9,7 +9,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 
-/** Test steps of part S6: a drawer item picked, the screen it starts. */
+/** Test steps of the exam screens: a drawer item picked, the screen it starts. */
 public final class ExamSteps {
     private ExamSteps() {
     }

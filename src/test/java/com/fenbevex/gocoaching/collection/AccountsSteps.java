@@ -25,9 +25,9 @@ import jxl.Workbook;
 
 import org.json.JSONObject;
 
-/** Part S4's test steps: shared files, row texts, the stand-in's rows of the institute. */
-public final class S4Steps {
-    private S4Steps() {
+/** Test steps of the accounts screens: shared files, row texts, the stand-in's rows of the institute. */
+public final class AccountsSteps {
+    private AccountsSteps() {
     }
 
     /** The next Intent with this action that the activity starts (a chooser is opened to the Intent it wraps). */
