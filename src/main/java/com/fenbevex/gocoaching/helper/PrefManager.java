@@ -15,7 +15,7 @@ public class PrefManager {
 
         this.context = context;
 
-        prefs = context.getSharedPreferences("Slider", 0);
+        prefs = context.getSharedPreferences("Slider", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -1,6 +1,7 @@
 package com.fenbevex.gocoaching.helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -24,7 +25,7 @@ public class ThemeUtils {
      * unknown numbers both fall back to AppTheme.
      */
     public static void applyTheme(Activity activity, String a_action) {
-        SharedPreferences preferences_gym = activity.getSharedPreferences("selectedGym", 0);
+        SharedPreferences preferences_gym = activity.getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
         String actionBarValue = preferences_gym.getString("sTheme", "0");
         int action_bar_val = Integer.parseInt(actionBarValue);
         switch (action_bar_val) {

@@ -167,7 +167,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                     // progress dialog is already dismissed.
                     String error = object.getString("error");
                     if (error.equals("false")) {
-                        SharedPreferences sbill = context.getSharedPreferences("mbill", 0);
+                        SharedPreferences sbill = context.getSharedPreferences("mbill", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = sbill.edit();
                         edit.putString("m_invoice_no", object.getString("invoice_no"));
                         edit.putString("m_member_name", object.getString("member_name"));
@@ -1113,7 +1113,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                             if (!invoiceId.equals("")) {
                                 // The stored invoice values are cleared before the request, so no
                                 // key from an earlier invoice survives into this one.
-                                SharedPreferences sbill = context.getSharedPreferences("mbill", 0);
+                                SharedPreferences sbill = context.getSharedPreferences("mbill", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit = sbill.edit();
                                 edit.clear();
                                 edit.apply();
@@ -1172,7 +1172,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         // Session values are read again each time a holder is created. The fields used by binding,
         // click handlers and requests therefore follow whatever is stored at that moment, not what
         // was stored when the adapter was built.
-        SharedPreferences session = context.getSharedPreferences("appSession", 0);
+        SharedPreferences session = context.getSharedPreferences("appSession", Context.MODE_PRIVATE);
         userId = session.getString("uid", "");
         instituteUid = session.getString("muid", "");
         permissionPref = session.getString("permission", "");
@@ -1183,7 +1183,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         // 8 add money. It therefore needs at least 9 comma fields, and a flag counts as granted
         // only when it is "1".
         if (permission.length == 11) permissionFlags = permission[10];
-        SharedPreferences pref = context.getSharedPreferences("selectedGym", 0);
+        SharedPreferences pref = context.getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
         gymName = pref.getString("gymName", "");
         coachingId = pref.getString("gymId", "");
         sessionType = session.getString("sType", "");

@@ -63,7 +63,7 @@ public class MemberHeaderAdapter extends RecyclerView.Adapter<MemberHeaderAdapte
 
 
         // The selected position is kept in the session preferences
-        final SharedPreferences prefs = context.getSharedPreferences("appSession", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("appSession", Context.MODE_PRIVATE);
         String login_type = prefs.getString("sType", "");
         // With nothing saved, the default "0" checks the first row. A saved value must parse as an
         // int, and an empty string keeps the current selectedPosition.

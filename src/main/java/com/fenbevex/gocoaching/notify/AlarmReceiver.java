@@ -310,7 +310,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                         // The day is marked as notified before anything is posted, so later
                         // broadcasts on the same day skip the request even when every count is 0.
-                        SharedPreferences sp = context.getSharedPreferences("appSession", 0);
+                        SharedPreferences sp = context.getSharedPreferences("appSession", Context.MODE_PRIVATE);
                         SharedPreferences.Editor e = sp.edit();
                         e.putString("Notified", today);
                         e.apply();

@@ -95,7 +95,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     public PaymentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Session values are read again for each new holder; deletePayment sends the userId,
         // memberUid and gymId read here.
-        SharedPreferences mpreferences = context.getSharedPreferences("appSession", 0);
+        SharedPreferences mpreferences = context.getSharedPreferences("appSession", Context.MODE_PRIVATE);
         userId = mpreferences.getString("uid", "");
         memberUid = mpreferences.getString("muid", "");
         String loginPermission = mpreferences.getString("permission", "");
@@ -107,7 +107,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
             permission = arrParts[10];
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("selectedGym", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
         gymId = sharedPreferences.getString("gymId", "");
         View view;
         // Only the full layout has tv_paydetail, and it is used only in listener mode.

@@ -69,8 +69,8 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle(R.string.hdr_my_profile);
-        // Mode 0 equals MODE_PRIVATE; this is the same file updateProfile writes to.
-        SharedPreferences prefs = getSharedPreferences("appSession", 0);
+        // This is the same file updateProfile writes to.
+        SharedPreferences prefs = getSharedPreferences("appSession", MODE_PRIVATE);
         uid = prefs.getString("uid", "");
         String nm = prefs.getString("name", "");
         String nb = prefs.getString("phone_no", "");

@@ -101,7 +101,7 @@ public class SubCourseAdapter extends RecyclerView.Adapter<SubCourseAdapter.SubC
             context = itemView.getContext();
             // Read once per holder, so permission changes appear only in holders created
             // afterwards. Recycled rows keep the buttons they were built with.
-            permission = context.getSharedPreferences("appSession", 0)
+            permission = context.getSharedPreferences("appSession", Context.MODE_PRIVATE)
                     .getString("permission", "");
             String[] permissions = permission.split("~");
             // Only a "~"-separated string of exactly 11 fields is used. Its fifth field (index 4)

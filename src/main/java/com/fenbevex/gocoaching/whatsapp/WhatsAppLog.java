@@ -251,13 +251,13 @@ public class WhatsAppLog extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.a_whatsapp_log);
 
         getSupportActionBar().setTitle(R.string.hdr_whatsapp_msg_history);
-        SharedPreferences session = getSharedPreferences("appSession", 0);
+        SharedPreferences session = getSharedPreferences("appSession", MODE_PRIVATE);
         session.getString("uid","");
         // muid and coachingId default to "" when absent and are sent as they are in every page
         // request.
         muid = session.getString("muid", "");
         session.getString("permission","");
-        SharedPreferences selectedgym = getSharedPreferences("selectedGym", 0);
+        SharedPreferences selectedgym = getSharedPreferences("selectedGym", MODE_PRIVATE);
         coachingId = selectedgym.getString("gymId", "");
         progressBar = findViewById(R.id.pbar);
         recyclerView =  findViewById(R.id.rv_whatsapphistory);

@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
         ThemeUtils.applyTheme(this,"tool");
         setContentView(R.layout.a_loginregister);
 
-        final SharedPreferences memNdetails = getSharedPreferences("memNDetails", 0);
+        final SharedPreferences memNdetails = getSharedPreferences("memNDetails", MODE_PRIVATE);
         // Any non-empty saved member value opens MemDash and finishes this screen.
         if (!memNdetails.getString("member", "").isEmpty()) {
             startActivity(new Intent(this, MemDash.class));

@@ -98,10 +98,10 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        SharedPreferences prefUsers = getSharedPreferences("appSession", 0);
+        SharedPreferences prefUsers = getSharedPreferences("appSession", MODE_PRIVATE);
         uid = prefUsers.getString("uid", "");
 
-        SharedPreferences memNdetails = getSharedPreferences("memNDetails", 0);
+        SharedPreferences memNdetails = getSharedPreferences("memNDetails", MODE_PRIVATE);
         memNdetails.getString("member", "");
 
         if (!isNetworkAvailable()) {

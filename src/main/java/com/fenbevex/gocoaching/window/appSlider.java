@@ -157,7 +157,7 @@ public class appSlider extends AppCompatActivity {
         activeUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefUsers = getSharedPreferences("appSession", 0);
+                SharedPreferences prefUsers = getSharedPreferences("appSession", MODE_PRIVATE);
                 if (prefUsers.getString("uid", "").isEmpty()) {
                     startActivity(new Intent(getBaseContext(), LoginActivity.class));
                 } else {
@@ -167,7 +167,7 @@ public class appSlider extends AppCompatActivity {
             }
         });
 
-        SharedPreferences prefUsers = getSharedPreferences("appSession", 0);
+        SharedPreferences prefUsers = getSharedPreferences("appSession", MODE_PRIVATE);
         if (prefUsers.getString("uid", "").isEmpty()) activeUserButton.setText("Active User Login");
         else activeUserButton.setText("Home");
 
@@ -211,7 +211,7 @@ public class appSlider extends AppCompatActivity {
                 int current = getRelativePage(1);
                 if (current < slideLayouts.length) viewPager.setCurrentItem(current);
                 else {
-                    if (getSharedPreferences("appSession", 0).getString("uid", "").isEmpty()) skipToLogin();
+                    if (getSharedPreferences("appSession", MODE_PRIVATE).getString("uid", "").isEmpty()) skipToLogin();
                     else {
                         session.setFirstTimeLaunch(false);
                         startActivity(new Intent(getBaseContext(), MainActivity.class));

@@ -328,10 +328,10 @@ public class AddAttendance extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle("Mark Attandance");
 
-        SharedPreferences session = getSharedPreferences("appSession",0);
+        SharedPreferences session = getSharedPreferences("appSession",MODE_PRIVATE);
         trainerId = session.getString("uid","");
         muid = session.getString("muid","");
-        SharedPreferences preferences = getSharedPreferences("selectedGym",0);
+        SharedPreferences preferences = getSharedPreferences("selectedGym",MODE_PRIVATE);
         gymId = preferences.getString("gymId", "");
 
         // This request does not block. setupScanner still runs and checks the permission again

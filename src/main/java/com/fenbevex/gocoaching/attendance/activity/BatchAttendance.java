@@ -662,7 +662,7 @@ public class BatchAttendance extends AppCompatActivity {
 
         Objects.requireNonNull(getSupportActionBar()).setTitle("Batch Wise Attendance");
 
-        SharedPreferences sharedPreferences = getSharedPreferences("appSession", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
         trainerId = sharedPreferences.getString("uid", "");
         masterUid = sharedPreferences.getString("muid", "");
         // A user is admin only when the session uid equals the master uid. Every other user is
@@ -672,7 +672,7 @@ public class BatchAttendance extends AppCompatActivity {
         } else {
             userRole = "operator";
         }
-        SharedPreferences sharedPreferences_org = getSharedPreferences("selectedGym", 0);
+        SharedPreferences sharedPreferences_org = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = sharedPreferences_org.getString("gymId", "");
         gymName = sharedPreferences_org.getString("gymName", "");
 

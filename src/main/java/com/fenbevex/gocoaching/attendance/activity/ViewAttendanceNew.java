@@ -292,7 +292,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle("Attendance Report");
 
-        SharedPreferences user = getSharedPreferences("appSession", 0);
+        SharedPreferences user = getSharedPreferences("appSession", MODE_PRIVATE);
         userId = user.getString("uid", "");
         muid = user.getString("muid","");
         // The account counts as admin only when uid equals muid. accountType is also sent with
@@ -302,7 +302,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
         else
             accountType = "operator";
 
-        SharedPreferences preferences = getSharedPreferences("selectedGym",0);
+        SharedPreferences preferences = getSharedPreferences("selectedGym",MODE_PRIVATE);
         gymId = preferences.getString("gymId","");
 
         recyclerView = findViewById(R.id.rv_attendance);

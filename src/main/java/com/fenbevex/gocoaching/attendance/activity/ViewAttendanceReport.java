@@ -222,10 +222,10 @@ public class ViewAttendanceReport extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle("Attendance Report");
 
-        SharedPreferences preferences = getSharedPreferences("appSession", 0);
+        SharedPreferences preferences = getSharedPreferences("appSession", MODE_PRIVATE);
         trainerId = preferences.getString("uid","");
         muid = preferences.getString("muid","");
-        SharedPreferences preferences1 = getSharedPreferences("selectedGym", 0);
+        SharedPreferences preferences1 = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = preferences1.getString("gymId","");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);

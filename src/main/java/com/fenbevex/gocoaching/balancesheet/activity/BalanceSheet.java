@@ -79,9 +79,9 @@ public class BalanceSheet extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         excelExporter = new ExcelExporter(BalanceSheet.this);
 
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         muid = pref.getString("muid", "");
-        SharedPreferences preferences = getSharedPreferences("selectedGym", 0);
+        SharedPreferences preferences = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = preferences.getString("gymId", "");
 
         rangeText = findViewById(R.id.tv_bs_range);

@@ -145,13 +145,13 @@ public class CollectionReport extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         excelExporter = new ExcelExporter(CollectionReport.this);
         RelativeLayout rlayout = findViewById(R.id.mainrl);
-        SharedPreferences pref = getSharedPreferences("appSession", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         String s1 = pref.getString("uid", "");
         // muid and gymId are sent with every report request.
         muid = pref.getString("muid", "");
         String s3 = pref.getString("permission", "");
 
-        SharedPreferences preferences = getSharedPreferences("selectedGym", 0); // 0 - for private mode
+        SharedPreferences preferences = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = preferences.getString("gymId", "");
         gymName = preferences.getString("gymName", "");
 

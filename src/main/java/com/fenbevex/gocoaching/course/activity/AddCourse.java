@@ -237,14 +237,14 @@ public class AddCourse extends AppCompatActivity {
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_add_course);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("appSession", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
         // Missing session keys default to "", and those empty strings are sent as-is in the
         // request.
         userId = sharedPreferences.getString("uid", "");
         muid = sharedPreferences.getString("muid", "");
         String permission = sharedPreferences.getString("permission", "");
 
-        SharedPreferences spSelectedGym = getSharedPreferences("selectedGym", 0);
+        SharedPreferences spSelectedGym = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = spSelectedGym.getString("gymId", "");
 
         nameInput = findViewById(R.id.et_tName);

@@ -228,7 +228,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_course_managment);
         Objects.requireNonNull(getSupportActionBar()).setTitle("Manage Course");
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         uid = pref.getString("uid", "");
         muid = pref.getString("muid", "");
         permission = (pref.getString("permission", ""));
@@ -239,7 +239,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
         if (split.length == 11) {
             addPermission = split[3];
         }
-        SharedPreferences mPrefs =  getSharedPreferences("selectedGym", 0);
+        SharedPreferences mPrefs =  getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = mPrefs.getString("gymId","");
 
         mainLayout = findViewById(R.id.mainll);

@@ -209,8 +209,8 @@ public class ExpenseAdapter extends RecyclerView.Adapter {
             editButton = itemView.findViewById(R.id.ll_edit);
             deleteButton = itemView.findViewById(R.id.ll_delete);
 
-            // Mode 0 is MODE_PRIVATE. A missing key gives "", which allows edit and delete.
-            SharedPreferences prefs1 = context.getSharedPreferences("stViewType", 0);
+            // A missing key gives "", which allows edit and delete.
+            SharedPreferences prefs1 = context.getSharedPreferences("stViewType", Context.MODE_PRIVATE);
             userViewType = prefs1.getString("stViewType", "");
         }
     }

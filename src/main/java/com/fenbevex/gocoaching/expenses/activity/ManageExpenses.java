@@ -1111,18 +1111,17 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_manage_expenses);
         Objects.requireNonNull(getSupportActionBar()).setTitle("Manage Expenses");
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences mPref = getSharedPreferences("appSession", 0);
+        SharedPreferences mPref = getSharedPreferences("appSession", MODE_PRIVATE);
         userId = mPref.getString("uid", "");
         muid = mPref.getString("muid", "");
         reportGenerator = new ExcelExporter(ManageExpenses.this);
-        SharedPreferences selectedGym = getSharedPreferences("selectedGym", 0);
+        SharedPreferences selectedGym = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymName = selectedGym.getString("gymName", "");
         coachingId = selectedGym.getString("gymId", "");
 
         swipeRefresh = findViewById(R.id.mswipeRefreshLayout);
         Objects.requireNonNull(getSupportActionBar()).setTitle("Manage Expenses");
-        SharedPreferences sharedPreferences = getSharedPreferences("appSession", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
         String UID = sharedPreferences.getString("uid", "");
         addExpenseFab = findViewById(R.id.fabadd_expense);
         rootLayout = findViewById(R.id.rel_main);

@@ -363,12 +363,12 @@ public class AAddSlider extends AppCompatActivity {
 
         // The uid and muid from the login session and the gym id from "selectedGym" go into every
         // request as log_by, muid and coaching_id.
-        SharedPreferences preferences_loginSession = getSharedPreferences("appSession", 0);
+        SharedPreferences preferences_loginSession = getSharedPreferences("appSession", MODE_PRIVATE);
         logBy = preferences_loginSession.getString("uid", "");
         muid = preferences_loginSession.getString("muid", "");
         String userPermission = preferences_loginSession.getString("permission","");
 
-        SharedPreferences preferences_getAcademyDetail = getSharedPreferences("selectedGym", 0);
+        SharedPreferences preferences_getAcademyDetail = getSharedPreferences("selectedGym", MODE_PRIVATE);
         coachingId = preferences_getAcademyDetail.getString("gymId", "");
 
         // Views must be bound before the edit-mode branch writes into them.

@@ -154,11 +154,11 @@ public class EditStudentBatch extends AppCompatActivity
 		ThemeUtils.applyTheme(this, "");
 		setContentView(R.layout.a_edit_student_batch);
 		bindViews();
-		SharedPreferences pref2 = getSharedPreferences("appSession", 0);
+		SharedPreferences pref2 = getSharedPreferences("appSession", MODE_PRIVATE);
 		loggedUserId = pref2.getString("uid", "");
 		memberUid = pref2.getString("muid", "");
 		String userPermission = pref2.getString("permission", "");
-		SharedPreferences pref3 = getSharedPreferences("selectedGym", 0);
+		SharedPreferences pref3 = getSharedPreferences("selectedGym", MODE_PRIVATE);
 		coachingId = pref3.getString("gymId", "");
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -995,7 +995,7 @@ public class EditStudentBatch extends AppCompatActivity
 					// On success the invoice details are stored in the "mbill" preferences before
 					// StudentInvoice opens.
 					if (json.getString("error").equals("false")) {
-						SharedPreferences pref2 = getSharedPreferences("mbill", 0);
+						SharedPreferences pref2 = getSharedPreferences("mbill", MODE_PRIVATE);
 						SharedPreferences.Editor editor2 = pref2.edit();
 						editor2.putString("m_addmember", "yes");
 						editor2.putString("m_invoice_no", json.getString("invoice_no"));

@@ -1063,16 +1063,16 @@ public class StudentInvoice extends AppCompatActivity {
 
         // The session, selected coaching and user id come from three separate preference files.
         // The invoice fields come from "mbill" further down.
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         uid = pref.getString("uid", "");
         memberUid = pref.getString("muid", "");
         pref.getString("permission", "");
 
-        SharedPreferences gymPref = getSharedPreferences("selectedGym", 0);
+        SharedPreferences gymPref = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymName = gymPref.getString("gymName", "");
         coachingId = gymPref.getString("gymId", "");
 
-        SharedPreferences userPref = getSharedPreferences("userappSession", 0); // 0 - for private mode
+        SharedPreferences userPref = getSharedPreferences("userappSession", MODE_PRIVATE);
         userId = userPref.getString("userId", "");
 
         loadingDialog= new ProgressDialog(this);
@@ -1139,7 +1139,7 @@ public class StudentInvoice extends AppCompatActivity {
         if (!userId.equals("")) {
             generateButton.setVisibility(View.GONE);
         }
-        SharedPreferences detailPref = getSharedPreferences("mbill", 0);
+        SharedPreferences detailPref = getSharedPreferences("mbill", MODE_PRIVATE);
         addMemberFlag = detailPref.getString("m_addmember", "");
         invoiceNo = detailPref.getString("m_invoice_no", "");
         memberName = detailPref.getString("m_member_name", "");

@@ -90,7 +90,7 @@ public class AddUser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_add_user);
-        SharedPreferences pref1 = getSharedPreferences("add_permission", 0);
+        SharedPreferences pref1 = getSharedPreferences("add_permission", MODE_PRIVATE);
         SharedPreferences.Editor editor1 = pref1.edit();
         editor1.clear();
         editor1.apply();
@@ -188,7 +188,7 @@ public class AddUser extends AppCompatActivity {
                             savedTaxPermission.isEmpty() && savedReportPermission.isEmpty() && savedSmsPermission.isEmpty() &&
                             savedSliderPermission.isEmpty() && savedMemberPermission.isEmpty()){
                         Snackbar.make(mainLayout,R.string.toast_give_atleat_a_permission, Snackbar.LENGTH_LONG).show();
-                               SharedPreferences pref = getSharedPreferences("add_permission", 0);
+                               SharedPreferences pref = getSharedPreferences("add_permission", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.clear();
                         editor.apply();
@@ -349,7 +349,7 @@ public class AddUser extends AppCompatActivity {
     }
 
     private void resetPermissions() {
-        SharedPreferences pref = getSharedPreferences("add_permission", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("add_permission", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.apply();

@@ -221,7 +221,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.User
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_user_managment);
         Objects.requireNonNull(getSupportActionBar()).setTitle("Manage User");
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         uid = pref.getString("uid", "");
         muid = pref.getString("muid", "");
         permission = pref.getString("permission", "");
@@ -232,7 +232,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.User
         if (split.length == 11) {
             addPermission = split[2];
         }
-        SharedPreferences mPrefs = getSharedPreferences("selectedGym", 0);
+        SharedPreferences mPrefs = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = mPrefs.getString("gymId", "");
 
         mainLayout = findViewById(R.id.mainll);
