@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -117,7 +118,7 @@ public class ComplainDialog {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.ADD_COMPLAIN_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.ADD_COMPLAIN_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -191,7 +192,7 @@ public class ComplainDialog {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.COMPLAIN_REPLY_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.COMPLAIN_REPLY_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -451,7 +452,7 @@ public class ComplainDialog {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.CLOSE_COMPLAIN_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.CLOSE_COMPLAIN_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

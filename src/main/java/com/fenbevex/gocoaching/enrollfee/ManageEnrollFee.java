@@ -183,7 +183,7 @@ public class ManageEnrollFee extends AppCompatActivity {
         progressDialog.show();
 
         // The path has no spaces, so the replace leaves the address unchanged.
-        Request<String> addExpense = new StringRequest(1, "https://www.app-backend.example/" + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"),
+        Request<String> addExpense = new StringRequest(Request.Method.POST, "https://www.app-backend.example/" + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseString) {

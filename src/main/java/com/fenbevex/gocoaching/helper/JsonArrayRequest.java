@@ -23,8 +23,7 @@ public class JsonArrayRequest extends Request<JSONArray> {
 
     public JsonArrayRequest(String url, Response.Listener<JSONArray> listener,
                             Response.ErrorListener errorListener, Map headers) {
-        // 1 is the POST request method
-        super(1, url, errorListener);
+        super(Request.Method.POST, url, errorListener);
         this.listener = listener;
         // The raw Map is stored as passed, without copying. A non-String key or value fails with
         // ClassCastException only when read as Map<String, String>.

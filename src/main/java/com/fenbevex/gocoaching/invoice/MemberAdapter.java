@@ -155,7 +155,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         loadingDialog = new ProgressDialog(context);
         loadingDialog.setTitle(R.string.please_wait);
         loadingDialog.show();
-        StringRequest stringRequest = new StringRequest(1, "https://www.tutor-app.example/api_v1/view_orderbill.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.tutor-app.example/api_v1/view_orderbill.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loadingDialog.dismiss();
@@ -528,7 +528,7 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
         loadingDialog.setTitle(context.getString(R.string.sending_message));
         loadingDialog.show();
         String url = "https://www.tutor-app.example/" + "api_v1/send_sms.php".replaceAll(" ", "%20");
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         loadingDialog.dismiss();

@@ -289,7 +289,7 @@ public class MarkAttendanceFragment extends Fragment {
         URL = URL.replaceAll(" ", "%20");
 
         Request<String> request1 = new StringRequest(
-                1,URL,
+                Request.Method.POST,URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

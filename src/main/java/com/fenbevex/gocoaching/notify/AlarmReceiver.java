@@ -19,6 +19,7 @@ import android.os.Vibrator;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -280,8 +281,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private void fetchDashboard(Context context) {
 
-        // method 1 = POST
-        StringRequest stringRequest = new StringRequest(1, "https://app-server.example/api_v1/dashboard.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api_v1/dashboard.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String result = response;

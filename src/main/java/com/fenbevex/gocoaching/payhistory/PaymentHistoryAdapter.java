@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -227,7 +228,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.deleting);
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(1, "https://www.gocoaching.co.in/api_v1/delete_payment.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.gocoaching.co.in/api_v1/delete_payment.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -189,8 +189,7 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.setTitle(getString(R.string.updating));
         progressDialog.show();
 
-        // Method 1 is POST
-        Request<String> stringRequest = new StringRequest(1, "https://tutorportal.example/api_v1/update_password.php", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://tutorportal.example/api_v1/update_password.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -287,8 +286,7 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.setTitle(getString(R.string.updating));
         progressDialog.show();
 
-        // Method 1 is POST
-        Request<String> stringRequest = new StringRequest(1, "https://tutorportal.example/api_v1/update_profile.php", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://tutorportal.example/api_v1/update_profile.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -100,8 +100,7 @@ public class ExistingLoginFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // Method 1 is POST
-        Request<String> stringRequest = new StringRequest(1, LOGIN_URL, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, LOGIN_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -83,8 +83,7 @@ public class NewLoginFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // Method 1 is POST
-        Request<String> stringRequest = new StringRequest(1, REGISTER_URL, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -232,7 +233,7 @@ public class ManageVideos extends AppCompatActivity implements VideoAdapter.OnVi
         videoList = list;
         String apiUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&channelId="+channelId+
                 liveParam+"&type=video&key="+apiKey+extraParam;
-        StringRequest req = new StringRequest(0, apiUrl,
+        StringRequest req = new StringRequest(Request.Method.GET, apiUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -88,7 +88,7 @@ public class AddAttendance extends AppCompatActivity {
         progressDialog.setTitle("Please Wait...");
         SimpleDateFormat myFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
-        Request<String> volleyMultipartRequest = new StringRequest(1, "https://api.tutorhub.example/" + "api_v1/attendance.php".replaceAll(" ", "%20"),
+        Request<String> volleyMultipartRequest = new StringRequest(Request.Method.POST, "https://api.tutorhub.example/" + "api_v1/attendance.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -91,7 +91,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
         progressDialog = new ProgressDialog(AddBatch.this);
         progressDialog.setTitle("Please Wait...");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(1, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
 
             public void onResponse(String _Response) {
                 progressDialog.dismiss();
@@ -154,7 +154,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
         progressDialog = new ProgressDialog(AddBatch.this);
         progressDialog.setTitle("Updating...");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(1, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
 
             public void onResponse(String _Response) {
                 progressDialog.dismiss();
@@ -271,7 +271,7 @@ public class AddBatch extends AppCompatActivity implements DeleteListener {
     }
 
     private void addSubject(Dialog dialog, String productName, String durationView, String amountView) {
-        Request<String> stringRequest = new StringRequest(1, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
             public void onResponse(String _Response) {
                 JsonHolder jsonHolder = new JsonHolder(_Response);
                 JSONObject jobject = jsonHolder.parseJson();
@@ -688,7 +688,7 @@ String temp=null;
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(1, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.batchapp.example/api_v1/batch.php", new Response.Listener<String>() {
 
             public void onResponse(String _Response) {
                 progressDialog.dismiss();

@@ -90,7 +90,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
         String url = "https://app.example/api_v1/batch.php";
 
         StringRequest stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -151,7 +151,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
         String url = "https://app.example/api_v1/batch.php";
 
         StringRequest stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -207,7 +207,7 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
         String url = "https://app.example/api_v1/batch.php";
 
         StringRequest stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override

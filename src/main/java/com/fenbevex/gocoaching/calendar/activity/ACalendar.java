@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -473,7 +474,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
         progressDialog = new ProgressDialog(ACalendar.this);
         progressDialog.setTitle("Sending message...");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(1, "https://www.app-server.example/" + "api_v1/send_sms.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/" + "api_v1/send_sms.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -20,6 +20,7 @@ import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -67,9 +68,9 @@ public class ManageCoaching extends AppCompatActivity implements GymAdapter.OnGy
         progressDialog.setTitle("Deleting...");
         progressDialog.show();
 
-        // Method 1 is Volley's POST. edit_org.php receives type=delete, the coaching id and the
+        // edit_org.php receives type=delete, the coaching id and the
         // session muid.
-        StringRequest request = new StringRequest(1, "https://www.edu-portal.example/api_v1/edit_org.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.edu-portal.example/api_v1/edit_org.php", new Response.Listener<String>() {
             @Override
 
             public void onResponse(String s) {

@@ -53,6 +53,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -790,7 +791,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         updateAvailableLayout.setVisibility(View.GONE);
 
-        StringRequest request = new StringRequest(1, ApiEndpoints.versionUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiEndpoints.versionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (isValidJson(response)) {
@@ -1353,7 +1354,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
     private void updateDeviceInfo(String uid, String deviceId, String sysInfo, String fkey) {
 
-        StringRequest request = new StringRequest(1, "https://www.tutorhub.example/api_v1/update_api.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.tutorhub.example/api_v1/update_api.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1448,7 +1449,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void fetchUserPermissions() {
-        StringRequest request = new StringRequest(1, "https://www.tutorhub.example/api_v1/user_permission.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.tutorhub.example/api_v1/user_permission.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2523,7 +2524,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         noCoachingLayout.setVisibility(View.GONE);
         dashboardLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(1, "https://www.tutorhub.example/api_v1/dashboard.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.tutorhub.example/api_v1/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

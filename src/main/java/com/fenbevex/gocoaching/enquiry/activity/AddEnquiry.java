@@ -86,7 +86,7 @@ public class AddEnquiry extends AppCompatActivity {
         String add_enquiry_request_url = "https://www.tutorapp.example/" + "api_v1/add_enquiry.php";
         add_enquiry_request_url = add_enquiry_request_url.replaceAll(" ", "%20");
 
-        Request<String> addEnquiryRequest = new StringRequest(1, add_enquiry_request_url,
+        Request<String> addEnquiryRequest = new StringRequest(Request.Method.POST, add_enquiry_request_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -182,7 +182,7 @@ public class AddEnquiry extends AppCompatActivity {
         String update_enquiry_request_url = "https://www.tutorapp.example/" + "api_v1/update_enquiry.php";
         update_enquiry_request_url = update_enquiry_request_url.replaceAll(" ", "%20");
 
-        Request<String> editEnquiryRequest = new StringRequest(1, update_enquiry_request_url,
+        Request<String> editEnquiryRequest = new StringRequest(Request.Method.POST, update_enquiry_request_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

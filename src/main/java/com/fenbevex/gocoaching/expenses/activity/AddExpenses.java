@@ -95,7 +95,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         progressDialog.show();
 
         Request<String> addExpense = new StringRequest(
-                1, "https://www.app-backend.example/" + "api_v1/add_expense.php".replaceAll(" ", "%20"),
+                Request.Method.POST, "https://www.app-backend.example/" + "api_v1/add_expense.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseString) {
@@ -219,7 +219,7 @@ public class AddExpenses extends AppCompatActivity implements ItemDeleteListener
         progressDialog.show();
 
         Request<String> editExpense = new StringRequest(
-                1, "https://www.app-backend.example/" + "api_v1/update_expense.php".replaceAll(" ", "%20"),
+                Request.Method.POST, "https://www.app-backend.example/" + "api_v1/update_expense.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseString) {

@@ -138,8 +138,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
         progressDialog.setTitle("Deleting...");
         progressDialog.show();
         final String URL = "https://www.tutordesk.example/" + "api_v1/update_expense.php".replaceAll(" ", "%20");
-        // method 1 = POST
-        Request<String> stringRequest = new StringRequest(1, URL,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resultResponse) {

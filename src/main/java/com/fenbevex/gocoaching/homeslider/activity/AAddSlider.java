@@ -111,8 +111,8 @@ public class AAddSlider extends AppCompatActivity {
         pd.setMessage("Updating...");
         pd.show();
         String url = "https://www.tutorapp.example/api_v1/update_slider.php";
-        // 1 is Volley's Request.Method.POST, so the getParams() map is sent as the form body.
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        // The getParams() map is sent as the form body.
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -215,7 +215,7 @@ public class AAddSlider extends AppCompatActivity {
         pd.show();
         // Same form fields as the update request, minus "edit".
         String url = "https://www.tutorapp.example/api_v1/add_slider.php";
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

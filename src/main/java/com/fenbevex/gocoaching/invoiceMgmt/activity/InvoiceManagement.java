@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -129,7 +130,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         progressDialog.setTitle("Deleting...");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(1, "https://www.tutorhub.example/api_v1/invoice.php",new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.tutorhub.example/api_v1/invoice.php",new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -443,7 +443,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         url = url.replaceAll(" ", "%20");
 
         // Request a string response from the provided URL.
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new SmsSendListener(SendBulkMessage.this, message,noOfMsg,messageWord), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -512,7 +512,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
 
         String url = "https://www.tutorhub.example/"+"api_v1/dashboard.php";
         // Request a string response from the provided URL.
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -109,8 +110,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
 
         String URL = "https://www.tutor-portal.example/"+"api_v1/bill.php".replaceAll(" ", "%20");
 
-        // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 //sending request to server
                 new Response.Listener<String>()
                 {
@@ -307,8 +307,7 @@ public class AddNewBill extends AppCompatActivity implements TaxListAdapter.TaxS
 
         String URL = "https://www.tutor-portal.example/"+"api_v1/bill.php".replaceAll(" ", "%20");
 
-        // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 //sending request to server
                 new Response.Listener<String>()
                 {

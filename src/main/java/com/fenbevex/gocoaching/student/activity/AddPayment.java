@@ -365,7 +365,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         progressDialog.show();
 
         Request<String> StringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 "https://www.gocoaching.co.in/" + "api_v1/add_partpayment.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
@@ -460,7 +460,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         progressDialog.show();
 
         StringRequest StringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 "https://www.gocoaching.co.in/api_v1/delete_payment.php",
                 new Response.Listener<String>() {
                     @Override
@@ -524,7 +524,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         progressDialog.show();
 
         Request<String> StringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 "https://www.gocoaching.co.in/" + "api_v1/edit_addon.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
@@ -636,7 +636,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         progressDialog.show();
 
         Request<String> StringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 "https://www.gocoaching.co.in/" + "api_v1/edit_bill.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
@@ -1105,7 +1105,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         progressDialog.show();
 
         Request<String> StringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 "https://www.gocoaching.co.in/api_v1/refund.php",
                 new Response.Listener<String>() {
                     @Override

@@ -146,7 +146,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.please_wait));
         progressDialog.show();
-        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/" + "api_v1/add_member.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://www.tutor-portal.example/" + "api_v1/add_member.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -336,7 +336,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.please_wait));
         progressDialog.show();
-        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/" + "api_v1/add_member.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://www.tutor-portal.example/" + "api_v1/add_member.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -543,7 +543,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
-        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/api_v1/next_mem_id.php",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://www.tutor-portal.example/api_v1/next_mem_id.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -624,7 +624,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
      * the activity restarts without animation, so courses, sub-courses and batches reload.
      */
     private void addCourse(final String course) {
-        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/api_v1/course.php",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://www.tutor-portal.example/api_v1/course.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -719,7 +719,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Please Wait");
         progressDialog.show();
-        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/api_v1/sub_course.php",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://www.tutor-portal.example/api_v1/sub_course.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1044,7 +1044,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
      * the server's error_msg is set on the id field. A network failure hides the indicator.
      */
     private void checkMemberId(final String memberId) {
-        Request<String> request = new StringRequest(1, "https://www.tutor-portal.example/api_v1/mid_verify.php",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://www.tutor-portal.example/api_v1/mid_verify.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -188,7 +188,7 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
         progressDialog.setTitle(getString(com.fenbevex.gocoaching.R.string.please_wait));
         progressDialog.show();
         String url = "https://www.app-backend.example/" + "api_v1/enroll_batch.php".replaceAll(" ", "%20");
-        Request<String> mresquest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> mresquest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

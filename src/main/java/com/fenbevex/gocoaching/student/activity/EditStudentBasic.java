@@ -171,7 +171,7 @@ public class EditStudentBasic extends AppCompatActivity {
 
         String urlLink = "https://www.tutorapp.example/" + "api_v1/update_member.php".replaceAll(" ", "%20");
 
-        Request<String> postRequest = new StringRequest(1, urlLink,
+        Request<String> postRequest = new StringRequest(Request.Method.POST, urlLink,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -302,7 +302,7 @@ public class EditStudentBasic extends AppCompatActivity {
      * focus moves to the ID field. On a request error the status text is hidden.
      */
     private void checkMemberId(final String mid) {
-        StringRequest postRequest = new StringRequest(1, "https://www.tutorapp.example/api_v1/mid_verify.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.tutorapp.example/api_v1/mid_verify.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

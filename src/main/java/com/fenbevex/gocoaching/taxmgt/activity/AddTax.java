@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -52,7 +53,7 @@ public class AddTax extends AppCompatActivity {
         progressDialog.setTitle(getString(R.string.please_wait));
         progressDialog.show();
         String requestUrl = "https://www.backend.example/api_v1/add_tax.php";
-        final StringRequest addTax = new StringRequest(1, requestUrl,
+        final StringRequest addTax = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -115,7 +116,7 @@ public class AddTax extends AppCompatActivity {
         progressDialog.setTitle(getString(R.string.updating));
         progressDialog.show();
         String requestUrl = "https://www.backend.example/api_v1/update_tax.php";
-        final StringRequest addTax = new StringRequest(1, requestUrl,
+        final StringRequest addTax = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

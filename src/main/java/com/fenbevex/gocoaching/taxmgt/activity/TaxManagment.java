@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -66,7 +67,7 @@ public class TaxManagment extends AppCompatActivity implements TaxListAdapter.Ta
         progressDialog.show();
 
         String deleteUrl = "https://www.backend.example/api_v1/update_tax.php";
-        final StringRequest deleteRequest = new StringRequest(1, deleteUrl,
+        final StringRequest deleteRequest = new StringRequest(Request.Method.POST, deleteUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

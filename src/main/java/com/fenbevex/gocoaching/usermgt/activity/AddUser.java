@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -236,7 +237,7 @@ public class AddUser extends AppCompatActivity {
         progressDialog.setTitle(getString(R.string.please_wait));
         progressDialog.show();
 
-       StringRequest adduser_req = new StringRequest(1, "https://www.service.example/api_v1/add_user.php",
+       StringRequest adduser_req = new StringRequest(Request.Method.POST, "https://www.service.example/api_v1/add_user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -294,7 +295,7 @@ public class AddUser extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.updating));
         progressDialog.show();
 
-     StringRequest updateuser_req = new StringRequest(1, "https://www.service.example/api_v1/update_user.php",
+     StringRequest updateuser_req = new StringRequest(Request.Method.POST, "https://www.service.example/api_v1/update_user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

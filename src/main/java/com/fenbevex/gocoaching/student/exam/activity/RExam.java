@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -192,7 +193,7 @@ public class RExam extends AppCompatActivity {
         // reply without a usable result or rank, sets it back to 1 and hides the progress bar. If
         // either request fails, the progress bar stays up and the content stays hidden.
         mainLayout.setAlpha(0);
-        StringRequest stringRequest = new StringRequest(1, "https://www.studyportal.example/api_v1/examination.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.studyportal.example/api_v1/examination.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -299,7 +300,7 @@ public class RExam extends AppCompatActivity {
     }
 
     private void loadToppers() {
-        StringRequest stringRequest = new StringRequest(1, "https://www.studyportal.example/api_v1/student_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.studyportal.example/api_v1/student_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -449,7 +450,7 @@ public class RExam extends AppCompatActivity {
     }
 
     private void loadDeclaration() {
-        StringRequest stringRequest = new StringRequest(1, "https://www.studyportal.example/api_v1/exam_declaration.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.studyportal.example/api_v1/exam_declaration.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

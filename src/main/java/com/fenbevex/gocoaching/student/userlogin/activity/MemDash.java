@@ -211,7 +211,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
     private void subscribeBatchTopics() {
         String REGISTER_URL = "https://www.eduportal.example/api_v1/mem_batchs.php";
 
-        Request<String> stringRequest = new StringRequest(1, REGISTER_URL, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String dResponse) {
 
@@ -275,7 +275,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
     private void fetchMemberDetails() {
         String REGISTER_URL = "https://www.eduportal.example/api_v1/member_details.php";
 
-        Request<String> stringRequest = new StringRequest(1, REGISTER_URL, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JsonHolder holder = new JsonHolder(response);
@@ -374,7 +374,7 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
     private void updateNotification(final String memberId, final String macId, final String versionNo, final String appId) {
         String REGISTER_URL = "https://www.eduportal.example/api_v1/notific_update.php";
 
-        Request<String> stringRequest = new StringRequest(1, REGISTER_URL, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String dResponse) {
             }
