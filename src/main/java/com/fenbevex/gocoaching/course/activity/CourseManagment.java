@@ -80,8 +80,7 @@ public class CourseManagment extends AppCompatActivity implements CourseAdapter.
                         loadCourses();
                     } else {
                         String msg = js.getString("msg");
-                        // Duration 0 is Snackbar.LENGTH_LONG.
-                        Snackbar.make(mainLayout, msg, 0).show();
+                        Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {

@@ -386,12 +386,12 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
 
                             } else {
                                 String message = jsonObj.getString("error_msg");
-                                Snackbar.make(rootLayout, message, 0).show();
+                                Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
-                            Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -400,7 +400,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -543,12 +543,12 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                                 startActivity(getIntent());
                             } else {
                                 String message = jsonObj.getString("error_msg");
-                                Snackbar.make(rootLayout, message, 0).show();
+                                Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
-                            Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -557,7 +557,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -655,12 +655,12 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
 
                             } else {
                                 String message = jsonObj.getString("error_msg");
-                                Snackbar.make(rootLayout, message, 0).show();
+                                Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
-                            Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -669,7 +669,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -777,14 +777,14 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
      */
     private void validateAddPayment(){
         if (memberName.isEmpty()) {
-            Snackbar.make(rootLayout, R.string.toast_name_is_requred, 0).show();
+            Snackbar.make(rootLayout, R.string.toast_name_is_requred, Snackbar.LENGTH_LONG).show();
         } else if (paymentMethod.equalsIgnoreCase("Select Your Payment Method")) {
-            Snackbar.make(rootLayout, R.string.select_payment_method, 0).show();
+            Snackbar.make(rootLayout, R.string.select_payment_method, Snackbar.LENGTH_LONG).show();
         } else if (amount.isEmpty() || Double.parseDouble(amount) == 0) {
-            Snackbar.make(rootLayout, R.string.hint_enter_amount, 0).show();
+            Snackbar.make(rootLayout, R.string.hint_enter_amount, Snackbar.LENGTH_LONG).show();
         }
         else if (Double.valueOf(amount) > Double.valueOf(dueAmount)) {
-            Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, 0).show();
+            Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, Snackbar.LENGTH_LONG).show();
         }
         else {
             addPartPayment();
@@ -797,17 +797,17 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
      */
     private void validateEditInvoice(){
         if (memberName.isEmpty()) {
-            Snackbar.make(rootLayout, R.string.toast_enter_member_name, 0).show();
+            Snackbar.make(rootLayout, R.string.toast_enter_member_name, Snackbar.LENGTH_LONG).show();
         } else if (paymentMethod.equalsIgnoreCase("Select Your Payment Method")) {
-            Snackbar.make(rootLayout, R.string.select_payment_method, 0).show();
+            Snackbar.make(rootLayout, R.string.select_payment_method, Snackbar.LENGTH_LONG).show();
         } else if (paidAmount.isEmpty()) {
-            Snackbar.make(rootLayout, R.string.paid_amount, 0).show();
+            Snackbar.make(rootLayout, R.string.paid_amount, Snackbar.LENGTH_LONG).show();
         } else if (Double.valueOf(paidAmount) > Double.valueOf(planAmount) + (int) taxTotal + Double.valueOf(enrollmentFee)) {
-            Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, 0).show();
+            Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, Snackbar.LENGTH_LONG).show();
         } else if (!planKind.equalsIgnoreCase("combo") && startDate.equals("") && planType.equalsIgnoreCase("PT")) {
-            Snackbar.make(rootLayout, R.string.select_start_date, 0).show();
+            Snackbar.make(rootLayout, R.string.select_start_date, Snackbar.LENGTH_LONG).show();
         } else if (!planKind.equalsIgnoreCase("combo") && startDate.equals("") && planType.equalsIgnoreCase("groupx")) {
-            Snackbar.make(rootLayout, R.string.select_start_date, 0).show();
+            Snackbar.make(rootLayout, R.string.select_start_date, Snackbar.LENGTH_LONG).show();
         } else if (!planType.equalsIgnoreCase("PT") && !planType.equalsIgnoreCase("groupx")) {
             updateBill();
         } else if (!planKind.equalsIgnoreCase("combo")) {
@@ -823,14 +823,14 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
      */
     private void validateRefund(){
         if (memberName.isEmpty()) {
-            Snackbar.make(rootLayout, R.string.toast_name_is_requred, 0).show();
+            Snackbar.make(rootLayout, R.string.toast_name_is_requred, Snackbar.LENGTH_LONG).show();
         } else if (paymentMethod.equalsIgnoreCase("Select Your Payment Method")) {
-            Snackbar.make(rootLayout, R.string.select_payment_method, 0).show();
+            Snackbar.make(rootLayout, R.string.select_payment_method, Snackbar.LENGTH_LONG).show();
         } else if (amount.isEmpty() || Double.parseDouble(amount) == 0) {
-            Snackbar.make(rootLayout, R.string.hint_enter_amount, 0).show();
+            Snackbar.make(rootLayout, R.string.hint_enter_amount, Snackbar.LENGTH_LONG).show();
         }
         else if (Double.valueOf(amount) > Double.valueOf(refundAmount)) {
-            Snackbar.make(rootLayout, "Refund Amount can't ne more that paid amount", 0).show();
+            Snackbar.make(rootLayout, "Refund Amount can't ne more that paid amount", Snackbar.LENGTH_LONG).show();
         }
         else {
             submitRefund();
@@ -1123,12 +1123,12 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
 
                             } else {
                                 String message = jsonObj.getString("error_msg");
-                                Snackbar.make(rootLayout, message, 0).show();
+                                Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
-                            Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                            Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -1137,7 +1137,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                        Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -1417,7 +1417,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                     if (!id.isEmpty())
                         taxIdsString = taxIdsString + id + ",";
                 }
-                Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
             }
         }, params);
         requestQueue.get().add(requestArray);
@@ -1625,7 +1625,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
                 planPtDuos.add("");
                 planPrices.add("");
 
-                Snackbar.make(rootLayout, R.string.toast_something_wrong, 0).show();
+                Snackbar.make(rootLayout, R.string.toast_something_wrong, Snackbar.LENGTH_LONG).show();
 
             }
         }, params);

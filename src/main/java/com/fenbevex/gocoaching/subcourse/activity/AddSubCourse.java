@@ -139,10 +139,9 @@ public class AddSubCourse extends AppCompatActivity {
                 // The name is trimmed, so input made only of spaces counts as empty.
                 subCourseName = subCourseInput.getText().toString().trim();
                 if (selectedCourseId.equalsIgnoreCase("")) {
-                    // Duration 0 is Snackbar.LENGTH_LONG.
-                    Snackbar.make(mainLayout, "Please Select Course", 0).show();
+                    Snackbar.make(mainLayout, "Please Select Course", Snackbar.LENGTH_LONG).show();
                 } else if (subCourseName.equals("")) {
-                    Snackbar.make(mainLayout, "Please Enter SubCourse Name", 0).show();
+                    Snackbar.make(mainLayout, "Please Enter SubCourse Name", Snackbar.LENGTH_LONG).show();
                 } else {
                     if (mode.equals("add")) {
                         addSubCourse();
@@ -309,7 +308,7 @@ public class AddSubCourse extends AppCompatActivity {
                                 // For add, the failure text is read from "msg"; update reads
                                 // "error_msg".
                                 String msg = jsonObject.getString("msg");
-                                Snackbar.make(mainLayout, msg, 0).show();
+                                Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -388,7 +387,7 @@ public class AddSubCourse extends AppCompatActivity {
                                 finish();
                             } else {
                                 String msg = jsonObject.getString("error_msg");
-                                Snackbar.make(mainLayout, msg, 0).show();
+                                Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {

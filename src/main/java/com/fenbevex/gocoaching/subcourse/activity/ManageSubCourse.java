@@ -257,7 +257,7 @@ public class ManageSubCourse extends AppCompatActivity implements SubCourseAdapt
                             } else {
                                 // For delete, the failure text is read from "error_msg".
                                 String msg = jsonObject.getString("error_msg");
-                                Snackbar.make(mainLayout, msg, 0).show();
+                                Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
