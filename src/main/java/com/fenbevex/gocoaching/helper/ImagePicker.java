@@ -120,13 +120,12 @@ public class ImagePicker implements ActivityCompat.OnRequestPermissionsResultCal
      * here.
      */
     public void handleCropResult(int requestCode, int resultCode, Intent data) {
-        // 203: crop activity request code, 204: crop activity error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
                 showCroppedImage(resultUri);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 Log.e("TAG", "Cropping failed: " + error);
             }
