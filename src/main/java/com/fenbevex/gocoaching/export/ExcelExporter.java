@@ -453,7 +453,7 @@ public class ExcelExporter {
             } finally {
                 wb.close();
             }
-            if (currentapiVersion >= 24){
+            if (currentapiVersion >= Build.VERSION_CODES.N){
                 // Allow file:// URIs to be passed to other apps
                 try{
                     // This method is not part of the public SDK, so it is looked up by reflection.
@@ -473,7 +473,7 @@ public class ExcelExporter {
                 Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                 // The same type, subject and chooser title are used for every report.
                 intentShareFile.setType("application/xls");
-                if (currentapiVersion >= 24){
+                if (currentapiVersion >= Build.VERSION_CODES.N){
                     // setFlags replaces every flag on the intent rather than adding to it. The
                     // read grant lets the receiving app open the content URI.
                     intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -513,7 +513,7 @@ public class ExcelExporter {
             } finally {
                 wb.close();
             }
-            if (currentapiVersion>=24){
+            if (currentapiVersion>=Build.VERSION_CODES.N){
                 // Allow file:// URIs to be passed to other apps
                 try{
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -525,7 +525,7 @@ public class ExcelExporter {
                 String filepath = file.getPath();
                 Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                 intentShareFile.setType("application/xls");
-                if (currentapiVersion >= 24){
+                if (currentapiVersion >= Build.VERSION_CODES.N){
                     intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.fenbevex.gocoaching.fileProvider",file));
                 } else {
@@ -554,7 +554,7 @@ public class ExcelExporter {
             } finally {
                 wb.close();
             }
-            if (currentapiVersion>=24){
+            if (currentapiVersion>=Build.VERSION_CODES.N){
                 // Allow file:// URIs to be passed to other apps
                 try{
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -568,7 +568,7 @@ public class ExcelExporter {
                 String filepath = file.getPath();
                 Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                 intentShareFile.setType("application/xls");
-                if (currentapiVersion >= 24){
+                if (currentapiVersion >= Build.VERSION_CODES.N){
                     intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.fenbevex.gocoaching.fileProvider",file));
                 } else {
@@ -598,7 +598,7 @@ public class ExcelExporter {
             } finally {
                 wb.close();
             }
-            if (currentapiVersion>=24){
+            if (currentapiVersion>=Build.VERSION_CODES.N){
                 // Allow file:// URIs to be passed to other apps
                 try{
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -612,7 +612,7 @@ public class ExcelExporter {
                 String filepath = file.getPath();
                 Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                 intentShareFile.setType("application/xls");
-                if (currentapiVersion >= 24){
+                if (currentapiVersion >= Build.VERSION_CODES.N){
                     intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.fenbevex.gocoaching.fileProvider",file));
                 } else {
@@ -641,7 +641,7 @@ public class ExcelExporter {
             } finally {
                 wb.close();
             }
-            if (currentapiVersion>=24){
+            if (currentapiVersion>=Build.VERSION_CODES.N){
                 // Allow file:// URIs to be passed to other apps
                 try{
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -655,7 +655,7 @@ public class ExcelExporter {
                 String filepath = file.getPath();
                 Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                 intentShareFile.setType("application/xls");
-                if (currentapiVersion >= 24){
+                if (currentapiVersion >= Build.VERSION_CODES.N){
                     intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.fenbevex.gocoaching.fileProvider",file));
                 } else {

@@ -99,7 +99,7 @@ public class ImagePicker implements ActivityCompat.OnRequestPermissionsResultCal
         this.previewContainer = previewContainer;
         this.previewImage = previewImage;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // Codes 123 and 1000 must match the cases in onRequestPermissionsResult.

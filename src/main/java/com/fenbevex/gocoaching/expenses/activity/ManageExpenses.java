@@ -548,7 +548,6 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                 public void run() {
                     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
                     AddStudent.showToast(ManageExpenses.this, "Share Expense Report", "s");
-                    // Build.VERSION_CODES.N is 24, the same threshold as the literal check below.
                     if (currentapiVersion >= Build.VERSION_CODES.N) {
                         try {
                             // This StrictMode method is not part of the public SDK, so it is
@@ -567,7 +566,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                         String absdirPath = pdfFile.getPath();
                         Intent ret = new Intent(Intent.ACTION_SEND);
                         ret.setType("application/pdf");
-                        if (currentapiVersion >= 24) {
+                        if (currentapiVersion >= Build.VERSION_CODES.N) {
                             ret.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // The authority must match a FileProvider declared for this app, and
                             // the file must sit under a path that provider exposes. Otherwise

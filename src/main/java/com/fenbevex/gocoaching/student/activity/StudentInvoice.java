@@ -1268,7 +1268,7 @@ public class StudentInvoice extends AppCompatActivity {
 
         // Runtime permission requests exist only from API 23. Below that, the permission is
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!requestStoragePermission()) {
                 requestStoragePermission();
             }
