@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.util.Log;
@@ -166,8 +167,8 @@ public class MarkAttendanceFragment extends Fragment {
                             if(scanResult.isEmpty()) {
                                 scanResult = "Response";
                                 barcodeValueView.removeCallbacks(this);
-                                final ToneGenerator toneGenerator = new ToneGenerator(4, 30);
-                                toneGenerator.startTone(93, 200);
+                                final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 30);
+                                toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                                 barcodeValueView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -258,7 +258,7 @@ public class AddAttendance extends AppCompatActivity {
                                 barcodeValueText.removeCallbacks(this);
                                 ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
                                         30);
-                                toneGenerator.startTone(93, 200);
+                                toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 
                                 // QR code holds the subject id and the batch id separated by '~'
                                 String value= barcodes.valueAt(0).rawValue;

@@ -249,7 +249,7 @@ public class ExamOptionAdapter extends RecyclerView.Adapter {
 
                     // short tone and vibration as selection feedback
                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 96);
-                    toneG.startTone(97, 500);
+                    toneG.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
 
                     Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(100L);
