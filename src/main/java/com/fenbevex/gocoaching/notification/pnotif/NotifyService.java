@@ -126,7 +126,7 @@ public class NotifyService extends FirebaseMessagingService{
             builder.setContentText(remoteMessage.getNotification().getBody());
             builder.setContentIntent(contentIntent);
             builder.setWhen(System.currentTimeMillis());
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
 
             NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
@@ -145,7 +145,7 @@ public class NotifyService extends FirebaseMessagingService{
             builder.setContentText(remoteMessage.getNotification().getBody());
             builder.setContentIntent(contentIntent);
             builder.setWhen(System.currentTimeMillis());
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
             builder.setLargeIcon(null);
             builder.setAutoCancel(false);
