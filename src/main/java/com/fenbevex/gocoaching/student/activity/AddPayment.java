@@ -1,5 +1,6 @@
 package com.fenbevex.gocoaching.student.activity;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
@@ -1020,7 +1021,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         pickDay = c.get(Calendar.DAY_OF_MONTH);
 
         // Launch Date Pick Dialog
-        datePickerDialog = new DatePickerDialog(this, 3,
+        datePickerDialog = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT,
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
