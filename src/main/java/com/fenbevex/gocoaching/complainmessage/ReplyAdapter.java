@@ -103,14 +103,14 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
 
     /**
-     * Decodes Base64 text (flag 0, the default alphabet) into a bitmap. Returns null when the text
+     * Decodes Base64 text into a bitmap. Returns null when the text
      * is not valid Base64. BitmapFactory also returns null when the bytes are not an image.
      */
     private Bitmap decodeImage(String bitmapData){
         try{
             byte[] decodedBytes = Base64.decode(
                     bitmapData
-                    , 0);
+                    , Base64.DEFAULT);
             Bitmap bitmap=BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
             return bitmap;
