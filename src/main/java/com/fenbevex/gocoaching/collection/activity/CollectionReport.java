@@ -910,7 +910,7 @@ public class CollectionReport extends AppCompatActivity {
 
             PdfPCell celltable = new PdfPCell();
             celltable.setColspan(2);
-            celltable.setBorder(0);
+            celltable.setBorder(Rectangle.NO_BORDER);
             tableHeaders.addCell(celltable);
 
             try {
@@ -924,7 +924,7 @@ public class CollectionReport extends AppCompatActivity {
                 Font fontBodySmallB = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD, BaseColor.BLACK);
                 PdfPCell center = new PdfPCell();
                 center.setPaddingBottom(8f);
-                center.setBorder(0);
+                center.setBorder(Rectangle.NO_BORDER);
 
                 Paragraph paraInv = new Paragraph(gymName, fontTitle);
                 paraInv.setAlignment(Paragraph.ALIGN_LEFT);
@@ -933,7 +933,7 @@ public class CollectionReport extends AppCompatActivity {
 
                 PdfPCell right = new PdfPCell();
                 right.setPaddingBottom(8f);
-                right.setBorder(0);
+                right.setBorder(Rectangle.NO_BORDER);
                 Paragraph paraInv1 = new Paragraph("Collection Report", fontTitle);
                 paraInv1.setAlignment(Paragraph.ALIGN_RIGHT);
                 right.addElement(paraInv1);
@@ -961,7 +961,7 @@ public class CollectionReport extends AppCompatActivity {
                     center = new PdfPCell();
                     center.setColspan(3);
                     center.setPaddingBottom(15f);
-                    center.setBorder(0);
+                    center.setBorder(Rectangle.NO_BORDER);
                     paraInv = new Paragraph("(" + start + " to " + end + ")", fontSubTitle);
                     paraInv.setAlignment(Paragraph.ALIGN_RIGHT);
                     center.addElement(paraInv);
@@ -971,7 +971,7 @@ public class CollectionReport extends AppCompatActivity {
                     center = new PdfPCell();
                     center.setColspan(3);
                     center.setPaddingBottom(15f);
-                    center.setBorder(0);
+                    center.setBorder(Rectangle.NO_BORDER);
                     paraInv = new Paragraph("(" + rangeLabel.trim() + ")", fontSubTitle);
                     paraInv.setAlignment(Paragraph.ALIGN_RIGHT);
                     center.addElement(paraInv);
@@ -988,7 +988,7 @@ public class CollectionReport extends AppCompatActivity {
 
                 PdfPCell celltable1 = new PdfPCell();
                 celltable1.setColspan(1);
-                celltable1.setBorder(0);
+                celltable1.setBorder(Rectangle.NO_BORDER);
                 celltable1.addElement(tableHeaders);
 
                 tableHeaders1.addCell(celltable1);
@@ -1003,7 +1003,7 @@ public class CollectionReport extends AppCompatActivity {
                 tableReport.setSpacingAfter(0f);
                 celltable = new PdfPCell();
                 celltable.setColspan(6);
-                celltable.setBorder(0);
+                celltable.setBorder(Rectangle.NO_BORDER);
                 celltable.addElement(tableHeaders1);
                 // This first row spans all six columns and carries the nested header tables.
                 tableReport.addCell(celltable);
@@ -1015,7 +1015,7 @@ public class CollectionReport extends AppCompatActivity {
 
                 celltable1 = new PdfPCell();
                 celltable1.setColspan(1);
-                celltable1.setBorder(0);
+                celltable1.setBorder(Rectangle.NO_BORDER);
                 celltable1.addElement(tableHeaders);
 
                 tableHeaders1.addCell(celltable1);
@@ -1027,7 +1027,7 @@ public class CollectionReport extends AppCompatActivity {
                 table00.setSpacingAfter(0f);
                 celltable1 = new PdfPCell();
                 celltable1.setColspan(4);
-                celltable1.setBorder(0);
+                celltable1.setBorder(Rectangle.NO_BORDER);
                 celltable1.addElement(tableFooter);
                 table00.addCell(celltable1);
 

@@ -178,7 +178,7 @@ public class MemberReport extends AppCompatActivity {
             // An empty, borderless cell spanning both columns fills the first row before the title
             // cells.
             tableCellHeader0.setColspan(2);
-            tableCellHeader0.setBorder(0);
+            tableCellHeader0.setBorder(Rectangle.NO_BORDER);
             table.addCell(tableCellHeader0);
 
             try {
@@ -195,7 +195,7 @@ public class MemberReport extends AppCompatActivity {
 
                 PdfPCell tableCellHeader1 = new PdfPCell();
                 tableCellHeader1.setPaddingBottom(8);
-                tableCellHeader1.setBorder(0);
+                tableCellHeader1.setBorder(Rectangle.NO_BORDER);
                 Paragraph para1 = new Paragraph(gymName, mainHeadingFont);
                 para1.setAlignment(Element.ALIGN_LEFT);
                 tableCellHeader1.addElement(para1);
@@ -203,7 +203,7 @@ public class MemberReport extends AppCompatActivity {
 
                 PdfPCell tableCellHeader2 = new PdfPCell();
                 tableCellHeader2.setPaddingBottom(8);
-                tableCellHeader2.setBorder(0);
+                tableCellHeader2.setBorder(Rectangle.NO_BORDER);
                 Paragraph para2 = new Paragraph("Member Report", mainHeadingFont);
                 para2.setAlignment(Element.ALIGN_RIGHT);
                 tableCellHeader2.addElement(para2);
@@ -212,7 +212,7 @@ public class MemberReport extends AppCompatActivity {
                 PdfPCell tableCellHeader3 = new PdfPCell();
                 tableCellHeader3.setColspan(3);
                 tableCellHeader3.setPaddingBottom(15);
-                tableCellHeader3.setBorder(0);
+                tableCellHeader3.setBorder(Rectangle.NO_BORDER);
                 // The subtitle repeats the filter in parentheses, e.g. "(Live)".
                 Paragraph para3 = new Paragraph("(" + selectedFilter + ")", mainBexameFont);
                 para3.setAlignment(Element.ALIGN_RIGHT);
@@ -226,7 +226,7 @@ public class MemberReport extends AppCompatActivity {
 
                 PdfPCell tableCell3 = new PdfPCell();
                 tableCell3.setColspan(1);
-                tableCell3.setBorder(0);
+                tableCell3.setBorder(Rectangle.NO_BORDER);
                 // The two-column heading table is wrapped in a one-column table so it can be
                 // placed as a single cell.
                 tableCell3.addElement(table);
@@ -245,7 +245,7 @@ public class MemberReport extends AppCompatActivity {
                 // doc.add below writes the heading and the member rows together.
                 PdfPCell tableCell4 = new PdfPCell();
                 tableCell4.setColspan(8);
-                tableCell4.setBorder(0);
+                tableCell4.setBorder(Rectangle.NO_BORDER);
                 tableCell4.addElement(table3);
                 memberTable.addCell(tableCell4);
 
@@ -257,7 +257,7 @@ public class MemberReport extends AppCompatActivity {
 
                 PdfPCell tableCell5 = new PdfPCell();
                 tableCell5.setColspan(1);
-                tableCell5.setBorder(0);
+                tableCell5.setBorder(Rectangle.NO_BORDER);
                 tableCell5.addElement(table);
                 table3.addCell(tableCell5);
 
@@ -268,7 +268,7 @@ public class MemberReport extends AppCompatActivity {
 
                 PdfPCell tableCellHeader5 = new PdfPCell();
                 tableCellHeader5.setColspan(4);
-                tableCellHeader5.setBorder(0);
+                tableCellHeader5.setBorder(Rectangle.NO_BORDER);
                 tableCellHeader5.addElement(table4);
                 table5.addCell(tableCellHeader5);
 

@@ -515,7 +515,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             // The label spans the first two columns, so the total value lands in the Amount
             // column.
             cell5.setColspan(2);
-            rectangle5.setBorder(0);
+            rectangle5.setBorder(Rectangle.NO_BORDER);
             rectangle5.setBorderColor(darkGray);
             cell5.setBackgroundColor(baseColor);
             cell5.setPaddingBottom(8f);
@@ -528,7 +528,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
             // The total is read from the on-screen view. The PDF therefore shows the same
             // sum, written as a double.
             PdfPCell cell6 = new PdfPCell(new Phrase(totalAmountView.getText().toString(), boldTimeNewRoman));
-            rectangle6.setBorder(0);
+            rectangle6.setBorder(Rectangle.NO_BORDER);
             rectangle6.setBorderColor(darkGray);
             cell6.setBackgroundColor(baseColor);
             cell6.setPaddingBottom(8f);
