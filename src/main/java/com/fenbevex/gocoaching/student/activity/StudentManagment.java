@@ -1600,7 +1600,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (firstVisiblePosition == -1) {
+                if (firstVisiblePosition == RecyclerView.NO_POSITION) {
                     reloadIfNotSearching();
                     swipeRefresh.setRefreshing(false);
                 } else {
