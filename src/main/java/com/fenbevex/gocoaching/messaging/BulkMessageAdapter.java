@@ -105,8 +105,7 @@ public class BulkMessageAdapter extends RecyclerView.Adapter<BulkMessageAdapter.
     @Override
     public BulkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bulk_message, parent, false);
-        BulkViewHolder holder = new BulkViewHolder(view);
-        return holder;
+        return new BulkViewHolder(view);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class QrCodeAdapter extends RecyclerView.Adapter<QrCodeAdapter.QrCodeView
     @Override
     public QrCodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_qr, parent, false);
-        QrCodeViewHolder holder = new QrCodeViewHolder(view);
-        return holder;
+        return new QrCodeViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // attachToRoot is false because RecyclerView attaches the row itself. Passing the parent
         // still lets the row layout's params apply.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_threadhistory, viewGroup, false);
-        HistoryAdapter.HistoryViewHolder holder = new HistoryAdapter.HistoryViewHolder(v);
-        return holder;
+        return new HistoryAdapter.HistoryViewHolder(v);
     }
 
     @Override

@@ -120,8 +120,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder>{
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_faqs, parent, false);
         // Return a new holder instance
-        FaqViewHolder viewHolder = new FaqViewHolder(view);
-        return viewHolder;
+        return new FaqViewHolder(view);
     }
     @Override
     public int getItemCount()
