@@ -105,8 +105,7 @@ public class ComplainDialog {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         // Base64.DEFAULT breaks the output into lines.
-        String imageConverted = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageConverted;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**

@@ -111,9 +111,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             byte[] decodedBytes = Base64.decode(
                     bitmapData
                     , Base64.DEFAULT);
-            Bitmap bitmap=BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
-            return bitmap;
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         }catch(Exception e){
             String error=e.getMessage();
 

@@ -1253,8 +1253,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
     public byte[] bitmapToPngBytes(Bitmap bitmap) {
         ByteArrayOutputStream blob = new ByteArrayOutputStream(bitmap.getWidth() * bitmap.getHeight());
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, blob);
-        byte[] bitmapdata = blob.toByteArray();
-        return bitmapdata;
+        return blob.toByteArray();
     }
 
     @Override

@@ -200,8 +200,7 @@ public class AAddSlider extends AppCompatActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byte_arr = stream.toByteArray();
-        String imageStr = Base64.encodeToString(byte_arr, Base64.DEFAULT);
-        return imageStr;
+        return Base64.encodeToString(byte_arr, Base64.DEFAULT);
     }
 
     /**

@@ -2228,8 +2228,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
      */
     public String padNumber(int num){
         if(num<=9) {
-            String str = "0" + num;
-            return str;
+            return "0" + num;
         }
         else{
             return String.valueOf(num);
@@ -2303,8 +2302,7 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String value = Base64.encodeToString(b, Base64.DEFAULT);
-        return value;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     @Override
