@@ -168,8 +168,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
             e.printStackTrace();
         }
         assert c != null;
-        int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return days;
+        return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**

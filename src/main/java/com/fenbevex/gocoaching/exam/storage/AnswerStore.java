@@ -27,8 +27,7 @@ public class AnswerStore {
             String jsonFavorites = prefs.getString("qansdetails", null);
             Question[] favoriteItems = new Gson().fromJson(jsonFavorites, Question[].class);
             List<Question> favoriteList = Arrays.asList(favoriteItems);
-            ArrayList<Question> questions = new ArrayList<Question>(favoriteList);
-            return questions;
+            return new ArrayList<Question>(favoriteList);
         }
         return null;
     }

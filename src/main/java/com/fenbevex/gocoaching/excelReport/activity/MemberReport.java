@@ -568,8 +568,7 @@ public class MemberReport extends AppCompatActivity {
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         Date today = Calendar.getInstance().getTime();
 
-        String date = df.format(today);
-        return date;
+        return df.format(today);
     }
 
 
