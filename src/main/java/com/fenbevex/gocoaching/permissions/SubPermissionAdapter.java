@@ -74,8 +74,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
             }
         }
 
-        String output = new String(stringArray);
-        return output;
+        return new String(stringArray);
     }
     /**
      * Optional; null suppresses all callbacks.
@@ -143,12 +142,10 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
                     // Module names are compared case-insensitively. The names are distinct, so at
                     // most one of the following blocks runs.
                     if (module.equalsIgnoreCase("home")) {
-                        int apos = position;
-                        int lastval = apos;
                         // nextval is position + 1; position 3 reads entry 4 of the section. The
                         // section needs at least position + 2 entries, or get throws
                         // IndexOutOfBoundsException.
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         // Entry 1 equal to "2" hides every row of this module and sends no
                         // callback. The row at position 0 reads this same entry 1 as its own flag.
@@ -176,9 +173,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
                     // Same rule as home, applied to the enrolment section. Visibility is set
                     // before the check state here, which does not change the result.
                     if (module.equalsIgnoreCase("enrolment")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (enrolment.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
@@ -204,9 +199,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
 
                     // Same rule as home, applied to the user section.
                     if (module.equalsIgnoreCase("user")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (user.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
@@ -229,9 +222,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
 
                     // Same rule as home, applied to the course section.
                     if (module.equalsIgnoreCase("course")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (course.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
@@ -254,9 +245,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
 
                     // Same rule as home, applied to the subcourse section.
                     if (module.equalsIgnoreCase("subcourse")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (subcourse.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
@@ -280,9 +269,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
 
                     // Same rule as home, applied to the batch section.
                     if (module.equalsIgnoreCase("batch")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (batch.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
@@ -305,9 +292,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
 
                     // Same rule as home, applied to the tax section.
                     if (module.equalsIgnoreCase("tax")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (tax.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
@@ -330,9 +315,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
 
                     // Same rule as home, applied to the report section.
                     if (module.equalsIgnoreCase("report")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (report.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
@@ -354,9 +337,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
                     }
                     // Same rule as home, applied to the sms section.
                     if (module.equalsIgnoreCase("sms")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (sms.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
@@ -379,9 +360,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
 
                     // Same rule as home, applied to the slider section.
                     if (module.equalsIgnoreCase("slider")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (slider.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
@@ -404,9 +383,7 @@ public class SubPermissionAdapter extends RecyclerView.Adapter<SubPermissionAdap
 
                     // Same rule as home, applied to the member section.
                     if (module.equalsIgnoreCase("member")) {
-                        int apos = position;
-                        int lastval = apos;
-                        int nextval = ++lastval;
+                        int nextval = position + 1;
 
                         if (member.get(1).equals("2")) {
                             holder.ch_sub_head.setChecked(false);
