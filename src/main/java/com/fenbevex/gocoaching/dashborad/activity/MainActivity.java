@@ -2746,8 +2746,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                                     smsCountLayout.setVisibility(View.VISIBLE);
                                     smsBadge.setVisibility(View.VISIBLE);
                                     if (Double.parseDouble(dle_msg) > 999) {
-                                        String l_1 = DashboardAdapter.formatCount(Long.parseLong(dle_msg));
-                                        smsBadge.setText(l_1);
+                                        smsBadge.setText(DashboardAdapter.formatCount(Long.parseLong(dle_msg)));
                                     } else
                                         smsBadge.setText(dle_msg);
                                 } else {
@@ -2760,8 +2759,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                                     whatsappCountLayout.setVisibility(View.VISIBLE);
                                     whatsappBadge.setVisibility(View.VISIBLE);
                                     if (Double.parseDouble(dle_w_msg) > 999) {
-                                        String l_1 = DashboardAdapter.formatCount(Long.parseLong(dle_w_msg));
-                                        whatsappBadge.setText(l_1);
+                                        whatsappBadge.setText(DashboardAdapter.formatCount(Long.parseLong(dle_w_msg)));
                                     } else
                                         whatsappBadge.setText(dle_w_msg);
                                 } else {
@@ -2770,8 +2768,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                                 }
                             } else {
                                 dashboardLayout.setVisibility(View.GONE);
-                                boolean isNetworkAvailable = isNetworkAvailable();
-                                if (!isNetworkAvailable) {
+                                if (!isNetworkAvailable()) {
                                     noInternetLayout.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
                                 } else {
@@ -2803,8 +2800,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
                         progressBar.setVisibility(View.GONE);
                         dashboardLayout.setVisibility(View.GONE);
-                        boolean isNetworkAvailable = isNetworkAvailable();
-                        if (!isNetworkAvailable) {
+                        if (!isNetworkAvailable()) {
                             noInternetLayout.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                         } else {
