@@ -284,8 +284,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api_v1/dashboard.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String result = response;
-                JSONObject jsonObject = new JsonHolder(result).parseJson();
+                JSONObject jsonObject = new JsonHolder(response).parseJson();
 
                 try {
                     // Only a string "false" counts as success; any other value stores no date and

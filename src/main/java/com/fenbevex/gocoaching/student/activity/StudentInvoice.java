@@ -380,8 +380,7 @@ public class StudentInvoice extends AppCompatActivity {
             // again overwrites the earlier PDF in invoiceDir.
             String invoicefileName = gymName+"_"+ invoiceNo +".pdf";
             pdfFile = new File(invoiceDir,invoicefileName);
-            File file = pdfFile;
-            PdfWriter writer = PdfWriter.getInstance(doc , new FileOutputStream(file));
+            PdfWriter writer = PdfWriter.getInstance(doc , new FileOutputStream(pdfFile));
             doc.open();
 
             // The header table has two equal columns. Its rows are the spacer, the optional logo,
