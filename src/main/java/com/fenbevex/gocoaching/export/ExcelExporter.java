@@ -9,7 +9,7 @@ import android.os.StrictMode;
 
 import androidx.core.content.FileProvider;
 
-import com.fenbevex.gocoaching.attendance.model.BatchAttendance2;
+import com.fenbevex.gocoaching.attendance.model.BatchSummary;
 import com.fenbevex.gocoaching.attendance.model.SubjectSummary;
 import com.fenbevex.gocoaching.collection.CollectionItem;
 import com.fenbevex.gocoaching.excel.StudentRecord;
@@ -120,7 +120,7 @@ public class ExcelExporter {
      * then one blank index. For example, batches with 2 and 3 subjects use indices 1-2, blank 3,
      * 4-6 and blank 7.
      */
-    private void createBatch(String title, List<BatchAttendance2> list){
+    private void createBatch(String title, List<BatchSummary> list){
         try{
             WritableSheet sheet1 = wb.createSheet(title,0);
             Cell sc = sheet1.getCell(0,0);
@@ -498,7 +498,7 @@ public class ExcelExporter {
     }
 
     //Generate Batch Attendance Report
-    public void createBatchReport(String name, String academyName, List<BatchAttendance2> list) {
+    public void createBatchReport(String name, String academyName, List<BatchSummary> list) {
         int currentapiVersion = Build.VERSION.SDK_INT;
         Directory = context.getExternalFilesDir("") + "/Go Coaching/Batch Attendance/Excel";
         String Fnamexls = academyName+".xls";

@@ -18,7 +18,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
 import com.fenbevex.gocoaching.R;
-import com.fenbevex.gocoaching.attendance.model.BatchAttendance2;
+import com.fenbevex.gocoaching.attendance.model.BatchSummary;
 import com.fenbevex.gocoaching.attendance.model.BatchAttendanceAdapter;
 import com.fenbevex.gocoaching.attendance.model.SubjectSummary;
 import com.fenbevex.gocoaching.helper.JsonArrayRequest;
@@ -43,7 +43,7 @@ public class MemberAttendanceFragment extends Fragment {
     private ProgressDialog loadingDialog;
     private RecyclerView attendanceList;
     private BatchAttendanceAdapter attendanceAdapter;
-    private List<BatchAttendance2> batches;
+    private List<BatchSummary> batches;
     private List<SubjectSummary> subjects=new ArrayList<>();
     private String memberId,coachingId,muid;
     private final ScreenRequestQueue requestQueue = new ScreenRequestQueue(this);
@@ -79,7 +79,7 @@ public class MemberAttendanceFragment extends Fragment {
                         for (int index = 0; index < response.length(); index++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(index);
-                                BatchAttendance2 batch = new BatchAttendance2();
+                                BatchSummary batch = new BatchSummary();
                                 batch.setUserId(jsonObject.getString("id"));
                                 batch.setBatchName(jsonObject.getString("batch_name"));
                                 String batchID = jsonObject.getString("id");

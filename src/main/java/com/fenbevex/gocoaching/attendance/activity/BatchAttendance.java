@@ -49,7 +49,7 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.fenbevex.gocoaching.R;
-import com.fenbevex.gocoaching.attendance.model.BatchAttendance2;
+import com.fenbevex.gocoaching.attendance.model.BatchSummary;
 import com.fenbevex.gocoaching.attendance.model.BatchAttendanceAdapter;
 import com.fenbevex.gocoaching.attendance.model.SubjectSummary;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
@@ -95,7 +95,7 @@ public class BatchAttendance extends AppCompatActivity {
     RadioGroup roleGroup;
     RadioButton staffRadio, memberRadio;
     BatchAttendanceAdapter adapter;
-    List<BatchAttendance2> batches;
+    List<BatchSummary> batches;
     String trainerId, masterUid, gymId;
     /**
      * Sent as the "type" parameter; the radio listener switches it between "view" and "viewM".
@@ -305,7 +305,7 @@ public class BatchAttendance extends AppCompatActivity {
                 mainTable.addCell(attCount);
 
                 int i = 0;
-                for (BatchAttendance2 batch : batches) {
+                for (BatchSummary batch : batches) {
                     // blank row between batches
                     if (i != 0) {
                         PdfPCell cellBatchName = new PdfPCell();
@@ -576,7 +576,7 @@ public class BatchAttendance extends AppCompatActivity {
                 for (int i_int = 0; i_int < response.length(); i_int++) {
                     try {
                         JSONObject jsonobject_one = response.getJSONObject(i_int);
-                        BatchAttendance2 batch = new BatchAttendance2();
+                        BatchSummary batch = new BatchSummary();
                         batch.setUserId(jsonobject_one.getString("id"));
                         batch.setBatchName(jsonobject_one.getString("batch_name"));
                         String batchID = jsonobject_one.getString("id");
@@ -777,7 +777,7 @@ public class BatchAttendance extends AppCompatActivity {
                 for (int i_int = 0; i_int < response.length(); i_int++) {
                     try {
                         JSONObject jsonobject_one = response.getJSONObject(i_int);
-                        BatchAttendance2 batch = new BatchAttendance2();
+                        BatchSummary batch = new BatchSummary();
                         batch.setUserId(jsonobject_one.getString("id"));
                         batch.setBatchName(jsonobject_one.getString("batch_name"));
                         String batchID = jsonobject_one.getString("id");

@@ -20,7 +20,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
 import com.fenbevex.gocoaching.R;
-import com.fenbevex.gocoaching.attendance.model.BatchAttendance2;
+import com.fenbevex.gocoaching.attendance.model.BatchSummary;
 import com.fenbevex.gocoaching.attendance.model.BatchAttendanceAdapter;
 import com.fenbevex.gocoaching.attendance.model.SubjectSummary;
 import com.fenbevex.gocoaching.dashborad.activity.MainActivity;
@@ -57,7 +57,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
      */
     String type="view";
 
-    List<BatchAttendance2> staffList;
+    List<BatchSummary> staffList;
     List<SubjectSummary> subjectList = new ArrayList<>();
 
 
@@ -96,7 +96,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = response.getJSONObject(k);
 
-                        BatchAttendance2 batchAttendance = new BatchAttendance2();
+                        BatchSummary batchAttendance = new BatchSummary();
 
                         batchAttendance.setUserId(jsonObject.getString("id"));
                         batchAttendance.setBatchName(jsonObject.getString("name"));
@@ -204,7 +204,7 @@ public class ViewAttendanceNew extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = response.getJSONObject(k);
 
-                        BatchAttendance2 batchAttendance = new BatchAttendance2();
+                        BatchSummary batchAttendance = new BatchSummary();
 
                         batchAttendance.setUserId(jsonObject.getString("id"));
                         batchAttendance.setBatchName(jsonObject.getString("member_name"));

@@ -19,11 +19,11 @@ import java.util.List;
 public class BatchAttendanceAdapter extends RecyclerView.Adapter<BatchAttendanceAdapter.BatchViewHolder> {
 
     private Context context;
-    private List<BatchAttendance2> batches;
+    private List<BatchSummary> batches;
 
     private String summaryType;
 
-    public BatchAttendanceAdapter(Context context, List<BatchAttendance2> batches,String summaryType) {
+    public BatchAttendanceAdapter(Context context, List<BatchSummary> batches,String summaryType) {
         this.context = context;
         this.batches = batches;
         this.summaryType = summaryType;
@@ -51,7 +51,7 @@ public class BatchAttendanceAdapter extends RecyclerView.Adapter<BatchAttendance
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull BatchViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        BatchAttendance2 batch = batches.get(position);
+        BatchSummary batch = batches.get(position);
 
         holder.batchName.setText(batch.getBatchName());
 

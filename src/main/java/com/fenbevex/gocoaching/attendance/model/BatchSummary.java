@@ -6,7 +6,7 @@ import java.util.List;
  * One batch row: its name and its per-subject counts, shown in a nested list. userId is forwarded
  * to the report screen only when the summary type is "total".
  */
-public class BatchAttendance2 {
+public class BatchSummary {
     private String userId;
     private String batchName;
     private List<SubjectSummary> subjects;
