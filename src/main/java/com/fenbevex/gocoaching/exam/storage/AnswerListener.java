@@ -1,7 +1,7 @@
 package com.fenbevex.gocoaching.exam.storage;
 
 /**
- * Receives the new answer text. QuestionPagerAdapter2 both implements this and forwards it to
+ * Receives the new answer text. SolutionPagerAdapter both implements this and forwards it to
  * another listener.
  */
 public interface AnswerListener {

@@ -20,7 +20,7 @@ import com.fenbevex.gocoaching.helper.ScreenRequestQueue;
 import com.fenbevex.gocoaching.quiz.numbers.OptionGridAdapter;
 import com.fenbevex.gocoaching.exam.question.AnswerOption;
 import com.fenbevex.gocoaching.exam.question.Question;
-import com.fenbevex.gocoaching.exam.question.QuestionPagerAdapter2;
+import com.fenbevex.gocoaching.exam.question.SolutionPagerAdapter;
 import com.fenbevex.gocoaching.exam.storage.AnswerListener;
 import com.fenbevex.gocoaching.exam.storage.AnswerStore;
 import com.fenbevex.gocoaching.exam.storage.QuestionSelectListener;
@@ -171,7 +171,7 @@ public class VSolution extends AppCompatActivity implements AnswerListener, Ques
         // Copied into a fresh list before being handed to the adapter.
         List<Question> questions = AnswerStore.loadAnswers(VSolution.this);
         tmp_questions.addAll(questions);
-        QuestionPagerAdapter2 adapter = new QuestionPagerAdapter2(tmp_questions, this, this);
+        SolutionPagerAdapter adapter = new SolutionPagerAdapter(tmp_questions, this, this);
         pager.setAdapter(adapter);
         // This runs before setCurrentItem below, so the strip is built for the page before the
         // jump. The pager's onPageSelected callback calls updateQuestionList again on a page change.

@@ -31,13 +31,13 @@ import java.util.List;
  * Builds one page per question. It also passes answer changes from each page's option list on to
  * the listener given at construction.
  */
-public class QuestionPagerAdapter2 extends PagerAdapter implements AnswerListener {
+public class SolutionPagerAdapter extends PagerAdapter implements AnswerListener {
     private List<Question> questions;
     private Context context;
     LayoutInflater inflater;
     AnswerListener listener;
 
-    public QuestionPagerAdapter2(List<Question> questions, Context context, AnswerListener listener) {
+    public SolutionPagerAdapter(List<Question> questions, Context context, AnswerListener listener) {
         this.questions = questions;
         this.context = context;
         this.listener = listener;
