@@ -30,7 +30,7 @@ public class MemberHeaderAdapter extends RecyclerView.Adapter<MemberHeaderAdapte
     String type;
     // Interface for item click callback
     public interface OnItemSelectListener {
-        void onItemSelected2(String clickedItem,Integer position);
+        void onHeaderSelected(String clickedItem,Integer position);
     }
 
     public MemberHeaderAdapter(Context context, List<MemberHeaderItem> items, OnItemSelectListener listener, String type) {
@@ -92,7 +92,7 @@ public class MemberHeaderAdapter extends RecyclerView.Adapter<MemberHeaderAdapte
                 editor.commit();
                 if (listener != null) {
                     // Passes the item's id, not its name, together with the clicked position.
-                    listener.onItemSelected2(item.getId(), position);
+                    listener.onHeaderSelected(item.getId(), position);
                 }
             }
         });

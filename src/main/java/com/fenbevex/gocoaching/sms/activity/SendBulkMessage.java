@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for choosing students from a category header and sending one templated SMS to each of
- * them, one request at a time. It handles header taps (onItemSelected2) and check changes on each
+ * them, one request at a time. It handles header taps (onHeaderSelected) and check changes on each
  * row of the student list.
  */
 public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAdapter.OnItemSelectListener, BulkMessageAdapter.BulkSelectionListener {
@@ -881,7 +881,7 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
      * current selection and reloads the students for that category.
      */
     @Override
-    public void onItemSelected2(String type, Integer position) {
+    public void onHeaderSelected(String type, Integer position) {
         smsType = type;
 
         SharedPreferences session = SendBulkMessage.this.getSharedPreferences("appSession", MODE_PRIVATE);

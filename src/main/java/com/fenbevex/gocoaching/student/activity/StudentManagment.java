@@ -1102,7 +1102,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
     }
 
     @Override
-    public void onItemSelected2(String type, Integer count) {
+    public void onHeaderSelected(String type, Integer count) {
         memberType = type;
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
