@@ -453,15 +453,15 @@ public class BatchAttendance extends AppCompatActivity {
     private void exportExcel() {
         // Creates the Batch Attendance folder and its Excel subfolder under the app's external
         // files directory.
-        String pdfDirPath22 = getExternalFilesDir("") + "/Go Coaching/Batch Attendance";
-        File file22 = new File(pdfDirPath22);
-        if (!file22.isDirectory()) {
-            file22.mkdirs();
+        String exportDirPath = getExternalFilesDir("") + "/Go Coaching/Batch Attendance";
+        File exportDir = new File(exportDirPath);
+        if (!exportDir.isDirectory()) {
+            exportDir.mkdirs();
         }
-        pdfDirPath22 = getExternalFilesDir("") + "/Go Coaching/Batch Attendance/Excel";
-        file22 = new File(pdfDirPath22);
-        if (!file22.isDirectory()) {
-            file22.mkdirs();
+        exportDirPath = getExternalFilesDir("") + "/Go Coaching/Batch Attendance/Excel";
+        exportDir = new File(exportDirPath);
+        if (!exportDir.isDirectory()) {
+            exportDir.mkdirs();
         }
         final ProgressDialog dialog = ProgressDialog.show(BatchAttendance.this, "Please Wait...", "generating attendance report!", false, false);
         Runnable runnable = new Runnable() {
@@ -498,14 +498,14 @@ public class BatchAttendance extends AppCompatActivity {
                 for (int i_int = 0; i_int < response.length(); i_int++) {
                     try {
                         JSONObject jsonobject_one = response.getJSONObject(i_int);
-                        String logo3 = jsonobject_one.getString("logo");
+                        String logo = jsonobject_one.getString("logo");
                         logoName = jsonobject_one.getString("logo");
                         // The logo is fetched twice from the same URL: once into logoView, and
                         // once as a Bitmap by LogoLoadTask for the PDF header. logoView itself is
                         // hidden in every path.
-                        if (!logo3.equals("")) {
+                        if (!logo.equals("")) {
                             logoView.setVisibility(View.GONE);
-                            logoUrl = "https://www.learning-portal.example/upload/logo/" + logo3;
+                            logoUrl = "https://www.learning-portal.example/upload/logo/" + logo;
                             Picasso.with(BatchAttendance.this).load(logoUrl).into(logoView,new Callback() {
                                 @Override
                                 public void onError() {
