@@ -67,7 +67,7 @@ public class ExcelExporter {
      * Writes the three header strings at second index 0, then one entry per list item at 1..n,
      * then the total at n + 1. For example, 4 items put the total at index 5.
      */
-    private void createLedger1(String title, List<BalanceSheetItem> list, String balance){
+    private void createLedger(String title, List<BalanceSheetItem> list, String balance){
         try {
             WritableSheet sheet1 = wb.createSheet(title, 0);
             Cell sc = sheet1.getCell(0, 0);
@@ -445,9 +445,9 @@ public class ExcelExporter {
         try {
             wb = Workbook.createWorkbook(file, ws);
             // The sheet is filled before write and close are called on wb, and sharing starts only after
-            // both return without throwing. An exception inside createLedger1 is caught there, so
+            // both return without throwing. An exception inside createLedger is caught there, so
             // write, close and sharing still run on whatever was written.
-            createLedger1(name, list, balance);
+            createLedger(name, list, balance);
             try {
                 wb.write();
             } finally {
