@@ -913,14 +913,14 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         taxIdsString = "";
 
         for (String percent : taxPercents) {
-            double percent1 = Double.parseDouble(percent);
+            double percentValue = Double.parseDouble(percent);
             if (action.equals("add")) {
-                taxPercentSum = percent1 + taxPercentSum;
+                taxPercentSum = percentValue + taxPercentSum;
             } else if (action.equals("remove")) {
                 if (taxPercents.size() == 0) {
                     taxPercentSum = 0;
                 }else{
-                    taxPercentSum = percent1 + taxPercentSum;
+                    taxPercentSum = percentValue + taxPercentSum;
                 }
             }
         }
