@@ -115,13 +115,13 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
             if(permissionFlags == null){
                 return;
             }
-            String Permission = permissionFlags.split(",")[2].trim();
-            if(Permission.equalsIgnoreCase("1")){
+            String editPerm = permissionFlags.split(",")[2].trim();
+            if(editPerm.equalsIgnoreCase("1")){
                 editButton.setVisibility(View.VISIBLE);
             }
 
-            String Permission1 = permissionFlags.split(",")[3].trim();
-            if(Permission1.equalsIgnoreCase("1")){
+            String deletePerm = permissionFlags.split(",")[3].trim();
+            if(deletePerm.equalsIgnoreCase("1")){
                 deleteButton.setVisibility(View.VISIBLE);
             }
         }
