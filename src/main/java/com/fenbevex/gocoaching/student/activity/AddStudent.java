@@ -1103,11 +1103,11 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
      * The age is the year difference, less one when today's day of year comes before the birth
      * date's. Example: day 200 of 2000 checked on day 150 of 2024 gives 23.
      */
-    private String calculateAge(int BRYData, int BRMData, int BRDData) {
+    private String calculateAge(int year, int month, int day) {
         Calendar d = Calendar.getInstance();
         Calendar b = Calendar.getInstance();
         int age = 0;
-        b.set(BRYData, BRMData - 1, BRDData);
+        b.set(year, month - 1, day);
         age = d.get(Calendar.YEAR) - b.get(Calendar.YEAR);
         if (d.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR))
             age--;
