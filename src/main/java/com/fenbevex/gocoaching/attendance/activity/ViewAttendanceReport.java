@@ -225,8 +225,8 @@ public class ViewAttendanceReport extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences("appSession", MODE_PRIVATE);
         trainerId = preferences.getString("uid","");
         muid = preferences.getString("muid","");
-        SharedPreferences preferences1 = getSharedPreferences("selectedGym", MODE_PRIVATE);
-        gymId = preferences1.getString("gymId","");
+        SharedPreferences gymPrefs = getSharedPreferences("selectedGym", MODE_PRIVATE);
+        gymId = gymPrefs.getString("gymId","");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
