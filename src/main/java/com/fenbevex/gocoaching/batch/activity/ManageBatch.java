@@ -480,8 +480,8 @@ public class ManageBatch extends androidx.appcompat.app.AppCompatActivity implem
         emptyView = findViewById(R.id.tv_notfound);
         emptyView.setVisibility(View.GONE);
 
-        SharedPreferences sharedPreferences2 = getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
-        gymId = sharedPreferences2.getString("gymId","");
+        SharedPreferences gymPrefs = getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
+        gymId = gymPrefs.getString("gymId","");
 
         mainLayout = findViewById(R.id.mainll);
 
