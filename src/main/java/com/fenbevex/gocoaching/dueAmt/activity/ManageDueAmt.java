@@ -158,14 +158,14 @@ public class ManageDueAmt extends AppCompatActivity {
         Objects.requireNonNull(actionBar).setTitle(getString(R.string.hdr_due_amount));
 
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
-        SharedPreferences sharedPreferences2 = getSharedPreferences("selectedGym", MODE_PRIVATE);
+        SharedPreferences gymPrefs = getSharedPreferences("selectedGym", MODE_PRIVATE);
 
         String uid = sharedPreferences.getString("uid", "");
         memberId = sharedPreferences.getString("muid", "");
         String permissions = sharedPreferences.getString("permission", "");
         // The centre id comes from a separate "selectedGym" preferences file. A missing value is
         // sent as an empty string.
-        coachingId = sharedPreferences2.getString("gymId", "");
+        coachingId = gymPrefs.getString("gymId", "");
 
         RelativeLayout rl_main = findViewById(R.id.mainrl);
         notFoundView = findViewById(R.id.tv_notfound);
