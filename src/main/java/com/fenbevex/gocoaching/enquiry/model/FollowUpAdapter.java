@@ -174,9 +174,9 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
         SharedPreferences preferences = context.getSharedPreferences("appSession", Context.MODE_PRIVATE);
         uid = preferences.getString("uid", "");
         muid = preferences.getString("muid", "");
-        SharedPreferences preferences1 = context.getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
-        gymName = preferences1.getString("gymName", "");
-        coaching_id = preferences1.getString("gymId", "");
+        SharedPreferences gymPrefs = context.getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
+        gymName = gymPrefs.getString("gymName", "");
+        coaching_id = gymPrefs.getString("gymId", "");
 
         int layoutId = viewType.equalsIgnoreCase("today") ? R.layout.item_todayfollowup : R.layout.item_enquiry;
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
