@@ -258,8 +258,8 @@ public class SmsHistory extends AppCompatActivity {
         memberUid = preferences.getString("muid", "");
         String permission = preferences.getString("permission", "");
 
-        SharedPreferences preferences1 = getSharedPreferences("selectedGym", MODE_PRIVATE);
-        coachingId = preferences1.getString("gymId", "");
+        SharedPreferences gymPrefs = getSharedPreferences("selectedGym", MODE_PRIVATE);
+        coachingId = gymPrefs.getString("gymId", "");
 
         LinearLayout mainLayout = findViewById(R.id.mainll);
         progressBar = findViewById(R.id.pbar);
