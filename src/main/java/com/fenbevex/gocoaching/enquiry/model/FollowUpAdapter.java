@@ -353,8 +353,8 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
         btn_sendSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String et_message1 = et_message.getText().toString();
-                String tv_mMobile1 = tv_mMobile.getText().toString();
+                String message = et_message.getText().toString();
+                String mobileNo = tv_mMobile.getText().toString();
                 // Recovers the numbers by stripping the label prefixes, so these strings must
                 // match the labels set above exactly.
                 String messageCount = tv_msgct.getText().toString().replaceAll("Count: ", "");
@@ -362,15 +362,15 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
 
                 // Checks run in order: empty number, then empty text or no template chosen, then
                 // format. Only the first failure is shown.
-                if (tv_mMobile1.equals("")) {
+                if (mobileNo.equals("")) {
                     AddStudent.showToast(context, "Enter mobile number", "e");
-                } else if (et_message1.equals("") || sms_id.isEmpty()) {
+                } else if (message.equals("") || sms_id.isEmpty()) {
                     AddStudent.showToast(context, "Enter Message", "e");
-                } else if (!isValidMobile(tv_mMobile1)) {
+                } else if (!isValidMobile(mobileNo)) {
                     AddStudent.showToast(context, "Invalid mobile number", "e");
                 } else {
                     // sendSms closes this dialog as soon as the request is queued.
-                    sendSms(tv_mMobile1, et_message1, messageCount, totalCharacters, dialog);
+                    sendSms(mobileNo, message, messageCount, totalCharacters, dialog);
                 }
             }
         });
@@ -728,10 +728,10 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
                         // monthOfYear is zero-based, hence the +1. Parsing and re-formatting pads
                         // the result, so day 5 of month index 0 becomes "-01-05".
                         String chosendate = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
-                        DateFormat df_1 = new SimpleDateFormat("dd-MM-yyyy");
+                        DateFormat pickedFormat = new SimpleDateFormat("dd-MM-yyyy");
                         Date date = null;
                         try {
-                            date = df_1.parse(chosendate);
+                            date = pickedFormat.parse(chosendate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -776,11 +776,11 @@ public class FollowUpAdapter extends RecyclerView.Adapter<FollowUpAdapter.Follow
     public String formatDate(String date) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy");
-        Date date_1 = null;
+        Date parsedDate = null;
         String str = null;
         try {
-            date_1 = inputFormat.parse(date);
-            str = outputFormat.format(date_1);
+            parsedDate = inputFormat.parse(date);
+            str = outputFormat.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
