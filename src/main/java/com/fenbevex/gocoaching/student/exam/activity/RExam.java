@@ -127,12 +127,12 @@ public class RExam extends AppCompatActivity {
 
         // A non-empty uid in appSession replaces the muid and coaching id read from memNDetails.
         // In that case only the toppers list is shown, and header and personal result stay hidden.
-        SharedPreferences preferences2 = getSharedPreferences("appSession", Context.MODE_PRIVATE);
-        String uid = preferences2.getString("uid", "");
+        SharedPreferences sessionPrefs = getSharedPreferences("appSession", Context.MODE_PRIVATE);
+        String uid = sessionPrefs.getString("uid", "");
         if (!uid.equals("")) {
-            muid = preferences2.getString("muid", "");
-            SharedPreferences preferences1 = getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
-            coachingId = preferences1.getString("gymId", "");
+            muid = sessionPrefs.getString("muid", "");
+            SharedPreferences gymPrefs = getSharedPreferences("selectedGym", Context.MODE_PRIVATE);
+            coachingId = gymPrefs.getString("gymId", "");
 
             headerLayout.setVisibility(View.GONE);
 
