@@ -104,16 +104,16 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
                 // "1", printing goes ahead with no further check.
                 String[] flags = extraPermission == null ? new String[0] : extraPermission.split(",");
                 if (flags.length > 9 && flags[9].trim().equalsIgnoreCase("1")) {
-                    SharedPreferences sp11 = context.getSharedPreferences("mbill", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sp11.edit();
+                    SharedPreferences billPrefs = context.getSharedPreferences("mbill", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = billPrefs.edit();
                     // Clearing mbill first means a failed request or an error reply leaves no
                     // values from an earlier invoice behind.
                     editor.clear();
                     editor.apply();
                     loadInvoice(entry.getInvoiceNo());
                 } else if (!printPermission.equals("")) {
-                    SharedPreferences sp11 = context.getSharedPreferences("mbill", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sp11.edit();
+                    SharedPreferences billPrefs = context.getSharedPreferences("mbill", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = billPrefs.edit();
                     editor.clear();
                     editor.apply();
                     loadInvoice(entry.getInvoiceNo());
@@ -150,8 +150,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
 
                             // Only the exact string "false" counts as success.
                             if (obj.getString("error").equals("false")) {
-                                SharedPreferences sp1 = context.getSharedPreferences("mbill", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor Ed = sp1.edit();
+                                SharedPreferences billPrefs = context.getSharedPreferences("mbill", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor Ed = billPrefs.edit();
 
                                 // Each getString below throws JSONException if its key is missing.
                                 // That skips apply(), so nothing is stored and the activity is not
