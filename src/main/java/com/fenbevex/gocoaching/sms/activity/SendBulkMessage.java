@@ -914,9 +914,9 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         memberUid = session.getString("muid", "");
         String permission = session.getString("permission", "");
 
-        SharedPreferences session2 = SendBulkMessage.this.getSharedPreferences("selectedGym", MODE_PRIVATE);
-        gymId = session2.getString("gymId", "");
-        gymName = session2.getString("gymName","");
+        SharedPreferences gymPrefs = SendBulkMessage.this.getSharedPreferences("selectedGym", MODE_PRIVATE);
+        gymId = gymPrefs.getString("gymId", "");
+        gymName = gymPrefs.getString("gymName","");
 
         headerRecycler = findViewById(R.id.rv_mHeader);
         headerRecycler.setNestedScrollingEnabled(false);
@@ -1028,8 +1028,8 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         {
             smsType = getIntent().getStringExtra("type");
 
-            SharedPreferences session3 = SendBulkMessage.this.getSharedPreferences("appSession", MODE_PRIVATE);
-            SharedPreferences.Editor editor = session3.edit();
+            SharedPreferences sessionPrefs = SendBulkMessage.this.getSharedPreferences("appSession", MODE_PRIVATE);
+            SharedPreferences.Editor editor = sessionPrefs.edit();
             editor.putString("sType", smsType);
             editor.apply();
 
