@@ -91,11 +91,11 @@ public class AddUser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this, "");
         setContentView(R.layout.a_add_user);
-        SharedPreferences pref1 = getSharedPreferences("add_permission", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pref1.edit();
-        editor1.clear();
-        editor1.apply();
-        editor1.commit();
+        SharedPreferences permissionPrefs = getSharedPreferences("add_permission", MODE_PRIVATE);
+        SharedPreferences.Editor permissionEditor = permissionPrefs.edit();
+        permissionEditor.clear();
+        permissionEditor.apply();
+        permissionEditor.commit();
 
         SharedPreferences sp = getSharedPreferences("appSession",MODE_PRIVATE);
         String uid = sp.getString("uid","");
