@@ -170,11 +170,11 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
      * is shown 100 ms later at the top-right, offset down to the anchor's bottom edge.
      */
     private void showActionPopup(final Context context, View anchorView, final int position, GymDetails gymDetails) {
-        View layout1 = View.inflate(context, R.layout.common_action_popup, null);
+        View popupView = View.inflate(context, R.layout.common_action_popup, null);
         boolean focus = true;
 
         // Width is fixed at 300 px and the height wraps the content.
-        popupWindow = new PopupWindow(layout1, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(popupView, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);
         final Rect rect = getScreenRect(anchorView);
         popupWindow.setFocusable(focus);
@@ -182,7 +182,7 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
         popupWindow.setBackgroundDrawable(drawable);
         popupWindow.setOutsideTouchable(false);
 
-        layout1.setY(position);
+        popupView.setY(position);
         new Handler().postDelayed(new Runnable() {
             @Override
             @SuppressLint("RtlHardcoded")
@@ -191,8 +191,8 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
             }
         }, 100L);
 
-        final RelativeLayout edit = layout1.findViewById(R.id.rl_edit);
-        RelativeLayout delete = layout1.findViewById(R.id.rl_delete);
+        final RelativeLayout edit = popupView.findViewById(R.id.rl_edit);
+        RelativeLayout delete = popupView.findViewById(R.id.rl_delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
