@@ -185,15 +185,15 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.On
     private void saveSliderType(){
         if(manageCheckBox.isChecked()){
             SharedPreferences slidePreferences = getSharedPreferences("appDash", MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = slidePreferences.edit();
-            editor2.putString("sliderType","mng");
-            editor2.apply();
+            SharedPreferences.Editor slideEditor = slidePreferences.edit();
+            slideEditor.putString("sliderType","mng");
+            slideEditor.apply();
         }
         if (defaultCheckBox.isChecked()){
             SharedPreferences slidePreferences = getSharedPreferences("appDash", MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = slidePreferences.edit();
-            editor2.putString("sliderType","def");
-            editor2.apply();
+            SharedPreferences.Editor slideEditor = slidePreferences.edit();
+            slideEditor.putString("sliderType","def");
+            slideEditor.apply();
         }
     }
 
