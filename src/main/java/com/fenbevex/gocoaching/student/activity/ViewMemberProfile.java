@@ -145,8 +145,8 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
         muid = prefs.getString("muid", "");
         prefs.getString("permission", "");
 
-        SharedPreferences prefs2 = getSharedPreferences("selectedGym", MODE_PRIVATE);
-        gymId = prefs2.getString("gymId", "");
+        SharedPreferences gymPrefs = getSharedPreferences("selectedGym", MODE_PRIVATE);
+        gymId = gymPrefs.getString("gymId", "");
         notFoundText = findViewById(R.id.tv_notfound);
         Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
         notFoundText.setTypeface(font2);
