@@ -84,9 +84,9 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
         memberUid = (shared.getString("muid", ""));
         String permission = (shared.getString("permission", ""));
 
-        SharedPreferences shared1 = getSharedPreferences("selectedGym", MODE_PRIVATE);
-        gymName = (shared1.getString("gymName", ""));
-        coachingId = (shared1.getString("gymId", ""));
+        SharedPreferences gymPrefs = getSharedPreferences("selectedGym", MODE_PRIVATE);
+        gymName = (gymPrefs.getString("gymName", ""));
+        coachingId = (gymPrefs.getString("gymId", ""));
         // memberUid and coachingId are read just above, so this call must stay after them. The
         // company views are only assigned further down, so the request's callback must not touch
         // them before onCreate finishes.
