@@ -510,11 +510,11 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                         editor.clear();
                         editor.apply();
 
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("memprofiledata", Context.MODE_PRIVATE);
+                        SharedPreferences profilePrefs = getSharedPreferences("memprofiledata", Context.MODE_PRIVATE);
 
-                        SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                        editor1.clear();
-                        editor1.apply();
+                        SharedPreferences.Editor profileEditor = profilePrefs.edit();
+                        profileEditor.clear();
+                        profileEditor.apply();
 
                         Intent intent = new Intent(getBaseContext(), LoginActivity.class);
                         startActivity(intent);
@@ -826,11 +826,11 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                             editor.clear();
                             editor.apply();
 
-                            SharedPreferences sharedPreferences1 = getSharedPreferences("memprofiledata", Context.MODE_PRIVATE);
+                            SharedPreferences profilePrefs = getSharedPreferences("memprofiledata", Context.MODE_PRIVATE);
 
-                            SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                            editor1.clear();
-                            editor1.apply();
+                            SharedPreferences.Editor profileEditor = profilePrefs.edit();
+                            profileEditor.clear();
+                            profileEditor.apply();
 
                             Intent intent1 = new Intent(getBaseContext(), LoginActivity.class);
                             startActivity(intent1);
