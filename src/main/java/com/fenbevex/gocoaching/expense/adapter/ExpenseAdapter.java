@@ -210,8 +210,8 @@ public class ExpenseAdapter extends RecyclerView.Adapter {
             deleteButton = itemView.findViewById(R.id.ll_delete);
 
             // A missing key gives "", which allows edit and delete.
-            SharedPreferences prefs1 = context.getSharedPreferences("stViewType", Context.MODE_PRIVATE);
-            userViewType = prefs1.getString("stViewType", "");
+            SharedPreferences viewTypePrefs = context.getSharedPreferences("stViewType", Context.MODE_PRIVATE);
+            userViewType = viewTypePrefs.getString("stViewType", "");
         }
     }
 
