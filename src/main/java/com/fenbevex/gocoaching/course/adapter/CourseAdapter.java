@@ -87,9 +87,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
             // view.
             context = itemView.getContext();
 
-            SharedPreferences prefs1 = context.getSharedPreferences("appSession", Context.MODE_PRIVATE);
+            SharedPreferences sessionPrefs = context.getSharedPreferences("appSession", Context.MODE_PRIVATE);
             //get data from shared
-            String app_token = prefs1.getString("permission", "");
+            String app_token = sessionPrefs.getString("permission", "");
 
             // The permission string is "~"-separated. Only exactly 11 parts are accepted, and part
             // 3 holds a comma list of flags.
