@@ -117,9 +117,9 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
             // uses to start AddNotice.
             context = itemView.getContext();
 
-            SharedPreferences pref1 = context.getSharedPreferences("appSession", Context.MODE_PRIVATE);
+            SharedPreferences sessionPrefs = context.getSharedPreferences("appSession", Context.MODE_PRIVATE);
             // Read once per holder, so recycled rows keep the visibility they were created with.
-            String permission = pref1.getString("permission", "");
+            String permission = sessionPrefs.getString("permission", "");
 
 
             dates = itemView.findViewById(R.id.tv_dates);
