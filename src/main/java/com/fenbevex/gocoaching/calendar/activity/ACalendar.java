@@ -198,11 +198,11 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
             cal.setTime(d);
             cal.add(Calendar.DATE, dayNumber - 1);
 
-            Date date2 = s.parse(s.format(cal.getTime()));
+            Date day = s.parse(s.format(cal.getTime()));
 
-            DateFormat d2 = new SimpleDateFormat("EEE", Locale.ENGLISH);
+            DateFormat weekdayFormat = new SimpleDateFormat("EEE", Locale.ENGLISH);
 
-            return d2.format(date2);
+            return weekdayFormat.format(day);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -413,9 +413,9 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tv_charCount.setText("Total Characters: " + (s.length()));
-                int count1 = (etMessage.length() - 1) / 160 + 1;
+                int messageCount = (etMessage.length() - 1) / 160 + 1;
 
-                tv_messageCount.setText("Count: " + (count1));
+                tv_messageCount.setText("Count: " + (messageCount));
 
             }
 
@@ -780,10 +780,10 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.Cale
             if (!e.getDate().isEmpty()) {
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 String dateTime = "";
-                SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
                 try {
                     // A date that is not in yyyy-MM-dd form leaves dateTime empty.
-                    dateTime = sdf2.format(formatter.parse(e.getDate()));
+                    dateTime = dayFormat.format(formatter.parse(e.getDate()));
                 } catch (ParseException w) {
 
                 }
