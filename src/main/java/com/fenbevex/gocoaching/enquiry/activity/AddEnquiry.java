@@ -403,12 +403,12 @@ public class AddEnquiry extends AppCompatActivity {
         followupDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment newFragment1 = new DatePickerFragment();
+                DialogFragment newFragment = new DatePickerFragment();
 
                 Bundle args = new Bundle();
                 args.putString("showDialog", "followday");
-                newFragment1.setArguments(args);
-                newFragment1.show(getFragmentManager(), "Date Picker");
+                newFragment.setArguments(args);
+                newFragment.show(getFragmentManager(), "Date Picker");
             }
         });
 
