@@ -48,18 +48,18 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder>{
         holder.hideButton.setVisibility(expanded ? View.GONE : View.VISIBLE);
         holder.unhideButton.setVisibility(expanded ? View.VISIBLE : View.GONE);
         holder.answerLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
-        Typeface type8;
+        Typeface typeface;
         // hideButton being visible means the answer is collapsed.
         if(holder.hideButton.getVisibility()==View.VISIBLE)
         {
-            type8= Typeface.createFromAsset(context.getAssets(),"fonts/montserratregular.otf"); // font file name
-            holder.questionText.setTypeface(type8);
+            typeface= Typeface.createFromAsset(context.getAssets(),"fonts/montserratregular.otf"); // font file name
+            holder.questionText.setTypeface(typeface);
         }
         else
         {
             holder.questionText.setTypeface(holder.questionText.getTypeface(), Typeface.BOLD);
-            type8= Typeface.createFromAsset(context.getAssets(),"fonts/arimoregular.ttf"); // font file name
-            holder.questionText.setTypeface(type8);
+            typeface= Typeface.createFromAsset(context.getAssets(),"fonts/arimoregular.ttf"); // font file name
+            holder.questionText.setTypeface(typeface);
         }
         // Listeners are set again on every bind and replace the previous ones, so each view has
         // only one.
