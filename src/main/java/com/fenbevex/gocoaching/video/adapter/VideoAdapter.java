@@ -38,8 +38,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.titleText.setText(video.getTitle());
 
         // The font asset is loaded again on every bind.
-        Typeface type7 = Typeface.createFromAsset(context.getAssets(),"fonts/blackjack.otf"); // font file name
-        holder.titleText.setTypeface(type7);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(),"fonts/blackjack.otf"); // font file name
+        holder.titleText.setTypeface(typeface);
 
     // The value from getUrl is placed into the image path, so it must be a bare video id, not a
     // full link.
