@@ -925,8 +925,8 @@ public class SendBulkMessage extends AppCompatActivity implements MemberHeaderAd
         sendMessageView = findViewById(R.id.tv_send_message);
         notFoundView = findViewById(R.id.tv_notfound);
 
-        Typeface type25=Typeface.createFromAsset(getAssets(),"fonts/montserratregular.otf");
-        notFoundView.setTypeface(type25);
+        Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/montserratregular.otf");
+        notFoundView.setTypeface(typeface);
         notFoundView.setVisibility(View.GONE);
 
         LinearLayout headerLayout = findViewById(R.id.llHeader);
