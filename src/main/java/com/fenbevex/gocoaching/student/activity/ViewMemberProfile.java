@@ -148,8 +148,8 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
         SharedPreferences gymPrefs = getSharedPreferences("selectedGym", MODE_PRIVATE);
         gymId = gymPrefs.getString("gymId", "");
         notFoundText = findViewById(R.id.tv_notfound);
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
-        notFoundText.setTypeface(font2);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/montserratregular.otf");
+        notFoundText.setTypeface(typeface);
         notFoundText.setVisibility(View.GONE);
 
         billLayout = findViewById(R.id.llbill);
