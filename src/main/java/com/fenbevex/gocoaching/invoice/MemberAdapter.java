@@ -730,13 +730,13 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 smsContents.add("");
                 for (int i = 0; i < array.length(); i++) {
                     try {
-                        JSONObject object1 = array.getJSONObject(i);
-                        String editable = object1.getString("editable");
+                        JSONObject jsonObject = array.getJSONObject(i);
+                        String editable = jsonObject.getString("editable");
                         // Only templates whose editable flag is "0" are offered.
                         if (editable.equalsIgnoreCase("0")) {
-                            smsTypeIds.add(object1.getString("id"));
-                            smsTypeNames.add(object1.getString("type"));
-                            smsContents.add(object1.getString("content"));
+                            smsTypeIds.add(jsonObject.getString("id"));
+                            smsTypeNames.add(jsonObject.getString("type"));
+                            smsContents.add(jsonObject.getString("content"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1161,8 +1161,8 @@ public class MemberAdapter extends RecyclerView.Adapter implements DataChangeLis
                 }
             });
         } else if (holder instanceof LoadingViewHolder) {
-            LoadingViewHolder holder2 = (LoadingViewHolder) holder;
-            holder2.progressBar.setIndeterminate(true);
+            LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
+            loadingHolder.progressBar.setIndeterminate(true);
         }
 
     }
