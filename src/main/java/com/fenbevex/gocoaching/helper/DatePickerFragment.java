@@ -192,11 +192,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         String dateY2d;
        // Do something with the date chosen by the user
         String stringDate = day+"-"+(month+1)+"-"+year;
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat pickedFormat = new SimpleDateFormat("dd-MM-yyyy");
 
         Date mDate = null;
         try {
-            mDate = sdf1.parse(stringDate);
+            mDate = pickedFormat.parse(stringDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
