@@ -260,16 +260,16 @@ public class AAddSlider extends AppCompatActivity {
                         pd.dismiss();
                         hideKeyboard();
                         String errorMessage = jo.getString("error_msg");
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(AAddSlider.this);
-                        builder1.setCancelable(true);
-                        builder1.setMessage(errorMessage);
-                        builder1.setPositiveButton(
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AAddSlider.this);
+                        builder.setCancelable(true);
+                        builder.setMessage(errorMessage);
+                        builder.setPositiveButton(
                                 "OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
-                        AlertDialog alertDialog = builder1.create();
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }
                 } catch (JSONException e) {
