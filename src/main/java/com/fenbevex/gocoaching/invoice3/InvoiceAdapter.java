@@ -317,8 +317,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
 
         viewHolder.rvPayHistory.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
-        viewHolder.rvPayHistory.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
+        viewHolder.rvPayHistory.setLayoutManager(layoutManager);
 
         // Keeps only the text before the first space, so "INV12 (Full Batch)" becomes "INV12". The
         // same trim is repeated in each click handler.
