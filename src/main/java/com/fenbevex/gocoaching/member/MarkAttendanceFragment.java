@@ -289,7 +289,7 @@ public class MarkAttendanceFragment extends Fragment {
         String URL = "https://www.school-portal.example/" + "api_v1/attendance.php";
         URL = URL.replaceAll(" ", "%20");
 
-        Request<String> request1 = new StringRequest(
+        Request<String> request = new StringRequest(
                 Request.Method.POST,URL,
                 new Response.Listener<String>() {
                     @Override
@@ -345,7 +345,7 @@ public class MarkAttendanceFragment extends Fragment {
                             return params;
                         }
                     };
-                            request1.setRetryPolicy(new RetryPolicy() {
+                            request.setRetryPolicy(new RetryPolicy() {
                                 @Override
                                 public int getCurrentTimeout() {
                                     return 50000;
@@ -361,7 +361,7 @@ public class MarkAttendanceFragment extends Fragment {
                                             throw error;
                                          }
                                      });
-                                     requestQueue.get().add(request1);
+                                     requestQueue.get().add(request);
     }
 
     private boolean hasFlash(){
