@@ -128,7 +128,7 @@ public class MemberProfileFragment extends Fragment {
         String URL = "https://www.school-portal.example/" + "api_v1/update_password.php";
         URL = URL.replaceAll(" ", "%20");
 
-        Request<String> request1 = new StringRequest(
+        Request<String> request = new StringRequest(
                 Request.Method.POST,URL,
                 new Response.Listener<String>() {
                     @Override
@@ -172,7 +172,7 @@ public class MemberProfileFragment extends Fragment {
                 return params;
             }
         };
-        request1.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -188,7 +188,7 @@ public class MemberProfileFragment extends Fragment {
                 throw error;
             }
         });
-        requestQueue.get().add(request1);
+        requestQueue.get().add(request);
     }
 
     @SuppressLint("SetTextI18n")
