@@ -167,7 +167,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
-                    Notice notice1 = new Notice();
+                    Notice notice = new Notice();
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
                         String noticeId = jsonObject.getString("id");
@@ -175,11 +175,11 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
 
                         // The id goes into the title. AddNotice.fillEditForm and onDelete read it
                         // back with getTitle.
-                        notice1.setTitle(noticeId);
-                        notice1.setEndDate(jsonObject.getString("end_date"));
-                        notice1.setStartDate(jsonObject.getString("start_date"));
-                        notice1.setMessage(jsonObject.getString("notice"));
-                        notice1.setAudience(jsonObject.getString("view_to"));
+                        notice.setTitle(noticeId);
+                        notice.setEndDate(jsonObject.getString("end_date"));
+                        notice.setStartDate(jsonObject.getString("start_date"));
+                        notice.setMessage(jsonObject.getString("notice"));
+                        notice.setAudience(jsonObject.getString("view_to"));
 
                         // when loading successful then set progressDialog dismiss
                         progressDialog.dismiss();
@@ -190,7 +190,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
                     }
 
                     // add notice to the list
-                    notices.add(notice1);
+                    notices.add(notice);
 
                 }
 
