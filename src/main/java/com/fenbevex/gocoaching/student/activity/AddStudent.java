@@ -844,9 +844,9 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         String byear = "0";
         try {
             // dob must be in yyyy-MM-dd form. If it does not parse, the three parts stay "0".
-            Date date1=new SimpleDateFormat("yyyy-MM-dd").parse(dob);
+            Date dobDate=new SimpleDateFormat("yyyy-MM-dd").parse(dob);
             Calendar c = Calendar.getInstance();
-            c.setTime(date1);
+            c.setTime(dobDate);
 
             bmonth = padNumber(c.get(Calendar.MONTH)+1);
             bdate = padNumber(c.get(Calendar.DAY_OF_MONTH));
