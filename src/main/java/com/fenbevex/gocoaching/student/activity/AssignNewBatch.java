@@ -753,8 +753,8 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
         startDate = currDate;
 
         batchSubjectList.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
-        batchSubjectList.setLayoutManager(layoutManager2);
+        LinearLayoutManager subjectLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
+        batchSubjectList.setLayoutManager(subjectLayoutManager);
 
         startDateView.setOnClickListener(new View.OnClickListener() {
             @Override
