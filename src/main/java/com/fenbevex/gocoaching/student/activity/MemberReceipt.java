@@ -314,39 +314,39 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
                 // applied.
                 for (int i = 0; i < response.length(); i++) {
                     try {
-                        JSONObject jsonObj2 = response.getJSONObject(i);
-                        String id = jsonObj2.getString("id");
-                        String name = jsonObj2.getString("name");
+                        JSONObject jsonObj = response.getJSONObject(i);
+                        String id = jsonObj.getString("id");
+                        String name = jsonObj.getString("name");
                         companyNameText.setText(name);
-                        String address = jsonObj2.getString("address");
+                        String address = jsonObj.getString("address");
                         companyAddress1Text.setText("Address: " + address);
 
-                        String address2 = jsonObj2.getString("address2");
+                        String address2 = jsonObj.getString("address2");
                         if(!address2.equals(""))
                         companyAddress2Text.setText(address2);
                         else
                             companyAddress2Text.setVisibility(View.GONE);
 
-                        String city = jsonObj2.getString("city");
+                        String city = jsonObj.getString("city");
                         // The state is shown only together with a non-empty city.
                         if(!city.equals(""))
-                        companyAddress3Text.setText(city + " " + jsonObj2.getString("state"));
+                        companyAddress3Text.setText(city + " " + jsonObj.getString("state"));
                         else
                             companyAddress3Text.setVisibility(View.GONE);
 
-                        String phone = jsonObj2.getString("phone");
+                        String phone = jsonObj.getString("phone");
                         if(!phone.equals(""))
                         phoneText.setText("Phone: " + phone);
                         else
                             phoneText.setVisibility(View.GONE);
 
-                        String gstNo = jsonObj2.getString("gst_no");
+                        String gstNo = jsonObj.getString("gst_no");
                         if(!gstNo.equals(""))
                         companyGstText.setText("GST No. " + gstNo );
                         else
                             companyGstText.setVisibility(View.GONE);
 
-                        String email = jsonObj2.getString("email");
+                        String email = jsonObj.getString("email");
                         // The thank-you line quotes the email, so it is shown and hidden together
                         // with the email line.
                         if(!email.equals("")) {
@@ -358,14 +358,14 @@ public class MemberReceipt extends androidx.appcompat.app.AppCompatActivity {
                             thanksText.setVisibility(View.GONE);
                         }
 
-                        String web = jsonObj2.getString("website");
+                        String web = jsonObj.getString("website");
                         if(!web.equals(""))
                         websiteText.setText("Website " +  web);
                         else
                             websiteText.setVisibility(View.GONE);
 
-                        String logo = jsonObj2.getString("logo");
-                        String auto = jsonObj2.getString("auto_msg");
+                        String logo = jsonObj.getString("logo");
+                        String auto = jsonObj.getString("auto_msg");
 
                         // Without a logo name the image view is removed from the layout, so the
                         // header moves up in the captured PDF.
