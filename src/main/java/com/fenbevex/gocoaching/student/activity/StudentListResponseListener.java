@@ -35,80 +35,80 @@ class StudentListResponseListener implements Response.Listener<JSONArray> {
             studentManagment.memberProgress.setVisibility(View.GONE);
             studentManagment.resultsLayout.setVisibility(View.VISIBLE);
 
-            JSONObject jsonObject2;
+            JSONObject jsonObject;
             // A MemberData is appended even when parsing fails part-way through. It then holds
             // only the fields read before the missing key.
             MemberData memberData = new MemberData();
             try {
-                jsonObject2 = response.getJSONObject(i);
+                jsonObject = response.getJSONObject(i);
 
 
                 // The setters do not follow the JSON keys; for example, mem_autoid goes into
                 // setMemberName and image into setMobile. Code reading MemberData must use this
                 // same mapping.
-                String mem_autoid = jsonObject2.getString("mem_autoid");
+                String mem_autoid = jsonObject.getString("mem_autoid");
                 memberData.setMemberName(mem_autoid);
-                String primaryId = jsonObject2.getString("id1");
+                String primaryId = jsonObject.getString("id1");
                 memberData.setTotalFee(primaryId);
-                String subTotal = jsonObject2.getString("id2");
+                String subTotal = jsonObject.getString("id2");
                 memberData.setPaidFee(subTotal);
-                String totalAmount = jsonObject2.getString("id3");
+                String totalAmount = jsonObject.getString("id3");
                 memberData.setDueFee(totalAmount);
-                String image = jsonObject2.getString("image");
+                String image = jsonObject.getString("image");
                 memberData.setMobile(image);
-                String member_name = jsonObject2.getString("member_name");
+                String member_name = jsonObject.getString("member_name");
                 memberData.setGymName(member_name);
-                String member_address = jsonObject2.getString("member_address");
+                String member_address = jsonObject.getString("member_address");
                 memberData.setJoiningDate(member_address);
-                String dob = jsonObject2.getString("dob");
+                String dob = jsonObject.getString("dob");
                 memberData.setCity(dob);
-                String gender = jsonObject2.getString("gender");
+                String gender = jsonObject.getString("gender");
                 memberData.setGender(gender);
-                String home_phone = jsonObject2.getString("home_phone");
+                String home_phone = jsonObject.getString("home_phone");
                 memberData.setState(home_phone);
-                String cell_phone = jsonObject2.getString("cell_phone");
+                String cell_phone = jsonObject.getString("cell_phone");
                 memberData.setCoachingId(cell_phone);
-                String gmail = jsonObject2.getString("gmail");
+                String gmail = jsonObject.getString("gmail");
                 memberData.setPincode(gmail);
-                String marriage_anniversary = jsonObject2.getString("marriage_anniversary");
+                String marriage_anniversary = jsonObject.getString("marriage_anniversary");
                 memberData.setCountry(marriage_anniversary);
-                String uid = jsonObject2.getString("uid");
+                String uid = jsonObject.getString("uid");
                 memberData.setExperience(uid);
-                String comp_name = jsonObject2.getString("comp_name");
+                String comp_name = jsonObject.getString("comp_name");
                 memberData.setStatus(comp_name);
-                String comp_gst = jsonObject2.getString("comp_gst");
+                String comp_gst = jsonObject.getString("comp_gst");
                 memberData.setIdProof(comp_gst);
-                String mem_id = jsonObject2.getString("mem_id");
+                String mem_id = jsonObject.getString("mem_id");
                 memberData.setMemberEmail(mem_id);
-                String program_name = jsonObject2.getString("program_name");
+                String program_name = jsonObject.getString("program_name");
                 memberData.setFatherName(program_name);
-                String start_date = jsonObject2.getString("start_date");
+                String start_date = jsonObject.getString("start_date");
                 memberData.setRegistrationNo(start_date);
-                String course = jsonObject2.getString("course");
+                String course = jsonObject.getString("course");
                 memberData.setMaritalStatus(course);
-                String sub_course = jsonObject2.getString("sub_course");
+                String sub_course = jsonObject.getString("sub_course");
                 memberData.setRemarks(sub_course);
-                String total_due = jsonObject2.getString("total_due");
+                String total_due = jsonObject.getString("total_due");
                 memberData.setStudentId(total_due);
-                String total_amount = jsonObject2.getString("total_amount");
+                String total_amount = jsonObject.getString("total_amount");
                 memberData.setMotherName(total_amount);
-                String total_paid = jsonObject2.getString("total_paid");
+                String total_paid = jsonObject.getString("total_paid");
                 memberData.setAadhaar(total_paid);
-                String vip = jsonObject2.getString("vip");
+                String vip = jsonObject.getString("vip");
                 memberData.setAddress(vip);
                 // trash is optional; without it the seat number stays unset.
-                if (jsonObject2.has("trash")) {
-                    String member_lock = jsonObject2.getString("trash");
+                if (jsonObject.has("trash")) {
+                    String member_lock = jsonObject.getString("trash");
                     memberData.setSeatNo(member_lock);
                 }
 
-                if (jsonObject2.getString("total_due") != null){
+                if (jsonObject.getString("total_due") != null){
                 // Dues arriving as the text "null", or exactly "0", are left out of the range.
                 // "0.00" is still parsed and counts as 0. After dues "250" and "1200.5", minDue is
                 // at most 250 and maxDue at least 1200.5.
-                if (!jsonObject2.getString("total_due").equals("null")){
-                    if (!jsonObject2.getString("total_due").equals("0")) {
-                double due = Double.parseDouble(jsonObject2.getString("total_due"));
+                if (!jsonObject.getString("total_due").equals("null")){
+                    if (!jsonObject.getString("total_due").equals("0")) {
+                double due = Double.parseDouble(jsonObject.getString("total_due"));
                     if(due < studentManagment.minDue){
                         studentManagment.minDue = due;
                     }
@@ -121,7 +121,7 @@ class StudentListResponseListener implements Response.Listener<JSONArray> {
                 // The list is replaced for every student, so each MemberData keeps its own batch
                 // list. After the loop the field holds only the last student's batches.
                 studentManagment.paymentList = new ArrayList<>();
-                JSONArray batchArray = jsonObject2.getJSONArray("allBatch");
+                JSONArray batchArray = jsonObject.getJSONArray("allBatch");
 
                 for (int k = 0; k < batchArray.length(); k++) {
                     JSONObject jsonObjectBatch = batchArray.getJSONObject(k);
