@@ -140,7 +140,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
      * the due filter item does nothing.
      */
     double minDue = 2000000, maxDue = 0;
-    List<BatchItem> batchList2, subjectList;
+    List<BatchItem> batchList, subjectList;
     BatchAdapter batchAdapter;
 
     /**
@@ -777,7 +777,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
      * Lets the user delete some or all invoices of a member whose delete request returned
      * invoices.
      */
-    private void showInvoiceDelete(final List<Invoice> invoiceList2) {
+    private void showInvoiceDelete(final List<Invoice> invoices) {
         View bottomView = getLayoutInflater().inflate(R.layout.bottomsheet_invdelete, null);
         RecyclerView invoiceRecycler = bottomView.findViewById(R.id.rv_allinvoice);
         ProgressBar pBar = bottomView.findViewById(R.id.pbar);
@@ -790,7 +790,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
         // All returned invoices start selected, so invoicesToDelete is filled before the sheet
         // shows and OK works without touching any checkbox.
         updateDeleteIds(selectedInvoices , "add");
-        invoiceAdapter = new InvoiceDeleteAdapter(this, invoiceList2, this ,selectedInvoices);
+        invoiceAdapter = new InvoiceDeleteAdapter(this, invoices, this ,selectedInvoices);
         invoiceRecycler.setAdapter(invoiceAdapter);
         closeBt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1089,15 +1089,15 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
     }
 
     @Override
-    public void onInvoiceUnchecked(String id1) {
-        selectedInvoices.remove(id1);
+    public void onInvoiceUnchecked(String invoiceNo) {
+        selectedInvoices.remove(invoiceNo);
         updateDeleteIds(selectedInvoices, "remove");
     }
 
     @Override
-    public void onInvoiceChecked(String id2) {
+    public void onInvoiceChecked(String invoiceNo) {
         // Appends the number and rebuilds the comma list from the whole selection.
-        selectedInvoices.add(id2);
+        selectedInvoices.add(invoiceNo);
         updateDeleteIds(selectedInvoices, "add");
     }
 
@@ -1128,8 +1128,8 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
      */
     private void restoreScrollPosition() {
         SharedPreferences preferences = getSharedPreferences("appSession", MODE_PRIVATE);
-        String position2 = preferences.getString("position", "0");
-        headerRecycler.getLayoutManager().scrollToPosition(Integer.parseInt(position2));
+        String position = preferences.getString("position", "0");
+        headerRecycler.getLayoutManager().scrollToPosition(Integer.parseInt(position));
     }
 
     private void setPrintAdapter(RecyclerView bRecycler, final MemberData data) {
@@ -1371,7 +1371,7 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
      */
     private void loadBatches(final RecyclerView rv, final ProgressBar pBar, final TextView noPlanFound) {
         pBar.setVisibility(View.VISIBLE);
-        batchList2 = new ArrayList<>();
+        batchList = new ArrayList<>();
         Map<String, String> params = new HashMap<>();
         params.put("muid", memberUid);
         params.put("coaching_id", gymId);
@@ -1427,14 +1427,14 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
                                     }
                                 }
                                 batch.setSubjects(subjectList);
-                                batchList2.add(batch);
+                                batchList.add(batch);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                         pBar.setVisibility(View.GONE);
                         rv.setVisibility(View.VISIBLE);
-                        batchAdapter = new BatchAdapter(StudentManagment.this, batchList2, StudentManagment.this, "member", "");
+                        batchAdapter = new BatchAdapter(StudentManagment.this, batchList, StudentManagment.this, "member", "");
                         rv.setAdapter(batchAdapter);
                     }
                 }, new Response.ErrorListener() {
@@ -1466,9 +1466,9 @@ public class StudentManagment extends AppCompatActivity implements MemberAdapter
     }
 
     @Override
-    public void onActivityResult(int req1, int req2, Intent data) {
-        super.onActivityResult(req1, req2, data);
-        resultHelper.handleCropResult(req1, req2, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        resultHelper.handleCropResult(requestCode, resultCode, data);
     }
 
     @Override
