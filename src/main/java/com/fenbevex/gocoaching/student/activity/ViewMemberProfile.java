@@ -248,8 +248,8 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
 
         planList = findViewById(R.id.rv_myplan);
         planList.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        planList.setLayoutManager(layoutManager1);
+        LinearLayoutManager planLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        planList.setLayoutManager(planLayoutManager);
         // This must run after the profile branch above, because the request sends memberRowId,
         // which that branch fills.
         loadPlans();
@@ -561,9 +561,9 @@ public class ViewMemberProfile extends androidx.appcompat.app.AppCompatActivity 
             });
 
         } else {
-            RequestCreator mainReq1 = Picasso.with(ViewMemberProfile.this).load(R.drawable.naimage);
-            mainReq1.transform(new CircleTransform());
-            mainReq1.into(userImage);
+            RequestCreator mainReq = Picasso.with(ViewMemberProfile.this).load(R.drawable.naimage);
+            mainReq.transform(new CircleTransform());
+            mainReq.into(userImage);
         }
 
         // A flag can only be "1" when memberData is non-null, so getMemberName below has an object
