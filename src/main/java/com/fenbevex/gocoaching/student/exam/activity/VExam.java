@@ -62,8 +62,8 @@ public class VExam extends AppCompatActivity {
     private String currentDateTime(){
         // Uses the same pattern that isTimeBefore parses, so the result can be passed to it
         // directly.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return sdf1.format(new Date());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return sdf.format(new Date());
     }
 
     // True when t1 lies before t2; false if either cannot be parsed
@@ -121,10 +121,10 @@ public class VExam extends AppCompatActivity {
         String formattedDate = "";
         if(!dateStr.equals("")){
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");;
-            SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM yyyy");
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
             try {
                 Date date = sdf.parse(dateStr);
-                formattedDate = sdf2.format(date);
+                formattedDate = outputFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -142,10 +142,10 @@ public class VExam extends AppCompatActivity {
         String formattedTime = "";
         if(!timeStr.equals("")){
             DateFormat sdf = new SimpleDateFormat("HH:mm:ss");;
-            DateFormat sdf2 = new SimpleDateFormat("hh:mm a");
+            DateFormat outputFormat = new SimpleDateFormat("hh:mm a");
             try {
                 Date date = sdf.parse(timeStr);
-                formattedTime = sdf2.format(date);
+                formattedTime = outputFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
