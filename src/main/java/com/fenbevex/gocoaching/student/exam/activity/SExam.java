@@ -278,8 +278,8 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
 
                                         }
                                     });
-                                    AlertDialog alert1 = dialog.create();
-                                    alert1.show();
+                                    AlertDialog alert = dialog.create();
+                                    alert.show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -298,8 +298,8 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
 
                     }
                 });
-                AlertDialog alert1 = dialog.create();
-                alert1.show();
+                AlertDialog alert = dialog.create();
+                alert.show();
             }
         }) {
             @Override
@@ -617,8 +617,8 @@ public class SExam extends AppCompatActivity implements AnswerListener, Question
                                         dialogInterface.cancel();
                                     }
                                 });
-                                AlertDialog alert1 = dialog.create();
-                                alert1.show();
+                                AlertDialog alert = dialog.create();
+                                alert.show();
                             }else{
                                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                             }
