@@ -345,9 +345,9 @@ public class WhatsAppSmsSender {
                 }
             }
         });
-        ImageView button2 = reportDialog.findViewById(R.id.closeDialogImg);
+        ImageView closeButton = reportDialog.findViewById(R.id.closeDialogImg);
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportDialog.dismiss();
