@@ -188,19 +188,19 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X on a byte prints the unsigned two-digit hex form, so -1 gives "FF".
                     // Bytes {0x0A, -1} build "0A:FF:", and the trailing colon is dropped below.
-                    res1.append(String.format("%02X:", b));
+                    macAddress.append(String.format("%02X:", b));
                 }
 
                 // This guard covers a zero-length address. In that case the method returns ""
                 // rather than failing on deleteCharAt(-1).
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macAddress.length() > 0) {
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                return res1.toString();
+                return macAddress.toString();
             }
         } catch (Exception ex) {
         }
@@ -832,8 +832,8 @@ public class MemDash extends AppCompatActivity implements NavigationView.OnNavig
                             profileEditor.clear();
                             profileEditor.apply();
 
-                            Intent intent1 = new Intent(getBaseContext(), LoginActivity.class);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getBaseContext(), LoginActivity.class);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             finish();
 
