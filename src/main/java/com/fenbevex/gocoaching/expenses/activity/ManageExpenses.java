@@ -468,13 +468,13 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                 cell3b1.setPaddingBottom(8);
                 cell3b1.setPaddingLeft(5);
                 tableCenter.addCell(cell3b1);
-                int position1 = 0;
+                int subitemIndex = 0;
                 for (ExpenseItem subitem : expenseItem.getItems()) {
                     // Each sub-item after the first is preceded by a blank cell in the title
                     // column, so descriptions and amounts stay under their headings. An expense
                     // with two items renders as [title(amount), desc1, amt1] and then [blank,
                     // desc2, amt2].
-                    if (position1 != 0) {
+                    if (subitemIndex != 0) {
                         Rectangle rectangle3c4 = new PdfPCell();
                         PdfPCell cell3b4 = new PdfPCell(new Phrase("", noColorbig));
                         rectangle3c4.setBorder(PdfPCell.BOX);
@@ -507,7 +507,7 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                     cell3b6.setPaddingBottom(8);
                     cell3b6.setPaddingLeft(5);
                     tableCenter.addCell(cell3b6);
-                    position1++;
+                    subitemIndex++;
                 }
             }
             Rectangle rectangle5 = new PdfPCell();
@@ -939,11 +939,11 @@ public class ManageExpenses extends AppCompatActivity implements ExpenseAdapter.
                                             sup_id = employeeJson.getString("id");
                                             expName = employeeJson.getString("description");
                                             amount = employeeJson.getString("amount");
-                                            ExpenseItem expenseItem1 = new ExpenseItem(expName, amount);
-                                            expenseItem1.setItemId(sup_id);
-                                            expenseItem1.setDescription(expName);
-                                            expenseItem1.setAmount(amount);
-                                            currentItems.add(expenseItem1);
+                                            ExpenseItem subitem = new ExpenseItem(expName, amount);
+                                            subitem.setItemId(sup_id);
+                                            subitem.setDescription(expName);
+                                            subitem.setAmount(amount);
+                                            currentItems.add(subitem);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
