@@ -892,7 +892,7 @@ public class CollectionReport extends AppCompatActivity {
             Document document = new Document(PageSize.A4, 10f, 10f, 10f, 10f);
 
             // The third argument embeds the font from the assets path into the PDF.
-            BaseFont urName1 = BaseFont.createFont("assets/fonts/arimoregular.ttf", BaseFont.IDENTITY_H, true);
+            BaseFont baseFont = BaseFont.createFont("assets/fonts/arimoregular.ttf", BaseFont.IDENTITY_H, true);
 
 
             pdfFile = new File(pdfDir, pdfName);
@@ -914,13 +914,13 @@ public class CollectionReport extends AppCompatActivity {
             tableHeaders.addCell(celltable);
 
             try {
-                Font fontTitle = new Font(urName1, 24, Font.BOLD, BaseColor.BLACK);
-                Font fontSubTitle = new Font(urName1, 16, Font.BOLD, BaseColor.BLACK);
-                Font fontBodyCenter = new Font(urName1, 12, Font.NORMAL, BaseColor.BLACK);
-                Font fontRange = new Font(urName1, 13, Font.BOLD, BaseColor.DARK_GRAY);
-                Font fontDOB = new Font(urName1, 12, Font.BOLD, BaseColor.BLACK);
+                Font fontTitle = new Font(baseFont, 24, Font.BOLD, BaseColor.BLACK);
+                Font fontSubTitle = new Font(baseFont, 16, Font.BOLD, BaseColor.BLACK);
+                Font fontBodyCenter = new Font(baseFont, 12, Font.NORMAL, BaseColor.BLACK);
+                Font fontRange = new Font(baseFont, 13, Font.BOLD, BaseColor.DARK_GRAY);
+                Font fontDOB = new Font(baseFont, 12, Font.BOLD, BaseColor.BLACK);
                 Font fontBody = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.NORMAL, BaseColor.BLACK);
-                Font fontBodySmall = new Font(urName1, 10, Font.NORMAL, BaseColor.BLACK);
+                Font fontBodySmall = new Font(baseFont, 10, Font.NORMAL, BaseColor.BLACK);
                 Font fontBodySmallB = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD, BaseColor.BLACK);
                 PdfPCell center = new PdfPCell();
                 center.setPaddingBottom(8f);
