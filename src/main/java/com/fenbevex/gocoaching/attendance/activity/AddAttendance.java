@@ -54,13 +54,13 @@ import org.json.JSONObject;
 
 /**
  * Screen that scans a QR code with the camera and posts one attendance entry for the logged-in
- * trainer. Only the first accepted scan after onCreate is ever submitted.
+ * trainer. Only the first accepted scan after onCreate is submitted, unless its request fails.
  */
 public class AddAttendance extends AppCompatActivity {
 
     /**
      * Static, so an open camera is kept across instances of this screen. openCamera opens one only
-     * while this is null.
+     * while this is null, and onPause releases it.
      */
     public static Camera camera;
     public static Camera.Parameters cameraParameters;
@@ -71,8 +71,8 @@ public class AddAttendance extends AppCompatActivity {
     SurfaceView surfaceView;
     private boolean flashEnabled =false;
     /**
-     * Latch for the detection callback. Empty means no code has been accepted yet, and only
-     * onCreate clears it.
+     * Latch for the detection callback. Empty means no code has been accepted yet. onCreate clears
+     * it, and so does a failed request, so the code can be scanned again.
      */
     String scannedValue = "";
     String trainerId="",muid="",gymId="";
@@ -126,6 +126,7 @@ public class AddAttendance extends AppCompatActivity {
 
                         progressDialog.dismiss();
                         AddStudent.showToast(AddAttendance.this, "Unable to mark attendance", "e");
+                        scannedValue = "";
 
                     }
                 }) {
@@ -251,14 +252,20 @@ public class AddAttendance extends AppCompatActivity {
                         @Override
                         public void run() {
                             // Once set, later detections are ignored until the activity is created
-                            // again. A code that fails the format check also sets the latch, so it
-                            // ends scanning too.
+                            // again or the request fails. A code that fails the format check also
+                            // sets the latch, so it ends scanning too.
                             if (scannedValue.isEmpty()) {
                                 scannedValue = "Response";
                                 barcodeValueText.removeCallbacks(this);
-                                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
+                                final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
                                         30);
                                 toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
+                                barcodeValueText.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        toneGenerator.release();
+                                    }
+                                }, 200);
 
                                 // QR code holds the subject id and the batch id separated by '~'
                                 String value= barcodes.valueAt(0).rawValue;
@@ -309,6 +316,35 @@ public class AddAttendance extends AppCompatActivity {
 
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The surface callback found no permission and asked for it, so the scanner starts here.
+        if (requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                barcodeScanner.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        openCamera();
+    }
+
+    @Override
+    protected void onPause() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
+            cameraParameters = null;
+        }
+        super.onPause();
+    }
 
     @Override
     public void onBackPressed() {

@@ -22,6 +22,8 @@ import com.fenbevex.gocoaching.Waits;
 import com.fenbevex.gocoaching.batchlist.BatchItem;
 import com.fenbevex.gocoaching.qrCode.activity.QRCodeActivity;
 
+import backend.Outage;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
@@ -135,6 +137,45 @@ public class AddAttendanceTest {
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.flash_off).getVisibility());
         screen.findViewById(R.id.flash_off).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, AddAttendance.camera.getParameters().getFlashMode());
+
+        // Leaving the screen lets the camera go; coming back takes it again.
+        Camera held = AddAttendance.camera;
+        scanner.pause();
+        assertTrue(shadowOf(held).isReleased());
+        scanner.resume();
+        screen.findViewById(R.id.flash_on).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, AddAttendance.camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void theScannerStartsOnceTheCameraIsAllowed() throws Exception {
+        int before = count("1", "502");
+        Intent intent = Drawer.open(Ui.staff(), R.id.nav_add_attendance);
+        System.setProperty("camera.picture", qrPicture("1", "Maths Morning", "502", "Geometry").getPath());
+        scanner = Robolectric.buildActivity(AddAttendance.class, intent).setup();
+        for (SurfaceHolder.Callback c : holderCallbacks()) {
+            c.surfaceCreated(surface().getHolder());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner.get().onRequestPermissionsResult(201, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(ViewAttendanceNew.class.getName(), Waits.nextScreen(scanner.get()).getComponent().getClassName());
+        assertEquals(before + 1, count("1", "502"));
+    }
+
+    @Test
+    public void aFailedMarkCanBeScannedAgain() throws Exception {
+        int before = count("1", "502");
+        File picture = qrPicture("1", "Maths Morning", "502", "Geometry");
+        AddAttendance[] screen = new AddAttendance[1];
+        Outage.during("attendance.php", () -> {
+            screen[0] = scan(picture);
+            Waits.until("the failure", () -> "Unable to mark attendance".equals(Ui.toast()));
+        });
+
+        assertEquals(ViewAttendanceNew.class.getName(), Waits.nextScreen(screen[0]).getComponent().getClassName());
+        assertEquals(before + 1, count("1", "502"));
     }
 
     @Test
