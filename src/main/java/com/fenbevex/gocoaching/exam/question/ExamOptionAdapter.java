@@ -254,6 +254,7 @@ public class ExamOptionAdapter extends RecyclerView.Adapter {
                     Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(100L);
                     toneG.stopTone();
+                    toneG.release();
                 }
             });
         }
