@@ -81,6 +81,13 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
         String formattedLabel= formatLabel(group.getName());
 
         holder.checkAll.setText(formattedLabel);
+        // A recycled holder starts as a new row: unchecked, collapsed, and without the previous
+        // group's listener or sub list.
+        holder.checkAll.setOnCheckedChangeListener(null);
+        holder.checkAll.setChecked(false);
+        holder.showIcon.setVisibility(View.VISIBLE);
+        holder.hideIcon.setVisibility(View.GONE);
+        holder.subRecyclerView.setAdapter(null);
 
         // With no saved string, every row starts unchecked, and no sub adapter is attached until
         // the box is toggled.
@@ -279,14 +286,14 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("home_per", "");
                 editor.apply();
             } else {
-                // Existing id_1 or id_0 text has its last digit flipped, and a new id_display
-                // entry is appended in every case, so each call adds one entry. Starting from "",
-                // id 5 with display 1 stores "5_1,".
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                // An existing id_1 or id_0 entry, matched whole between commas, has its last digit
+                // flipped, and a new id_display entry is appended in every case, so each call adds
+                // one entry. Starting from "", id 5 with display 1 stores "5_1,".
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -309,11 +316,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("enrollment_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -330,11 +337,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("user_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -351,11 +358,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("course_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -372,11 +379,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("subcourse_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -393,11 +400,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("batch_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -414,11 +421,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("tax_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -435,11 +442,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("report_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -456,11 +463,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("sms_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -477,11 +484,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("slider_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -498,11 +505,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("member_per", "");
                 editor.apply();
             } else {
-                if (per.contains(sub_module_id + "_1")) {
-                    per = per.replace(sub_module_id + "_1", sub_module_id + "_0");
+                if (("," + per).contains("," + sub_module_id + "_1,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (per.contains(sub_module_id + "_0")) {
-                    per = per.replace(sub_module_id + "_0", sub_module_id + "_1");
+                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
+                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
