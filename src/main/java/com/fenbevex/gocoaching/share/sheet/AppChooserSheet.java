@@ -17,6 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.fenbevex.gocoaching.R;
 import com.fenbevex.gocoaching.upi.menu.UpiAppAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +31,15 @@ public class AppChooserSheet extends BottomSheetDialogFragment {
     private final View.OnClickListener clickListener;
     private RecyclerView recyclerView;
     private Intent intent;
+
+    /**
+     * The system recreates the sheet through this after a rotation or a restore. The apps and the
+     * listener are gone by then, so it lists none and its cancel button closes it.
+     */
+    public AppChooserSheet() {
+        this.apps = new ArrayList<>();
+        this.clickListener = v -> dismiss();
+    }
 
     public AppChooserSheet(@NonNull List<ResolveInfo> apps,Intent intent,
                            @NonNull View.OnClickListener clickListener) {
