@@ -736,14 +736,17 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
      * taxTotal that matches the taxes selected at that moment.
      */
     private void computeTax(){
+        // The "Select Plan" row has no price, so it counts as 0.
+        double planPrice = selectedPlanPrice.isEmpty() ? 0 : Double.parseDouble(selectedPlanPrice);
 
         if (discountType.equalsIgnoreCase("Discount Type")) {
             if (taxPercentSum == 0){
                 taxTotal = 0;
             }else{
-                // The tax base is the invoice's plan amount from loadInvoice, not the amount typed
-                // in the form, e.g. 1000 with two 9 percent taxes gives 1000 × 18 / 100 = 180.
-                taxTotal = (Double.parseDouble(planAmount) * taxPercentSum)/100;
+                // The tax base is the selected plan's price, which is sent as plan_amount, not the
+                // amount typed in the form, e.g. 1000 with two 9 percent taxes gives 1000 × 18 /
+                // 100 = 180.
+                taxTotal = (planPrice * taxPercentSum)/100;
             }
 
         } else if (discountType.equalsIgnoreCase("Percent")) {
@@ -755,7 +758,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
             if (taxPercentSum == 0){
                 taxTotal = 0;
             }else{
-                taxTotal = (Double.parseDouble(planAmount) * taxPercentSum)/100;
+                taxTotal = (planPrice * taxPercentSum)/100;
             }
 
         } else if (discountType.equalsIgnoreCase("Amount")) {
@@ -765,7 +768,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
             if (taxPercentSum == 0){
                 taxTotal = 0;
             }else{
-                taxTotal = (Double.parseDouble(planAmount) * taxPercentSum)/100;
+                taxTotal = (planPrice * taxPercentSum)/100;
             }
 
         }
@@ -803,7 +806,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
             Snackbar.make(rootLayout, R.string.select_payment_method, Snackbar.LENGTH_LONG).show();
         } else if (paidAmount.isEmpty()) {
             Snackbar.make(rootLayout, R.string.paid_amount, Snackbar.LENGTH_LONG).show();
-        } else if (Double.valueOf(paidAmount) > Double.valueOf(planAmount) + (int) taxTotal + Double.valueOf(enrollmentFee)) {
+        } else if (Double.valueOf(paidAmount) > (selectedPlanPrice.isEmpty() ? 0 : Double.valueOf(selectedPlanPrice)) + (int) taxTotal + Double.valueOf(enrollmentFee)) {
             Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, Snackbar.LENGTH_LONG).show();
         } else if (!planKind.equalsIgnoreCase("combo") && startDate.equals("") && planType.equalsIgnoreCase("PT")) {
             Snackbar.make(rootLayout, R.string.select_start_date, Snackbar.LENGTH_LONG).show();

@@ -160,6 +160,27 @@ public class AddPaymentTest {
     }
 
     @Test
+    public void editToAnotherPlanTaxesThatPlansPrice() throws Exception {
+        JSONObject inv = Ui.backend().state().insert("invoices", new JSONObject(BillingSteps.invoice("INV-204").toString())
+                .put("invoice_no", "INV-292").put("tax_id", "{,").put("tax_amount", "0").put("discount_type", "")
+                .put("discount", "").put("discount_amount", "0").put("paid_amount", "1000"));
+        try {
+            AddPayment a = open("edit", "INV-292");
+            Ui.waitRows(a.findViewById(R.id.rv_mtax), 2);
+            Waits.until("the plan", () -> "Physics Evening".equals(((Spinner) a.findViewById(R.id.sp_uPlan)).getSelectedItem()));
+            AddNewBillTest.pick(a, R.id.sp_uPlan, "Maths Morning");
+            Ui.row(a.findViewById(R.id.rv_mtax), 0).findViewById(R.id.chk_tax).performClick(); // GST 18%
+            a.findViewById(R.id.btn_submit).performClick();
+
+            assertEquals("Invoice Updated Successfully", Ui.waitToast());
+            assertEquals("1500", BillingSteps.invoice("INV-292").getString("amount"));
+            assertEquals("270", BillingSteps.invoice("INV-292").getString("tax_amount"));
+        } finally {
+            Ui.backend().state().delete("invoices", inv.getString("id"));
+        }
+    }
+
+    @Test
     public void editPlanBackToSelectPlan() throws Exception {
         JSONObject inv = Ui.backend().state().insert("invoices", new JSONObject(BillingSteps.invoice("INV-204").toString())
                 .put("invoice_no", "INV-291").put("plan_id", "200"));
