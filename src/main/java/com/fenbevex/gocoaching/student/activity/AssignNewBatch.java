@@ -868,6 +868,10 @@ public class AssignNewBatch extends androidx.appcompat.app.AppCompatActivity imp
                 String demoFee = batchModels.get(findBatchIndex(selectedBatchId)).getDemoFees();
                 demoDays = batchModels.get(findBatchIndex(selectedBatchId)).getDemoDays();
                 subjectList = batchModels.get(findBatchIndex(selectedBatchId)).getSubjects();
+                // The new batch's subjects start unchecked, so the previous batch's checks go.
+                subjectTotal = 0;
+                selectedSubjectIds = "";
+                subjectFees = "";
                 subjectAdapter = new SubjectListAdapter(
                         AssignNewBatch.this,
                         subjectList,

@@ -111,6 +111,25 @@ public class AssignNewBatchTest {
     }
 
     @Test
+    public void subjectsCheckedInAnotherBatchFirstAreDropped() throws Exception {
+        AssignNewBatch a = open();
+        AddNewBillTest.pick(a, R.id.sp_batch, "Maths Morning");
+        a.findViewById(R.id.rb_subject_only).performClick();
+        Ui.row(a.findViewById(R.id.rv_batch_subject), R.id.chk_tax, "Algebra(3 Months)").findViewById(R.id.chk_tax).performClick();
+        AddNewBillTest.pick(a, R.id.sp_batch, "Physics Evening");
+        Ui.row(a.findViewById(R.id.rv_batch_subject), R.id.chk_tax, "Optics(2 Months)").findViewById(R.id.chk_tax).performClick();
+        assertEquals("800", Ui.text(a.getWindow().getDecorView(), R.id.et_uAmount));
+        Ui.type(a, R.id.et_uPaidAmount, "0");
+        AddNewBillTest.pick(a, R.id.sp_upaymentType, "Cash");
+        a.findViewById(R.id.btn_submit).performClick();
+
+        assertEquals(StudentInvoice.class.getName(), Waits.nextScreen(a).getComponent().getClassName());
+        JSONObject inv = BillingSteps.invoice(Ui.prefs("mbill").getString("m_invoice_no", ""));
+        assertEquals("~504", inv.getString("subj_id"));
+        assertEquals("~800", inv.getString("subtotal"));
+    }
+
+    @Test
     public void noBatchChosenIsRejected() throws Exception {
         AssignNewBatch a = open();
         int invoices = Ui.backend().state().rows("invoices").size();
