@@ -2480,6 +2480,13 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 String demoFee = batchDetails.get(findBatchIndex(selectedBatchId)).getDescription();
                 batchStatus = batchDetails.get(findBatchIndex(selectedBatchId)).getStatus();
                 subjectItems = batchDetails.get(findBatchIndex(selectedBatchId)).getItems();
+                // In add mode the new batch's subjects start unchecked, so the previous batch's
+                // checks go. Update mode keeps the subjects loaded from the ledger.
+                if (mode.equals("add")) {
+                    paidTotal = 0;
+                    selectedSubjectIds = "";
+                    subjectAmounts = "";
+                }
                 subjectAdapter = new SubjectListAdapter(AddStudent.this, subjectItems, AddStudent.this,"addStudent",null,selectedSubjects);
                 subjectRecycler.setAdapter(subjectAdapter);
                 // A batch with no demo fee hides the demo option.

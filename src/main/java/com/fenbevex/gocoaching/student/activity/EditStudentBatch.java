@@ -316,6 +316,14 @@ public class EditStudentBatch extends AppCompatActivity
 				String deeText = batches.get(findBatchIndex(selectedBatchId)).getDescription();
 				planDuration = batches.get(findBatchIndex(selectedBatchId)).getStatus();
 				subjects = batches.get(findBatchIndex(selectedBatchId)).getItems();
+				// After the first selection the new batch's subjects start unchecked, so the
+				// previous batch's checks go.
+				if (batchInitialized) {
+					subjectTotal = 0;
+					subjectIds = "";
+					subtotalText = "";
+					subjectIdList.clear();
+				}
 				subjectAdapter = new SubjectListAdapter(EditStudentBatch.this, subjects, EditStudentBatch.this, "addStudent",null, subjectIdList);
 				subjectList.setAdapter(subjectAdapter);
 				// A demo fee that is empty or "0" means the batch offers no demo, so the demo
