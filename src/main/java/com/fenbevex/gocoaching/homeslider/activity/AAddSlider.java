@@ -433,7 +433,7 @@ public class AAddSlider extends AppCompatActivity {
                 heading = headingEdit.getText().toString().trim();
                 heading1 = heading1Edit.getText().toString().trim();
 
-                if (hasNewImage == 1){
+                if (hasNewImage == 1 && cancelImageButton.getVisibility() == View.VISIBLE){
                     // The cast requires a BitmapDrawable, which setImageBitmap produces.
                     BitmapDrawable drawable = (BitmapDrawable) uploadImage.getDrawable();
                     selectedBitmap = drawable.getBitmap();
@@ -457,7 +457,7 @@ public class AAddSlider extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (hasNewImage == 1){
+                if (hasNewImage == 1 && cancelImageButton.getVisibility() == View.VISIBLE){
                     BitmapDrawable drawable = (BitmapDrawable) uploadImage.getDrawable();
                     selectedBitmap = drawable.getBitmap();
                     imageData = encodeBitmap(selectedBitmap);

@@ -2,6 +2,7 @@ package com.fenbevex.gocoaching.homeslider.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -75,6 +76,25 @@ public class AAddSliderTest {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Name is required", Ui.toast());
         assertTrue(Ui.backend().state().find("sliders", "heading", "No name").isEmpty());
+    }
+
+    @Test
+    public void aPickerLeftWithoutAPictureSendsNone() throws Exception {
+        Ui.staff();
+        AAddSlider screen = Robolectric.buildActivity(AAddSlider.class,
+                new Intent(RuntimeEnvironment.getApplication(), AAddSlider.class)).setup().get();
+        Ui.type(screen, R.id.et_name, "Eid Offer");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        screen.findViewById(R.id.add_image).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_CANCELED, null);
+        screen.findViewById(R.id.btn_submit).performClick();
+
+        Waits.until("the slider", () -> !Ui.backend().state().find("sliders", "name", "Eid Offer").isEmpty());
+        JSONObject s = Ui.backend().state().find("sliders", "name", "Eid Offer").get(0);
+        Ui.backend().state().delete("sliders", s.getString("id"));
+        assertEquals("", s.getString("image"));
     }
 
     @Test
