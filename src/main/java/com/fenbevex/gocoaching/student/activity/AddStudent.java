@@ -1365,11 +1365,11 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
         subjectRecycler.setAdapter(subjectAdapter);
     }
     /**
-     * Each image slot whose flag is 1 is re-encoded on every call from the drawable its view
-     * shows. That drawable must be a BitmapDrawable for the cast.
+     * Each image slot whose flag is 1 and whose remove button shows is re-encoded on every call
+     * from the drawable its view shows. That drawable must be a BitmapDrawable for the cast.
      */
     private void readFormFields(){
-        if (photoSelected == 1) {
+        if (photoSelected == 1 && cancelImage.getVisibility() == View.VISIBLE) {
             userBitmap = ((BitmapDrawable) userImage.getDrawable()).getBitmap();
             photoData = encodeBitmap(userBitmap);
             // "empty" is encodeBitmap's marker for a null bitmap and becomes "", so no image key
@@ -1378,21 +1378,21 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
                 photoData = "";
             }
         }
-        if (doc1Selected == 1) {
+        if (doc1Selected == 1 && deleteDoc1.getVisibility() == View.VISIBLE) {
             doc1Bitmap = ((BitmapDrawable) doc1Image.getDrawable()).getBitmap();
             doc1Data = encodeBitmap(doc1Bitmap);
             if (doc1Data.equals("empty")) {
                 doc1Data = "";
             }
         }
-        if (doc2Selected == 1) {
+        if (doc2Selected == 1 && deleteDoc2.getVisibility() == View.VISIBLE) {
             doc2Bitmap = ((BitmapDrawable) doc2Image.getDrawable()).getBitmap();
             doc2Data = encodeBitmap(doc2Bitmap);
             if (doc2Data.equals("empty")) {
                 doc2Data = "";
             }
         }
-        if (doc3Selected == 1) {
+        if (doc3Selected == 1 && deleteDoc3.getVisibility() == View.VISIBLE) {
             doc3Bitmap = ((BitmapDrawable) doc3Image.getDrawable()).getBitmap();
             doc3Data = encodeBitmap(doc3Bitmap);
             if (doc3Data.equals("empty")) {
@@ -2604,8 +2604,8 @@ public class AddStudent extends AppCompatActivity implements TaxListAdapter.TaxS
             @Override
             public void onClick(View view) {
                 imagePicker.pickImage(cancelImage, userImage);
-                // The flag is set when the picker opens, not when an image comes back.
-                // readFormFields then encodes whatever userImage is showing.
+                // The flag is set when the picker opens. readFormFields encodes what userImage
+                // shows only once cancelImage is back, which a finished crop does.
                 photoSelected = 1;
             }
         });

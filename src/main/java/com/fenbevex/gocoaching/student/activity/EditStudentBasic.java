@@ -351,9 +351,9 @@ public class EditStudentBasic extends AppCompatActivity {
      */
     private void collectInputs() {
 
-        if (photoChanged == 1) {
-            // A slot flagged 1 needs its view to hold a BitmapDrawable, since the cast throws
-            // otherwise.
+        if (photoChanged == 1 && cancle_image.getVisibility() == View.VISIBLE) {
+            // A slot flagged 1 whose remove button shows needs its view to hold a
+            // BitmapDrawable, since the cast throws otherwise.
             userImageBitmap = ((BitmapDrawable) ivegistraionImage.getDrawable()).getBitmap();
             photoCode = encodeBitmap(userImageBitmap);
             // encodeBitmap returns "empty" for a null bitmap; mapping it to "" keeps the slot out
@@ -363,21 +363,21 @@ public class EditStudentBasic extends AppCompatActivity {
             }
         }
 
-        if (doc1Changed == 1) {
+        if (doc1Changed == 1 && deletedoc1Button.getVisibility() == View.VISIBLE) {
             doc1Bitmap = ((BitmapDrawable) iv_doc1.getDrawable()).getBitmap();
             doc1Code = encodeBitmap(doc1Bitmap);
             if (doc1Code.equals("empty")) {
                 doc1Code = "";
             }
         }
-        if (doc2Changed == 1) {
+        if (doc2Changed == 1 && deletedoc2Button.getVisibility() == View.VISIBLE) {
             doc2Bitmap = ((BitmapDrawable) iv_doc2.getDrawable()).getBitmap();
             doc2Code = encodeBitmap(doc2Bitmap);
             if (doc2Code.equals("empty")) {
                 doc2Code = "";
             }
         }
-        if (doc3Changed == 1) {
+        if (doc3Changed == 1 && deletedoc3Button.getVisibility() == View.VISIBLE) {
             doc3Bitmap = ((BitmapDrawable) iv_doc3.getDrawable()).getBitmap();
             doc3Code = encodeBitmap(doc3Bitmap);
             if (doc3Code.equals("empty")) {

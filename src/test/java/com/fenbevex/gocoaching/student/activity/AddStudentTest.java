@@ -3,6 +3,7 @@ package com.fenbevex.gocoaching.student.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -95,6 +96,28 @@ public class AddStudentTest {
             assertEquals("VIP", m.get(0).optString("vip"));
             assertEquals("female", m.get(0).optString("gender"));
             assertTrue(state().find("invoices", "member_id", m.get(0).optString("id")).isEmpty());
+        } finally {
+            removeMember(memId);
+        }
+    }
+
+    @Test
+    public void aPickerLeftWithoutAPictureSendsNoPhoto() throws Exception {
+        Ui.staff();
+        AddStudent a = open();
+        String memId = ((EditText) a.findViewById(R.id.et_uID)).getText().toString();
+        try {
+            fillPerson(a, "Pia Nophoto", "9876501194");
+            ((CheckBox) a.findViewById(R.id.chk_vip)).setChecked(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+            a.findViewById(R.id.add_image).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            ShadowToast.reset();
+            a.findViewById(R.id.btn_submit).performClick();
+
+            assertEquals("Member Added Successfully", Ui.waitToast());
+            assertEquals("", state().find("members", "mem_id", memId).get(0).optString("image"));
         } finally {
             removeMember(memId);
         }
