@@ -273,6 +273,16 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
         return new PermissionViewHolder(view);
     }
 
+    /** Whether the comma-terminated list holds the whole entry id_flag. */
+    private static boolean hasEntry(String per, String id, String flag) {
+        return ("," + per).contains("," + id + "_" + flag + ",");
+    }
+
+    /** The comma-terminated list with the whole entry id_from turned into id_to. */
+    private static String flipEntry(String per, String id, String from, String to) {
+        return ("," + per).replace("," + id + "_" + from + ",", "," + id + "_" + to + ",").substring(1);
+    }
+
     @Override
     public void onPermissionChanged(String sub_module, String sub_module_id, String sub_module_display, String flag) {
         // All modules share one private preferences file, with one string per module key.
@@ -289,11 +299,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 // An existing id_1 or id_0 entry, matched whole between commas, has its last digit
                 // flipped, and a new id_display entry is appended in every case, so each call adds
                 // one entry. Starting from "", id 5 with display 1 stores "5_1,".
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -316,11 +326,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("enrollment_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -337,11 +347,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("user_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -358,11 +368,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("course_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -379,11 +389,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("subcourse_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -400,11 +410,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("batch_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -421,11 +431,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("tax_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -442,11 +452,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("report_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -463,11 +473,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("sms_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -484,11 +494,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("slider_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";
@@ -505,11 +515,11 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 editor.putString("member_per", "");
                 editor.apply();
             } else {
-                if (("," + per).contains("," + sub_module_id + "_1,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_1,", "," + sub_module_id + "_0,").substring(1);
+                if (hasEntry(per, sub_module_id, "1")) {
+                    per = flipEntry(per, sub_module_id, "1", "0");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
-                } else if (("," + per).contains("," + sub_module_id + "_0,")) {
-                    per = ("," + per).replace("," + sub_module_id + "_0,", "," + sub_module_id + "_1,").substring(1);
+                } else if (hasEntry(per, sub_module_id, "0")) {
+                    per = flipEntry(per, sub_module_id, "0", "1");
                     per = per + sub_module_id + "_" + sub_module_display + ",";
                 } else {
                     per = per + sub_module_id + "_" + sub_module_display + ",";

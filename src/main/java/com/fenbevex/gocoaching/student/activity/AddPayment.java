@@ -731,13 +731,17 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
         requestQueue.get().add(StringRequest);
     }
 
+    /** The selected plan's price as a number; the "Select Plan" row has none, so it counts as 0. */
+    private double selectedPlanPriceValue() {
+        return selectedPlanPrice.isEmpty() ? 0 : Double.parseDouble(selectedPlanPrice);
+    }
+
     /**
      * Runs only on an edit submit, just before validation, so updateBill and updateAddon send a
      * taxTotal that matches the taxes selected at that moment.
      */
     private void computeTax(){
-        // The "Select Plan" row has no price, so it counts as 0.
-        double planPrice = selectedPlanPrice.isEmpty() ? 0 : Double.parseDouble(selectedPlanPrice);
+        double planPrice = selectedPlanPriceValue();
 
         if (discountType.equalsIgnoreCase("Discount Type")) {
             if (taxPercentSum == 0){
@@ -806,7 +810,7 @@ public class AddPayment extends androidx.appcompat.app.AppCompatActivity impleme
             Snackbar.make(rootLayout, R.string.select_payment_method, Snackbar.LENGTH_LONG).show();
         } else if (paidAmount.isEmpty()) {
             Snackbar.make(rootLayout, R.string.paid_amount, Snackbar.LENGTH_LONG).show();
-        } else if (Double.valueOf(paidAmount) > (selectedPlanPrice.isEmpty() ? 0 : Double.valueOf(selectedPlanPrice)) + (int) taxTotal + Double.valueOf(enrollmentFee)) {
+        } else if (Double.valueOf(paidAmount) > selectedPlanPriceValue() + (int) taxTotal + Double.valueOf(enrollmentFee)) {
             Snackbar.make(rootLayout, R.string.toast_paid_amount_is_more_than_due_amount, Snackbar.LENGTH_LONG).show();
         } else if (!planKind.equalsIgnoreCase("combo") && startDate.equals("") && planType.equalsIgnoreCase("PT")) {
             Snackbar.make(rootLayout, R.string.select_start_date, Snackbar.LENGTH_LONG).show();
